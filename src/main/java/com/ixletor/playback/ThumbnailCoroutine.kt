@@ -1,0 +1,16 @@
+/*
+ * Requests a player thumbnail at previewTimeMillis and stores the resulting bitmap, possibly null,
+ * in module.lastPreview, replacing the previous one.
+ */
+package com.ixletor.playback
+
+import android.graphics.Bitmap
+import com.ixletor.vstb7.player.Player
+
+private suspend fun thumbnailCoroutine(player: Player, previewTimeMillis: Long, module: QpNxgPlayerModule) {
+    player.getThumbnail(previewTimeMillis) { preview -> storePreview(preview, module) }
+}
+
+private fun storePreview(preview: Bitmap?, module: QpNxgPlayerModule): Unit {
+    module.lastPreview = preview
+}

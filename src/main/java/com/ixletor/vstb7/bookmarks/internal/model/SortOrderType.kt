@@ -1,0 +1,9 @@
+package com.ixletor.vstb7.bookmarks.internal.model
+
+/**
+ * Sort direction, which is either ascending or descending.
+ */
+internal enum class SortOrderType {
+    ASC,
+    DESC
+}

@@ -1,0 +1,20 @@
+package com.ixletor.vstb7.heartbeat.internal
+
+/**
+ * The loop of [HeartbeatManagerImpl.maybeFlushRemainingStreamConcurrencyCalls]: runs each
+ * remaining call in order; a failing call is logged and the loop goes on with the next one.
+ */
+internal class MaybeFlushRemainingStreamConcurrencyCalls(
+    private val impl: HeartbeatManagerImpl,
+    private val calls: List<suspend () -> Unit>,
+) {
+    suspend fun run() {
+        for (call in calls) {
+            try {
+                call()
+            } catch (ex: Throwable) {
+                impl.context.logger.error(ex) { "maybeFlushRemainingStreamConcurrencyCalls failed: $ex" }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixletor.vstb7.player.ima.model
+
+import com.ixletor.vstb7.player.ad.cuepoint.AdCuePoint
+
+/**
+ * Unless passed, skipOffsetMs is -1.0, not null, so a null check alone does not tell whether a
+ * skip offset was given.
+ */
+internal data class IMAAdCuePoint(
+    private val id: String? = null,
+    private val durationMs: Double,
+    private val startTimeOffsetMs: Double,
+    override val isSkippable: Boolean? = null,
+    override val skipOffsetMs: Double? = -1.0
+
+) : AdCuePoint {
+    override fun getId(): String? = id
+
+    override fun getDurationMs(): Double = durationMs
+
+    override fun getStartTimeOffsetMs(): Double = startTimeOffsetMs
+}

@@ -1,0 +1,320 @@
+/*
+ * Hosts the content-creation flow and implements CreatorListener, keeping the sound id, title and
+ * thumbnail of the last selected music. Construction loads the creator and common modules, and
+ * attachBaseContext applies the configured language. onCreate starts tracking when needed, routes
+ * the thumbnail events to open hooks, requires a login for SDK launches and seeds the music fields
+ * from intent extras. onStart then picks the first fragment from the intent. For SDK launches,
+ * status codes can open a deactivation dialog, whose outcome reaches subclasses through
+ * onBusinessNotFound or onBusinessValid.
+ */
+package com.miriria.creator.ui
+
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import appconfig.AppSpecificConfig
+
+import base.AppBaseActivity
+import base.FragmentUtils
+import base.UiInitializer
+
+import com.miriria.creator.base.PermissionsFragment
+import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
+import com.miriria.domain.entities.creator.music.MusicInfo
+import com.miriria.domain.entities.feed.VideoInfo
+
+import commondi.commonModule
+
+import commonres.CommonStrings
+
+import config.SdkConfigProvider
+
+import content.ContentEventListener
+
+import contenttype.ContentType
+
+import creatordi.creatorModule
+
+import creatorres.CreatorIds
+import creatorres.CreatorLayouts
+import creatorres.CreatorStrings
+
+import dialog.DeactivateDialog
+
+import errors.ErrorCode
+
+import handler.ContentHandler
+
+import java.lang.ref.WeakReference
+
+import listener.CreatorListener
+
+import state.SdkState
+
+import status.SdkStatus
+
+import thumbnail.ThumbnailEvents
+
+import tracker.AppTracker
+
+import util.ActivityRegistry
+import util.LocaleHelper
+import util.SelectedThumbnail
+
+internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
+    /**
+     * These three fields are "" when the matching intent extra is missing. They become null when
+     * onMusicSelected receives null info or null fields.
+     */
+    private var thumbnail: String? = null
+    private var soundId: String? = null
+    private var title: String? = null
+    private var contentHandler: ContentHandler? = null
+    private var ready = true
+
+    private val config = qi0.a_2.d(SdkConfigProvider::class.java, ki0.b_2.b("config_module"))
+
+    companion object {
+        // This flag is shared by every CreatorActivity instance. onCreate resets it, setNavigated
+        // can set it, and onStart loads a start fragment only while it is false.
+        private var navigated: Boolean = false
+
+        fun setNavigated(isNavigated: Boolean) {
+            navigated = isNavigated
+        }
+
+        // Receives the code that opened the dialog. BUSINESS_NOT_FOUND goes to onBusinessNotFound
+        // and any other code, for example ACCOUNT_DEACTIVATE, goes to onBusinessValid; either way
+        // 0 is then passed to o on the status data.
+        private fun handleBusinessResult(it: Int, activity: CreatorActivity) {
+            if (ErrorCode.BUSINESS_NOT_FOUND.code == it)
+                activity.onBusinessNotFound()
+            else
+                activity.onBusinessValid()
+            SdkStatus.getStatusData().o(0)
+        }
+
+        private fun handleSdkStatus(activity: CreatorActivity, it: Int?) {
+            // Only these two codes open a dialog; null and all other codes are ignored.
+            when (it) {
+                ErrorCode.BUSINESS_NOT_FOUND.code -> {
+                    activity.showDeactivateDialog(activity.getString(CommonStrings.businessNotFound), it!!)
+                }
+
+                ErrorCode.ACCOUNT_DEACTIVATE.code -> {
+                    activity.showDeactivateDialog(activity.getString(CommonStrings.accountDeactivated), it!!)
+                }
+
+                else -> {}
+            }
+        }
+
+        private fun handleResetThumbnail(activity: CreatorActivity, it: String) {
+            activity.onResetThumbnail()
+        }
+
+        private fun handleThumbnailSelected(activity: CreatorActivity, it: SelectedThumbnail) {
+            activity.onThumbnailSelected(it)
+        }
+
+        private fun handleThumbnailUpdated(activity: CreatorActivity, it: String) {
+            activity.onThumbnailUpdated(it)
+        }
+    }
+
+    init {
+        // Runs during construction, after the config initializer but before attachBaseContext,
+        // which is the first place config.value is read.
+        di0.b_2.b(creatorModule().g(commonModule()))
+    }
+
+    /**
+     * These hooks are empty here and reached only through handleBusinessResult after a
+     * deactivation dialog; subclasses override them.
+     */
+    protected open fun onBusinessNotFound() {
+    }
+
+    protected open fun onBusinessValid() {
+    }
+
+    override fun onContentUploaded(uuid: String?) {
+    }
+
+    override fun onStartRecording() {
+        kj0.a_2.a("start Recording")
+    }
+
+    override fun onRecordingStateChanged(isVideoRecording: Boolean) {
+    }
+
+    override fun onRecordingReset() {
+    }
+
+    /**
+     * A null info sets all three fields to null, replacing the "" defaults set in onCreate.
+     */
+    override fun onMusicSelected(info: MusicInfo?) {
+        this.soundId = info?.soundId
+        this.title = info?.title
+        this.thumbnail = info?.thumbnail
+    }
+
+    override fun onStartContentUpdate() {
+        kj0.a_2.a("onStartContentUpdate")
+    }
+
+    override fun onContentCreated(isRecordingStopped: Boolean, path: String?, eventListener: ContentEventListener?) {
+        kj0.a_2.a("onContentCreated")
+    }
+
+    override fun onContentCancelled() {
+    }
+
+    private fun showDeactivateDialog(msg: String, businessState: Int) {
+        // The lambda hands the code that opened this dialog back to handleBusinessResult.
+        DeactivateDialog(msg) {
+            handleBusinessResult(businessState, this)
+        }.show(supportFragmentManager, "APIDeactivateDialog")
+    }
+
+    protected open fun onResetThumbnail() {
+        kj0.a_2.a("onResetThumbnail")
+    }
+
+    protected open fun onThumbnailSelected(thumbnail: SelectedThumbnail) {
+        kj0.a_2.a("onThumbnailSelected")
+    }
+
+    protected open fun onThumbnailUpdated(thumbnailUrl: String) {
+        kj0.a_2.a("onThumbnailUpdated")
+    }
+
+    private fun registerThumbnailCallbacks() {
+        // Each open thumbnail hook is fed by one event. These handlers are passed to j again on
+        // every onCreate where application is non-null.
+        ThumbnailEvents.getResetEvent().j { handleResetThumbnail(this, it) }
+        ThumbnailEvents.getSelectedEvent().j { handleThumbnailSelected(this, it) }
+        ThumbnailEvents.getUpdatedEvent().j { handleThumbnailUpdated(this, it) }
+    }
+
+    /**
+     * addFragment and loadFragment both target CreatorIds.fragmentContainer and by default add to
+     * the back stack; they differ only in which FragmentUtils call they make.
+     */
+    fun addFragment(fragment: Fragment, addToBackStack: Boolean = true) {
+        FragmentUtils.addFragment(
+            this,
+            fragment,
+            CreatorIds.fragmentContainer,
+            addToBackStack,
+        )
+    }
+
+    fun loadFragment(fragment: Fragment, addToBackStack: Boolean = true) {
+        FragmentUtils.loadFragment(
+            this,
+            fragment,
+            CreatorIds.fragmentContainer,
+            addToBackStack,
+        )
+    }
+
+    override fun attachBaseContext(newBase: Context?) {
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.value.getAppSpecificConfig().language))
+        super.attachBaseContext(newBase)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UiInitializer.initialize()
+        // Reset on every create, so a new instance loads its start fragment in onStart even if an
+        // earlier instance set the shared flag.
+        navigated = false
+        application?.let { app ->
+            if (!SdkState.isInitialized()) {
+                AppTracker.start(WeakReference(app), false)
+            }
+            registerThumbnailCallbacks()
+        }
+        setContentView(CreatorLayouts.activityCreator)
+        ActivityRegistry.register(this)
+        // For an SDK launch with no logged-in user, onCreate throws at this point. Layout and
+        // registry registration have already happened, but the extras and status observation below
+        // never run.
+        if (config.value.getAppSpecificConfig().launchType == AppSpecificConfig.LaunchType.SDK &&
+            !getUserSession().value.isLoggedIn()
+        ) {
+            throw Throwable("You are not a logged-in user. Please login first")
+        }
+
+        // A missing extra becomes "", so getSoundId, getMusicTitle and getThumbnail return ""
+        // rather than null until onMusicSelected changes them.
+        soundId = intent?.extras?.getString(AppSpecificConfig.getSoundIdKey()) ?: ""
+        title = intent?.extras?.getString(AppSpecificConfig.getTitleKey()) ?: ""
+        thumbnail = intent?.extras?.getString(AppSpecificConfig.getThumbnailKey()) ?: ""
+        AppSpecificConfig.setLabel(resources.getString(CreatorStrings.creatorLabel))
+        observeSdkLaunch()
+    }
+
+    private fun observeSdkLaunch() {
+        // Status is observed only for SDK launches, with this activity passed as owner; other
+        // launch types never show the deactivation dialog.
+        if (config.value.getAppSpecificConfig().launchType == AppSpecificConfig.LaunchType.SDK) {
+            SdkStatus.getStatusData().observe(this) {
+                handleSdkStatus(
+                    activity = this@CreatorActivity,
+                    it = it,
+                )
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityRegistry.unregister(this)
+        contentHandler = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // onStart runs on every return to the foreground. Unless setNavigated(true) has been
+        // called, the start fragment is loaded again on each restart.
+        if (!navigated) {
+            val msg = intent?.getStringExtra("contentType")
+            // A TEXT contentType opens PostVideoFragment with blank arguments, then replaces its
+            // whole arguments bundle with the intent extras.
+            if (ContentType.TEXT.type == msg) {
+                val extras = intent?.extras
+                val postVideoFragment = PostVideoFragment.newInstance("", "", "")
+                postVideoFragment.arguments = extras
+                loadFragment(postVideoFragment)
+            } else if (intent != null && intent.getBooleanExtra("repost_video", false)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    val videoInfo = intent?.getParcelableExtra("video_data", VideoInfo::class.java)
+                    loadFragment(VerticalPostVideoFragment.newInstance(videoInfo))
+                } else {
+                    @Suppress("DEPRECATION")
+                    loadFragment(VerticalPostVideoFragment.newInstance(intent?.getParcelableExtra("video_data")))
+                }
+            } else {
+                // Any other intent starts at PermissionsFragment.
+                loadFragment(PermissionsFragment.newInstance())
+            }
+        }
+    }
+
+    fun getSoundId(): String? = soundId
+
+    fun getMusicTitle(): String? = title
+
+    fun getThumbnail(): String? = thumbnail
+
+    fun isReady() = ready
+
+    fun getContentHandler() = contentHandler
+}

@@ -1,0 +1,15 @@
+/*
+ * Adds an optional DataDto result to the fields of BaseResponseDto; the result stays null unless
+ * it is set.
+ */
+package com.miriria.data.network.dto.userValidation
+
+import androidx.annotation.Keep
+import com.miriria.data.network.dto.baseResponse.BaseResponseDto
+import f10.c_2
+
+@Keep
+data class UserValidationResponseDto(
+    @c_2("result")
+    val result: DataDto? = null
+) : BaseResponseDto()

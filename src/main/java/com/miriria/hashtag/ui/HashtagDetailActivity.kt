@@ -1,0 +1,94 @@
+/*
+ * Hosts the hashtag detail screen. Construction loads the isolated feed modules, attachBaseContext
+ * applies the stored language before the base context is set, and onCreate inflates the layout,
+ * reports the foreground state and starts listening for close requests. A close request finishes
+ * the activity through the companion helper, and onDestroy reports the background state.
+ */
+package com.miriria.hashtag.ui
+
+import android.content.Context
+import android.os.Bundle
+
+import androidx.lifecycle.x_2
+
+import base.AppBaseActivity
+
+import coroutines.launch
+
+import databinding.HashtagDetailBinding
+
+import events.ScreenCloseEvents
+
+import injection.ComponentInjection
+
+import modules.ModuleLoader
+
+import qualifier.QualifierFactory
+
+import settings.AppConfigStore
+
+import support.AppLifecycleTracker
+import support.LocaleConfiguration
+
+import wiring.FeedModules
+
+class HashtagDetailActivity : AppBaseActivity() {
+    /**
+     * attachBaseContext reads this before onCreate runs, so the lookup under the named qualifier
+     * has to work that early in the lifecycle.
+     */
+    private val config: AppConfigStore by ComponentInjection.inject(AppConfigStore::class.java, QualifierFactory.named("config_module"))
+
+    /**
+     * Property initializers and init blocks run in declaration order, so this runs in the
+     * constructor after the config delegate is set up and before any lifecycle callback.
+     */
+    init { ModuleLoader.load(FeedModules.feedModuleIsolated()) }
+
+    companion object {
+        /** Finishes the activity when a close request arrives while it is still alive. */
+        @JvmStatic
+        fun finishIfAlive(activity: HashtagDetailActivity, isFinish: Boolean) {
+            // Both conditions must hold: a false value, or an already destroyed activity, leaves
+            // it untouched.
+            if (!activity.isDestroyed && isFinish) {
+                x_2.a(activity).launch {  }
+                activity.finish()
+            }
+        }
+    }
+
+    fun observeResult() {
+        val observer = ScreenCloseEvents.closeRequests()
+        // The activity is passed to i along with the callback, and every emitted Boolean is routed
+        // through finishIfAlive.
+        observer.i(this) { isFinish: Boolean ->
+            finishIfAlive(this, isFinish)
+        }
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        // The stored config's language value is what selects the locale override built on the next
+        // line.
+        val dir = config.currentConfig().language
+        // This local config shadows the injected property for the rest of the method.
+        val config = LocaleConfiguration.forLanguage(dir)
+        // The override is applied before super.attachBaseContext because ContextThemeWrapper
+        // rejects an override once its resources exist.
+        applyOverrideConfiguration(config)
+        super.attachBaseContext(newBase)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(HashtagDetailBinding.inflate(layoutInflater).root)
+        // Paired with onAppBackground in onDestroy.
+        AppLifecycleTracker.onAppForeground(this)
+        observeResult()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        AppLifecycleTracker.onAppBackground(this)
+    }
+}

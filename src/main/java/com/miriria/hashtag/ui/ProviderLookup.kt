@@ -1,0 +1,27 @@
+/*
+ * Defers resolving SharedProvider until invoked, returning it as Any so it fits a generic () ->
+ * Any producer.
+ */
+package com.miriria.hashtag.ui
+
+import android.content.ComponentCallbacks
+
+import component.ComponentContainers
+
+import qualifier.Qualifier
+
+import shared.SharedProvider
+
+/** Resolves [SharedProvider] from the root scope of the component's container. */
+class ProviderLookup(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> Any)?,
+) : () -> Any {
+    /**
+     * The root scope is used rather than a component scope, so the component only decides which
+     * container is consulted.
+     */
+    override fun invoke(): Any =
+        ComponentContainers.containerOf(callbacks).registry().rootScope().get(SharedProvider::class, qualifier, parameters)
+}

@@ -1,0 +1,125 @@
+/*
+ * Runs as an IntentService that sets up config, proxyServer and cacheBuilder, then works through
+ * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
+ * the list and checked against CacheHolder.cache for its first 5 MB. It is then handed to j_2 on
+ * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
+ * handled strictly in order. onDestroy clears every field.
+ */
+package com.miriria.presentation.service
+
+import android.app.IntentService
+import android.content.Intent
+import android.net.Uri
+import core.CacheHolder
+import eu.c0_2
+import eu.q_2
+import eu.v_2
+import eu.w_2
+import fu.c_2
+import fu.j_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class PreCachingManager :
+    IntentService(PreCachingManager::class.java.simpleName) {
+
+    private var config: c0_2? = null
+    private var proxyServer: v_2? = null
+    private var cacheBuilder: c_2.c_3? = null
+    private var videoUrls: ArrayList<String>? = null
+
+    @Deprecated("Deprecated in Java")
+    override fun onHandleIntent(intent: Intent?) {
+        // Any exception during setup or while starting the first URL is printed and swallowed
+        // instead of crashing the service.
+        runCatching {
+            config = w_2.b_2().c(true)
+            // proxyServer is created only when config is non-null. cacheBuilder is built either
+            // way, and f may receive a null config.
+            if (config != null) {
+                proxyServer = v_2(this, config!!)
+            }
+            cacheBuilder = c_2.c_3()
+                .f(config)
+                .e(3)
+
+            if (CacheHolder.cache != null) {
+                cacheBuilder?.d(CacheHolder.cache!!)
+            }
+            // Missing extras or a missing key give null, which, like an empty list, skips caching
+            // entirely.
+            videoUrls = intent?.extras?.getStringArrayList("VIDEO_LIST")
+            if (!videoUrls.isNullOrEmpty()) {
+                preCacheVideos(videoUrls)
+            }
+        }.exceptionOrNull()?.printStackTrace()
+    }
+
+    // Caches the first 5 MB of the next video in the list, then continues with the rest.
+    private fun preCacheVideos(list: ArrayList<String>?) {
+        var mUrl: String? = null
+        // Removing the head means each recursive call sees a shorter list. An empty list reaches
+        // stopSelf and ends the chain.
+        if (!list.isNullOrEmpty()) {
+            mUrl = list[0]
+            list.removeAt(0)
+        } else {
+            stopSelf()
+        }
+
+        mUrl?.let {
+            if (it.isBlank()) {
+                return
+            }
+
+            val cache = CacheHolder.cache
+            // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When s returns true
+            // for it, this URL is skipped and the chain stops here.
+            if (cache?.s(it, 0L, 5L * 1024 * 1024) == true) {
+                return
+            }
+            val uri = Uri.parse(it)
+            val dataSpec = q_2(uri)
+
+            // The recursion happens only after the download returns, so each chain has at most one
+            // URL in progress.
+            GlobalScope.launch(Dispatchers.IO) {
+                cacheVideo(dataSpec, this@PreCachingManager::onCacheProgress)
+                preCacheVideos(list)
+            }
+        }
+    }
+
+    private fun cacheVideo(dataSpec: q_2, listener: j_2.a_2) {
+        runCatching {
+            cacheBuilder?.let { builder ->
+                j_2(
+                    builder.a(),
+                    dataSpec,
+                    null,
+                    listener
+                ).a()
+            }
+        }.onFailure {
+            it.printStackTrace()
+        }
+    }
+
+    /**
+     * Has the listener shape j_2.a_2 expects, so it can be passed as a method reference.
+     */
+    private fun onCacheProgress(bytesCached: Long, contentLength: Long, newBytesCached: Long) {
+        // Progress updates are ignored.
+    }
+
+    override fun onDestroy() {
+        // With cacheBuilder null, any later cacheVideo call from a still-running coroutine does
+        // nothing.
+        config = null
+        proxyServer = null
+        cacheBuilder = null
+        videoUrls = null
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,55 @@
+package tv.garrorel.app.domain.usecase
+
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import tv.garrorel.app.domain.model.SeasonsModel
+
+class EpisodePagingSource(
+    private val seasonId: String,
+    private val seriesId: String,
+    private val seasonNumber: Int,
+    private val seasonName: String,
+    private val pt: String,
+    private val startPage: Int,
+    private val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase
+) : PagingSource<Int, SeasonsModel.Season.Episode>() {
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, SeasonsModel.Season.Episode> {
+        val page = params.key ?: 1
+        val pt =getPaginationEpisodeUseCase.execute(
+            page,
+            params.loadSize,
+            seasonId,
+            seriesId,
+            seasonNumber,
+            seasonName,
+            this.pt
+        )
+        // The pair holds the total count first and this page's items second.
+        val second = pt?.second
+        val total = pt?.first
+
+        // A next page exists only while items so far fall short of the total: with loadSize 20 and
+        // total 50, page 2 (40) gets a next key but page 3 (60) does not. An unknown total ends
+        // paging.
+        val next = if (total != null && page * params.loadSize < total) page + 1 else null
+        return if(second !=null){
+            LoadResult.Page(
+                data = second,
+                prevKey = if (page == startPage) null else page,
+                nextKey = next
+            )
+
+        } else {
+            // Missing items become a load error, not an empty page.
+            LoadResult.Error(Throwable("data is null"))
+        }
+    }
+
+    override fun getRefreshKey(state: PagingState<Int, SeasonsModel.Season.Episode>): Int? {
+        return state.anchorPosition?.let { anchorPosition ->
+            state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
+                ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package tv.garrorel.app.domain.util
+
+interface ILanguageUtils {
+
+    /**
+     * Returns a short language code for the given string.
+     */
+    fun getShortLangCode(it: String): String
+}

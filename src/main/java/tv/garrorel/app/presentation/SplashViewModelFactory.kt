@@ -1,0 +1,25 @@
+package tv.garrorel.app.presentation
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.jvm.internal.Lambda
+import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+import tv.garrorel.app.presentation.splash.SplashViewModel
+
+class SplashViewModelFactory(
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val function: Function0<ParametersHolder>?,
+    private val scope: Scope
+) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
+
+    /**
+     * No SplashViewModel exists until a ViewModelProvider asks this factory; failures in its Koin
+     * definition surface then, not when invoke returns.
+     */
+    override fun invoke(): ViewModelProvider.Factory =
+        getViewModelFactory(owner, SplashViewModel::class, qualifier, function, null, scope)
+}

@@ -1,0 +1,21 @@
+package tv.garrorel.app.presentation.details.presentation
+
+import android.content.ComponentCallbacks
+
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
+
+class NewRelicUtilProvider (
+ private val it: ComponentCallbacks,
+ private val qualifier: Qualifier?,
+ private val function: ParametersDefinition?,
+ ) : Function0<INewRelicUtil> {
+ /**
+  * Resolves from the component's Koin scope on every call. Null qualifier or parameters are passed
+  * through as given.
+  */
+ override operator fun invoke() : INewRelicUtil = it.getKoinScope().get<INewRelicUtil>(qualifier = qualifier, parameters = function)
+ }

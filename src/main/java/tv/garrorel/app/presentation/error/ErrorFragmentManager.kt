@@ -1,0 +1,9 @@
+package tv.garrorel.app.presentation.error
+
+/**
+ * Contract for showing the error fragment and confirming its action.
+ */
+interface ErrorFragmentManager {
+    fun showErrorFragment()
+    fun confirmActionErrorFragment()
+}

@@ -1,0 +1,8 @@
+package tv.garrorel.app.presentation.parent
+
+import tv.garrorel.app.domain.model.ResourceDomainModel
+
+interface IParentDialogInteraction {
+    fun goBackFromDialog(resourceDomainModel: ResourceDomainModel)
+
+}

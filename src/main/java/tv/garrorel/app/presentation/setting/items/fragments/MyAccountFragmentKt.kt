@@ -1,0 +1,14 @@
+package tv.garrorel.app.presentation.setting.items.fragments
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+
+fun getDateTime(timestamp: Long): String {
+    // "hh" is a 12-hour clock with no AM/PM marker; timestamp 0 in UTC gives "01/01/1970 12:00
+    // (GMT)".
+    val formatter = SimpleDateFormat("dd/MM/yyyy hh:mm (ZZZZ)", Locale.getDefault())
+    formatter.timeZone = TimeZone.getTimeZone(TimeZone.getDefault().id)
+    return formatter.format(Date(timestamp))
+}

@@ -1,0 +1,8 @@
+package tv.garrorel.app.presentation.utils.new_relic
+
+import kotlinx.coroutines.flow.collectLatest
+
+internal suspend fun NewRelicManager.observeAccessTokenForAppStart(currentTime: Long) {
+    // collectLatest cancels any action still running for an older token value.
+    hasEvergenAccessTokenUseCase.execute().collectLatest(appStartAccessTokenAction(this, currentTime))
+}

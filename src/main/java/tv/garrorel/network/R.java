@@ -1,0 +1,5 @@
+package tv.garrorel.network;
+
+public final class R {
+  private R() {}
+}
