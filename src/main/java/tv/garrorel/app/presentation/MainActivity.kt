@@ -349,7 +349,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
             checkForNewAppUpdate()
         } else {
             // Go to TV pairing screen
-            if (SplashActivity.isAppStart()) {
+            if (SplashActivity.isAppStart) {
                 dashboardViewModel.triggerAppStart()
             }
             goToQrFragment()
@@ -408,11 +408,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     // onPause cancels it.
     private fun deepLinksManage(intent: Intent){
         job5 = lifecycleScope.launchWhenResumed {
-            viewModelNavigationMenu.listMenuItem
+            viewModelNavigationMenu.getListMenuItem()
                 .debounce { 1000L }
                 .collectLatest { menuItems ->
                     // for first menu selection on deeplink start
-                    iDeeplinkManager.menuDeeplinkResolver(intent, menuItems) { menuItem ->
+                    iDeeplinkManager.tabDeeplinkResolver(intent, menuItems) { menuItem ->
                         switchFragment(menuItem)
                     }
                 }

@@ -78,7 +78,7 @@ class MainApplication : Application() {
 
 
         // First access resolves the Conviva utility here. The check avoids initialising it twice.
-        if(!iConvivaUtil.isInitalized()) {
+        if(!iConvivaUtil.isInitalized) {
             iConvivaUtil.init(applicationContext)
         }
 
@@ -121,7 +121,7 @@ class MainApplication : Application() {
             iNewRelicUtil.setAppStartupTime(System.currentTimeMillis())
             iNewRelicUtil.appForeground()
             // Conviva may not be initialised yet, so each call is guarded.
-            if(iConvivaUtil.isInitalized()) {
+            if(iConvivaUtil.isInitalized) {
                 iConvivaUtil.appForeground()
             }
         }
@@ -129,7 +129,7 @@ class MainApplication : Application() {
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         fun onPause(){
             iNewRelicUtil.appBackground()
-            if(iConvivaUtil.isInitalized()) {
+            if(iConvivaUtil.isInitalized) {
                 iConvivaUtil.appBackground()
             }
         }

@@ -213,7 +213,7 @@ class UserManagementViewModel(
 
                                     // The app-start metric is sent only during app start and only
                                     // once a storefront load time has been recorded.
-                                    if (SplashActivity.isAppStart() && newRelic.timeToLoadStorefront > 0) {
+                                    if (SplashActivity.isAppStart && newRelic.timeToLoadStorefront > 0) {
                                         newRelic.appStart()
                                     }
                                 }

@@ -1,10 +1,10 @@
 package tv.garrorel.app.domain.usecase
 
 /**
- * execute accepts a null key and may return null; executeAsync needs a key, is not suspending, and
+ * execute accepts a null key; executeAsync needs a key, is not suspending, and
  * returns non-null.
  */
 interface GetLocalizedMessageUseCase {
-    suspend fun execute(key:String?): String?
+    suspend fun execute(key:String?): String
     fun executeAsync(key:String): String
 }

@@ -15,3 +15,28 @@ fun Context.isConnected(): Boolean {
         } ?: false
     } ?: false
 }
+
+@JvmName("isConnectedContext")
+fun isConnected(context: Context): Boolean = context.isConnected()
+
+/**
+ * Emits the connection state now and on every connectivity change while observed.
+ */
+@Suppress("DEPRECATION")
+class ConnectionLiveData(private val context: Context) : androidx.lifecycle.LiveData<Boolean>() {
+
+    private val receiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(c: Context?, intent: android.content.Intent?) {
+            postValue(context.isConnected())
+        }
+    }
+
+    override fun onActive() {
+        value = context.isConnected()
+        context.registerReceiver(receiver, android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onInactive() {
+        context.unregisterReceiver(receiver)
+    }
+}

@@ -5,7 +5,7 @@ package tv.garrorel.app.presentation.error
  */
 interface IErrorResponseFragment {
 
-    fun showErrorRespFragment(errorCode: String)
+    fun showErrorRespFragment(errorCode: String?)
 
     fun closeErrorRespFragment()
 

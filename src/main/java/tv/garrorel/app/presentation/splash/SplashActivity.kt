@@ -34,13 +34,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
         isAppStart = true
         clevertap.onPageView("", "splashScreen")
         getConnectionLiveData().observe(this) {
-            viewModel.setNetworkAvailable(it)
+            viewModel.isNetworkAvailable = it
             isDisConnected = !it
         }
         newRelicUtil.reset()
         // Sets the current state directly, so the flag is set even before the connection observer
         // delivers a value.
-        viewModel.setNetworkAvailable(isConnected())
+        viewModel.isNetworkAvailable = isConnected()
         langViewModel.setContentLanguage("en")
         langViewModel.setViewingLanguage("en")
         viewModel.loadConfigData()

@@ -72,7 +72,7 @@ class SplashViewModel(
 
     fun fetchUserSettings() {
         viewModelScope.launch {
-            getUserPreferenceUseCase.execute(isNetworkAvailable = true).collect {
+            getUserPreferenceUseCase.execute(fetchFromServer = true).collect {
                 when (it) {
                     else -> {
                     }

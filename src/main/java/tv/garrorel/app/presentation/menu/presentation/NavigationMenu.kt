@@ -74,7 +74,7 @@ class NavigationMenu :
             adapter = MenuItemsAdapter()
         }
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            viewModelNavigationMenu.listMenuItem
+            viewModelNavigationMenu.getListMenuItem()
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collectLatest { data ->
                     adapter?.differ?.submitList(data)
@@ -120,19 +120,19 @@ class NavigationMenu :
             }
         }
 
-        collectLatestLifecycleFlow(viewModelNavigationMenu.navigateToSubscribeFragment) {
+        collectLatestLifecycleFlow(viewModelNavigationMenu.getNavigateToSubscribeFragment()) {
             if (it) {
                 navigateToSubscribeFragment()
             }
         }
 
-        collectLatestLifecycleFlow(viewModelNavigationMenu.navigateToUpdateFragment) {
+        collectLatestLifecycleFlow(viewModelNavigationMenu.getNavigateToUpdateFragment()) {
             if (it) {
                 (requireActivity() as INavigation).navigateToUpgrade(false)
             }
         }
 
-        collectLatestLifecycleFlow(viewModelNavigationMenu.showLocaleInfoDialog) {
+        collectLatestLifecycleFlow(viewModelNavigationMenu.getShowLocaleInfoDialog()) {
             if (it) {
                 closeNav()
                 (requireActivity() as IErrorResponseFragment).showErrorRespFragment("playback.error.40050151")

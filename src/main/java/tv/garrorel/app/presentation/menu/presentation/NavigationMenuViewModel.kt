@@ -54,8 +54,8 @@ class NavigationMenuViewModel(
     private val _navigateToUpdateFragment = MutableSharedFlow<Boolean>()
     private val _showLocaleInfoDialog = MutableSharedFlow<Boolean>()
 
-    private val _selectedPosition = MutableLiveData<Int?>()
-    val selectedPosition: LiveData<Int?> get() = _selectedPosition
+    private val _selectedPosition = MutableLiveData<Int>()
+    val selectedPosition: LiveData<Int> get() = _selectedPosition
 
     /**
      * Text precedence: no subscription or a cancelled one shows "subscribe", an active one with an
@@ -97,7 +97,7 @@ class NavigationMenuViewModel(
         val loadTime = System.currentTimeMillis() - startTime
         // Reported once per app start: only while the app-start flag is set and no storefront time
         // has been stored yet (still 0).
-        if (SplashActivity.isAppStart() && newRelic.getTimeToLoadStorefront() == 0L) {
+        if (SplashActivity.isAppStart && newRelic.timeToLoadStorefront == 0L) {
             iNewRelic.setStoreFontLoadTime(loadTime)
             newRelic.appStart()
         }

@@ -8,5 +8,5 @@ internal class LogoutAccessTokenObserver(private val manager: NewRelicManager) {
      */
     suspend fun observe() =
         manager.hasEvergenAccessTokenUseCase.execute()
-            .collectLatest(LogoutAccessTokenHandler(manager)::handle)
+            .collectLatest { manager.logoutAccessTokenAction(it) }
 }

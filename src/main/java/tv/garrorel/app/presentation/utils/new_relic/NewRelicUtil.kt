@@ -19,8 +19,8 @@ class NewRelicUtil(var iNewRelic: INewRelic) : INewRelicUtil {
      * playbackStartedTimeSec is computed from their difference. Both start at 0 and keep their
      * value until overwritten.
      */
-    private var timeToPlayerStartedSec: Long = 0
-    private var timeToStartPlayerActivity: Long = 0
+    override var timeToPlayerStartedSec: Long = 0
+    override var timeToStartPlayerActivity: Long = 0
 
 
     /**
@@ -28,23 +28,23 @@ class NewRelicUtil(var iNewRelic: INewRelic) : INewRelicUtil {
      * stored in this class.
      */
     override fun setTimetoSplash(splashTime: Long) {
-        iNewRelic.setTimeToSplash(splashTime)
+        iNewRelic.timeToSplash = splashTime
     }
 
     override fun setAppConfigStartTime(appConfigStartTime: Long) {
-        iNewRelic.setTimeToStartAppConfig(appConfigStartTime)
+        iNewRelic.timeToStartAppConfig = appConfigStartTime
     }
 
     override fun setAppConfigLoadTime(appConfigLoadTime: Long) {
-        iNewRelic.setTimeToAppConfig(appConfigLoadTime)
+        iNewRelic.timeToAppConfig = appConfigLoadTime
     }
 
     override fun setStoreFrontStartTime(storeFrontStartTime: Long) {
-        iNewRelic.setTimeToStartStorefront(storeFrontStartTime)
+        iNewRelic.timeToStartStorefront = storeFrontStartTime
     }
 
     override fun setStoreFontLoadTime(storeFrontLoadTime: Long) {
-        iNewRelic.setTimeToLoadStorefront(storeFrontLoadTime)
+        iNewRelic.timeToLoadStorefront = storeFrontLoadTime
     }
 
     /**
@@ -52,31 +52,11 @@ class NewRelicUtil(var iNewRelic: INewRelic) : INewRelicUtil {
      * not pass it to iNewRelic.
      */
     override fun setPlayerActivityStartTime(playerActivityStartTime: Long) {
-        this.setTimeToStartPlayerActivity(playerActivityStartTime)
+        this.timeToStartPlayerActivity = playerActivityStartTime
     }
 
     override fun setPlayeStartTime(playerStartTime: Long) {
-        setTimeToPlayerStartedSec(playerStartTime)
-    }
-
-    override fun getTimeToStartPlayerActivity(): Long {
-        return timeToStartPlayerActivity
-    }
-
-    /**
-     * This overwrites any earlier value. Nothing here clears it between playbacks, so each
-     * playback has to set it again.
-     */
-    override fun setTimeToStartPlayerActivity(timeToStartPlayerActivity: Long) {
-        this.timeToStartPlayerActivity = timeToStartPlayerActivity
-    }
-
-    override fun getTimeToPlayerStartedSec(): Long {
-        return timeToPlayerStartedSec
-    }
-
-    override fun setTimeToPlayerStartedSec(timeToPlayerStartedSec: Long) {
-        this.timeToPlayerStartedSec = timeToPlayerStartedSec
+        timeToPlayerStartedSec = playerStartTime
     }
 
     // Seconds between the player activity start and the player start
@@ -85,7 +65,7 @@ class NewRelicUtil(var iNewRelic: INewRelic) : INewRelicUtil {
         // 1000 gives seconds. For example, an activity start of 10_000 and a player start of
         // 12_500 give 2_500, reported as 2.5. The subtraction is done on Long before converting,
         // so the whole-millisecond difference is kept.
-        val time = getTimeToPlayerStartedSec() - getTimeToStartPlayerActivity()
+        val time = timeToPlayerStartedSec - timeToStartPlayerActivity
         return (time.toDouble()) / 1000
     }
 

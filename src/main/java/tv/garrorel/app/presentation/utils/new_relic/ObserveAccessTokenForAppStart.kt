@@ -4,5 +4,5 @@ import kotlinx.coroutines.flow.collectLatest
 
 internal suspend fun NewRelicManager.observeAccessTokenForAppStart(currentTime: Long) {
     // collectLatest cancels any action still running for an older token value.
-    hasEvergenAccessTokenUseCase.execute().collectLatest(appStartAccessTokenAction(this, currentTime))
+    hasEvergenAccessTokenUseCase.execute().collectLatest(StartLoginCheck(this, currentTime))
 }

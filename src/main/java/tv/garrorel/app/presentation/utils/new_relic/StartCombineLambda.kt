@@ -15,7 +15,7 @@ internal class StartCombineLambda(private val manager: NewRelicManager, private 
         if (evergenAccountProfileResponse != null && evergenGetContactResponse != null) {
             // The start flag is cleared only for a complete pair, and before the event is
             // recorded.
-            SplashActivity.setAppStart(false)
+            SplashActivity.isAppStart = false
             // The cast needs a java.util.HashMap at runtime. Any other map type throws
             // ClassCastException.
             val map = manager.getCommonAttributesWithLogin(

@@ -40,7 +40,7 @@ internal class StartLoginCheck(private val manager: NewRelicManager, private val
         map
       )
       // Here the start flag is cleared after recording, and always on this path.
-      SplashActivity.setAppStart(false)
+      SplashActivity.isAppStart = false
     }
   }
 }
