@@ -96,7 +96,7 @@ private fun provideLocalizationData(application: Application, gson: Gson): ILoca
     val json = QPUtils.readJsonFromFile(R.raw.en, application)
     // The TypeToken keeps the Map<String, String> type that erasure would drop, so Gson builds a
     // string map.
-    localizedMessages.localizedMessagesMap = GsonInstrumentation.fromJson(gson, json, type)
+    localizedMessages.setLocalizedMessagesMap(GsonInstrumentation.fromJson(gson, json, type))
     //return the filled data model class object
     return localizedMessages
 }

@@ -96,8 +96,8 @@ interface EndPoint {
      */
     @GET("config")
     suspend fun configuration(
-        @Query("device") device: String,
-        @Query("client") client: String
+        @Query("device") device: String?,
+        @Query("client") client: String?
     ): ConfigResponse
 
     /**
@@ -475,7 +475,7 @@ interface EndPoint {
     suspend fun getVODEntitlements(
         @Url url: String,
         @Header("Authorization") authToken: String,
-        @Body requestBody: VodEntitlementsRequest
+        @Body requestBody: VodEntitlementsRequest?
     ): VodEntitlementResponse
 
     /**
@@ -485,7 +485,7 @@ interface EndPoint {
     @GET
     suspend fun updateLangMessage(
         @Url url: String,
-    ): Map<String, String>
+    ): MutableMap<String, String>
 
     /**
      * This is sent without an Authorization header, and everything goes in the body.

@@ -67,7 +67,7 @@ import tv.garrorel.app.network.model.upi.VodEntitlementsRequest
  */
 class ServiceApi(private val endPoint: EndPoint) {
 
-    suspend fun getConfiguration(device: String, client: String): ConfigResponse =
+    suspend fun getConfiguration(device: String?, client: String?): ConfigResponse =
         endPoint.configuration(device, client)
 
     suspend fun getStoreFront(url: String): StoreFrontData =
@@ -346,7 +346,7 @@ class ServiceApi(private val endPoint: EndPoint) {
      * Returns nothing to the caller. Whatever EndPoint yields is dropped, and only thrown
      * exceptions surface.
      */
-    suspend fun loger(json: MutableList<MyLogObject>) {
+    suspend fun loger(json: List<MyLogObject>) {
         endPoint.loger(json)
     }
 

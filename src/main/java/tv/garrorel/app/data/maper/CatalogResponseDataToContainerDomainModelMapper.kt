@@ -22,7 +22,7 @@ class CatalogResponseDataToContainerDomainModelMapper(
         containerDomainModel.scrollStyle = input.scrollStyle
         containerDomainModel.logoOverlay = input.logoOverlay
         containerDomainModel.imageAspectRatio =
-            "0-" + configData.data["sf.aspectratio_banner_tv"]?.value
+            "0-" + configData.getData()["sf.aspectratio_banner_tv"]?.value
         containerDomainModel.type =
             if (input.scrollStyle?.type == "angular" && input.lo == "banner")
                 "carousel"
@@ -104,12 +104,12 @@ class CatalogResponseDataToContainerDomainModelMapper(
                 val freeContent =
                     prepareEntitlements(cd).contains("urn:package:plivefree")
                 if (freeContent) {
-                    resource.freeContent = true
+                    resource.isFreeContent = true
                 }
             }
         }
         if (cd.rat.size > 0) {
-            resource.allRatings = cd.rat.first() as HashMap<Any, Any>?
+            resource.allRatings = cd.rat.first()
         }
         resource.skipMetadata = cd.mar
         resource.licenseWindowStarTime = cd.lws
@@ -122,7 +122,7 @@ class CatalogResponseDataToContainerDomainModelMapper(
             resource.pHouse = it
         }
         resource.network = cd.net
-        resource.originals =
+        resource.isOriginals =
             cd.ao?.isNotEmpty() == true && cd.ao.equals("true", false)
         resource.localizedSeriesTitle = cd.lostl.associateBy { it1 -> it1.lang }[it]?.n
         resource.castList = prepareCastList(cd.locs, it)

@@ -36,12 +36,12 @@ class ContentDescriptionToResourceModelMapper(val iLanguage: ILanguageData, val 
 
                 // freeContent is only ever set to true here; otherwise it keeps its default.
                 if (input.ent.size > 0 && prepareEntitlements(input).contains("urn:package:plivefree")) {
-                    freeContent = true
+                    isFreeContent = true
                 }
 
                 if (input.rat.size > 0) {
                     // Only the first ratings entry is kept.
-                    allRatings = input.rat.first() as HashMap<Any, Any>?
+                    allRatings = input.rat.first()
                 }
 
                 upComingEventStartTime = input.ev_st_dt
@@ -55,7 +55,7 @@ class ContentDescriptionToResourceModelMapper(val iLanguage: ILanguageData, val 
                 input.ph.associateBy { it.lang }[viewingLanguageShortCode]?.n?.let { pHouse = it }
                 network = input.net
                 // Only the exact string "true" counts; null or any other spelling gives false.
-                originals = input.ao == "true"
+                isOriginals = input.ao == "true"
                 localizedSeriesTitle =
                     input.lostl.associateBy { it.lang }[viewingLanguageShortCode]?.n
 

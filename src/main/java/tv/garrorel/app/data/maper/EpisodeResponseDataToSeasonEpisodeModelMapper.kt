@@ -5,7 +5,7 @@ import tv.garrorel.app.domain.model.SeasonsModel
 import tv.garrorel.app.network.model.EpisodeResponse
 
 class EpisodeResponseDataToSeasonEpisodeModelMapper(val iLanguage: ILanguageData) : ContainerMapper<EpisodeResponse.Data, SeasonsModel.Season.Episode> {
-    override fun map(input: EpisodeResponse.Data, tabID: String): SeasonsModel.Season.Episode {
+    override fun map(input: EpisodeResponse.Data, tabID: String?): SeasonsModel.Season.Episode {
         with(input) {
 
             // Unlike the resource mapper, entitlements here are filtered by product only, not by
@@ -29,9 +29,9 @@ class EpisodeResponseDataToSeasonEpisodeModelMapper(val iLanguage: ILanguageData
                 ev_st_dt?:"",
                 ev_ed_dt?:"",
                 entitlementPackages = prepareEntitlements(this),
-                snum = snum?:0,
+                seasonNumber = snum?:0,
                 purchaseType = pt?:"",
-                tVodConfig = tVodConfig
+                tVodConfig = tVodConfig.toMutableList()
             )
         }
 

@@ -29,7 +29,7 @@ class RecommendTilesResponseMapper(
                 val domainModel = ResourceDomainModel()
                 // With no viewing language the model is still added, but every field keeps its
                 // default.
-                iLanguage.getViewingLanguage()?.let { language->
+                iLanguage.viewingLanguage?.let { language->
                     domainModel.id = cd.id
                     domainModel.name = cd.nu
                     domainModel.key = cd.key
@@ -59,7 +59,7 @@ class RecommendTilesResponseMapper(
                     if (cd.ent.size > 0) {
                         val ent: ArrayList<String> = cd.ent.get(0).sp
                         if (prepareEntitlements(cd).contains(CIGNALFREE)) {
-                            domainModel.freeContent = true
+                            domainModel.isFreeContent = true
                         }
                     }
                     // Only the first rating is kept.
@@ -77,7 +77,7 @@ class RecommendTilesResponseMapper(
 
                     // Only the exact lowercase string "true" counts; null, empty or "TRUE" give
                     // false.
-                    domainModel.originals =
+                    domainModel.isOriginals =
                         cd.ao.let { !it.isNullOrEmpty() && it == "true" }
                     domainModel.localizedSeriesTitle =
                         cd.lostl.associateBy { it.lang }.get(language)?.n

@@ -201,10 +201,10 @@ data class ResourceDomainModel(override var id: String? = null,
             // then cast to Mar.
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as Mar).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as Mar).apply { add(this) }
             }
         },
-        if (parcel.readInt() == 0) null else FreePreview.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else FreePreview(parcel.readInt(), parcel.readInt()),
         parcel.readInt() != 0,
         parcel.readInt() != 0,
         parcel.readString(),
@@ -258,7 +258,7 @@ data class ResourceDomainModel(override var id: String? = null,
             // back to C after being read with this class's class loader.
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as C).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as C).apply { add(this) }
             }
         },
         parcel.readString(),
@@ -296,19 +296,19 @@ data class ResourceDomainModel(override var id: String? = null,
             // narrows it to the interface.
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
             }
         },
         ArrayList<IResourceDomainModel>().apply {
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
             }
         },
         ArrayList<IResourceDomainModel>().apply {
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as IResourceDomainModel).apply { add(this) }
             }
         },
         parcel.readString(),
@@ -318,7 +318,7 @@ data class ResourceDomainModel(override var id: String? = null,
             // under a leading count.
             val siz = parcel.readInt()
             for (i in 0 until siz) {
-                (parcel.readParcelable(ResourceDomainModel::class.java.classLoader) as Dfs).apply { add(this) }
+                (parcel.readParcelable<Parcelable>(ResourceDomainModel::class.java.classLoader) as Dfs).apply { add(this) }
             }
         },
         parcel.readString(),
@@ -577,7 +577,7 @@ data class ResourceDomainModel(override var id: String? = null,
             dest.writeParcelable(it, flags)
         }
         // The 0/1 presence flag comes before the FreePreview data. The reader checks this flag
-        // before calling FreePreview.createFromParcel, because no class name is written for it.
+        // before reading the two FreePreview ints, because no class name is written for it.
         freePreview.apply {
             if (this == null) {
                 dest.writeInt(0)

@@ -172,7 +172,7 @@ data class SeasonsModel(val movieId: String, val seasons: MutableList<Season>) :
 
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
-        run {
+        kotlin.run {
             val size = parcel.readInt()
             ArrayList<Season>(size).apply {
                 for (i in 0 until size) {

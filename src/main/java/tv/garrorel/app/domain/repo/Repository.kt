@@ -64,12 +64,12 @@ import tv.garrorel.app.network.model.upi.VodEntitlementsRequest
  * every call instead of fixing it in the repository.
  */
 interface Repository {
-    suspend fun getUserSubscription(): String
+    suspend fun getUserSubscription(): String?
     suspend fun setUserSubscription(subscription: String)
-    suspend fun getViewingLanguage(): String
+    suspend fun getViewingLanguage(): String?
     suspend fun setViewingLanguage(lang: String)
 
-    suspend fun getContentLanguage(): String
+    suspend fun getContentLanguage(): String?
     suspend fun setContentLanguage(lang: String)
 
     /**
@@ -83,9 +83,9 @@ interface Repository {
 
     suspend fun setSelectedProfileId(id:String)
 
-    suspend fun getEvergenAccountProfile():EvergenAccountProfileResponse.GetAccountProfileResponseMessage
-    suspend fun getEvergenContact(): EvergenGetContactResponse
-    suspend fun getEntitlements(): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
+    suspend fun getEvergenAccountProfile(): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
+    suspend fun getEvergenContact(): EvergenGetContactResponse?
+    suspend fun getEntitlements(): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
     suspend fun resetEvergenAccountProfile()
 
     suspend fun authGW(url: String, authGWRequest: AuthGWRequest): AuthGWResponse
@@ -96,61 +96,27 @@ interface Repository {
      * getSearchItem and getContentById require them non-null, so a caller holding nullable values
      * must resolve them before calling those.
      */
-    suspend fun getCatalogResponse(
-        url: String,
-        page: Int,
-        pageSize: Int,
-        policy_evaluate: Boolean,
-        reg: String?,
-        acl: String?,
-        dt: String?,
-        client: String?
-    ): Pair<Int, List<ContainerDomainModel>>
+    suspend fun getCatalogResponse(url: String, page: Int, pageSize:Int, policy_evaluate: Boolean, reg: String, acl: String, dt: String, client: String): Pair<Int?,List<ContainerDomainModel>>
 
     /**
      * reg is non-null here while acl, dt and client may be null.
      */
-    suspend fun getContentList(url: String, reg: String, acl: String?, dt: String?, client: String?): List<ContainerDomainModel>
+    suspend fun getContentList(url: String, reg: String, acl: String, dt: String, client: String): List<ContainerDomainModel>
     /**
      * pageSize defaults to 100 but comes before required parameters, so a caller that leaves it
      * out must pass reg, acl, dt and client by name. Overriding implementations inherit this
      * default and cannot declare their own.
      */
-    suspend fun getContentListByIds(url: String,ids:List<String>,
-                                    pageSize: Int = 100,
-                                    reg: String,
-                                    acl: String,
-                                    dt: String,
-                                    client: String): List<ResourceDomainModel>
+    suspend fun getContentListByIds(url: String, ids: List<String>, pageSize: Int = 100, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
     /**
      * client is nullable here even though getContentListByIds requires it.
      */
-    suspend fun getDummyContentListByIds(url: String,client: String?): List<ResourceDomainModel>
-    suspend fun getPaginatedSearch(url: String,
-                                term: String,
-                                mode: String,
-                                st: String,
-                                pageNumber: Int,
-                                pageSize: Int,
-                                reg: String,
-                                acl: String,
-                                dt: String,
-                                client: String): Pair<Int, List<ResourceDomainModel>>
+    suspend fun getDummyContentListByIds(url: String, client: String): List<ResourceDomainModel?>
+    suspend fun getPaginatedSearch(url: String, term: String, mode: String, st: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): Pair<Int?, List<ResourceDomainModel>>
 
-    suspend fun getSearchItem(url: String,
-                                   term: String,
-                                   mode: String,
-                                   st: String,
-                                   pageNumber: Int,
-                                   pageSize: Int,
-                                   reg: String,
-                                   acl: String,
-                                   dt: String,
-                                   client: String): List<ResourceDomainModel>
+    suspend fun getSearchItem(url: String, term: String, mode: String, st: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
 
-    suspend fun getSearchRecommendedItems(
-        url: String, reg: String, acl: String?, dt: String?, client: String?
-    ): List<ResourceDomainModel>
+    suspend fun getSearchRecommendedItems(url: String, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
 
     /**
      * Returns a mutable ArrayList rather than the read-only List the other content queries return,
@@ -160,39 +126,19 @@ interface Repository {
         url: String, query: String
     ): ArrayList<ResourceDomainModel>
 
-    suspend fun getPaginatedEpisodes(url: String,
-                                   seasonId: String,
-                                   pageNumber: Int,
-                                   pageSize: Int,
-                                   reg: String,
-                                   acl: String,
-                                   dt: String,
-                                   client: String,
-                                   pt: String): Pair<Int, List<SeasonsModel.Season.Episode>>
+    suspend fun getPaginatedEpisodes(url: String, seasonId: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String, pt: String): Pair<Int?, List<SeasonsModel.Season.Episode>>
 
-    suspend fun getContentById(url: String,
-                               reg: String,
-                               acl: String,
-                               dt: String,
-                               client: String): ResourceDomainModel
+    suspend fun getContentById(url: String, reg: String, acl: String, dt: String, client: String): ResourceDomainModel?
 
-    suspend fun getActionContentList(url: String,
-                                     page: Int,
-                                     pageSize: Int,
-                                     reg: String,
-                                     acl: String,
-                                     dt: String,
-                                     client: String): Pair<Int, List<ResourceDomainModel>>
+    suspend fun getActionContentList(url: String, page: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): Pair<Int?, List<ResourceDomainModel?>>
 
     /**
      * Takes no arguments, unlike getUserPreferences below, which needs a url, the query values and
      * a type.
      */
-    suspend fun getUserPreference(): UserSettingsModel
+    suspend fun getUserPreference(): UserSettingsModel?
 
-    suspend fun getUserPreferences(
-        url: String, reg: String, acl: String, dt: String, client: String, type: String
-    ): UserSettingsModel
+    suspend fun getUserPreferences(url: String, reg: String, acl: String, dt: String, client: String, type: String): UserSettingsModel?
 
     suspend fun addProfile(url: String, addProfileRequest: AddProfileRequest): AddProfileResponse
     suspend fun updateProfile(
@@ -215,9 +161,7 @@ interface Repository {
         url: String, client: String
     ): FavoriteResponse
 
-    suspend fun evergenGetProducts(
-        url: String, evergenProductRequest: EvergenProductRequest
-    ): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>
+    suspend fun evergenGetProducts(url: String, evergenProductRequest: EvergenProductRequest): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>?
 
     suspend fun getFavoriteListItem(
         url: String, pageNumber: Int, pageSize: Int, client: String
@@ -227,18 +171,11 @@ interface Repository {
         url: String, client: String
     ): BookmarkListResponse
 
-    suspend fun geoLocation(
-        url: String,
-        client: String, device: String, location: String, lookup: String
-    ): GeoLocationResponse
+    suspend fun geoLocation(url: String, client: String, device: String, location: String, lookup: String): GeoLocationResponse?
 
     suspend fun getBookmarkItem(url: String, client: String): BookmarkResponse
 
-    suspend fun getUpNext(
-        url: String, genre: String, contentType: String, id: String,
-        pageSize: Int, pn: String, snum: Int, epnum: Int,
-        reg: String, acl: String, dt: String, client: String
-    ): List<ResourceDomainModel>
+    suspend fun getUpNext(url: String, genre: String, contentType: String, id: String, pageSize: Int, pn: String, snum: Int, epnum: Int, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
 
     suspend fun getSeasons(
         url: String, pageNumber: Int, pageSize: Int,
@@ -288,7 +225,7 @@ interface Repository {
     fun getLocalizedAsyncMessages(key: String): String
     suspend fun updateLocalizedMessages(url: String, lang: String): Map<String, String>
 
-    suspend fun loger(json: List<MyLogObject>?)
+    suspend fun loger(json: List<MyLogObject>)
     suspend fun logerNew(json: MyLogNew)
 
     suspend fun getMenuItems(): List<MenuModel>
@@ -302,17 +239,11 @@ interface Repository {
      * refreshCignalLinkedAccts. Implementations must therefore accept null as well as a built
      * request.
      */
-    suspend fun evergenGetEntitlements(
-        url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest?
-    ): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
+    suspend fun evergenGetEntitlements(url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
 
-    suspend fun evergenGetContact(
-        url: String, evergenGetContactRequest: EvergenGetContactRequest?
-    ): EvergenGetContactResponse
+    suspend fun evergenGetContact(url: String, evergenGetContactRequest: EvergenGetContactRequest): EvergenGetContactResponse?
 
-    suspend fun refreshCignalLinkedAccts(
-        url: String, refresh: EvergenRefreshCignalLinkedAccounts?
-    ): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage
+    suspend fun refreshCignalLinkedAccts(url: String, refreshCignalLinkedAccounts: EvergenRefreshCignalLinkedAccounts): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage?
 
     suspend fun oauth(
         url: String,
@@ -322,9 +253,7 @@ interface Repository {
         audience: String
     ): AuthTokenResponse
 
-    suspend fun requestEvergenAccountProfile(
-        url: String, evergenAccountProfileRequest: EvergenAccountProfileRequest
-    ): EvergenAccountProfileResponse.GetAccountProfileResponseMessage
+    suspend fun requestEvergenAccountProfile(url: String, evergenAccountProfileRequest: EvergenAccountProfileRequest): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
 
     suspend fun requestDeviceActivationCode(url: String, deviceActivationCodeRequest: DeviceActivationCodeRequest): DeviceActivationCodeModel
 

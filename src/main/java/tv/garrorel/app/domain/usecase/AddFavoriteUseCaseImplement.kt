@@ -22,8 +22,8 @@ class AddFavoriteUseCaseImplement(
       runCatching {
         repository.addFavoriteItem(
           url = "${favoriteURL}user/favorite/create",
-          FavoriteAddRequest(movieId = movieId),
-          useBearerToken = "pldt-plive-mobile")
+          favoriteAddRequest = FavoriteAddRequest(itemId = movieId),
+          client = "pldt-plive-mobile")
       }.onSuccess { response ->
         val isSuccessful = response.header?.code == 0
         emit(NetworkResult.Success(isSuccessful))

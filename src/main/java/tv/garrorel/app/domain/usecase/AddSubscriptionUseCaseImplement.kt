@@ -32,26 +32,26 @@ class AddSubscriptionUseCaseImplement(
 
             val evergentAddSubscriptionRequest = EvergentAddSubscriptionRequest(
                 EvergentAddSubscriptionRequest.AddSubscriptionRequestMessage(
-                    password = "YOUR_UMS_API_PASSWORD",
-                    userName = umsApiUser,
-                    appServiceId = appServiceID,
-                    channelPartnerId = channelPartnerID,
+                    apiPassword = "YOUR_UMS_API_PASSWORD",
+                    apiUser = umsApiUser,
+                    appServiceID = appServiceID,
+                    channelPartnerID = channelPartnerID,
                     paymentmethodInfo = EvergentAddSubscriptionRequest.AddSubscriptionRequestMessage.PaymentmethodInfo(
                         label = label,
                         transactionReferenceMsg = EvergentAddSubscriptionRequest.AddSubscriptionRequestMessage.PaymentmethodInfo.TransactionReferenceMsg(
-                            verificationStatus = "1",
-                            reference = transactionID,
-                            message = transactionMessage
+                            amount = "1",
+                            txID = transactionID,
+                            txMsg = transactionMessage
                         )
                     ),
-                    marketingInfo = "Product"
+                    serviceType = "Product"
                 )
             )
             emit(NetworkResult.LoadingState)
             runCatching {
                 repository.addEvergenSubscription(
                     url = "${addSubscriptionAPIUrl}addSubscription",
-                    request = evergentAddSubscriptionRequest
+                    evergentAddSubscriptionRequest = evergentAddSubscriptionRequest
                 )
             }.onSuccess { response ->
                 when (response.addSubscriptionResponseMessage?.responseCode) {
@@ -63,8 +63,8 @@ class AddSubscriptionUseCaseImplement(
                             }
                             emit(
                                 NetworkResult.ErrorAPI(
-                                    errorCode = failure.errorCode,
-                                    errorMessage = failure.errorMessage
+                                    code = failure.errorCode,
+                                    message = failure.errorMessage
                                 )
                             )
                         }

@@ -19,7 +19,7 @@ class CreateSearchQueryUseCaseImpl(
         // flowOn runs the request on the IO dispatcher.
         return flow {
             val request = SearchQueryRequest(
-                searchTitle = searchQuery
+                text = searchQuery
             )
             // Loading is emitted before the request, so collectors always see it first.
             emit(NetworkResult.LoadingState)

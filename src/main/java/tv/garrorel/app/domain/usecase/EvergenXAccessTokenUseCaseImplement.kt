@@ -8,7 +8,7 @@ import tv.garrorel.app.domain.repo.Repository
 
 class EvergenXAccessTokenUseCaseImplement(val repository: Repository, val coroutineDispatcherIO: CoroutineDispatcher) :
     IEvergenXAccessTokenUseCase {
-    override fun execute(): Flow<String> {
+    override fun execute(): Flow<String?> {
         return flow {
             // flowOn runs this repository call on the IO dispatcher; the flow emits a single
             // token.

@@ -11,5 +11,5 @@ interface GetContainersByPageUseCase {
     suspend fun execute(
         page: Int, pageSize: Int, sfid: String?,
         tid: String?
-    ): Pair<Int, List<ContainerDomainModel>>?
+    ): Pair<Int?, List<ContainerDomainModel>>?
 }

@@ -21,7 +21,7 @@ class GetContainersByPageUseCaseImplement(
         pageSize: Int,
         sfid: String?,
         tid: String?
-    ): Pair<Int, List<ContainerDomainModel>>? {
+    ): Pair<Int?, List<ContainerDomainModel>>? {
         // Region and language are read on the caller's context before the switch to the IO
         // dispatcher.
         val region = getRegionUseCase.execute()

@@ -46,10 +46,10 @@ class GetContentByNameUseCaseImpl(
                 language?.let {
                     val response = repository.getContentById(
                         url = catalogIdUrl,
-                        region = region,
-                        language = language,
-                        deviceTypeId = "androidtv",
-                        tenantId = "YOUR_TENANT_ID"
+                        reg = region,
+                        acl = language,
+                        dt = "androidtv",
+                        client = "YOUR_TENANT_ID"
                     )
                     response
                 }

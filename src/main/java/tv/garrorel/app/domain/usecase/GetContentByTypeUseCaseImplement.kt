@@ -43,10 +43,10 @@ class GetContentByTypeUseCaseImplement(
                  language?.let {
                     repository.getContentList(
                         url = url,
-                        region = region,
-                        language = language,
-                        deviceTypeId = "androidtv",
-                        tenantId = "YOUR_TENANT_ID"
+                        reg = region,
+                        acl = language,
+                        dt = "androidtv",
+                        client = "YOUR_TENANT_ID"
                     )
                 }
             }

@@ -44,7 +44,7 @@ class GetContinueWatchingItemsItemsUseCaseImplement(
         if (language == null) return@flow
         runCatching {
           repository.getContentListByIds(
-            contentUrl, videoIdList, region = region, language = language, deviceType = "androidtv", consumerType = "pldt-plive-mobile"
+            contentUrl, videoIdList.filterNotNull(), reg = region, acl = language, dt = "androidtv", client = "pldt-plive-mobile"
           )
         }.onSuccess { contentList ->
           val list = contentList.filterNotNull().onEach { contentItem ->

@@ -34,16 +34,16 @@ class GetDeviceActivationCodeUseCaseImplement(
 
         val generateDeviceActivationCodeRequest = DeviceActivationCodeRequest(
             DeviceActivationCodeRequest.GenerateDeviceActivationCodeRequestMessage(
-                username = umsApiUser,
-                password = "YOUR_UMS_API_PASSWORD",
-                channelPartnerId = channelPartnerIdParent,
+                apiUser = umsApiUser,
+                apiPassword = "YOUR_UMS_API_PASSWORD",
+                channelPartnerID = channelPartnerIdParent,
                 deviceDetails = DeviceActivationCodeRequest.GenerateDeviceActivationCodeRequestMessage.DeviceDetailsRequestMessage(
-                    deviceModel = Build.DEVICE,
+                    modelNo = Build.DEVICE,
                     deviceName = "Android TV",
                     deviceType = "mobile",
-                    ipAddress = ip,
-                    make = Build.BRAND,
-                    systemId = deviceId,
+                    location = ip,
+                    appType = Build.BRAND,
+                    serialNo = deviceId,
                     userAgent = "okhttp/4.12.0",
                 ),
             )

@@ -30,9 +30,9 @@ class GetEvergenContactUseCaseImplement(
 
         val getContactRequestBody = EvergenGetContactRequest(
             EvergenGetContactRequest.GetContactRequestMessage(
-                systemPassword = "SYSTEM_PASSWORD_PLACEHOLDER",
+                apiPassword = "SYSTEM_PASSWORD_PLACEHOLDER",
                 channelPartnerID = channelPartnerID,
-                requestedUserId = umsApiUser
+                apiUser = umsApiUser
             )
         )
         // Collectors get LoadingState before the request is sent.
@@ -41,11 +41,11 @@ class GetEvergenContactUseCaseImplement(
         kotlin.runCatching {
             repository.evergenGetContact(evergenUmsUrl + "getContact", getContactRequestBody)
         }.onSuccess {
-            val responseMessage = it.getContactResponseMessage
+            val responseMessage = it?.getContactResponseMessage
             when {
                 // Only responseCode "1" counts as success. Any other code reports the first
                 // failure entry, and emits nothing if that list is null.
-                responseMessage?.responseCode == "1" -> emit(NetworkResult.Success(it))
+                responseMessage?.responseCode == "1" -> emit(NetworkResult.Success(it!!))
                 responseMessage != null -> {
                     responseMessage.failureMessage?.first()?.let { failureMessage ->
                         if (failureMessage.errorCode == "eV2124") {
@@ -55,8 +55,8 @@ class GetEvergenContactUseCaseImplement(
                         }
                         emit(
                             NetworkResult.ErrorAPI(
-                                errorCode = failureMessage.errorCode,
-                                errorMessage = failureMessage.errorMessage
+                                code = failureMessage.errorCode,
+                                message = failureMessage.errorMessage
                             )
                         )
                     }
@@ -76,8 +76,8 @@ class GetEvergenContactUseCaseImplement(
                     403, 401 -> {
                         emit(
                             NetworkResult.ErrorAPI(
-                                errorCode = "${httpException.code()}",
-                                errorMessage = "Invalid Session"
+                                code = "${httpException.code()}",
+                                message = "Invalid Session"
                             )
                         )
                     }

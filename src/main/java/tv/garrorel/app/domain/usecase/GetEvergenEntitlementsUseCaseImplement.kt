@@ -31,7 +31,7 @@ class GetEvergenEntitlementsUseCaseImplement(
             // The cache is used only when fetchFromServer is exactly false. Null or true always
             // goes to the network.
             if (cachedEntitlements != null && fetchFromServer == false) {
-                emit(NetworkResult.Success(repository.getEntitlements()))
+                emit(NetworkResult.Success(cachedEntitlements))
                 return@flow
             }
 
@@ -82,7 +82,7 @@ class GetEvergenEntitlementsUseCaseImplement(
                     if (evergenEntitlementsResponseData.ovatTokenExpiry > 0) {
                         val refreshTokenDuration =
                             if (evergenEntitlementsResponseData.ovatTokenExpiry > 0) {
-                                evergenEntitlementsResponseData.ovatTokenExpiry
+                                evergenEntitlementsResponseData.ovatTokenExpiry.toLong()
                             } else 0L
                         // The refresh worker runs once, ovatTokenExpiry seconds from now. For
                         // example, 3600 schedules it an hour later.

@@ -31,9 +31,9 @@ class GetFavoriteItemsUseCaseImplement(
                 // are never fetched.
                 repository.getFavoriteListItem(
                     url = url,
-                    page = 1,
-                    size = 100,
-                    platform = "pldt-plive-mobile",
+                    pageNumber = 1,
+                    pageSize = 100,
+                    client = "pldt-plive-mobile",
                 )
             }
 
@@ -44,7 +44,7 @@ class GetFavoriteItemsUseCaseImplement(
 
         val favoriteContentList = favoritePaged.getOrThrow()
         // A null data list becomes a one-element list rather than an empty one, and null item ids
-        // are passed on unchanged.
+        // are dropped before the lookup.
         val ids: List<String?> = favoriteContentList.data?.map { it?.itemId } ?: listOf("")
         val region = getRegionUseCase.execute()
         val contentLanguage = getContentLanguageUseCase.execute()
@@ -56,11 +56,11 @@ class GetFavoriteItemsUseCaseImplement(
             runCatching {
                 repository.getContentListByIds(
                     url = vodurl,
-                    idList = ids,
-                    region = region,
-                    contentLanguage = contentLanguage,
-                    device = "androidtv",
-                    platform = "pldt-plive-mobile",
+                    ids = ids.filterNotNull(),
+                    reg = region,
+                    acl = contentLanguage,
+                    dt = "androidtv",
+                    client = "pldt-plive-mobile",
                 )
             }
 

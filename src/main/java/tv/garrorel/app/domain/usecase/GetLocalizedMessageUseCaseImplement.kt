@@ -7,7 +7,7 @@ import tv.garrorel.app.domain.repo.Repository
  */
 class GetLocalizedMessageUseCaseImplement(val repository: Repository) : GetLocalizedMessageUseCase{
     override suspend fun execute(key:String?): String? {
-        return repository.getLocalizedMessages(key)
+        return repository.getLocalizedMessages(key ?: "")
     }
 
     override fun executeAsync(key: String): String {

@@ -8,5 +8,5 @@ import tv.garrorel.app.network.model.GeoLocationResponse
  * Results arrive wrapped in NetworkResult, so callers handle loading, error and success states.
  */
 interface GetLocationUseCase {
-    fun execute(): Flow<NetworkResult<GeoLocationResponse>>
+    fun execute(): Flow<NetworkResult<GeoLocationResponse?>>
 }

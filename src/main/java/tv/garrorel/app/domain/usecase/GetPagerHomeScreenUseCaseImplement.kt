@@ -27,11 +27,11 @@ class GetPagerHomeScreenUseCaseImplement(
             // Paging needs a new source after each invalidation, so every refresh starts again
             // from page 1.
             CatalogPagingSource(
-                getCatalogUseCase = getContainersByPageUseCase,
-                page = 1,
+                getContainersByPageUseCase = getContainersByPageUseCase,
+                startPage = 1,
                 sfid = sfid,
                 tid = tid,
-                loading = {
+                loadingState = {
                    loading(it)
                 }
             )

@@ -27,7 +27,7 @@ class GetPagerSearchUseCaseImplement(private val coroutineDispatcherIO: Coroutin
             SearchPagingSource(
                 getPaginationSearchUseCase=getPaginationSearchUseCase,
                 searchRequest = searchRequest,
-                page = 1
+                startPage = 1
             )
         }.flow.flowOn(coroutineDispatcherIO)
     }

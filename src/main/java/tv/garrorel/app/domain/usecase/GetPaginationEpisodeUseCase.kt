@@ -14,5 +14,5 @@ interface GetPaginationEpisodeUseCase {
         seasonNumber: Int,
         seasonName: String?,
         pt: String?
-    ): Pair<Int, List<SeasonsModel.Season.Episode>>?
+    ): Pair<Int?, List<SeasonsModel.Season.Episode>>?
 }

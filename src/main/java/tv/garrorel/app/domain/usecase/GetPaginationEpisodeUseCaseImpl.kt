@@ -20,7 +20,7 @@ class GetPaginationEpisodeUseCaseImpl(
         seasonNumber: Int,
         seasonName: String?,
         pt: String?
-    ):Pair<Int, List<SeasonsModel.Season.Episode>>? {
+    ):Pair<Int?, List<SeasonsModel.Season.Episode>>? {
         val region =  getRegionUseCase.execute()
         val viewingLanguage = getViewingLanguageUseCase.execute()
         val urlBuilder = StringBuilder()
@@ -33,7 +33,7 @@ class GetPaginationEpisodeUseCaseImpl(
             try {
                 // If there is no viewing language, no request is made and the result is null.
                 viewingLanguage?.let {
-                    repository.getPaginatedEpisodes(url = urlString, seasonId = seasonId, page =  page, pageSize = pageSize, region = region, viewingLanguage =  viewingLanguage, platform = "androidtv", platformSubscriber = "pldt-plive-mobile", pt = pt)
+                    repository.getPaginatedEpisodes(url = urlString, seasonId = seasonId ?: "", pageNumber =  page, pageSize = pageSize, reg = region, acl =  viewingLanguage, dt = "androidtv", client = "pldt-plive-mobile", pt = pt ?: "")
                 }
             }catch (e:Exception){
                 // Any exception from the repository becomes null, so callers never see the error.

@@ -6,5 +6,5 @@ interface GetPaginationSearchUseCase {
     /**
      * The result is nullable, and the Int is paired with one page of search results.
      */
-    suspend fun execute(page:Int,pageSize:Int,searchRequest:String):Pair<Int,List<ResourceDomainModel>>?
+    suspend fun execute(page:Int,pageSize:Int,searchRequest:String):Pair<Int?,List<ResourceDomainModel>>?
 }

@@ -21,8 +21,8 @@ class GetPaginationSearchUseCaseImpl(
     override suspend fun execute(
         page: Int,
         pageSize: Int,
-        searchRequest: String?
-    ): Pair<Int, List<ResourceDomainModel>>? {
+        searchRequest: String
+    ): Pair<Int?, List<ResourceDomainModel>>? {
         val region = getRegionUseCase.execute()
         val contentLang = getContentLanguageUseCase.execute()
 

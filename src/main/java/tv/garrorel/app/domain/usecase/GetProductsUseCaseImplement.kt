@@ -40,18 +40,18 @@ class GetProductsUseCaseImplement(
         val channelGroupName = languageList.find { it.group == getRegionUseCase.execute() }
         val accessToken = repository.getEvergenAccessToken()
         val request = EvergenProductRequest(
-            message = EvergenProductRequest.GetProductsRequestMessage(
+            getProductsRequestMessage = EvergenProductRequest.GetProductsRequestMessage(
                 accessToken = accessToken,
-                clientCode = "YOUR_CLIENT_CODE",
-                umsApiUserName = umsApiUser,
-                bU = channelGroupName?.evChannelName,
-                storeBU = "001",
-                langCode = QPUtils.getFullLangCode(getContentLanguageUseCase.execute()),
-                activeSubscription = "T",
-                episode = "T",
-                asset = "T",
-                purchase = "T",
-                userPlatform = "Android"
+                apiPassword = "YOUR_CLIENT_CODE",
+                apiUser = umsApiUser,
+                channelPartnerID = channelGroupName?.evChannelName,
+                dmaID = "001",
+                offerType = QPUtils.getFullLangCode(getContentLanguageUseCase.execute()),
+                returnAppChannels = "T",
+                returnAttributes = "T",
+                returnLocaleDisplayName = "T",
+                returnPromotions = "T",
+                salesChannel = "Android"
             )
         )
         // Loading is emitted only after config, decoding and token steps succeed; failures there
@@ -64,7 +64,7 @@ class GetProductsUseCaseImplement(
                 request
             )
         }.onSuccess {
-            emit(NetworkResult.Success(it))
+            emit(NetworkResult.Success(it.orEmpty()))
         }.onFailure {
             // Falls back to fixed text when the exception has no message.
             emit(NetworkResult.Error(it.message ?: "Something went wrong"))

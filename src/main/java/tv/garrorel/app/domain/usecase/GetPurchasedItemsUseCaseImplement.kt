@@ -48,11 +48,11 @@ class GetPurchasedItemsUseCaseImplement(val repository: Repository,
                 val apiResult = runCatching {
                     repository.getContentListByIds(
                         url = baseUrl,
-                        purchasedIds = purchasedIds,
-                        region = region,
-                        contentLang = contentLang,
-                        platform = "androidtv",
-                        provider = "pldt-plive-mobile"
+                        ids = purchasedIds,
+                        reg = region,
+                        acl = contentLang,
+                        dt = "androidtv",
+                        client = "pldt-plive-mobile"
                     )
                 }
                 if (apiResult.isSuccess) {

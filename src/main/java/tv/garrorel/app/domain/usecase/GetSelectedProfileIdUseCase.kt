@@ -11,5 +11,5 @@ interface GetSelectedProfileIdUseCase {
     /**
      * Suspends, so call it from a coroutine; the profile id is never null.
      */
-    suspend fun execute(): String
+    suspend fun execute(): String?
 }

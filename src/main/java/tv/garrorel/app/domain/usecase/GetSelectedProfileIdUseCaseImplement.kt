@@ -15,7 +15,7 @@ class GetSelectedProfileIdUseCaseImplement(val repository: Repository) :
     /**
      * Delegates to the repository on every call, with no caching or dispatcher switch here.
      */
-    override suspend fun execute(): String {
+    override suspend fun execute(): String? {
         return repository.getSelectedProfileId()
     }
 }

@@ -11,8 +11,8 @@ import tv.garrorel.app.domain.repo.Repository
 import tv.garrorel.app.network.model.EpisodeResponse
 
 /**
- * Searches for the title, then loads episode detail for the first match and maps it to a
- * SeasonsModel.
+ * Looks the series up by type and name, then loads its seasons and each season's episodes and
+ * maps them to a SeasonsModel.
  */
 class GetSeriesUseCaseImpl(
     val repository: Repository,
@@ -29,53 +29,33 @@ class GetSeriesUseCaseImpl(
     ): Flow<NetworkResult<SeasonsModel>> = flow {
         // Loading is emitted before any lookup, so collectors always see it first.
         emit(NetworkResult.LoadingState)
-        // Any exception here, including a missing SSO value hit by !! or an empty series or
-        // entries list, ends in the generic Error below.
+        // Any exception here, including an unknown series, ends in the generic Error below.
         kotlin.runCatching {
-            val contentLanguage = getContentLanguageUseCase.execute()
+            val contentLanguage = getContentLanguageUseCase.execute() ?: ""
             val viewingLanguage = getViewingLanguageUseCase.execute()
             val region = getRegionUseCase.execute()
-            val configuration = getSavedSystemConfigurationParamUseCase.execute("espasyoURL")
-            val uri = "${configuration}search/websearch?q=$movieName&type=${contentType}&b2b=TVAPP&dt=androidtv&tb=${
-                iSystemPreferences.getValue(
-                    SystemConfigurationConstants.CHANNEL_PARTNER_ID
-                )
-            }&trans=pilipinaslive&cl=$contentLanguage&vl=$viewingLanguage&reg=$region"
-            LogUtils.d("GetSeries", "GetSeriesuseCase:$uri")
-            val response = repository.searchMovie(uri,
-                        mapOf("x-nise-sso-token" to iSystemPreferences.getValue(SharedPreferenceKey.NISE_SSO_HEADER_KEY) !!,
-                        "x-nise-sso-id" to iSystemPreferences.getValue(SharedPreferenceKey.NISE_SSO_VALUE)!!),)
-            // Only the first entry of the first series is used; its film value keys the detail
-            // request.
-            val film = response.series[0].entries[0].icon.film
-            val subUri = "${configuration}detail/movie?film=${film}&dt=androidtv&client=pldt-plive-mobile"
-            val responed = repository.getEpisodes(
-                subUri,
-                mapOf("x-nise-sso-token" to iSystemPreferences.getValue(SharedPreferenceKey.NISE_SSO_HEADER_KEY) !!,
-                    "x-nise-sso-id" to iSystemPreferences.getValue(SharedPreferenceKey.NISE_SSO_VALUE)!!),
+            val configuration = getSavedSystemConfigurationParamUseCase.execute("vodMetaDataURL")
+            val series = repository.getContentById(
+                "$configuration/content/urn/resource/catalog/$contentType/$movieName",
+                region, contentLanguage, "androidtv", "pldt-plive-mobile"
             )
-            responed
+            val seriesId = series!!.id!!
+            val seasons = repository.getSeasons(
+                "$configuration/content/series/$seriesId/seasons",
+                1, 100, region, contentLanguage, "androidtv", "pldt-plive-mobile"
+            )
+            SeasonsModel(seriesId, seasons.data.orEmpty().map { season ->
+                val episodes = repository.getPaginatedEpisodes(
+                    "$configuration/content/series/$seriesId/episodes", season.id ?: "",
+                    1, 100, region, viewingLanguage, "androidtv", "pldt-plive-mobile", ""
+                ).second
+                SeasonsModel.Season(
+                    season.snum ?: 0, season.id ?: "",
+                    season.lon?.find { it.lang == viewingLanguage }?.n ?: "", episodes.toMutableList()
+                )
+            }.toMutableList())
         }.onSuccess {
-            it.data?.ent?.let {
-                it.forEach {
-                    LogUtils.e("Series", "${it.sp}")
-                }
-            }
-            // Success needs both the entitlement list and a built UI model; if either is null, the
-            // fallback Error below is emitted.
-            it.data?.let { data -> prepareEntitlements(data) }?.let { it2 ->
-                LogUtils.e("Series", "${it2.firstOrNull()}")
-                it.data?.ent?.let { it3 -> prepareUIModel(it3[0].ent, it2) }?.let { it4 ->
-                    emit(
-                        NetworkResult.Success(
-                            it4
-                        )
-                    )
-                    // Returns so the fallback Error is not emitted after Success.
-                    return@onSuccess
-                }
-            }
-            emit(NetworkResult.Error("Somthing went wrong"))
+            emit(NetworkResult.Success(it))
         }.onFailure {
             emit(NetworkResult.Error("Somthing went wrong"))
         }

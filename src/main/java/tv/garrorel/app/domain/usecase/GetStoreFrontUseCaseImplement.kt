@@ -28,7 +28,7 @@ class GetStoreFrontUseCaseImplement(
                 getSavedSystemConfigurationParamUseCase.execute(
                     "storefrontURL"
                 ) + "storefront/list?reg=${region}&acl=${contentLanguage}&dt=androidtv&client=pldt-plive-mobile"
-            repository.getStoreFront(uri = uri)
+            repository.getStoreFront(url = uri)
         }.onSuccess {
             emit(NetworkResult.Success(it))
         }.onFailure {

@@ -37,6 +37,6 @@ class GetSystemConfigurationParamUseCaseImplement(
     }
 
     override suspend fun getContentLang(): String {
-       return  repository.getContentLanguage()
+       return  repository.getContentLanguage() ?: ""
     }
 }

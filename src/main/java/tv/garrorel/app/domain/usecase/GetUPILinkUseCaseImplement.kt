@@ -29,12 +29,12 @@ class GetUPILinkUseCaseImplement(val repository: Repository,
             val region = getRegionUseCase.execute()
             val sendPayTMQRPaymentLinkRequestMessage =
                 PayTMQRPaymentLinkRequest.SendPayTMQRPaymentLinkRequestMessage(
-                    key = "YOUR_UMS_KEY",
-                    umsApiUser = umsAPIUser,
-                    channelPartnerId = channelPartnerID,
-                    region = region,
+                    apiPassword = "YOUR_UMS_KEY",
+                    apiUser = umsAPIUser,
+                    channelPartnerID = channelPartnerID,
+                    country = region,
                     mobileNumber = mobileNumber,
-                    umsTransactionId = transactionID)
+                    transactionID = transactionID)
 
             val request = PayTMQRPaymentLinkRequest(sendPayTMQRPaymentLinkRequestMessage)
 
@@ -47,7 +47,7 @@ class GetUPILinkUseCaseImplement(val repository: Repository,
             runCatching {
                 repository.getEvergenPayTMQRPaymentLink(
                     url = "${umsURL}sendPayTMQRPaymentLink",
-                    body = request,
+                    payTMQRPaymentLinkRequest = request,
                 )
             }.onSuccess {
                 emit(NetworkResult.Success(it))

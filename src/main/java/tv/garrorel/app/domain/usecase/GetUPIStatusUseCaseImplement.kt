@@ -26,11 +26,11 @@ class GetUPIStatusUseCaseImplement(val repository: Repository,
                 val umsAPIUser = getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
                 val channelPartnerID =getSavedSystemConfigurationParamUseCase.execute("channelPartnerID")
                 val requestMessage = TransactionStatusRequest.GetTransactionStatusV2RequestMessage(
-                    key = "YOUR_UMS_KEY",
-                    umsApiUser = umsAPIUser,
-                    channelPartnerId = channelPartnerID,
-                    paymentMode = "PAYTMQR",
-                    transaction = transactionID
+                    apiPassword = "YOUR_UMS_KEY",
+                    apiUser = umsAPIUser,
+                    channelPartnerID = channelPartnerID,
+                    paymentChannel = "PAYTMQR",
+                    transactionId = transactionID
                 )
                 val request = TransactionStatusRequest(requestMessage)
 
@@ -42,7 +42,7 @@ class GetUPIStatusUseCaseImplement(val repository: Repository,
                 runCatching {
                     repository.getEvergenTransactionStatus(
                         url = "${umsURL}getTransactionStatusV2",
-                        body = request
+                        transactionStatusRequest = request
                     )
                 }.onSuccess {
                     emit(NetworkResult.Success(it))

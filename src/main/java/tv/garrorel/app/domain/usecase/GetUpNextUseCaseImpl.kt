@@ -35,17 +35,17 @@ class GetUpNextUseCaseImpl(
                 repository.getUpNext(
                     url = url,
                     genre = genre,
-                    type = contentType,
+                    contentType = contentType,
                     id = id,
                     pn = pn,
-                    page = 1,
-                    seasonNo = seasonNumber,
-                    episodeNo = episodeNumber,
-                    region = region,
-                    language = contentLanguage,
-                    device = "androidtv",
-                    brand = "pldt-plive-mobile"
-                )
+                    pageSize = 1,
+                    snum = seasonNumber,
+                    epnum = episodeNumber,
+                    reg = region,
+                    acl = contentLanguage,
+                    dt = "androidtv",
+                    client = "pldt-plive-mobile"
+                ).filterNotNull()
             }
             // An empty list emits nothing, so collectors see the flow complete with no result.
             // Otherwise only the first item is emitted.
@@ -57,12 +57,12 @@ class GetUpNextUseCaseImpl(
             // Any exception from getUpNext becomes an Error carrying its message, or a fixed
             // fallback text when the message is null.
             result?.exceptionOrNull()?.let {
-                emit(NetworkResult.Error(message = it.message ?: "Something went wrong"))
+                emit(NetworkResult.Error(exception = it.message ?: "Something went wrong"))
             }
         } else {
             // Without a content language the repository is never called and an Error is emitted
             // instead.
-            emit(NetworkResult.Error(message = "Something went wrong"))
+            emit(NetworkResult.Error(exception = "Something went wrong"))
         }
     }.flowOn(coroutineDispatcherIO)
 }

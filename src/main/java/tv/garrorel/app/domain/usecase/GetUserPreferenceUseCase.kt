@@ -9,5 +9,5 @@ interface GetUserPreferenceUseCase {
     /**
      * Callers that omit arguments get type "league" and fetchFromServer false.
      */
-    fun execute(type: String = "league", fetchFromServer: Boolean = false): Flow<NetworkResult<UserSettingsModel>>
+    fun execute(type: String = "league", fetchFromServer: Boolean = false): Flow<NetworkResult<UserSettingsModel?>>
 }

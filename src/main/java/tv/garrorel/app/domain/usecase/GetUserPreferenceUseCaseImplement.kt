@@ -19,8 +19,8 @@ class GetUserPreferenceUseCaseImplement(
      * Takes the server path when nothing is stored or fetchFromServer is true; otherwise emits the
      * stored value as Success, with no LoadingState first.
      */
-    override fun execute(type: String, fetchFromServer: Boolean): Flow<NetworkResult<UserSettingsModel>> {
-        return flow<NetworkResult<UserSettingsModel>>{
+    override fun execute(type: String, fetchFromServer: Boolean): Flow<NetworkResult<UserSettingsModel?>> {
+        return flow<NetworkResult<UserSettingsModel?>>{
 
             val userPreferenceDb = repository.getUserPreference()
             if (userPreferenceDb == null || fetchFromServer) {

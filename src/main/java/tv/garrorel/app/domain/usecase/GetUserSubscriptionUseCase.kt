@@ -4,5 +4,5 @@ package tv.garrorel.app.domain.usecase
  * Gives the user's subscription as a string; suspends while it is read.
  */
 interface GetUserSubscriptionUseCase {
-    suspend fun execute(): String
+    suspend fun execute(): String?
 }

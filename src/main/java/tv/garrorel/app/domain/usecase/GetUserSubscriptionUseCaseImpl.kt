@@ -6,7 +6,7 @@ import tv.garrorel.app.domain.repo.Repository
  * Returns the repository's subscription value unchanged, adding no caching or error handling.
  */
 class GetUserSubscriptionUseCaseImpl(val repository: Repository) : GetUserSubscriptionUseCase {
-    override suspend fun execute(): String {
+    override suspend fun execute(): String? {
         return repository.getUserSubscription()
     }
 }

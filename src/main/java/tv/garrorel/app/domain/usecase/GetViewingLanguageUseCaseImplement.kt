@@ -9,6 +9,6 @@ class GetViewingLanguageUseCaseImplement(
     val repository: Repository
 ) : GetViewingLanguageUseCase{
     override suspend fun execute(): String {
-        return repository.getViewingLanguage()
+        return repository.getViewingLanguage() ?: ""
     }
 }

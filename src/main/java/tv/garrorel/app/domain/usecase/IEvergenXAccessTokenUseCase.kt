@@ -3,5 +3,5 @@ package tv.garrorel.app.domain.usecase
 import kotlinx.coroutines.flow.Flow
 
 interface IEvergenXAccessTokenUseCase {
-    fun execute(): Flow<String>
+    fun execute(): Flow<String?>
 }

@@ -34,11 +34,11 @@ class OauthUseCaseImplement(
         emit(NetworkResult.LoadingState)
         val data = kotlin.runCatching {
             repository.oauth(
-                oauthURL = oAuthUrl,
+                url = oAuthUrl,
                 grantType = grantType,
-                clientID = clientId,
+                clientId = clientId,
                 clientSecret = clientSecret,
-                apiGatewayType = "edge-service"
+                audience = "edge-service"
             )
         }
         if (data.isSuccess) {

@@ -36,8 +36,8 @@ class RefreshEvergenTokenUseCaseImplement(
         // non-null.
         val refreshToken = repository.getEvergenRefreshToken()
         val body = EvergenTokenRefreshRequest(
-            message = EvergenTokenRefreshRequest.RefreshTokenRequestMessage(
-                apiPass = "YOUR_UMS_API_PASSWORD",
+            refreshTokenRequestMessage = EvergenTokenRefreshRequest.RefreshTokenRequestMessage(
+                apiPassword = "YOUR_UMS_API_PASSWORD",
                 apiUser = umsApiUser,
                 channelPartnerID = channelPartnerID,
                 refreshToken = refreshToken!!
@@ -48,15 +48,15 @@ class RefreshEvergenTokenUseCaseImplement(
             // umsURL is joined without a separator, so it must end with one: "base/" gives
             // "base/refreshToken".
             repository.evergenTokenRefresh(
-                urlEvergenRefreshToken = "${umsURL}refreshToken",
-                body = body
+                url = "${umsURL}refreshToken",
+                evergenTokenRefreshRequest = body
             )
         }.onSuccess { response ->
             emit(NetworkResult.Success(response))
         }.onFailure { exception ->
             emit(
                 NetworkResult.Error(
-                    error = exception.message ?: "Something went wrong"
+                    exception = exception.message ?: "Something went wrong"
                 )
             )
         }

@@ -28,8 +28,8 @@ class RemoveFavoriteUseCaseImplement(
             // favoriteURL must end with a separator: "base/" plus movieId 42 gives
             // "base/user/favorite/delete/42".
             repository.deleteFavoriteItem(
-                urlDeleteFavorite = "${favoriteURL}user/favorite/delete/$movieId",
-                partnerName = "YOUR_PARTNER_NAME"
+                url = "${favoriteURL}user/favorite/delete/$movieId",
+                client = "YOUR_PARTNER_NAME"
             )
         }.onSuccess { response: FavoriteAddDeleteResponse ->
             emit(
@@ -40,7 +40,7 @@ class RemoveFavoriteUseCaseImplement(
         }.onFailure { exception ->
             emit(
                 NetworkResult.Error(
-                    error = exception.message ?: "Something went wrong"
+                    exception = exception.message ?: "Something went wrong"
                 )
             )
         }

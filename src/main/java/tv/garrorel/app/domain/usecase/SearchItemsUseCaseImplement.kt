@@ -35,20 +35,20 @@ class SearchItemsUseCaseImplement(
             // emission rather than an exception in the collector.
             runCatching {
                 repository.getSearchItem(
-                    baseUrl = baseUrl,
-                    searchRequest = searchRequest,
-                    type = "detail",
-                    status = "published",
-                    page = 1,
-                    itemsPerPage = 100,
-                    region = region,
-                    language = language,
-                    platform = "androidtv",
-                    appName = "pldt-plive-mobile"
+                    url = baseUrl,
+                    term = searchRequest,
+                    mode = "detail",
+                    st = "published",
+                    pageNumber = 1,
+                    pageSize = 100,
+                    reg = region,
+                    acl = language,
+                    dt = "androidtv",
+                    client = "pldt-plive-mobile"
                 )
             }
                 .onSuccess { searchItems ->
-                    emit(NetworkResult.Success(searchItems))
+                    emit(NetworkResult.Success(searchItems.filterNotNull()))
                 }.onFailure {
                     // Falls back to generic text when the failure carries no message.
                     emit(NetworkResult.Error(it.message ?: "Something went wrong"))

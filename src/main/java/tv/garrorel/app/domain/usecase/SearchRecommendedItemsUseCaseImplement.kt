@@ -37,9 +37,9 @@ class SearchRecommendedItemsUseCaseImplement(
         // Any exception from the repository becomes an Error carrying its message, or the generic
         // text when the message is null.
         runCatching {
-            repository.getSearchRecommendedItems(url = searchRecommendedURL, region = region, lang = contentLanguage, platform = "androidtv", appName = "pldt-plive-mobile")
+            repository.getSearchRecommendedItems(url = searchRecommendedURL, reg = region, acl = contentLanguage, dt = "androidtv", client = "pldt-plive-mobile")
         }.onSuccess {
-            emit(NetworkResult.Success(it))
+            emit(NetworkResult.Success(it.filterNotNull()))
         }.onFailure {
             emit(NetworkResult.Error(it.message ?: "Something went wrong"))
         }

@@ -52,12 +52,12 @@ class UpdateTokenUseCaseImplement(
         val pin = "YOUR_UMS_API_PASSWORD"
         val param = EvergenGetEntitlementsRequest(
             getEntitlementsRequestMessage = EvergenGetEntitlementsRequest.GetEntitlementsRequestMessage(
-                pin = pin,
-                username = umsApiUser,
-                partnerID = channelPartnerId,
+                apiPassword = pin,
+                apiUser = umsApiUser,
+                channelPartnerID = channelPartnerId,
                 contactID = selectedProfileContact?.contactID,
-                sendOffer = true,
-                region = region,
+                returnUpgradableFlag = true,
+                dmaID = region,
             ),
         )
         emit(NetworkResult.LoadingState)
@@ -66,7 +66,7 @@ class UpdateTokenUseCaseImplement(
             // e.g. ".../ums/" gives ".../ums/getEntitlements".
             repository.evergenGetEntitlements(
                 url = "${umsUrl}getEntitlements",
-                data = param,
+                evergenGetEntitlementsRequest = param,
             )
         }
         // Only whether the entitlements call threw decides this; its response is not inspected.
@@ -91,7 +91,7 @@ class UpdateTokenUseCaseImplement(
                     grantType = oauthGrantType,
                     clientId = clientId,
                     clientSecret = clientSecret,
-                    scope = "edge-service",
+                    audience = "edge-service",
                 )
             }
             if (oauthResult.isSuccess) {
@@ -134,7 +134,7 @@ class UpdateTokenUseCaseImplement(
                 grantType = oauthGrantType,
                 clientId = clientId,
                 clientSecret = clientSecret,
-                scope = "edge-service",
+                audience = "edge-service",
             )
         }
         if (oauthResult.isSuccess) {

@@ -31,7 +31,7 @@ data class Cd @JvmOverloads constructor(
     var dfs = ArrayList<Dfs>()
 
     @SerializedName("ent")
-    var ent: ArrayList<Ent?> = ArrayList()
+    var ent: ArrayList<Ent> = ArrayList()
 
     @SerializedName("epnum")
     var epnum = 0
@@ -68,25 +68,25 @@ data class Cd @JvmOverloads constructor(
     var locr = ArrayList<Locs>()
 
     @SerializedName("lod")
-    var lod: ArrayList<Lod?> = ArrayList()
+    var lod: ArrayList<Lod> = ArrayList()
 
     @SerializedName("lodr")
-    var lodr: ArrayList<Locs?> = ArrayList()
+    var lodr: ArrayList<Locs> = ArrayList()
 
     @SerializedName("log")
-    var log: ArrayList<Log?> = ArrayList()
+    var log: ArrayList<Log> = ArrayList()
 
     @SerializedName("lok")
     var lok: ArrayList<Lok?> = ArrayList()
 
     @SerializedName("lon")
-    var lon: ArrayList<Lon?> = ArrayList()
+    var lon: ArrayList<Lon> = ArrayList()
 
     @SerializedName("lostl")
-    var lostl: ArrayList<Lostl?> = ArrayList()
+    var lostl: ArrayList<Lostl> = ArrayList()
 
     @SerializedName("mar")
-    var mar: ArrayList<Mar?> = ArrayList()
+    var mar: ArrayList<Mar> = ArrayList()
 
     @SerializedName("net")
     var net: String? = null
@@ -101,7 +101,7 @@ data class Cd @JvmOverloads constructor(
     var pn: String? = null
 
     @SerializedName("ph")
-    var ph: ArrayList<Ph?> = ArrayList()
+    var ph: ArrayList<Ph> = ArrayList()
 
     @SerializedName("pt")
     var pt: String? = null
@@ -110,7 +110,7 @@ data class Cd @JvmOverloads constructor(
     var r = 0
 
     @SerializedName("rat")
-    var rat: ArrayList<HashMap<String, String?>?> = ArrayList()
+    var rat: ArrayList<HashMap<String, String>> = ArrayList()
 
     @SerializedName("rt")
     var rt = 0
@@ -142,7 +142,7 @@ data class Cd @JvmOverloads constructor(
     var vq: String? = null
 
     @SerializedName("tids")
-    var tids: ArrayList<String?> = ArrayList()
+    var tids: ArrayList<String> = ArrayList()
 
     @SerializedName("tv_pc")
     var tVodConfig: List<TVodConfig> = ArrayList()
