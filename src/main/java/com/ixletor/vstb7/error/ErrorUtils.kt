@@ -1,5 +1,3 @@
-@file:JvmName("ErrorUtils")
-
 package com.ixletor.vstb7.error
 
 import okhttp3.internal.toHexString
@@ -66,3 +64,20 @@ fun Error(
  * The "0x" prefix is added to the unpadded hex, so 0x00021001 gives "0x21001".
  */
 fun Error.hexErrorCode() = "0x${errorCode.toHexString()}"
+
+/**
+ * The factories above for callers that write `ErrorUtils.Error(...)`.
+ */
+object ErrorUtils {
+    @JvmStatic
+    fun Error(
+        errorCode: Int,
+        errorMessage: String = UNKNOWN_ERROR,
+        contextDescription: String? = null,
+        internalError: Error? = null
+    ): Error = com.ixletor.vstb7.error.Error(errorCode, errorMessage, contextDescription, internalError)
+
+    @JvmStatic
+    fun Error(errorCode: Int, errorMessage: String = UNKNOWN_ERROR, exception: Exception): ExceptionalError =
+        com.ixletor.vstb7.error.Error(errorCode, errorMessage, exception)
+}

@@ -31,17 +31,17 @@ public interface Call<RequestBody, ResponseBody> : Cloneable {
 
     public val request: Request<RequestBody>
 
-    public val response: Response<out ResponseBody>
+    public val response: Response<out ResponseBody>?
 
     public interface Factory {
 
-        public fun <ReqBody, ResBody> callWith(
+        public fun <ReqBody : Any, ResBody : Any> callWith(
             requestSerializationType: Type,
             responseDeSerializationType: Type,
-            build: (Request.Builder<ReqBody>) -> Unit
+            build: Request.Builder<ReqBody>.() -> Unit
         ): Call<ReqBody, ResBody>
 
-        public fun <ReqBody, ResBody> callWith(
+        public fun <ReqBody : Any, ResBody : Any> callWith(
             requestSerializationClass: KClass<ReqBody>,
             responseDeSerializationClass: KClass<ResBody>,
             request: Request<ReqBody>
@@ -55,10 +55,10 @@ public interface Call<RequestBody, ResponseBody> : Cloneable {
         )
         // Deprecated for callers outside this module. The callWith extension function is the
         // replacement.
-        public fun <ReqBody, ResBody> callWith(
+        public fun <ReqBody : Any, ResBody : Any> callWith(
             requestSerializationClass: KClass<ReqBody>,
             responseDeSerializationClass: KClass<ResBody>,
-            build: (Request.Builder<ReqBody>) -> Unit
+            build: Request.Builder<ReqBody>.() -> Unit
         ): Call<ReqBody, ResBody>
 
     }

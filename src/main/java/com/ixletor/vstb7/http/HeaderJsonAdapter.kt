@@ -23,7 +23,7 @@ internal class HeaderJsonAdapter(moshi: Moshi) : JsonAdapter<Header>() {
     private val options = JsonReader.Options.of("source", "code", "message", "system_time", "tracking_id", "errors")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "source")
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "code")
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "systemTime")
+    private val longAdapter = moshi.adapter<Long>(Long::class.java, emptySet(), "systemTime")
     /**
      * The only field that may be null: this adapter's result is stored without a null check.
      */

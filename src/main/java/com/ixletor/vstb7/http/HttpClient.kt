@@ -110,7 +110,7 @@ interface HttpClient : Call.Factory {
          * @param userAgent The useragent that needs to be added to the request
          * @return This builder.
          */
-        fun userAgent(userAgent: String): Builder
+        fun userAgent(userAgent: String?): Builder
 
         /**
          * Add a new interceptor of type [Interceptor].

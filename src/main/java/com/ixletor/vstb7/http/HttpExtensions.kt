@@ -13,7 +13,7 @@ const val INVALID_REQUEST_MSG = "Invalid request passed"
  * @param builder A request builder, to facilitate building a [Request].
  * @return A call that can be executed.
  */
-inline fun <reified ReqBody, reified ResBody> Call.Factory.callWith(
+inline fun <reified ReqBody : Any, reified ResBody : Any> Call.Factory.callWith(
     noinline builder: Request.Builder<ReqBody>.() -> Unit
 ): Call<ReqBody, ResBody> =
     this.callWith(ReqBody::class, ResBody::class, builder)
@@ -61,3 +61,11 @@ fun HttpClientException.errorCategory(): Int =
         is CallInterruptedException -> 65536
         is ResponseDeserializationException -> 131072
     }
+
+/**
+ * Set by the HTTP client's unit tests, which run without an application context for the disk cache.
+ */
+@Volatile
+internal var runningHTTPClientUnitTests: Boolean = false
+
+internal fun isRunningHTTPClientUnitTests(): Boolean = runningHTTPClientUnitTests

@@ -11,7 +11,7 @@ import com.ixletor.vstb7.store.internal.AndroidKeyValueStore
 /**
  * The private constructor means the one instance comes from get(), built lazily on first access.
  */
-open class AndroidFoundationFactory private constructor() : FoundationFactory() {
+open class AndroidFoundationFactory protected constructor() : FoundationFactory() {
 
     /**
      * Every httpClientBuilder() call returns this same builder instance.
@@ -32,6 +32,6 @@ open class AndroidFoundationFactory private constructor() : FoundationFactory() 
     override fun keyValueStoreFor(storeName: String, platformContext: Any?): KeyValueStore =
         AndroidKeyValueStore.keyValueStoreFor(platformContext, storeName)
 
-    override fun loggerWith(logBuilderBlock: (Logger.Builder) -> Logger.Builder): Logger =
+    override fun loggerWith(logBuilderBlock: Logger.Builder.() -> Logger.Builder): Logger =
         logBuilderBlock.invoke(AndroidLogger.AndroidBuilder()).build()
 }

@@ -11,6 +11,21 @@ private const val JWT_ALGORITHM_HMAC_SHA256: String = "HS256"
 private const val JWT_PART_SEPARATOR: Byte = 46
 
 /**
+ * A JWS signing algorithm: [name] goes into the "alg" header, [description] names the JCA algorithm.
+ */
+abstract class Algorithm(val name: String, val description: String) {
+    abstract fun sign(headerBytes: ByteArray, payloadBytes: ByteArray): ByteArray
+
+    companion object {
+        /** Unsecured JWS: no signature. */
+        @JvmField
+        val NONE: Algorithm = object : Algorithm("none", "none") {
+            override fun sign(headerBytes: ByteArray, payloadBytes: ByteArray) = ByteArray(0)
+        }
+    }
+}
+
+/**
  * Signs header, then the separator byte, then payload in one MAC. description serves as both the
  * Mac algorithm and the key type.
  */

@@ -12,6 +12,6 @@ package com.ixletor.vstb7.jwt
 class HMACAlgorithm(private val secretBytes: ByteArray) : Algorithm("HS256", "HmacSHA256") {
 
   public override fun sign(headerBytes: ByteArray, payloadBytes: ByteArray): ByteArray {
-    return createSignatureFor(this, this.secretBytes, headerBytes, payloadBytes)
+    return createSignatureFor(this.secretBytes, headerBytes, payloadBytes)
   }
 }

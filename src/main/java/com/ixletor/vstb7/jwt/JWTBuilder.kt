@@ -48,8 +48,8 @@ class JWTBuilder {
 
         return JWTCreator(
             algorithm = algorithm,
-            header = headerBuilder.get(),
-            payload = payloadBuilder.get()
+            headerJson = headerBuilder.get(),
+            payloadJson = payloadBuilder.get()
         )
     }
 

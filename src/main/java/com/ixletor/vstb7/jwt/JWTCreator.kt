@@ -31,10 +31,10 @@ class JWTCreator(
 
     companion object {
         @JvmStatic
-        fun create(jwtBuilderConfig:(JWTBuilder) -> Unit): JWTCreator {
+        fun create(jwtBuilderConfig: JWTBuilder.() -> Unit): JWTCreator {
             val jwtBuilder = JWTBuilder()
             jwtBuilderConfig.invoke(jwtBuilder)
-            return jwtBuilder.get(isJWSRequest = true)
+            return jwtBuilder.get(ignoreType = true)
         }
     }
 }

@@ -21,7 +21,7 @@ public interface ClientRegistrationService {
      * @see [ClientRegistrationService]
      */
     public class Builder @JvmOverloads constructor(
-        private val platformAuthorizer: PlatformAuthorizer = requireNotNull(PlatformAuthorizer.Instance) {
+        private val platformAuthorizer: PlatformAuthorizer = requireNotNull(PlatformAuthorizer.getInstance()) {
             "PlatformAuthorizer is required"
         }
     ) {

@@ -29,7 +29,7 @@ public interface ContentAuthorizationService {
      * @see [ContentAuthorizationService]
      */
     public class Builder @JvmOverloads constructor(
-        private val platformAuthorizer: PlatformAuthorizer = requireNotNull(PlatformAuthorizer.Instance) {
+        private val platformAuthorizer: PlatformAuthorizer = requireNotNull(PlatformAuthorizer.getInstance()) {
             "PlatformAuthorizer is required"
         }
     ) {

@@ -74,7 +74,7 @@ public interface ContentAuthorizer {
          * @return a new [ContentAuthorizer] instance.
          */
         public fun build(): ContentAuthorizer {
-            // This uses the no-argument Builder, which reads PlatformAuthorizer.Instance. build()
+            // This uses the no-argument Builder, which reads PlatformAuthorizer.getInstance(). build()
             // throws IllegalArgumentException when that is null or when clientRegistrationEndPoint
             // is empty. This means building a ContentAuthorizer can fail at this point.
             val clientRegistrationService = ClientRegistrationService.Builder()

@@ -25,5 +25,5 @@ public data class DefaultDeviceInfoPlatformClient(
      * deviceSecurityLevelForWidevineDRM otherwise.
      */
     public override val deviceWidevineDRMSecurityLevel: String?
-        get() = PlatformClient.widevineDRMSecurityLevel ?: PlatformClient.deviceSecurityLevelForWidevineDRM
+        get() = PlatformClient.getWidevineDRMSecurityLevel() ?: PlatformClient.getDeviceSecurityLevelForWidevineDRM()
 }

@@ -15,11 +15,12 @@ import com.ixletor.vstb7.http.ResponseDeserializationException
 import com.ixletor.vstb7.http.awaitResult
 import com.ixletor.vstb7.platform.internal.AuthorizedHttpCall
 import com.ixletor.vstb7.platform.internal.PlatformAuthorizerImpl
-import com.ixletor.vstb7.platform.internal._PlatormCoreInternals
+import com.ixletor.vstb7.platform.internal.logger
 import com.ixletor.vstb7.platform.model.DataResponse
 import com.ixletor.vstb7.platform.model.MultiDataResponse
 import com.ixletor.vstb7.platform.model.NoDataResponse
-import com.ixletor.vstb7.platform.model.ResponseUtils
+import com.ixletor.vstb7.platform.model.isSuccess
+import com.ixletor.vstb7.platform.model.toError
 import com.ixletor.vstb7.platform.model.SingleDataResponse
 import com.squareup.moshi.Types
 import java.lang.reflect.Type
@@ -59,7 +60,7 @@ inline fun <reified ReqBody : Any, reified ResBody : Any> HttpClient.authorizedC
             this.callWith(ReqBody::class, ResBody::class, builder))
 }
 
-fun <ReqBody: Any?, ResBody: Any?> HttpClient.authorizedCallWith(
+fun <ReqBody : Any, ResBody : Any> HttpClient.authorizedCallWith(
         platformAuthorizer: PlatformAuthorizer = PlatformAuthorizer.getInstance()
                 ?: throw IllegalArgumentException(CREATE_AUTHORIZER_PRECONDITION_MSG),
 
@@ -118,9 +119,9 @@ inline fun <reified ReqBody : Any, reified ResBody : Any> HttpClient.multiDataAu
 
 suspend fun <ReqBody : Any?, ResBody> Call<ReqBody, ResBody>.awaitPlatformResult(): Result<ResBody, Error> {
 
-    _PlatormCoreInternals.logger.trace { "awaiting result" }
+    logger.trace { "awaiting result" }
     val result = this.awaitResult()
-    _PlatormCoreInternals.logger.trace { "responseCode = ${response?.code}" }
+    logger.trace { "responseCode = ${response?.code}" }
 
     // The 401 check runs before the result is looked at, so a 401 becomes an authorization failure
     // even if its body deserialized successfully.
@@ -166,7 +167,7 @@ suspend fun <ReqBody : Any?, ResBody> Call<ReqBody, ResBody>.awaitPlatformResult
 
 fun Result<NoDataResponse, Error>.resolveServiceNoDataResult() : Result<Unit, Error> {
 
-    _PlatormCoreInternals.logger.trace { "Result is $this" }
+    logger.trace { "Result is $this" }
 
     return when (this) {
         is Result.Failure -> Result.Failure(this.value)
@@ -180,7 +181,7 @@ fun Result<NoDataResponse, Error>.resolveServiceNoDataResult() : Result<Unit, Er
                 requestBody = null
             }
 
-            if (ResponseUtils.isSuccess(this.value)) {
+            if (this.value.isSuccess) {
                 Result.Success(Unit)
 
             } else {
@@ -189,7 +190,7 @@ fun Result<NoDataResponse, Error>.resolveServiceNoDataResult() : Result<Unit, Er
                 val errorCode = 131334
                 Result.Failure(
                         ErrorUtils.Error(errorCode, PLATFORM_SERVICE_FAILURE_MSG, null,
-                                ResponseUtils.toError(value.header.subErrors)
+                                value.header.subErrors.toError()
                         )
                 )
             }
@@ -199,7 +200,7 @@ fun Result<NoDataResponse, Error>.resolveServiceNoDataResult() : Result<Unit, Er
 
 fun <T> Result<SingleDataResponse<T>, Error>.resolveServiceSingleDataResult() : Result<T, Error> {
 
-    _PlatormCoreInternals.logger.trace { "Result is $this" }
+    logger.trace { "Result is $this" }
 
     return when (this) {
         is Result.Failure -> Result.Failure(this.value)
@@ -210,7 +211,7 @@ fun <T> Result<SingleDataResponse<T>, Error>.resolveServiceSingleDataResult() : 
                 requestBody = null
             }
 
-            if (ResponseUtils.isSuccess(this.value)) {
+            if (this.value.isSuccess) {
                 // A success header with null data is treated as a broken contract and throws
                 // instead of returning a Failure.
                 Result.Success(this.value.data
@@ -219,7 +220,7 @@ fun <T> Result<SingleDataResponse<T>, Error>.resolveServiceSingleDataResult() : 
             } else {
                 Result.Failure(
                         ErrorUtils.Error(131334, PLATFORM_SERVICE_FAILURE_MSG, null,
-                                ResponseUtils.toError(this.value.header.subErrors)
+                                this.value.header.subErrors.toError()
                         )
                 )
             }
@@ -229,7 +230,7 @@ fun <T> Result<SingleDataResponse<T>, Error>.resolveServiceSingleDataResult() : 
 
 fun <T> Result<MultiDataResponse<T>, Error>.resolveServiceMultiDataResult() : Result<List<T>, Error> {
 
-    _PlatormCoreInternals.logger.trace { "Result is $this" }
+    logger.trace { "Result is $this" }
 
     return when (this) {
 
@@ -240,7 +241,7 @@ fun <T> Result<MultiDataResponse<T>, Error>.resolveServiceMultiDataResult() : Re
                 requestBody = null
             }
 
-            if (ResponseUtils.isSuccess(this.value)) {
+            if (this.value.isSuccess) {
                 Result.Success(this.value.data)
 
             } else {
@@ -249,7 +250,7 @@ fun <T> Result<MultiDataResponse<T>, Error>.resolveServiceMultiDataResult() : Re
 
                 Result.Failure(
                         ErrorUtils.Error(errorCode, errorMessage, null,
-                                ResponseUtils.toError(this.value.header.subErrors)
+                                this.value.header.subErrors.toError()
                         )
                 )
             }
@@ -329,7 +330,7 @@ fun String.toBearerAuthorizationHeader() = "$HTTP_HEADER_BEARER_AUTH_PREFIX $thi
 private fun getInternalError(response: Response<*>?, errorCode: Int, errorMessage: String = "Unknown Error Occurred"): Error {
     val responseObject = (response?.body as? DataResponse)
     return if (responseObject != null) {
-        ResponseUtils.toError(responseObject.header.subErrors)
+        responseObject.header.subErrors.toError()
     } else {
         ErrorUtils.Error(errorCode, errorMessage)
     }

@@ -16,8 +16,8 @@ public interface PlatformAuthorizer {
      * @param callback  The callback to receive the authorization result.
      */
     public fun ensureAuthorization(
-        callback: Callback<AuthorizationData, Error> = { _, _ -> }
-    ): Call<*, *>
+        callback: Callback<AuthorizationData, Error> = Callback { _, _ -> }
+    ): Call<*, *>?
 
     /**
      * Authorizes and obtains access token asynchronously.
@@ -90,7 +90,7 @@ public interface PlatformAuthorizer {
         /**
          * Null until a build succeeds.
          */
-        public val instance: PlatformAuthorizer?
-            get() { return internalInstance }
+        @JvmStatic
+        public fun getInstance(): PlatformAuthorizer? { return internalInstance }
     }
 }

@@ -18,12 +18,12 @@ public interface PlatformClient {
 
     public val id: String
     public val type: String
-    public val deviceManufacturer: String
-    public val deviceModelName: String
+    public val deviceManufacturer: String?
+    public val deviceModelName: String?
     public val deviceModelNumber: String?
     public val deviceYear: String?
-    public val deviceOs: String
-    public val deviceOsVersion: String
+    public val deviceOs: String?
+    public val deviceOsVersion: String?
     public val deviceDisplayResolution: DisplayResolution
     public val deviceWidevineDRMSecurityLevel: String?
 
@@ -189,7 +189,7 @@ public interface PlatformClient {
         }
 
         public fun isSecure(): Pair<Boolean, String?> {
-            val result = getApplicationContext().checkSecurityPolicies(
+            val result = checkSecurityPolicies(getApplicationContext(),
                 SecurityPolicy.CHECK_FOR_ALL_ADDITIONAL_SECURITY_CHECKS
             )
 

@@ -46,7 +46,7 @@ internal fun getCacheQuota(applicationContext: Context, diskCacheDir: File): Lon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val storageManager = applicationContext.getSystemService(
                 StorageManager::class.java
-            )
+            )!!
             val cacheQuotaSizeInBytes =
                 storageManager.getCacheQuotaBytes(storageManager.getUuidForPath(diskCacheDir))
             quota = cacheQuotaSizeInBytes

@@ -79,6 +79,12 @@ internal fun getApplicationContext(): Context {
 }
 
 /**
+ * The application context, for callers that read it as a property.
+ */
+val applicationContext: Context
+    @JvmName("applicationContext") get() = getApplicationContext()
+
+/**
  * Parses and Converts Iso8601 UTC Date into millis
  *
  * @param iso8601Date [String]
@@ -191,7 +197,7 @@ internal fun parseTimeStringFormatToMillisecondsInDouble(time: String): Double {
                 return timeFormat.parse(time)?.time?.toDouble() ?: UNKNOWN_DOUBLE_VAL
             } catch (e: Exception) {
                 val formatPattern = timeFormat.toPattern()
-                FoundationInternals.logger.trace { e.localizedMessage?.plus(" for date format $formatPattern") }
+                FoundationInternals.logger.trace { e.localizedMessage?.plus(" for date format $formatPattern").orEmpty() }
             }
         }
         return UNKNOWN_DOUBLE_VAL
@@ -231,7 +237,7 @@ internal fun parseTimeStringToMillisecondsInDouble(time: String): Double {
                 ?.div(ONE_SECOND_IN_MS)) ?: UNKNOWN_DOUBLE_VAL
         } catch (e: Exception) {
             val formatPattern = timeFormat.toPattern()
-            FoundationInternals.logger.trace { e.localizedMessage?.plus(" for date format $formatPattern") }
+            FoundationInternals.logger.trace { e.localizedMessage?.plus(" for date format $formatPattern").orEmpty() }
         }
     }
     return UNKNOWN_DOUBLE_VAL

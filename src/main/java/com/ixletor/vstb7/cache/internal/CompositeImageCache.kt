@@ -132,7 +132,7 @@ class CompositeImageCache(
     /**
      * Always resolved against the disk cache, whatever cache usage policy the request carries.
      */
-    override fun getImagePath(imageRetrieveInfo: ImageRetrieveInfo): String {
+    override fun getImagePath(imageRetrieveInfo: ImageRetrieveInfo): String? {
         return diskCache.getImagePath(imageRetrieveInfo.imageUrl)
     }
 

@@ -59,7 +59,7 @@ internal class DiskImageCache(private val applicationContext: Context, private v
         diskCacheDir = computeDiskCacheDir(applicationContext, Config.DISK_CACHE_THUMBNAIL_SUBDIR)
         // Divided by 1024 to match the KB unit of initialCacheSizeKB; toInt then drops any
         // fraction.
-        val cacheSize = applicationContext.getCacheQuota(diskCacheDir)?.div(1024)?.toInt()
+        val cacheSize = getCacheQuota(applicationContext, diskCacheDir)?.div(1024)?.toInt()
         cacheSize?.run {
             // diskSpaceUsage is taken as a percentage of the quota; otherwise half of it is used
             val defaultSize = this / 2

@@ -19,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  *
  */
 @Suppress("UNCHECKED_CAST")
-class OkHttpCallAdapter<ReqBody : Any, ResBody : Any> : Call<ReqBody, ResBody> {
+internal class OkHttpCallAdapter<ReqBody : Any, ResBody : Any> : Call<ReqBody, ResBody> {
     private val call: okhttp3.Call
     private var privateResponse: Response<ResBody>? = null
 
@@ -140,7 +140,7 @@ class OkHttpCallAdapter<ReqBody : Any, ResBody : Any> : Call<ReqBody, ResBody> {
      * Log whether the response is retrieved from network or cache
      */
     private fun logResponseOrigin(okHttpResponse: okhttp3.Response) {
-        when(okHttpResponse.cacheResponse()) {
+        when(okHttpResponse.cacheResponse) {
            null -> FoundationInternals.logger.info { "Response is retrieved from network!" }
            else -> FoundationInternals.logger.info { "Response is retrieved from cache!" }
         }

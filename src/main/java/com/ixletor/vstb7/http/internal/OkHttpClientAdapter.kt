@@ -190,8 +190,8 @@ internal class OkHttpClientAdapter(httpClient: OkHttpClient) : HttpClient {
 
         private fun computeHttpGetResponseCache(): OkHttpClientBuilder = apply {
             val cacheDir = computeDiskCacheDir(
-                context = applicationContext,
-                diskCacheRequestDirName = DISK_CACHE_RESPONSE_SUBDIR
+                applicationContext = applicationContext,
+                directory = DISK_CACHE_RESPONSE_SUBDIR
             )
 
             // Caching is enabled only for a positive quota. A null, zero or negative quota passes

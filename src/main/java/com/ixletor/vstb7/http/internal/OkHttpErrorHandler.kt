@@ -39,7 +39,7 @@ class OkHttpErrorHandler {
                 val error = adapter.fromJson(response)
                 val msgHeader: Header? = error?.header
                 if (msgHeader != null) {
-                    val message: String? = msgHeader.message
+                    val message: String = msgHeader.message
                     var edgeServiceError: Error? = null
                     msgHeader.errors?.let { edgeServiceErrorArr ->
                         if (edgeServiceErrorArr.isNotEmpty()) {
@@ -52,7 +52,7 @@ class OkHttpErrorHandler {
                     }
                     CallInterruptedException(
                         message = message,
-                        error = edgeServiceError
+                        errorfulCause = edgeServiceError
                     )
                 } else {
                     // Parsed JSON without a header object is treated as unreadable.
@@ -71,12 +71,12 @@ class OkHttpErrorHandler {
                     code = it.code
                     message = it.message
                     edgeServiceError =
-                        Error(code = it.errorCode, description = message)
+                        Error(errorCode = it.errorCode, errorMessage = it.message)
                     // The proxy code becomes the exception message. The proxy message goes into
                     // the Error description.
                     CallInterruptedException(
-                        message = code,
-                        error = edgeServiceError
+                        message = it.code,
+                        errorfulCause = edgeServiceError
                     )
                 } ?: run {
                     ResponseDeserializationException(

@@ -14,7 +14,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 internal class OkHttpRequestAdapter<RequestBody : Any?> private constructor(
     internal val internalRequest: okhttp3.Request,
     requestBody: RequestBody?
-) : Request<RequestBody?> {
+) : Request<RequestBody> {
 
     /**
      * URL, method and headers are captured once at construction.

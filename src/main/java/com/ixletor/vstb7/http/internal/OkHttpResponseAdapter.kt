@@ -1,5 +1,5 @@
 /*
- * Wraps the library's Response and converts its body into the caller's ResponseBodyType during
+ * Wraps OkHttp's Response and converts its body into the caller's ResponseBodyType during
  * construction, choosing by Java type: Unit, String, ByteArray, the library's ResponseBody, or
  * otherwise JSON parsed by Moshi. Status code, message, success flag and headers are read through
  * from the wrapped response on every access. Any exception from conversion is rethrown as
@@ -20,17 +20,17 @@ import kotlin.reflect.KClass
 import kotlin.text.Charsets.UTF_8
 
 /**
- * Wrapper of com.ixletor.vstb7.http.Response(original response from okhttp library)
+ * Wrapper of okhttp3.Response (the original response from the okhttp library)
  */
-internal class OkHttpResponseAdapter<ResponseBodyType> constructor(
-    private val internalResponse: com.ixletor.vstb7.http.Response,
+internal class OkHttpResponseAdapter<ResponseBodyType : Any> constructor(
+    private val internalResponse: okhttp3.Response,
     responseType: Type
 ) : Response<ResponseBodyType> {
 
     override lateinit var body: ResponseBodyType
 
     constructor(
-        internalResponse: com.ixletor.vstb7.http.Response,
+        internalResponse: okhttp3.Response,
         responseClass: KClass<ResponseBodyType>
     ) : this(internalResponse, responseClass.java)
 
@@ -57,13 +57,13 @@ internal class OkHttpResponseAdapter<ResponseBodyType> constructor(
      */
     private fun <T> convertFromJSONSource(type: Type, source: BufferedSource): T? {
         try {
-            FoundationInternals.getLogger().trace { "type = $type" }
+            FoundationInternals.logger.trace { "type = $type" }
             return moshiFromJson(type, source)
         } catch (exception: IOException) {
-            FoundationInternals.getLogger().error { "IOException: ${exception.message}" }
+            FoundationInternals.logger.error { "IOException: ${exception.message}" }
             throw exception
         } catch (exception: JsonDataException) {
-            FoundationInternals.getLogger().error { "JSONDataException: ${exception.message}" }
+            FoundationInternals.logger.error { "JSONDataException: ${exception.message}" }
             throw ResponseDeserializationException("de-serialization failed", exception)
         }
     }
@@ -71,7 +71,7 @@ internal class OkHttpResponseAdapter<ResponseBodyType> constructor(
     @Suppress("UNCHECKED_CAST")
     private fun <T> convertFromOkHttpResponseBody(
         type: Type,
-        responseBody: com.ixletor.vstb7.http.ResponseBody
+        responseBody: okhttp3.ResponseBody
     ): T {
         // A Void target is refused with IllegalArgumentException, which the init block also wraps.
         require(
@@ -124,7 +124,7 @@ internal class OkHttpResponseAdapter<ResponseBodyType> constructor(
                 line = reader.readLine()
             }
         } catch (e: IOException) {
-            FoundationInternals.getLogger().trace { e.toString() }
+            FoundationInternals.logger.trace { e.toString() }
         } finally {
             reader.close()
         }
@@ -132,12 +132,12 @@ internal class OkHttpResponseAdapter<ResponseBodyType> constructor(
     }
 
     private fun logResponse(responseBody: String) {
-        FoundationInternals.getLogger().trace { "$internalResponse\nResponse Body: $responseBody" }
+        FoundationInternals.logger.trace { "$internalResponse\nResponse Body: $responseBody" }
     }
 
     @Throws(IOException::class)
     private fun <T> moshiFromJson(type: Type, source: BufferedSource): T? {
-        val adapter = Util.getMoshi().adapter<T>(type)
+        val adapter = Util.moshi.adapter<T>(type)
         // The whole text is buffered as a string so it can be logged at trace level before
         // parsing. fromJson returns null for a literal JSON null, which is turned into an
         // exception.

@@ -71,12 +71,12 @@ internal class AndroidLogger private constructor(
 
     internal class AndroidBuilder : Logger.Builder() {
         override var prefixCallSiteInfo: Boolean =
-            FoundationInternals.isDebugBuild()
+            FoundationInternals.isDebugBuild
 
         override fun prefixCallSiteInfo(truthValue: Boolean): AndroidBuilder {
             // The flag changes only when isDebugBuild() returns true. Otherwise the request is
             // ignored and the initial value stays.
-            if (FoundationInternals.isDebugBuild()) this.prefixCallSiteInfo = truthValue
+            if (FoundationInternals.isDebugBuild) this.prefixCallSiteInfo = truthValue
             return this
         }
 

@@ -28,7 +28,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Call that obtains platform and user authorization before running the wrapped call
  * with the corresponding authorization headers.
  */
-internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
+@PublishedApi
+internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi internal constructor(
         private val platformAuthorizer: PlatformAuthorizer,
         private val internalHttpClient: HttpClient,
         private val requestSerializationType: Type,
@@ -46,7 +47,8 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
 
     private var authCall: Call<*, *>? = null
 
-    constructor(platformAuthorizer: PlatformAuthorizer,
+    @PublishedApi
+    internal constructor(platformAuthorizer: PlatformAuthorizer,
                 internalHttpClient: HttpClient,
                 requestSerializationClass: KClass<ReqBody>,
                 responseDeSerializationClass: KClass<ResBody>,
@@ -68,13 +70,11 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
         return super.clone()
     }
 
-    override fun getRequest(): Request<ReqBody> {
-        return newInternalCall.request
-    }
+    override val request: Request<ReqBody>
+        get() = newInternalCall.request
 
-    override fun getResponse(): Response<out ResBody> {
-        return newInternalCall.response
-    }
+    override val response: Response<out ResBody>?
+        get() = newInternalCall.response
 
     /**
      * Runs the asynchronous path. Cancelling the coroutine cancels this call and the current inner
@@ -111,7 +111,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
                     requestSerializationType,
                     responseDeSerializationType) {
                 // Copy the wrapped request first, then add the headers to the copy.
-                buildWith(this, internalCall.request)
+                buildWith(internalCall.request)
 
                 header("Authorization", authorizationData.accessToken.toBearerAuthorizationHeader())
                 header("X-Authorization", userAuthorizationData.accessToken)
@@ -123,7 +123,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
     }
 
     override fun enqueue(responseCallback: Callback<ReqBody, ResBody>) {
-        _PlatormCoreInternals.logger.trace {
+        logger.trace {
             "enqueue authorized call ${this.platformAuthorizer}"
         }
         // Platform authorization runs first, and user authorization is fetched only after it
@@ -142,7 +142,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
                                 requestSerializationType,
                                 responseDeSerializationType) {
 
-                            buildWith(this, internalCall.request)
+                            buildWith(internalCall.request)
 
                             header("Authorization", data.accessToken.toBearerAuthorizationHeader())
                             header("X-Authorization", userAuthData.accessToken)
@@ -185,7 +185,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
     }
 
     private fun acquireUserAuthorizationData(callback: com.ixletor.vstb7.async.Callback<UserAuthorizationData, Error>) {
-        _PlatormCoreInternals.logger.trace {
+        logger.trace {
             "enter"
         }
 
@@ -222,7 +222,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
             }
 
             is Result.Failure -> {
-                _PlatormCoreInternals.logger.warn {
+                logger.warn {
                     "Authorization Failure: ${this.value}"
                 }
 
@@ -239,7 +239,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
                     else -> callback.onFailure(
                         internalCall,
                         CallInterruptedException(
-                            INTERNAL_AUTHORIZATION_CALL_FAILURE_MSG, error = this.value
+                            INTERNAL_AUTHORIZATION_CALL_FAILURE_MSG, errorfulCause = this.value
                         )
                     )
                 }
@@ -269,7 +269,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any>(
                     }
 
                     else -> throw CallInterruptedException(
-                        INTERNAL_AUTHORIZATION_CALL_FAILURE_MSG, error = this.value
+                        INTERNAL_AUTHORIZATION_CALL_FAILURE_MSG, errorfulCause = this.value
                     )
                 }
             }

@@ -29,10 +29,10 @@ internal class ClientRegistrationServiceImpl(
 
         // The proxy id stays null when no proxy client is given.
         val request = DeviceRegistrationRequest(
-                uquattoClientId = platformClient.id,
-                uquattoProxyClientId = platformProxyClient?.id)
+                deviceID = platformClient.id,
+                proxyDeviceID = platformProxyClient?.id)
 
-        val platformHttpClient = _ContentAuthInternals.platformHttpClient
+        val platformHttpClient = platformHttpClient
         val requestType: Type = DeviceRegistrationRequest::class.java
         // A parameterized type keeps the ClientRegistrationToken type argument, so Moshi can read
         // the generic SingleDataResponse body. A plain class would lose it.

@@ -48,7 +48,7 @@ internal class ContentAuthorizationServiceImpl(
             headers?.let { putAll(it) }
         }
 
-        val platformHttpClient: HttpClient = _ContentAuthInternals.getPlatformHttpClient()
+        val platformHttpClient: HttpClient = platformHttpClient
         val requestType: Type = ContentAuthorizationRequest::class.java
         // A parameterized type keeps the SingleDataResponse element type at runtime, so the
         // envelope can be deserialized to the right data class.
@@ -96,7 +96,7 @@ internal class ContentAuthorizationServiceImpl(
                 Error(262,
                     "syndication SSO End Point Service URL not set")
             )
-        val platformHttpClient: HttpClient = _ContentAuthInternals.getPlatformHttpClient()
+        val platformHttpClient: HttpClient = platformHttpClient
         val requestType: Type = PartnerContentAuthorizationRequest::class.java
         val responseType: Type = Types.newParameterizedType(
             SingleDataResponse::class.java,
@@ -140,7 +140,7 @@ internal class ContentAuthorizationServiceImpl(
             ?: return Result.Failure(
                 Error(262, "License Refresh Service Endpoint URL not set")
             )
-        val platformHttpClient: HttpClient = _ContentAuthInternals.getPlatformHttpClient()
+        val platformHttpClient: HttpClient = platformHttpClient
         val requestType: Type = LicenseRefreshRequest::class.java
         val responseType: Type = Types.newParameterizedType(
             SingleDataResponse::class.java,

@@ -67,13 +67,13 @@ public class PlatformAuthorizerImpl internal constructor(
     private var accessTokenLasUpdateRealTime: Long = -1L
 
     /**
-     * This acts on the shared PlatformAuthorizer.instance rather than on this object, and only
+     * This acts on the shared PlatformAuthorizer.getInstance() rather than on this object, and only
      * when that instance is a PlatformAuthorizerImpl. The flag it reads is this object's own.
      */
     private var appLifecycleEventCallback = object : AppLifecycleEventCallback {
         override fun onAppBackground() {
             logger.warn { "PlatformCoreAppLifeCycleInterface: onAppBackground" }
-            (PlatformAuthorizer.instance as? PlatformAuthorizerImpl)?.let { platformAuthorizer ->
+            (PlatformAuthorizer.getInstance() as? PlatformAuthorizerImpl)?.let { platformAuthorizer ->
                 if (disposeAuthTokenOnBackground) {
                     platformAuthorizer.disposeAuthToken()
                     logger.warn { "disposing auth token on background" }
@@ -129,7 +129,7 @@ public class PlatformAuthorizerImpl internal constructor(
                 authData?.let {
                     saveAuthorizationData(it)
                     scheduleAuthTokenRefresh(
-                        TimeUnit.SECONDS.toMillis(it.tokenExpiresInSeconds.toLong() - percentOf(5f, it.tokenExpiresInSeconds).toLong())
+                        TimeUnit.SECONDS.toMillis(it.tokenExpiresInSeconds.toLong() - 5f.percentOf(it.tokenExpiresInSeconds).toLong())
                     )
                     callback.complete(it, null)
                 } ?:  oAuthError?.let { callback.complete(null, it) }
@@ -152,10 +152,7 @@ public class PlatformAuthorizerImpl internal constructor(
                     saveAuthorizationData(result.value)
                     scheduleAuthTokenRefresh(
                         TimeUnit.SECONDS.toMillis(
-                            result.value.tokenExpiresInSeconds.toLong() - percentOf(
-                                5f,
-                                result.value.tokenExpiresInSeconds
-                            ).toLong()
+                            result.value.tokenExpiresInSeconds.toLong() - 5f.percentOf(result.value.tokenExpiresInSeconds).toLong()
                         )
                     )
                     Result.Success(result.value)
@@ -235,7 +232,7 @@ public class PlatformAuthorizerImpl internal constructor(
            // Each part is truncated to whole seconds before conversion. For example, 3600 s with a
            // 180 s guard gives 3,600,000 - 180,000 = 3,420,000 ms.
            return TimeUnit.SECONDS.toMillis(expiresInSeconds.toLong()) -
-                                    TimeUnit.SECONDS.toMillis(percentOf(5f, expiresInSeconds).toLong())
+                                    TimeUnit.SECONDS.toMillis(5f.percentOf(expiresInSeconds).toLong())
     }
 
     /**
@@ -263,7 +260,7 @@ public class PlatformAuthorizerImpl internal constructor(
     /**
      * A token is stale when nothing was saved in this process (-1) or the store holds EMPTY. A
      * token read from storage after a restart is always refetched, because the elapsed-realtime
-     * stamp does not survive the process. For example, if percentOf(5f, 3600) gives 180, a 3600 s
+     * stamp does not survive the process. For example, if 5f.percentOf(3600) gives 180, a 3600 s
      * token counts as expired once 3420 s have passed.
      */
     private fun isNewAccessTokenRequired(): Boolean {
@@ -271,7 +268,7 @@ public class PlatformAuthorizerImpl internal constructor(
             logger.trace { "accessTokenLasUpdateRealTime = $accessTokenLasUpdateRealTime " }
             val deltaMilliSecs = SystemClock.elapsedRealtime() - accessTokenLasUpdateRealTime
             val deltaSecs: Int = TimeUnit.MILLISECONDS.toSeconds(deltaMilliSecs).toInt()
-            val expiryGuardDelta: Int = percentOf(5f, getAuthorizationData().tokenExpiresInSeconds).toInt()
+            val expiryGuardDelta: Int = 5f.percentOf(getAuthorizationData().tokenExpiresInSeconds).toInt()
             val remainingTimeSeconds = getAuthorizationData().tokenExpiresInSeconds - deltaSecs
             logger.trace { "expiryGuardDelta: $expiryGuardDelta, remainingTimeSeconds: $remainingTimeSeconds" }
             (remainingTimeSeconds <= expiryGuardDelta).also {
@@ -289,3 +286,23 @@ public class PlatformAuthorizerImpl internal constructor(
         private const val PLATFORM_SERVICE_STORE_NAME = "com.ixletor.vstb7platform_auth"
     }
 }
+
+/**
+ * Built once from the package's plain Moshi (no added adapters) and shared.
+ */
+internal val authDataAdapter: JsonAdapter<AuthorizationData> = moshi.adapter(AuthorizationData::class.java)
+
+internal val userAuthDataAdapter: JsonAdapter<UserAuthorizationData> =
+    moshi.adapter(UserAuthorizationData::class.java)
+
+/**
+ * The wait in milliseconds after a failed refresh. BACKOFF_MULTIPLIER scales a value like this:
+ * 100, then 200, then 400.
+ */
+private const val AUTH_REFRESH_WAIT_ON_FAILURE_MS = 100L
+
+private const val ACCESS_TOKEN_EXPIRY_GUARD = 5.0f
+
+private const val BACKOFF_MULTIPLIER: Long = 2
+
+internal const val MAX_RETRY_ATTEMPTS = 3

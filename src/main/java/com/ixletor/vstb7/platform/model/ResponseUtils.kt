@@ -10,7 +10,7 @@ private val moshi = Moshi.Builder().build()
 private val errorListJsonAdapter = moshi.adapter<List<ResponseError>>(Types.newParameterizedType(List::class.java, ResponseError::class.java))
 
 @PublishedApi
-internal inline val DataResponse<*>.isSuccess
+internal inline val DataResponse.isSuccess
     get() = header.code == 0
 
 @PublishedApi

@@ -55,7 +55,7 @@ class SingleDataResponseJsonAdapter<Data>(
         // header is mandatory. A missing key throws here, and an explicit null already threw while
         // reading.
         return SingleDataResponse<Data>(
-            header_ = header_ ?: throw Util.missingProperty("header_", "header", reader),
+            header = header_ ?: throw Util.missingProperty("header_", "header", reader),
             data = data
         )
     }

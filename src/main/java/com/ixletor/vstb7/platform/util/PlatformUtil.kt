@@ -2,7 +2,7 @@ package com.ixletor.vstb7.platform.util
 
 import android.content.Context
 import android.media.AudioFormat
-import com.ixletor.vstb7.http.getDefaultLogger
+import com.ixletor.vstb7.http.defaultLogger
 import com.ixletor.vstb7.util.getApplicationContext
 
 private const val CODEC_DOLBY_DIGITAL_PLUS = "eac3"
@@ -23,7 +23,7 @@ fun getDolbySupportedCodecsNames(): List<String> {
         selectableCodecsNames.clear()
         for (device in outputDevices) {
             for (encoding in device.encodings) {
-                getDefaultLogger().trace {
+                defaultLogger.trace {
                     "Device: ${device.productName} encoding: $encoding device type: ${device.type}"
                 }
                 when (encoding) {

@@ -1,0 +1,9 @@
+package com.ixletor.vstb7.platform.model
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class MultiDataResponse<T>(
+    override val header: ResponseHeader,
+    val data: List<T> = emptyList()
+) : DataResponse

@@ -1,0 +1,8 @@
+package com.ixletor.vstb7.platform.model
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class NoDataResponse(
+    override val header: ResponseHeader
+) : DataResponse
