@@ -28,8 +28,8 @@ import com.miriria.domain.entities.feed.comment.EditCommentReqDto
 
 import config.UiConfig
 
-import helpers.ActivityRegistry
-import helpers.LocaleUtils
+import util.ActivityRegistry
+import util.LocaleHelper
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
@@ -42,11 +42,11 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.inject
 
-import settings.ConfigManager
+import config.ConfigModule
 
 import base.AppBaseActivity
 
-import ui.R
+import res.R
 
 import utils.UiUtils
 
@@ -61,8 +61,8 @@ class EditCommentActivity : AppBaseActivity() {
     private val viewModel: CommentViewModel by viewModel()
 
     /**Delegate injection of necessary app configurations, used to apply the app language **/
-    private val configModule: ConfigManager by inject<ConfigManager>(
-        ConfigManager::class.java,
+    private val configModule: ConfigModule by inject<ConfigModule>(
+        ConfigModule::class.java,
         named("config_module")
     )
 
@@ -257,10 +257,10 @@ class EditCommentActivity : AppBaseActivity() {
             // so only one back listener is set.
             val headertxtview: TextView = if (UiConfig.isAlternateToolbar()) {
                 constraintLayout = toolbar.findViewById<ConstraintLayout>(R.id.constraintLayoutStart)
-                toolbar.findViewById<TextView>(R.id.custom_toolbar_header_image)
+                toolbar.findViewById<TextView>(R.id.custom_toolbar_header_image)!!
             } else {
                 button = toolbar.findViewById<ImageView>(R.id.goBack)
-                toolbar.findViewById<TextView>(R.id.header_text)
+                toolbar.findViewById<TextView>(R.id.header_text)!!
             }
             layout.addView(toolbar)
             // The header text is set after addView, so the toolbar is already in the container
@@ -292,7 +292,7 @@ class EditCommentActivity : AppBaseActivity() {
     override fun attachBaseContext(newBase: Context) {
         // The configured language is applied as an override configuration before the base context
         // is attached, so this screen's resources resolve in that locale.
-        applyOverrideConfiguration(LocaleUtils.getConfiguration(configModule.getConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configModule.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -308,7 +308,7 @@ class EditCommentActivity : AppBaseActivity() {
         }
         setContentView(binding?.root)
         // Registration here is paired with the unregister call in onDestroy.
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
         populateViews()
     }
 
@@ -318,6 +318,6 @@ class EditCommentActivity : AppBaseActivity() {
         // calls on binding then do nothing.
         binding?.unbind()
         binding = null
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

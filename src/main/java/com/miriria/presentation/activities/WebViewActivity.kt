@@ -18,10 +18,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.lifecycle.lifecycleScope
-import app.R
+import res.R
 import base.AppBaseActivity
 import common.RequestDefaults
-import configuration.ConfigProvider
+import config.ConfigModule
 import databinding.ActivityWebViewBinding
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
@@ -30,11 +30,11 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import state.InitParams
+import state.AboutUsState as InitParams
 import state.PrivacyPolicyState
 import state.TermConditionState
-import utils.ActivityStack
-import utils.LocaleUtils
+import util.ActivityRegistry
+import util.LocaleHelper
 import viewmodel.WebViewViewModel
 
 class WebViewActivity : AppBaseActivity() {
@@ -49,7 +49,7 @@ class WebViewActivity : AppBaseActivity() {
     private var title: String? = ""
 
     private val viewModel: WebViewViewModel by viewModel()
-    private val config by inject<ConfigProvider>(named("config_module"))
+    private val config by inject<ConfigModule>(named("config_module"))
 
     /**
      * Runs before onCreate. The language override has to be applied before resources are first
@@ -58,7 +58,7 @@ class WebViewActivity : AppBaseActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         val config = config.getConfig()
-        applyOverrideConfiguration(LocaleUtils.createConfiguration(config.language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.language))
         super.attachBaseContext(newBase)
     }
 
@@ -74,7 +74,7 @@ class WebViewActivity : AppBaseActivity() {
         setContentView(binding!!.root)
         // Paired with ActivityStack.remove in onDestroy, so the stack holds this activity only
         // while it is alive.
-        ActivityStack.add(this)
+        ActivityRegistry.add(this)
         loadContent()
         setupBackButton()
     }
@@ -138,7 +138,7 @@ class WebViewActivity : AppBaseActivity() {
         binding?.unbind()
         binding = null
         pageUrl = null
-        ActivityStack.remove(this)
+        ActivityRegistry.remove(this)
     }
 
     private fun loadAboutUs() {

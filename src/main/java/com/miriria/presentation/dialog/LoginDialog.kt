@@ -13,14 +13,14 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
-import core.AppBaseActivity
+import base.AppBaseActivity
 import databinding.LoginDialogBinding
-import navigation.ActivityRegistry
+import util.ActivityRegistry
 import navigation.toUri
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.inject
 import res.R
-import sdk.ConfigModule
+import config.ConfigModule
 import util.AdLayoutIds
 
 class LoginDialog : AppBaseActivity() {
@@ -49,13 +49,13 @@ class LoginDialog : AppBaseActivity() {
         setContentView(binding!!.root)
 
         // Must stay paired with the unregister call in onDestroy.
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
         bindClickListeners()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 
     @Suppress("DEPRECATION")

@@ -6,7 +6,7 @@ package com.miriria.data.network.dto.userValidation
 
 import androidx.annotation.Keep
 import com.miriria.data.network.dto.baseResponse.BaseResponseDto
-import f10.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 data class UserValidationResponseDto(

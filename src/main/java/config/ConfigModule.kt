@@ -1,0 +1,47 @@
+/*
+ * The social SDK's settings, set by the facade's builder (ck.b_2.a_2.a_3) and read by every screen and worker.
+ * Koin holds one instance under the "config_module" qualifier; callers read it as config(), sdkConfig(),
+ * getConfig() or appConfig.
+ */
+package config
+
+import com.app.usecase.config.UserInfoAutoSignIn
+
+class ConfigModule {
+    val appConfig = SdkConfig()
+
+    fun config(): SdkConfig = appConfig
+
+    fun sdkConfig(): SdkConfig = appConfig
+
+    fun getConfig(): SdkConfig = appConfig
+}
+
+class SdkConfig {
+    /** The backend's base URL; the system property "miriria.baseUrl" (e.g. http://127.0.0.1:8080/) wins. */
+    var baseUrl: String = ""
+        set(value) { field = System.getProperty("miriria.baseUrl") ?: value }
+    var apiKey: String = ""
+    var secretKey: String = ""
+    var language: String = "en"
+    var country: String = "IN"
+    /** Scheme and host of the SDK's in-app deep links. */
+    var appContext: String = "miriria://app"
+    var launchType: ub.b_2.c_2 = ub.b_2.c_2.APP
+    var feedType: ck.b_2.a_2.b_3 = ck.b_2.a_2.b_3.VERTICAL
+    var gISdkCallback: lk.b_2? = null
+    var adCallback: lk.a_2? = null
+    var miriRiaAnalyticsCallback: dk.j0_2? = null
+    var nativeAds: Pair<Boolean, Int> = false to 0
+    var interstitialAds: Pair<Boolean, Int> = false to 0
+    var isAnalyticsEvents: Boolean = false
+    var isShareEnabled: Boolean = false
+    var elementProperties: Map<String, String> = emptyMap()
+    var carouselDetails: CarouselDetails? = null
+    var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
+    var isAuthSkip: Boolean = false
+    var isSDKValidated: Boolean = false
+
+    /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
+    data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)
+}

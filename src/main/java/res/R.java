@@ -1,0 +1,52 @@
+// The social SDK's resources (src/main/res/*/social*.xml and the layouts named here). Hand-written like
+// tv/garrorel/app/R.java: a name that R.java also lists keeps R.java's id, the others use ids R.java does
+// not use. The build pins these ids through its generated public.xml.
+package res;
+
+public final class R {
+    public static final class color {
+        public static final int status_bar = 0x7f060f00;
+        public static final int miriria_primary = 0x7f060f01;
+        public static final int miriria_background = 0x7f060f02;
+        public static final int miriria_text = 0x7f060f03;
+    }
+    public static final class string {
+        public static final int login_url = 0x7f120f00;
+        public static final int about_us = 0x7f120f01;
+        public static final int privacy_policy = 0x7f120f02;
+        public static final int terms_conditions = 0x7f120f03;
+        public static final int edit_comment = 0x7f120f04;
+        public static final int login = 0x7f120f05;
+        public static final int login_with_redirect = 0x7f120f06;
+        public static final int close = 0x7f120f07;
+        public static final int save = 0x7f120f08;
+    }
+    public static final class layout {
+        public static final int login_dialog = 0x7f0e0f00;
+        public static final int activity_web_view = 0x7f0e0f01;
+        public static final int activity_edit_comment = 0x7f0e0f02;
+        public static final int layout_miriria_toolbar_b = 0x7f0e0f03;
+        public static final int layout_miriria_toolbar_default = 0x7f0e0f04;
+        public static final int layout_miriria_toolbar = 0x7f0e0f05;
+    }
+    public static final class id {
+        public static final int login_with_redirect_button = 0x7f0b0f00;
+        public static final int login_button = 0x7f0b02a0;
+        public static final int close_button = 0x7f0b0f01;
+        public static final int toolbar = 0x7f0b0f02;
+        public static final int back_button = 0x7f0b0f03;
+        public static final int share_button = 0x7f0b0f04;
+        public static final int filter_button = 0x7f0b0f05;
+        public static final int title_text = 0x7f0b0f06;
+        public static final int web_view = 0x7f0b0f07;
+        public static final int progress_view = 0x7f0b0f08;
+        public static final int comment_input = 0x7f0b0f09;
+        public static final int profile_image = 0x7f0b0f0a;
+        public static final int save_button = 0x7f0b0f0b;
+        public static final int toolbar_container = 0x7f0b0f0c;
+        public static final int constraintLayoutStart = 0x7f0b0f0d;
+        public static final int custom_toolbar_header_image = 0x7f0b0f0e;
+        public static final int goBack = 0x7f0b0f0f;
+        public static final int header_text = 0x7f0b0f10;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * The SDK's remote config: fetched from the backend (GET v1/sdk/config) and kept in the session store.
+ */
+package store
+
+import android.content.SharedPreferences
+import config.ConfigModule
+import config.ConfigResponse
+import config.ConfigResult
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+
+class ConfigStore(private val prefs: SharedPreferences, private val configModule: ConfigModule) {
+    fun getConfig(): Flow<ConfigResult> = flow {
+        val result = try {
+            val request = Request.Builder()
+                .url(configModule.sdkConfig().baseUrl.trimEnd('/') + "/v1/sdk/config")
+                .header("x-api-key", configModule.sdkConfig().apiKey)
+                .build()
+            OkHttpClient().newCall(request).execute().use { response ->
+                val body = JSONObject(response.body!!.string())
+                if (response.isSuccessful) {
+                    ConfigResult.Success(ConfigResponse(body.optString("statusMessage"), body.optJSONObject("result").toString()))
+                } else {
+                    ConfigResult.Failure(IllegalStateException(body.optString("statusMessage")))
+                }
+            }
+        } catch (e: Exception) {
+            ConfigResult.Failure(e)
+        }
+        emit(result)
+    }
+
+    fun saveConfig(configResultData: String) {
+        prefs.edit().putString("config", configResultData).apply()
+    }
+}

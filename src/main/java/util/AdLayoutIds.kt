@@ -1,0 +1,18 @@
+/*
+ * Drawing helpers of the SDK's screens.
+ */
+package util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import androidx.core.content.ContextCompat
+import res.R
+
+object AdLayoutIds {
+    /** A button background in the SDK's primary colour with the given corner radius. */
+    fun roundedBackground(context: Context, radius: Float): Drawable = GradientDrawable().apply {
+        cornerRadius = radius
+        setColor(ContextCompat.getColor(context, R.color.miriria_primary))
+    }
+}
