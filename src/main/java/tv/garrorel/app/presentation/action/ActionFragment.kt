@@ -40,7 +40,7 @@ class ActionFragment : BaseFragment<FragmentActionBinding>(FragmentActionBinding
             arguments?.getString(ACTION_CONTAINER_NAME),
             arguments?.getString(ACTION_COLLECTION_ID)
         )
-        val list = arguments?.getParcelableArrayList<ResourceDomainModel>(ACTION_CONTENT_LIST)
+        val list = arguments?.getParcelableArrayList<tv.garrorel.app.network.model.I>(ACTION_CONTENT_LIST)
         val resourceId = arguments?.getString(ACTION_RESOURCE_ID)
 
         viewModel.getEntitlements()
@@ -79,12 +79,12 @@ class ActionFragment : BaseFragment<FragmentActionBinding>(FragmentActionBinding
                             val list: ArrayList<ActionItemContainerModel> = arrayListOf()
                             val containerAdapter = ActionItemCardPaginationAdapter(
                                 list = list,
-                                baseUrl = baseUrl,
-                                freeText = localizedString,
-                                listener = { action ->
+                                imageHostAddress = baseUrl,
+                                textFreeTag = localizedString,
+                                itemClick = { action ->
                                     viewModel.onItemClick(action)
                                 },
-                                viewingLanguage = viewingLanguage
+                                viewingLang = viewingLanguage
                             )
                             binding.rvAction.apply {
                                 layoutManager =
@@ -105,9 +105,9 @@ class ActionFragment : BaseFragment<FragmentActionBinding>(FragmentActionBinding
                                 val list: ArrayList<ResourceDomainModel> = arrayListOf()
                                 val cardAdapter = ActionItemCardAdapter(
                                     list = list,
-                                    baseUrl = baseUrl,
-                                    freeText = localizedString,
-                                    listener = { actionCard ->
+                                    imageHostAddress = baseUrl,
+                                    textFreeTag = localizedString,
+                                    itemClick = { actionCard ->
                                         viewModel.onItemClick(actionCard)
                                     })
                                 // Starts at 4 columns until bindCardList picks the count from the
@@ -149,7 +149,7 @@ class ActionFragment : BaseFragment<FragmentActionBinding>(FragmentActionBinding
     private fun bindCardList(
         cardAdapter: ActionItemCardAdapter,
         cardLayoutManager: CardMenuGridLayoutManager,
-        cards: MutableList<ResourceDomainModel>
+        cards: List<ResourceDomainModel>
     ) {
         cardAdapter.setList(cards)
         // Column count follows the first card only, so mixed lists take that card's layout; an

@@ -22,7 +22,7 @@ import tv.garrorel.app.domain.usecase.GetSavedSystemConfigurationParamUseCase
 import tv.garrorel.app.domain.usecase.GetViewingLanguageUseCase
 import tv.garrorel.app.network.model.EvergenAccountProfileResponse
 import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse
-import tv.garrorel.app.network.model.ImageInfo
+import tv.garrorel.app.network.model.I as ImageInfo
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 
 class ActionViewModel(

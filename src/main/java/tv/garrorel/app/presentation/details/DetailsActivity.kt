@@ -100,7 +100,7 @@ class DetailsActivity :
     ) {
         // Stamps the selected menu's storefront and tab onto the card. If no menu is selected,
         // those fields keep their values.
-        SelectedMenuItem.selectedMenu?.also { it ->
+        SelectedMenuItem.getSelectedMenu()?.also { it ->
             resourceDomainModel.run {
                 storeFrontId = it.sfid
                 tabId = it.tid

@@ -192,11 +192,11 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
                             imageResizeUrl,
                             viewAllText,
                             tagFree,
-                            refreshActionCallback = { runnableUpdate ->
+                            bannerScroll = { runnableUpdate ->
                                 handler?.removeCallbacksAndMessages(null)
                                 handler?.postDelayed(runnableUpdate, 4000L)
                             },
-                            onContainerCardClick = { data, cardPosition ->
+                            onCardClick = { data, cardPosition ->
                                 if (data.style == "view_all" || data.containerType == "Collection") {
                                     // Positions are kept only for "view_all" or Collection cards,
                                     // so onResume can return focus to the clicked card.
@@ -209,15 +209,15 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
                                 }
                                 viewModel.onCardClick(data)
                             },
-                            onCardFocus = { data ->
+                            onBannerClick = { data ->
                                 (requireActivity() as HeroCarousalSelector).heroSelect(data)
                             },
                             heightCalculate = { maxWidth, ratio ->
                                 ImageSize().heightCalculate(maxWidth, ratio)
                             },
                             navigationMenuCallback = navigationMenuCallback,
-                            screenWidthPassed = screenWidth,
-                            watchersCount = watchersCount
+                            widthDisplay = screenWidth,
+                            watchersCountMinValue = watchersCount
                         )
                     }
                     binding.rowsHolder.run {

@@ -54,7 +54,7 @@ class MovieViewModel(
     private val _catalogpageResponse = MutableStateFlow<PagingData<ContainerDomainModel>?>(null)
     val catalogpageResponse: StateFlow<PagingData<ContainerDomainModel>?> = _catalogpageResponse.asStateFlow()
 
-    fun fetchContainers(sfid: String, tid: String) {
+    fun fetchContainers(sfid: String?, tid: String?) {
         viewModelScope.launch {
             withContext(coroutineDispatcher) {
                 // Create a Pager
@@ -107,6 +107,8 @@ class MovieViewModel(
                     is NetworkResult.LoadingState -> {
 
                     }
+
+                    is NetworkResult.ErrorAPI -> Unit
                 }
             }
     }

@@ -139,7 +139,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>(ActivitySearchBinding
             // Pay-per-item content gets the upgrade dialog. Anything else gets the subscription
             // dialog with text from primaryButtonText.
             if (resourceDomainModel.purchaseType.equals("tvod", ignoreCase = true)) {
-                UpgradeDialogFragment(isTvod = true)
+                UpgradeDialogFragment(tvodDialog = true)
                     .show(
                         supportFragmentManager,
                         UpgradeDialogFragment::class.java.simpleName

@@ -28,7 +28,7 @@ class UpgradeFragment : BaseFragment<FragmentUpgradeBinding>(FragmentUpgradeBind
         viewModel.updgradeTitle2.observe(viewLifecycleOwner) {
             binding.paymentUpgradeTitle2.text = it
         }
-        viewModel.changeLayoutConstraints.observe(viewLifecycleOwner) {
+        viewModel.getChangeLayoutConstraints().observe(viewLifecycleOwner) {
             if (it) {
                 val newConstraint = ConstraintSet()
                 newConstraint.clone(binding.root)

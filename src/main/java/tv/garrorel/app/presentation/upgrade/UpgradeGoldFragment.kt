@@ -30,7 +30,7 @@ class UpgradeGoldFragment : BaseFragment<FragmentUpgradeGoldBinding>(FragmentUpg
         viewModel.updgradeTitle2.observe(viewLifecycleOwner) {
             binding.paymentUpgradeTitle2.text = it
         }
-        viewModel.changeLayoutConstraints.observe(viewLifecycleOwner) {
+        viewModel.getChangeLayoutConstraints().observe(viewLifecycleOwner) {
             if (it) {
                 val constraintSet = ConstraintSet()
                 // Cloning copies the current constraints so that only the start margin changes

@@ -15,10 +15,10 @@ class NotLoggedFragment : BaseFragment<NotLoginBinding>(NotLoginBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.getButtonTxt().observe(viewLifecycleOwner) {
+        viewModel.buttonTxt.observe(viewLifecycleOwner) {
             binding.loginButton.text = it
         }
-        viewModel.getGuestTitleTxt().observe(viewLifecycleOwner) {
+        viewModel.guestTitleTxt.observe(viewLifecycleOwner) {
             binding.guestTitle.text = it
         }
         binding.loginButton.setOnClickListener {

@@ -173,7 +173,7 @@ class WatchListFragment :
             // A "tvod" item opens the upgrade dialog in purchase mode. Any other type opens the
             // subscription info dialog on the activity's fragment manager.
             if (it.purchaseType.equals("tvod")) {
-                UpgradeDialogFragment(isPurchase = true).show(
+                UpgradeDialogFragment(tvodDialog = true).show(
                     parentFragmentManager,
                     UpgradeDialogFragment::class.simpleName
                 )
@@ -184,7 +184,7 @@ class WatchListFragment :
                         0,
                         viewModel.entitlementList.value?.accountServiceMessage,
                         viewModel.accountProfile.value,
-                        isPurchaseFlow = true,
+                        isLoggedIn = true,
                         getVodEntitlementUseCase = viewModel.getVodEntitlementUseCase,
                         getLocalizedMessageUseCase = viewModel.getLocalizedMessageUseCase
                     )

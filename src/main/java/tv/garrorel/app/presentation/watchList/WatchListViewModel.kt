@@ -132,12 +132,11 @@ class WatchListViewModel(
                                         // back to 0 when no episode was found.
                                         val newEpisodeDetails = resourceDomainModel.copy(
                                             id = episodeDetails?.id,
-                                            exId = episodeDetails?.exId,
+                                            ex_id = episodeDetails?.exId,
                                             runningTime = episodeDetails?.runningTime ?: 0,
                                             type = episodeDetails?.type,
                                             name = episodeDetails?.name,
                                             seasonId = episodeDetails?.seasonId,
-                                            episodeId = episodeDetails?.id,
                                         )
                                         checkParentControl(newEpisodeDetails)
                                     }
@@ -214,7 +213,7 @@ class WatchListViewModel(
                             continueWatchingContainer.name = becauseYouWatchTitle
                             // The list holds at most one container here, for the "because you
                             // watched" row.
-                            continueWatchingContainer.resources = continueWatchingList as ArrayList<ResourceDomainModel>
+                            continueWatchingContainer.resources = continueWatchingList as ArrayList<tv.garrorel.app.domain.model.IResourceDomainModel>
                             list.add(continueWatchingContainer)
                         }
 
@@ -378,7 +377,7 @@ class WatchListViewModel(
 
                         is NetworkResult.Success -> {
                             _loading.postValue(false)
-                            val continueWatching = result.data.mapIndexed { _, resource ->
+                            val continueWatching = result.data.filterNotNull().mapIndexed { _, resource ->
                                 resource.apply {
                                     imageAspectRatio = "0-16x9"
                                     cardType = "continue_view"

@@ -63,7 +63,7 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
         lifecycleScope.launch {
             val message = viewModel.getLocalizedText("storefront.resume_message")
             val okText = viewModel.getLocalizedText("global.yes")
-            AppDialogFragment(message, okText, null, {
+            AppDialogFragment(message, okText, "", {
                 triggerPeriodicRefresh()
                 updateUserInteractionIntervalTimer()
             }).show(parentFragmentManager, AppDialogFragment::class.simpleName)
@@ -138,7 +138,7 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        val homeTabId = viewModel.getHomeTabId()
+        val homeTabId = viewModel.homeTabId
 
         homeTabId.observe(this) { tabId ->
             if (!tabId.isNullOrEmpty()) {
@@ -239,7 +239,7 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
                 onCardSelectTrigger,
                 onMetaDataLoadTrigger,
                 resultCountTextViewVisibilityTrigger,
-                countRequiredVisibility,
+                RecyclerView.RecycledViewPool(),
                 callback,
                 width,
                 appWatcherCountValue,

@@ -134,6 +134,7 @@ class DashboardViewModel @Inject constructor(
                                 }
                                 is NetworkResult.Error -> {}
                                 is NetworkResult.LoadingState -> {}
+                                is NetworkResult.ErrorAPI -> {}
                             }
                         }
                     }
@@ -263,7 +264,7 @@ class DashboardViewModel @Inject constructor(
 
     fun isLoggedin(): Boolean {
         // Logged in means the stored access token is non-null and non-empty.
-        return iEvergentToken.getAccessToken().isNullOrEmpty().not()
+        return iEvergentToken.accessToken.isNullOrEmpty().not()
     }
 
     fun triggerAppStart() {

@@ -35,7 +35,7 @@ class CardCarousel16x9ViewHolder(
 
     fun bind(card: ResourceDomainModel, watchersList: List<WatchersCount>, watchersCountMinValue: Long) {
         val constraintLayout = binding.countLinearLayout
-        constraintLayout.showCountLabel(card)
+        showCountLabel(constraintLayout, card)
         binding.apply {
             // The count label is shown only when watchersList has an entry for this card, its
             // count reaches watchersCountMinValue and vcs parses as true. This runs after
@@ -120,7 +120,7 @@ class CardCarousel16x9ViewHolder(
                         )
                     }
 
-                    binding.cvPremiumIc.showPremiumLabel(card)
+                    showPremiumLabel(binding.cvPremiumIc, card)
                 }
             }
 
@@ -128,7 +128,7 @@ class CardCarousel16x9ViewHolder(
                 // view_all cards run onViewAllCardClick first; onCardClick always follows with the
                 // position at click time.
                 if (card.style.equals("view_all")) {
-                    cardView.onViewAllCardClick(card)
+                    onViewAllCardClick(cardView, card)
                 }
                 onCardClick(card, bindingAdapterPosition)
             }

@@ -40,7 +40,7 @@ class CardCarouselBannerViewHolder(
         binding.apply {
             // This runs before the watcher check, so the visibility set below overrides any that
             // showCountLabel set.
-            countLinearLayout.showCountLabel(card)
+            showCountLabel(countLinearLayout, card)
             // The count shows only when a watcher entry matches card.id, the count is at least
             // watchersCountMinValue, and vcs is true. Otherwise the count is hidden and the text
             // falls back to "0".
@@ -96,13 +96,13 @@ class CardCarouselBannerViewHolder(
                     cardView.layoutParams.width = widthPixels
                     cardView.layoutParams.height = heightPixels
 
-                    parentConstraint.setCardBorder(
+                    setCardBorder(parentConstraint, 
                         cardView.context,
                         R.drawable.rounded_corners_card_background,
                     )
                     // View-all cards get their URL from the aspect-ratio extension, not from
                     // imageHostAddress.
-                    val imageUrl = imageAspectRatioString.getViewAllImageBasedOnAspectRatio()
+                    val imageUrl = getViewAllImageBasedOnAspectRatio(imageAspectRatioString)
                     val imageLoader = Coil.imageLoader(cardView.context)
                     val request =
                         ImageRequest.Builder(cardView.context).data(imageUrl).target(cardView)
@@ -144,7 +144,7 @@ class CardCarouselBannerViewHolder(
                     cvOnImageTxt.maxEms = 10
                     cvOnImageTxt.textSize = 15f
 
-                    parentConstraint.setCardBorder(
+                    setCardBorder(parentConstraint, 
                         cardView.context,
                         R.drawable.rounded_corners_card_background
                     )
@@ -187,7 +187,7 @@ class CardCarouselBannerViewHolder(
                             })
                     imageLoader.enqueue(request.build())
                     showLabel(card)
-                    cvPremiumIc.showPremiumLabel(card)
+                    showPremiumLabel(cvPremiumIc, card)
                 }
             }
         }

@@ -63,7 +63,7 @@ class CardCarouselCastDetailViewHolder(
             )
             binding.cardView.layoutParams.width = widthPixels
             binding.cardView.layoutParams.height = heightPixels
-            binding.cardView.setCardBorder(
+            setCardBorder(binding.cardView, 
                 binding.cardView.context,
                 R.drawable.corners_card_background,
             )

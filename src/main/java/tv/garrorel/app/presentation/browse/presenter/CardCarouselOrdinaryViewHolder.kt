@@ -90,7 +90,7 @@ class CardCarouselOrdinaryViewHolder(
                     containerHeight?.let { height ->
                         cardView.layoutParams.width = widthPixels
                         cardView.layoutParams.height = height
-                        parentConstraint.setCardBorder(cardView.context, R.drawable.rounded_corners_card_background)
+                        setCardBorder(parentConstraint, cardView.context, R.drawable.rounded_corners_card_background)
                         cardView.load(
                             getViewAllImageBasedOnAspectRatio(it)
                         ) {
@@ -112,14 +112,14 @@ class CardCarouselOrdinaryViewHolder(
                         cvOnImageTxt.setTypeface(cvOnImageTxt.typeface, Typeface.BOLD)
                         cvOnImageTxt.maxLines = 2
                         cvOnImageTxt.isSingleLine = false
-                        cvPremiumIc.showPremiumLabel(card, true)
+                        showPremiumLabel(cvPremiumIc, card, true)
                     } else {
-                        cvPremiumIc.showPremiumLabel(card)
+                        showPremiumLabel(cvPremiumIc, card)
                     }
                     heightCalculate.invoke(widthPixels, it)?.let { height ->
                         cardView.layoutParams.width = widthPixels
                         cardView.layoutParams.height = height
-                        parentConstraint.setCardBorder(cardView.context, R.drawable.rounded_corners_card_background)
+                        setCardBorder(parentConstraint, cardView.context, R.drawable.rounded_corners_card_background)
                         if (card.imageAspectRatio == "0-1x1")
                             cardView.foreground =
                                 ContextCompat.getDrawable(videoCardContainer.context, R.drawable.rounded_corners_card_foreground)

@@ -38,7 +38,7 @@ class CardCarouselRecommendedViewHolder(
         }
         // A card with no entry in watchersList shows "0" and always hides the count row,
         // overriding what showCountLabel set.
-        binding.txtWatchCount.text = count?.let { toShortString(it) } ?: run {
+        binding.txtWatchCount.text = count?.let { it.toShortString() } ?: run {
             binding.countLinearLayout.visibility = View.GONE
             "0"
         }
@@ -78,7 +78,7 @@ class CardCarouselRecommendedViewHolder(
                 val height = heightCalculate(widthPixels, it)
                 binding.cardView.layoutParams.width = widthPixels
                 binding.cardView.layoutParams.height = height
-                binding.parentConstraint.setCardBorder(binding.cardView.context, R.drawable.rounded_corners_card_background)
+                setCardBorder(binding.parentConstraint, binding.cardView.context, R.drawable.rounded_corners_card_background)
                 val image = getViewAllImageBasedOnAspectRatio(it)
                 binding.cardView.load(image) {
                     listener(onSuccess = { _, _ ->
@@ -90,7 +90,7 @@ class CardCarouselRecommendedViewHolder(
                 val height = heightCalculate(widthPixels, it)
                 binding.cardView.layoutParams.width = widthPixels
                 binding.cardView.layoutParams.height = height
-                binding.parentConstraint.setCardBorder(binding.cardView.context,R.drawable.rounded_corners_card_background)
+                setCardBorder(binding.parentConstraint, binding.cardView.context,R.drawable.rounded_corners_card_background)
                 if(card.imageAspectRatio == "0-1x1")
                     binding.cardView.foreground = ContextCompat.getDrawable(binding.videoCardContainer.context,R.drawable.rounded_corners_card_foreground)
                 binding.title.text = card.localizedName?.replaceFirstChar {
@@ -108,7 +108,7 @@ class CardCarouselRecommendedViewHolder(
                     })
                 }
                 showLabel(card)
-                binding.cvPremiumIc.showPremiumLabel(card)
+                showPremiumLabel(binding.cvPremiumIc, card)
             }
         }
 

@@ -27,7 +27,7 @@ class CardCarouselRoundedViewHolder(
 
     fun bind(card: ResourceDomainModel, watchersList: List<WatchersCount>, watchersCountMinValue: Long) {
         binding.apply {
-            countLinearLayout.showCountLabel(card)
+            showCountLabel(countLinearLayout, card)
             // This runs after showCountLabel, so the visibility set here is final. The count shows
             // only with a matching entry, a count at or above the minimum, and vcs parsing as
             // "true". Otherwise the label hides and the text is "0".
@@ -50,7 +50,7 @@ class CardCarouselRoundedViewHolder(
                 cardView.layoutParams.width = widthPixels
                 cardView.layoutParams.height = widthPixels
 
-                parentConstraint.setCardBorder(cardView.context, R.drawable.circular_card_background)
+                setCardBorder(parentConstraint, cardView.context, R.drawable.circular_card_background)
 
                 // For id "abc", ratio "1x1" and width 274, this gives host +
                 // "abc/1x1.jpg?width=274".

@@ -29,7 +29,7 @@ class CategoryViewHolder(
             // Waiting for pre-draw makes the root width known. The `it` below is the root view.
             // Each bind registers a one-shot listener.
             root.doOnPreDraw {
-                countLinearLayout.showCountLabel(category)
+                showCountLabel(countLinearLayout, category)
                 txtWatchCount.text = watchersList.firstOrNull { it.itemId == category.id }?.count?.let { wc ->
                     countLinearLayout.visibility =
                         if (wc >= watchersCountMinValue && category.vcs?.toBoolean() == true) View.VISIBLE else View.GONE

@@ -14,7 +14,6 @@ import tv.garrorel.app.domain.model.ContainerDomainModel
 import tv.garrorel.app.domain.model.IResourceDomainModel
 import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.domain.model.WatchersCount
-import tv.garrorel.app.presentation.MainActivity
 import tv.garrorel.app.presentation.menu.NavigationMenuCallback
 
 class MovieCardPaginationAdapter(
@@ -97,7 +96,7 @@ class MovieCardPaginationAdapter(
                     binder,
                     imageHostAddress,
                     { bannerScroll(it) },
-                    { (parent.context as MainActivity).navMenuToggle(true) },
+                    { (parent.context as NavigationMenuCallback).navMenuToggle(true) },
                     { onBannerClick(it) }
                 )
             }
@@ -126,7 +125,7 @@ class MovieCardPaginationAdapter(
                 // A banner whose resources are null is not bound.
                 item?.resources?.let {
                     holder.bind(
-                        it,
+                        it.filterIsInstance<ResourceDomainModel>(),
                         watchersList,
                         watchersCountMinValue
                     )
@@ -143,8 +142,8 @@ class MovieCardPaginationAdapter(
      * The passed list is kept as is, not copied, and every row is rebound because every holder
      * reads the watcher counts.
      */
-    fun getCountData(watchListCount: MutableList<WatchersCount>) {
-        watchersList = watchListCount
+    fun getCountData(watchListCount: List<WatchersCount>) {
+        watchersList = watchListCount.toMutableList()
         notifyDataSetChanged()
     }
 

@@ -136,7 +136,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
                     viewModel.resetBtnPlayAction()
                 }
                 is ButtonAction.TVOD_INSTRUCTION -> {
-                    UpgradeDialogFragment(isTvodInstruction = true)
+                    UpgradeDialogFragment(tvodDialog = true)
                         .show(parentFragmentManager, UpgradeDialogFragment::class.java.simpleName)
                     viewModel.resetBtnPlayAction()
                 }

@@ -338,7 +338,7 @@ class DetailsViewModel(
             resourceDomainModel.localizedSeriesTitle = resourceDomainModel.localizedName
         }
         // Stamps the current menu's storefront and tab onto the resource before it is stored.
-        SelectedMenuItem.selectedMenu?.run {
+        SelectedMenuItem.getSelectedMenu()?.run {
             resourceDomainModel.storeFrontId = sfid
             resourceDomainModel.tabId = tid
             resourceDomainModel.tabName = name

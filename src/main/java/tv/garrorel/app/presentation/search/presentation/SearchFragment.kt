@@ -44,6 +44,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         setListeners()
         setObservers()
         viewModelSearch.getEntitlements()
+        viewModelSearch.getSearchRecommendedItems()
         viewLifecycleOwner.lifecycleScope.launch{
             binding.tvSearch.text = viewModelSearch.getLocalizedText("tabs.search")
         }
@@ -57,25 +58,25 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         if (!this::searchPaginationAdapter.isInitialized) {
             lifecycleScope.launch {
                 searchPaginationAdapter = SearchPaginationAdapter(
-                    resourceTypeFree = viewModelSearch.getLocalizedText("tag_free"),
+                    textFreeTag = viewModelSearch.getLocalizedText("tag_free"),
                     onItemClick = { resource: ResourceDomainModel, position: Int ->
                         viewModelSearch.openDetails(
-                            searchResultItem = resource,
-                            searchResultItemsSize = searchPaginationAdapter.itemCount,
-                            searchResultItemPosition = position
+                            searchItem = resource,
+                            totalItems = searchPaginationAdapter.itemCount,
+                            itemPosition = position
                         )
                     },
                     getImageUrl = { imageId, pCode, cfg ->
                         viewModelSearch.getCardImageUrl(
-                            imageId = imageId,
-                            cfg = cfg,
-                            pCode = pCode
-                        )
+                            id = imageId,
+                            aspectRatio = pCode,
+                            width = cfg
+                        ).orEmpty()
                     },
-                    calculateHeight = { width: Int, ratio: String ->
+                    heightCalculate = { width: Int, ratio: String ->
                         ImageSize().heightCalculate(
-                            width = width,
-                            ratio = ratio
+                            widthPixels = width,
+                            aspectRatio = ratio
                         )
                     }
                 )
@@ -139,13 +140,13 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
             }
         }
 
-        viewModelSearch.getTvRecentSearches().observe(viewLifecycleOwner) {
+        viewModelSearch.tvRecentSearches.observe(viewLifecycleOwner) {
             binding.tvRecentSearches.text = it
         }
-        viewModelSearch.getTvPopularSearches().observe(viewLifecycleOwner) {
+        viewModelSearch.tvPopularSearches.observe(viewLifecycleOwner) {
             binding.tvPopularSearches.text = it
         }
-        viewModelSearch.getTvSearchResultsNotFound().observe(viewLifecycleOwner) {
+        viewModelSearch.tvSearchResultsNotFound.observe(viewLifecycleOwner) {
             binding.tvSearchResultsNotFound.text = it
         }
         collectLatestLifecycleFlow(this@SearchFragment, viewModelSearch.searchPageResponse) { value ->
@@ -168,7 +169,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                 }
             }
         }
-        viewModelSearch.getRecommendedSearch().observe(viewLifecycleOwner) { resourceDomainModel ->
+        viewModelSearch.recommendedSearch.observe(viewLifecycleOwner) { resourceDomainModel ->
             lifecycleScope.launch {
                 val itemsTypeFree =  viewModelSearch.getLocalizedText("tag_free")
                 if (resourceDomainModel.isNotEmpty()) {
@@ -176,26 +177,26 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                     // Recommendations reuse the same RecyclerView with a non-paging adapter in
                     // place of the current one.
                     binding.rvSearchResults.adapter = SearchAdapter(
-                        resourceBundleDomainModel = resourceDomainModel.filterNotNull(),
-                        resourceTypeFree = itemsTypeFree,
+                        searchDataList = resourceDomainModel.filterNotNull(),
+                        textFreeTag = itemsTypeFree,
                         onItemClick = { resource: ResourceDomainModel, position: Int ->
                             viewModelSearch.openDetails(
-                                searchResultItem = resource,
-                                searchResultItemsSize = resourceDomainModel.size,
-                                searchResultItemPosition = position
+                                searchItem = resource,
+                                totalItems = resourceDomainModel.size,
+                                itemPosition = position
                             )
                         },
                         getImageUrl = { imageId, pCode, cfg ->
                             viewModelSearch.getCardImageUrl(
-                                imageId = imageId,
-                                cfg = cfg,
-                                pCode = pCode
-                            )
+                                id = imageId,
+                                aspectRatio = pCode,
+                                width = cfg
+                            ).orEmpty()
                         },
-                        calculateHeight = { width: Int, ratio: String ->
+                        heightCalculate = { width: Int, ratio: String ->
                             ImageSize().heightCalculate(
-                                width = width,
-                                ratio = ratio
+                                widthPixels = width,
+                                aspectRatio = ratio
                             )
                         }
                     )

@@ -96,7 +96,7 @@ class SearchPaginationAdapter(
                     .build()
                 imageLoader.enqueue(request)
                 showLabel(searchDataItem)
-                itemSearchViewBinding.cvPremiumIc.showPremiumLabel(searchDataItem)
+                showPremiumLabel(itemSearchViewBinding.cvPremiumIc, searchDataItem)
 
                 // Only an "A" rating is shown. Any other value clears and hides the badge so a
                 // recycled holder does not keep the previous card's rating.

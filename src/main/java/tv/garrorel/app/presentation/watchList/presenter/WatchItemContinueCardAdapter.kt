@@ -110,7 +110,7 @@ class WatchItemContinueCardAdapter(
                 })
                 imgLoader.enqueue(builder.build())
 
-                parentConstraint.setCardBorder(cardView.context, R.drawable.rounded_corners_card_background)
+                setCardBorder(parentConstraint, cardView.context, R.drawable.rounded_corners_card_background)
                 // The bar is shown only when there is a saved position. It fills offsetPosition
                 // out of runningTime, e.g. 300 of 1200 fills a quarter.
                 if (card.offsetPosition > 0) {
@@ -121,14 +121,14 @@ class WatchItemContinueCardAdapter(
             }
 
             showLabel(card)
-            cvPremiumIc.showPremiumLabel(card)
+            showPremiumLabel(cvPremiumIc, card)
 
             container.setOnClickListener {
                 itemClick.invoke(card)
             }
         }
         private fun showLabel(card: ResourceDomainModel) {
-            binding.tvLive.visibility = if (card.upComingEventStartTime.isLiveEvent(card.upComingEventEndTime, card.type)) View.VISIBLE else View.GONE
+            binding.tvLive.visibility = if (isLiveEvent(card.upComingEventStartTime, card.upComingEventEndTime, card.type)) View.VISIBLE else View.GONE
             // Free content bought as TVOD never shows the free label. The purchase type is
             // compared ignoring case.
             if (card.isFreeContent && !card.purchaseType.equals("TVOD", true)) binding.tvFree.visibility = View.VISIBLE else binding.tvFree.visibility = View.GONE
