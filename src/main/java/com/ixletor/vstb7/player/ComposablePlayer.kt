@@ -29,6 +29,6 @@ interface ComposablePlayer : Player {
      * Used by the player factory method to retrieve the composed [Player] that was built and return
      * it as a [Player]
      */
-    fun getComposedPlayer() : Player
+    val composedPlayer: Player
 
 }

@@ -40,3 +40,9 @@ fun playbackError(@ErrorCode errorCode: Int, errorMessage: String = "Unknown Err
  * @return the composable wrapper around [player]
  */
 internal fun composablePlayerWith(player: Player): ComposablePlayer = CompositePlayer(player)
+
+/**
+ * Wraps this player in a [ComposablePlayer], as [composablePlayerWith] does.
+ */
+@JvmName("composablePlayerOf")
+fun Player.composablePlayerWith(): ComposablePlayer = composablePlayerWith(this)

@@ -155,25 +155,25 @@ open class PlayerBuilder {
     check(platformContext is Application)
 
     // playbackLooper is null until PlayerGlobalResources.acquirePlayerResources() has run. A blank
-    // downloadID falls back to the media URL, so "" with URL "u" gives "u". Tunneling is always
-    // off here.
+    // downloadID falls back to the media URL, so "" with URL "u" gives "u". Background audio
+    // playback is always off here.
     return CorePlayer(
       playbackLooper = PlayerGlobalResources.playbackLooper,
-      mediaURL = mediaURL,
+      contentURL = mediaURL,
       mediaType = mediaType,
-      drmLicenseURL = drmLicenseURL,
+      licenseURL = drmLicenseURL,
       drmScheme = drmScheme,
       downloadID = downloadID.ifBlank { mediaURL },
-      null,
-      application = platformContext,
-      logger = logger,
+      mediaPlaylistItems = null,
+      appContext = platformContext,
+      playerLogger = logger,
       userAgent = userAgent,
       playbackProperties = playbackProperties,
-      thumbnailPreviewEndpointUrl = thumbnailPreviewEndpointUrl,
-      maxConThumbnailDownload = maxConcurrentThumbnailDownloads,
+      thumbnailPreviewURL = thumbnailPreviewEndpointUrl,
+      maxConcurrentThumbnailDownloads = maxConcurrentThumbnailDownloads,
       thumbnailPreviewConfig = thumbnailPreviewConfig,
       allowPlaybackOnInsecureDevice = allowPlaybackOnInsecureDevice,
-      additionalSecurityPolicies = additionalSecurityPolicy,
+      additionalSecurityPolicy = additionalSecurityPolicy,
       repeatPlaybackOnStreamEnd = repeatPlaybackOnStreamEnd,
       networkStack = networkStack,
       mediaMetadata = mediaMetadata,
@@ -182,12 +182,12 @@ open class PlayerBuilder {
       preferredSubtitleLanguage = preferredSubtitleLanguage,
       preferredAudioLanguage = preferredAudioLanguage,
       seekPreference = seekPreference,
-      playerView = renderingView,
+      renderingView = renderingView,
       renderingSurface = renderingSurface,
-      customHeaders = customHeaders,
+      customHeaders = customHeaders?.mapNotNull { (key, value) -> value?.let { key to it } }?.toMap(),
       decoderConfiguration = decoderConfiguration,
-      enableTunneling = false,
-      bypass = excludeMediaSession,
+      enableBackgroundAudioPlayback = false,
+      excludeMediaSession = excludeMediaSession,
     )
   }
 }

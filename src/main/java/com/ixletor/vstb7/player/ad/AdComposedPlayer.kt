@@ -7,7 +7,7 @@ import com.ixletor.vstb7.player.model.PlayerContext
 import java.lang.ref.WeakReference
 
 interface AdComposedPlayer : Player, AdsManager {
-    val adInsertionType: AdInsertionType
+    val adInsertionType: AdInsertionType?
     val adPlayerViews: List<FrameLayout>
     val playerContext: PlayerContext
     @Deprecated("Use registerAdListener/unregisterAdListener functions instead")

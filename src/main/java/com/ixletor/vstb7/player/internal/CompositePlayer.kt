@@ -92,9 +92,8 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
     /**
      * Calls made directly on the returned player bypass the started flag and the pre-load steps.
      */
-    override fun getComposedPlayer(): Player {
-        return player
-    }
+    override val composedPlayer: Player
+        get() = player
 
     override fun load() {
         // The guard keeps repeated load() calls from attaching the handler twice or re-running the

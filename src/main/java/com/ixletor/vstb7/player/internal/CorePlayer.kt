@@ -219,23 +219,23 @@ internal open class CorePlayer(
                         pause()
                     }
                     // notify exo-player of app background.
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = false
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = false
                 }
 
                 override fun onAppForeground() {
                     playerLogger.trace { "onAppForeground" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = true
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = true
                 }
 
                 override fun onAppPaused() {
                     playerLogger.trace { "onAppPaused" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = false
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = false
 
                 }
 
                 override fun onAppResumed() {
                     playerLogger.trace { "onAppResumed" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = true
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = true
                 }
             }
             AppProcessLifecycleObserver.registerAppLifecycleEventCallback(appLifecycleEventCallback)
@@ -253,13 +253,13 @@ internal open class CorePlayer(
 
     override var drmDelegate: DRMDelegate? = null
 
-    override val captionSettingsSelector: CaptionSettingsSelector?
+    override val captionSettingsSelector: CaptionSettingsSelector
         get() = playerAdapter.captionSettingSelector
 
     override var resizeMode: ResizeMode
-        get() = playerAdapter.resizeMode
+        get() = playerAdapter.getResizeMode()
         set(value) {
-            playerAdapter.resizeMode = value
+            playerAdapter.setResizeMode(value)
         }
 
     override val subtitleView: FrameLayout
@@ -268,7 +268,7 @@ internal open class CorePlayer(
     override var subtitleBottomMarginPosition: Int = 0
         set(value) {
             field = value
-            playerAdapter.subtitleBottomMarginPosition = value
+            playerAdapter.setSubtitleBottomMarginPosition(value)
         }
 
     // A null assignment is ignored and does not clear the adapter's preference. The same applies
@@ -323,28 +323,23 @@ internal open class CorePlayer(
     override var omEventObserver: OpenMeasurementEventObserver? = null
 
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioVolume(): Int {
-        return playerAdapter.deviceAudioVolume
-    }
+    override var deviceAudioVolume: Int
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.deviceAudioVolume
+        set(value) {
+            playerAdapter.deviceAudioVolume = value
+        }
 
-    override fun setDeviceAudioVolume(value: Int) {
-        playerAdapter.deviceAudioVolume = value
-    }
+    override val deviceAudioMaxVolume: Int
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.deviceAudioMaxVolume
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioMaxVolume(): Int {
-        return playerAdapter.deviceAudioMaxVolume
-    }
-
-    @Throws(InterruptedException::class)
-    override fun getPlaybackRateFactor(): Float {
-        return playerAdapter.playbackRate
-    }
-
-    override fun setPlaybackRateFactor(rateFactor: Float) {
-        playerAdapter.playbackRate = rateFactor
-    }
+    override var playbackRateFactor: Float
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.getPlaybackRate()
+        set(rateFactor) {
+            playerAdapter.setPlaybackRate(rateFactor)
+        }
 
     override val playerView: FrameLayout
         get() = playerAdapter.playerView
@@ -459,15 +454,15 @@ internal open class CorePlayer(
         send(PlayerEvent.UserEvent.SeekToLiveEdge)
     }
 
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? =
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo =
         playerAdapter.activeTrackVariant(type)
 
     override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> =
         playerAdapter.availableTrackVariants(type)
 
-    override fun isPlayingAd(): Boolean = playerAdapter.isPlayingAd
+    override val isPlayingAd: Boolean get() = playerAdapter.isPlayingAd
 
-    override fun isLive(): Boolean = playerAdapter.isLive
+    override val isLive: Boolean get() = playerAdapter.isLive
 
     override fun setPreferredTrackVariant(
         type: TrackVariantInfo.Type, variantInfo: TrackVariantInfo
@@ -588,13 +583,13 @@ internal open class CorePlayer(
     override fun onAdEvent(event: Int, params: Any?) {
         // Ad and auxiliary events are handed to the main-thread scope before processing.
         corePlayerScope.launch {
-            onAdEventCoroutine(event, this@CorePlayer, params)
+            dispatchAdEvent(event, params)
         }
     }
 
     override fun onAuxiliaryEvent(event: Int, params: Any?) {
         corePlayerScope.launch {
-            onAuxiliaryEventCoroutine(event, this@CorePlayer, params)
+            dispatchAuxiliaryEvent(event, params)
         }
     }
 
@@ -825,35 +820,35 @@ internal open class CorePlayer(
     }
 
     override fun getCurrentMediaPlaylistItemIndex(): Int {
-        return playerAdapter.currentMediaPlaylistItemIndex
+        return playerAdapter.getCurrentMediaPlaylistItemIndex()
     }
 
     override fun getNextMediaPlaylistItemIndex(): Int {
-        return playerAdapter.nextMediaPlaylistItemIndex
+        return playerAdapter.getNextMediaPlaylistItemIndex()
     }
 
     override fun getPreviousMediaPlaylistItemIndex(): Int {
-        return playerAdapter.previousMediaPlaylistItemIndex
+        return playerAdapter.getPreviousMediaPlaylistItemIndex()
     }
 
-    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem {
-        return playerAdapter.currentMediaPlaylistItem
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? {
+        return playerAdapter.getCurrentMediaPlaylistItem()
     }
 
     override fun getMediaPlaylistItemCount(): Int {
-        return playerAdapter.mediaPlaylistItemCount
+        return playerAdapter.getMediaPlaylistItemCount()
     }
 
-    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem {
+    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem? {
         return playerAdapter.getMediaPlaylistItemAt(index)
     }
 
-    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem> {
-        return playerAdapter.allMediaPlaylistItems
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? {
+        return playerAdapter.getAllMediaPlaylistItems()
     }
 
     override fun setCurrentPlayingIndex(index: Int) {
-        playerAdapter.currentPlayingIndex = index
+        playerAdapter.setCurrentPlayingIndex(index)
     }
 
     override fun setPreferredAudioLanguage(languageCode: String) {
@@ -864,13 +859,13 @@ internal open class CorePlayer(
         playerAdapter.setPreferredSubtitleLanguage(languageCode)
     }
 
-    override fun getAvailableAudioLanguages(): List<String> = playerAdapter.availableAudioLanguages
+    override fun getAvailableAudioLanguages(): List<String> = playerAdapter.getAvailableAudioLanguages()
 
     override fun getAvailableSubtitleLanguages(): List<String> =
-        playerAdapter.availableSubtitleLanguages
+        playerAdapter.getAvailableSubtitleLanguages()
 
     // This player level reports no ad insertion type.
-    override fun getAdInsertionType(): AdInsertionType? = null
+    override val adInsertionType: AdInsertionType? get() = null
 
     override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap) -> Unit) {
         // Falls back to the adapter when no thumbnail preview was created.

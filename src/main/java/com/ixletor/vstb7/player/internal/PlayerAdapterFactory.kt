@@ -67,8 +67,8 @@ internal class PlayerAdapterFactory {
             preloadConfiguration = preloadConfiguration,
         )
 
-        // mediaPlaylistItems and preloadConfiguration are deliberately absent here; they are
-        // already held by playlistAdapter.
+        // mediaPlaylistItems are deliberately absent here; they are already held by
+        // playlistAdapter.
         val adapter: PlayerAdapter = ExoPlayerAdapter(
             playbackLooper = playbackLooper,
             contentURL = contentURL,
@@ -89,12 +89,13 @@ internal class PlayerAdapterFactory {
             seekPreference = seekPreference,
             renderingView = renderingView,
             renderingSurface = renderingSurface,
-            logger = adapterLogger,
-            customHeaders = customHeaders,
+            adapterLogger = adapterLogger,
+            customHeaders = customHeaders?.toMutableMap(),
             repeatPlaybackOnStreamEnd = repeatPlaybackOnStreamEnd,
-            mediaPlaylistAdapter = playlistAdapter,
+            exoPlayerMediaPlaylistAdapter = playlistAdapter,
             decoderConfiguration = decoderConfiguration,
-            excludeMediaSession = excludeMediaSession
+            excludeMediaSession = excludeMediaSession,
+            preloadConfiguration = preloadConfiguration
         )
         return adapter
     }

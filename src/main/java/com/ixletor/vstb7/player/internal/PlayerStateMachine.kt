@@ -211,7 +211,7 @@ private val playbackTransitionHandler =
                             // Only ExoPlayerAdapter is told about an external pause. Other
                             // adapters still move to PAUSED but get no call.
                             if (context.playerAdapter is ExoPlayerAdapter) {
-                                (context.playerAdapter as ExoPlayerAdapter).setPlaybackPaused(true)
+                                (context.playerAdapter as ExoPlayerAdapter).isPlaybackPaused = true
                             }
                         }
 
@@ -227,7 +227,7 @@ private val playbackTransitionHandler =
                         TransitionInfo(PAUSED) {
                             logger.trace { "Playback Paused Externally" }
                             if (context.playerAdapter is ExoPlayerAdapter) {
-                                (context.playerAdapter as ExoPlayerAdapter).setPlaybackPaused(true)
+                                (context.playerAdapter as ExoPlayerAdapter).isPlaybackPaused = true
                             }
                         }
                     is UserEvent.Seek ->
@@ -303,7 +303,7 @@ private val playbackTransitionHandler =
                         TransitionInfo(STARTED) {
                             logger.trace { "Playback Started Externally" }
                             if (context.playerAdapter is ExoPlayerAdapter) {
-                                (context.playerAdapter as ExoPlayerAdapter).setPlaybackPaused(false)
+                                (context.playerAdapter as ExoPlayerAdapter).isPlaybackPaused = false
                             }
                         }
                     is UserEvent.Seek ->
@@ -397,14 +397,14 @@ private val playbackTransitionHandler =
                 RawPlayerEvent.Play -> TransitionInfo(STARTED) {
                     logger.trace { "Playback Started Externally" }
                     if (context.playerAdapter is ExoPlayerAdapter) {
-                        (context.playerAdapter as ExoPlayerAdapter).setPlaybackPaused(false)
+                        (context.playerAdapter as ExoPlayerAdapter).isPlaybackPaused = false
                     }
                 }
                 RawPlayerEvent.Pause ->
                     TransitionInfo(PAUSED) {
                         logger.trace { "Playback Paused Externally" }
                         if (context.playerAdapter is ExoPlayerAdapter) {
-                            (context.playerAdapter as ExoPlayerAdapter).setPlaybackPaused(true)
+                            (context.playerAdapter as ExoPlayerAdapter).isPlaybackPaused = true
                         }
                     }
                 PlayerEvent.PlaybackEvent.PlayerDisposed -> {

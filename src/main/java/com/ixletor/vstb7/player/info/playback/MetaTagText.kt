@@ -14,12 +14,12 @@ interface MetaTagText : MetaTag {
     /**
      * Meta tag text
      */
-    val text: String
+    val text: String?
 
     /**
      * Meta tag text byte array
      */
-    val textData: ByteArray
+    val textData: ByteArray?
 
     /**
      * Encoding type

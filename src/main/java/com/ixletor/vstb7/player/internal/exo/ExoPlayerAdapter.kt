@@ -128,7 +128,7 @@ internal class ExoPlayerAdapter(
     private val appContext: Context,
     private val userAgent: String?,
     private var playbackProperties: PlaybackProperties,
-    private val listener: PlayerAdapter.Listener,
+    internal val listener: PlayerAdapter.Listener,
     private val networkStack: NetworkStack,
     private val mediaMetadata: MediaMetadata?,
     private val preferredAudioMimeTypes: Array<String>?,
@@ -142,7 +142,7 @@ internal class ExoPlayerAdapter(
     private var repeatPlaybackOnStreamEnd: Boolean,
     private val exoPlayerMediaPlaylistAdapter: ExoPlayerMediaPlaylistAdapter,
     private val decoderConfiguration: DecoderConfiguration,
-    private val adapterLogger: Logger,
+    internal val adapterLogger: Logger,
     private val excludeMediaSession: Boolean,
     private val preloadConfiguration: PlaylistPreloadConfiguration?,
 ) : PlayerAdapter, MediaPlaylistControllable {
@@ -171,7 +171,7 @@ internal class ExoPlayerAdapter(
     /*
     Latest timeline window of the player.
     */
-    private var latestWindow: Timeline.Window? = null
+    internal var latestWindow: Timeline.Window? = null
 
     private var isIncrementalSeekForward: Boolean = false
     private var isIncrementalSeekBack: Boolean = false
@@ -189,7 +189,7 @@ internal class ExoPlayerAdapter(
 
     private var adsViewProvider: AdViewProvider? = null
 
-    private var aspectRatioFrameLayout: AspectRatioFrameLayout? = null
+    internal var aspectRatioFrameLayout: AspectRatioFrameLayout? = null
 
     /**
      * Whether the preferred mime type has already been applied since playback start.
@@ -197,7 +197,7 @@ internal class ExoPlayerAdapter(
     private var isPreferredMimeTypeSetOnPlaybackStart: Boolean = false
 
     private var isLiveStream: Boolean = false
-    private var isPlaybackPaused: Boolean = false
+    internal var isPlaybackPaused: Boolean = false
     private var isPlayerInErrorRecoveryFlow: Boolean = false
 
     private var currentBitrate: Long = 0L
@@ -207,7 +207,7 @@ internal class ExoPlayerAdapter(
     /*
     Contains information about current stream/video such as avg bitrate, buffered duration, etc
      */
-    private var streamInformation: StreamInformation = StreamInformation()
+    internal var streamInformation: StreamInformation = StreamInformation()
 
 
     private var exoLoadControl: DefaultLoadControl
@@ -250,11 +250,11 @@ internal class ExoPlayerAdapter(
 
     private var exoRenderingSurface: Surface? = null
 
-    private var exoRenderingView: View? = null
+    internal var exoRenderingView: View? = null
 
     private var exoSubtitleView: SubtitleView? = null
 
-    private var streamStartUpTimeData = StreamStartUpTimeData()
+    internal var streamStartUpTimeData = StreamStartUpTimeData()
     private var exoCaptionSettingsSelector = ExoCaptionSettingsSelector()
 
     var isAppInForeground: Boolean = true
@@ -314,7 +314,7 @@ internal class ExoPlayerAdapter(
     internal var httpDataSourceFactory: HttpDataSource.Factory
 
     // Get the default bandwidth meter.
-    private val bandwidthMeter: DefaultBandwidthMeter
+    internal val bandwidthMeter: DefaultBandwidthMeter
 
     /*
     IMA ads adapter for the player.
@@ -2370,7 +2370,7 @@ internal class ExoPlayerAdapter(
     adaptedPlayerScope.launch {
       // The null check runs inside the coroutine, so a session that already exists is kept.
       if (mediaSession == null) {
-        mediaSession = MediaSession.Builder(getAppContext(), player)
+        mediaSession = MediaSession.Builder(appContext, player)
           .setId("$MEDIA_SESSION_TAG_ID:${System.currentTimeMillis()}")
           .setCallback(MediaSessionCallback(this@ExoPlayerAdapter))
           .build()

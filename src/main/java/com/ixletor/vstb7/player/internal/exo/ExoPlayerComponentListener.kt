@@ -91,7 +91,7 @@ internal class ExoPlayerComponentListener(
         // stream information a default StreamInformation is stored instead.
         this.exoPlayerAdapter?.let { adapter ->
             val streamInformation =
-                (this.exoPlayerAdapter?.getStreamInformation()?.copy(
+                (this.exoPlayerAdapter?.streamInformation?.copy(
                     audioDecoderInfo = DecoderInfo(
                         decoderName,
                         exoPlayerAdapter.getCodecType(decoderName)
@@ -100,14 +100,14 @@ internal class ExoPlayerComponentListener(
                     ).also {
                         listener.onAuxiliaryEvent(206, it)
                     }
-            adapter.setStreamInformation(streamInformation)
+            adapter.streamInformation = streamInformation
         }
         // Second pass runs PlaybackSessionStats over what was just stored; a null result replaces
         // it with a default StreamInformation.
         this@ExoPlayerComponentListener.exoPlayerAdapter?.let { adapter ->
             val streamInformation = PlaybackSessionStats()
-                .getUpdatedStreamInfo(this.exoPlayerAdapter?.getStreamInformation())
-            adapter.setStreamInformation(streamInformation ?: StreamInformation())
+                .getUpdatedStreamInfo(this.exoPlayerAdapter?.streamInformation)
+            adapter.streamInformation = streamInformation ?: StreamInformation()
         }
     }
 
@@ -161,7 +161,7 @@ internal class ExoPlayerComponentListener(
 
         this.exoPlayerAdapter?.let { adapter ->
             val streamInformation =
-                this.exoPlayerAdapter?.getStreamInformation()?.let {
+                this.exoPlayerAdapter?.streamInformation?.let {
                     // Min and max frame rate both come from the one track format, so they are
                     // equal; -1 when the load has no format.
                     it.copy(
@@ -178,7 +178,7 @@ internal class ExoPlayerComponentListener(
                     )
                 }
                     ?: StreamInformation()
-            adapter.setStreamInformation(streamInformation)
+            adapter.streamInformation = streamInformation
         }
 
         // Observed throughput for this single load, e.g. 500,000 bytes in 2000 ms gives 4,000,000
@@ -192,7 +192,7 @@ internal class ExoPlayerComponentListener(
         exoLogger.trace { "Observed Bandwidth:$bitsPerSecond bits/sec" }
 
         // The bandwidth meter's running estimate, reported beside the single-load figure above.
-        val newEstimate = exoPlayerAdapter.getBandwidthMeter().bitrateEstimate
+        val newEstimate = exoPlayerAdapter.bandwidthMeter.bitrateEstimate
 
         val loadInfo =
             networkInformation.copy(
@@ -256,10 +256,10 @@ internal class ExoPlayerComponentListener(
             if (info.type == TrackVariantInfo.Type.VIDEO) {
                 exoPlayerAdapter?.let {
                     val streamInformation =
-                        (exoPlayerAdapter?.getStreamInformation()
+                        (exoPlayerAdapter?.streamInformation
                             ?.copy(resolution = VideoResolution(info.width, info.height))
                             ?: StreamInformation())
-                    it.setStreamInformation(streamInformation)
+                    it.streamInformation = streamInformation
                 }
             }
         }
@@ -289,7 +289,7 @@ internal class ExoPlayerComponentListener(
 
         exoPlayerAdapter?.let {
             val streamInformation =
-                exoPlayerAdapter?.getStreamInformation()
+                exoPlayerAdapter?.streamInformation
                     ?.copy(
                         decoderInfo = DecoderInfo(
                             name = decoderName,
@@ -303,16 +303,16 @@ internal class ExoPlayerComponentListener(
                     ?: StreamInformation()
 
             listener.onAuxiliaryEvent(206, streamInformation)
-            it.setStreamInformation(streamInformation)
+            it.streamInformation = streamInformation
         }
         // Same second pass as for audio: a null result from PlaybackSessionStats replaces the
         // stored information with a default.
         exoPlayerAdapter?.let {
             val streamInformation =
-                (PlaybackSessionStats().getUpdatedStreamInfo(exoPlayerAdapter?.getStreamInformation())
+                (PlaybackSessionStats().getUpdatedStreamInfo(exoPlayerAdapter?.streamInformation)
                     ?: StreamInformation())
 
-            it.setStreamInformation(streamInformation)
+            it.streamInformation = streamInformation
         }
     }
 
@@ -331,14 +331,14 @@ internal class ExoPlayerComponentListener(
 
         exoPlayerAdapter?.let {
             val streamInformation =
-                exoPlayerAdapter?.getStreamInformation()?.copy(
+                exoPlayerAdapter?.streamInformation?.copy(
                     resolution = VideoResolution(format.width, format.height),
                     circularBufferIncreaseMs = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
                         ?: -1L,
                     keyframeDropCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
                 )
                     ?: StreamInformation()
-            it.setStreamInformation(streamInformation)
+            it.streamInformation = streamInformation
         }
         // The input format's bitrate is forwarded on every video format change.
         exoPlayerAdapter?.handleVideoBitrateChanged(format.bitrate)
@@ -354,7 +354,7 @@ internal class ExoPlayerComponentListener(
         exoPlayerAdapter?.let {
             // Both drop counts are replaced by this report's count, not added to the stored one.
             val streamInformation =
-                exoPlayerAdapter?.getStreamInformation()?.copy(
+                exoPlayerAdapter?.streamInformation?.copy(
                     decoderDropCount = count,
                     droppedFrames = count,
                     circularBufferIncreaseMs = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
@@ -362,7 +362,7 @@ internal class ExoPlayerComponentListener(
                     keyframeDropCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
                 )
                     ?: StreamInformation()
-            it.setStreamInformation(streamInformation)
+            it.streamInformation = streamInformation
         }
     }
 
@@ -376,7 +376,7 @@ internal class ExoPlayerComponentListener(
             if (videoRatio > 0f) {
                 exoLogger.trace { "videoAspectRatio = $videoRatio" }
                 exoPlayerAdapter?.let {
-                    it.getAspectRatioFrameLayout()?.setAspectRatio(videoRatio)
+                    it.aspectRatioFrameLayout?.setAspectRatio(videoRatio)
                 }
 
                 this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(
@@ -478,7 +478,7 @@ internal class ExoPlayerComponentListener(
         width: Int,
         height: Int
     ) {
-        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} is Available" }
+        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} is Available" }
         exoPlayerAdapter?.setVideoTextureView() ?: run { return }
     }
 
@@ -487,11 +487,11 @@ internal class ExoPlayerComponentListener(
         width: Int,
         height: Int
     ) {
-        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} Size has Changed" }
+        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} Size has Changed" }
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} has been destroyed" }
+        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} has been destroyed" }
         exoPlayerAdapter?.unsetVideoTextureView() ?: run { return false }
         // Returning false leaves releasing the SurfaceTexture to its owner rather than the
         // TextureView.
@@ -499,7 +499,7 @@ internal class ExoPlayerComponentListener(
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} has been updated" }
+        exoLogger.trace { "Surface Texture with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} has been updated" }
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
@@ -507,19 +507,19 @@ internal class ExoPlayerComponentListener(
         // The video surface is attached only when the holder's surface is valid.
         if (holder.surface.isValid) {
             adapter.setVideoSurfaceView()
-            exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} has been created" }
+            exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} has been created" }
         }
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} has changed" }
+        exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} has changed" }
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         exoLogger.trace { "Surface was Destroyed" }
         exoPlayerAdapter?.unsetVideoSurfaceView() ?: run { return }
         // Reached only when an adapter was present to detach the surface view.
-        exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.getExoRenderingView() as View).tag} has been destroyed" }
+        exoLogger.trace { "SurfaceView with tag ${(exoPlayerAdapter?.exoRenderingView as View).tag} has been destroyed" }
     }
 
     /**

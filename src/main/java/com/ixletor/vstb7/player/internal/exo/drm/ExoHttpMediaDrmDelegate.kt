@@ -97,8 +97,8 @@ internal class ExoHttpMediaDrmDelegate(
 
         // An empty server URL in the key request falls back to defaultLicenseUrl.
         return DRMKeyRequest(
-            url = this.licenseServerUrl.ifEmpty { defaultLicenseUrl },
-            payload = this.data,
+            defaultLicenseURL = this.licenseServerUrl.ifEmpty { defaultLicenseUrl },
+            data = this.data,
             headers = headers
         )
     }

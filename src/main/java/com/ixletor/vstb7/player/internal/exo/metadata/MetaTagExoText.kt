@@ -7,7 +7,7 @@ internal open class MetaTagExoText(
     override val id: String,
     override val type: FrameType = FrameType.META_TAG_TEXT_TYPE,
     override val text: String?
-) : MetaTagExoBase(id = id, type = type, data = text?.toByteArray(), dataType = null), MetaTagText {
+) : MetaTagExoBase(id, type, text?.toByteArray(), null), MetaTagText {
     /**
      * Null text has no bytes, so the encoding is UNKNOWN. Otherwise the text is stored with
      * Kotlin's default UTF-8 charset.

@@ -1,0 +1,122 @@
+// Stand-in for the platform's player-side services the SDK calls while content plays: bookmarks
+// (user/bookmark/*), heartbeat (user/heartbeat/update) and stream concurrency (user/stream/*).
+// Answers follow the requests: bookmarks are stored per user, heartbeat tokens are issued and
+// checked, and stream creates past the limit in data/sdk-player/playback-rules.json are refused.
+package backend
+
+import com.google.gson.JsonObject
+import java.util.concurrent.ConcurrentHashMap
+
+private const val RULES = "sdk-player/playback-rules.json"
+
+/** The platform envelope: header.code 0 is success; any other code carries errors. */
+private fun Backend.envelope(data: Any? = null, code: Int = 0, message: String = "OK"): Response {
+    val header = mutableMapOf<String, Any>("source" to "sdk-player", "code" to code, "message" to message,
+        "system_time" to System.currentTimeMillis())
+    if (code != 0) header["errors"] = listOf(mapOf("code" to code, "description" to message))
+    return json(if (data == null) mapOf("header" to header) else mapOf("header" to header, "data" to data))
+}
+
+/** A user is known by the user token the SDK sends (X-Authorization), else by the OAuth bearer. */
+private fun Request.user(): String = header("X-Authorization") ?: header("Authorization") ?: "anonymous"
+
+@Suppress("UNCHECKED_CAST")
+private fun <T : Any> Backend.stateMap(key: String): ConcurrentHashMap<String, T> =
+    state.getOrPut(key) { ConcurrentHashMap<String, T>() } as ConcurrentHashMap<String, T>
+
+private fun Backend.bookmarks(user: String): ConcurrentHashMap<String, JsonObject> =
+    stateMap<ConcurrentHashMap<String, JsonObject>>("sdkPlayer.bookmarks").getOrPut(user) { ConcurrentHashMap() }
+
+/** Active streams: user → (deviceId → itemId). */
+private fun Backend.streams(user: String): ConcurrentHashMap<String, String> =
+    stateMap<ConcurrentHashMap<String, String>>("sdkPlayer.streams").getOrPut(user) { ConcurrentHashMap() }
+
+private fun Backend.rules(): JsonObject = data(RULES).asJsonObject
+
+fun Backend.sdkPlayerRoutes(): Backend = apply {
+    // --- bookmarks ---
+    route("PUT", ".*/user/bookmark/create") { req, _ ->
+        val body = req.json().asJsonObject
+        val itemId = body.get("itemId")?.asString ?: return@route envelope(code = 400, message = "itemId is required")
+        val record = JsonObject()
+        listOf("itemId", "offset", "seasonId", "episodeId", "musicId", "snum", "epnum").forEach { k ->
+            body.get(k)?.takeIf { !it.isJsonNull }?.let { record.add(k, it) }
+        }
+        record.addProperty("ut", System.currentTimeMillis())
+        bookmarks(req.user())[itemId] = record
+        envelope()
+    }
+    route("GET", ".*/user/bookmark/lookup/([^/]+)") { req, g ->
+        bookmarks(req.user())[g[0]]?.let { envelope(it) } ?: envelope(code = 404, message = "No bookmark for ${g[0]}")
+    }
+    route("GET", ".*/user/bookmark/list") { req, _ ->
+        val all = bookmarks(req.user()).values.sortedByDescending { it.get("ut").asLong }
+        val size = req.query["pageSize"]?.toIntOrNull() ?: all.size.coerceAtLeast(1)
+        val page = req.query["pageNumber"]?.toIntOrNull() ?: 1
+        envelope(all.drop((page - 1) * size).take(size))
+    }
+    route("GET", ".*/user/bookmark/count") { req, _ ->
+        envelope(mapOf("count" to bookmarks(req.user()).size))
+    }
+    route("GET", ".*/user/bookmark/series/([^/]+)/episodes") { req, g ->
+        envelope(bookmarks(req.user()).values.filter { it.get("seasonId")?.asString == g[0] || it.get("itemId").asString == g[0] }
+            .map { r -> mapOf("itemId" to r.get("itemId").asString, "seasonId" to r.get("seasonId")?.asString,
+                "episodeId" to r.get("episodeId")?.asString, "seasonNumber" to r.get("snum")?.asInt,
+                "episodeNumber" to r.get("epnum")?.asInt) })
+    }
+    route("DELETE", ".*/user/bookmark/delete/([^/]+)") { req, g ->
+        if (bookmarks(req.user()).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")
+    }
+    route("DELETE", ".*/user/bookmark/series/([^/]+)/episode/([^/]+)") { req, g ->
+        val marks = bookmarks(req.user())
+        val key = marks.entries.firstOrNull { it.key == g[0] || it.value.get("episodeId")?.asString == g[1] }?.key
+        if (key != null && marks.remove(key) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[1]}")
+    }
+
+    // --- stream concurrency ---
+    route("PUT", ".*/user/stream/create") { req, _ ->
+        val body = req.json().asJsonObject
+        val deviceId = body.get("deviceId")?.asString ?: return@route envelope(code = 400, message = "deviceId is required")
+        val streams = streams(req.user())
+        synchronized(streams) {
+            val limit = rules().get("maxConcurrentStreams").asInt
+            if (!streams.containsKey(deviceId) && streams.size >= limit)
+                return@route envelope(code = 4091, message = "Concurrent stream limit of $limit reached")
+            streams[deviceId] = body.get("itemId")?.asString ?: ""
+        }
+        envelope()
+    }
+    route("DELETE", ".*/user/stream/delete/([^/]+)") { req, g ->
+        streams(req.user()).remove(g[0])
+        envelope()
+    }
+
+    // --- heartbeat ---
+    route("POST", ".*/user/heartbeat/update") { req, _ ->
+        val body = req.json().asJsonObject
+        val deviceId = body.get("deviceId")?.asString ?: return@route envelope(code = 400, message = "deviceId is required")
+        val itemId = body.get("itemId")?.asString ?: return@route envelope(code = 400, message = "itemId is required")
+        val tokens = stateMap<String>("sdkPlayer.heartbeatTokens")
+        val sent = req.header("X-Heartbeat")
+        if (sent.isNullOrEmpty()) return@route envelope(code = 401, message = "X-Heartbeat token missing")
+        // A device's first heartbeat carries the token from content authorization; each answer
+        // issues the next one, and an older token is refused.
+        val expected = tokens["$deviceId/$itemId"]
+        if (expected != null && expected != sent) return@route envelope(code = 401, message = "Stale heartbeat token")
+        val next = "hb-${Integer.toHexString("$deviceId/$itemId/${System.nanoTime()}".hashCode())}"
+        tokens["$deviceId/$itemId"] = next
+        val rules = rules()
+        val answer = mutableMapOf<String, Any>("heartbeatToken" to next)
+        rules.getAsJsonObject("blackouts").get(itemId)?.asJsonObject?.let { b ->
+            answer["blackoutAction"] = b.get("blackoutAction").asString
+            answer["blackoutUrl"] = baseUrl + b.get("blackoutUrl").asString
+        }
+        val streamGone = streams(req.user()).let { it.isNotEmpty() && !it.containsKey(deviceId) }
+        answer["heartbeatAction"] = when {
+            rules.getAsJsonArray("notEntitled").any { it.asString == itemId } -> "ABORT_NOT_ENTITLED"
+            streamGone -> "GRACEFUL_STOP"
+            else -> "CONTINUE"
+        }
+        envelope(answer)
+    }
+}
