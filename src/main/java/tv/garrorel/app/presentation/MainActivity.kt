@@ -89,7 +89,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     private val dashboardViewModel: DashboardViewModel by viewModel()
     val viewModelUser: UserManagementViewModel by viewModel()
     private val exitDialogViewModel: ExitDialogViewModel by viewModel()
-    private val iDeeplinkManager: IDeeplinkManager by inject()
+    val iDeeplinkManager: IDeeplinkManager by inject()
     // Created once with the activity and reused by every createView call.
     private val navMenuFragment = NavigationMenu.newInstance(this)
     val viewModelNavigationMenu: NavigationMenuViewModel by viewModel()
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     private val iConvivaUtil: IConvivaUtil by inject()
 
     // Only a value of true turns on deep-link behaviour; null and false are handled the same.
-    private var isDeepLinkData: Boolean? = null
+    var isDeepLinkData: Boolean? = null
 
 
     // Handles the result of DetailsActivity. Only RESULT_OK is acted on. The checks run in
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                         result.data?.getParcelableExtra(
                             "tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN"
                         )
-                    viewModelUser.setLastCDPResourceDomainModel(resourceDomainModel)
+                    viewModelUser.lastCDPResourceDomainModel = resourceDomainModel
                     // The "SUBSCRIPTION_QR" tag sets this sign-in screen apart from the plain "QR"
                     // one. onBackPressed and goToDashBoard branch on that tag.
                     goToQrFragment("SUBSCRIPTION_QR") // go to qr
@@ -228,6 +228,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     // The store-front result picks the path. True builds the main UI. False clears the whole task
     // and restarts from SplashActivity.
     override fun setUpActivityUI(data: Intent, savedInstanceState: Bundle?) {
+        if (data.action == Intent.ACTION_VIEW) isDeepLinkData = true
         viewModelNavigationMenu.loadStoreFrontData().observe(this, Observer { it ->
             lifecycleScope.launchWhenCreated {
                 if (it) {
@@ -272,6 +273,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
             ).commit()
 
            dashboardViewModel.silentDeviceRegister(applicationContext)
+            if (isDeepLinkData == true) deepLinksManage(intent)
 
             // Closes the menu 300 ms after the screen first reaches the resumed state.
             lifecycleScope.launchWhenResumed {
@@ -412,9 +414,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 .debounce { 1000L }
                 .collectLatest { menuItems ->
                     // for first menu selection on deeplink start
-                    iDeeplinkManager.tabDeeplinkResolver(intent, menuItems) { menuItem ->
-                        switchFragment(menuItem)
-                    }
+                    DeepLinksManageHandler(this@MainActivity, intent)(menuItems)
                 }
         }
 
@@ -696,7 +696,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
         // first.
         supportFragmentManager.findFragmentById(R.id.main_browse_fragment)?.let {fragment ->
             if (fragment.tag == "QR" || fragment.tag == "SUBSCRIPTION_QR") {
-                viewModelUser.isCredentialsUpdated().observe(this) {
+                viewModelUser.isCredentialsUpdated.observe(this) {
                     if (it) {
                         viewModelUser.resetCredentialsUpdatedLiveData()
                         lifecycleScope.launchWhenResumed {
@@ -896,7 +896,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
         when {
             resourceDomainModel.style == "view_all" -> {
                 resourceDomainModel.i?.forEach {
-                    it.setImageAspectRation(resourceDomainModel.imageAspectRatio)
+                    it.imageAspectRation = resourceDomainModel.imageAspectRatio
                 }
                 navMenuToggle(false)
                 val intent = Intent(this, ActionActivity::class.java)
@@ -912,7 +912,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 // passed on.
                 resourceDomainModel.containers.map {
                     it.i.forEach { image ->
-                        image.setImageAspectRation(it.iar)
+                        image.imageAspectRation = it.iar
                     }
                 }
                 navMenuToggle(false)
@@ -972,7 +972,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     override fun navigateToSubscription(selectedProductId: String?) {
         // Goes through switchFragment with the "subscribe" alias, so it reuses the subscription
         // dialog branch.
-        switchFragment(MenuModel("", "", "Subscribe", "subscribe", null, null, activeProductId = selectedProductId))
+        switchFragment(MenuModel("", "", "Subscribe", "subscribe", null, null, selectedProductId = selectedProductId))
     }
 
     override fun showParentPin(resourceDomainModel: ResourceDomainModel) {
@@ -1090,7 +1090,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                         result.data?.getParcelableExtra(
                             "tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN"
                         )
-                    viewModelUser.setLastCDPResourceDomainModel(resourceDomainModel)
+                    viewModelUser.lastCDPResourceDomainModel = resourceDomainModel
                     goToQrFragment("SUBSCRIPTION_QR") // go to qr
                 } else if (result.data?.getBooleanExtra(
                         "tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_ACTION_SUBSCRIPTION",

@@ -94,7 +94,7 @@ class DeeplinkManager(
 
     override suspend fun cardDeeplinkResolver(
         intent: Intent,
-        action: (NetworkResult<ResourceDomainModel>) -> Unit
+        action: (NetworkResult<ResourceDomainModel?>) -> Unit
     ) {
         if (intent.action == Intent.ACTION_VIEW) {
             // Links with a "player" segment are left to cardToPlayDeeplinkResolver, so the two
@@ -157,7 +157,7 @@ class DeeplinkManager(
 
     override suspend fun cardToPlayDeeplinkResolver(
         intent: Intent,
-        action: (NetworkResult<ResourceDomainModel>) -> Unit
+        action: (NetworkResult<ResourceDomainModel?>) -> Unit
     ) {
         // && binds tighter than ||, so both halves require ACTION_VIEW.
         if (intent.action == Intent.ACTION_VIEW && intent.data?.pathSegments?.contains("player") == true
@@ -226,14 +226,16 @@ class DeeplinkManager(
                                                     val name = episode?.name
                                                     val id = episode?.id
 
-                                                    val resourceDomainModel = resource.data.copy(seasonId = seasonId, episodeId = episodeId, exId = exId, runningTime = runningTime, type = type, name = name, id = id)
+                                                    val resourceDomainModel = resource.data.copy(seasonId = seasonId, ex_id = exId, runningTime = runningTime, type = type, name = name, id = id)
                                                     action(NetworkResult.Success(resourceDomainModel))
                                                 }
+                                                else -> Unit
                                             }
                                         }
                                     }
                                 }
                             }
+                            else -> Unit
                         }
                     }
                 }
@@ -257,7 +259,7 @@ class DeeplinkManager(
 
     override suspend fun collectionDeeplinkResolver(
         intent: Intent,
-        action: (contentCollection: String, collection: String) -> Unit
+        action: (contentCollection: String?, collection: String?) -> Unit
     ) {
         if (intent.action == Intent.ACTION_VIEW && intent.data?.pathSegments?.contains("genre") == true
             || intent.action == Intent.ACTION_VIEW && intent.data?.pathSegments?.contains("cast") == true

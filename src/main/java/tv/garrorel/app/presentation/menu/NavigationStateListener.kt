@@ -4,5 +4,5 @@ interface NavigationStateListener {
     /**
      * Reports the expanded flag together with the last selected entry.
      */
-    fun onStateChanged(expanded: Boolean, lastSelected: String)
+    fun onStateChanged(expanded: Boolean, lastSelected: String?)
 }

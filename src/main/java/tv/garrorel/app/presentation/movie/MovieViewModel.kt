@@ -107,6 +107,8 @@ class MovieViewModel(
                     is NetworkResult.LoadingState -> {
 
                     }
+
+                    is NetworkResult.ErrorAPI -> Unit
                 }
             }
     }

@@ -60,7 +60,7 @@ class ContentFragmentViewModel(
 
     fun sendOnLanguageUpdateEvent(isHomePage: Boolean) {
         clevertap.onLanguageUpdate(
-            isHomePage = isHomePage
+            updatedFromHomePage = isHomePage
         )
     }
 
@@ -147,7 +147,7 @@ class ContentFragmentViewModel(
                             // The flow has no replay or buffer, so emit suspends until current
                             // collectors take the code, and the code is dropped if none are
                             // collecting.
-                            _apiErrorCode.emit(response.code)
+                            _apiErrorCode.emit(response.code.orEmpty())
                         }
                     }
                 }

@@ -239,7 +239,7 @@ class ClevertapManager(internal val context: Context,
     /**
      * searchString is non-null, while isFound records whether the search matched anything.
      */
-    override fun onSearched(searchString: String, isFound: Boolean) {
+    override fun onSearched(searchString: String?, isFound: Boolean) {
         clevertapScope.launch {
             withContext(coroutineDispatcher) {
                 doSearched(searchString, isFound)
@@ -378,7 +378,7 @@ class ClevertapManager(internal val context: Context,
         }
     }
 
-    override fun onPageView(previousPage: String?, currentPage: String?) {
+    override fun onPageView(previousPage: String?, currentPage: String) {
         clevertapScope.launch {
             withContext(coroutineDispatcher) {
                 doPageView(previousPage, currentPage)
@@ -428,7 +428,7 @@ class ClevertapManager(internal val context: Context,
         }
     }
 
-    override fun onCreateProfile(profileName: String) {
+    override fun onCreateProfile(profileName: String?) {
         clevertapScope.launch {
             withContext(coroutineDispatcher) {
                 doCreateProfile(profileName)
@@ -456,10 +456,10 @@ class ClevertapManager(internal val context: Context,
      * Unlike most events, every argument here is non-null, so callers must supply all of them.
      */
     override fun onSkipSong(
-        contentID: String,
-        contentTitle: String,
-        showName: String,
-        networkType: String,
+        contentID: String?,
+        contentTitle: String?,
+        showName: String?,
+        networkType: String?,
         bitrate: Int,
         songStartTime: Long,
         songLength: Int
@@ -534,7 +534,7 @@ class ClevertapManager(internal val context: Context,
 
     private suspend fun doLogout() = pushLogoutEvent()
 
-    private suspend fun doSearched(searchString: String, isFound: Boolean) = pushSearchedEvent(searchString, isFound)
+    private suspend fun doSearched(searchString: String?, isFound: Boolean) = pushSearchedEvent(searchString, isFound)
 
     private suspend fun doAddedToWatchlist(
         contentID: String?, episodeNumber: Int?, contentTitle: String?, contentType: String?,
@@ -592,7 +592,7 @@ class ClevertapManager(internal val context: Context,
         pushSkipIntroEvent(contentID, contentTitle, showName)
 
     private suspend fun doSkipSong(
-        contentID: String, contentTitle: String, showName: String, networkType: String, bitrate: Int,
+        contentID: String?, contentTitle: String?, showName: String?, networkType: String?, bitrate: Int,
         songStartTime: Long, songLength: Int
     ) = pushSkipSongEvent(contentID, contentTitle, showName, networkType, bitrate, songStartTime, songLength)
 

@@ -1,7 +1,7 @@
 package tv.garrorel.app.presentation.utils.clevertap
 
 suspend fun ClevertapManager.pushSearchedEvent(
-    searchString: String,
+    searchString: String?,
     isFound: Boolean,
 ) {
     val eventProps =

@@ -1,10 +1,10 @@
 package tv.garrorel.app.presentation.utils.clevertap
 
 suspend fun ClevertapManager.pushSkipSongEvent(
-    contentID: String,
-    contentTitle: String,
-    showName: String,
-    networkType: String,
+    contentID: String?,
+    contentTitle: String?,
+    showName: String?,
+    networkType: String?,
     bitrate: Int,
     songStartTime: Long,
     songLength: Int,

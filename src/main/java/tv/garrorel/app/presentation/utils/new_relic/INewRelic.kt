@@ -22,9 +22,9 @@ interface INewRelic {
      * The attribute map comes before the event name.
      */
     fun sendAPPEvent(map: Map<String, Any>, eventName: String)
-    fun setEntitlements(entitlements: List<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage?>)
-    fun setProfile(profile: EvergenGetContactResponse.GetContactResponseMessage.ContactMessage)
-    fun setUser(accountProfileResponseMessage: EvergenAccountProfileResponse.GetAccountProfileResponseMessage)
+    fun setEntitlements(entitlements: List<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage>?)
+    fun setProfile(profile: EvergenGetContactResponse.GetContactResponseMessage.ContactMessage?)
+    fun setUser(accountProfileResponseMessage: EvergenAccountProfileResponse.GetAccountProfileResponseMessage?)
     fun setAppStartupTime(timeStamp: Long)
 
     /**

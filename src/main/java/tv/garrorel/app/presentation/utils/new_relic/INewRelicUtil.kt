@@ -43,22 +43,22 @@ interface INewRelicUtil {
     fun playbackAudioLanguageChangeEvent(resourceDomainModel: ResourceDomainModel)
     fun playbackSubtitleLanguageChangeEvent(resourceDomainModel: ResourceDomainModel)
     fun addorremoveFavoriteContent(resourceDomainModel: ResourceDomainModel)
-    fun storeFrontRelicEvent(previousScreen: String, currentScreen  : String)
-    fun storeFrontStaticTabRelicEvent(previousScreen: String, currentScreen: String, tabName: String)
+    fun storeFrontRelicEvent(previousScreen: String?, currentScreen  : String)
+    fun storeFrontStaticTabRelicEvent(previousScreen: String?, currentScreen: String, tabName: String)
     fun playbackInprogressEvent(resourceDomainModel: ResourceDomainModel, currentWindowDuration: Int, currenTimeInPosition: Int)
     fun playbackSeekStartEvent(resourceDomainModel: ResourceDomainModel, currentWindowDuration: Int, currenTimeInPosition: Int)
     fun playbackSeekCompleteEvent(resourceDomainModel: ResourceDomainModel, currentWindowDuration: Int, currenTimeInPosition: Int)
     /**
      * This takes the page ID explicitly, unlike the other playback events.
      */
-    fun playBackRelicEvent(resourceDomainModel: ResourceDomainModel, pageID: String)
+    fun playBackRelicEvent(resourceDomainModel: ResourceDomainModel, pageID: String?)
     fun playbackStartedEvent(resourceDomainModel: ResourceDomainModel)
-    fun setEntitlements(entitlements: List<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage?>)
+    fun setEntitlements(entitlements: List<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage>?)
     /**
      * Here the profile may be null, unlike INewRelic.setProfile, which requires a value.
      */
     fun setProfile(profile: EvergenGetContactResponse.GetContactResponseMessage.ContactMessage?)
-    fun setUser(accountProfileResponseMessage: EvergenAccountProfileResponse.GetAccountProfileResponseMessage)
+    fun setUser(accountProfileResponseMessage: EvergenAccountProfileResponse.GetAccountProfileResponseMessage?)
     fun setAppStartupTime(timeStamp: Long)
     fun setTimetoSplash(splashTime: Long)
     fun setStoreFrontStartTime(storeFrontStartTime: Long)
@@ -77,6 +77,6 @@ interface INewRelicUtil {
     /**
      * totalItems and searchItemPosition may be null when no count or selected position is known.
      */
-    fun search(searchString: String, totalItems: Int?, searchItemPosition: Int?, duration : Long)
+    fun search(searchString: String?, totalItems: Int?, searchItemPosition: Int?, duration : Long)
     fun networkChangeEvent(resourceDomainModel: ResourceDomainModel, currentWindowDuration: Int)
 }
