@@ -122,7 +122,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
     }
 
     private fun setObservers() {
-        viewModelSearch.getRecentSearchItems().observe(viewLifecycleOwner) {
+        viewModelSearch.getRecentSearchItems()
+        viewModelSearch.recentSearchItems.observe(viewLifecycleOwner) {
             // A null or empty list leaves the section as it was; it is not hidden.
             if (!it.isNullOrEmpty()) {
                 it.forEachIndexed { index, s ->

@@ -73,7 +73,7 @@ class SearchViewModel(
         return !token.isNullOrEmpty()
     }
 
-    fun getRecentSearchItems(): LiveData<List<String?>> {
+    fun getRecentSearchItems() {
 
         viewModelScope.launch {
             // The recent list is requested only when the token check emits true. Nothing is posted
@@ -112,7 +112,6 @@ class SearchViewModel(
                 }
             }
         }
-        return recentSearchItems
     }
 
     private val _error: MutableLiveData<String?> = MutableLiveData(null)
