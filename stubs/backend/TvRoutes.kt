@@ -114,7 +114,7 @@ fun Backend.tvRoutes(): Backend {
     route("GET", "/geo/device/location/lookup") { req, _ ->
         if (!gatewayAuthorized(req)) return@route json(obj("header" to header(code = 401, message = "Unauthorized")), 401)
         json(obj("data" to obj("country" to "ph", "countryName" to "Philippines", "region" to "00", "regionName" to "Metro Manila",
-            "city" to "Manila", "zip" to "1000", "group" to "", "mobile" to false, "proxy" to false)))
+            "city" to "Manila", "zip" to "1000", "group" to "ph", "mobile" to false, "proxy" to false)))
     }
 
     route("GET", "/l10n/([a-z]+)\\.json") { _, g ->
@@ -197,7 +197,7 @@ fun Backend.tvRoutes(): Backend {
 
     route("GET", "/user/search/list") { req, _ ->
         val history = searches[userOf(req)].orEmpty().reversed()
-        json(obj("header" to header(history.size), "items" to history.page(req)))
+        json(obj("header" to header(history.size), "data" to history.page(req)))
     }
 
     route("PUT", "/user/search/create") { req, _ ->
@@ -231,7 +231,7 @@ fun Backend.tvRoutes(): Backend {
 
     route("GET", "/fav/user/favorite/lookup/([^/]+)") { req, g ->
         favourites[userOf(req)]?.get(g[0])?.let { json(obj("header" to header(), "data" to obj("itemId" to g[0], "ut" to it))) }
-            ?: json(obj("header" to header(code = 404, message = "not in favourites"), "errors" to listOf(obj("code" to "404", "description" to "not found"))), 404)
+            ?: json(obj("header" to header(code = 404, message = "not in favourites"), "errors" to listOf(obj("code" to "404", "description" to "not found"))))
     }
 
     route("DELETE", "/fav/user/favorite/delete/([^/]+)") { req, g ->

@@ -57,8 +57,8 @@ class CatalogResponseDataToContainerDomainModelMapper(
             resData.containerLogoOverlay = catalogRes.logoOverlay
             resData.style = catalogRes.stl
             resData.size = catalogRes.s
-            resData.imageType = catalogRes.iar?.split(*charArrayOf())?.get(0)
-            resData.aspectRatio = catalogRes.iar?.split(*charArrayOf())?.get(1)
+            resData.imageType = catalogRes.iar?.split('-')?.get(0)
+            resData.aspectRatio = catalogRes.iar?.split('-')?.get(1)
             resData.imageAspectRatio = catalogRes.iar
             resData.containerName =
                 catalogRes.lon.associateBy { it.lang }[iLanguage.viewingLanguage]?.n

@@ -1,0 +1,80 @@
+package tv.garrorel.app.domain.usecase
+
+import backend.bookmarks
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import tv.garrorel.app.TvStandInTest
+import tv.garrorel.app.domain.model.NetworkResult
+import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
+import tv.garrorel.app.network.model.upi.VodEntitlementResponse
+
+class AccountTest : TvStandInTest() {
+
+    private fun entitlements() =
+        (get<GetEvergenEntitlementsUseCase>().execute(true).result() as NetworkResult.Success<GetEntitlementsResponseMessage>).data
+
+    @Test
+    fun activationSignsInAndTheSubscriberIsEntitled() = runBlocking {
+        bootstrap()
+        assertEquals(false, get<HasEvergenAccessTokenUseCase>().getEvergenAccessToken())
+        signIn("subscriber")
+        assertTrue(get<HasEvergenAccessTokenUseCase>().getEvergenAccessToken())
+        val contact = (get<GetEvergenContactUseCase>().execute().result() as NetworkResult.Success).data
+        assertEquals("Maya", contact.getContactResponseMessage!!.contactMessage!!.single()!!.firstName)
+        assertEquals(listOf("urn:package:dtc:premium200"), entitlements().accountServiceMessage!!.map { it.ovpSKU })
+        val vod = get<GeVodEntitlementUseCase>().execute(true) as NetworkResult.Success<VodEntitlementResponse>
+        assertEquals(listOf("mv-1005"), vod.data.vodEntitlementResponseMessage!!.vodDetailsMessage!!.map { it.serviceID })
+        val profile = (get<GetEvergenAccountProfileUseCase>().execute(true).result() as NetworkResult.Success).data
+        assertEquals(true, profile.subscriptionStatus)
+        // The stored profile answers later asks without a request.
+        backend.stop()
+        assertEquals(profile, (get<GetEvergenAccountProfileUseCase>().execute().result() as NetworkResult.Success).data)
+    }
+
+    @Test
+    fun accountWithoutSubscriptionHoldsNothingAndLogoutEndsTheSession() = runBlocking {
+        bootstrap()
+        signIn("basic")
+        assertEquals(emptyList<Any>(), entitlements().accountServiceMessage)
+        assertEquals(NetworkResult.Success(true), get<LogOutUseCase>().execute().result())
+        // The old Ums token is no longer a session: 401 becomes "Invalid Session".
+        assertEquals(NetworkResult.ErrorAPI("401", "Invalid Session"), get<GetEvergenContactUseCase>().execute().result())
+    }
+
+    @Test
+    fun watchlistAddListRemove() = runBlocking {
+        bootstrap()
+        signIn("subscriber")
+        entitlements()
+        assertEquals(NetworkResult.Success(true), get<AddFavoriteUseCase>().execute("mv-1001").result())
+        assertEquals(NetworkResult.Success(true), get<isFavoriteMovieUseCase>().execute("mv-1001").result())
+        val list = (get<GetFavoriteItemsUseCase>().execute().result() as NetworkResult.Success).data
+        assertEquals(listOf("The Long Road"), list.map { it.localizedName })
+        assertEquals(NetworkResult.Success(true), get<RemoveFavoriteUseCase>().execute("mv-1001").result())
+        assertEquals(NetworkResult.Success(false), get<isFavoriteMovieUseCase>().execute("mv-1001").result())
+    }
+
+    @Test
+    fun bookmarksGiveTheOffsetAndContinueWatching() = runBlocking {
+        bootstrap()
+        signIn("subscriber")
+        entitlements()
+        backend.bookmarks("subscriber")["mv-1003"] = mutableMapOf("itemId" to "mv-1003", "offset" to 1200)
+        assertEquals(1200, (get<GetOffsetUseCase>().execute("mv-1003").result() as NetworkResult.Success).data!!.offset)
+        val rail = (get<GetContinueWatchingItemsUseCase>().execute().result() as NetworkResult.Success).data
+        assertEquals(listOf("Paper Kites"), rail.map { it!!.localizedName })
+    }
+
+    @Test
+    fun parentalPinAndPaymentsAreCheckedByTheServer() = runBlocking {
+        bootstrap()
+        signIn("subscriber")
+        assertEquals(NetworkResult.Success(false), get<ValidateParentPinUseCase>().execute("0000").result())
+        assertEquals(NetworkResult.Success(true), get<ValidateParentPinUseCase>().execute("1234").result())
+        // A store receipt the server cannot verify buys nothing.
+        val order = get<AddSubscriptionUseCase>().execute(transactionID = "GPA.1", appServiceID = "SVC-PREMIUM").result()
+        assertTrue(order is NetworkResult.ErrorAPI)
+    }
+}
