@@ -2,3 +2,9 @@
 package backend
 
 fun Backend.withAllRoutes(): Backend = tvRoutes()
+
+/** Runs the stand-in on its own (default port 8080) until the process is stopped. */
+fun main(args: Array<String>) {
+    val backend = Backend().withAllRoutes().start(args.firstOrNull()?.toInt() ?: 8080)
+    println("stand-in backend on ${backend.baseUrl}")
+}
