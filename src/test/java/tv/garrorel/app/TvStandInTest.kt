@@ -49,9 +49,12 @@ import tv.garrorel.app.network.di.networkModule
 abstract class TvStandInTest {
     lateinit var backend: Backend
 
+    /** The stand-in's routes; a test class may put its own answers in front. */
+    open fun Backend.routes(): Backend = withAllRoutes()
+
     @Before
     fun startStandIn() {
-        backend = Backend().withAllRoutes().start()
+        backend = Backend().routes().start()
         System.setProperty("backend.url", backend.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
