@@ -101,8 +101,13 @@ fun Backend.tvRoutes(): Backend {
 
     // Gateway OAuth (client credentials, form) for the app; the player SDK reads the camel-case names.
     route("POST", "/oauth/token") { req, _ ->
-        val form = req.form
-        if (form["client_id"] != value("clientID") || form["client_secret"] != value("clientSecret"))
+        // Client credentials as form fields, a JSON body or HTTP Basic.
+        val basic = req.header("Authorization")?.takeIf { it.startsWith("Basic ") }
+            ?.let { String(Base64.getDecoder().decode(it.removePrefix("Basic "))).split(':', limit = 2) }
+        val body = runCatching { req.json() }.getOrNull()
+        val id = req.form["client_id"] ?: body?.str("client_id") ?: basic?.getOrNull(0)
+        val secret = req.form["client_secret"] ?: body?.str("client_secret") ?: basic?.getOrNull(1)
+        if (id != value("clientID") || secret != value("clientSecret"))
             return@route json(obj("error" to "invalid_client"), 401)
         val token = "gat-" + UUID.randomUUID()
         gatewayTokens[token] = true

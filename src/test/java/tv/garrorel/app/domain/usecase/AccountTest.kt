@@ -44,6 +44,17 @@ class AccountTest : TvStandInTest() {
     }
 
     @Test
+    fun umsTokenRefreshReplacesTheTokens() = runBlocking {
+        bootstrap()
+        signIn("subscriber")
+        val repository = get<tv.garrorel.app.domain.repo.Repository>()
+        val before = repository.getEvergenAccessToken()
+        assertEquals(NetworkResult.Success(true), get<RefreshEvergenTokenUseCase>().execute().result())
+        assertTrue(before != repository.getEvergenAccessToken())
+        assertTrue(get<GetEvergenContactUseCase>().execute().result() is NetworkResult.Success)
+    }
+
+    @Test
     fun watchlistAddListRemove() = runBlocking {
         bootstrap()
         signIn("subscriber")
