@@ -114,19 +114,19 @@ class HeartbeatFactory {
             ),
             heartbeatToken = heartbeatToken,
             player = player,
-            liveAssetData = LiveStreamData(
-                liveStartTime = liveStartTime to null,
-                liveEndTime = liveEndTime to null,
-                liveEventType = liveEventType,
+            liveStreamData = LiveStreamData(
+                streamStartTime = liveStartTime to null,
+                streamEndTime = liveEndTime to null,
+                eventType = liveEventType,
                 overflowMode = overflowMode
             ),
-            programData = InternalProgramInfo(
+            internalProgramInfo = InternalProgramInfo(
                 programStartTime = programStartTime to null,
                 programEndTime = programEndTime to null
             ),
-            live360DegreeData = Live360DegreeStreamData(
-                live360StartTime = live360StartTime to null,
-                live360EndTime = live360EndTime to null
+            live360DegreeStreamData = Live360DegreeStreamData(
+                streamStartTime = live360StartTime to null,
+                streamEndTime = live360EndTime to null
             )
         )
 

@@ -43,7 +43,7 @@ interface MediaPlaylistControllable {
      *
      * @param mediaPlaylistItems The list of [MediaPlaylistItem] to add.
      */
-    fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem?>) {}
+    fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem>) {}
 
     /**
      * Method to add multiple media playlist items at a specific location in the playlist.
@@ -51,7 +51,7 @@ interface MediaPlaylistControllable {
      * @param index The index where the items should be added.
      * @param mediaPlaylistItems The list of media items to add.
      */
-    fun addMediaPlaylistItemsAt(index: Int, mediaPlaylistItems: List<MediaPlaylistItem?>) {}
+    fun addMediaPlaylistItemsAt(index: Int, mediaPlaylistItems: List<MediaPlaylistItem>) {}
 
     /**
      * Method to clear and reset the current playlist.
@@ -214,5 +214,5 @@ interface MediaPlaylistControllable {
      * @param shuffledIndices array of all the shuffled indexes
      * @param randomSeed The random seed to use for shuffling
      */
-    fun setShuffleMode(enableShuffleMode: Boolean, shuffledIndices: IntArray, randomSeed: Long? = 1234567890L) {}
+    fun setShuffleMode(enableShuffleMode: Boolean, shuffledIndices: IntArray?, randomSeed: Long? = 1234567890L) {}
 }

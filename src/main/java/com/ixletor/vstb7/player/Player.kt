@@ -34,7 +34,7 @@ interface Player : MediaTrackControllable, MediaPlaylistControllable, EventSende
 	 * Per Listener.onRawPlayerReady, read this and playerAdapter only after that callback has
 	 * fired.
 	 */
-	val streamInformation: StreamInformation
+	val streamInformation: StreamInformation?
 
 	/**
 	 * The ExoPlayer based playback engine
@@ -49,13 +49,13 @@ interface Player : MediaTrackControllable, MediaPlaylistControllable, EventSende
 	/**
 	 * For retrieving the raw player engine if necessary.
 	 */
-	val rawPlayer: Any
+	val rawPlayer: Any?
 
 	/**
 	 * Listener.onPlayerViewAvailable delivers each new container, so a cached reference to this
 	 * view can go stale.
 	 */
-	val playerView: FrameLayout
+	val playerView: FrameLayout?
 
 	/**
 	 * This is the only registration method without a default. Auxiliary listeners are meant to be
@@ -88,7 +88,7 @@ interface Player : MediaTrackControllable, MediaPlaylistControllable, EventSende
 	/**
 	 * The content url of current stream.
 	 */
-	val contentURL: String
+	val contentURL: String?
 
 	/**
 	 * This is the player's own volume, separate from deviceAudioVolume. Per onAudioVolumeChanged
@@ -208,7 +208,7 @@ interface Player : MediaTrackControllable, MediaPlaylistControllable, EventSende
 
 	var subtitleBottomMarginPosition: Int
 
-	val subtitleView: FrameLayout
+	val subtitleView: FrameLayout?
 
 	/**
 	 * Defaults to false, so an implementation that does not override this reports every stream as
@@ -232,14 +232,14 @@ interface Player : MediaTrackControllable, MediaPlaylistControllable, EventSende
 	 *
 	 * Example: arrayOf(MimeTypes.AUDIO_E_AC3_JOC, MimeTypes.AUDIO_E_AC3)
 	 */
-	var preferredAudioMimeTypes: Array<String>
+	var preferredAudioMimeTypes: Array<String>?
 
 	/**
 	 * Preferred video mime type in descending order.
 	 *
 	 * Example: arrayOf(MimeTypes.VIDEO_H265, MimeTypes.VIDEO_H264)
 	 */
-	var preferredVideoMimeTypes: Array<String>
+	var preferredVideoMimeTypes: Array<String>?
 
 	/**
 	 * Returns the estimated epoch time in milliseconds for a position in the current live window

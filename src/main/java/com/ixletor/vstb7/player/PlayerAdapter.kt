@@ -227,7 +227,7 @@ interface PlayerAdapter : MediaTrackControllable, MediaPlaylistControllable, AdC
     annotation class AdEvent
 
     var playbackProperties: PlaybackProperties
-    var mediaSession: MediaSession
+    var mediaSession: MediaSession?
     var repeatPlaybackOnStreamEnd: Boolean
 
     val isPlaying: Boolean

@@ -87,7 +87,7 @@ fun Player.attachRendererView(
  */
 private fun retrieveAdRenderingViews(player: Player): List<FrameLayout>? {
   return (player as? ComposablePlayer)?.composedPlayer?.let { (it as? AdComposedPlayer) }
-    ?.getAdPlayerViews()
+    ?.adPlayerViews
 }
 
 private fun attachAdRenderingViews(

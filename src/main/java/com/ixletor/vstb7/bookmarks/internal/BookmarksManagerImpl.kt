@@ -82,7 +82,7 @@ internal class BookmarksManagerImpl internal constructor(
     init {
         // Without a custom service, platformAuthorizer must be non-null, or this throws.
         bookmarksService = customBookmarkService ?: BookmarksFactory.createBookmarksService(
-            bookmarkServiceURL = bookmarksConfiguration.bookmarksEndPointURL,
+            bookmarksEndPointURL = bookmarksConfiguration.bookmarksEndPointURL,
             platformAuthorizer = platformAuthorizer!!
         )
         // The listener is added after the service and the tasks are set up, so an early stream end

@@ -100,7 +100,7 @@ class BookmarksServiceImpl(
      * @param contentId The content ID of this bookmark
      * @return A Result containing either a Bookmark record or an error
      */
-    override suspend fun getBookmark(contentId: String?): Result<BookmarksRecord, Error> {
+    override suspend fun getBookmark(contentId: String): Result<BookmarksRecord, Error> {
         // A null contentId is interpolated as the text "null", so the request still goes out
         // instead of failing locally.
         val endpoint = "user/bookmark/lookup/$contentId"
@@ -135,7 +135,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either a list of bookmark records for episodes in the series or an error
      */
     override suspend fun getSeriesBookmarks(
-        seriesIdentifier: String?,
+        seriesIdentifier: String,
         pageNumber: Int,
         pageSize: Int,
         sortBy: SortByType,
@@ -184,7 +184,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either Unit (success) or an error
      */
     override suspend fun putBookmark(
-        contentId: String?,
+        contentId: String,
         offset: Long,
         seasonId: String?,
         episodeId: String?,
@@ -195,11 +195,10 @@ class BookmarksServiceImpl(
     ): Result<Unit, Error> {
 
         val endpoint = "user/bookmark/create"
-        // offset is stored as position. A null mode sends a null mode field, because only
-        // mode?.type is serialized.
+        // A null mode sends a null mode field, because only mode?.type is serialized.
         val putBookmarkRecord = BookmarksPutRecord(
             contentId = contentId,
-            position = offset,
+            offset = offset,
             seasonId = seasonId,
             episodeId = episodeId,
             musicId = musicId,
@@ -239,7 +238,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either Unit (success) or an error
      */
     override suspend fun deleteBookmark(
-        contentId: String?,
+        contentId: String,
         episodeId: String?,
         mode: Mode?
     ): Result<Unit, Error> {

@@ -9,14 +9,14 @@ import com.ixletor.vstb7.logging.Logger
  *
  * This private logger is dedicated to bookmark-related logging operations.
  */
-private val logger = FoundationFactory
+internal val logger = FoundationFactory
     .defaultPlatformFactory()
     .loggerWith { tag("BOOKMARKS"); prefixCallSiteInfo(true); maxVerboseLevel(Logger.DEFAULT_LOGGER_LEVEL) }
 
 /*
     This is global bookmark internal http client
 */
-private val bookmarkHttpClient = FoundationFactory.defaultPlatformHttpClient()
+internal val bookmarkHttpClient = FoundationFactory.defaultPlatformHttpClient()
 
 /**
  * Returns the logger instance for bookmark operations.

@@ -33,9 +33,9 @@ internal class HeartbeatServiceImpl(
         // applies.
         val requestBody = offsetMs.let { offsetMs ->
             if (offsetMs == null) {
-                HeartbeatRequest(deviceId = deviceId, contentId = contentId)
+                HeartbeatRequest(deviceId = deviceId, itemId = contentId)
             } else {
-                HeartbeatRequest(deviceId = deviceId, contentId = contentId, deviceOffset = offsetMs)
+                HeartbeatRequest(deviceId = deviceId, itemId = contentId, offsetMs = offsetMs)
             }
         }.let { heartbeatRequest ->
             if (primaryContentId != null) {

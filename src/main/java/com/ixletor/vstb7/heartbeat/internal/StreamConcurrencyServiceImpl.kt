@@ -35,7 +35,7 @@ internal class StreamConcurrencyServiceImpl(private val streamConcurrencyEndPoin
             additionalHeaders["X-Heartbeat"] = it
         }
 
-        val httpClient: HttpClient = getDefaultHeartbeatHttpClient()
+        val httpClient: HttpClient = defaultHeartbeatHttpClient
         val requestType: Type = StreamConcurrencyRequest::class.java
         val responseType: Type = NoDataResponse::class.java
         // The request is built once and handed to AuthorizedHttpCall with the same request and
@@ -57,7 +57,7 @@ internal class StreamConcurrencyServiceImpl(private val streamConcurrencyEndPoin
     }
 
     override suspend fun deleteStream(deviceId: String): Result<Unit, Error> {
-        val httpClient: HttpClient = getDefaultHeartbeatHttpClient()
+        val httpClient: HttpClient = defaultHeartbeatHttpClient
         val requestType: Type = StreamConcurrencyRequest::class.java
         val responseType: Type = NoDataResponse::class.java
         val call: Call<NoDataResponse> = AuthorizedHttpCall(platformAuthorizer, httpClient, requestType, responseType,

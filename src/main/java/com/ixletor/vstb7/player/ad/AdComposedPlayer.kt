@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 interface AdComposedPlayer : Player, AdsManager {
     val adInsertionType: AdInsertionType?
-    val adPlayerViews: List<FrameLayout>
+    val adPlayerViews: List<FrameLayout>?
     val playerContext: PlayerContext
     @Deprecated("Use registerAdListener/unregisterAdListener functions instead")
     var adEventListener: AdEventListener?

@@ -8,7 +8,7 @@ interface AdControllable {
     /**
      * Stream id used with the ad module.
      */
-    var streamId: String
+    var streamId: String?
 
     /**
      * Replaces ad tag parameters.

@@ -71,21 +71,21 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
      * Steps added after loading has started wait for the next load cycle. Steps are never removed,
      * and adding one twice runs it twice.
      */
-    override fun addPreLoadStep(step: suspend (Player) -> Any?) {
+    override fun addPreLoadStep(step: suspend (Player) -> Unit) {
         preLoadTriggers.add(step)
     }
 
     /**
      * Runs on every state change while the handler is attached, including the change to IDLE.
      */
-    override fun addStateChangeStep(step: suspend (Player) -> Any?) {
+    override fun addStateChangeStep(step: suspend (Player) -> Unit) {
         stateChangeTriggers.add(step)
     }
 
     /**
      * Runs on every progress update while the handler is attached.
      */
-    override fun addHeartBeatStep(step: suspend (Player) -> Any?) {
+    override fun addHeartBeatStep(step: suspend (Player) -> Unit) {
         heartbeatTriggers.add(step)
     }
 
@@ -110,7 +110,7 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         // The wrapped player's state decides the action. From IDLE the full load setup happens,
         // but only on the first call. From LOADED or PAUSED it simply resumes. In every other
         // state, and in IDLE once loading has started, the call does nothing.
-        when (player.getPlaybackState()) {
+        when (player.playbackState) {
            PlaybackState.IDLE -> {
                if (!isLoadStarted) {
                    setupListenersOnLoad()
@@ -197,17 +197,21 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         player.clearMediaPlaylist()
     }
 
-    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem> {
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? {
         return player.getAllMediaPlaylistItems()
     }
 
-    override fun getAudioVolume(): Float {
-        return player.getAudioVolume()
-    }
+    override var audioVolume: Float
+        get() = player.audioVolume
+        set(volume) {
+            player.audioVolume = volume
+        }
 
-    override fun getAudioVolumeMuted(): Boolean {
-        return player.getAudioVolumeMuted()
-    }
+    override var audioVolumeMuted: Boolean
+        get() = player.audioVolumeMuted
+        set(muted) {
+            player.audioVolumeMuted = muted
+        }
 
     override fun getAvailableAudioLanguages(): List<String> {
         return player.getAvailableAudioLanguages()
@@ -217,21 +221,17 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         return player.getAvailableSubtitleLanguages()
     }
 
-    override fun getBufferingState(): BufferingState {
-        return player.getBufferingState()
-    }
+    override val bufferingState: BufferingState
+        get() = player.bufferingState
 
-    override fun getCaptionSettingsSelector(): CaptionSettingsSelector {
-        return player.getCaptionSettingsSelector()
-    }
+    override val captionSettingsSelector: CaptionSettingsSelector
+        get() = player.captionSettingsSelector
 
-    override fun getContentURL(): String? {
-        return player.getContentURL()
-    }
+    override val contentURL: String?
+        get() = player.contentURL
 
-    override fun getCurrentEpochTimeMs(): Long {
-        return player.getCurrentEpochTimeMs()
-    }
+    override val currentEpochTimeMs: Long
+        get() = player.currentEpochTimeMs
 
     override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? {
         return player.getCurrentMediaPlaylistItem()
@@ -241,31 +241,31 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         return player.getCurrentMediaPlaylistItemIndex()
     }
 
-    override fun getCurrentOffsetFromLiveEdgeMs(): Long {
-        return player.getCurrentOffsetFromLiveEdgeMs()
-    }
+    override val currentOffsetFromLiveEdgeMs: Long
+        get() = player.currentOffsetFromLiveEdgeMs
 
-    override fun getCurrentTimeInWindowMs(): Long {
-        return player.getCurrentTimeInWindowMs()
-    }
+    override val currentTimeInWindowMs: Long
+        get() = player.currentTimeInWindowMs
 
-    override fun getCurrentWindowDurationMs(): Long {
-        return player.getCurrentWindowDurationMs()
-    }
+    override val currentWindowDurationMs: Long
+        get() = player.currentWindowDurationMs
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioMaxVolume(): Int {
-        return player.getDeviceAudioMaxVolume()
-    }
+    override val deviceAudioMaxVolume: Int
+        @Throws(InterruptedException::class)
+        get() = player.deviceAudioMaxVolume
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioVolume(): Int {
-        return player.getDeviceAudioVolume()
-    }
+    override var deviceAudioVolume: Int
+        @Throws(InterruptedException::class)
+        get() = player.deviceAudioVolume
+        set(volume) {
+            player.deviceAudioVolume = volume
+        }
 
-    override fun getDrmDelegate(): DRMDelegate {
-        return player.getDrmDelegate()
-    }
+    override var drmDelegate: DRMDelegate?
+        get() = player.drmDelegate
+        set(delegate) {
+            player.drmDelegate = delegate
+        }
 
     override fun getMaxSupportedSecuredDecoderInstances(
         mimeType: String,
@@ -286,66 +286,68 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         return player.getNextMediaPlaylistItemIndex()
     }
 
-    override fun getPlaybackProperties(): PlaybackProperties {
-        return player.getPlaybackProperties()
-    }
+    override val playbackProperties: PlaybackProperties
+        get() = player.playbackProperties
 
-    @Throws(InterruptedException::class)
-    override fun getPlaybackRateFactor(): Float {
-        return player.getPlaybackRateFactor()
-    }
+    override var playbackRateFactor: Float
+        @Throws(InterruptedException::class)
+        get() = player.playbackRateFactor
+        set(rate) {
+            player.playbackRateFactor = rate
+        }
 
-    override fun getPlaybackState(): PlaybackState {
-        return player.getPlaybackState()
-    }
+    override val playbackState: PlaybackState
+        get() = player.playbackState
 
-    override fun getPlayerAdapter(): PlayerAdapter {
-        return player.getPlayerAdapter()
-    }
+    override val playerAdapter: PlayerAdapter
+        get() = player.playerAdapter
 
-    override fun getPlayerView(): FrameLayout? {
-        return player.getPlayerView()
-    }
+    override val playerView: FrameLayout?
+        get() = player.playerView
 
-    override fun getPreferredAudioMimeTypes(): Array<String> {
-        return player.getPreferredAudioMimeTypes()
-    }
+    override var preferredAudioMimeTypes: Array<String>?
+        get() = player.preferredAudioMimeTypes
+        set(mimeTypes) {
+            player.preferredAudioMimeTypes = mimeTypes
+        }
 
-    override fun getPreferredVideoMimeTypes(): Array<String> {
-        return player.getPreferredVideoMimeTypes()
-    }
+    override var preferredVideoMimeTypes: Array<String>?
+        get() = player.preferredVideoMimeTypes
+        set(mimeTypes) {
+            player.preferredVideoMimeTypes = mimeTypes
+        }
 
     override fun getPreviousMediaPlaylistItemIndex(): Int {
         return player.getPreviousMediaPlaylistItemIndex()
     }
 
-    override fun getRawPlayer(): Any {
-        return player.getRawPlayer()
-    }
+    override val rawPlayer: Any?
+        get() = player.rawPlayer
 
-    override fun getResizeMode(): ResizeMode {
-        return player.getResizeMode()
-    }
+    override var resizeMode: ResizeMode
+        get() = player.resizeMode
+        set(mode) {
+            player.resizeMode = mode
+        }
 
-    override fun getSeekingState(): SeekingState {
-        return player.getSeekingState()
-    }
+    override val seekingState: SeekingState
+        get() = player.seekingState
 
-    override fun getStreamInformation(): StreamInformation? {
-        return player.getStreamInformation()
-    }
+    override val streamInformation: StreamInformation?
+        get() = player.streamInformation
 
-    override fun getSubtitleBottomMarginPosition(): Int {
-        return player.getSubtitleBottomMarginPosition()
-    }
+    override var subtitleBottomMarginPosition: Int
+        get() = player.subtitleBottomMarginPosition
+        set(verticalPositionPercentage) {
+            player.subtitleBottomMarginPosition = verticalPositionPercentage
+        }
 
-    override fun getSubtitleView(): FrameLayout? {
-        return player.getSubtitleView()
-    }
+    override val subtitleView: FrameLayout?
+        get() = player.subtitleView
 
     override suspend fun getThumbnail(
         positionMs: Long,
-        thumbnailHandler: ((Bitmap) -> Unit)?
+        thumbnailHandler: (Bitmap?) -> Unit
     ) {
         return player.getThumbnail(positionMs, thumbnailHandler)
     }
@@ -362,13 +364,11 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         return player.hasPreviousMediaPlaylistItem()
     }
 
-    override fun isLive(): Boolean {
-        return player.isLive()
-    }
+    override val isLive: Boolean
+        get() = player.isLive
 
-    override fun isPlayingAd(): Boolean {
-        return player.isPlayingAd()
-    }
+    override val isPlayingAd: Boolean
+        get() = player.isPlayingAd
 
     override fun moveMediaPlaylistItem(currentIndex: Int, newIndex: Int) {
         return player.moveMediaPlaylistItem(currentIndex, newIndex)
@@ -434,40 +434,16 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         player.send(streamTimelineEvent, suggestedAction, streamTimelineMetadata)
     }
 
-    override fun setAudioVolume(volume: Float) {
-        player.setAudioVolume(volume)
-    }
-
-    override fun setAudioVolumeMuted(muted: Boolean) {
-        player.setAudioVolumeMuted(muted)
-    }
-
     override fun setCurrentPlayingIndex(index: Int) {
         player.setCurrentPlayingIndex(index)
-    }
-
-    override fun setDeviceAudioVolume(volume: Int) {
-        player.setDeviceAudioVolume(volume)
-    }
-
-    override fun setDrmDelegate(delegate: DRMDelegate?) {
-        player.setDrmDelegate(delegate)
     }
 
     override fun setMediaPlaylistItem(mediaPlaylistItem: MediaPlaylistItem) {
         player.setMediaPlaylistItem(mediaPlaylistItem)
     }
 
-    override fun setPlaybackRateFactor(rate: Float) {
-        player.setPlaybackRateFactor(rate)
-    }
-
     override fun setPreferredAudioLanguage(languageCode: String) {
         player.setPreferredAudioLanguage(languageCode)
-    }
-
-    override fun setPreferredAudioMimeTypes(mimeTypes: Array<String>?) {
-        player.setPreferredAudioMimeTypes(mimeTypes)
     }
 
     override fun setPreferredBitrateThresholds(maxBitrate: Int, minBitrate: Int) {
@@ -494,16 +470,8 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         player.setPreferredTrackVariant(type, variantInfo)
     }
 
-    override fun setPreferredVideoMimeTypes(mimeTypes: Array<String>?) {
-        player.setPreferredVideoMimeTypes(mimeTypes)
-    }
-
     override fun setRepeatMode(enableRepeatMode: Boolean, repeatTimeline: Boolean) {
         player.setRepeatMode(enableRepeatMode, repeatTimeline)
-    }
-
-    override fun setResizeMode(mode: ResizeMode) {
-        player.setResizeMode(mode)
     }
 
     override fun setShuffleMode(
@@ -512,10 +480,6 @@ class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
         randomSeed: Long?
     ) {
         player.setShuffleMode(enableShuffleMode, shuffledIndices, randomSeed)
-    }
-
-    override fun setSubtitleBottomMarginPosition(verticalPositionPercentage: Int) {
-        player.setSubtitleBottomMarginPosition(verticalPositionPercentage)
     }
 
     override fun stop() {

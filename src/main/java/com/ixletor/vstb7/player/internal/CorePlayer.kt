@@ -185,6 +185,9 @@ internal open class CorePlayer(
 
     private var currentState: State<*>
 
+    // Assigned only for non-audio adapters, so check isInitialized before use.
+    private lateinit var appLifecycleEventCallback: AppLifecycleEventCallback
+
     internal var videoFrameProcessingOffsetMonitor: VideoFrameProcessingOffsetMonitor? = null
 
     // The constructor listener is added before the initial transition, so it is registered before
@@ -262,7 +265,7 @@ internal open class CorePlayer(
             playerAdapter.setResizeMode(value)
         }
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = playerAdapter.subtitleView
 
     override var subtitleBottomMarginPosition: Int = 0
@@ -341,10 +344,10 @@ internal open class CorePlayer(
             playerAdapter.setPlaybackRate(rateFactor)
         }
 
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = playerAdapter.playerView
 
-    override val adPlayerViews: List<FrameLayout>
+    override val adPlayerViews: List<FrameLayout>?
         get() = playerAdapter.adPlayerViews
 
     override val rawPlayer: Any?
@@ -516,7 +519,7 @@ internal open class CorePlayer(
             103 -> {
                 send(PlayerEvent.PlaybackEvent.PlaybackRenderStart)
                 // Stats are created at most once, on the first render start of live content.
-                if (isLive() && playbackSessionStats == null) {
+                if (isLive && playbackSessionStats == null) {
                     playbackSessionStats =
                         PlaybackSessionStats()
                 }
@@ -530,14 +533,14 @@ internal open class CorePlayer(
                 currentWindowDurationMs = lArg2
                 currentEpochTimeMs = lArg3
                 // Live offset is computed only for live content. Video on demand always reports 0.
-                currentOffsetFromLiveEdgeMs = if (isLive()) playerLiveOffset else 0L
+                currentOffsetFromLiveEdgeMs = if (isLive) playerLiveOffset else 0L
                 // The thumbnail preview is built at most once, only for non-live, non-ad content
                 // that is STARTED with a position past 0, and only when a preview URL was given.
-                if (!isLive()
+                if (!isLive
                     && currentTimeInWindowMs > 0
                     && playbackState == PlaybackState.STARTED
                     && thumbnailPreview == null
-                    && !isPlayingAd()
+                    && !isPlayingAd
                 ) {
                     playerLogger.trace {
                         "Current window duration = ${currentWindowDurationMs}"
@@ -661,7 +664,7 @@ internal open class CorePlayer(
                     "State changed from: ${prevStateInfo} to $currentStateInfo"
                 }
                 // The thumbnail preview gets the new playback state before listeners are notified.
-                thumbnailPreview?.setPlaybackState(currentStateInfo.playbackState)
+                thumbnailPreview?.playbackState = currentStateInfo.playbackState
                 forEachPlayerListener {
                     onStateChange(
                         currentStateInfo.playbackState,
@@ -867,7 +870,7 @@ internal open class CorePlayer(
     // This player level reports no ad insertion type.
     override val adInsertionType: AdInsertionType? get() = null
 
-    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap) -> Unit) {
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap?) -> Unit) {
         // Falls back to the adapter when no thumbnail preview was created.
         thumbnailPreview?.getThumbnail(positionMs, thumbnailHandler)
             ?: playerAdapter.getThumbnail(positionMs, thumbnailHandler)
@@ -901,8 +904,6 @@ internal open class CorePlayer(
         }
     }
 
-    // Assigned only for non-audio adapters, so check isInitialized before use.
-    private lateinit var appLifecycleEventCallback: AppLifecycleEventCallback
 
     // Created on the first render start of live content and never reset here.
     internal var playbackSessionStats: PlaybackSessionStats? = null

@@ -70,7 +70,7 @@ internal fun CorePlayer.dispatchAuxiliaryEvent(event: Int, params: Any?) {
             }
         }
         // A null payload keeps the current cue points.
-        209 -> params?.let { setCuePoints(it as List<CuePoint>) }
+        209 -> params?.let { cuePoints = it as List<Long> }
         210 -> {
             forEachPlayerListener {
                 // The pair's first and second values go to onRateChanged in that order.

@@ -1,6 +1,6 @@
 package com.ixletor.vstb7.player.internal
 
-import com.ixletor.vstb7.player.ad.cuepoint.defaultLogger
+import com.ixletor.vstb7.player.defaultLogger
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
 import com.ixletor.vstb7.player.event.StreamTimelineMetadata
 import com.ixletor.vstb7.player.info.playback.StreamInformation
@@ -70,9 +70,9 @@ internal class PlaybackSessionStats() {
         // Program watch time is the session total minus the baseline, e.g. 95000 total after a
         // 60000 baseline gives 35000; a null total gives 0.
         val watchedDurationMs = totalPlayTimeMs?.let { it - totalWatchedDurationOnProgramTransitionMs } ?: 0L
-        // Returns null for null input; otherwise copy replaces only totalProgramPlayTimeMs.
+        // Returns null for null input; otherwise copy replaces only programWatchedDurationMs.
         return streamInformation?.copy(
-            totalProgramPlayTimeMs = watchedDurationMs
+            programWatchedDurationMs = watchedDurationMs
         )
     }
 }

@@ -68,7 +68,7 @@ private val playbackTransitionHandler =
                     val position = event.seekPosMillis
                     TransitionInfo(state) {
                         context.playerAdapter.playbackProperties =
-                            context.playerAdapter.playbackProperties.copy(seekPosMillis = position)
+                            context.playerAdapter.playbackProperties.copy(initialStartTimeMs = position)
                     }
                 }
                 is PlaybackReady -> {
@@ -88,7 +88,7 @@ private val playbackTransitionHandler =
                         val position = event.seekPosMillis
                         TransitionInfo(state) {
                             context.playerAdapter.playbackProperties =
-                                context.playerAdapter.playbackProperties.copy(seekPosMillis = position)
+                                context.playerAdapter.playbackProperties.copy(initialStartTimeMs = position)
                         }
                     }
                     UserEvent.Stop ->
@@ -504,7 +504,7 @@ private fun transitionToPausedOrStartedState(
  * SEEKING. Playback accepts every PlayerEvent, while buffering and seeking accept only
  * PlaybackEvent.
  */
-fun playerStateMachine(context: PlayerContext): StateMachine<PlayerContext, PlayerState, PlayerEvent> {
+internal fun playerStateMachine(context: PlayerContext): StateMachine<PlayerContext, PlayerState, PlayerEvent> {
     return StateMachine.create(
         context,
         PlayerState::class,

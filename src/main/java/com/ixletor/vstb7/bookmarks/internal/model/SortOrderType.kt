@@ -3,7 +3,7 @@ package com.ixletor.vstb7.bookmarks.internal.model
 /**
  * Sort direction, which is either ascending or descending.
  */
-internal enum class SortOrderType {
+enum class SortOrderType {
     ASC,
     DESC
 }

@@ -127,7 +127,7 @@ internal class ExoPlayerAdapter(
     private val downloadID: String,
     private val appContext: Context,
     private val userAgent: String?,
-    private var playbackProperties: PlaybackProperties,
+    override var playbackProperties: PlaybackProperties,
     internal val listener: PlayerAdapter.Listener,
     private val networkStack: NetworkStack,
     private val mediaMetadata: MediaMetadata?,
@@ -139,7 +139,7 @@ internal class ExoPlayerAdapter(
     private val renderingView: View?,
     private val renderingSurface: Surface?,
     customHeaders: MutableMap<String, String>?,
-    private var repeatPlaybackOnStreamEnd: Boolean,
+    override var repeatPlaybackOnStreamEnd: Boolean,
     private val exoPlayerMediaPlaylistAdapter: ExoPlayerMediaPlaylistAdapter,
     private val decoderConfiguration: DecoderConfiguration,
     internal val adapterLogger: Logger,
@@ -181,11 +181,11 @@ internal class ExoPlayerAdapter(
      */
     private var contentPosition: Long = 0L
 
-    private var streamId: String? = null
+    override var streamId: String? = null
     private var mediaSource: MediaSource? = null
 
 
-    private var adPlayerViews: List<FrameLayout>? = null
+    private var adPlayerViewList: List<FrameLayout>? = null
 
     private var adsViewProvider: AdViewProvider? = null
 
@@ -381,29 +381,29 @@ internal class ExoPlayerAdapter(
         exoLoadControl = playerLoadControlBuilder
             .setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
             .setBufferDurationsMs(
-                getPlaybackProperties().preferredMinBufferDurationMs,
-                getPlaybackProperties().preferredMaxBufferDurationMs,
-                getPlaybackProperties().preferredInitialBufferDurationMs,
-                getPlaybackProperties().preferredBufferDurationAfterRebufferMs
+                playbackProperties.preferredMinBufferDurationMs,
+                playbackProperties.preferredMaxBufferDurationMs,
+                playbackProperties.preferredInitialBufferDurationMs,
+                playbackProperties.preferredBufferDurationAfterRebufferMs
             ).setBackBuffer(
-                getPlaybackProperties().preferredBackBufferDurationMs,
-                getPlaybackProperties().preferredRetainBackBufferFromKeyframe
+                playbackProperties.preferredBackBufferDurationMs,
+                playbackProperties.preferredRetainBackBufferFromKeyframe
             ).setTargetBufferBytes(C.LENGTH_UNSET)
             .setPrioritizeTimeOverSizeThresholds(false)
             .build()
 
         // This sets the minimum number of retries for a failed load before the error is reported.
         loadErrorHandlingPolicy =
-            DefaultLoadErrorHandlingPolicy(getPlaybackProperties().preferredMinLoadableRetryCount)
+            DefaultLoadErrorHandlingPolicy(playbackProperties.preferredMinLoadableRetryCount)
 
         // The DRM license requests and the media loads below both use this factory, so the user
         // agent, custom headers and timeouts apply to both. It must therefore be built before the
         // DRM provider and the media source factory.
         httpDataSourceFactory = createHttpDataSourceFactory(
-            context = appContext,
+            appContext = appContext,
             networkStack = networkStack,
-            connectTimeoutMs =  getPlaybackProperties().preferredConnectTimeoutMs,
-            readTimeoutMs = getPlaybackProperties().preferredReadTimeoutMs,
+            connectTimeoutMs =  playbackProperties.preferredConnectTimeoutMs,
+            readTimeoutMs = playbackProperties.preferredReadTimeoutMs,
             userAgent = userAgent,
             customHeaders = customHeaders,
         )
@@ -411,9 +411,9 @@ internal class ExoPlayerAdapter(
         // The fallback speeds apply only when the media defines none of its own. After each
         // rebuffer, the target live offset grows by the given increment.
         livePlaybackSpeedControl =
-            DefaultLivePlaybackSpeedControl.Builder().setFallbackMaxPlaybackSpeed(getPlaybackProperties().preferredFallbackMaxPlaybackSpeed)
-                .setFallbackMinPlaybackSpeed(getPlaybackProperties().preferredFallbackMinPlaybackSpeed)
-                .setTargetLiveOffsetIncrementOnRebufferMs(getPlaybackProperties().preferredTargetLiveOffsetIncrementOnRebufferMs)
+            DefaultLivePlaybackSpeedControl.Builder().setFallbackMaxPlaybackSpeed(playbackProperties.preferredFallbackMaxPlaybackSpeed)
+                .setFallbackMinPlaybackSpeed(playbackProperties.preferredFallbackMinPlaybackSpeed)
+                .setTargetLiveOffsetIncrementOnRebufferMs(playbackProperties.preferredTargetLiveOffsetIncrementOnRebufferMs)
                 .build()
 
         // Create DRM session manager provider.
@@ -436,7 +436,7 @@ internal class ExoPlayerAdapter(
             .apply {
                 // The initial estimate is overridden only when set. Otherwise the meter uses its
                 // own default for the current network type.
-                getPlaybackProperties().preferredInitialNetworkBandwidth?.let { initialNetworkBandwidth ->
+                playbackProperties.preferredInitialNetworkBandwidth?.let { initialNetworkBandwidth ->
                     setInitialBitrateEstimate(initialNetworkBandwidth)
                 }
             }
@@ -444,28 +444,28 @@ internal class ExoPlayerAdapter(
 
         // Track selection factory for adaptive bitrate streaming
         val trackSelectionFactory: AdaptiveTrackSelection.Factory = AdaptiveTrackSelection.Factory(
-            getPlaybackProperties().preferredMinDurationForQualityIncreaseMs?.toInt() ?: 10000,
-            getPlaybackProperties().preferredMaxDurationForQualityDecreaseMs?.toInt() ?: 25000,
-            getPlaybackProperties().preferredMinDurationToRetainAfterDiscardMs?.toInt() ?: 25000,
-            getPlaybackProperties().preferredBandwidthFraction?.toFloat() ?: 0.7F,
-            getPlaybackProperties().preferredBufferedFractionToLiveEdgeForQualityIncrease?.toFloat() ?: 0.75F,
+            playbackProperties.preferredMinDurationForQualityIncreaseMs?.toInt() ?: 10000,
+            playbackProperties.preferredMaxDurationForQualityDecreaseMs?.toInt() ?: 25000,
+            playbackProperties.preferredMinDurationToRetainAfterDiscardMs?.toInt() ?: 25000,
+            playbackProperties.preferredBandwidthFraction?.toFloat() ?: 0.7F,
+            playbackProperties.preferredBufferedFractionToLiveEdgeForQualityIncrease?.toFloat() ?: 0.75F,
             Clock.DEFAULT
         )
 
-        adapterLogger.info{ "TUNNELING MODE ${getPlaybackProperties().tunnelingMode}" }
+        adapterLogger.info{ "TUNNELING MODE ${playbackProperties.tunnelingMode}" }
         // Tunneling takes effect only if the device supports it for the selected audio and video
         // formats.
         val trackSelectorParametersBuilder: DefaultTrackSelector.Parameters.Builder = DefaultTrackSelector.Parameters.Builder()
             .setTunnelingEnabled(
-                getPlaybackProperties().tunnelingMode
+                playbackProperties.tunnelingMode
             )
             .apply {
                 // The maximum and minimum bitrates are set only when provided. Otherwise the
                 // selector keeps its default unbounded range.
-                getPlaybackProperties().preferredMaxBitrate?.let { preferredMaxBitrate ->
+                playbackProperties.preferredMaxBitrate?.let { preferredMaxBitrate ->
                     setMaxVideoBitrate(preferredMaxBitrate)
                 }
-                getPlaybackProperties().preferredMinBitrate?.let { preferredMinBitrate ->
+                playbackProperties.preferredMinBitrate?.let { preferredMinBitrate ->
                     setMinVideoBitrate(preferredMinBitrate)
                 }
             }
@@ -484,13 +484,6 @@ internal class ExoPlayerAdapter(
             }
     }
 
-    /**
-     * Init reads every setting through this getter, so the built components keep the values
-     * present at construction even if playbackProperties is later replaced.
-     */
-    override fun getPlaybackProperties(): PlaybackProperties {
-        return playbackProperties
-    }
 
     /**
      * Volatile so a write from one thread is seen by isPlayingAd readers on other threads.
@@ -782,7 +775,7 @@ internal class ExoPlayerAdapter(
     override fun seekToLiveEdge() {
         adaptedPlayerScope.launch {
             exoPlayer?.let {
-                if (isLive()) {
+                if (isLive) {
                     // For live content the default position is the live edge.
                     exoPlayer?.seekToDefaultPosition() // seek to live edge
                 } else {
@@ -1129,7 +1122,7 @@ internal class ExoPlayerAdapter(
         // then.
         val mappedTrackInfo = exoTrackSelector.currentMappedTrackInfo
         if (mappedTrackInfo != null) {
-            val typeExo = toExoTrackType(type)
+            val typeExo = type.toExoTrackType()
             for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
                 if (typeExo == mappedTrackInfo.getRendererType(rendererIndex)) {
                     val trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex)
@@ -1191,7 +1184,7 @@ internal class ExoPlayerAdapter(
             when (type) {
                 TrackVariantInfo.Type.AUDIO -> {
                     adapterLogger.trace { "Preferred Audio MIME types set to $preferredMimeTypes" }
-                    parametersBuilder.clearOverridesOfType(toExoTrackType(type))
+                    parametersBuilder.clearOverridesOfType(type.toExoTrackType())
                     val selectedMimeType = preferredMimeTypes.firstOrNull()
                     // On this path the builder, including the cleared audio overrides, is
                     // discarded. A specific Dolby variant is pinned instead of setting a MIME
@@ -1394,7 +1387,7 @@ internal class ExoPlayerAdapter(
                     // calculate startup within exoplayer session
                     sessionStartupMs = rendererStartedTimestampMs - sessionLoadStartTimestampMs
                     streamInformation =
-                        streamInformation.copy(sessionStartupTimeMs = sessionStartupMs)
+                        streamInformation.copy(startupTimeMs = sessionStartupMs)
                     notifyCurrentStreamInformation()
                 }
                 // The bitrate snapshot and its start timestamp are taken together so that each
@@ -1483,7 +1476,7 @@ internal class ExoPlayerAdapter(
                                             .setOverrideForType(override).build()
                                     // The reported current track is rebuilt from the selected
                                     // Format rather than copied from the requested variant.
-                                    currentPlayingTracks[type] = type.buildTrackVariantInfo(trackGroups[groupIndex].getFormat(selectedIndex))
+                                    currentPlayingTracks[type] = buildTrackVariantInfo(type, trackGroups[groupIndex].getFormat(selectedIndex))
                                     break
                                 }
                             }
@@ -1524,7 +1517,7 @@ internal class ExoPlayerAdapter(
 
 
 
-    internal fun handleMediaItemTransition(mediaItem: MediaItem, mediaItemTransitionReason: Int){
+    internal fun handleMediaItemTransition(mediaItem: MediaItem?, mediaItemTransitionReason: Int){
         exoPlayerMediaPlaylistAdapter.handleMediaItemTransition(mediaItem, mediaItemTransitionReason)
     }
 
@@ -1790,17 +1783,17 @@ internal class ExoPlayerAdapter(
         }
         return createDataSource(
             appContext = appContext,
-            httpDataSourceFactory = httpDataSourceFactory,
-            mediaUrl = contentURL,
+            httpDSFactory = httpDataSourceFactory,
+            contentURL = contentURL,
             downloadID = downloadID,
             mediaType = mediaType,
             drmSessionManager = drmSessionManager,
             loadErrorHandlingPolicy = loadErrorHandlingPolicy,
             logger = adapterLogger,
-            preferredTargetLiveOffsetInMs = playbackProperties.preferredTargetLiveOffsetMs,
-            preferredMinPlaybackSpeed = playbackProperties.preferredMinPlaybackSpeed,
-            preferredMaxPlaybackSpeed = playbackProperties.preferredMaxPlaybackSpeed,
-            preferredMinLiveStartPosition = playbackProperties.preferredMinLiveStartPosition
+            targetLiveOffsetMs = playbackProperties.preferredTargetLiveOffsetMs,
+            minPlaybackSpeed = playbackProperties.preferredMinPlaybackSpeed,
+            maxPlaybackSpeed = playbackProperties.preferredMaxPlaybackSpeed,
+            minLiveStartPositionMs = playbackProperties.preferredMinLiveStartPosition
         ).apply {
             // Media source events are delivered on the UI handler to the shared component
             // listener.
@@ -1874,11 +1867,14 @@ internal class ExoPlayerAdapter(
     }
 
 
-    override fun getAdPlayerViews(): List<FrameLayout>? = adPlayerViews
+
+
+    override val adPlayerViews: List<FrameLayout>?
+        get() = adPlayerViewList
 
 
     fun setAdPlayerViews(adPlayerViews: List<FrameLayout>?) {
-        this.adPlayerViews = adPlayerViews
+        this.adPlayerViewList = adPlayerViews
     }
 
 
@@ -1946,7 +1942,7 @@ internal class ExoPlayerAdapter(
         // passed through PlaybackSessionStats, and the previous value is kept if that returns
         // null.
         streamInformation = streamInformation.copy(
-            totalRebufferTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalRebufferTimeMs,
+            totalStallTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalRebufferTimeMs,
             totalPlayTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalPlayTimeMs,
             totalPausedTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalPausedTimeMs,
             totalWaitTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalWaitTimeMs,
@@ -2372,19 +2368,19 @@ internal class ExoPlayerAdapter(
       if (mediaSession == null) {
         mediaSession = MediaSession.Builder(appContext, player)
           .setId("$MEDIA_SESSION_TAG_ID:${System.currentTimeMillis()}")
-          .setCallback(MediaSessionCallback(this@ExoPlayerAdapter))
+          .setCallback(ExoPlayerMediaSessionCallback(this@ExoPlayerAdapter))
           .build()
         // Media session playback actions are enabled only when the properties list at least one.
-        exoPlayerListener.setSupportMediaSessionPlaybackActions(getPlaybackProperties().mediaSessionPlaybackActions.isNotEmpty())
+        exoPlayerListener.supportMediaSessionPlaybackActions = playbackProperties.mediaSessionPlaybackActions.isNotEmpty()
       }
     }
   }
 
 
-  private fun getSupportedPlayerCommands(playbackActions: Array<Long>): Player.Commands {
+  internal fun getSupportedPlayerCommands(playbackActions: Array<Long>): Player.Commands {
     val playerCommandsBuilder = Player.Commands.Builder()
     playbackActions.forEach {
-      val command = playbackActionToPlayerCommand(it)
+      val command = it.playbackActionToPlayerCommand()
       // Actions with no matching command are logged and left out. An empty array yields an empty
       // command set.
       if (command != Player.COMMAND_INVALID) {
@@ -2414,7 +2410,7 @@ internal class ExoPlayerAdapter(
 
       ExoPlayer.STATE_BUFFERING -> {
         listener.onEvent(106)
-        val bufferTimeoutMs = getPlaybackProperties().preferredBufferTimeoutMs
+        val bufferTimeoutMs = playbackProperties.preferredBufferTimeoutMs
         // The watch starts only when a buffer timeout is configured. Otherwise buffering only
         // emits 106.
         if (bufferTimeoutMs != null) {
@@ -2460,12 +2456,12 @@ internal class ExoPlayerAdapter(
 
 
   private fun startWatchingBufferTimeout(bufferTimeoutMs: Long) {
-    bufferTimeoutWatch = BufferTimeoutWatch(bufferTimeoutMs, this).start()
+    bufferTimeoutWatch = ExoPlayerBufferTimeoutWatch(bufferTimeoutMs, this).start()
   }
 
 
   private fun stopWatchingBufferTimeout() {
-    val bufferTimeoutMs = getPlaybackProperties().preferredBufferTimeoutMs
+    val bufferTimeoutMs = playbackProperties.preferredBufferTimeoutMs
     // The same null check as at start, so no cancel is attempted when no watch was configured.
     if (bufferTimeoutMs != null) {
       adapterLogger.trace { "Cancel TimerBuffering on Buffering State" }
@@ -2481,7 +2477,7 @@ internal class ExoPlayerAdapter(
     // resets it. With a maximum of 3, the first three recoverable errors restart playback and the
     // fourth goes to the listener. A maximum of 0 reports every error.
     if (exception.isRecoverable(error) &&
-      currentErrorCount < getPlaybackProperties().preferredMaxPlaybackRecoveryRetryCount
+      currentErrorCount < playbackProperties.preferredMaxPlaybackRecoveryRetryCount
     ) {
       currentErrorCount++
       playbackRecoveryStarted(error)
@@ -2501,7 +2497,7 @@ internal class ExoPlayerAdapter(
     val error = exception.toError(appContext, isWidevine)
 
     if (exception.isRecoverable(error) &&
-      currentErrorCount < getPlaybackProperties().preferredMaxPlaybackRecoveryRetryCount
+      currentErrorCount < playbackProperties.preferredMaxPlaybackRecoveryRetryCount
     ) {
       currentErrorCount++
       playbackRecoveryStarted(error)
@@ -2520,7 +2516,7 @@ internal class ExoPlayerAdapter(
       // 101. Live streams get their media source back before the seek to the live edge. prepare
       // comes last so it resumes from the seek target.
       listener.onPlaybackRecoveryFlowStarted(error)
-      if (isLive()) {
+      if (isLive) {
         mediaSource?.let {
           exoPlayer.setMediaSource(it)
         }
@@ -2539,7 +2535,7 @@ internal class ExoPlayerAdapter(
 
 
   private fun maybeSeekAfterPlaybackRecovered() {
-    if (isLive()) {
+    if (isLive) {
       seekToLiveEdge()
     } else {
       seek(contentPosition)
@@ -2620,18 +2616,18 @@ internal class ExoPlayerAdapter(
         // counts come from the listener's combined stats. The frame values are -1 when there is no
         // player.
         val information = streamInformation.copy(
-            playStartTime = sessionStartupMs,
-            averageBitrate = averageBitrate,
-            rebufferRate = rebufferRate,
-            rebufferRatio = rebufferRatio,
-            rebufferDuration = exoAnalyticsListener.combinedPlaybackStats.totalRebufferTimeMs,
-            rebufferCount = exoAnalyticsListener.combinedPlaybackStats.totalRebufferCount,
-            videoFrameProcessingOffsetAverageUs = exoPlayer?.getVideoFrameProcessingOffsetAverage() ?: -1L,
+            startupTimeMs = sessionStartupMs,
+            timeWeightedIndicatedBitRate = averageBitrate,
+            stallRate = rebufferRate,
+            stallWaitRatio = rebufferRatio,
+            totalStallTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalRebufferTimeMs,
+            numberOfStalls = exoAnalyticsListener.combinedPlaybackStats.totalRebufferCount,
+            videoFrameProcessingOffsetAverage = exoPlayer?.getVideoFrameProcessingOffsetAverage() ?: -1L,
             droppedToKeyframeCount = exoPlayer?.getDroppedToKeyframeCount() ?: -1,
-            pauseDuration = exoAnalyticsListener.combinedPlaybackStats.totalPausedTimeMs,
-            playDuration = exoAnalyticsListener.combinedPlaybackStats.totalPlayTimeMs,
-            waitingDuration = exoAnalyticsListener.combinedPlaybackStats.totalWaitTimeMs,
-            seekDuration = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
+            totalPausedTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalPausedTimeMs,
+            totalPlayTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalPlayTimeMs,
+            totalWaitTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalWaitTimeMs,
+            totalSeekTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
         )
         listener.onAuxiliaryEvent(
             206,
@@ -2698,8 +2694,8 @@ internal class ExoPlayerAdapter(
      * All three must hold. A null player counts as not dynamic, so monitoring is off.
      */
     private fun checkLiveStreamMonitoringPreconditions(): Boolean {
-        return getPlaybackProperties().monitorLiveStream &&
-            isLive() &&
+        return playbackProperties.monitorLiveStream &&
+            isLive &&
             (exoPlayer?.isCurrentMediaItemDynamic ?: false)
     }
 
@@ -2712,7 +2708,7 @@ internal class ExoPlayerAdapter(
     private fun startMonitoringBehindLiveWindowPlayerPosition() {
         behindLiveWindowPositionMonitor?.run {
             val lastMonitoringTimeStampMs = SystemClock.elapsedRealtime()
-            val monitoringTimeIntervalMs = getPlaybackProperties().liveStreamMonitorConfiguration.monitoringTimeIntervalMs
+            val monitoringTimeIntervalMs = playbackProperties.liveStreamMonitorConfiguration.monitoringTimeIntervalMs
 
             if ((lastMonitoringTimeStampMs - monitoringStartTimeStampMs) >= monitoringTimeIntervalMs) {
                 // The interval restarts from this check, not from when the check finishes.
@@ -2745,14 +2741,14 @@ internal class ExoPlayerAdapter(
         val latestWindow = latestWindow
         if (latestWindow != null) {
             if (isPlaybackPaused) {
-                if (player.isPlayerInLivePlaybackMode(latestWindow)) {
+                if (isPlayerInLivePlaybackMode(player, latestWindow)) {
                     restoreLivePositionIfRequired(latestWindow)
                 }
-                this.latestWindow = player.getLatestWindow()
+                this.latestWindow = getLatestWindow(player)
                 isPlaybackPaused = false
             }
         } else {
-            this.latestWindow = player.getLatestWindow()
+            this.latestWindow = getLatestWindow(player)
         }
     }
 
@@ -2805,14 +2801,6 @@ internal class ExoPlayerAdapter(
     }
 
 
-    override fun getStreamId(): String? {
-        return streamId
-    }
-
-
-    override fun setStreamId(streamId: String?) {
-        this.streamId = streamId
-    }
 
 
     /**
@@ -2923,7 +2911,7 @@ internal class ExoPlayerAdapter(
     }
 
 
-    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem> {
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? {
         return exoPlayerMediaPlaylistAdapter.getAllMediaPlaylistItems()
     }
 

@@ -40,7 +40,7 @@ import com.ixletor.vstb7.player.internal.exo.util.getCodecType
 import com.ixletor.vstb7.player.internal.exo.util.getCodecTypeV29
 import com.ixletor.vstb7.player.internal.exo.util.maybeGenerateDRMSessionContextErrorMessage
 import com.ixletor.vstb7.player.internal.exo.util.toVSTB7TrackType
-import com.ixletor.vstb7.player.model.MetaTag
+import com.ixletor.vstb7.player.info.playback.MetaTag
 import com.ixletor.vstb7.player.model.TrackVariantInfo
 
 import java.io.IOException
@@ -166,14 +166,14 @@ internal class ExoPlayerComponentListener(
                     // equal; -1 when the load has no format.
                     it.copy(
                         bufferedRange = exoPlayerAdapter.getBufferedRange(),
-                        minFrameRate =
+                        decodedFrameRate =
                         mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
-                        maxFrameRate =
+                        displayedFrameRate =
                         mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
-                        circularBufferIncreaseMs =
+                        videoFrameProcessingOffsetAverage =
                         this.exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
                             ?: -1L,
-                        keyframeDropCount =
+                        droppedToKeyframeCount =
                         this.exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
                     )
                 }
@@ -246,7 +246,7 @@ internal class ExoPlayerComponentListener(
         }
         // Loads without a track format change nothing and emit no event.
         mediaLoadData.trackFormat?.let { format ->
-            val trackType = mediaLoadData.trackType.toVSTB7TrackType()
+            val trackType = toVSTB7TrackType(mediaLoadData.trackType)
             val info = buildTrackVariantInfo(trackType, format)
             // The adapter learns of the new active track before the listener receives event 204.
             exoPlayerAdapter?.handleActiveTrackChanged(info)
@@ -257,7 +257,7 @@ internal class ExoPlayerComponentListener(
                 exoPlayerAdapter?.let {
                     val streamInformation =
                         (exoPlayerAdapter?.streamInformation
-                            ?.copy(resolution = VideoResolution(info.width, info.height))
+                            ?.copy(videoResolution = VideoResolution(info.width, info.height))
                             ?: StreamInformation())
                     it.streamInformation = streamInformation
                 }
@@ -291,13 +291,13 @@ internal class ExoPlayerComponentListener(
             val streamInformation =
                 exoPlayerAdapter?.streamInformation
                     ?.copy(
-                        decoderInfo = DecoderInfo(
-                            name = decoderName,
-                            type = codecType
+                        videoDecoderInfo = DecoderInfo(
+                            codecName = decoderName,
+                            codecType = codecType
                         ),
-                        circularBufferIncreaseMs = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
+                        videoFrameProcessingOffsetAverage = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
                             ?: -1L,
-                        keyframeDropCount = exoPlayerAdapter?.getDroppedToKeyframeCount()
+                        droppedToKeyframeCount = exoPlayerAdapter?.getDroppedToKeyframeCount()
                             ?: -1
                     )
                     ?: StreamInformation()
@@ -332,10 +332,10 @@ internal class ExoPlayerComponentListener(
         exoPlayerAdapter?.let {
             val streamInformation =
                 exoPlayerAdapter?.streamInformation?.copy(
-                    resolution = VideoResolution(format.width, format.height),
-                    circularBufferIncreaseMs = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
+                    videoResolution = VideoResolution(format.width, format.height),
+                    videoFrameProcessingOffsetAverage = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
                         ?: -1L,
-                    keyframeDropCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
+                    droppedToKeyframeCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
                 )
                     ?: StreamInformation()
             it.streamInformation = streamInformation
@@ -355,11 +355,11 @@ internal class ExoPlayerComponentListener(
             // Both drop counts are replaced by this report's count, not added to the stored one.
             val streamInformation =
                 exoPlayerAdapter?.streamInformation?.copy(
-                    decoderDropCount = count,
-                    droppedFrames = count,
-                    circularBufferIncreaseMs = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
+                    droppedDecodedFrameCount = count,
+                    droppedDisplayableFrameCount = count,
+                    videoFrameProcessingOffsetAverage = exoPlayerAdapter?.getVideoFrameProcessingOffsetAverage()
                         ?: -1L,
-                    keyframeDropCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
+                    droppedToKeyframeCount = exoPlayerAdapter?.getDroppedToKeyframeCount() ?: -1
                 )
                     ?: StreamInformation()
             it.streamInformation = streamInformation

@@ -23,7 +23,7 @@ import kotlin.Pair
  * all the events related to ExoPlayer.
  *
  */
-class ExoPlayerListener(private val exoPlayerAdapter: ExoPlayerAdapter, private val exoLogger: Logger, private val listener: PlayerAdapter.Listener) :
+internal class ExoPlayerListener(private val exoPlayerAdapter: ExoPlayerAdapter, private val exoLogger: Logger, private val listener: PlayerAdapter.Listener) :
     Player.Listener {
 
     private val exoAdapterWeakRef: WeakReference<ExoPlayerAdapter>

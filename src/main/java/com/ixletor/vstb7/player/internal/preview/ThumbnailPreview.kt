@@ -16,7 +16,7 @@ interface ThumbnailPreview {
      */
     suspend fun getThumbnail(
         positionMs: Long,
-        thumbnailHandler: (Bitmap) -> Unit
+        thumbnailHandler: (Bitmap?) -> Unit
     )
 
     /**

@@ -7,8 +7,8 @@ import com.ixletor.vstb7.player.event.StreamTimelineMetadata
  */
 data class InternalProgramInfo(
         var programId: String? = null,
-        var programStartTime: Pair<String,Long>? = null,// Program start time in UTC ISO 8601 and epoch millis format
-        var programEndTime : Pair<String,Long>? = null,// Program end time in UTC ISO 8601 and epoch millis format
+        var programStartTime: Pair<String?, Long?>? = null,// Program start time in UTC ISO 8601 and epoch millis format
+        var programEndTime : Pair<String?, Long?>? = null,// Program end time in UTC ISO 8601 and epoch millis format
         var isBlackout: Boolean = false,
         var custom: Map<String, Any>? = null
 ) : StreamTimelineMetadata {
