@@ -1,8 +1,9 @@
 // Stand-in for the TV program's backend services, which cannot be reached from here: the config
 // service, store front and catalog, content metadata, search and search history, recommendations,
-// favourites, bookmark lookups, user settings, the user-management (UMS) calls, the gateway OAuth
+// favourites, user settings, the user-management (UMS) calls, the gateway OAuth
 // token, the platform access token, geo lookup and localized messages. Data: stubs/backend/data/tv/.
-// Accounts, tokens, device activation, favourites, bookmarks and search history live in `state`.
+// Accounts, tokens, device activation, favourites and search history live in `state`; the bookmark
+// store below is served by the SDK player routes (SdkPlayerRoutes.kt) under bookmarkURL.
 // Device activation is completed by POST /stub/activate {"code": "...", "account": "subscriber"}.
 // No payment is ever approved: UPI/PayTM transactions stay pending.
 package backend
@@ -14,7 +15,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-/** Shared with the SDK routes: bookmarks by user, then by item id (fields itemId, offset, episodeId, seasonId, ut). */
+/** The bookmark store (SdkPlayerRoutes serves it): bookmarks by user, then by item id (fields itemId, offset, episodeId, seasonId, ut). */
 @Suppress("UNCHECKED_CAST")
 fun Backend.bookmarks(user: String): MutableMap<String, MutableMap<String, Any?>> =
     (state.getOrPut("bookmarks") { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>)
@@ -221,7 +222,7 @@ fun Backend.tvRoutes(): Backend {
         json(obj("data" to found))
     }
 
-    // Favourites (watchlist) and bookmark lookups, per user.
+    // Favourites (watchlist), per user.
     route("PUT", "/fav/user/favorite/create") { req, _ ->
         val id = req.json().str("itemId")
         if (id == null || byId[id] == null) return@route json(obj("header" to header(code = 404, message = "unknown item $id")), 404)
@@ -242,16 +243,6 @@ fun Backend.tvRoutes(): Backend {
     route("DELETE", "/fav/user/favorite/delete/([^/]+)") { req, g ->
         if (favourites[userOf(req)]?.remove(g[0]) == null) json(obj("header" to header(code = 404, message = "not in favourites")), 404)
         else json(obj("header" to header()))
-    }
-
-    route("GET", "/bm/user/bookmark/list") { req, _ ->
-        val mine = bookmarks(userOf(req)).values.toList()
-        json(obj("header" to header(mine.size), "data" to mine))
-    }
-
-    route("GET", "/bm/user/bookmark/lookup/([^/]+)") { req, g ->
-        bookmarks(userOf(req))[g[0]]?.let { json(obj("header" to header(), "data" to it)) }
-            ?: json(obj("header" to header(code = 404, message = "no bookmark")), 404)
     }
 
     // Platform access token (X-Authorization), tied to the account activated on the device.

@@ -98,4 +98,9 @@ abstract class TvStandInTest {
     fun post(path: String, json: String): Int = OkHttpClient().newCall(
         Request.Builder().url(backend.baseUrl + path).post(json.toRequestBody("application/json".toMediaType())).build()
     ).execute().use { it.code }
+
+    fun put(path: String, json: String, userToken: String): Int = OkHttpClient().newCall(
+        Request.Builder().url(backend.baseUrl + path).header("X-Authorization", userToken)
+            .put(json.toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { it.code }
 }

@@ -1,11 +1,11 @@
 package tv.garrorel.app.domain.usecase
 
-import backend.bookmarks
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import tv.garrorel.app.TvStandInTest
+import tv.garrorel.app.data.local.config.IEvergentToken
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
 import tv.garrorel.app.network.model.upi.VodEntitlementResponse
@@ -72,7 +72,8 @@ class AccountTest : TvStandInTest() {
         bootstrap()
         signIn("subscriber")
         entitlements()
-        backend.bookmarks("subscriber")["mv-1003"] = mutableMapOf("itemId" to "mv-1003", "offset" to 1200)
+        // The player SDK saves bookmarks with the user's platform token.
+        put("bm/user/bookmark/create", """{"itemId":"mv-1003","offset":1200}""", get<IEvergentToken>().xAuthorization!!)
         assertEquals(1200, (get<GetOffsetUseCase>().execute("mv-1003").result() as NetworkResult.Success).data!!.offset)
         val rail = (get<GetContinueWatchingItemsUseCase>().execute().result() as NetworkResult.Success).data
         assertEquals(listOf("Paper Kites"), rail.map { it!!.localizedName })
