@@ -17,15 +17,10 @@ private fun Backend.envelope(data: Any? = null, code: Int = 0, message: String =
     return json(if (data == null) mapOf("header" to header) else mapOf("header" to header, "data" to data))
 }
 
-/** A user is known by the user token the SDK sends (X-Authorization), else by the OAuth bearer. */
-private fun Request.user(): String = header("X-Authorization") ?: header("Authorization") ?: "anonymous"
 
 @Suppress("UNCHECKED_CAST")
 private fun <T : Any> Backend.stateMap(key: String): ConcurrentHashMap<String, T> =
     state.getOrPut(key) { ConcurrentHashMap<String, T>() } as ConcurrentHashMap<String, T>
-
-private fun Backend.playerBookmarks(user: String): ConcurrentHashMap<String, JsonObject> =
-    stateMap<ConcurrentHashMap<String, JsonObject>>("sdkPlayer.bookmarks").getOrPut(user) { ConcurrentHashMap() }
 
 /** Active streams: user → (deviceId → itemId). */
 private fun Backend.streams(user: String): ConcurrentHashMap<String, String> =
@@ -34,42 +29,40 @@ private fun Backend.streams(user: String): ConcurrentHashMap<String, String> =
 private fun Backend.rules(): JsonObject = data(RULES).asJsonObject
 
 fun Backend.sdkPlayerRoutes(): Backend = apply {
-    // --- bookmarks ---
+    // --- bookmarks (the store the TV routes share: user -> itemId -> record) ---
     route("PUT", ".*/user/bookmark/create") { req, _ ->
         val body = req.json().asJsonObject
         val itemId = body.get("itemId")?.asString ?: return@route envelope(code = 400, message = "itemId is required")
-        val record = JsonObject()
-        listOf("itemId", "offset", "seasonId", "episodeId", "musicId", "snum", "epnum").forEach { k ->
-            body.get(k)?.takeIf { !it.isJsonNull }?.let { record.add(k, it) }
-        }
-        record.addProperty("ut", System.currentTimeMillis())
-        playerBookmarks(req.user())[itemId] = record
+        val record = ConcurrentHashMap<String, Any?>()
+        listOf("itemId", "seasonId", "episodeId", "musicId").forEach { k -> body.get(k)?.takeIf { !it.isJsonNull }?.let { record[k] = it.asString } }
+        listOf("offset", "snum", "epnum").forEach { k -> body.get(k)?.takeIf { !it.isJsonNull }?.let { record[k] = it.asLong } }
+        record["ut"] = System.currentTimeMillis()
+        bookmarks(userOf(req))[itemId] = record
         envelope()
     }
     route("GET", ".*/user/bookmark/lookup/([^/]+)") { req, g ->
-        playerBookmarks(req.user())[g[0]]?.let { envelope(it) } ?: envelope(code = 404, message = "No bookmark for ${g[0]}")
+        bookmarks(userOf(req))[g[0]]?.let { envelope(it) } ?: envelope(code = 404, message = "No bookmark for ${g[0]}")
     }
     route("GET", ".*/user/bookmark/list") { req, _ ->
-        val all = playerBookmarks(req.user()).values.sortedByDescending { it.get("ut").asLong }
+        val all = bookmarks(userOf(req)).values.sortedByDescending { (it["ut"] as? Number)?.toLong() ?: 0L }
         val size = req.query["pageSize"]?.toIntOrNull() ?: all.size.coerceAtLeast(1)
         val page = req.query["pageNumber"]?.toIntOrNull() ?: 1
         envelope(all.drop((page - 1) * size).take(size))
     }
     route("GET", ".*/user/bookmark/count") { req, _ ->
-        envelope(mapOf("count" to playerBookmarks(req.user()).size))
+        envelope(mapOf("count" to bookmarks(userOf(req)).size))
     }
     route("GET", ".*/user/bookmark/series/([^/]+)/episodes") { req, g ->
-        envelope(playerBookmarks(req.user()).values.filter { it.get("seasonId")?.asString == g[0] || it.get("itemId").asString == g[0] }
-            .map { r -> mapOf("itemId" to r.get("itemId").asString, "seasonId" to r.get("seasonId")?.asString,
-                "episodeId" to r.get("episodeId")?.asString, "seasonNumber" to r.get("snum")?.asInt,
-                "episodeNumber" to r.get("epnum")?.asInt) })
+        envelope(bookmarks(userOf(req)).values.filter { it["seasonId"] == g[0] || it["itemId"] == g[0] }
+            .map { r -> mapOf("itemId" to r["itemId"], "seasonId" to r["seasonId"], "episodeId" to r["episodeId"],
+                "seasonNumber" to r["snum"], "episodeNumber" to r["epnum"]) })
     }
     route("DELETE", ".*/user/bookmark/delete/([^/]+)") { req, g ->
-        if (playerBookmarks(req.user()).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")
+        if (bookmarks(userOf(req)).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")
     }
     route("DELETE", ".*/user/bookmark/series/([^/]+)/episode/([^/]+)") { req, g ->
-        val marks = playerBookmarks(req.user())
-        val key = marks.entries.firstOrNull { it.key == g[0] || it.value.get("episodeId")?.asString == g[1] }?.key
+        val marks = bookmarks(userOf(req))
+        val key = marks.entries.firstOrNull { it.key == g[0] || it.value["episodeId"] == g[1] }?.key
         if (key != null && marks.remove(key) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[1]}")
     }
 
@@ -77,7 +70,7 @@ fun Backend.sdkPlayerRoutes(): Backend = apply {
     route("PUT", ".*/user/stream/create") { req, _ ->
         val body = req.json().asJsonObject
         val deviceId = body.get("deviceId")?.asString ?: return@route envelope(code = 400, message = "deviceId is required")
-        val streams = streams(req.user())
+        val streams = streams(userOf(req))
         synchronized(streams) {
             val limit = rules().get("maxConcurrentStreams").asInt
             if (!streams.containsKey(deviceId) && streams.size >= limit)
@@ -87,7 +80,7 @@ fun Backend.sdkPlayerRoutes(): Backend = apply {
         envelope()
     }
     route("DELETE", ".*/user/stream/delete/([^/]+)") { req, g ->
-        streams(req.user()).remove(g[0])
+        streams(userOf(req)).remove(g[0])
         envelope()
     }
 
@@ -111,7 +104,7 @@ fun Backend.sdkPlayerRoutes(): Backend = apply {
             answer["blackoutAction"] = b.get("blackoutAction").asString
             answer["blackoutUrl"] = baseUrl + b.get("blackoutUrl").asString
         }
-        val streamGone = streams(req.user()).let { it.isNotEmpty() && !it.containsKey(deviceId) }
+        val streamGone = streams(userOf(req)).let { it.isNotEmpty() && !it.containsKey(deviceId) }
         answer["heartbeatAction"] = when {
             rules.getAsJsonArray("notEntitled").any { it.asString == itemId } -> "ABORT_NOT_ENTITLED"
             streamGone -> "GRACEFUL_STOP"
