@@ -47,7 +47,7 @@ private fun Backend.verifiedDevice(req: Request): String? {
     val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
     val signature = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal("${parts[0]}.${parts[1]}".toByteArray()))
     val expiry = claims.get("exp")?.asLong ?: return null
-    return deviceId.takeIf { signature == parts[2] && expiry > System.currentTimeMillis() }
+    return deviceId.takeIf { signature == parts[2] && expiry > System.currentTimeMillis() / 1000 }
 }
 
 fun Backend.sdkRoutes(): Backend = apply {

@@ -75,9 +75,7 @@ internal class OkHttpClientAdapter(httpClient: OkHttpClient) : HttpClient {
     ): Call<ReqBody, ResBody> {
         // Runs the caller's block before build(), so the URL and method it sets are in place when
         // the request is built and logged.
-        val okHttpRequest = OkHttpRequestAdapter.RequestBuilder<ReqBody>(requestSerializationType).apply {
-            build()
-        }.build()
+        val okHttpRequest = OkHttpRequestAdapter.RequestBuilder<ReqBody>(requestSerializationType).apply(build).build()
 
         val call = okHttpClient.newCall(okHttpRequest.internalRequest)
         return OkHttpCallAdapter(call, okHttpRequest, responseDeSerializationType)
