@@ -62,7 +62,7 @@ internal class PALSessionImpl(
     builder.playerType(palConfig.playerType)
     builder.playerVersion(palConfig.playerVersion)
     builder.ppid(palConfig.ppid)
-    palConfig.willAdAutoPlay?.also { builder.willAdAutoPlay(it) }
+    palConfig.willAdAutoplay?.also { builder.willAdAutoPlay(it) }
     palConfig.willAdPlayMuted?.also { builder.willAdPlayMuted(it) }
     palConfig.videoHeight?.also { builder.videoPlayerHeight(it.toInt()) }
     palConfig.videoWidth?.also { builder.videoPlayerWidth(it.toInt()) }

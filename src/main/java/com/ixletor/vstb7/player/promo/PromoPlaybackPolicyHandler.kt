@@ -8,7 +8,7 @@ import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.ad.AdPlaybackPolicy
 import com.ixletor.vstb7.player.ad.AdTrackingEvent
 import com.ixletor.vstb7.player.ad.ContentTimeline
-import com.ixletor.vstb7.player.ad.util.findPrerollAdvertBreak
+import com.ixletor.vstb7.player.ad.util.findPrerollAdBreak
 import com.ixletor.vstb7.player.model.SeekPreference
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -179,7 +179,7 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
             // position 10000 and a break at 0 lasting 30000 gives 41000.
             autoSeekPosition = positionMs + (activePromoBreakInfo.adBreakStartTimeOffsetMs + activePromoBreakInfo.durationMs + 1000).toLong()
         } else {
-            seekFurtherContinuationInfo = findPrerollAdvertBreak(timeline)
+            seekFurtherContinuationInfo = findPrerollAdBreak(timeline)
             // Cleared on the first seek that reaches here, so autoSeekRule shapes only that first
             // seek.
             if (isInitialPlayback) {

@@ -1,7 +1,7 @@
 /*
  * Declares the contract for a set of video players keyed by pager page index. Through it, callers
  * create a FrameLayout-hosted player for a page, then play, pause, seek, mute or remove it, and
- * observe that page's PlaybackInfo through j0_2. preloadPages takes the page indices to prepare
+ * observe that page's PlaybackInfo through a StateFlow. preloadPages takes the page indices to prepare
  * together with the full video list and the current page.
  */
 package com.ixletor.vstb7.shorts.internal
@@ -9,7 +9,7 @@ package com.ixletor.vstb7.shorts.internal
 import android.widget.FrameLayout
 import com.ixletor.vstb7.shorts.internal.model.PlaybackInfo
 import com.ixletor.vstb7.shorts.model.MicrodramaVideo
-import uf0.j0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Interface for managing multiple video players in a pager
@@ -21,7 +21,7 @@ interface PlayerManager {
         video: MicrodramaVideo,
         isCurrentPage: Boolean
     ): FrameLayout
-    fun getPlaybackInfoFlow(page: Int): j0_2<PlaybackInfo>
+    fun getPlaybackInfoFlow(page: Int): StateFlow<PlaybackInfo>
     fun hasPlayerForPage(page: Int): Boolean
     fun playPage(page: Int)
     fun pausePage(page: Int)

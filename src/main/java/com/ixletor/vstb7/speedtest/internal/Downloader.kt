@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flow
 import okhttp3.EventListener
 import okhttp3.Request
 
-class Downloader : NetworkSpeedTester() {
+internal class Downloader : NetworkSpeedTester() {
 
     override fun singleFileTransferFlow(url: URL, dnsListener: DnsTimingListener): Flow<TransferStats> = flow<TransferStats> {
         OkHttp3Instrumentation.newCall(

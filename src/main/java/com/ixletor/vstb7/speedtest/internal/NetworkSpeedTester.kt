@@ -107,9 +107,9 @@ internal abstract class  NetworkSpeedTester {
         }
 
         return SpeedTestResult(
-            speedMbps = finalSpeedMbps,
-            dnsTimeMs = averageDnsTimeMs,
-            durationMs = totalDurationMs
+            averageSpeedMbps = finalSpeedMbps,
+            averageDnsResolutionTimeMs = averageDnsTimeMs,
+            totalTestDurationMs = totalDurationMs
         )
     }
 

@@ -28,7 +28,7 @@ import com.ixletor.vstb7.player.ad.cuepoint.policy.DefaultAdCuePointPlaybackPoli
 import com.ixletor.vstb7.player.ad.om.OpenMeasurementEventObserver
 import com.ixletor.vstb7.player.ad.util.findAdBreakDurationsPriorTo
 import com.ixletor.vstb7.player.ad.util.findAllAdBreaksDuration
-import com.ixletor.vstb7.player.ad.util.getPolicyLogger
+import com.ixletor.vstb7.player.ad.util.policyLogger
 import com.ixletor.vstb7.player.drm.DRMDelegate
 import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
@@ -135,7 +135,7 @@ public class PromoPlayer(
      */
     private val appLifecycleEventCallback = object : AppLifecycleEventCallback {
         override fun onAppForeground() {
-            getPolicyLogger().trace { "onAppForeground" }
+            policyLogger.trace { "onAppForeground" }
             if (isPlayingAd()) {
                 promoPlaybackPolicyHandler?.playbackInterrupted()
             }

@@ -3,7 +3,7 @@ package com.ixletor.vstb7.player.triton.model
 import com.ixletor.vstb7.player.ima.model.csai.CSAIAdsRequest
 import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
-import media.MediaMetadata
+import androidx.media3.common.MediaMetadata
 
 /**
  *

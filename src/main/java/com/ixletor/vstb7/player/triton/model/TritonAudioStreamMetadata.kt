@@ -23,11 +23,11 @@ internal fun buildAdCuePointMetadata(sbmData: StreamSidebandMetadata): AdCuePoin
 
     return AdCuePointMetadata(
         id = adId,
-        type = adType,
         title = title,
+        adType = adType,
         duration = cuePointDuration,
-        adVast = adVast,
-        adVastUrl = adVastUrl
+        vastInline = adVast,
+        vastRemote = adVastUrl
     )
 }
 

@@ -24,7 +24,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import com.ixletor.vstb7.shorts.internal.VideoOverlay
 import kotlinx.coroutines.delay
 
-abstract class BaseVideoOverlay : VideoOverlay {
+internal abstract class BaseVideoOverlay : VideoOverlay {
     /**
      * Held by the overlay instance rather than by a composition, so the tap handler, the timer and
      * subclass content all read and write one object.

@@ -31,7 +31,7 @@ import com.ixletor.vstb7.shorts.model.MicrodramaConfig
 import com.ixletor.vstb7.shorts.model.MicrodramaMetadata
 import com.ixletor.vstb7.shorts.model.MicrodramaUserStatus
 
-class MicrodramaOverlay : BaseVideoOverlay() {
+internal class MicrodramaOverlay : BaseVideoOverlay() {
     @Composable
     override fun CreateOverlay(
         index: Int,
@@ -74,8 +74,8 @@ class MicrodramaOverlay : BaseVideoOverlay() {
                     // Right Side Action
                     RightBar(
                         overlayUiState = overlayUiState,
-                        callbacks = overlayUiStateCallbacks,
-                        shortsCallbacks = callbacks,
+                        overlayUiStateCallbacks = overlayUiStateCallbacks,
+                        callbacks = callbacks,
                         modifier = Modifier
                             .align(Alignment.BottomEnd)
                     )
@@ -103,7 +103,7 @@ class MicrodramaOverlay : BaseVideoOverlay() {
                                 // newline and " Something went wrong".
                                 val textHeadline = "Error: $errorCode \n Something went wrong"
                                 Alert(
-                                    text = textHeadline,
+                                    errorCode = textHeadline,
                                     modifier = Modifier
                                         .size(
                                             ViewSize.alertWidth,
@@ -121,14 +121,14 @@ class MicrodramaOverlay : BaseVideoOverlay() {
                         // The retry button takes the place of the play/pause button whenever an
                         // error shows, whether or not the controls are visible.
                         if (hasError) {
-                            RetryButton(onClick = onRetryClick, true)
+                            RetryButton(onButtonPress = onRetryClick, true)
                         } else {
                             // Play/pause appears only when the controls are visible and no error
                             // is showing.
                             if (showControls.value) {
                                 PlayPauseButton(
                                     isPlaying = isPlaying,
-                                    onClick = { onPlayPauseToggle() })
+                                    onPlayPauseToggle = { onPlayPauseToggle() })
                             }
                         }
                     }

@@ -37,7 +37,7 @@ import com.ixletor.vstb7.shorts.model.MicrodramaConfig
 import com.ixletor.vstb7.shorts.model.MicrodramaContentData
 import com.ixletor.vstb7.shorts.model.MicrodramaVideo
 
-class MicrodramaVerticalPager(
+internal class MicrodramaVerticalPager(
     private var data: MicrodramaContentData,
     private var config: MicrodramaConfig,
     private var callbacks: MicrodramaCallbacks,

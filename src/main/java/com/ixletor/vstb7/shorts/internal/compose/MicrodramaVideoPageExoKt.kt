@@ -80,7 +80,7 @@ import kotlinx.coroutines.launch
  * @param onEpisodeSelected Callback invoked when an episode is selected.
  */
 @Composable
-fun MicrodramaVideoPageExo(
+internal fun MicrodramaVideoPageExo(
     pageIndex: Int,
     totalPages: Int,
     player: ExoPlayer?,
@@ -176,10 +176,10 @@ fun MicrodramaVideoPageExo(
                         callbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.PLAYING,
                             PlaybackStats(
-                                duration = (player.contentDuration).div(MILLIS_IN_SECOND),
-                                watchedDuration = (watchedDurationMs).div(MILLIS_IN_SECOND),
-                                playbackStartTime = playbackStartTime,
-                                playbackStopTime = (player.contentPosition).div(MILLIS_IN_SECOND),
+                                contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
+                                playbackStartedTimeSec = playbackStartTime,
+                                currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
                             ),
                             data.videos[pageIndex],
                         )
@@ -216,10 +216,10 @@ fun MicrodramaVideoPageExo(
                             callbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
-                                    duration = (player.contentDuration).div(MILLIS_IN_SECOND),
-                                    watchedDuration = (watchedDurationMs).div(MILLIS_IN_SECOND),
-                                    playbackStartTime = playbackStartTime,
-                                    playbackStopTime = (player.contentPosition).div(MILLIS_IN_SECOND),
+                                    contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                    watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
+                                    playbackStartedTimeSec = playbackStartTime,
+                                    currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
                                 ),
                                 data.videos[pageIndex],
                             )
@@ -254,10 +254,10 @@ fun MicrodramaVideoPageExo(
                         callbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.BUFFERING,
                             PlaybackStats(
-                                duration = (player.contentDuration).div(MILLIS_IN_SECOND),
-                                watchedDuration = (watchedDurationMs).div(MILLIS_IN_SECOND),
-                                playbackStartTime = playbackStartTime,
-                                playbackStopTime = (player.contentPosition).div(MILLIS_IN_SECOND),
+                                contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
+                                playbackStartedTimeSec = playbackStartTime,
+                                currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
                             ),
                             data.videos[pageIndex],
                         )
@@ -279,10 +279,10 @@ fun MicrodramaVideoPageExo(
                     callbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ERROR,
                         PlaybackStats(
-                            duration = (player.contentDuration).div(MILLIS_IN_SECOND),
-                            watchedDuration = (watchedDurationMs).div(MILLIS_IN_SECOND),
-                            playbackStartTime = playbackStartTime,
-                            playbackStopTime = (player.contentPosition).div(MILLIS_IN_SECOND),
+                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
+                            playbackStartedTimeSec = playbackStartTime,
+                            currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
                         ),
                         data.videos[pageIndex],
                     )
@@ -317,10 +317,10 @@ fun MicrodramaVideoPageExo(
                     callbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ENDED,
                         PlaybackStats(
-                            duration = (player.contentDuration).div(MILLIS_IN_SECOND),
-                            watchedDuration = (listener.watchedDurationMs).div(MILLIS_IN_SECOND),
-                            playbackStartTime = listener.playbackStartTime,
-                            playbackStopTime = (currentProgress.toLong()).div(MILLIS_IN_SECOND),
+                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            watchedDurationSec = (listener.watchedDurationMs).div(MILLIS_IN_SECOND),
+                            playbackStartedTimeSec = listener.playbackStartTime,
+                            currentPositionSec = (currentProgress.toLong()).div(MILLIS_IN_SECOND),
                         ),
                         data.videos[pageIndex],
                     )
@@ -420,7 +420,7 @@ fun MicrodramaVideoPageExo(
                         {
                             callbacks.onRequireEntitlement?.invoke(Action.EXPLORE_PLANS)
                         },
-                        null,
+                        Modifier,
                         "You need to subscribe to any microdrama access to unlock all episodes.",
                         "EXPLORE OPTIONS",
                     )
@@ -433,7 +433,7 @@ fun MicrodramaVideoPageExo(
                         {
                             callbacks.onShowRecommendation?.invoke(Action.EXPLORE_MORE)
                         },
-                        null,
+                        Modifier,
                         "Explore more big stories, big emotions in Micro.",
                         "CHECK OTHER TITLES",
                     )
@@ -451,7 +451,7 @@ fun MicrodramaVideoPageExo(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(90.dp)
-                    .background(Color.Background_1.copy(alpha = 0.8f))
+                    .background(Color.background_1.copy(alpha = 0.8f))
                     .zIndex(3f)
                     .align(Alignment.BottomCenter)
             )
@@ -492,7 +492,7 @@ fun MicrodramaVideoPageExo(
                     callbacks,
                     overlayState.value,
                     overlayUiStateCallbacks,
-                    showOverlay = !isPlayerIsStartedPlayingOrError || playerBuffering,
+                    !isPlayerIsStartedPlayingOrError || playerBuffering,
                     isErrorPlaying,
                     {
                         // Reset playback state and UI related to error
@@ -507,7 +507,7 @@ fun MicrodramaVideoPageExo(
                         isErrorPlaying = false // Reset error flag
                         errorCode = "" // Clear error code
                     },
-                    errorMsg = errorCode,
+                    errorCode,
                 )
             }
         }
@@ -516,23 +516,23 @@ fun MicrodramaVideoPageExo(
             // Duration is passed as raw milliseconds in text form, or "0" when no player is bound.
             BottomBar(
                 (exoPlayer?.contentDuration ?: "0").toString(),
-                totalVideos = data.metadata.totalEpisodes,
-                currentIndex = pageIndex + 1,
-                currentProgress,
+                totalEpisodes = data.metadata.totalEpisodes,
+                currentEpisode = pageIndex + 1,
+                sliderValue = currentProgress,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)
                     .zIndex(2f),
-                activeSeekBar = null,
-                currentPage = pageIndex,
-                videoData = data,
-                exoPlayer,
+                playerManager = null,
+                pageIndex = pageIndex,
+                data = data,
+                player = exoPlayer,
                 callbacks = callbacks,
-                onEpisodeSelected,
-                fullOverlayState = overlayState.value,
+                onEpisodeSelected = onEpisodeSelected,
+                overlayUiState = overlayState.value,
                 overlayUiStateCallbacks = overlayUiStateCallbacks,
-                showPreviewPlayer = showPreviewPlayer,
+                enabled = showPreviewPlayer,
             )
         }
     }
@@ -545,20 +545,20 @@ fun MicrodramaVideoPageExo(
  */
 @Preview
 @Composable
-fun MicrodramaVideoPageExoPreview() {
+internal fun MicrodramaVideoPageExoPreview() {
     val vd = MicrodramaOverlay()
     val microdramaMetadata = MicrodramaMetadata(
         id = "1",
-        seriesTitle = "",
+        title = "",
         description = "This is a sample non-video content description.",
         totalEpisodes = 5,
-        metadata = ImageMetadata(
-            posterUrl = "",
-            displayName = "",
-            imageSource = ImageProvider.QUICKPLAY
+        imageMetadata = ImageMetadata(
+            cover = "",
+            background = "",
+            imageProvider = ImageProvider.QUICKPLAY
         ),
     )
-    val microdramaUserStatus = MicrodramaUserStatus(isUserFavorite = false)
+    val microdramaUserStatus = MicrodramaUserStatus(isFavorite = false)
     val microdramaContentData = MicrodramaContentData(
         videos = emptyList(),
         metadata = microdramaMetadata,

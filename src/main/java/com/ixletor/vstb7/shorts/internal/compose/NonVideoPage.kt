@@ -34,6 +34,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
@@ -71,6 +72,7 @@ fun NonVideoPage(
 ){
     // Read during composition so that the launched effect below can use the container width.
     val windowInfo = LocalWindowInfo.current
+    val containerWidthPx = LocalContext.current.resources.displayMetrics.widthPixels
 
     Box(modifier = modifier.fillMaxSize()){
         // Background image, loaded at the window width
@@ -78,9 +80,9 @@ fun NonVideoPage(
         // Keyed on Unit, so the effect runs once when the page enters composition. It does not
         // restart on recomposition, nor when data or the window width later change.
         LaunchedEffect(Unit) {
-            // containerSize is in pixels, so the requested image is sized to the window's pixel
+            // The width is in pixels, so the requested image is sized to the window's pixel
             // width using the metadata's image provider.
-            val resizedImageUrl = updatedImageURL(data.metadata.imageMetadata.background,windowInfo.containerSize.width,data.metadata.imageMetadata.imageProvider)
+            val resizedImageUrl = updatedImageURL(data.metadata.imageMetadata.background,containerWidthPx,data.metadata.imageMetadata.imageProvider)
             // The callback writes the bitmap into state, and that write recomposes the page so the
             // image replaces the placeholder.
             getImage(resizedImageUrl) { bitmap ->
@@ -175,7 +177,7 @@ fun NonVideoPagePreview() {
     NonVideoPage(
         data = MicrodramaContentData(
             listOf(),
-            MicrodramaMetadata("1", "", null,"This is a sample non-video content description.", null, 5, ImageMetadata("","", ImageProvider.QUICKPLAY),20, null),
+            MicrodramaMetadata("1", "", null,"This is a sample non-video content description.", null, 5, ImageMetadata("","", ImageProvider.QUICKPLAY)),
             MicrodramaUserStatus(false)
         ),
         onBackClicked = {},

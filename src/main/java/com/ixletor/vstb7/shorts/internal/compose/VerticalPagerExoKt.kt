@@ -40,6 +40,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.ixletor.vstb7.shorts.internal.VideoOverlay
 import com.ixletor.vstb7.shorts.internal.compose.viewModel.OverlayViewModel
 import com.ixletor.vstb7.shorts.internal.util.getOnlyEntitledVideosWithExtraPage
+import com.ixletor.vstb7.shorts.model.Action
 import com.ixletor.vstb7.shorts.model.MicrodramaCallbacks
 import com.ixletor.vstb7.shorts.model.MicrodramaConfig
 import com.ixletor.vstb7.shorts.model.MicrodramaContentData
@@ -50,7 +51,7 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalFoundationApi::class, UnstableApi::class)
 @Composable
-fun VerticalPagerExo(
+internal fun VerticalPagerExo(
     data: MicrodramaContentData,
     preloadDistance: Int = 1,
     numberOfPlayers: Int = 5,
@@ -74,10 +75,10 @@ fun VerticalPagerExo(
     // this function. Any page index at or past data.videos.size is treated as the recommendation
     // page and is never indexed into data.videos.
     if (pagerState.currentPage >= data.videos.size) {
-        callbacks.onShowRecommendation?.invoke(null)
+        callbacks.onShowRecommendation?.invoke(Action.EXPLORE_MORE)
     } else {
         if (!data.videos[pagerState.currentPage].isEntitledToPlay) {
-            callbacks.onRequireEntitlement?.invoke(null)
+            callbacks.onRequireEntitlement?.invoke(Action.EXPLORE_PLANS)
         } else {
             callbacks.onEpisodeChange?.invoke(data.videos[pagerState.currentPage])
         }
@@ -254,17 +255,17 @@ fun VerticalPagerExo(
         }
 
         MicrodramaVideoPageExo(
-            currentPage = currentPage,
-            maxPage = maxPage,
-            currentPlayer = currentPlayer,
-            togglePlayback = {
+            pageIndex = currentPage,
+            totalPages = maxPage,
+            player = currentPlayer,
+            onPlayPauseClick = {
                 currentPlayer?.apply {
                     // The flag is set to the inverse of the live isPlaying value, which turns a
                     // playing page off and a paused one on.
                     playWhenReady = !isPlaying
                 }
             },
-            loadNextPage = {
+            onVideoComplete = {
                 if (currentPage == pagerState.currentPage && currentPage < videos.size - 1) {
                     // Load next page
                     scope.launch {
@@ -275,14 +276,14 @@ fun VerticalPagerExo(
                     }
                 }
             },
-            scale = scale,
-            overlay = videoOverlay,
+            alpha = scale,
+            videoOverlay = videoOverlay,
             data = data,
             config = config,
             callbacks = callbacks,
             viewModel = viewModel,
-            onUserInteracted = { page ->
-                // Stop this page and go back to the previous one
+            onEpisodeSelected = { page ->
+                // Stop this page and go to the page of the selected episode (numbers count from 1)
                 currentPlayer?.pause()
                 scope.launch {
                     // On page 0, the target −1 is clamped to 0, so the pager stays on the first

@@ -26,5 +26,9 @@ class Color {
         val text_1 = ComposeColor(0xFFFFFFFF)
         val text_2 = ComposeColor(0xFFC9C9C9)
         val text_3 = ComposeColor(0xFF9A9A9A)
+        val background = background_2
+        val background_1_0d7 = background_1.copy(alpha = 0.7f)
+        val background_4_0d7 = background_4.copy(alpha = 0.7f)
+        val text_1_0d7 = text_1.copy(alpha = 0.7f)
     }
 }

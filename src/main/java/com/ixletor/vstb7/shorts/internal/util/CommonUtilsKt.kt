@@ -12,7 +12,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.ixletor.vstb7.shorts.internal.model.ImageProvider
 import com.ixletor.vstb7.shorts.model.MicrodramaVideo
-import h30.b_2
+import android.graphics.BitmapFactory
 import java.net.URL
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -31,7 +31,7 @@ private fun buildDownloadErrorMessage(url: String, e: Exception):String =
 suspend fun downloadImage(url: String): Bitmap? = withContext(Dispatchers.IO) {
     try {
         val input = URL(url).openStream()
-        val bitmap = b_2.j(input)
+        val bitmap = BitmapFactory.decodeStream(input)
         input.close()
         bitmap
     } catch (e: Exception) {

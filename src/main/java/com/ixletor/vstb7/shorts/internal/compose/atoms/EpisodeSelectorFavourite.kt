@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import com.ixletor.vstb7.shorts.R
 
-import y2.t1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Favorite button for episode selector
@@ -37,7 +37,7 @@ internal fun EpisodeSelectorFavourite(
             painter = if (isFavourite) painterResource(id = R.drawable.heart_selected) else painterResource(id = R.drawable.heart),
             contentDescription = if (isFavourite) "Remove from favorites" else "Add to favorites",
             modifier = Modifier.size(20.dp),
-            tint = if (isFavourite) t1_2.b.d() else t1_2.b.g()
+            tint = if (isFavourite) Color.Red else Color.White
         )
     }
 }

@@ -55,6 +55,8 @@ import com.ixletor.vstb7.shorts.internal.model.OverlayUiState
 import com.ixletor.vstb7.shorts.internal.theme.Color
 import com.ixletor.vstb7.shorts.internal.theme.Type
 import com.ixletor.vstb7.shorts.model.MicrodramaCallbacks
+import com.ixletor.vstb7.shorts.internal.util.downloadImage
+import com.ixletor.vstb7.shorts.internal.util.updatedImageURL
 import com.ixletor.vstb7.shorts.model.MicrodramaContentData
 import kotlinx.coroutines.launch
 
@@ -368,3 +370,12 @@ internal fun EpisodeSelectorSheet(
         }
     }
 }
+
+/**
+ * Downloads the series cover shown in the sheet's header, sized for the header; null when it
+ * cannot be loaded.
+ */
+internal suspend fun loadEpisodeCover(data: MicrodramaContentData): Bitmap? =
+    downloadImage(
+        updatedImageURL(data.metadata.imageMetadata.cover, 200, data.metadata.imageMetadata.imageProvider)
+    )

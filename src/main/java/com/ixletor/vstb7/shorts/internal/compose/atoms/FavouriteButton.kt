@@ -26,7 +26,7 @@ import com.ixletor.vstb7.shorts.R
 import com.ixletor.vstb7.shorts.internal.theme.Size
 import com.ixletor.vstb7.shorts.internal.theme.Type
 
-import y2.t1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Favorite button atom with a label below
@@ -55,7 +55,7 @@ fun FavouriteButton(
                 painter = if (isFavourite) painterResource(id = R.drawable.heart_selected) else painterResource(id = R.drawable.heart),
                 contentDescription = if (isFavourite) "Remove from favorites" else "Add to favorites",
                 modifier = Modifier.size(Size.icon24),
-                tint = if (isFavourite) t1_2.b.d() else t1_2.b.g()
+                tint = if (isFavourite) Color.Red else Color.White
             )
         }
         Spacer(modifier = Modifier.height(4.dp))
@@ -64,7 +64,7 @@ fun FavouriteButton(
         Text(
             text = "My List",
             style = Type.bodySmall,
-            color = t1_2.b.g(),
+            color = Color.White,
             modifier = Modifier.widthIn(min = 48.dp),
             maxLines = 1
         )

@@ -1,5 +1,5 @@
 /*
- * Shows a 32dp circular spinner with a 3dp stroke, tinted with t1_2.b.g() and centred in whatever
+ * Shows a 32dp circular spinner with a 3dp stroke, tinted white and centred in whatever
  * space its parent gives.
  */
 package com.ixletor.vstb7.shorts.internal.compose.atoms
@@ -13,7 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import y2.t1_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Reusable loading indicator atom
@@ -29,7 +29,7 @@ internal fun LoadingIndicator() {
     ) {
         CircularProgressIndicator(
             modifier = Modifier.size(32.dp),
-            color = t1_2.b.g(),
+            color = Color.White,
             strokeWidth = 3.dp
         )
     }

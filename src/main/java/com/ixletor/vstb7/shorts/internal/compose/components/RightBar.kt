@@ -43,7 +43,7 @@ internal fun RightBar(
         // skips the host call when no listener is set.
         FavouriteButton(
             isFavourite = overlayUiState.isFavorite,
-            onCheckChanged = { isFavourite ->
+            onFavoriteToggle = { isFavourite ->
                 overlayUiStateCallbacks.onFavoriteChanged(isFavourite)
                 callbacks.onFavoriteToggle?.invoke(isFavourite)
             }
@@ -57,7 +57,7 @@ internal fun RightBar(
         // Mute changes go only to the internal callbacks; MicrodramaCallbacks gets no mute event.
         MuteButton(
             isMuted = overlayUiState.isMuted,
-            onCheckChanged = { isMuted ->
+            onMuteToggle = { isMuted ->
                 overlayUiStateCallbacks.onMuteChanged(isMuted)
             }
         )

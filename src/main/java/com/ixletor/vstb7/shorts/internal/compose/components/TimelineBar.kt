@@ -12,6 +12,7 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Text
@@ -27,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixletor.vstb7.shorts.internal.theme.Color
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun TimelineBar(timeToDisplay: String) {
     // The interaction source is remembered so the pressed state survives recomposition. The same

@@ -58,7 +58,7 @@ internal class AutoseekPolicyRuleHandler(
             }
             401 -> {
                 // If there is at least one preroll ad event, seek to preroll at position 0
-                if (timeline.hasPrerollAdBreak())
+                if (hasPrerollAdBreak(timeline))
                     // Position 0 is pushed before the other targets, so it is taken ahead of them.
                     // The entries pushed after it stay queued.
                     seekPositionProcessor.addFirst(zeroMs)
@@ -91,7 +91,7 @@ internal class AutoseekPolicyRuleHandler(
             }
             403 -> {
                 // If there is at least one preroll ad event, seek to preroll at position 0
-                if (timeline.hasPrerollAdBreak())
+                if (hasPrerollAdBreak(timeline))
                     seekPositionProcessor.addFirst(zeroMs)
 
                 // Seek to ad break START position prior to seek position

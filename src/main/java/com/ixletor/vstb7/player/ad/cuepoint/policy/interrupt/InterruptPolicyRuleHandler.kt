@@ -57,7 +57,7 @@ internal class InterruptPolicyRuleHandler(
             AdContentTimePosition.MIDROLL -> {
                 // The midroll start is looked up by its content offset in the mapping. The `!!`
                 // requires that offset to be a key, otherwise a NullPointerException is thrown.
-                timeline.getAdBreaksContentToStreamStartPositionMapping()[adBreak.adBreakStartTimeOffsetMs]!!.toDouble()
+                getAdBreaksContentToStreamStartPositionMapping(timeline)[adBreak.adBreakStartTimeOffsetMs]!!.toDouble()
             }
             else -> {
                 // Any other content time position uses 0 as the break start.

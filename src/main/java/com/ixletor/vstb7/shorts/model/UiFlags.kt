@@ -1,0 +1,6 @@
+package com.ixletor.vstb7.shorts.model
+
+/**
+ * UI switches of the microdrama view.
+ */
+class UiFlags
