@@ -1,0 +1,27 @@
+// Stand-in for React Native's com.facebook.react.bridge.ReadableArray (the real library needs native code).
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+
+/** A JavaScript array as native code reads it. */
+public interface ReadableArray {
+  int size();
+
+  boolean isNull(int index);
+
+  boolean getBoolean(int index);
+
+  double getDouble(int index);
+
+  int getInt(int index);
+
+  String getString(int index);
+
+  ReadableArray getArray(int index);
+
+  ReadableMap getMap(int index);
+
+  ReadableType getType(int index);
+
+  ArrayList<Object> toArrayList();
+}
