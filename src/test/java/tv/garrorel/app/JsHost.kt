@@ -33,10 +33,10 @@ class JsHost {
         val promise = PromiseImpl({ settled = Settled(it.firstOrNull(), null) }, { settled = Settled(null, it[0] as ReadableMap) })
         m.invoke(native, *(if (m.parameterTypes.last() == Promise::class.java) arrayOf(*args, promise) else args))
         val end = System.currentTimeMillis() + timeoutMs
-        while (settled == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        do {
+            shadowOf(Looper.getMainLooper()).idle() // what the module posted to the UI thread runs
             if (settled == null) Thread.sleep(5)
-        }
+        } while (settled == null && System.currentTimeMillis() < end)
         return settled
     }
 
