@@ -4,6 +4,7 @@
 package pj0;
 
 import com.bramezo.JoseModule;
+import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -18,6 +19,7 @@ public class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
+        new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),
         new JoseModule(reactContext));
   }

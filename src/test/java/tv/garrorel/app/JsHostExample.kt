@@ -30,6 +30,8 @@ class JsHostExample {
         val jwe = js("Jose", "encrypt", JavaOnlyMap.of("payload", "hello", "key", key, "alg", "dir", "enc", "A256GCM"))
         js("Jose", "decrypt", JavaOnlyMap.of("jwe", jwe, "key", key))
         js("Jose", "decrypt", JavaOnlyMap.of("jwe", "not-a-jwe", "key", key))
+        for (m in listOf("securityStatus", "supportedAudioCodecs", "supportedVideoCodecs", "getDeviceCapability", "getMaxSecuredDecoderInstances"))
+            js("QPNxgDeviceInformation", m)
         js("QPNxgImmersiveController", "setupImmersiveMode")
         js("QPNxgImmersiveController", "revertImmersiveMode")
         host.activity.pause().stop()
