@@ -17,7 +17,7 @@ import tv.garrorel.app.reactbridge.TimeTraceModule;
 public class MiriRiaPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return Arrays.asList(new TimeTraceModule(reactContext));
+    return Arrays.asList(new TimeTraceModule(reactContext), new MiriRiaModule(reactContext));
   }
 
   @Override

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads is not served here): the
+// called members only. No ad is ever filled: every load ends in the no-fill error, as an ad server with no ad does.
+package com.google.ads.mediation.admob;
+
+/** Names the AdMob network when extras are added to a request. */
+public final class AdMobAdapter {}
