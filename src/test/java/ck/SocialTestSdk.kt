@@ -1,6 +1,10 @@
 package ck
 
 import android.app.Application
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import java.util.concurrent.Executors
 import backend.Backend
 import backend.socialRoutes
 import config.ConfigModule
@@ -10,14 +14,26 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RuntimeEnvironment
 import sdk.SdkState
 
-/** Starts the social SDK the way its host does (b_2.a.i) against the stand-in backend; stop() undoes it. */
+/**
+ * Starts the social SDK the way its host does (b_2.a.i, again: Koin and the SDK's state outlive a Robolectric
+ * application) against the stand-in backend; stop() undoes it.
+ */
 class SocialTestSdk {
     val app: Application = RuntimeEnvironment.getApplication()
     val backend = Backend().socialRoutes().start()
     val config = run {
+        stopKoin()
+        SdkState.initialized = false
         b_2.a.i(app)
         KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).sdkConfig()
             .also { it.baseUrl = backend.baseUrl }
+    }
+
+    /** WorkManager on one background thread (the manifest declares no androidx.startup provider). */
+    fun startWorkManager() {
+        val worker = Executors.newSingleThreadExecutor()
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(worker).setTaskExecutor(worker).build())
     }
 
     fun stop() {

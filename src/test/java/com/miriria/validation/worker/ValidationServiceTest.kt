@@ -3,7 +3,6 @@ package com.miriria.validation.worker
 import android.app.Application
 import android.content.SharedPreferences
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import ck.SocialTestSdk
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sdk.SdkEnvironment
-import androidx.work.impl.WorkManagerImpl
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,9 +39,7 @@ class ValidationServiceTest {
     fun tearDown() = sdk.stop()
 
     private fun initWith(secret: String): SharedPreferences {
-        val worker = Executors.newSingleThreadExecutor()
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(sdk.app, Configuration.Builder().setExecutor(worker).setTaskExecutor(worker).build())
+        sdk.startWorkManager()
         b_2.a_2.a_3().x(callback).q("social-demo-key").z(secret).r(sdk.backend.baseUrl).a()
             .d(sdk.app, ub.b_2.c_2.APP)
         return KoinJavaComponent.get(SharedPreferences::class.java)

@@ -1,0 +1,86 @@
+package tv.garrorel.app
+
+import android.content.Intent
+import android.os.Looper
+import ck.SocialTestSdk
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.miriria.domain.entities.config.ShareData
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
+class MiriRiaModuleTest {
+    private val host = JsHost()
+    private val sdk = SocialTestSdk()
+
+    @After
+    fun tearDown() = sdk.stop()
+
+    private fun params(vararg extra: Any?) = JavaOnlyMap.of(
+        "userID", "u42", "apiKey", "social-demo-key", "apiSecret", "social-demo-secret", "userFirstName", "Asha",
+        "selectedRailContentId", "v4", "railContentIds", JavaOnlyArray.of("v3", "v4", "v5"), "onlyShortsSubFeed", true,
+        "deeplinkContent", null, "miririaBaseUrl", sdk.backend.baseUrl, "baseUrl", "https://watch.example", *extra
+    )
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** R23: init stores the settings, enqueues the key validation and tells JS that the SDK started. */
+    @Test
+    fun initEmitsSdkInitAndEnqueuesTheValidation() {
+        sdk.startWorkManager()
+        host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
+        idle()
+        assertTrue(host.jsCalls.any { it[0] == "emit" && it[1] == "MiriRiaEventEmitter" && (it[2] as JavaOnlyMap).getString("eventName") == "SDK_INIT" })
+        assertEquals(sdk.backend.baseUrl, sdk.config.baseUrl)
+        assertEquals("u42@gmail.com", sdk.config.userDetailForAutoSign.email)
+        assertEquals(1, androidx.work.WorkManager.getInstance(sdk.app).getWorkInfosForUniqueWork("miriria_validation").get().size)
+    }
+
+    /** R24: launch opens the vertical feed on the host's rail; sharing and an unfilled interstitial follow the module's paths. */
+    @Test
+    fun launchOpensTheRailFeedSharesAndHandlesAnUnfilledInterstitial() {
+        sdk.startWorkManager()
+        host.call("MiriRiaModule", "launchMiriRiaSDK", params("subscription_plan", "free", "userLocation", "IN"), timeoutMs = 0)
+        idle()
+        val feed = shadowOf(sdk.app).nextStartedActivity
+        assertEquals("com.miriria.feed.vertical.TimelineVerticalActivity", feed.component!!.className)
+        assertEquals("DiscoverVideoRail", feed.getStringExtra("from"))
+        assertEquals(listOf("v3", "v4", "v5"), feed.getStringArrayListExtra("VIDEO_ID"))
+        assertEquals(1, feed.getIntExtra("VIDEO_POSITION", -1))
+        assertEquals(mapOf("subscription_plan" to "free", "geography" to "IN", "device_type" to "Android"), sdk.config.elementProperties)
+
+        sdk.config.gISdkCallback!!.b(ShareData("videoId=v4"))
+        val chooser = shadowOf(host.activity.get()).nextStartedActivity
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://watch.example/shorts?videoId=v4", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        assertTrue(sdk.config.adCallback!!.d(xm.b_2.AD_MOB_BANNER, xm.a_2("banner-unit", null)) is ads.BannerAdFragment)
+        assertNull(sdk.config.adCallback!!.d(xm.b_2.AD_MOB_INTERSTITIAL, xm.a_2("interstitial-unit", mapOf("npa" to "1"))))
+        idle()
+        assertTrue(ShadowLog.getLogsForTag("AdError").any { it.msg.contains("code: 3") })
+    }
+
+    /** R25: the home carousel answers the JS callback with the rail's videos. */
+    @Test
+    fun homeCarouselAnswersWithTheRailsVideos() {
+        sdk.startWorkManager()
+        host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
+        var answer: Array<out Any?>? = null
+        host.call("MiriRiaModule", "getHomePageCarousel", "rail-1", Callback { answer = it }, timeoutMs = 0)
+        val deadline = System.currentTimeMillis() + 5000
+        while (answer == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("null", answer!![0])
+        assertTrue((answer!![1] as String).contains("\"videoId\":\"v3\""))
+    }
+}
