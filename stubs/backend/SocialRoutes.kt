@@ -11,10 +11,27 @@ import javax.crypto.spec.SecretKeySpec
 /** The feed's videos, each pointing at the media file this backend serves, with its kept like count. */
 private fun Backend.videos(): List<JsonObject> = data("social/videos.json").asJsonArray.map { it.asJsonObject }.onEach {
     val id = it.get("videoId").asString
-    it.addProperty("contentUrl", baseUrl + "media/$id.wav")
+    it.add("contentUrl", JsonArray().apply { add(baseUrl + "media/$id.wav") })
     it.addProperty("thumbnailUrl", baseUrl + "media/$id.png")
     it.addProperty("likeCount", it.get("likeCount").asLong + ((state["social.likes.$id"] as? Int) ?: 0))
+    it.addProperty("viewsCount", it.get("viewsCount").asLong + ((state["social.views.$id"] as? Int) ?: 0))
+    it.addProperty("userId", it.getAsJsonObject("user").get("userId").asString)
 }
+
+/** Page `page` (from 1) of `limit` items. */
+private fun <T> List<T>.page(req: Request): List<T> {
+    val limit = req.query["limit"]?.toIntOrNull() ?: 10
+    val page = req.query["page"]?.toIntOrNull() ?: 1
+    return drop((page - 1) * limit).take(limit)
+}
+
+private fun JsonObject.has(key: String, value: String) =
+    get(key)?.let { if (it.isJsonArray) it.asJsonArray.any { v -> v.asString == value } else it.asString == value } == true
+
+private fun Backend.videoList(req: Request, videos: List<JsonObject>) =
+    json(ok(mapOf("total" to videos.size, "listVideo" to videos.page(req))))
+
+private fun Backend.count(key: String, by: Int) = state.merge(key, by) { a, b -> (a as Int) + (b as Int) }
 
 /**
  * One second of a 440 Hz tone as 8 kHz 8-bit mono WAV: the clip every video plays. Samples stay below 128, so
@@ -59,6 +76,56 @@ fun Backend.socialRoutes(): Backend = apply {
         val ids = data("social/rails.json").asJsonObject.get(g[0])?.asJsonArray?.map { it.asString }
         if (ids == null) json(mapOf("statusCode" to 4004, "statusMessage" to "No rail ${g[0]}"), 404)
         else json(ok(JsonArray().apply { ids.forEach { id -> videos().firstOrNull { it.get("videoId").asString == id }?.let(::add) } }))
+    }
+    route("GET", "/v1/feed") { req, _ -> json(ok(mapOf("videos" to videos().page(req)))) }
+    route("GET", "/v1/discover/fresh") { req, _ ->
+        val all = videos().reversed().onEach { it.addProperty("isLike", state.containsKey("social.liked." + it.get("videoId").asString)) }
+        json(ok(mapOf("total" to all.size, "data" to all.page(req))))
+    }
+    route("GET", "/v1/discover/search") { req, _ ->
+        val q = req.query["q"].orEmpty()
+        val found = videos().filter { it.get("title").asString.contains(q, true) || it.get("description").asString.contains(q, true) }
+        json(ok(mapOf("total" to found.size, "data" to found.page(req))))
+    }
+    route("GET", "/v1/curation/widget/([\\w-]+)") { req, g ->
+        val ids = data("social/rails.json").asJsonObject.get(g[0])?.asJsonArray?.map { it.asString }.orEmpty()
+        json(ok(mapOf("data" to ids.mapNotNull { id -> videos().firstOrNull { it.has("videoId", id) } }.page(req).map { mapOf("video" to it) })))
+    }
+    route("GET", "/v1/challenge/([\\w-]+)") { req, g ->
+        json(ok(mapOf("challengeDetailInfo" to mapOf("videos" to videos().filter { it.has("hashtags", g[0]) }.page(req)))))
+    }
+    route("GET", "/v1/hashtag/([\\w-]+)/videos") { req, g -> videoList(req, videos().filter { it.has("hashtags", g[0]) }) }
+    route("GET", "/v1/user/([\\w-]+)/videos") { req, g -> videoList(req, videos().filter { it.has("userId", g[0]) }) }
+    route("GET", "/v1/timeline/([\\w-]+)/videos") { req, _ -> videoList(req, videos()) }
+    route("GET", "/v1/product/([\\w-]+)/videos") { req, _ -> videoList(req, emptyList()) }
+    route("POST", "/v1/video/meta") { req, _ ->
+        val ids = req.json().asJsonObject.getAsJsonArray("ids")?.map { it.asString }.orEmpty()
+        val found = ids.mapNotNull { id -> videos().firstOrNull { it.has("videoId", id) } }
+        json(ok(mapOf("total" to found.size, "listVideo" to found)))
+    }
+    route("GET", "/v1/video/([\\w-]+)") { _, g ->
+        val video = videos().firstOrNull { it.has("videoId", g[0]) }
+        if (video == null) json(mapOf("statusCode" to 2002, "statusMessage" to "No video ${g[0]}", "result" to emptyMap<String, Any>()))
+        else json(ok(mapOf("videoData" to video.apply { addProperty("isVideoLike", state.containsKey("social.liked." + g[0])) })))
+    }
+    route("POST", "/v1/video/likes/status") { req, _ ->
+        val ids = req.json().asJsonObject.getAsJsonArray("videoIds")?.map { it.asString }.orEmpty()
+        json(ok(mapOf("videosId" to ids.filter { state.containsKey("social.liked.$it") })))
+    }
+    route("POST", "/v1/video/([\\w-]+)/(like|unlike|view)") { _, g ->
+        val id = g[0]
+        when (g[1]) {
+            "like" -> if (state.putIfAbsent("social.liked.$id", true) == null) count("social.likes.$id", 1)
+            "unlike" -> if (state.remove("social.liked.$id") != null) count("social.likes.$id", -1)
+            else -> count("social.views.$id", 1)
+        }
+        json(mapOf("statusCode" to 2001, "success" to true, "result" to mapOf("assetId" to id, "eventRefId" to (state["social.views.$id"] ?: 0))))
+    }
+    route("POST", "/v1/(analytics/events|product/event)") { req, g ->
+        @Suppress("UNCHECKED_CAST")
+        val log = state.getOrPut("social.${g[0]}") { java.util.concurrent.CopyOnWriteArrayList<String>() } as MutableList<String>
+        log += req.body
+        json(ok(emptyMap<String, Any>()))
     }
     route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, String(clip(), Charsets.US_ASCII), "audio/wav") }
     route("PUT", "/v1/comment") { req, _ ->

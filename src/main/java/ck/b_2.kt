@@ -14,6 +14,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.app.usecase.config.UserInfoAutoSignIn
+import com.miriria.feed.vertical.TimelineVerticalActivity
 import com.miriria.validation.worker.ValidationService
 import config.ConfigModule
 import config.SdkConfig
@@ -56,7 +57,7 @@ class b_2 {
         ) {
             d(context, launchType)
             val config = KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).sdkConfig()
-            val feed = Intent().setClassName(context, "com.miriria.feed.vertical.TimelineVerticalActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val feed = Intent(context, TimelineVerticalActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val link = intent?.data
             val rail = config.carouselDetails
             if (link != null) {

@@ -20,6 +20,16 @@ public final class R {
         public static final int login_with_redirect = 0x7f120f06;
         public static final int close = 0x7f120f07;
         public static final int save = 0x7f120f08;
+        public static final int video_unavailable = 0x7f120f09;
+        public static final int video_expired = 0x7f120f0a;
+        public static final int video_region_restricted = 0x7f120f0b;
+        public static final int video_deleted = 0x7f120f0c;
+        public static final int video_not_found = 0x7f120f0d;
+        public static final int error_generic = 0x7f120f0e;
+        public static final int error_network = 0x7f120f0f;
+        public static final int no_videos = 0x7f120f10;
+        public static final int share = 0x7f120f11;
+        public static final int ok = 0x7f12015d;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -28,6 +38,8 @@ public final class R {
         public static final int layout_miriria_toolbar_b = 0x7f0e0f03;
         public static final int layout_miriria_toolbar_default = 0x7f0e0f04;
         public static final int layout_miriria_toolbar = 0x7f0e0f05;
+        public static final int activity_timeline_vertical = 0x7f0e0f06;
+        public static final int item_feed_video = 0x7f0e0f07;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -48,5 +60,14 @@ public final class R {
         public static final int custom_toolbar_header_image = 0x7f0b0f0e;
         public static final int goBack = 0x7f0b0f0f;
         public static final int header_text = 0x7f0b0f10;
+        public static final int swipe_refresh = 0x7f0b0f11;
+        public static final int content_layout = 0x7f0b0f12;
+        public static final int pager = 0x7f0b0f13;
+        public static final int empty_text = 0x7f0b0f14;
+        public static final int error_view = 0x7f0b0f15;
+        public static final int progress = 0x7f0b03a7;
+        public static final int player_view = 0x7f0b0f16;
+        public static final int video_title = 0x7f0b0f17;
+        public static final int like_button = 0x7f0b0f18;
     }
 }

@@ -4,6 +4,7 @@
 package store
 
 import android.content.SharedPreferences
+import com.google.gson.Gson
 import config.ConfigModule
 import config.ConfigResponse
 import config.ConfigResult
@@ -37,4 +38,10 @@ class ConfigStore(private val prefs: SharedPreferences, private val configModule
     fun saveConfig(configResultData: String) {
         prefs.edit().putString("config", configResultData).apply()
     }
+
+    /** The stored remote config, or null before the first fetch. */
+    fun configResult(): ConfigResultData? =
+        prefs.getString("config", null)?.let { Gson().fromJson(it, ConfigResultData::class.java) }
+
+    class ConfigResultData(val followingList: List<String>?)
 }

@@ -30,7 +30,7 @@ import base.ScreenHelper
 import base.ToastHelper
 import block.BlockedUsersStore
 import cache.FeedStore
-import callback.AnalyticsCallback
+import dk.j0_2 as AnalyticsCallback
 import client.ClientFeedRemoteDataSource
 import client.NotificationCountRemoteDataSource
 import client.OtherDataLocalDataSource
@@ -77,6 +77,7 @@ import kotlinx.coroutines.launch
 import like.LikeState
 import listener.FeedNavigator
 import org.koin.android.ext.android.inject
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
@@ -86,7 +87,7 @@ import playlist.ListVideoPlayLocalDataSource
 import remote.FeedRemoteDataSource
 import repository.FeedRepository
 import res.R
-import response.StatusCode
+import status.StatusCode
 import sdk.SdkState
 import settings.SessionConfig
 import social.FollowRemoteDataSource
@@ -259,24 +260,24 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
         // Each data source is obtained by class through la0.j0_2.a().g with two null arguments.
         // The arguments are positional, so their order must match the FeedRepository constructor.
         feedRepository = FeedRepository(
-            la0.j0_2.a().g(FeedLocalDataSource::class, null, null),
-            la0.j0_2.a().g(FeedRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(FeedProfileLocalDataSource::class, null, null),
-            la0.j0_2.a().g(LikeRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(FollowRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(UserRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(EntityFrameworkService::class, null, null),
-            la0.j0_2.a().g(EventFeedRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(EventLikeRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(ClientFeedRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(TrendingHashtagLocalDataSource::class, null, null),
-            la0.j0_2.a().g(TrendingVideosLocalDataSource::class, null, null),
-            la0.j0_2.a().g(WhatsHotLocalDataSource::class, null, null),
-            la0.j0_2.a().g(OtherDataLocalDataSource::class, null, null),
-            la0.j0_2.a().g(NotificationCountRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(ListVideoPlayLocalDataSource::class, null, null),
-            la0.j0_2.a().g(FollowUserRemoteDataSource::class, null, null),
-            la0.j0_2.a().g(CurationRemoteDataSource::class, null, null),
+            GlobalContext.get().get(FeedLocalDataSource::class, null, null),
+            GlobalContext.get().get(FeedRemoteDataSource::class, null, null),
+            GlobalContext.get().get(FeedProfileLocalDataSource::class, null, null),
+            GlobalContext.get().get(LikeRemoteDataSource::class, null, null),
+            GlobalContext.get().get(FollowRemoteDataSource::class, null, null),
+            GlobalContext.get().get(UserRemoteDataSource::class, null, null),
+            GlobalContext.get().get(EntityFrameworkService::class, null, null),
+            GlobalContext.get().get(EventFeedRemoteDataSource::class, null, null),
+            GlobalContext.get().get(EventLikeRemoteDataSource::class, null, null),
+            GlobalContext.get().get(ClientFeedRemoteDataSource::class, null, null),
+            GlobalContext.get().get(TrendingHashtagLocalDataSource::class, null, null),
+            GlobalContext.get().get(TrendingVideosLocalDataSource::class, null, null),
+            GlobalContext.get().get(WhatsHotLocalDataSource::class, null, null),
+            GlobalContext.get().get(OtherDataLocalDataSource::class, null, null),
+            GlobalContext.get().get(NotificationCountRemoteDataSource::class, null, null),
+            GlobalContext.get().get(ListVideoPlayLocalDataSource::class, null, null),
+            GlobalContext.get().get(FollowUserRemoteDataSource::class, null, null),
+            GlobalContext.get().get(CurationRemoteDataSource::class, null, null),
         )
         val inflatedBinding = ActivityTimelineVerticalBinding.inflate(layoutInflater)
         binding = inflatedBinding
@@ -315,7 +316,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
 
             val list = followingStore.configResult()?.followingList?.toMutableList()
 
-            store.followingIds().o(list)
+            store.followingIds().value = list
         }
 
         bindClickListeners()
@@ -533,7 +534,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                     } else {
                         // The last fallback treats VIDEO_ID as a list of ids and fetches their
                         // meta info.
-                        val videoIds = intent.extras.getStringArrayList("VIDEO_ID")
+                        val videoIds = intent.extras?.getStringArrayList("VIDEO_ID")
                         // For the discover rail, the onlyShortsSubFeed extra turns on autoplay and
                         // swaps the back button for a close button. The config's carouselDetails
                         // is always cleared in this case.
@@ -729,7 +730,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
             }
 
             is VideoDetailState.Success -> {
-                if (state.data.statusCode == StatusCode.DATA_FOUND.code()) {
+                if (state.data.statusCode == StatusCode.DATA_FOUND.code) {
 
                     val videoStatus = state.data.data.videoData.status
 
@@ -1221,7 +1222,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                 if (event != null && event.success) {
                     val eventData = event.result
                     val sdkEventCallback = configModule.value.config().gISdkCallback
-                    sdkEventCallback?.onVideoEvent(eventData.assetId, eventData.eventRefId)
+                    sdkEventCallback?.a(eventData.assetId, eventData.eventRefId)
                 }
             }
 
@@ -1536,7 +1537,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
     override fun onDestroy() {
         super.onDestroy()
         NetworkMonitor.getInstance(applicationContext).unregister()
-        binding?.A()
+        binding?.unbind()
         binding = null
         feedAdapter = null
         feedRepository = null

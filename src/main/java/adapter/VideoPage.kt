@@ -1,0 +1,105 @@
+/*
+ * One page of the vertical feed: the video playing in an ExoPlayer, its title, like and share buttons. Tapping
+ * the video pauses or resumes it; sharing hands the video's deep link to the host.
+ */
+package adapter
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.miriria.domain.entities.config.ShareData
+import com.miriria.domain.entities.feed.VideoInfo
+import config.ConfigModule
+import java.lang.ref.WeakReference
+import listener.FeedNavigator
+import org.koin.core.qualifier.named
+import org.koin.java.KoinJavaComponent
+import pager.FeedPageListener
+import res.R
+
+class VideoPage : Fragment() {
+    var video: VideoInfo? = null
+    var autoPlay = false
+    var navigator: WeakReference<FeedNavigator>? = null
+    var pageListener: WeakReference<FeedPageListener>? = null
+    private var player: ExoPlayer? = null
+    private var viewed = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.item_feed_video, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val info = video ?: return
+        val likeButton = view.findViewById<TextView>(R.id.like_button)!!
+        view.findViewById<TextView>(R.id.video_title)!!.text = info.title
+        likeButton.text = info.likeCount.toString()
+        likeButton.isSelected = info.isVideoLike
+        likeButton.setOnClickListener {
+            val liked = info.isVideoLike
+            navigator?.get()?.onLikeClicked(info, !liked)
+            info.isVideoLike = !liked
+            it.isSelected = !liked
+            likeButton.text = (info.likeCount + if (!liked) 1 else 0).toString()
+        }
+        view.findViewById<View>(R.id.share_button)!!.setOnClickListener {
+            KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).config()
+                .gISdkCallback?.b(ShareData("videoId=" + info.videoId, info.videoId, info.title))
+            navigator?.get()?.onShareClicked(info)
+        }
+        val exo = ExoPlayer.Builder(requireContext()).build()
+        exo.repeatMode = Player.REPEAT_MODE_OFF
+        info.contentUrl.firstOrNull()?.let { exo.setMediaItem(MediaItem.fromUri(it)) }
+        exo.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(state: Int) {
+                if (state == Player.STATE_ENDED) pageListener?.get()?.onVideoCompleted(info)
+            }
+        })
+        exo.prepare()
+        val playerView = view.findViewById<StyledPlayerView>(R.id.player_view)!!
+        playerView.player = exo
+        playerView.setOnClickListener { if (exo.isPlaying) pause() else play() }
+        player = exo
+        pageListener?.get()?.onPlayerReady(info, exo)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val info = video ?: return
+        if (!viewed) {
+            viewed = true
+            pageListener?.get()?.onVideoStarted(info)
+            pageListener?.get()?.onVideoViewed(info)
+        }
+        if (autoPlay) play()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pause()
+    }
+
+    private fun play() {
+        player?.play()
+        video?.let { pageListener?.get()?.onVideoResumed(it) }
+    }
+
+    fun pause() {
+        if (player?.playWhenReady == true) {
+            player?.pause()
+            video?.let { pageListener?.get()?.onVideoPaused(it) }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        player?.release()
+        player = null
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Ids of the users the signed-in user blocked, kept in the session store; their videos are left out of feeds.
+ */
+package block
+
+import android.content.SharedPreferences
+
+class BlockedUsersStore(private val prefs: SharedPreferences) {
+    fun blockedUsers(): List<String> = prefs.getStringSet("blocked_users", emptySet())!!.toList()
+}

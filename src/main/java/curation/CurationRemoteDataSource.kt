@@ -1,0 +1,6 @@
+/* Curation widgets and challenges. */
+package curation
+
+import remote.RemoteDataSource
+
+class CurationRemoteDataSource : RemoteDataSource()

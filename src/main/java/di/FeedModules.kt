@@ -1,0 +1,59 @@
+/*
+ * Koin definitions of the vertical feed: its data sources, the tracker and the session helpers.
+ */
+package di
+
+import block.BlockedUsersStore
+import client.ClientFeedRemoteDataSource
+import client.NotificationCountRemoteDataSource
+import client.OtherDataLocalDataSource
+import curation.CurationRemoteDataSource
+import eventfeed.EventFeedRemoteDataSource
+import eventlike.EventLikeRemoteDataSource
+import feeddata.EntityFrameworkService
+import feeddata.FeedLocalDataSource
+import feeddata.FeedProfileLocalDataSource
+import feeddata.FollowUserRemoteDataSource
+import hashtag.TrendingHashtagLocalDataSource
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import playlist.ListVideoPlayLocalDataSource
+import remote.FeedRemoteDataSource
+import session.SessionManager
+import settings.SessionConfig
+import social.FollowRemoteDataSource
+import social.LikeRemoteDataSource
+import social.UserRemoteDataSource
+import store.ClientTracker
+import trending.TrendingVideosLocalDataSource
+import trending.WhatsHotLocalDataSource
+
+object FeedModules {
+    private val module = module {
+        single { FeedLocalDataSource() }
+        single { FeedRemoteDataSource() }
+        single { FeedProfileLocalDataSource() }
+        single { LikeRemoteDataSource() }
+        single { FollowRemoteDataSource() }
+        single { UserRemoteDataSource() }
+        single { EntityFrameworkService() }
+        single { EventFeedRemoteDataSource() }
+        single { EventLikeRemoteDataSource() }
+        single { ClientFeedRemoteDataSource() }
+        single { TrendingHashtagLocalDataSource() }
+        single { TrendingVideosLocalDataSource() }
+        single { WhatsHotLocalDataSource() }
+        single { OtherDataLocalDataSource() }
+        single { NotificationCountRemoteDataSource() }
+        single { ListVideoPlayLocalDataSource() }
+        single { FollowUserRemoteDataSource() }
+        single { CurationRemoteDataSource() }
+        single { BlockedUsersStore(get()) }
+        single { SessionManager(get()) }
+        single { SessionConfig(get()) }
+        single { ClientTracker(get(named("config_module"))) }
+    }
+
+    fun feedModule(): Module = module
+}

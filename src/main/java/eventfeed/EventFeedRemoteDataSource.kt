@@ -1,0 +1,6 @@
+/* Event timelines' videos. */
+package eventfeed
+
+import remote.RemoteDataSource
+
+class EventFeedRemoteDataSource : RemoteDataSource()

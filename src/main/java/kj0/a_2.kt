@@ -1,0 +1,10 @@
+/* The social SDK's error log. */
+package kj0
+
+import android.util.Log
+
+object a_2 {
+    fun d(error: Throwable) {
+        Log.e("MiriRia", error.message, error)
+    }
+}
