@@ -33,7 +33,7 @@ class DeepLinksManageHandler(private val activity: MainActivity, private val int
                                         null,
                                     )
                                 )
-                            } else if (!isSubLogged && it.alias == "settings") {
+                            } else if (isSubLogged != true && it.alias == "settings") {
                                 activity.deepLinkBundle = it.bundle
                                 // navigate to subscription page
                                 activity.navigateToSubscription()
