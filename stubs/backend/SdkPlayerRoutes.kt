@@ -24,7 +24,7 @@ private fun Request.user(): String = header("X-Authorization") ?: header("Author
 private fun <T : Any> Backend.stateMap(key: String): ConcurrentHashMap<String, T> =
     state.getOrPut(key) { ConcurrentHashMap<String, T>() } as ConcurrentHashMap<String, T>
 
-private fun Backend.bookmarks(user: String): ConcurrentHashMap<String, JsonObject> =
+private fun Backend.sdkBookmarks(user: String): ConcurrentHashMap<String, JsonObject> =
     stateMap<ConcurrentHashMap<String, JsonObject>>("sdkPlayer.bookmarks").getOrPut(user) { ConcurrentHashMap() }
 
 /** Active streams: user → (deviceId → itemId). */
@@ -43,32 +43,32 @@ fun Backend.sdkPlayerRoutes(): Backend = apply {
             body.get(k)?.takeIf { !it.isJsonNull }?.let { record.add(k, it) }
         }
         record.addProperty("ut", System.currentTimeMillis())
-        bookmarks(req.user())[itemId] = record
+        sdkBookmarks(req.user())[itemId] = record
         envelope()
     }
     route("GET", ".*/user/bookmark/lookup/([^/]+)") { req, g ->
-        bookmarks(req.user())[g[0]]?.let { envelope(it) } ?: envelope(code = 404, message = "No bookmark for ${g[0]}")
+        sdkBookmarks(req.user())[g[0]]?.let { envelope(it) } ?: envelope(code = 404, message = "No bookmark for ${g[0]}")
     }
     route("GET", ".*/user/bookmark/list") { req, _ ->
-        val all = bookmarks(req.user()).values.sortedByDescending { it.get("ut").asLong }
+        val all = sdkBookmarks(req.user()).values.sortedByDescending { it.get("ut").asLong }
         val size = req.query["pageSize"]?.toIntOrNull() ?: all.size.coerceAtLeast(1)
         val page = req.query["pageNumber"]?.toIntOrNull() ?: 1
         envelope(all.drop((page - 1) * size).take(size))
     }
     route("GET", ".*/user/bookmark/count") { req, _ ->
-        envelope(mapOf("count" to bookmarks(req.user()).size))
+        envelope(mapOf("count" to sdkBookmarks(req.user()).size))
     }
     route("GET", ".*/user/bookmark/series/([^/]+)/episodes") { req, g ->
-        envelope(bookmarks(req.user()).values.filter { it.get("seasonId")?.asString == g[0] || it.get("itemId").asString == g[0] }
+        envelope(sdkBookmarks(req.user()).values.filter { it.get("seasonId")?.asString == g[0] || it.get("itemId").asString == g[0] }
             .map { r -> mapOf("itemId" to r.get("itemId").asString, "seasonId" to r.get("seasonId")?.asString,
                 "episodeId" to r.get("episodeId")?.asString, "seasonNumber" to r.get("snum")?.asInt,
                 "episodeNumber" to r.get("epnum")?.asInt) })
     }
     route("DELETE", ".*/user/bookmark/delete/([^/]+)") { req, g ->
-        if (bookmarks(req.user()).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")
+        if (sdkBookmarks(req.user()).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")
     }
     route("DELETE", ".*/user/bookmark/series/([^/]+)/episode/([^/]+)") { req, g ->
-        val marks = bookmarks(req.user())
+        val marks = sdkBookmarks(req.user())
         val key = marks.entries.firstOrNull { it.key == g[0] || it.value.get("episodeId")?.asString == g[1] }?.key
         if (key != null && marks.remove(key) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[1]}")
     }
