@@ -83,7 +83,7 @@ interface Repository {
 
     suspend fun setSelectedProfileId(id:String)
 
-    suspend fun getEvergenAccountProfile(): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
+    suspend fun getEvergenAccountProfile():EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
     suspend fun getEvergenContact(): EvergenGetContactResponse?
     suspend fun getEntitlements(): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
     suspend fun resetEvergenAccountProfile()
@@ -91,32 +91,55 @@ interface Repository {
     suspend fun authGW(url: String, authGWRequest: AuthGWRequest): AuthGWResponse
     suspend fun clearUserData()
     suspend fun clearCachedEntitlements()
-    /**
-     * Here reg, acl, dt and client are nullable. getContentListByIds, getPaginatedSearch,
-     * getSearchItem and getContentById require them non-null, so a caller holding nullable values
-     * must resolve them before calling those.
-     */
-    suspend fun getCatalogResponse(url: String, page: Int, pageSize:Int, policy_evaluate: Boolean, reg: String, acl: String, dt: String, client: String): Pair<Int?,List<ContainerDomainModel>>
+    suspend fun getCatalogResponse(
+        url: String,
+        page: Int,
+        pageSize: Int,
+        policy_evaluate: Boolean,
+        reg: String,
+        acl: String,
+        dt: String,
+        client: String
+    ): Pair<Int?, List<ContainerDomainModel>>
 
-    /**
-     * reg is non-null here while acl, dt and client may be null.
-     */
     suspend fun getContentList(url: String, reg: String, acl: String, dt: String, client: String): List<ContainerDomainModel>
     /**
      * pageSize defaults to 100 but comes before required parameters, so a caller that leaves it
      * out must pass reg, acl, dt and client by name. Overriding implementations inherit this
      * default and cannot declare their own.
      */
-    suspend fun getContentListByIds(url: String, ids: List<String>, pageSize: Int = 100, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
-    /**
-     * client is nullable here even though getContentListByIds requires it.
-     */
-    suspend fun getDummyContentListByIds(url: String, client: String): List<ResourceDomainModel?>
-    suspend fun getPaginatedSearch(url: String, term: String, mode: String, st: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): Pair<Int?, List<ResourceDomainModel>>
+    suspend fun getContentListByIds(url: String,ids:List<String>,
+                                    pageSize: Int = 100,
+                                    reg: String,
+                                    acl: String,
+                                    dt: String,
+                                    client: String): List<ResourceDomainModel?>
+    suspend fun getDummyContentListByIds(url: String,client: String): List<ResourceDomainModel?>
+    suspend fun getPaginatedSearch(url: String,
+                                term: String,
+                                mode: String,
+                                st: String,
+                                pageNumber: Int,
+                                pageSize: Int,
+                                reg: String,
+                                acl: String,
+                                dt: String,
+                                client: String): Pair<Int?, List<ResourceDomainModel>>
 
-    suspend fun getSearchItem(url: String, term: String, mode: String, st: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
+    suspend fun getSearchItem(url: String,
+                                   term: String,
+                                   mode: String,
+                                   st: String,
+                                   pageNumber: Int,
+                                   pageSize: Int,
+                                   reg: String,
+                                   acl: String,
+                                   dt: String,
+                                   client: String): List<ResourceDomainModel?>
 
-    suspend fun getSearchRecommendedItems(url: String, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
+    suspend fun getSearchRecommendedItems(
+        url: String, reg: String, acl: String, dt: String, client: String
+    ): List<ResourceDomainModel?>
 
     /**
      * Returns a mutable ArrayList rather than the read-only List the other content queries return,
@@ -126,11 +149,29 @@ interface Repository {
         url: String, query: String
     ): ArrayList<ResourceDomainModel>
 
-    suspend fun getPaginatedEpisodes(url: String, seasonId: String, pageNumber: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String, pt: String): Pair<Int?, List<SeasonsModel.Season.Episode>>
+    suspend fun getPaginatedEpisodes(url: String,
+                                   seasonId: String,
+                                   pageNumber: Int,
+                                   pageSize: Int,
+                                   reg: String,
+                                   acl: String,
+                                   dt: String,
+                                   client: String,
+                                   pt: String): Pair<Int?, List<SeasonsModel.Season.Episode>>
 
-    suspend fun getContentById(url: String, reg: String, acl: String, dt: String, client: String): ResourceDomainModel?
+    suspend fun getContentById(url: String,
+                               reg: String,
+                               acl: String,
+                               dt: String,
+                               client: String): ResourceDomainModel?
 
-    suspend fun getActionContentList(url: String, page: Int, pageSize: Int, reg: String, acl: String, dt: String, client: String): Pair<Int?, List<ResourceDomainModel?>>
+    suspend fun getActionContentList(url: String,
+                                     page: Int,
+                                     pageSize: Int,
+                                     reg: String,
+                                     acl: String,
+                                     dt: String,
+                                     client: String): Pair<Int?, List<ResourceDomainModel?>>
 
     /**
      * Takes no arguments, unlike getUserPreferences below, which needs a url, the query values and
@@ -138,7 +179,9 @@ interface Repository {
      */
     suspend fun getUserPreference(): UserSettingsModel?
 
-    suspend fun getUserPreferences(url: String, reg: String, acl: String, dt: String, client: String, type: String): UserSettingsModel?
+    suspend fun getUserPreferences(
+        url: String, reg: String, acl: String, dt: String, client: String, type: String
+    ): UserSettingsModel?
 
     suspend fun addProfile(url: String, addProfileRequest: AddProfileRequest): AddProfileResponse
     suspend fun updateProfile(
@@ -161,7 +204,9 @@ interface Repository {
         url: String, client: String
     ): FavoriteResponse
 
-    suspend fun evergenGetProducts(url: String, evergenProductRequest: EvergenProductRequest): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>?
+    suspend fun evergenGetProducts(
+        url: String, evergenProductRequest: EvergenProductRequest
+    ): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>?
 
     suspend fun getFavoriteListItem(
         url: String, pageNumber: Int, pageSize: Int, client: String
@@ -171,11 +216,18 @@ interface Repository {
         url: String, client: String
     ): BookmarkListResponse
 
-    suspend fun geoLocation(url: String, client: String, device: String, location: String, lookup: String): GeoLocationResponse?
+    suspend fun geoLocation(
+        url: String,
+        client: String, device: String, location: String, lookup: String
+    ): GeoLocationResponse?
 
     suspend fun getBookmarkItem(url: String, client: String): BookmarkResponse
 
-    suspend fun getUpNext(url: String, genre: String, contentType: String, id: String, pageSize: Int, pn: String, snum: Int, epnum: Int, reg: String, acl: String, dt: String, client: String): List<ResourceDomainModel?>
+    suspend fun getUpNext(
+        url: String, genre: String, contentType: String, id: String,
+        pageSize: Int, pn: String, snum: Int, epnum: Int,
+        reg: String, acl: String, dt: String, client: String
+    ): List<ResourceDomainModel?>
 
     suspend fun getSeasons(
         url: String, pageNumber: Int, pageSize: Int,
@@ -234,16 +286,17 @@ interface Repository {
         url: String, evergentAddSubscriptionRequest: EvergentAddSubscriptionRequest
     ): EvergentAddSubscriptionResponse
 
-    /**
-     * The request is nullable in this method and in evergenGetContact and
-     * refreshCignalLinkedAccts. Implementations must therefore accept null as well as a built
-     * request.
-     */
-    suspend fun evergenGetEntitlements(url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
+    suspend fun evergenGetEntitlements(
+        url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest
+    ): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
 
-    suspend fun evergenGetContact(url: String, evergenGetContactRequest: EvergenGetContactRequest): EvergenGetContactResponse?
+    suspend fun evergenGetContact(
+        url: String, evergenGetContactRequest: EvergenGetContactRequest
+    ): EvergenGetContactResponse?
 
-    suspend fun refreshCignalLinkedAccts(url: String, refreshCignalLinkedAccounts: EvergenRefreshCignalLinkedAccounts): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage?
+    suspend fun refreshCignalLinkedAccts(
+        url: String, refresh: EvergenRefreshCignalLinkedAccounts
+    ): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage?
 
     suspend fun oauth(
         url: String,
@@ -253,7 +306,9 @@ interface Repository {
         audience: String
     ): AuthTokenResponse
 
-    suspend fun requestEvergenAccountProfile(url: String, evergenAccountProfileRequest: EvergenAccountProfileRequest): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
+    suspend fun requestEvergenAccountProfile(
+        url: String, evergenAccountProfileRequest: EvergenAccountProfileRequest
+    ): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
 
     suspend fun requestDeviceActivationCode(url: String, deviceActivationCodeRequest: DeviceActivationCodeRequest): DeviceActivationCodeModel
 

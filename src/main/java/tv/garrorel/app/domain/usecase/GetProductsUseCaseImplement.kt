@@ -36,7 +36,7 @@ class GetProductsUseCaseImplement(
 
         val listType = object : TypeToken<List<LanguageItem>>() {}.type
         val languageList: List<LanguageItem> = Gson().fromJson(decodedString, listType)
-        // First entry whose group matches the region wins; with no match, bU is sent as null.
+        // First entry whose group matches the region wins; with no match, channelPartnerID is sent as null.
         val channelGroupName = languageList.find { it.group == getRegionUseCase.execute() }
         val accessToken = repository.getEvergenAccessToken()
         val request = EvergenProductRequest(
