@@ -6,6 +6,13 @@ import backend.Response
 import backend.sdkRoutes
 import backend.tvRoutes
 import com.ixletor.vstb7.async.Result
+import com.ixletor.vstb7.platform.model.ConsumptionType
+import com.ixletor.vstb7.platform.model.Delivery
+import com.ixletor.vstb7.platform.model.DrmType
+import com.ixletor.vstb7.platform.model.LicenseRefreshAsset
+import com.ixletor.vstb7.platform.model.MediaType
+import com.ixletor.vstb7.platform.model.PartnerPlatformAsset
+import com.ixletor.vstb7.platform.model.PlatformAsset
 import com.ixletor.vstb7.platform.oauth2.model.AuthorizationData
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -29,6 +36,9 @@ class PlatformAuthorizerTest {
     private lateinit var backend: Backend
     private lateinit var authorizer: PlatformAuthorizer
     private val device = DefaultDeviceInfoPlatformClient("android-id-1")
+    private val movie = PlatformAsset("mv-1001", MediaType.DASH, ConsumptionType.VOD, "movie", DrmType.WIDEVINE, Delivery.STREAMING)
+    private fun contentAuthorizer() = ContentAuthorizer.Builder(null, backend.baseUrl + "platform", backend.baseUrl + "platform",
+        backend.baseUrl + "platform", backend.baseUrl + "platform").platformClient(device).build()
 
     @Before
     fun setUp() {
@@ -68,11 +78,49 @@ class PlatformAuthorizerTest {
     }
 
     @Test
-    fun registersTheDeviceWithAuthorizedHeaders() = runBlocking<Unit> {
-        val registration = ClientRegistrationService.Builder().endpoint(backend.baseUrl + "platform").build()
-            .registerClient(device, null).value()
+    fun registersTheDeviceOnceAndKeepsItsToken() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val registration = authorizer.ensureDeviceRegistration().value()
         assertEquals("android-id-1", registration.deviceID)
-        assertEquals(86400L, registration.expireInSeconds)
+        assertEquals(registration, authorizer.ensureDeviceRegistration().value())
+    }
+
+    @Test
+    fun authorizesPlaybackWithTheSignedDeviceTokenAndReadsTheContentToken() = runBlocking<Unit> {
+        val token = contentAuthorizer().authorizePlayback(movie, mapOf("X-Tvod-Authorization" to "tvod")).value()
+        assertEquals(backend.baseUrl + "media/mv-1001/manifest.mpd", token.contentURL)
+        assertEquals(DrmType.WIDEVINE, token.drmType)
+        assertEquals(5, token.keyframeMetadata!!.numberOfColumns)
+        assertTrue(token.heartbeatToken!!.isNotEmpty())
+    }
+
+    @Test
+    fun serviceRefusalsCarryTheServersCodeAsTheInnerError() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val unknown = authorizer.authorizePlayback(movie.copy(mediaID = "mv-none"), null) as Result.Failure
+        assertEquals(40400, unknown.value.internalError!!.errorCode)
+
+        (backend.state["sdk.devices"] as MutableMap<*, *>).clear()
+        val unregistered = authorizer.authorizePlayback(movie, null) as Result.Failure
+        assertEquals(50102, unregistered.value.internalError!!.errorCode)
+        authorizer.invalidateDeviceToken()
+        authorizer.authorizePlayback(movie, null).value()
+    }
+
+    @Test
+    fun authorizesPartnerPlayback() = runBlocking<Unit> {
+        val partner = contentAuthorizer().authorizePartnerPlayback(PartnerPlatformAsset("pt-5001", ConsumptionType.VOD, "movie"), null).value()
+        assertEquals("partnerapp://play/pt-5001", partner.deeplinkURL)
+    }
+
+    @Test
+    fun refreshesOnlyALicenceTheContentTokenIssued() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val token = authorizer.authorizePlayback(movie, null).value()
+        val asset = LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!)
+        assertTrue(authorizer.licenseRefresh(asset, null).value().licenseUrl.startsWith(backend.baseUrl + "drm/widevine/license"))
+        val refused = authorizer.licenseRefresh(asset.copy(licenseRefreshToken = "lrt-unknown"), null) as Result.Failure
+        assertEquals(40301, refused.value.internalError!!.errorCode)
     }
 
     @Test
