@@ -5,6 +5,7 @@ import com.ixletor.vstb7.async.Callback
 import com.ixletor.vstb7.async.Result
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.http.awaitResult
+import com.ixletor.vstb7.http.callWith
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
