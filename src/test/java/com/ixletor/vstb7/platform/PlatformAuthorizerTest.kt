@@ -14,6 +14,11 @@ import com.ixletor.vstb7.platform.model.MediaType
 import com.ixletor.vstb7.platform.model.PartnerPlatformAsset
 import com.ixletor.vstb7.platform.model.PlatformAsset
 import com.ixletor.vstb7.platform.oauth2.model.AuthorizationData
+import com.ixletor.vstb7.platform.player.internal.drm.DefaultDRMDelegate
+import com.ixletor.vstb7.player.drm.DRMKeyRequest
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeout
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,6 +41,7 @@ class PlatformAuthorizerTest {
     private lateinit var backend: Backend
     private lateinit var authorizer: PlatformAuthorizer
     private val device = DefaultDeviceInfoPlatformClient("android-id-1")
+    private val licenceCalls = CopyOnWriteArrayList<String?>()
     private val movie = PlatformAsset("mv-1001", MediaType.DASH, ConsumptionType.VOD, "movie", DrmType.WIDEVINE, Delivery.STREAMING)
     private fun contentAuthorizer() = ContentAuthorizer.Builder(null, backend.baseUrl + "platform", backend.baseUrl + "platform",
         backend.baseUrl + "platform", backend.baseUrl + "platform").platformClient(device).build()
@@ -44,6 +50,7 @@ class PlatformAuthorizerTest {
     fun setUp() {
         backend = Backend()
             .route("POST", "/broken/device/app/register") { _, _ -> Response(200, """{"header": 42}""") }
+            .route("POST", "/drm/widevine/license") { req, _ -> licenceCalls += req.header("Authorization"); Response(403, "refused") }
             .tvRoutes().sdkRoutes().start()
         authorizer = PlatformAuthorizer.Builder()
             .withConfig(PlatformAuthConfig.Builder().id("garrorel-tv").secret("stand-in-secret").xClientId("x-client")
@@ -121,6 +128,24 @@ class PlatformAuthorizerTest {
         assertTrue(authorizer.licenseRefresh(asset, null).value().licenseUrl.startsWith(backend.baseUrl + "drm/widevine/license"))
         val refused = authorizer.licenseRefresh(asset.copy(licenseRefreshToken = "lrt-unknown"), null) as Result.Failure
         assertEquals(40301, refused.value.internalError!!.errorCode)
+    }
+
+    @Test
+    fun licenceRequestsCarryTheBearerTokenAndARefusedLicenceIsRefreshedOnce() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val token = authorizer.authorizePlayback(movie, null).value()
+        val delegate = DefaultDRMDelegate(contentAuthorizer = authorizer, licenseRefreshAsset =
+            LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!))
+        val bearer = delegate.getDRMLicenseHeaders()["Authorization"]
+        val failure = CompletableDeferred<com.ixletor.vstb7.error.Error?>()
+
+        delegate.onKeyResponseRequired(token.contentURL, DRMKeyRequest(token.licenseURL, byteArrayOf(8, 1), emptyMap())) { _, error ->
+            failure.complete(error)
+        }
+
+        assertEquals(66053, withTimeout(10_000) { failure.await() }!!.errorCode)
+        assertEquals(listOf(bearer, bearer), licenceCalls)
+        assertTrue(bearer!!.startsWith("Bearer "))
     }
 
     @Test

@@ -179,7 +179,7 @@ public class DefaultDRMDelegate internal constructor(
                     )
 
                     else -> throw CallInterruptedException(
-                        AUTHORIZATION_CALL_FAILURE_MSG, error = exception
+                        AUTHORIZATION_CALL_FAILURE_MSG, errorfulCause = exception
                     )
                 }
             }
