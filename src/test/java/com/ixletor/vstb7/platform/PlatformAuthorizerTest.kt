@@ -85,11 +85,13 @@ class PlatformAuthorizerTest {
     }
 
     @Test
-    fun registersTheDeviceOnceAndKeepsItsToken() = runBlocking<Unit> {
+    fun registersTheDeviceOnceAndAgainWhenItsTokenExpires() = runBlocking<Unit> {
         val authorizer = contentAuthorizer()
         val registration = authorizer.ensureDeviceRegistration().value()
         assertEquals("android-id-1", registration.deviceID)
         assertEquals(registration, authorizer.ensureDeviceRegistration().value())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(registration.expireInSeconds))
+        assertNotEquals(registration.jwaSecret, authorizer.ensureDeviceRegistration().value().jwaSecret)
     }
 
     @Test
