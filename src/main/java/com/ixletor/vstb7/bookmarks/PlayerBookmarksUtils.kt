@@ -263,9 +263,9 @@ private fun startBookmarkHeartbeatSync(player: Player) {
         BookmarkHeartbeatSyncHandler(
             looper = bookmarkHeartbeatSyncHandlerThread!!.looper,
             player = player,
-            assetId = preferredAssetID,
+            assetID = preferredAssetID,
             bookmarksService = bookmarksService,
-            standardBookmarkSyncIntervalMs = preferredBookmarkSyncIntervalMs,
+            bookmarkSyncIntervalMs = preferredBookmarkSyncIntervalMs,
             bookmarkDeleteThreshold = preferredBookmarkDeleteThreshold,
             seasonId = preferredSeasonId,
             episodeId = preferredEpisodeId,
@@ -333,7 +333,7 @@ private suspend fun handleStateChange(
             // it before adding their steps.
             coroutineScope?.launch {
                 logger.trace { "stateChange bookmark threshold reached, so deleting bookmark with playback state ${player.playbackState}" }
-                bookmarksService.deleteBookmark(assetId = assetID, episodeId = episodeId, mode = mode)
+                bookmarksService.deleteBookmark(contentId = assetID, episodeId = episodeId, mode = mode)
                 // The flag is set only after deleteBookmark returns inside the coroutine.
                 isThresholdReached = true
             }
@@ -342,7 +342,7 @@ private suspend fun handleStateChange(
         coroutineScope?.launch {
             logger.trace { "stateChange bookmark put with playback state ${player.playbackState}" }
             val offset = player.currentTimeInWindowMs
-            bookmarksService.putBookmark(assetId = assetID, offset = offset, seasonId = seasonId, episodeId = episodeId, seasonNumber = seasonNumber, episodeNumber = episodeNumber,musicId = musicId, mode = mode)
+            bookmarksService.putBookmark(contentId = assetID, offset = offset, seasonId = seasonId, episodeId = episodeId, seasonNumber = seasonNumber, episodeNumber = episodeNumber,musicId = musicId, mode = mode)
             isThresholdReached = false
         }
     }

@@ -301,7 +301,7 @@ private var streamConcurrencyHeartbeatSyncHandlerThread: HandlerThread? = null
  */
 private val streamConcurrencyResetCompleted = mutableListOf<Int>()
 
-private suspend fun putStreamAndHandleResult(streamConcurrencyService: StreamConcurrencyService, platformClient: PlatformClient, player: ComposablePlayer) {
+internal suspend fun putStreamAndHandleResult(streamConcurrencyService: StreamConcurrencyService, platformClient: PlatformClient, player: ComposablePlayer) {
     val streamConcurrencyResult = streamConcurrencyService.putStream(platformClient)
     when (streamConcurrencyResult) {
         is Result.Failure -> {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Runs the heartbeat on the given looper. Each message sends one stream put and queues the next
  * message after streamConcurrencySyncIntervalMs.
  */
-private class StreamConcurrencyHeartbeatSyncHandler(
+internal class StreamConcurrencyHeartbeatSyncHandler(
     looper: Looper,
     private val streamConcurrencyService: StreamConcurrencyService,
     private val platformClient: PlatformClient,

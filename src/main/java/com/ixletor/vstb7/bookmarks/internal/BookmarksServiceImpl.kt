@@ -79,7 +79,7 @@ class BookmarksServiceImpl(
             Types.newParameterizedType(MultiDataResponse::class.java, BookmarksRecord::class.java)
         // The same request and response types are given both to the wrapper and to callWith, and
         // the wrapper adds platformAuthorizer to the call.
-        val call: Call<MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -109,7 +109,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(SingleDataResponse::class.java, BookmarksRecord::class.java)
-        val call: Call<SingleDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -155,7 +155,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(MultiDataResponse::class.java, BookmarksRecord::class.java)
-        val call: Call<MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -213,7 +213,7 @@ class BookmarksServiceImpl(
         val requestType: Type = BookmarksPutRecord::class.java
         // NoDataResponse carries no payload, so a success resolves to Unit.
         val responseType: Type = NoDataResponse::class.java
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(
+        val call: Call<BookmarksPutRecord, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -261,7 +261,7 @@ class BookmarksServiceImpl(
         val httpClient = getBookmarkHttpClient()
         val requestType: Type = BookmarksRecord::class.java
         val responseType: Type = NoDataResponse::class.java
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(
+        val call: Call<BookmarksRecord, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -289,7 +289,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(SingleDataResponse::class.java, BookmarksCount::class.java)
-        val call: Call<SingleDataResponse<BookmarksCount>> = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<BookmarksCount>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)

@@ -9,6 +9,7 @@ import com.ixletor.vstb7.logging.Logger
  *
  * This private logger is dedicated to bookmark-related logging operations.
  */
+@get:JvmName("bookmarksLogger")
 internal val logger = FoundationFactory
     .defaultPlatformFactory()
     .loggerWith { tag("BOOKMARKS"); prefixCallSiteInfo(true); maxVerboseLevel(Logger.DEFAULT_LOGGER_LEVEL) }
@@ -16,6 +17,7 @@ internal val logger = FoundationFactory
 /*
     This is global bookmark internal http client
 */
+@get:JvmName("bookmarksHttpClient")
 internal val bookmarkHttpClient = FoundationFactory.defaultPlatformHttpClient()
 
 /**

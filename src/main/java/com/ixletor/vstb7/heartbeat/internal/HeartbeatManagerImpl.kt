@@ -44,7 +44,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 internal class HeartbeatManagerImpl(
-    private val context: HeartbeatManagerContext,
+    internal val context: HeartbeatManagerContext,
     heartbeatToken: String,
     override val player: ComposablePlayer,
     private val liveStreamData: LiveStreamData,
@@ -69,14 +69,14 @@ internal class HeartbeatManagerImpl(
      * Schedules the heartbeat syncs on the given looper and handles their responses.
      */
     @SuppressLint("HandlerLeak")
-    private class HeartbeatSyncHandler(
+    internal class HeartbeatSyncHandler(
         looper: Looper,
         player: Player,
-        private val heartbeatManager: HeartbeatManagerImpl
+        internal val heartbeatManager: HeartbeatManagerImpl
     ) : Handler(
         looper
     ) {
-        private var numberOfHeartbeatFailures = 0
+        internal var numberOfHeartbeatFailures = 0
         /**
          * Weak, so the handler does not keep the player alive; once the player is collected, sync
          * does nothing and schedules nothing, which ends the loop.
@@ -88,7 +88,7 @@ internal class HeartbeatManagerImpl(
                 heartbeatManager.coroutineScope.launch {
                     // The token is read on every sync, so a token from a previous response or from
                     // updateHeartbeatToken applies to the next request.
-                    when (val result = heartbeatManager.heartbeatService.sync(heartbeatManager.heartbeatToken)) {
+                    when (val result = heartbeatManager.heartbeatService.heartbeat(heartbeatManager.heartbeatToken, player.currentTimeInWindowMs)) {
                         is Result.Success -> {
                             // Only consecutive failures count toward the maximum.
                             numberOfHeartbeatFailures = 0
@@ -111,7 +111,7 @@ internal class HeartbeatManagerImpl(
             }
         }
 
-        private fun updateHeartbeatManagerState(heartbeatResponse: HeartbeatResponse) {
+        internal fun updateHeartbeatManagerState(heartbeatResponse: HeartbeatResponse) {
             if (heartbeatResponse.liveStartTime != null) {
                 // Each time is stored as a pair of the ISO 8601 text and its epoch milliseconds;
                 // fields absent from the response keep their earlier values.
@@ -143,7 +143,7 @@ internal class HeartbeatManagerImpl(
             }
 
             heartbeatResponse.programBlackout?.let { programBlackout ->
-                heartbeatManager.internalProgramInfo.blackout = programBlackout
+                heartbeatManager.internalProgramInfo.isBlackout = programBlackout
             }
             heartbeatResponse.custom?.let { custom ->
                 heartbeatManager.internalProgramInfo.custom = custom
@@ -175,7 +175,7 @@ internal class HeartbeatManagerImpl(
         /**
          * Handles the heartbeat and blackout actions of a heartbeat response
          */
-        private fun handleHeartbeatResponseAction(heartbeatResponse: HeartbeatResponse, player: Player) {
+        internal fun handleHeartbeatResponseAction(heartbeatResponse: HeartbeatResponse, player: Player) {
             heartbeatResponse.heartbeatAction?.let { heartbeatAction ->
                 HeartbeatActionHandler.handleAction(heartbeatAction, heartbeatManager.context.logger) { error ->
                     heartbeatManager.stopHeartbeatSync()
@@ -198,7 +198,7 @@ internal class HeartbeatManagerImpl(
             }
         }
 
-        private fun handleHeartbeatFailure(error: Error, player: Player) {
+        internal fun handleHeartbeatFailure(error: Error, player: Player) {
             // A failure with this error code stops the heartbeat on its first occurrence, whatever
             // the failure count.
             val isServerError = error.errorCode == 131334
@@ -279,9 +279,9 @@ internal class HeartbeatManagerImpl(
      * Whether the next stream concurrency call should delete the stream record
      */
     internal var isStreamConcurrencyDeletedRecordNext = true
-    private var isStreamDeleteInProgress = false
-    private var isPlaybackStateChanged = false
-    private var isStreamPutInQueue = false
+    internal var isStreamDeleteInProgress = false
+    internal var isPlaybackStateChanged = false
+    internal var isStreamPutInQueue = false
 
     /**
      * Provides Heartbeat service
@@ -632,7 +632,7 @@ internal class HeartbeatManagerImpl(
         }
     }
 
-    private suspend fun insertStreamRecord(streamConcurrencyService: StreamConcurrencyService): Result<Unit, Error>? {
+    internal suspend fun insertStreamRecord(streamConcurrencyService: StreamConcurrencyService): Result<Unit, Error>? {
         // With a primary content id, the full record is sent; otherwise trackViewersCount decides
         // whether the content id is included.
         val streamResult = context.primaryContentId?.let { primaryContentId ->
@@ -674,7 +674,7 @@ internal class HeartbeatManagerImpl(
         return streamResult
     }
 
-    private suspend fun insertStreamRecordOnPlaybackActive() {
+    internal suspend fun insertStreamRecordOnPlaybackActive() {
         streamConcurrencyService?.let {
             withContext(coroutineScope.coroutineContext) {
                 insertStreamRecord(it)
@@ -686,13 +686,13 @@ internal class HeartbeatManagerImpl(
         // The flow is cold, so the delete request is sent only when the flow is collected.
         return flow {
             val result = withContext(coroutineScope.coroutineContext) {
-                streamConcurrencyService.deleteStream(context.deviceId, heartbeatToken)
+                streamConcurrencyService.deleteStream(context.deviceId)
             }
             emit(result)
         }.flowOn(Dispatchers.IO)
     }
 
-    private suspend fun deleteStreamRecordOnPlaybackInactive() {
+    internal suspend fun deleteStreamRecordOnPlaybackInactive() {
         // In multi-stream mode no delete is sent and the flag stays true, so no put is queued when
         // playback restarts.
         if (!internalMultiStreamMode) {

@@ -62,7 +62,7 @@ internal class HeartbeatServiceImpl(
         // parsing.
         val responseType: Type = Types.newParameterizedType(SingleDataResponse::class.java, HeartbeatResponse::class.java)
 
-        val call: Call<SingleDataResponse<HeartbeatResponse>> = AuthorizedHttpCall(
+        val call: Call<HeartbeatRequest, SingleDataResponse<HeartbeatResponse>> = AuthorizedHttpCall(
             platformAuthorizer,
             defaultHeartbeatHttpClient,
             requestType,
@@ -84,7 +84,7 @@ internal class HeartbeatServiceImpl(
         } catch (e: IllegalStateException) {
             logger.debug { "Got heartbeat response with no blackout action." }
             // A response without a blackout action cannot be resolved; it is reported as a success without data.
-            Result.Success(null) as Result<HeartbeatResponse, Error>
+            Result.Success<HeartbeatResponse?, Error>(null) as Result<HeartbeatResponse, Error>
         }
     }
 }

@@ -22,9 +22,9 @@ internal class StreamConcurrencyServiceImpl(private val streamConcurrencyEndPoin
                                             private val logger: Logger): StreamConcurrencyService {
 
     override suspend fun putStream(deviceId: String,
-                                   contentId: String,
-                                   catalogType: String,
-                                   primaryContentId: String,
+                                   contentId: String?,
+                                   catalogType: String?,
+                                   primaryContentId: String?,
                                    heartbeatToken: String?): Result<Unit, Error> {
         val requestObject = StreamConcurrencyRequest(deviceId, contentId, catalogType, primaryContentId)
 
@@ -40,7 +40,7 @@ internal class StreamConcurrencyServiceImpl(private val streamConcurrencyEndPoin
         val responseType: Type = NoDataResponse::class.java
         // The request is built once and handed to AuthorizedHttpCall with the same request and
         // response types, so the authorizer wraps this exact PUT.
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(platformAuthorizer, httpClient, requestType, responseType,
+        val call: Call<StreamConcurrencyRequest, NoDataResponse> = AuthorizedHttpCall(platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(streamConcurrencyEndPointURL)
                 // Appended to streamConcurrencyEndPointURL, so the endpoint should be the base URL
@@ -60,7 +60,7 @@ internal class StreamConcurrencyServiceImpl(private val streamConcurrencyEndPoin
         val httpClient: HttpClient = defaultHeartbeatHttpClient
         val requestType: Type = StreamConcurrencyRequest::class.java
         val responseType: Type = NoDataResponse::class.java
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(platformAuthorizer, httpClient, requestType, responseType,
+        val call: Call<StreamConcurrencyRequest, NoDataResponse> = AuthorizedHttpCall(platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(streamConcurrencyEndPointURL)
                 // deviceId goes into both the path and the DELETE body, so both must agree for the

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * [HeartbeatManagerImpl.deleteStreamRecordOnPlaybackInactive]:
  *  - [isStreamDeleteInProgress][HeartbeatManagerImpl.isStreamDeleteInProgress] is always set
  *    false first,
- *  - on success logs and clears [streamConcurrencyDeletedRecordNext][HeartbeatManagerImpl.streamConcurrencyDeletedRecordNext],
+ *  - on success logs and clears [isStreamConcurrencyDeletedRecordNext][HeartbeatManagerImpl.isStreamConcurrencyDeletedRecordNext],
  *  - on failure logs the error,
  *  - if [isStreamPutInQueue][HeartbeatManagerImpl.isStreamPutInQueue] was set, the queued
  *    insert is run via [HeartbeatManagerImpl.insertStreamRecord] and the flag reset.
@@ -26,7 +26,7 @@ internal class StreamRecordDeletedCollector(
         impl.isStreamDeleteInProgress = false
         if (value is Result.Success) {
             impl.context.logger.trace { "Heartbeat stream record deleted when playback state ${impl.player.playbackState}" }
-            impl.streamConcurrencyDeletedRecordNext = false
+            impl.isStreamConcurrencyDeletedRecordNext = false
         } else if (value is Result.Failure) {
             impl.context.logger.trace { value.value.toString() }
         }

@@ -44,7 +44,7 @@ public class HeartbeatResponseJsonAdapter(moshi: Moshi) : JsonAdapter<HeartbeatR
     private val nullableHeartbeatActionAdapter: JsonAdapter<HeartbeatAction?> =
             moshi.adapter(HeartbeatAction::class.java, emptySet(), "heartbeatAction")
 
-    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
+    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any?>?> =
             moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java,
             Any::class.java), emptySet(), "custom")
 
@@ -77,7 +77,7 @@ public class HeartbeatResponseJsonAdapter(moshi: Moshi) : JsonAdapter<HeartbeatR
         var live360StartTime: String? = null
         var live360EndTime: String? = null
         var live360ContentId: String? = null
-        var custom: Map<String, Any>? = null
+        var custom: Map<String, Any?>? = null
         // Bit i stands for the key at options index i and is cleared once that key is read. All
         // bits start set, so untouched bits mark keys absent from the JSON.
         var mask_: Int = -1

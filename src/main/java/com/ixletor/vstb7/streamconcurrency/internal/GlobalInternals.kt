@@ -1,6 +1,7 @@
 package com.ixletor.vstb7.streamconcurrency.internal
 
 import com.ixletor.vstb7.FoundationFactory
+import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.http.HttpClient
 import com.ixletor.vstb7.logging.Logger
 
@@ -19,3 +20,10 @@ internal val logger: Logger =
  * A single HTTP client is shared by all service instances.
  */
 internal val streamConcurrencyHttpClient: HttpClient = FoundationFactory.defaultPlatformHttpClient()
+
+/**
+ * A stream concurrency call that threw instead of answering, as an [Error] in the platform's
+ * client category (0x10000), so the manager counts it as a failure rather than a server refusal.
+ */
+internal fun convertExceptiontoPlatformError(t: Throwable): Error =
+    Error(0x10100, "Stream concurrency call failed: ${t.message}", t as? Exception ?: Exception(t))

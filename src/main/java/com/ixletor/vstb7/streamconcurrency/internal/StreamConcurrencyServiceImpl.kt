@@ -2,6 +2,7 @@ package com.ixletor.vstb7.streamconcurrency.internal
 
 import com.ixletor.vstb7.async.Result
 import com.ixletor.vstb7.error.Error
+import com.ixletor.vstb7.http.Call
 import com.ixletor.vstb7.platform.awaitPlatformResult
 import com.ixletor.vstb7.platform.resolveServiceNoDataResult
 import com.ixletor.vstb7.platform.PlatformAuthorizer
@@ -25,12 +26,12 @@ internal class StreamConcurrencyServiceImpl(
       heartbeatHeaders["X-Heartbeat"] = it
     }
 
-    val call = AuthorizedHttpCall(
+    val call: Call<ClientID, NoDataResponse> = AuthorizedHttpCall(
         platformAuthorizer = platformAuthorizer,
-        httpClient = streamConcurrencyHttpClient,
-        requestDataType = ClientID::class.java,
-        responseDataType = NoDataResponse::class.java,
-        httpCallTask = streamConcurrencyHttpClient.callWith(ClientID::class.java,
+        internalHttpClient = streamConcurrencyHttpClient,
+        requestSerializationType = ClientID::class.java,
+        responseDeSerializationType = NoDataResponse::class.java,
+        internalCall = streamConcurrencyHttpClient.callWith(ClientID::class.java,
             NoDataResponse::class.java) {
           url(streamConcurrencyEndPointURL)
           pathSegment("user/stream/create")
@@ -48,12 +49,12 @@ internal class StreamConcurrencyServiceImpl(
   }
 
   override suspend fun deleteStream(client: PlatformClient): Result<Unit, Error> = try {
-    val call = AuthorizedHttpCall(
+    val call: Call<Unit, NoDataResponse> = AuthorizedHttpCall(
         platformAuthorizer = platformAuthorizer,
-        httpClient = streamConcurrencyHttpClient,
-        requestDataType = Unit::class.java,
-        responseDataType = NoDataResponse::class.java,
-        httpCallTask = streamConcurrencyHttpClient.callWith(Unit::class.java,
+        internalHttpClient = streamConcurrencyHttpClient,
+        requestSerializationType = Unit::class.java,
+        responseDeSerializationType = NoDataResponse::class.java,
+        internalCall = streamConcurrencyHttpClient.callWith(Unit::class.java,
             NoDataResponse::class.java) {
           url(streamConcurrencyEndPointURL)
           // The client id is carried in the path, and the request sends Unit as its body.

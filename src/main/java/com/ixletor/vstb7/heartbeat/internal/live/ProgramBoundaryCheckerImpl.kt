@@ -23,7 +23,7 @@ class ProgramBoundaryCheckerImpl(
                 programQueue.nextProgram?.let { nextProgram ->
                     programQueue.currentProgram = nextProgram
                     programQueue.nextProgram = null
-                    boundaryChangeCallback(programQueue.currentProgram?.programInfo)
+                    boundaryChangeCallback(programQueue.currentProgram?.getProgramInfo())
                 } ?: boundaryChangeCallback(null)
             }
         }
@@ -40,7 +40,7 @@ class ProgramBoundaryCheckerImpl(
             programQueue.currentProgram = programInfo
             // The program given to the constructor is never reported. Only one set here, after the
             // slot was emptied, is reported.
-            boundaryChangeCallback(programQueue.currentProgram?.programInfo)
+            boundaryChangeCallback(programQueue.currentProgram?.getProgramInfo())
         }
     }
 }

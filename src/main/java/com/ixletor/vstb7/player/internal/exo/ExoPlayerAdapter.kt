@@ -348,14 +348,14 @@ internal class ExoPlayerAdapter(
             // thread the renderer calls from. The handler is read when the coroutine runs, so one
             // cleared in the meantime is not invoked.
             getAdaptedPlayerScope().launch {
-                adapterLogger.verbose { "Image available at $presentationTimeUs us" }
+                adapterLogger.trace { "Image available at $presentationTimeUs us" }
                 thumbnailHandler?.invoke(bitmap)
             }
         }
 
         override fun onDisabled() {
             getAdaptedPlayerScope().launch {
-                adapterLogger.verbose { "Image output disabled" }
+                adapterLogger.trace { "Image output disabled" }
             }
         }
     }
@@ -1760,7 +1760,7 @@ internal class ExoPlayerAdapter(
      * A null license URL is passed on as an empty string. The listener must also implement
      * DRMDelegate, or the cast throws ClassCastException.
      */
-    internal fun buildDRMSessionManager(logger: Logger = adapterLogger): DefaultDrmSessionManager = buildDRMSessionManager(
+    internal fun buildDRMSessionManager(logger: Logger = adapterLogger): DefaultDrmSessionManager? = buildDRMSessionManager(
         appContext,
         contentURL,
         drmScheme,

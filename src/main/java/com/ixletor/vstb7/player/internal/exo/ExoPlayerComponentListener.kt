@@ -341,7 +341,7 @@ internal class ExoPlayerComponentListener(
             it.streamInformation = streamInformation
         }
         // The input format's bitrate is forwarded on every video format change.
-        exoPlayerAdapter?.handleVideoBitrateChanged(format.bitrate)
+        exoPlayerAdapter?.handleVideoBitrateChanged(format.bitrate.toLong())
     }
 
     override fun onDroppedVideoFrames(

@@ -178,8 +178,8 @@ internal class ThumbnailPreviewImpl(
         // cache throws. No prefetching is started either.
         if (!isRunningUnitTests) {
             spriteCache = ImageCache.Factory.createImageCache(
-                appContext = appContext,
-                config = imageCacheConfig
+                applicationContext = appContext,
+                cacheConfig = imageCacheConfig
             )
             // In init both flags are still false, so only isPrefetchRequired decides whether
             // prefetching starts.
@@ -304,7 +304,7 @@ internal class ThumbnailPreviewImpl(
                     val bitmap: ByteArray = downloadCompressedSprite(spriteURL)
                     downloadsInProgressTracker.remove(spriteURL)
                     spriteCache.addImage(
-                        key = spriteURL,
+                        imageUrl = spriteURL,
                         cacheStrategy = CacheStrategy(bitmap, CacheUsagePolicy.DISK)
                     )
                     fulfillPendingHandlersForSprite(spriteURL)
@@ -458,7 +458,7 @@ internal class ThumbnailPreviewImpl(
         var imagePath: String?
         if ((spriteCache.getImagePath(
                 ImageRetrieveInfo(
-                    key = spriteURL,
+                    imageUrl = spriteURL,
                     imageType = ImageType.JPEG,
                     cacheUsagePolicy = CacheUsagePolicy.DISK
                 )
@@ -616,7 +616,7 @@ internal class ThumbnailPreviewImpl(
 
             // Add it directly to the disk cache
             if (!spriteCache.addImage(
-                    key = spriteURL,
+                    imageUrl = spriteURL,
                     cacheStrategy = CacheStrategy(spriteBytes, CacheUsagePolicy.DISK)
                 )
             ) {

@@ -10,7 +10,7 @@ data class InternalProgramInfo(
         var programStartTime: Pair<String?, Long?>? = null,// Program start time in UTC ISO 8601 and epoch millis format
         var programEndTime : Pair<String?, Long?>? = null,// Program end time in UTC ISO 8601 and epoch millis format
         var isBlackout: Boolean = false,
-        var custom: Map<String, Any>? = null
+        var custom: Map<String, Any?>? = null
 ) : StreamTimelineMetadata {
 
     /**

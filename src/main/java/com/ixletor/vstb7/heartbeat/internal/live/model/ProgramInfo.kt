@@ -10,5 +10,5 @@ data class ProgramInfo(
     var programStartTime: String? = null,// Program start time in UTC ISO 8601 format
     var programEndTime: String? = null,// Program end time in UTC ISO 8601 format
     var isBlackout: Boolean = false,
-    var custom: Map<String, Any>? = null
+    var custom: Map<String, Any?>? = null
 ) : StreamTimelineMetadata

@@ -6,7 +6,7 @@ import androidx.media3.common.Timeline
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import com.ixletor.vstb7.logging.Logger
-import com.ixletor.vstb7.player.internal.exo.getDefaultAdapterLogger
+import com.ixletor.vstb7.player.internal.exo.defaultAdapterLogger
 import com.ixletor.vstb7.player.internal.exo.util.getLatestWindow
 import com.ixletor.vstb7.player.internal.exo.util.isPlayerInLivePlaybackMode
 import com.ixletor.vstb7.player.model.LiveStreamMonitorConfiguration
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 internal class BehindLiveWindowPositionMonitor(
     private val liveStreamMonitorConfiguration: LiveStreamMonitorConfiguration,
     private val exoPlayer: WeakReference<ExoPlayer>,
-    private val adapterLogger : Logger = getDefaultAdapterLogger(),
+    private val adapterLogger : Logger = defaultAdapterLogger,
 ) {
 
     /**
@@ -133,7 +133,7 @@ internal class BehindLiveWindowPositionMonitor(
         val latestWindow = latestWindow ?: return
         val exoPlayer = exoPlayer.get() ?: return
 
-        val playerInLivePlaybackMode = exoPlayer.isPlayerInLivePlaybackMode(latestWindow)
+        val playerInLivePlaybackMode = isPlayerInLivePlaybackMode(exoPlayer, latestWindow)
         this.latestWindow = getLatestWindow(exoPlayer)
 
         if (playerInLivePlaybackMode) {

@@ -3,7 +3,7 @@ package com.ixletor.vstb7.player.internal.exo.metadata
 import com.ixletor.vstb7.player.info.playback.FrameType
 import com.ixletor.vstb7.player.info.playback.MetaTagText
 
-internal open class MetaTagExoText(
+open class MetaTagExoText(
     override val id: String,
     override val type: FrameType = FrameType.META_TAG_TEXT_TYPE,
     override val text: String?

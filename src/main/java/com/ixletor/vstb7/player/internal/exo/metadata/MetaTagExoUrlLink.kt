@@ -9,7 +9,7 @@ import com.ixletor.vstb7.player.info.playback.FrameType
  */
 internal class MetaTagExoUrlLink(
   private val frame: UrlLinkFrame
-) : MetaTagExoBase(id = frame.id, type = FrameType.META_TAG_URL_LINK_TYPE, data = null, dataType = null) {
+) : MetaTagExoBase(id = frame.id, type = FrameType.META_TAG_URL_LINK_TYPE, extendedAttributes = null, schemeIdUri = null) {
   val url: String
     get() = frame.url
 

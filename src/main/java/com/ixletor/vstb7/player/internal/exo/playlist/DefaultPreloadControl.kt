@@ -10,13 +10,11 @@ import com.ixletor.vstb7.player.PlaylistPreloadConfiguration
  */
 internal class DefaultPreloadControl(
   val preloadConfiguration: PlaylistPreloadConfiguration
-) : TargetPreloadStatusControl<Int> {
+) : TargetPreloadStatusControl<Int, DefaultPreloadManager.PreloadStatus> {
   /**
    * rankingData is ignored, so every item gets the same stage and preloadingDurationMs whatever
    * its ranking.
    */
-  override fun getTargetPreloadStatus(rankingData: Int) = DefaultPreloadManager.Status(
-    2,
-    preloadConfiguration.preloadingDurationMs
-  )
+  override fun getTargetPreloadStatus(rankingData: Int): DefaultPreloadManager.PreloadStatus =
+    DefaultPreloadManager.PreloadStatus.specifiedRangeLoaded(preloadConfiguration.preloadingDurationMs)
 }

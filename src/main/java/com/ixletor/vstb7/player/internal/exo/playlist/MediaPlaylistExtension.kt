@@ -30,7 +30,7 @@ internal fun MediaPlaylistItem.toMediaItem(): MediaItem {
   val mediaItemBuilder = MediaItem.Builder()
 
   mediaItemBuilder.setUri(Uri.parse(baseConfiguration.contentURL))
-  mediaItemBuilder.setMimeType(baseConfiguration.mediaType.getExoMimeType())
+  mediaItemBuilder.setMimeType(getExoMimeType(baseConfiguration.mediaType))
   mediaItemBuilder.setMediaId(baseConfiguration.mediaId ?: DEFAULT_MEDIA_ID)
 
   // Builder setters return the builder, so only a null mediaMetadata reaches the fallback. When
@@ -58,7 +58,7 @@ internal fun MediaPlaylistItem.toMediaItem(): MediaItem {
   // Null license headers are sent as an empty map. Multi-session is always enabled.
   drmConfiguration?.let { drmConfig ->
     mediaItemBuilder.setDrmConfiguration(
-      MediaItem.DrmConfiguration.Builder(drmConfig.drmScheme.getExoUUID())
+      MediaItem.DrmConfiguration.Builder(getExoUUID(drmConfig.drmScheme))
         .setLicenseUri(Uri.parse(drmConfig.licenseURL))
         .setMultiSession(true)
         .setLicenseRequestHeaders(drmConfig.licenseHeaders ?: emptyMap())
@@ -74,7 +74,7 @@ internal fun MediaPlaylistItem.toMediaItem(): MediaItem {
       MediaItem.AdsConfiguration.Builder(Uri.parse(adTagURL)).build()
     ) != null
     if (!hasAdTagURL) {
-      val fallbackAdTagURLString = adsConfig.adRequest.maybeBuildAdTagURL()
+      val fallbackAdTagURLString = maybeBuildAdTagURL(adsConfig.adRequest)
       mediaItemBuilder.setAdsConfiguration(
         MediaItem.AdsConfiguration.Builder(Uri.parse(fallbackAdTagURLString)).build()
       )
@@ -89,7 +89,7 @@ internal fun MediaItem.toMediaPlaylistItem(): MediaPlaylistItem {
   val builder = MediaPlaylistItem.Builder(
     baseConfiguration = MediaPlaylistItem.BaseConfiguration(
       contentURL = localConfiguration?.uri.toString(),
-      mediaType = localConfiguration?.mimeType.getMediaType(),
+      mediaType = getMediaType(localConfiguration?.mimeType),
       mediaId = mediaId,
       mediaMetadata = mediaMetadata,
       customMetadata = mediaMetadata.extras?.getString(PARAM_CUSTOM_METADATA)
@@ -103,7 +103,7 @@ internal fun MediaItem.toMediaPlaylistItem(): MediaPlaylistItem {
       ?.let {
         builder.drmConfiguration(
           MediaPlaylistItem.DRMConfiguration(
-            drmScheme = drmConfig.scheme.getDRMScheme(),
+            drmScheme = getDRMScheme(drmConfig.scheme),
             licenseURL = it.toString(),
             licenseHeaders = drmConfig.licenseRequestHeaders
           )
@@ -132,7 +132,7 @@ internal fun MediaItem.toIncludeMetadataConfiguration(mediaPlaylistItem: MediaPl
   val builder = MediaPlaylistItem.Builder(
     baseConfiguration = MediaPlaylistItem.BaseConfiguration(
       contentURL = localConfiguration?.uri.toString(),
-      mediaType = localConfiguration?.mimeType.getMediaType(),
+      mediaType = getMediaType(localConfiguration?.mimeType),
       mediaId = mediaPlaylistItem.baseConfiguration.mediaId,
       mediaMetadata = mediaPlaylistItem.baseConfiguration.mediaMetadata,
       customMetadata = mediaPlaylistItem.baseConfiguration.customMetadata
@@ -144,7 +144,7 @@ internal fun MediaItem.toIncludeMetadataConfiguration(mediaPlaylistItem: MediaPl
       ?.let {
         builder.drmConfiguration(
           MediaPlaylistItem.DRMConfiguration(
-            drmScheme = drmConfig.scheme.getDRMScheme(),
+            drmScheme = getDRMScheme(drmConfig.scheme),
             licenseURL = it.toString(),
             licenseHeaders = drmConfig.licenseRequestHeaders
           )

@@ -12,11 +12,11 @@ import com.ixletor.vstb7.player.internal.exo.ExoPlayerAdapter
  */
 internal fun ExoPlayerAdapter.getBufferedRange(): BufferedRange {
 
-    val currentPosition = currentPlayerPosition
-    val bufferedPlayerPosition = bufferedPosition
+    val currentPosition = getCurrentPlayerPosition()
+    val bufferedPlayerPosition = getBufferedPosition()
 
     // Used only in the trace log.
-    val bufferedPercentage = bufferedPercentage
+    val bufferedPercentage = getBufferedPercentage()
     var bufferedDurationMs = bufferedPlayerPosition - currentPosition
     if (bufferedDurationMs < 0) {
         bufferedDurationMs = 0L

@@ -216,7 +216,7 @@ fun maybeGenerateDRMSessionContextErrorMessage(): String? {
     val drmSessionContext = try {
         captureCurrentDRMSessionContext()
     }catch (e: UnsupportedSchemeException) {
-        defaultAdapterLogger.trace { e.message }
+        defaultAdapterLogger.trace { "${e.message}" }
         return null
     }
 

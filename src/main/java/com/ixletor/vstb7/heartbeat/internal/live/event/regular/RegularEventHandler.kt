@@ -41,7 +41,7 @@ class RegularEventHandler {
 
             // The check above guarantees streamEndTime is non-null, so this !! does not throw.
             // Only the epoch millis half of the pair is used from here on.
-            val (_, streamEndTimeInMilliSeconds) = streamData.streamEndTime!!
+            val streamEndTimeInMilliSeconds = streamData.streamEndTime!!.second!!
             // Reaching exactly the end time counts as ended. Every call at or past the end invokes
             // eventFinalizer again.
             if (playerCurrentEpochTimeMs >= streamEndTimeInMilliSeconds) {
