@@ -1,0 +1,19 @@
+/*
+ * Resource ids of the player SDK. Hand-written like tv/garrorel/app/R.java: the build pins these ids
+ * (AndroidPrep appR list), in ranges of the id and layout types that the app's R.java does not use.
+ */
+package com.ixletor.vstb7.player;
+
+public final class R {
+    private R() {}
+
+    public static final class id {
+        private id() {}
+        public static final int exo_rendering_frame = 0x7f0b0d00;
+    }
+
+    public static final class layout {
+        private layout() {}
+        public static final int exo_rendering_view = 0x7f0e0d00;
+    }
+}
