@@ -11,8 +11,10 @@ public class PromiseImpl implements Promise {
     this.reject = reject;
   }
 
+  /** Only bridge values (null, Boolean, Number, String, ReadableMap, ReadableArray) can reach JavaScript. */
   @Override
   public void resolve(Object value) {
+    ReadableType.of(value);
     if (resolve != null) resolve.invoke(value);
     resolve = null;
     reject = null;
