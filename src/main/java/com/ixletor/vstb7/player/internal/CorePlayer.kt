@@ -185,6 +185,9 @@ internal open class CorePlayer(
 
     private var currentState: State<*>
 
+    // Assigned only for non-audio adapters, so check isInitialized before use.
+    private lateinit var appLifecycleEventCallback: AppLifecycleEventCallback
+
     internal var videoFrameProcessingOffsetMonitor: VideoFrameProcessingOffsetMonitor? = null
 
     // The constructor listener is added before the initial transition, so it is registered before
@@ -219,23 +222,23 @@ internal open class CorePlayer(
                         pause()
                     }
                     // notify exo-player of app background.
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = false
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = false
                 }
 
                 override fun onAppForeground() {
                     playerLogger.trace { "onAppForeground" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = true
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = true
                 }
 
                 override fun onAppPaused() {
                     playerLogger.trace { "onAppPaused" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = false
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = false
 
                 }
 
                 override fun onAppResumed() {
                     playerLogger.trace { "onAppResumed" }
-                    (playerAdapter as? ExoPlayerAdapter)?.appInForeground = true
+                    (playerAdapter as? ExoPlayerAdapter)?.isAppInForeground = true
                 }
             }
             AppProcessLifecycleObserver.registerAppLifecycleEventCallback(appLifecycleEventCallback)
@@ -253,22 +256,22 @@ internal open class CorePlayer(
 
     override var drmDelegate: DRMDelegate? = null
 
-    override val captionSettingsSelector: CaptionSettingsSelector?
+    override val captionSettingsSelector: CaptionSettingsSelector
         get() = playerAdapter.captionSettingSelector
 
     override var resizeMode: ResizeMode
-        get() = playerAdapter.resizeMode
+        get() = playerAdapter.getResizeMode()
         set(value) {
-            playerAdapter.resizeMode = value
+            playerAdapter.setResizeMode(value)
         }
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = playerAdapter.subtitleView
 
     override var subtitleBottomMarginPosition: Int = 0
         set(value) {
             field = value
-            playerAdapter.subtitleBottomMarginPosition = value
+            playerAdapter.setSubtitleBottomMarginPosition(value)
         }
 
     // A null assignment is ignored and does not clear the adapter's preference. The same applies
@@ -323,33 +326,28 @@ internal open class CorePlayer(
     override var omEventObserver: OpenMeasurementEventObserver? = null
 
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioVolume(): Int {
-        return playerAdapter.deviceAudioVolume
-    }
+    override var deviceAudioVolume: Int
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.deviceAudioVolume
+        set(value) {
+            playerAdapter.deviceAudioVolume = value
+        }
 
-    override fun setDeviceAudioVolume(value: Int) {
-        playerAdapter.deviceAudioVolume = value
-    }
+    override val deviceAudioMaxVolume: Int
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.deviceAudioMaxVolume
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioMaxVolume(): Int {
-        return playerAdapter.deviceAudioMaxVolume
-    }
+    override var playbackRateFactor: Float
+        @Throws(InterruptedException::class)
+        get() = playerAdapter.getPlaybackRate()
+        set(rateFactor) {
+            playerAdapter.setPlaybackRate(rateFactor)
+        }
 
-    @Throws(InterruptedException::class)
-    override fun getPlaybackRateFactor(): Float {
-        return playerAdapter.playbackRate
-    }
-
-    override fun setPlaybackRateFactor(rateFactor: Float) {
-        playerAdapter.playbackRate = rateFactor
-    }
-
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = playerAdapter.playerView
 
-    override val adPlayerViews: List<FrameLayout>
+    override val adPlayerViews: List<FrameLayout>?
         get() = playerAdapter.adPlayerViews
 
     override val rawPlayer: Any?
@@ -459,15 +457,15 @@ internal open class CorePlayer(
         send(PlayerEvent.UserEvent.SeekToLiveEdge)
     }
 
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? =
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo =
         playerAdapter.activeTrackVariant(type)
 
     override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> =
         playerAdapter.availableTrackVariants(type)
 
-    override fun isPlayingAd(): Boolean = playerAdapter.isPlayingAd
+    override val isPlayingAd: Boolean get() = playerAdapter.isPlayingAd
 
-    override fun isLive(): Boolean = playerAdapter.isLive
+    override val isLive: Boolean get() = playerAdapter.isLive
 
     override fun setPreferredTrackVariant(
         type: TrackVariantInfo.Type, variantInfo: TrackVariantInfo
@@ -521,7 +519,7 @@ internal open class CorePlayer(
             103 -> {
                 send(PlayerEvent.PlaybackEvent.PlaybackRenderStart)
                 // Stats are created at most once, on the first render start of live content.
-                if (isLive() && playbackSessionStats == null) {
+                if (isLive && playbackSessionStats == null) {
                     playbackSessionStats =
                         PlaybackSessionStats()
                 }
@@ -535,14 +533,14 @@ internal open class CorePlayer(
                 currentWindowDurationMs = lArg2
                 currentEpochTimeMs = lArg3
                 // Live offset is computed only for live content. Video on demand always reports 0.
-                currentOffsetFromLiveEdgeMs = if (isLive()) playerLiveOffset else 0L
+                currentOffsetFromLiveEdgeMs = if (isLive) playerLiveOffset else 0L
                 // The thumbnail preview is built at most once, only for non-live, non-ad content
                 // that is STARTED with a position past 0, and only when a preview URL was given.
-                if (!isLive()
+                if (!isLive
                     && currentTimeInWindowMs > 0
                     && playbackState == PlaybackState.STARTED
                     && thumbnailPreview == null
-                    && !isPlayingAd()
+                    && !isPlayingAd
                 ) {
                     playerLogger.trace {
                         "Current window duration = ${currentWindowDurationMs}"
@@ -588,13 +586,13 @@ internal open class CorePlayer(
     override fun onAdEvent(event: Int, params: Any?) {
         // Ad and auxiliary events are handed to the main-thread scope before processing.
         corePlayerScope.launch {
-            onAdEventCoroutine(event, this@CorePlayer, params)
+            dispatchAdEvent(event, params)
         }
     }
 
     override fun onAuxiliaryEvent(event: Int, params: Any?) {
         corePlayerScope.launch {
-            onAuxiliaryEventCoroutine(event, this@CorePlayer, params)
+            dispatchAuxiliaryEvent(event, params)
         }
     }
 
@@ -666,7 +664,7 @@ internal open class CorePlayer(
                     "State changed from: ${prevStateInfo} to $currentStateInfo"
                 }
                 // The thumbnail preview gets the new playback state before listeners are notified.
-                thumbnailPreview?.setPlaybackState(currentStateInfo.playbackState)
+                thumbnailPreview?.playbackState = currentStateInfo.playbackState
                 forEachPlayerListener {
                     onStateChange(
                         currentStateInfo.playbackState,
@@ -825,35 +823,35 @@ internal open class CorePlayer(
     }
 
     override fun getCurrentMediaPlaylistItemIndex(): Int {
-        return playerAdapter.currentMediaPlaylistItemIndex
+        return playerAdapter.getCurrentMediaPlaylistItemIndex()
     }
 
     override fun getNextMediaPlaylistItemIndex(): Int {
-        return playerAdapter.nextMediaPlaylistItemIndex
+        return playerAdapter.getNextMediaPlaylistItemIndex()
     }
 
     override fun getPreviousMediaPlaylistItemIndex(): Int {
-        return playerAdapter.previousMediaPlaylistItemIndex
+        return playerAdapter.getPreviousMediaPlaylistItemIndex()
     }
 
-    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem {
-        return playerAdapter.currentMediaPlaylistItem
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? {
+        return playerAdapter.getCurrentMediaPlaylistItem()
     }
 
     override fun getMediaPlaylistItemCount(): Int {
-        return playerAdapter.mediaPlaylistItemCount
+        return playerAdapter.getMediaPlaylistItemCount()
     }
 
-    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem {
+    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem? {
         return playerAdapter.getMediaPlaylistItemAt(index)
     }
 
-    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem> {
-        return playerAdapter.allMediaPlaylistItems
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? {
+        return playerAdapter.getAllMediaPlaylistItems()
     }
 
     override fun setCurrentPlayingIndex(index: Int) {
-        playerAdapter.currentPlayingIndex = index
+        playerAdapter.setCurrentPlayingIndex(index)
     }
 
     override fun setPreferredAudioLanguage(languageCode: String) {
@@ -864,15 +862,15 @@ internal open class CorePlayer(
         playerAdapter.setPreferredSubtitleLanguage(languageCode)
     }
 
-    override fun getAvailableAudioLanguages(): List<String> = playerAdapter.availableAudioLanguages
+    override fun getAvailableAudioLanguages(): List<String> = playerAdapter.getAvailableAudioLanguages()
 
     override fun getAvailableSubtitleLanguages(): List<String> =
-        playerAdapter.availableSubtitleLanguages
+        playerAdapter.getAvailableSubtitleLanguages()
 
     // This player level reports no ad insertion type.
-    override fun getAdInsertionType(): AdInsertionType? = null
+    override val adInsertionType: AdInsertionType? get() = null
 
-    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap) -> Unit) {
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap?) -> Unit) {
         // Falls back to the adapter when no thumbnail preview was created.
         thumbnailPreview?.getThumbnail(positionMs, thumbnailHandler)
             ?: playerAdapter.getThumbnail(positionMs, thumbnailHandler)
@@ -906,8 +904,6 @@ internal open class CorePlayer(
         }
     }
 
-    // Assigned only for non-audio adapters, so check isInitialized before use.
-    private lateinit var appLifecycleEventCallback: AppLifecycleEventCallback
 
     // Created on the first render start of live content and never reset here.
     internal var playbackSessionStats: PlaybackSessionStats? = null
