@@ -4,6 +4,7 @@
 package pj0;
 
 import com.bramezo.JoseModule;
+import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
 import com.facebook.react.ReactPackage;
@@ -19,6 +20,7 @@ public class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
+        new QPNxgContentAuthorizerModule(reactContext),
         new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),
         new JoseModule(reactContext));

@@ -5,12 +5,36 @@
 package com.ixletor
 
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
+import com.google.gson.Gson
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.performance.DecoderInfo
+import com.ixletor.vstb7.platform.DefaultDeviceInfoPlatformClient
+import com.ixletor.vstb7.platform.PlatformClient
+import com.ixletor.vstb7.platform.model.ContentAuthorizationToken
+import com.ixletor.vstb7.platform.model.Delivery
+import com.ixletor.vstb7.platform.model.PartnerAuthorizationData
+import com.ixletor.vstb7.platform.model.PartnerPlatformAsset
+import com.ixletor.vstb7.platform.model.PlatformAsset
+import com.ixletor.vstb7.platform.model.PlaybackMode
+import com.ixletor.vstb7.platform.model.Quality
+import com.squareup.moshi.Json
+
+/** The content authorizer's device and endpoints, as QPNxgContentAuthorizer.initWithConfig receives them. */
+class ContentAuthConfig(
+    val platformClient: PlatformClient,
+    val clientRegistrationEndpointURL: String,
+    val contentAuthEndpointURL: String,
+    val licenseRefreshEndpointURL: String?,
+    val syndicationSSOEndPointURL: String?,
+)
 
 object ConversionUtils {
+    private val gson = Gson()
+
+    private fun ReadableMap.optString(key: String): String? = if (hasKey(key) && !isNull(key)) getString(key) else null
 
     /** {errorCode, componentErrorCode, errorMessage, contextDescription, internalError} (nested the same way). */
     fun toErrorJS(error: Error): WritableMap = Arguments.createMap().apply {
@@ -44,4 +68,93 @@ object ConversionUtils {
                 })
             }
         }
+
+    /** {platformClient?, clientRegistrationEndpointURL, contentAuthEndpointURL, licenseRefreshEndpointURL?, syndicationSSOEndPointURL?} */
+    fun contentAuthConfigFrom(config: ReadableMap) = ContentAuthConfig(
+        platformClientFrom(if (config.hasKey("platformClient")) config.getMap("platformClient") else null),
+        requireNotNull(config.optString("clientRegistrationEndpointURL")) { "clientRegistrationEndpointURL missing" },
+        requireNotNull(config.optString("contentAuthEndpointURL")) { "contentAuthEndpointURL missing" },
+        config.optString("licenseRefreshEndpointURL"),
+        config.optString("syndicationSSOEndPointURL"),
+    )
+
+    /** The device as JS describes it {id, type, deviceManufacturer, …}; what it leaves out is this device's. */
+    fun platformClientFrom(map: ReadableMap?): PlatformClient {
+        val device = DefaultDeviceInfoPlatformClient(map?.optString("id") ?: PlatformClient.Default.id)
+        return device.copy(
+            type = map?.optString("type") ?: device.type,
+            deviceManufacturer = map?.optString("deviceManufacturer") ?: device.deviceManufacturer,
+            deviceModelName = map?.optString("deviceModelName") ?: device.deviceModelName,
+            deviceModelNumber = map?.optString("deviceModelNumber"),
+            deviceYear = map?.optString("deviceYear"),
+            deviceOs = map?.optString("deviceOs") ?: device.deviceOs,
+            deviceOsVersion = map?.optString("deviceOsVersion") ?: device.deviceOsVersion,
+        )
+    }
+
+    /** {mediaID, mediaType, consumptionType, catalogType, drmType, and optionally the other asset fields}. */
+    fun platformAssetFrom(map: ReadableMap) = PlatformAsset(
+        mediaID = requireNotNull(map.optString("mediaID")) { "mediaID missing" },
+        mediaType = enumFrom(map.optString("mediaType")),
+        consumptionType = enumFrom(map.optString("consumptionType")),
+        catalogType = requireNotNull(map.optString("catalogType")) { "catalogType missing" },
+        drmType = enumFrom(map.optString("drmType")),
+        delivery = map.optString("delivery")?.let { enumFrom<Delivery>(it) } ?: Delivery.STREAMING,
+        quality = map.optString("quality")?.let { enumFrom<Quality>(it) },
+        playbackMode = map.optString("playbackMode")?.let { enumFrom<PlaybackMode>(it) },
+        primaryContentId = map.optString("primaryContentId"),
+        eventId = map.optString("eventId"),
+        startTime = map.optString("startTime"),
+        endTime = map.optString("endTime"),
+        disableSsai = map.hasKey("disableSsai") && map.getBoolean("disableSsai"),
+        urlParameters = if (map.hasKey("urlParameters")) map.getMap("urlParameters")?.toHashMap()?.mapValues { "${it.value}" } else null,
+        custom = if (map.hasKey("custom")) map.getMap("custom")?.toHashMap() else null,
+    )
+
+    /** {mediaID, consumptionType, catalogType}, or null when one of them is missing or unknown. */
+    fun partnerPlatformAssetFrom(map: ReadableMap): PartnerPlatformAsset? = runCatching {
+        PartnerPlatformAsset(map.optString("mediaID")!!, enumFrom(map.optString("consumptionType")), map.optString("catalogType")!!)
+    }.getOrNull()
+
+    fun toContentAuthTokenJS(token: ContentAuthorizationToken): WritableMap = toWritableMap(token)
+
+    fun toPartnerAuthorizationDataJS(data: PartnerAuthorizationData): WritableMap = toWritableMap(data)
+
+    /** An SDK value's fields, under their Kotlin names, as a bridge map (through JSON). */
+    private fun toWritableMap(value: Any): WritableMap = toWritable(gson.fromJson(gson.toJson(value), Map::class.java)) as WritableMap
+
+    /** Maps, lists, strings, numbers and booleans as the bridge carries them. */
+    fun toWritable(value: Any?): Any? = when (value) {
+        is Map<*, *> -> Arguments.createMap().apply {
+            value.forEach { (key, item) ->
+                when (val v = toWritable(item)) {
+                    null -> putNull("$key")
+                    is Boolean -> putBoolean("$key", v)
+                    is Number -> putDouble("$key", v.toDouble())
+                    is String -> putString("$key", v)
+                    is WritableArray -> putArray("$key", v)
+                    else -> putMap("$key", v as WritableMap)
+                }
+            }
+        }
+        is Iterable<*> -> Arguments.createArray().apply {
+            value.forEach { item ->
+                when (val v = toWritable(item)) {
+                    null -> pushNull()
+                    is Boolean -> pushBoolean(v)
+                    is Number -> pushDouble(v.toDouble())
+                    is String -> pushString(v)
+                    is WritableArray -> pushArray(v)
+                    else -> pushMap(v as WritableMap)
+                }
+            }
+        }
+        is Boolean, is Number, is String, null -> value
+        else -> value.toString()
+    }
+
+    /** A constant by its API name ("dash", "ss") or by its own name, in any case. */
+    inline fun <reified E : Enum<E>> enumFrom(name: String?): E = enumValues<E>().first { e ->
+        e.name.equals(name, true) || E::class.java.getField(e.name).getAnnotation(Json::class.java)?.name == name
+    }
 }

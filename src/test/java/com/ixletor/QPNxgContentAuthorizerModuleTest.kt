@@ -1,0 +1,67 @@
+package com.ixletor
+
+import backend.Backend
+import backend.sdkRoutes
+import backend.tvRoutes
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableMap
+import com.ixletor.vstb7.async.Callback
+import com.ixletor.vstb7.error.Error
+import com.ixletor.vstb7.platform.PlatformAuthConfig
+import com.ixletor.vstb7.platform.PlatformAuthorizer
+import com.ixletor.vstb7.platform.UserAuthorizationData
+import com.ixletor.vstb7.platform.UserAuthorizationDelegate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import tv.garrorel.app.JsHost
+import tv.garrorel.app.MainApplication
+import tv.garrorel.app.ShadowWidevine
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
+class QPNxgContentAuthorizerModuleTest {
+    private val backend = Backend().tvRoutes().sdkRoutes().start()
+    private val authorizer = PlatformAuthorizer.Builder()
+        .withConfig(PlatformAuthConfig.Builder().id("garrorel-tv").secret("stand-in-secret").xClientId("x-client")
+            .tokenEndPointURL(backend.baseUrl + "oauth/token").build())
+        .userAuthorizationDelegate(object : UserAuthorizationDelegate {
+            override fun fetchUserAuthorizationToken(callback: Callback<UserAuthorizationData, Error>) =
+                callback.complete(UserAuthorizationData("user-token"), null)
+        })
+        .build(RuntimeEnvironment.getApplication())
+
+    @After
+    fun tearDown() {
+        authorizer.dispose()
+        backend.stop()
+    }
+
+    /** R15: JS configures the authorizer, registers the device and gets a playback token and a partner link. */
+    @Test
+    fun authorizesAnItemAndAPartnerItem() {
+        val host = JsHost()
+        val m = "QPNxgContentAuthorizer"
+        val platform = backend.baseUrl + "platform"
+        assertEquals(null, host.call(m, "initWithConfig", JavaOnlyMap.of("platformClient", JavaOnlyMap.of("id", "rn-device-1"),
+            "clientRegistrationEndpointURL", platform, "contentAuthEndpointURL", platform, "licenseRefreshEndpointURL", platform, "syndicationSSOEndPointURL", platform))!!.error)
+        assertEquals(true, host.call(m, "isConfigured")!!.value)
+        assertEquals(null, host.call(m, "ensureClientRegistration")!!.error)
+
+        val token = host.call(m, "authorizePlayback", JavaOnlyMap.of("mediaID", "mv-1002", "mediaType", "dash",
+            "consumptionType", "vod", "catalogType", "movie", "drmType", "none"), null)!!.value as ReadableMap
+        assertEquals(backend.baseUrl + "media/mv-1002/manifest.mpd", token.getString("contentURL"))
+        val partner = host.call(m, "authorizePartnerPlayback", JavaOnlyMap.of("mediaID", "pt-5001", "consumptionType", "vod",
+            "catalogType", "movie"), JavaOnlyMap.of("X-Trace", "1"))!!.value as ReadableMap
+        assertEquals("partnerapp://play/pt-5001", partner.getString("deeplinkURL"))
+        assertEquals("-1", host.call(m, "authorizePlayback", JavaOnlyMap.of("mediaID", "nope",
+            "mediaType", "dash", "consumptionType", "vod", "catalogType", "movie", "drmType", "none"), null)!!.error!!.getString("code"))
+
+        host.call(m, "dispose")
+        assertEquals(false, host.call(m, "isConfigured")!!.value)
+    }
+}
