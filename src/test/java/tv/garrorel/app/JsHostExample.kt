@@ -32,6 +32,10 @@ class JsHostExample {
         js("Jose", "decrypt", JavaOnlyMap.of("jwe", "not-a-jwe", "key", key))
         for (m in listOf("securityStatus", "supportedAudioCodecs", "supportedVideoCodecs", "getDeviceCapability", "getMaxSecuredDecoderInstances"))
             js("QPNxgDeviceInformation", m)
+        js("QPNxgContentAuthorizer", "initWithConfig", JavaOnlyMap.of("clientRegistrationEndpointURL", "http://127.0.0.1:9/platform",
+            "contentAuthEndpointURL", "http://127.0.0.1:9/platform"))
+        js("QPNxgContentAuthorizer", "isConfigured")
+        js("QPNxgContentAuthorizer", "dispose")
         js("QPNxgImmersiveController", "setupImmersiveMode")
         js("QPNxgImmersiveController", "revertImmersiveMode")
         host.activity.pause().stop()
