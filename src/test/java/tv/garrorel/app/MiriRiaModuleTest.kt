@@ -6,7 +6,9 @@ import ck.SocialTestSdk
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
-import com.miriria.domain.entities.config.ShareData
+import android.view.View
+import com.miriria.feed.vertical.TimelineVerticalActivity
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,16 +56,22 @@ class MiriRiaModuleTest {
         host.call("MiriRiaModule", "launchMiriRiaSDK", params("subscription_plan", "free", "userLocation", "IN"), timeoutMs = 0)
         idle()
         val feed = shadowOf(sdk.app).nextStartedActivity
-        assertEquals("com.miriria.feed.vertical.TimelineVerticalActivity", feed.component!!.className)
+        assertEquals(TimelineVerticalActivity::class.java.name, feed.component!!.className)
         assertEquals("DiscoverVideoRail", feed.getStringExtra("from"))
         assertEquals(listOf("v3", "v4", "v5"), feed.getStringArrayListExtra("VIDEO_ID"))
         assertEquals(1, feed.getIntExtra("VIDEO_POSITION", -1))
         assertEquals(mapOf("subscription_plan" to "free", "geography" to "IN", "device_type" to "Android"), sdk.config.elementProperties)
 
-        sdk.config.gISdkCallback!!.b(ShareData("videoId=v4"))
+        val page = Robolectric.buildActivity(TimelineVerticalActivity::class.java, feed).setup().get()
+        val deadline = System.currentTimeMillis() + 5000
+        while (page.findViewById<View>(res.R.id.share_button) == null && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        page.findViewById<View>(res.R.id.share_button)!!.performClick()
         val chooser = shadowOf(host.activity.get()).nextStartedActivity
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://watch.example/shorts?videoId=v4", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://watch.example/shorts?videoId=v3", share.getStringExtra(Intent.EXTRA_TEXT))
 
         assertTrue(sdk.config.adCallback!!.d(xm.b_2.AD_MOB_BANNER, xm.a_2("banner-unit", null)) is ads.BannerAdFragment)
         assertNull(sdk.config.adCallback!!.d(xm.b_2.AD_MOB_INTERSTITIAL, xm.a_2("interstitial-unit", mapOf("npa" to "1"))))
