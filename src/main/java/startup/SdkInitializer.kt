@@ -6,6 +6,7 @@ package startup
 
 import android.app.Application
 import common.CommonModules
+import core.VideoCache
 import java.lang.ref.WeakReference
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
@@ -25,6 +26,7 @@ object SdkInitializer {
         } else {
             loadKoinModules(CommonModules.commonModule())
         }
+        VideoCache.init(app)
         SdkState.initialized = true
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Runs as an IntentService that sets up config, proxyServer and cacheBuilder, then works through
  * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
- * the list and checked against CacheHolder.cache for its first 5 MB. It is then handed to j_2 on
+ * the list and checked against VideoCache.getCache() for its first 5 MB. It is then handed to CacheWriter on
  * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
  * handled strictly in order. onDestroy clears every field.
  */
@@ -10,13 +10,13 @@ package com.miriria.presentation.service
 import android.app.IntentService
 import android.content.Intent
 import android.net.Uri
-import core.CacheHolder
-import eu.c0_2
-import eu.q_2
-import eu.v_2
-import eu.w_2
-import fu.c_2
-import fu.j_2
+import core.VideoCache
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 class PreCachingManager :
     IntentService(PreCachingManager::class.java.simpleName) {
 
-    private var config: c0_2? = null
-    private var proxyServer: v_2? = null
-    private var cacheBuilder: c_2.c_3? = null
+    private var config: HttpDataSource.Factory? = null
+    private var proxyServer: DefaultDataSource.Factory? = null
+    private var cacheBuilder: CacheDataSource.Factory? = null
     private var videoUrls: ArrayList<String>? = null
 
     @Deprecated("Deprecated in Java")
@@ -34,18 +34,18 @@ class PreCachingManager :
         // Any exception during setup or while starting the first URL is printed and swallowed
         // instead of crashing the service.
         runCatching {
-            config = w_2.b_2().c(true)
+            config = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
             // proxyServer is created only when config is non-null. cacheBuilder is built either
             // way, and f may receive a null config.
             if (config != null) {
-                proxyServer = v_2(this, config!!)
+                proxyServer = DefaultDataSource.Factory(this, config!!)
             }
-            cacheBuilder = c_2.c_3()
-                .f(config)
-                .e(3)
+            cacheBuilder = CacheDataSource.Factory()
+                .setUpstreamDataSourceFactory(config)
+                .setFlags(3)
 
-            if (CacheHolder.cache != null) {
-                cacheBuilder?.d(CacheHolder.cache!!)
+            if (VideoCache.getCache() != null) {
+                cacheBuilder?.setCache(VideoCache.getCache()!!)
             }
             // Missing extras or a missing key give null, which, like an empty list, skips caching
             // entirely.
@@ -73,14 +73,14 @@ class PreCachingManager :
                 return
             }
 
-            val cache = CacheHolder.cache
+            val cache = VideoCache.getCache()
             // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When s returns true
             // for it, this URL is skipped and the chain stops here.
-            if (cache?.s(it, 0L, 5L * 1024 * 1024) == true) {
+            if (cache?.isCached(it, 0L, 5L * 1024 * 1024) == true) {
                 return
             }
             val uri = Uri.parse(it)
-            val dataSpec = q_2(uri)
+            val dataSpec = DataSpec(uri)
 
             // The recursion happens only after the download returns, so each chain has at most one
             // URL in progress.
@@ -91,15 +91,15 @@ class PreCachingManager :
         }
     }
 
-    private fun cacheVideo(dataSpec: q_2, listener: j_2.a_2) {
+    private fun cacheVideo(dataSpec: DataSpec, listener: CacheWriter.ProgressListener) {
         runCatching {
             cacheBuilder?.let { builder ->
-                j_2(
-                    builder.a(),
+                CacheWriter(
+                    builder.createDataSource(),
                     dataSpec,
                     null,
                     listener
-                ).a()
+                ).cache()
             }
         }.onFailure {
             it.printStackTrace()
@@ -107,7 +107,7 @@ class PreCachingManager :
     }
 
     /**
-     * Has the listener shape j_2.a_2 expects, so it can be passed as a method reference.
+     * Has the listener shape CacheWriter.ProgressListener expects, so it can be passed as a method reference.
      */
     private fun onCacheProgress(bytesCached: Long, contentLength: Long, newBytesCached: Long) {
         // Progress updates are ignored.
