@@ -127,6 +127,9 @@ fun Backend.socialRoutes(): Backend = apply {
         log += req.body
         json(ok(emptyMap<String, Any>()))
     }
+    route("GET", "/v1/discover/rail/([\\w-]+)/(categories|challenges|hashtags)") { _, g ->
+        json(ok(data("social/discover.json").asJsonObject.get(g[1])))
+    }
     route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, String(clip(), Charsets.US_ASCII), "audio/wav") }
     route("PUT", "/v1/comment") { req, _ ->
         val body = req.json().asJsonObject

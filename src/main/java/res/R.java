@@ -40,6 +40,11 @@ public final class R {
         public static final int layout_miriria_toolbar = 0x7f0e0f05;
         public static final int activity_timeline_vertical = 0x7f0e0f06;
         public static final int item_feed_video = 0x7f0e0f07;
+        public static final int activity_all_categories = 0x7f0e0f08;
+        public static final int activity_challenges_see = 0x7f0e0f09;
+        public static final int activity_hashtag_see = 0x7f0e0f0a;
+        public static final int fragment_rail_list = 0x7f0e0f0b;
+        public static final int item_rail_entry = 0x7f0e0f0c;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -69,5 +74,7 @@ public final class R {
         public static final int player_view = 0x7f0b0f16;
         public static final int video_title = 0x7f0b0f17;
         public static final int like_button = 0x7f0b0f18;
+        public static final int fragment_container = 0x7f0b01b8;
+        public static final int rail_list = 0x7f0b0f19;
     }
 }

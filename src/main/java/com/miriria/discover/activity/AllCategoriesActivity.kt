@@ -9,32 +9,32 @@ package com.miriria.discover.activity
 import android.content.Context
 import android.os.Bundle
 import base.AppBaseActivity
-import config.ConfigProvider
+import config.ConfigModule
 import databinding.ActivityAllCategoriesBinding
 import fragment.AllCategoriesFragment
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import util.ActivityRegistry
-import util.LocaleUtils
+import util.LocaleHelper
 
 class AllCategoriesActivity : AppBaseActivity() {
     private var binding: ActivityAllCategoriesBinding? = null
-    private val configModule by inject<ConfigProvider>(named("config_module"))
+    private val configModule by inject<ConfigModule>(named("config_module"))
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAllCategoriesBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
 
 
         // A missing extras bundle or id becomes an empty string, so the fragment is always
         // created.
         val id = intent.extras?.getString("id") ?: ""
 
-        val transaction = supportFragmentManager.p()
+        val transaction = supportFragmentManager.beginTransaction()
         // If the binding is null nothing is passed to transaction, but the calls below still run.
         binding?.fragmentContainer?.let {
-            transaction.c(
+            transaction.add(
                 it.id,
                 AllCategoriesFragment.newInstance(id),
                 AllCategoriesFragment.Companion::class.java.canonicalName
@@ -42,24 +42,24 @@ class AllCategoriesActivity : AppBaseActivity() {
         }
 
         // This name and the tag above both come from the companion object's class, so they match.
-        transaction.h(AllCategoriesFragment.Companion.javaClass.canonicalName)
-        transaction.j()
+        transaction.addToBackStack(AllCategoriesFragment.Companion.javaClass.canonicalName)
+        transaction.commit()
 
     }
 
     override fun onBackPressed() {
-        // Only when t0() returns 1 does the default back handling run and the activity finish;
-        // otherwise the fragment manager's i1() is called.
-        if (supportFragmentManager.t0() == 1) {
+        // Only when one entry is on the back stack does the default back handling run and the activity finish;
+        // otherwise the fragment manager pops the top entry.
+        if (supportFragmentManager.backStackEntryCount == 1) {
             super.onBackPressed()
             finish()
-        } else supportFragmentManager.i1()
+        } else supportFragmentManager.popBackStack()
     }
 
     override fun attachBaseContext(newBase: Context) {
         // The language is read from the injected config module, which is resolved lazily at this
         // first use.
-        applyOverrideConfiguration(LocaleUtils.createConfiguration(configModule.getConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configModule.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -67,6 +67,6 @@ class AllCategoriesActivity : AppBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         binding = null
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

@@ -3,33 +3,33 @@ package com.miriria.discover.activity
 import android.content.Context
 import android.os.Bundle
 import base.AppBaseActivity
-import config.ConfigProvider
+import config.ConfigModule
 import databinding.ActivityChallengesSeeBinding
 import fragment.ChallengesFragment
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import util.ActivityRegistry
-import util.LocaleUtils
+import util.LocaleHelper
 
 class ChallengesSeeActivity : AppBaseActivity() {
     private var binding: ActivityChallengesSeeBinding? = null
-    private val configModule by inject<ConfigProvider>(named("config_module"))
+    private val configModule by inject<ConfigModule>(named("config_module"))
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityChallengesSeeBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
 
         // An absent extras bundle or id falls back to an empty string.
         val id = intent.extras?.getString("id") ?: ""
 
-        val transaction = supportFragmentManager.p()
+        val transaction = supportFragmentManager.beginTransaction()
         binding?.fragmentContainer?.let {
             // Shows ChallengesFragment for the intent's id inside the fragment container. The
             // activity registers with ActivityRegistry on create and unregisters on destroy, and
             // it applies the configured language when the base context is attached. Unlike the
             // categories screen, back always runs the default handling and then finishes.
-            transaction.u(
+            transaction.replace(
                 it.id,
                 ChallengesFragment.newInstance(id),
                 ChallengesFragment.Companion::class.java.canonicalName
@@ -38,8 +38,8 @@ class ChallengesSeeActivity : AppBaseActivity() {
 
         // This name comes from the companion object's class, the same class used for the tag
         // above.
-        transaction.h(ChallengesFragment.Companion.javaClass.canonicalName)
-        transaction.j()
+        transaction.addToBackStack(ChallengesFragment.Companion.javaClass.canonicalName)
+        transaction.commit()
 
     }
 
@@ -52,7 +52,7 @@ class ChallengesSeeActivity : AppBaseActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // The configured language is applied before super.attachBaseContext runs.
-        applyOverrideConfiguration(LocaleUtils.createConfiguration(configModule.getConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configModule.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -61,6 +61,6 @@ class ChallengesSeeActivity : AppBaseActivity() {
         super.onDestroy()
         // Clearing the binding drops the view reference once the activity is destroyed.
         binding = null
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

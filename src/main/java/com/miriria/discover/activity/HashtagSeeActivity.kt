@@ -8,39 +8,39 @@ package com.miriria.discover.activity
 import android.content.Context
 import android.os.Bundle
 import base.AppBaseActivity
-import config.ConfigProvider
+import config.ConfigModule
 import databinding.ActivityHashtagSeeBinding
 import fragment.HashtagFragment
 import org.koin.android.ext.android.inject
 import org.koin.core.qualifier.named
 import util.ActivityRegistry
-import util.LocaleUtils
+import util.LocaleHelper
 
 class HashtagSeeActivity : AppBaseActivity() {
     private var binding: ActivityHashtagSeeBinding? = null
-    private val configModule by inject<ConfigProvider>(named("config_module"))
+    private val configModule by inject<ConfigModule>(named("config_module"))
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityHashtagSeeBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
 
         // An absent id, like an absent category_name below, becomes an empty string.
         val id = intent.extras?.getString("id") ?: ""
 
-        val transaction = supportFragmentManager.p()
+        val transaction = supportFragmentManager.beginTransaction()
         binding?.fragmentContainer?.let {
             // Both the tag here and the name below use HashtagFragment's own class name, not its
             // companion's.
-            transaction.u(
+            transaction.replace(
                 it.id,
                 HashtagFragment.newInstance(id, intent.extras?.getString("category_name") ?: ""),
                 HashtagFragment::class.java.canonicalName
             )
         }
 
-        transaction.h(HashtagFragment::class.java.canonicalName)
-        transaction.j()
+        transaction.addToBackStack(HashtagFragment::class.java.canonicalName)
+        transaction.commit()
 
     }
 
@@ -53,7 +53,7 @@ class HashtagSeeActivity : AppBaseActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         // The language comes from the lazily injected config module.
-        applyOverrideConfiguration(LocaleUtils.createConfiguration(configModule.getConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configModule.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -62,6 +62,6 @@ class HashtagSeeActivity : AppBaseActivity() {
         super.onDestroy()
         // Clearing the binding releases the view hierarchy after destruction.
         binding = null
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }
