@@ -16,6 +16,7 @@ import com.ixletor.vstb7.favourites.internal.model.SortByType
 import com.ixletor.vstb7.favourites.internal.model.SortOrderType
 import com.ixletor.vstb7.favourites.model.FavouritesCount
 import com.ixletor.vstb7.favourites.model.FavouritesRecord
+import com.ixletor.vstb7.http.Call
 import com.ixletor.vstb7.platform.PlatformAuthorizer
 import com.ixletor.vstb7.platform.awaitPlatformResult
 import com.ixletor.vstb7.platform.internal.AuthorizedHttpCall
@@ -52,7 +53,7 @@ internal class FavouritesServiceImpl(
         val responseType = Types.newParameterizedType(MultiDataResponse::class.java, FavouritesRecord::class.java)
         // The client appears twice: once given to `AuthorizedHttpCall` and once used to build the
         // call it will run, with matching request and response types.
-        val call = AuthorizedHttpCall(
+        val call: Call<Unit, MultiDataResponse<FavouritesRecord>> = AuthorizedHttpCall(
             platformAuthorizer,
             favouritesHttpClient,
             Unit::class.java,
@@ -76,7 +77,7 @@ internal class FavouritesServiceImpl(
         // The count comes back wrapped in a single-data envelope, so the response type is
         // `SingleDataResponse<FavouritesCount>`.
         val responseType = Types.newParameterizedType(SingleDataResponse::class.java, FavouritesCount::class.java)
-        val call = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<FavouritesCount>> = AuthorizedHttpCall(
             platformAuthorizer,
             favouritesHttpClient,
             Unit::class.java,
@@ -94,7 +95,7 @@ internal class FavouritesServiceImpl(
         // The id travels only in the PUT body here, unlike delete and lookup, which also put it in
         // the path.
         val request = FavouritesRequest(favouriteId)
-        val call = AuthorizedHttpCall(
+        val call: Call<FavouritesRequest, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer,
             favouritesHttpClient,
             FavouritesRequest::class.java,
@@ -113,7 +114,7 @@ internal class FavouritesServiceImpl(
         // With `favouriteId = "abc"` the path becomes `user/favorite/delete/abc`, and the same id
         // is also sent in the DELETE body.
         val path = "user/favorite/delete/$favouriteId"
-        val call = AuthorizedHttpCall(
+        val call: Call<FavouritesRequest, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer,
             favouritesHttpClient,
             FavouritesRequest::class.java,
@@ -132,7 +133,7 @@ internal class FavouritesServiceImpl(
         // `FavouritesRecord` envelope.
         val path = "user/favorite/lookup/$favouriteId"
         val responseType = Types.newParameterizedType(SingleDataResponse::class.java, FavouritesRecord::class.java)
-        val call = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<FavouritesRecord>> = AuthorizedHttpCall(
             platformAuthorizer,
             favouritesHttpClient,
             Unit::class.java,

@@ -1,0 +1,63 @@
+// Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads.
+// State: favourites per user (X-Authorization token).
+package backend
+
+import com.google.gson.JsonObject
+import java.util.concurrent.ConcurrentHashMap
+
+private fun extrasEnvelope(data: Any? = null, code: Int = 0, message: String = "OK"): Map<String, Any?> {
+    val header = linkedMapOf<String, Any?>("source" to "stand-in", "code" to code, "message" to message,
+        "system_time" to System.currentTimeMillis(),
+        "errors" to if (code == 0) emptyList() else listOf(mapOf("code" to code, "description" to message)))
+    return if (data == null) mapOf("header" to header) else mapOf("header" to header, "data" to data)
+}
+
+/** The user a call acts for; null when the call lacks the platform or the user token. */
+private fun Request.extrasUser(): String? =
+    if (header("Authorization")?.startsWith("Bearer ") == true) header("X-Authorization") else null
+
+@Suppress("UNCHECKED_CAST")
+private fun Backend.favourites(user: String): ConcurrentHashMap<String, Long> =
+    (state.getOrPut("sdkExtras.favourites") { ConcurrentHashMap<String, ConcurrentHashMap<String, Long>>() }
+        as ConcurrentHashMap<String, ConcurrentHashMap<String, Long>>).getOrPut(user) { ConcurrentHashMap() }
+
+fun Backend.sdkExtrasRoutes(): Backend = apply {
+    val unauthorized = json(extrasEnvelope(code = 401, message = "Unauthorized"), 401)
+
+    // Favourites: {fav}/user/favorite/list|count|create|delete/{id}|lookup/{id}
+    route("GET", "(?:/.*)?/user/favorite/list") { req, _ ->
+        val user = req.extrasUser() ?: return@route unauthorized
+        val ascending = listOf(req.query["sort"], req.query["order"]).any { it.equals("ASC", true) }
+        val records = favourites(user).entries.map { mapOf("itemId" to it.key, "ut" to it.value) }
+            .sortedBy { it["ut"] as Long }.let { if (ascending) it else it.reversed() }
+        val size = req.query["pageSize"]?.toInt() ?: records.size
+        val page = req.query["pageNumber"]?.toInt() ?: 1
+        json(extrasEnvelope(records.drop((page - 1) * size).take(size)))
+    }
+    route("GET", "(?:/.*)?/user/favorite/count") { req, _ ->
+        val user = req.extrasUser() ?: return@route unauthorized
+        json(extrasEnvelope(mapOf("count" to favourites(user).size)))
+    }
+    route("PUT", "(?:/.*)?/user/favorite/create") { req, _ ->
+        val user = req.extrasUser() ?: return@route unauthorized
+        val itemId = (req.json() as? JsonObject)?.get("itemId")?.asString
+            ?: return@route json(extrasEnvelope(code = 400, message = "itemId is required"), 400)
+        favourites(user)[itemId] = System.currentTimeMillis()
+        json(extrasEnvelope())
+    }
+    route("DELETE", "(?:/.*)?/user/favorite/delete/([^/]+)") { req, g ->
+        val user = req.extrasUser() ?: return@route unauthorized
+        if (favourites(user).remove(g[0]) == null) json(extrasEnvelope(code = 404, message = "No favourite ${g[0]}"))
+        else json(extrasEnvelope())
+    }
+    route("GET", "(?:/.*)?/user/favorite/lookup/([^/]+)") { req, g ->
+        val user = req.extrasUser() ?: return@route unauthorized
+        val ut = favourites(user)[g[0]] ?: return@route json(extrasEnvelope(code = 404, message = "No favourite ${g[0]}"))
+        json(extrasEnvelope(mapOf("itemId" to g[0], "ut" to ut)))
+    }
+
+    // Speed test files: /speedtest/{bytes}
+    route("GET", "/speedtest/(\\d+)") { _, g ->
+        Response(200, "0".repeat(g[0].toInt()), "application/octet-stream")
+    }
+}
