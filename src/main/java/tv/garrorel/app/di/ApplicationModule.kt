@@ -35,6 +35,8 @@ import tv.garrorel.app.presentation.watchList.NotLoggedViewModel
 import tv.garrorel.app.presentation.deeplink.DeeplinkManager
 import tv.garrorel.app.presentation.deeplink.IDeeplinkManager
 import tv.garrorel.app.presentation.utils.PhoneUtil
+import tv.garrorel.app.presentation.action.ActionViewModel
+import tv.garrorel.app.presentation.watchList.WatchListViewModel
 
 /**
  * The presentation layer: the view models every screen asks for, the dispatcher they run their
@@ -72,4 +74,6 @@ val applicationModule = module {
     viewModel { UpgradeViewModel(get(), get(), get()) }
     viewModel { UserDialogViewModel(get(), get()) }
     viewModel { UserSettingViewModel(get(), get(), get(), get(), get()) }
+    viewModel { ActionViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { WatchListViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }
