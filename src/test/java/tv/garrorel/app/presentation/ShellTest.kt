@@ -4,6 +4,9 @@ import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import backend.Backend
 import backend.withAllRoutes
 import org.junit.After
@@ -40,6 +43,8 @@ abstract class ShellTest {
     fun startShell() {
         backend = Backend().withAllRoutes().start()
         System.setProperty("backend.url", backend.baseUrl)
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(networkModule, sharedPreferencesModule, localizationModule, configModule, domainModule,
