@@ -145,6 +145,15 @@ data class ResourceDomainModel(override var id: String? = null,
                          var tVodConfig: List<TVodConfig> = ArrayList(),
                          var vcs: String? = null) : IResourceDomainModel, Parcelable {
 
+    // Set on the details screen from the account's and the VOD entitlements; not parcelled.
+    var availableResolution: List<Int> = listOf()
+    var isFreePreviewContent: Boolean = false
+    var isPurchasedEntitlement: Boolean = false
+    var isTvodTrailer: Boolean = false
+
+    // The content's parental level is its rating.
+    val parentRatings: String get() = rating.orEmpty()
+
     // Reads every field in exactly the order writeToParcel writes it, and passes the values
     // positionally to the primary constructor. Adding, removing or moving a property means
     // changing three places the same way: the constructor parameter list, this argument list, and

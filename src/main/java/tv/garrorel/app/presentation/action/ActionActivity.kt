@@ -126,7 +126,7 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
                 if (result.data?.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN") != null) {
                     val resource =
                         result.data?.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN")
-                    viewModelUser.setLastCDPResourceDomainModel(resource)
+                    viewModelUser.lastCDPResourceDomainModel = resource
                     goToLogin(resource)
                 }
             }

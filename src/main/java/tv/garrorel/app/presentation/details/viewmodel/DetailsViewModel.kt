@@ -54,31 +54,31 @@ import tv.garrorel.app.presentation.utils.clevertap.IClevertap
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 
 class DetailsViewModel(
-    private val coroutineDispatcher: CoroutineDispatcher,
-    private val getRecommendItemsUseCase: GetRecommendItemsUseCase,
-    private val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
-    private val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
-    private val getSeriesUseCase: GetSeriesUseCase,
-    private val isFavoriteMovieUseCase: isFavoriteMovieUseCase,
-    private val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
-    private val addFavoriteUseCase: AddFavoriteUseCase,
-    private val removeFavoriteUseCase: RemoveFavoriteUseCase,
-    private val getOffsetUseCase: GetOffsetUseCase,
-    private val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
-    private val getContentLanguageUseCase: GetContentLanguageUseCase,
-    private val getEvergenContactUseCase: GetEvergenContactUseCase,
-    private val getSelectedProfileIdUseCase: GetSelectedProfileIdUseCase,
-    private val updateTokenUseCase: UpdateTokenUseCase,
-    private val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
-    private val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
-    private val iNewRelicUtil: INewRelicUtil,
-    private val iSystemPreferences: ISystemPreferences,
-    private val iClevertap: IClevertap,
-    private val isShowRegionInformationUseCase: IsShowRegionInformationUseCase,
+    internal val coroutineDispatcher: CoroutineDispatcher,
+    internal val getRecommendItemsUseCase: GetRecommendItemsUseCase,
+    internal val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
+    internal val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
+    internal val getSeriesUseCase: GetSeriesUseCase,
+    internal val isFavoriteMovieUseCase: isFavoriteMovieUseCase,
+    internal val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
+    internal val addFavoriteUseCase: AddFavoriteUseCase,
+    internal val removeFavoriteUseCase: RemoveFavoriteUseCase,
+    internal val getOffsetUseCase: GetOffsetUseCase,
+    internal val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
+    internal val getContentLanguageUseCase: GetContentLanguageUseCase,
+    internal val getEvergenContactUseCase: GetEvergenContactUseCase,
+    internal val getSelectedProfileIdUseCase: GetSelectedProfileIdUseCase,
+    internal val updateTokenUseCase: UpdateTokenUseCase,
+    internal val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
+    internal val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
+    internal val iNewRelicUtil: INewRelicUtil,
+    internal val iSystemPreferences: ISystemPreferences,
+    internal val iClevertap: IClevertap,
+    internal val isShowRegionInformationUseCase: IsShowRegionInformationUseCase,
     val getVodEntitlementUseCase: GeVodEntitlementUseCase,
-    private val getVodCatalogUseCase: GeVodCataloggUseCase,
-    private val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
-    private val getPagerEpisodesUseCase: GetPagerEpisodesUseCase,
+    internal val getVodCatalogUseCase: GeVodCataloggUseCase,
+    internal val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
+    internal val getPagerEpisodesUseCase: GetPagerEpisodesUseCase,
 
     ) : ViewModel() {
 
@@ -87,17 +87,17 @@ class DetailsViewModel(
     // changed in place by setData, onEpisodeClickWithOffset and the play paths, so every reader
     // sees the latest edits.
     lateinit var _resourceDomainModel: ResourceDomainModel
-    private val _isOnFavorite = MutableLiveData(false)
+    internal val _isOnFavorite = MutableLiveData(false)
 
-    private val _episodePageResponse: MutableStateFlow<PagingData<SeasonsModel.Season.Episode>?> = MutableStateFlow(null)
+    internal val _episodePageResponse: MutableStateFlow<PagingData<SeasonsModel.Season.Episode>?> = MutableStateFlow(null)
     val episodePageResponse: StateFlow<PagingData<SeasonsModel.Season.Episode>?> = _episodePageResponse.asStateFlow()
-    private val _tvEpisodesSize = MutableLiveData<String>()
-    private val _tvWatchTxt = MutableLiveData<String>()
-    private val _showLock = MutableLiveData<Boolean>()
-    private val _watchlistBtnTxt = MutableLiveData<String>()
+    internal val _tvEpisodesSize = MutableLiveData<String>()
+    internal val _tvWatchTxt = MutableLiveData<String>()
+    internal val _showLock = MutableLiveData<Boolean>()
+    internal val _watchlistBtnTxt = MutableLiveData<String>()
 
     // SharedFlows here have no replay, so an emission made while no collector is active is lost.
-    private val _goToUpgrade = MutableSharedFlow<Boolean>()
+    internal val _goToUpgrade = MutableSharedFlow<Boolean>()
     val goToUpgrade = _goToUpgrade.asSharedFlow()
 
 
@@ -174,7 +174,7 @@ class DetailsViewModel(
 
     // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages for
     // the life of viewModelScope, and each new PagingData replaces the previous value.
-    private fun fetchSeasonEpisodes(id: String) {
+    internal fun fetchSeasonEpisodes(id: String) {
         viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 id,
@@ -208,7 +208,7 @@ class DetailsViewModel(
             }
         }
 
-    private val _genreData = MutableLiveData<String>(null)
+    internal val _genreData = MutableLiveData<String>(null)
     val genreMetaData: LiveData<String> get() = _genreData
 
     // Runs on coroutineDispatcher. MoreLikeThis is collected to completion before MostPopular, so
@@ -222,42 +222,20 @@ class DetailsViewModel(
             val recommendedTxt = getLocalizedMessage("content_detail.recommended")
             getRecommendItemsUseCase.execute(
                 RecommendationType.MoreLikeThis,
-                resource = _resourceDomainModel.providerName,
-                movieId = _resourceDomainModel.id,
+                providerName = _resourceDomainModel.providerName,
+                id = _resourceDomainModel.id,
                 type = _resourceDomainModel.type,
-                genre = _resourceDomainModel.contentGenre
-            ).collect {
-                it.data?.takeIf { resources -> resources.isNotEmpty() }?.let { resources ->
-                    containers.add(
-                        ContainerDomainModel(
-                            localizedName = similarTxt,
-                            resources = resources.map { res ->
-                                res.copy(containerName = similarTxt)
-                            }
-                        )
-                    )
-                }
-            }
+                contentGenreList = _resourceDomainModel.contentGenre
+            ).collect(DetailsViewModelRecommenderSimilarCollector(this@DetailsViewModel, containers, similarTxt))
             getRecommendItemsUseCase.execute(
                 RecommendationType.MostPopular
-            ).collect {
-                it.data?.takeIf { resources -> resources.isNotEmpty() }?.let { resources ->
-                    containers.add(
-                        ContainerDomainModel(
-                            localizedName = recommendedTxt,
-                            resources = resources.map { res ->
-                                res.copy(containerName = recommendedTxt)
-                            }
-                        )
-                    )
-                }
-            }
+            ).collect(DetailsViewModelRecommenderPopularCollector(this@DetailsViewModel, containers, recommendedTxt))
             emit(containers)
         }
 
-    private val _error = MutableLiveData<String?>(null)
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    private val _loading = MutableLiveData(false)
+    internal val _error = MutableLiveData<String?>(null)
+    internal val _apiErrorCode = MutableSharedFlow<String>()
+    internal val _loading = MutableLiveData(false)
     val isNetworkAvailable: MutableLiveData<Boolean> = MutableLiveData()
 
     val error: LiveData<String?>
@@ -271,16 +249,16 @@ class DetailsViewModel(
     }
 
     // Data
-    private val _seasons = MutableLiveData<List<SeasonsModel.Season>>(emptyList())
-    private val _episodes = MutableLiveData<List<SeasonsModel.Season.Episode>>()
-    private val _entitlementList =
+    internal val _seasons = MutableLiveData<List<SeasonsModel.Season>>(emptyList())
+    internal val _episodes = MutableLiveData<List<SeasonsModel.Season.Episode>>()
+    internal val _entitlementList =
         MutableLiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage>()
 
-    private val _startPlayer = MutableSharedFlow<ResourceDomainModel>()
+    internal val _startPlayer = MutableSharedFlow<ResourceDomainModel>()
     val startPlayer = _startPlayer.asSharedFlow()
 
-    private val _continueSubscriptionDialog = MutableSharedFlow<Boolean>()
-    private val _showParentPinDialogForResource = MutableSharedFlow<ResourceDomainModel>()
+    internal val _continueSubscriptionDialog = MutableSharedFlow<Boolean>()
+    internal val _showParentPinDialogForResource = MutableSharedFlow<ResourceDomainModel>()
     val seasons: LiveData<List<SeasonsModel.Season>>
         get() = _seasons
     val episodes: LiveData<List<SeasonsModel.Season.Episode>>
@@ -296,7 +274,7 @@ class DetailsViewModel(
     val tvodConfig: LiveData<VodCatalogResponse.GetVODCatalogResponseMessage.VodDetailMessage>
         get() = _tvodConfig
 
-    private var _isParentPinOk: Boolean = true // assume ok until told otherwise
+    internal var _isParentPinOk: Boolean = true // assume ok until told otherwise
     suspend fun getLocalizedMessage(key: String): String =
         getLocalizedMessageUseCase.execute(key)
 
@@ -307,7 +285,7 @@ class DetailsViewModel(
     suspend fun getWatchersCountValue() =
         getConfigurationParameter("watcherCountMinValue")
 
-    private suspend fun getConfigurationParameter(param: String) =
+    internal suspend fun getConfigurationParameter(param: String) =
         getSavedSystemConfigurationParamUseCase.execute(param)
 
     fun getTVodCatolog() {
@@ -316,15 +294,15 @@ class DetailsViewModel(
         if (_resourceDomainModel.purchaseType.equals("TVOD", true)) {
             viewModelScope.launch {
                 getVodCatalogUseCase.execute().collect {
-                    if (it.message != null) {
-                        _tvodConfig.postValue(it.message)
+                    if (it is NetworkResult.Success && it.data != null) {
+                        TVodCatalogCollector(this@DetailsViewModel).emit(NetworkResult.Success(it.data))
                     }
                 }
             }
         }
     }
 
-    private fun getProfileSelectedType(): String {
+    internal fun getProfileSelectedType(): String {
         // Returns "" when no profile type is stored.
         return iSystemPreferences.getValue("selected_profile_type") ?: ""
     }
@@ -489,7 +467,7 @@ class DetailsViewModel(
     // The bookmark id is chosen in this order: bookmarksContentId, then seriesId for an episode,
     // otherwise id. The offset model is posted only when the bookmark's contentId equals seriesId,
     // but the button text is updated on every emission, using 0 when there is no data.
-    private suspend fun getMovieOffset() {
+    internal suspend fun getMovieOffset() {
         var id = _resourceDomainModel.bookmarksContentId
         if (id.isNullOrEmpty()) {
             id = if (_resourceDomainModel.type == "tvepisode") _resourceDomainModel.seriesId
@@ -515,7 +493,7 @@ class DetailsViewModel(
         }
     }
 
-    private suspend fun fetchLatestToken(callback: () -> Unit) {
+    internal suspend fun fetchLatestToken(callback: () -> Unit) {
         updateTokenUseCase.execute().collect {
             when (it) {
                 is NetworkResult.Success -> callback.invoke()
@@ -528,7 +506,7 @@ class DetailsViewModel(
     // . <duration> . Drama" and then a second line "<label a> . <label b>". Only the first genre
     // is used, and it is "" when the list is empty. The second line is always appended, even when
     // empty.
-    private suspend fun fillGenreData() {
+    internal suspend fun fillGenreData() {
         val metadata = StringBuffer()
         for (meta in _resourceDomainModel.adv) {
             when {
@@ -561,7 +539,7 @@ class DetailsViewModel(
 
     // The computed label is only shown for types other than tvseries and movie. Those two get
     // fixed labels.
-    private suspend fun setWatchBtnTxt(offset: Int) {
+    internal suspend fun setWatchBtnTxt(offset: Int) {
         hasEvergenAccessTokenUseCase.execute().collect {
             val labelTxt: String
             if (it) {
@@ -589,20 +567,20 @@ class DetailsViewModel(
         }
     }
 
-    private suspend fun setWatchBtnLabel(offset: Int): String = when {
+    internal suspend fun setWatchBtnLabel(offset: Int): String = when {
         _resourceDomainModel.isFreeContent -> getBtnLabel(offset)
         _resourceDomainModel.freePreview != null -> getLocalizedMessage("content_detail.free_preview")
         else -> "content_detail.getPremium"
     }
 
-    private suspend fun getBtnLabel(offset: Int) = when {
+    internal suspend fun getBtnLabel(offset: Int) = when {
         offset > 0 -> getLocalizedMessage("global.btn_continue")
         else -> getLocalizedMessage("content_detail.start_watching")
     }
 
     // A null result leaves both the state and the label unchanged. Series and episodes always show
     // the season selector label, whatever the favorite state.
-    private suspend fun getFavorite(id: String?) {
+    internal suspend fun getFavorite(id: String?) {
         isFavoriteMovieUseCase.execute(id).collect { result ->
             result.data?.run {
                 _isOnFavorite.postValue(result.data)
@@ -685,7 +663,7 @@ class DetailsViewModel(
     // Copies the clicked episode's fields into the shared model in place, so the following play,
     // favorite and offset calls all act on this episode. seriesId is taken from the episode's
     // contentId.
-    private fun onEpisodeClickWithOffset(episodeClicked: SeasonsModel.Season.Episode, offset: Int) {
+    internal fun onEpisodeClickWithOffset(episodeClicked: SeasonsModel.Season.Episode, offset: Int) {
         _resourceDomainModel.episodeInt = episodeClicked.episodeNumber
         _resourceDomainModel.run {
             skipMetadata = episodeClicked.skipMetadata ?: ArrayList<Mar>()
@@ -782,7 +760,7 @@ class DetailsViewModel(
         }
     }
 
-    private val _isLogged = MutableLiveData<Boolean>()
+    internal val _isLogged = MutableLiveData<Boolean>()
     val isLogged: LiveData<Boolean> get() = _isLogged
 
     // Analytics are sent before the network call. With no id, nothing happens at all. The UI
@@ -884,7 +862,7 @@ class DetailsViewModel(
         }
     }
 
-    private val _showLocaleInfoDialog = MutableSharedFlow<Boolean>()
+    internal val _showLocaleInfoDialog = MutableSharedFlow<Boolean>()
 
     val showLocaleInfoDialog: SharedFlow<Boolean>
         get() = _showLocaleInfoDialog
@@ -977,7 +955,7 @@ class DetailsViewModel(
     // starts at 0.
     fun onTrailerClick() {
         val trailerResource = _resourceDomainModel.copy()
-        trailerResource.trailer = true
+        trailerResource.isTrailer = true
         trailerResource.offsetPosition = 0
         viewModelScope.launch {
             _startPlayer.emit(trailerResource)
@@ -989,7 +967,7 @@ class DetailsViewModel(
     // Emits the shared instance itself, so later in-place edits to _resourceDomainModel are
     // visible to the receiver.
     fun onActionStartPlay() {
-        _resourceDomainModel.trailer = false
+        _resourceDomainModel.isTrailer = false
         viewModelScope.launch {
             _startPlayer.emit(_resourceDomainModel)
         }
@@ -1080,9 +1058,9 @@ class DetailsViewModel(
         }
     }
 
-    private val _playButtonAction = MutableLiveData<ButtonAction>()
+    internal val _playButtonAction = MutableLiveData<ButtonAction>()
     val playButtonAction: LiveData<ButtonAction> get() = _playButtonAction
 
-    private val _offset = MutableLiveData<ResourceDomainModel>()
+    internal val _offset = MutableLiveData<ResourceDomainModel>()
     val offset: LiveData<ResourceDomainModel> get() = _offset
 }

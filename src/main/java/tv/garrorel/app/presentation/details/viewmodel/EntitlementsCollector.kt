@@ -37,7 +37,7 @@ internal class EntitlementsCollector(
                 // the fixed true flag. A null result posts an empty string instead of null.
                 viewModel._tvWatchTxt.postValue(
                     primaryButtonText(
-                        viewModel.get_resourceDomainModel(),
+                        viewModel._resourceDomainModel,
                         offset,
                         value.data?.accountServiceMessage,
                         result.data,
@@ -50,7 +50,7 @@ internal class EntitlementsCollector(
                 // same message. Loading is not reset in this branch.
                 viewModel._showLock.postValue(
                     isEntitledToPlay(
-                        viewModel.get_resourceDomainModel(),
+                        viewModel._resourceDomainModel,
                         availableEntitlements(value.data?.accountServiceMessage),
                         viewModel.getVodEntitlementUseCase,
                     ),

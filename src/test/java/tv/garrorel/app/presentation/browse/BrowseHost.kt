@@ -1,0 +1,49 @@
+package tv.garrorel.app.presentation.browse
+
+import android.os.Bundle
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import tv.garrorel.app.R
+import tv.garrorel.app.domain.model.ResourceDomainModel
+import tv.garrorel.app.presentation.CardSelector
+import tv.garrorel.app.presentation.HeroCarousalSelector
+import tv.garrorel.app.presentation.menu.NavigationMenuCallback
+
+/** Hosts a browse fragment in the main screen's content container, taking the main screen's callbacks. */
+class BrowseHost : AppCompatActivity(), CardSelector, HeroCarousalSelector, NavigationMenuCallback {
+    val selected = mutableListOf<ResourceDomainModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.main_browse_fragment })
+    }
+
+    override fun cardSelect(resourceDomainModel: ResourceDomainModel, startPlayDeepLink: Boolean) {
+        selected += resourceDomainModel
+    }
+
+    override fun heroSelect(resourceDomainModel: ResourceDomainModel) {}
+
+    override fun navMenuToggle(toShow: Boolean) {}
+}
+
+/** Runs the main looper while background work (network, paging) finishes, until [done] holds or 10 s pass. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(30)
+    }
+}
+
+/** The row views a rows RecyclerView shows, laid out at a TV-sized frame. */
+fun RecyclerView.layOut() {
+    measure(android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1920, 4000)
+}
