@@ -10,11 +10,13 @@ import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.presentation.CardSelector
 import tv.garrorel.app.presentation.HeroCarousalSelector
+import tv.garrorel.app.presentation.INavigation
 import tv.garrorel.app.presentation.menu.NavigationMenuCallback
 
 /** Hosts a browse fragment in the main screen's content container, taking the main screen's callbacks. */
-class BrowseHost : AppCompatActivity(), CardSelector, HeroCarousalSelector, NavigationMenuCallback {
+class BrowseHost : AppCompatActivity(), CardSelector, HeroCarousalSelector, NavigationMenuCallback, INavigation {
     val selected = mutableListOf<ResourceDomainModel>()
+    val navigations = mutableListOf<String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
@@ -29,6 +31,11 @@ class BrowseHost : AppCompatActivity(), CardSelector, HeroCarousalSelector, Navi
     override fun heroSelect(resourceDomainModel: ResourceDomainModel) {}
 
     override fun navMenuToggle(toShow: Boolean) {}
+
+    override fun navigateToSubscription(selectedProductId: String?) { navigations += "subscription" }
+    override fun goToQrFragment(tag: String?) { navigations += "qr" }
+    override fun goToDashBoard() { navigations += "dashboard" }
+    override fun navigateToUpgrade(isGoldUpdate: Boolean) { navigations += "upgrade" }
 }
 
 /** Runs the main looper while background work (network, paging) finishes, until [done] holds or 10 s pass. */
