@@ -6,7 +6,19 @@ import backend.Response
 import backend.sdkRoutes
 import backend.tvRoutes
 import com.ixletor.vstb7.async.Result
+import com.ixletor.vstb7.platform.model.ConsumptionType
+import com.ixletor.vstb7.platform.model.Delivery
+import com.ixletor.vstb7.platform.model.DrmType
+import com.ixletor.vstb7.platform.model.LicenseRefreshAsset
+import com.ixletor.vstb7.platform.model.MediaType
+import com.ixletor.vstb7.platform.model.PartnerPlatformAsset
+import com.ixletor.vstb7.platform.model.PlatformAsset
 import com.ixletor.vstb7.platform.oauth2.model.AuthorizationData
+import com.ixletor.vstb7.platform.player.internal.drm.DefaultDRMDelegate
+import com.ixletor.vstb7.player.drm.DRMKeyRequest
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeout
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -29,11 +41,16 @@ class PlatformAuthorizerTest {
     private lateinit var backend: Backend
     private lateinit var authorizer: PlatformAuthorizer
     private val device = DefaultDeviceInfoPlatformClient("android-id-1")
+    private val licenceCalls = CopyOnWriteArrayList<String?>()
+    private val movie = PlatformAsset("mv-1001", MediaType.DASH, ConsumptionType.VOD, "movie", DrmType.WIDEVINE, Delivery.STREAMING)
+    private fun contentAuthorizer() = ContentAuthorizer.Builder(null, backend.baseUrl + "platform", backend.baseUrl + "platform",
+        backend.baseUrl + "platform", backend.baseUrl + "platform").platformClient(device).build()
 
     @Before
     fun setUp() {
         backend = Backend()
             .route("POST", "/broken/device/app/register") { _, _ -> Response(200, """{"header": 42}""") }
+            .route("POST", "/drm/widevine/license") { req, _ -> licenceCalls += req.header("Authorization"); Response(403, "refused") }
             .tvRoutes().sdkRoutes().start()
         authorizer = PlatformAuthorizer.Builder()
             .withConfig(PlatformAuthConfig.Builder().id("garrorel-tv").secret("stand-in-secret").xClientId("x-client")
@@ -68,11 +85,69 @@ class PlatformAuthorizerTest {
     }
 
     @Test
-    fun registersTheDeviceWithAuthorizedHeaders() = runBlocking<Unit> {
-        val registration = ClientRegistrationService.Builder().endpoint(backend.baseUrl + "platform").build()
-            .registerClient(device, null).value()
+    fun registersTheDeviceOnceAndAgainWhenItsTokenExpires() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val registration = authorizer.ensureDeviceRegistration().value()
         assertEquals("android-id-1", registration.deviceID)
-        assertEquals(86400L, registration.expireInSeconds)
+        assertEquals(registration, authorizer.ensureDeviceRegistration().value())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(registration.expireInSeconds))
+        assertNotEquals(registration.jwaSecret, authorizer.ensureDeviceRegistration().value().jwaSecret)
+    }
+
+    @Test
+    fun authorizesPlaybackWithTheSignedDeviceTokenAndReadsTheContentToken() = runBlocking<Unit> {
+        val token = contentAuthorizer().authorizePlayback(movie, mapOf("X-Tvod-Authorization" to "tvod")).value()
+        assertEquals(backend.baseUrl + "media/mv-1001/manifest.mpd", token.contentURL)
+        assertEquals(DrmType.WIDEVINE, token.drmType)
+        assertEquals(5, token.keyframeMetadata!!.numberOfColumns)
+        assertTrue(token.heartbeatToken!!.isNotEmpty())
+    }
+
+    @Test
+    fun serviceRefusalsCarryTheServersCodeAsTheInnerError() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val unknown = authorizer.authorizePlayback(movie.copy(mediaID = "mv-none"), null) as Result.Failure
+        assertEquals(40400, unknown.value.internalError!!.errorCode)
+
+        (backend.state["sdk.devices"] as MutableMap<*, *>).clear()
+        val unregistered = authorizer.authorizePlayback(movie, null) as Result.Failure
+        assertEquals(50102, unregistered.value.internalError!!.errorCode)
+        authorizer.invalidateDeviceToken()
+        authorizer.authorizePlayback(movie, null).value()
+    }
+
+    @Test
+    fun authorizesPartnerPlayback() = runBlocking<Unit> {
+        val partner = contentAuthorizer().authorizePartnerPlayback(PartnerPlatformAsset("pt-5001", ConsumptionType.VOD, "movie"), null).value()
+        assertEquals("partnerapp://play/pt-5001", partner.deeplinkURL)
+    }
+
+    @Test
+    fun refreshesOnlyALicenceTheContentTokenIssued() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val token = authorizer.authorizePlayback(movie, null).value()
+        val asset = LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!)
+        assertTrue(authorizer.licenseRefresh(asset, null).value().licenseUrl.startsWith(backend.baseUrl + "drm/widevine/license"))
+        val refused = authorizer.licenseRefresh(asset.copy(licenseRefreshToken = "lrt-unknown"), null) as Result.Failure
+        assertEquals(40301, refused.value.internalError!!.errorCode)
+    }
+
+    @Test
+    fun licenceRequestsCarryTheBearerTokenAndARefusedLicenceIsRefreshedOnce() = runBlocking<Unit> {
+        val authorizer = contentAuthorizer()
+        val token = authorizer.authorizePlayback(movie, null).value()
+        val delegate = DefaultDRMDelegate(contentAuthorizer = authorizer, licenseRefreshAsset =
+            LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!))
+        val bearer = delegate.getDRMLicenseHeaders()["Authorization"]
+        val failure = CompletableDeferred<com.ixletor.vstb7.error.Error?>()
+
+        delegate.onKeyResponseRequired(token.contentURL, DRMKeyRequest(token.licenseURL, byteArrayOf(8, 1), emptyMap())) { _, error ->
+            failure.complete(error)
+        }
+
+        assertEquals(66053, withTimeout(10_000) { failure.await() }!!.errorCode)
+        assertEquals(listOf(bearer, bearer), licenceCalls)
+        assertTrue(bearer!!.startsWith("Bearer "))
     }
 
     @Test
