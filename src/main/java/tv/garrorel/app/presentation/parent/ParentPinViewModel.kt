@@ -161,7 +161,7 @@ class ParentPinViewModel(
 
                         is NetworkResult.ErrorAPI -> {
                             _loading.postValue(false)
-                            _apiErrorCode.emit(state.code)
+                            _apiErrorCode.emit(state.code.orEmpty())
                             // An API error also wipes the entry, while the generic Error branch
                             // below keeps the typed characters.
                             _pinText = ""

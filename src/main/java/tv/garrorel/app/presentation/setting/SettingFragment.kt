@@ -1,5 +1,6 @@
 package tv.garrorel.app.presentation.setting
 
+import tv.garrorel.app.presentation.error.ErrorFragmentManager
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
@@ -44,7 +45,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding>(FragmentSettingBind
         viewModel.error.observe(viewLifecycleOwner) {
             // Any non-null error value opens the error screen.
             if (it != null) {
-                activity_2.showErrorFragment()
+                (requireActivity() as ErrorFragmentManager).showErrorFragment()
             }
         }
         // The profile is read once here. Preferences are hidden only if the profile is already
