@@ -36,6 +36,7 @@ import tv.garrorel.app.presentation.deeplink.DeeplinkManager
 import tv.garrorel.app.presentation.deeplink.IDeeplinkManager
 import tv.garrorel.app.presentation.utils.PhoneUtil
 import tv.garrorel.app.presentation.action.ActionViewModel
+import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 import tv.garrorel.app.presentation.watchList.WatchListViewModel
 
 /**
@@ -76,4 +77,5 @@ val applicationModule = module {
     viewModel { UserSettingViewModel(get(), get(), get(), get(), get()) }
     viewModel { ActionViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { WatchListViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { DashboardViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }

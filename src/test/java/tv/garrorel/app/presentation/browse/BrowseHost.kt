@@ -54,3 +54,38 @@ fun RecyclerView.layOut() {
         android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
     layout(0, 0, 1920, 4000)
 }
+
+/** Analytics sink: the manager that records to New Relic is not in the build yet. */
+private val noRelic = object : tv.garrorel.app.presentation.utils.new_relic.INewRelic {
+    override fun appStart() {}
+    override fun appForeground() {}
+    override fun appBackground() {}
+    override fun login() {}
+    override fun logout() {}
+    override fun reset() {}
+    override fun createProfile() {}
+    override fun updateProfile() {}
+    override fun sendAPPEvent(map: Map<String, Any>, eventName: String) {}
+    override fun setEntitlements(entitlements: List<tv.garrorel.app.network.model.EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage>?) {}
+    override fun setProfile(profile: tv.garrorel.app.network.model.EvergenGetContactResponse.GetContactResponseMessage.ContactMessage?) {}
+    override fun setUser(accountProfileResponseMessage: tv.garrorel.app.network.model.EvergenAccountProfileResponse.GetAccountProfileResponseMessage?) {}
+    override fun setAppStartupTime(timeStamp: Long) {}
+    override var timeToSplash = 0L
+    override var timeToAppConfig = 0L
+    override var timeToStartAppConfig = 0L
+    override var timeToStartStorefront = 0L
+    override var timeToLoadStorefront = 0L
+    override var pageID = ""
+}
+
+/** The screens' modules as the application loads them, with the analytics sink above. */
+fun screenModules() = listOf(tv.garrorel.app.di.localizationModule, tv.garrorel.app.di.applicationModule, tv.garrorel.app.di.clevertapModule,
+    org.koin.dsl.module {
+        single<tv.garrorel.app.presentation.utils.new_relic.INewRelic> { noRelic }
+        single<tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil> { tv.garrorel.app.presentation.utils.new_relic.NewRelicUtil(get()) }
+    })
+
+/** Clicks the on-screen key showing [key]. */
+fun android.view.ViewGroup.press(key: String) {
+    (0 until childCount).map { getChildAt(it) }.filterIsInstance<android.widget.Button>().first { it.text.toString() == key }.performClick()
+}

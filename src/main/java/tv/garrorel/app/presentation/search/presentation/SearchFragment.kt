@@ -163,8 +163,11 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                     binding.tvPopularSearches.visibility = View.GONE
                     // The paging adapter is assigned inside a coroutine, so a response can arrive
                     // before it exists; in that case the data is not submitted.
-                    if (this@SearchFragment::searchPaginationAdapter.isInitialized)
+                    if (this@SearchFragment::searchPaginationAdapter.isInitialized) {
+                        // The popular list may have taken the grid; results go back to it.
+                        binding.rvSearchResults.adapter = searchPaginationAdapter
                         searchPaginationAdapter.submitData(value)
+                    }
                     if (isRecycleViewFocused)
                         binding.rvSearchResults.requestFocus()
                 }
