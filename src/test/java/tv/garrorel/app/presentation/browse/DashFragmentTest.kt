@@ -1,0 +1,49 @@
+package tv.garrorel.app.presentation.browse
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.tvBrowseRoutes
+import backend.withAllRoutes
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.koin.core.context.loadKoinModules
+import org.robolectric.Robolectric
+import tv.garrorel.app.R
+import tv.garrorel.app.TvStandInTest
+import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
+import tv.garrorel.app.presentation.browse.presentation.DashFragment
+
+/** J4: the home dashboard pages in the home tab's rows (hero banner first, then card rows); a card goes to the host. */
+class DashFragmentTest : TvStandInTest() {
+    override fun Backend.routes(): Backend = withAllRoutes().tvBrowseRoutes()
+
+    @Before
+    fun screens() = loadKoinModules(screenModules())
+
+    @Test
+    fun homeRowsShowAndACardIsSelected() {
+        bootstrap()
+        runBlocking { get<GetStoreFrontUseCase>().execute().result() }
+        val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
+        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)
+        idleUntil { (rows.adapter?.itemCount ?: 0) >= 2 }
+        assertEquals(R.layout.hero_carousel, rows.adapter!!.getItemViewType(0))
+        assertEquals(R.layout.header_view, rows.adapter!!.getItemViewType(1))
+        rows.layOut()
+        idleUntil { rows.childCount >= 2 }
+        val row = rows.getChildAt(1)
+        assertEquals("New releases", row.findViewById<TextView>(R.id.title).text.toString())
+        val cards = row.findViewById<RecyclerView>(R.id.horizontal_card_view)
+        cards.layOut()
+        idleUntil { cards.childCount > 0 }
+        assertTrue(cards.adapter!!.itemCount >= 4)
+        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container).performClick()
+        idleUntil { host.selected.isNotEmpty() }
+        assertEquals(listOf("mv-1004"), host.selected.map { it.id })
+    }
+}
