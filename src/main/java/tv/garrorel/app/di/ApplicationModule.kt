@@ -36,6 +36,7 @@ import tv.garrorel.app.presentation.deeplink.DeeplinkManager
 import tv.garrorel.app.presentation.deeplink.IDeeplinkManager
 import tv.garrorel.app.presentation.utils.PhoneUtil
 import tv.garrorel.app.presentation.action.ActionViewModel
+import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 import tv.garrorel.app.presentation.watchList.WatchListViewModel
 import tv.garrorel.app.presentation.parent.ParentPinViewModel
 import tv.garrorel.app.presentation.setting.items.UserPreferenceViewModel
@@ -82,4 +83,5 @@ val applicationModule = module {
     viewModel { ParentPinViewModel(get(), get(), get(), get(), get()) }
     viewModel { QRViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { UserPreferenceViewModel(get(), get(), get()) }
+    viewModel { DashboardViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }
