@@ -49,17 +49,17 @@ internal class StreamConcurrencyServiceImpl(
   }
 
   override suspend fun deleteStream(client: PlatformClient): Result<Unit, Error> = try {
-    val call: Call<Unit, NoDataResponse> = AuthorizedHttpCall(
+    val call: Call<ClientID, NoDataResponse> = AuthorizedHttpCall(
         platformAuthorizer = platformAuthorizer,
         internalHttpClient = streamConcurrencyHttpClient,
-        requestSerializationType = Unit::class.java,
+        requestSerializationType = ClientID::class.java,
         responseDeSerializationType = NoDataResponse::class.java,
-        internalCall = streamConcurrencyHttpClient.callWith(Unit::class.java,
+        internalCall = streamConcurrencyHttpClient.callWith(ClientID::class.java,
             NoDataResponse::class.java) {
           url(streamConcurrencyEndPointURL)
-          // The client id is carried in the path, and the request sends Unit as its body.
+          // The client id is carried in the path, and the body names the device as the create call does.
           pathSegment("user/stream/delete/${client.id}")
-          delete(Unit)
+          delete(ClientID(id = client.id))
         })
 
     val callResult = call.awaitPlatformResult()

@@ -1,0 +1,59 @@
+package com.ixletor.vstb7.streamconcurrency
+
+import android.app.Application
+import backend.Backend
+import com.ixletor.vstb7.platform.DefaultDeviceInfoPlatformClient
+import com.ixletor.vstb7.platform.PlatformAuthorizer
+import com.ixletor.vstb7.player.ScriptedPlayer
+import com.ixletor.vstb7.player.awaitUntil
+import com.ixletor.vstb7.player.composablePlayerWith
+import com.ixletor.vstb7.player.model.PlaybackState
+import com.ixletor.vstb7.player.platformAuthorizer
+import com.ixletor.vstb7.player.playerBackend
+import com.ixletor.vstb7.streamconcurrency.StreamConcurrencyManager.StreamConcurrencyConfiguration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J12: a stream slot is reserved while playing and released on stop; past the limit the player is stopped. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StreamConcurrencyTest {
+    private lateinit var backend: Backend
+    private lateinit var authorizer: PlatformAuthorizer
+
+    @Before fun setUp() { backend = playerBackend(); authorizer = platformAuthorizer(backend) }
+    @After fun tearDown() { authorizer.dispose(); backend.stop() }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun activeDevices() = (backend.state["sdkPlayer.streams"] as? Map<String, Map<String, String>>)?.get("guest")?.keys.orEmpty()
+
+    /** Players whose manager is kept, as the app keeps it while the content plays. */
+    private val managers = mutableListOf<StreamConcurrencyManager>()
+
+    private fun playOn(deviceId: String) = ScriptedPlayer().also { player ->
+        val composable = player.composablePlayerWith()
+        managers += StreamConcurrencyFactory.createStreamConcurrencyManager(composable, authorizer,
+            StreamConcurrencyConfiguration(backend.baseUrl, DefaultDeviceInfoPlatformClient(deviceId), streamConcurrencySyncIntervalMs = 1000))
+        composable.play()
+    }
+
+    @Test
+    fun reservesOnPlayReleasesOnStopAndStopsTheThirdDevice() {
+        val first = playOn("tv-1")
+        val second = playOn("tv-2")
+        awaitUntil(what = "two reserved streams") { activeDevices() == setOf("tv-1", "tv-2") }
+
+        // The stand-in allows two streams per account, so the third device's reservation is refused.
+        val third = playOn("tv-3")
+        awaitUntil(what = "the limit refusal") { third.aborts.isNotEmpty() }
+        assertTrue(first.aborts.isEmpty() && second.aborts.isEmpty())
+
+        first.moveTo(PlaybackState.IDLE)
+        awaitUntil(what = "the released slot") { activeDevices() == setOf("tv-2") }
+    }
+}
