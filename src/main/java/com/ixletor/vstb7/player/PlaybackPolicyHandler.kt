@@ -15,7 +15,7 @@ interface PlaybackPolicyHandler {
     
     var player: Player
     
-    var listener: Listener
+    var listener: Listener?
     
     /**
      * Defines a contextual setter

@@ -16,4 +16,16 @@ public final class R {
         private layout() {}
         public static final int exo_rendering_view = 0x7f0e0d00;
     }
+
+    public static final class string {
+        private string() {}
+        public static final int downloads_notification_channel_name = 0x7f120e00;
+        public static final int downloads_notification_channel_description = 0x7f120e01;
+    }
+
+    /** The download notification icon is the app's (one resource of that name in the APK). */
+    public static final class drawable {
+        private drawable() {}
+        public static final int ic_download = tv.garrorel.app.R.drawable.ic_download;
+    }
 }

@@ -265,21 +265,22 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
     /**
      * [getContentDuration] returns the windowDuration minus the timeOffset used in building the entire timeline
      */
-    override fun getContentDuration(): Long {
-        // Uses the first of the three timeline offsets that is not -1, reduced by one.
-        val timeOffsetBeforeContentStartMs: Long = if (contentTimeline.timeOffsetBeforeContentStartMs != -1L) {
-            -1L + contentTimeline.timeOffsetBeforeContentStartMs
-        } else if (contentTimeline.timeOffsetInContentMs != -1L) {
-            -1L + contentTimeline.timeOffsetInContentMs
-        } else if (contentTimeline.timeOffsetAfterContentEndMs != -1L) {
-            -1L + contentTimeline.timeOffsetAfterContentEndMs
-        } else {
-            -1L
-        }
+    override val contentDuration: Long
+        get() {
+            // Uses the first of the three timeline offsets that is not -1, reduced by one.
+            val timeOffsetBeforeContentStartMs: Long = if (contentTimeline.timeOffsetBeforeContentStartMs != -1L) {
+                -1L + contentTimeline.timeOffsetBeforeContentStartMs
+            } else if (contentTimeline.timeOffsetInContentMs != -1L) {
+                -1L + contentTimeline.timeOffsetInContentMs
+            } else if (contentTimeline.timeOffsetAfterContentEndMs != -1L) {
+                -1L + contentTimeline.timeOffsetAfterContentEndMs
+            } else {
+                -1L
+            }
 
-        // With a 120000 window and an offset of 30001, this returns 90000.
-        return player.currentWindowDurationMs - timeOffsetBeforeContentStartMs
-    }
+            // With a 120000 window and an offset of 30001, this returns 90000.
+            return player.currentWindowDurationMs - timeOffsetBeforeContentStartMs
+        }
 
     override fun playbackInterrupted() {
         val adPlaybackPolicy = adPlaybackPolicy

@@ -37,7 +37,7 @@ class PromoPlayerBuilder(private val promos: List<Promo>): PlayerBuilder() {
         // PromoAdPlaybackPolicy.
         check(promos.isNotEmpty())
         return PromoPlayer(
-                decoratedPlayer = player,
+                contentPlayer = player,
                 promos = promos,
                 adPlaybackPolicy = adPlaybackPolicy,
                 playbackPolicyHandlerListener = playbackPolicyHandlerListener,
@@ -68,7 +68,7 @@ class PromoPlayerBuilder(private val promos: List<Promo>): PlayerBuilder() {
         // The listener is taken from the handler itself, so the handler and the player always
         // share one listener.
         return PromoPlayer(
-                decoratedPlayer = player,
+                contentPlayer = player,
                 promos = promos,
                 playbackPolicyHandler = playbackPolicyHandler,
                 playbackPolicyHandlerListener = playbackPolicyHandler.listener,

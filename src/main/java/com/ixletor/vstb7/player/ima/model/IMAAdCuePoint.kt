@@ -7,16 +7,11 @@ import com.ixletor.vstb7.player.ad.cuepoint.AdCuePoint
  * skip offset was given.
  */
 internal data class IMAAdCuePoint(
-    private val id: String? = null,
-    private val durationMs: Double,
-    private val startTimeOffsetMs: Double,
+    override val id: String? = null,
+    override val durationMs: Double,
+    override val startTimeOffsetMs: Double,
     override val isSkippable: Boolean? = null,
     override val skipOffsetMs: Double? = -1.0
 
 ) : AdCuePoint {
-    override fun getId(): String? = id
-
-    override fun getDurationMs(): Double = durationMs
-
-    override fun getStartTimeOffsetMs(): Double = startTimeOffsetMs
 }

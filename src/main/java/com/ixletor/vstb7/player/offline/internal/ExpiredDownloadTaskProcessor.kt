@@ -82,7 +82,7 @@ object ExpiredDownloadTaskProcessor {
 
         // Only COMPLETED downloads are cancelled; workers for downloads in any other state stay
         // queued.
-        downloadManager.allDownloads.forEach { download ->
+        downloadManager.getAllDownloads().forEach { download ->
             if (download.state == DownloadState.COMPLETED)
                 cancelExpiryTask(context, download, downloadLogger)
         }
@@ -96,7 +96,7 @@ object ExpiredDownloadTaskProcessor {
         downloadLogger.trace { "$DLE_LOGGER_TAG Start processing all completed downloads for expiry" }
 
         // Only COMPLETED downloads get scheduled; downloads in other states are skipped.
-        downloadManager.allDownloads.forEach { download ->
+        downloadManager.getAllDownloads().forEach { download ->
             if (download.state == DownloadState.COMPLETED)
                 scheduleExpiryTask(context, download, downloadLogger)
         }

@@ -91,7 +91,7 @@ suspend fun DownloadHelper.prepareAsync(): DownloadHelper =
         }
 
         val callback = object : DownloadHelper.Callback {
-            override fun onPrepared(helper: DownloadHelper) {
+            override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
                 cont.resume(helper)
             }
 

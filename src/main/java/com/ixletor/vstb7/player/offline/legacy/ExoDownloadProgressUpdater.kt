@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  * Polls the adapter's current downloads every 2 seconds on its own thread while started.
  */
 @OptIn(UnstableApi::class)
-class ExoDownloadProgressUpdater(downloadManagerAdapter: ExoDownloadManagerAdapter) {
+internal class ExoDownloadProgressUpdater(downloadManagerAdapter: ExoDownloadManagerAdapter) {
     private val handlerThread = HandlerThread("ProgressUpdater")
     /**
      * Held weakly so the polling loop does not keep the adapter alive; once it is collected,

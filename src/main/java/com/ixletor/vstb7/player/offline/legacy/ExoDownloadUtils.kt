@@ -164,7 +164,7 @@ fun Download.copyWith(
     startTimeMs: Long = this.startTimeMs,
     updateTimeMs: Long = this.updateTimeMs,
     contentLength: Long = this.contentLength,
-    @Download.StopReason stopReason: Int = this.stopReason,
+    stopReason: Int = this.stopReason,
     @Download.FailureReason failureReason: Int = this.failureReason,
     downloadProgress: DownloadProgress = DownloadProgress().also {
         it.bytesDownloaded = this.bytesDownloaded

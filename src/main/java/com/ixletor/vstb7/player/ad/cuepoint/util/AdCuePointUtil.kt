@@ -108,9 +108,9 @@ fun List<AdCuePoint>.toAdInfoGroups(adBreaksGroup: Map<Double, AdBreakInfo>): Ma
         // entries are read; the last one is the end of the break.
         adCuePoints.forEachIndexed { index, adCuePoint ->
             val adInfo = AdInfo(
-                adId = adCuePoint.id ?: "UNDEFINED",
-                adOrdinal = index + 1,
-                position = accumalatedAdCuePointDurations[index],
+                adID = adCuePoint.id ?: "UNDEFINED",
+                sequence = index + 1,
+                adStartTimeOffsetMs = accumalatedAdCuePointDurations[index],
                 durationMs = adCuePoint.durationMs,
                 remainingTimeMs = -1.0,
 

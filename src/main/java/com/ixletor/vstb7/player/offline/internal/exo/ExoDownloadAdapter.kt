@@ -52,7 +52,7 @@ internal class ExoDownloadAdapter(
     override var expiration: Long = 0
 
     val keySetID: ByteArray
-        get() = metadataJSON?.optString("com.ixletor.vstb7.downlaod.OFFLINE_KEYSET_ID", "")?.run { decodeBase64(this) } ?: ByteArray(0)
+        get() = metadataJSON?.optString("com.ixletor.vstb7.downlaod.OFFLINE_KEYSET_ID", "")?.run { decodeBase64() } ?: ByteArray(0)
 
     override fun toString() = "id: $id, mediaURL: $mediaURL, state: $state, progress: $progressPercent, metadata: $metadata, expiration: $expiration"
 }

@@ -734,7 +734,7 @@ internal class DownloadMediaController constructor(
         downloadLogger.trace { "DownloadHelper prepare error: $e" }
     }
 
-    override fun onPrepared(helper: DownloadHelper) {
+    override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
         downloadLogger.trace { "DownloadHelper prepared." }
     }
 

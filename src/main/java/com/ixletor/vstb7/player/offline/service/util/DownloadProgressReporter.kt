@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Utility class to report download progress every 2 seconds.
  */
-class DownloadProgressReporter(
+internal class DownloadProgressReporter(
     val downloadMediaController: DownloadMediaController,
     val logger: Logger
 ) {

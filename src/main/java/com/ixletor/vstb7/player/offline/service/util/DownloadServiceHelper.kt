@@ -164,7 +164,7 @@ class DownloadServiceHelper {
             // It runs only on the fallback path. ACCEPT_ORIGINAL_SERVER rejects cookies set for
             // other hosts.
             val cookieManager = CookieManager()
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
             CookieHandler.setDefault(cookieManager)
             return DefaultHttpDataSource.Factory()
         }
@@ -206,7 +206,7 @@ class DownloadServiceHelper {
                     downloadHelper.release()
                 }
                 downloadHelper.prepare(object : DownloadHelper.Callback {
-                    override fun onPrepared(helper: DownloadHelper) {
+                    override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
                         downloadLogger.trace {
                             "DownloadHelper prepared"
                         }
@@ -388,7 +388,7 @@ class DownloadServiceHelper {
 
         @VisibleForTesting
         internal fun getTrackTypeLabelFor(
-            @C.TrackType rendererType: Int,
+            rendererType: Int,
             downloadLogger: Logger
         ): String {
             return when (rendererType) {

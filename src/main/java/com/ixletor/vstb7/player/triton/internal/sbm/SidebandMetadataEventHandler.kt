@@ -59,7 +59,7 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
     // Cue point events waiting for the player to reach their stream position (seconds)
     private val cuePointEventsCollector: MutableMap<Long, StreamSidebandMetadata> = linkedMapOf()
 
-    private var httpSSEClient = HttpServerSentEventClient(sidebandMetadataURL = sidebandMetadataURL)
+    private var httpSSEClient = HttpServerSentEventClient(sseSourceUrl = sidebandMetadataURL)
 
     /**
      * Counts scheduled retries; compared with the retry limit and used to keep the first retry at

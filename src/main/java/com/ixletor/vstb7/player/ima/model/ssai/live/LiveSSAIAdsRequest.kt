@@ -16,7 +16,7 @@ data class LiveSSAIAdsRequest(
     override val manifestSuffix: String? = null,
     override val contentUrl: String? = null,
     override var adTagUrl: String? = null,
-    override val adOverlayUIScopes: List<AdOverlayUIScope>? = emptyList(),
+    override val adOverlayUIScopes: List<AdOverlayUIScope> = emptyList(),
     override val loadMediaTimeoutMs: Int = 10000,
     override val format: MediaType = MediaType.DASH,
     override val languageTag: String? = null,

@@ -26,7 +26,7 @@ data class VodSSAIAdsRequest(
 
     override var adTagUrl: String? = null,
 
-    override val adOverlayUIScopes: List<AdOverlayUIScope>? = emptyList(),
+    override val adOverlayUIScopes: List<AdOverlayUIScope> = emptyList(),
 
     override val loadMediaTimeoutMs : Int = 10000,
 
