@@ -64,7 +64,7 @@ interface DownloadManager {
      *
      *  If this return true, it also means that a download manager instance will be available
      */
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
 
     /**
      * When omitted at [create], this starts as a default-constructed [DownloadProperties].
@@ -218,8 +218,7 @@ interface DownloadManager {
          *
          *  This will be `null` if [create] hasn't yet been called
          */
-        val instance: DownloadManager?
-            get() = internalInstance
+        fun getInstance(): DownloadManager? = internalInstance
 
 
         /**

@@ -20,7 +20,7 @@ class ExpiredDownloadAlarmReceiver : BroadcastReceiver() {
      */
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private fun maybePurgeDownload(downloadID: String) {
-        val downloadManager = DownloadManager.instance
+        val downloadManager = DownloadManager.getInstance()
         // If the manager has not been created in this process, or the id is unknown, the alarm is
         // silently dropped.
         val download = downloadManager?.getAllDownloads()?.find { it.id == downloadID }

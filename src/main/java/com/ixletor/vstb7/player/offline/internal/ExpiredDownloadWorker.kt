@@ -13,7 +13,7 @@ class ExpiredDownloadWorker(
     workerParams: WorkerParameters
 ) : CoroutineWorker(appContext, workerParams) {
 
-    val downloadManager: DownloadManager? = DownloadManager.instance
+    val downloadManager: DownloadManager? = DownloadManager.getInstance()
 
     val logger: Logger = (downloadManager as ExoDownloadManagerAdapter).downloadLogger
 

@@ -111,11 +111,11 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
   }
 
   init {
-    val databaseProvider = appContext.databaseProvider()
+    val databaseProvider = databaseProvider(appContext)
     val index = DefaultDownloadIndex(databaseProvider)
     // DefaultDownloaderFactory needs a CacheDataSource.Factory. Any other factory type fails this
     // cast.
-    downloadDataSourceFactory = appContext.buildDataSourceFactory(DownloadServiceHelper.getDownloadCache()) as CacheDataSource.Factory
+    downloadDataSourceFactory = buildDataSourceFactory(appContext, DownloadServiceHelper.downloadCache) as CacheDataSource.Factory
     @Suppress("EXPERIMENTAL_API_USAGE")
     val downloaderFactory = DefaultDownloaderFactory(downloadDataSourceFactory as CacheDataSource.Factory, downloadExecutor)
     exoDownloadManager = ExoDownloadManager(appContext, index, downloaderFactory)
@@ -149,7 +149,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
     coroutineScope.launch(Dispatchers.IO) {
       try {
         val downloads: ArrayList<ExoDownload> = arrayListOf()
-        downloadIndex.downloads.use { loadedDownloads ->
+        downloadIndex.getDownloads().use { loadedDownloads ->
           while (loadedDownloads.moveToNext()) {
             loadedDownloads.download?.let { download ->
               downloads.add(download)
@@ -162,7 +162,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
           downloads.forEach { exoDownload ->
             exoDownloads[exoDownload.request.id] = if (exoDownload.state == ExoDownload.STATE_DOWNLOADING) {
               // All the downloads that were in downloading state should be reset to queued.
-              exoDownload.copyWith(newState = ExoDownload.STATE_QUEUED)
+              exoDownload.copyWith(state = ExoDownload.STATE_QUEUED)
             } else {
               exoDownload
             }
@@ -407,7 +407,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
   override suspend fun requestLicenseInfo(download: Download): Result<LicenseInfo, Error> {
     check(download is ExoDownloadAdapter) { "The Download passed is not compatible with ExoDownloadMgr" }
     val contentType = Util.inferContentTypeForUriAndMimeType(download.download.request.uri, download.download.request.mimeType)
-    val contentMediaType = contentType.downloadRequestTypeToMediaType()
+    val contentMediaType = downloadRequestTypeToMediaType(contentType)
     // An empty keySetID means content without a DRM license, so the NONE handler is used.
     val licenseHandler = if (download.keySetID.isEmpty()) {
       licenseHandlerFactory.createLicenseHandler(contentMediaType, DRMScheme.NONE)
@@ -431,7 +431,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
     }
 
     val contentType = Util.inferContentTypeForUriAndMimeType(download.download.request.uri, download.download.request.mimeType)
-    val contentMediaType = contentType.downloadRequestTypeToMediaType()
+    val contentMediaType = downloadRequestTypeToMediaType(contentType)
 
     val licenseHandler = if (download.keySetID.isNotEmpty()) {
       licenseHandlerFactory.createLicenseHandler(contentMediaType, DRMScheme.WIDEVINE)
@@ -443,7 +443,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
       is Result.Failure -> return Result.Failure(result.value)
     }
 
-    downloadMetaData.put("com.ixletor.vstb7.downlaod.OFFLINE_KEYSET_ID", keySetID.toBase64())
+    downloadMetaData.put("com.ixletor.vstb7.downlaod.OFFLINE_KEYSET_ID", keySetID?.toBase64())
 
     // This writes to the download index directly on the IO dispatcher rather than going through
     // the manager.
@@ -458,7 +458,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
           .build()
 
       (downloadIndex as DefaultDownloadIndex).putDownload(currentExoDownload.copyWith(
-          newRequest = newExoDownload
+          request = newExoDownload
       ))
     }
     return Result.Success(Unit)
@@ -468,7 +468,7 @@ internal class ExoDownloadManagerAdapter(private val platformContext: Any?, inte
   override suspend fun purgeLicense(download: Download): Result<Unit, Error> {
     check(download is ExoDownloadAdapter) { "The Download passed is not compatible with ExoDownloadMgr" }
     val contentType = Util.inferContentTypeForUriAndMimeType(download.download.request.uri, download.download.request.mimeType)
-    val contentMediaType = contentType.downloadRequestTypeToMediaType()
+    val contentMediaType = downloadRequestTypeToMediaType(contentType)
     val licenseHandler = if (download.keySetID.isEmpty()) {
       licenseHandlerFactory.createLicenseHandler(contentMediaType, DRMScheme.NONE)
     } else {

@@ -28,7 +28,7 @@ const val ONE_KILO_BYTE: Int = 1024
 /**
  * Returns an unprepared helper; prepareAsync must run before track info is read.
  */
-suspend fun ExoDownloadManagerAdapter.downloadHelperFor(
+internal suspend fun ExoDownloadManagerAdapter.downloadHelperFor(
     context: Context,
     request: DownloadRequest
 ): DownloadHelper {
@@ -76,7 +76,7 @@ suspend fun ExoDownloadManagerAdapter.downloadHelperFor(
     return helper
 }
 
-fun ExoDownloadManagerAdapter.disposeDownloadHelper(request: DownloadRequest) {
+internal fun ExoDownloadManagerAdapter.disposeDownloadHelper(request: DownloadRequest) {
     preparedDownloadHelpers[request.mediaURL]?.apply {
         downloadLogger.trace { "disposing helper ${request.mediaURL}" }
         release()
@@ -104,7 +104,7 @@ suspend fun DownloadHelper.prepareAsync(): DownloadHelper =
         prepare(callback)
     }
 
-suspend fun ExoDownloadManagerAdapter.prepareContent(
+internal suspend fun ExoDownloadManagerAdapter.prepareContent(
     context: Context,
     request: DownloadRequest
 ): DownloadHelper {
@@ -117,11 +117,11 @@ suspend fun ExoDownloadManagerAdapter.prepareContent(
     }
 }
 
-fun ExoDownloadManagerAdapter.disposeContent(request: DownloadRequest) {
+internal fun ExoDownloadManagerAdapter.disposeContent(request: DownloadRequest) {
     disposeDownloadHelper(request)
 }
 
-suspend fun ExoDownloadManagerAdapter.downloadLicense(
+internal suspend fun ExoDownloadManagerAdapter.downloadLicense(
     request: DownloadRequest,
     helper: DownloadHelper
 ): Result<ByteArray, Error> {
@@ -144,7 +144,7 @@ suspend fun ExoDownloadManagerAdapter.downloadLicense(
     }
 }
 
-fun ExoDownloadManagerAdapter.chooseStreams(
+internal fun ExoDownloadManagerAdapter.chooseStreams(
     context: Context,
     request: DownloadRequest,
     helper: DownloadHelper
@@ -165,7 +165,7 @@ fun ExoDownloadManagerAdapter.chooseStreams(
     addTextStreams(request, helper)
 }
 
-fun ExoDownloadManagerAdapter.addVideoStreamSelections(
+internal fun ExoDownloadManagerAdapter.addVideoStreamSelections(
     context: Context,
     request: DownloadRequest,
     helper: DownloadHelper
@@ -190,7 +190,7 @@ fun ExoDownloadManagerAdapter.addVideoStreamSelections(
     }
 }
 
-fun ExoDownloadManagerAdapter.getClosestBitrateFor(
+internal fun ExoDownloadManagerAdapter.getClosestBitrateFor(
     preferredBitrate: Int,
     helper: DownloadHelper
 ): Int {
@@ -246,7 +246,7 @@ fun getClosesBitrateInTrackGroupFor(
     return chosenBitrate
 }
 
-fun ExoDownloadManagerAdapter.printStreamInfo(helper: DownloadHelper) {
+internal fun ExoDownloadManagerAdapter.printStreamInfo(helper: DownloadHelper) {
     downloadLogger.trace { "===== stream_info ====" }
 
     if (helper.periodCount <= 0) {
@@ -268,7 +268,7 @@ fun ExoDownloadManagerAdapter.printStreamInfo(helper: DownloadHelper) {
     downloadLogger.trace { "===== stream_info-end ====" }
 }
 
-fun ExoDownloadManagerAdapter.getRendererLabelFor(rendererType: Int) =
+internal fun ExoDownloadManagerAdapter.getRendererLabelFor(rendererType: Int) =
     when (rendererType) {
         C.TRACK_TYPE_DEFAULT -> "DEFAULT"
         C.TRACK_TYPE_VIDEO -> "VIDEO"
@@ -280,7 +280,7 @@ fun ExoDownloadManagerAdapter.getRendererLabelFor(rendererType: Int) =
         }
     }
 
-fun ExoDownloadManagerAdapter.printTrackGroupInfo(
+internal fun ExoDownloadManagerAdapter.printTrackGroupInfo(
     trackLabel: String,
     trackGroupArray: TrackGroupArray
 ) {
