@@ -208,7 +208,7 @@ fun createDataSource(appContext: Context,
     mediaMetadata?.run { mediaItemBuilder.setMediaMetadata(this) }
     // The MIME type is set explicitly so the factory does not have to infer the format from the
     // URL.
-    mediaItemBuilder.setMimeType(mediaType.getExoMimeType())
+    mediaItemBuilder.setMimeType(getExoMimeType(mediaType))
     mediaId?.run { mediaItemBuilder.setMediaId(this) }
     // Null values become C.TIME_UNSET and C.RATE_UNSET, which leaves the live offset and speed
     // limits to the stream and player defaults.
