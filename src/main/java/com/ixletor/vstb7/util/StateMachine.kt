@@ -3,119 +3,85 @@ package com.ixletor.vstb7.util
 import kotlin.reflect.KClass
 
 /**
- * The result of a transition rule: the [target] state of the region and an [action] run when the
- * transition is taken. `TransitionInfo(currentState) { … }` keeps the state and only runs the
- * action.
+ * The result of a transition handler: the region moves to [target] after [action] has run.
  */
-class TransitionInfo<S>(val target: S, val action: (() -> Unit)? = null)
+class TransitionInfo<out S>(val target: S, val action: (() -> Unit)? = null)
 
 /**
- * A state of a [StateMachine]: its active values and, for the whole machine, the state of each
- * region ([valueMap], keyed by the region). States are values: two with the same regions in the
- * same sub-states are equal.
+ * A state of a [StateMachine]: a region's own [value], or, at the top, the state of each region by
+ * the parent state that names it ([valueMap]). Equal states compare equal.
  */
-class State<T> internal constructor(
-    private val values: List<T>,
-    val valueMap: Map<Any, State<*>> = emptyMap()
-) {
-    fun activeValues(): List<T> = values
+data class State<out S>(val value: S? = null, val valueMap: Map<Any, State<*>> = emptyMap()) {
 
-    override fun equals(other: Any?): Boolean =
-        other is State<*> && other.activeValues() == values && other.valueMap == valueMap
-
-    override fun hashCode(): Int = 31 * values.hashCode() + valueMap.hashCode()
-
-    override fun toString(): String =
-        if (valueMap.isEmpty()) values.toString() else valueMap.toString()
+    /** The region values that are active, outermost first. */
+    fun activeValues(): List<Any> = listOfNotNull<Any>(value) + valueMap.values.flatMap { it.activeValues() }
 
     companion object {
-        /** The state before the machine has started; any transition from it gives the initial state. */
-        val STATE_EMPTY: State<*> = State<Any>(emptyList())
+        /** No state yet: a transition from it gives every region its initial value. */
+        @JvmField
+        val STATE_EMPTY: State<Nothing> = State()
     }
 }
 
 /**
- * A machine of parallel regions (the values of [S]), each a sub-machine with its own states and
- * the event class it accepts. An event goes to every region that accepts it; a region's handler
- * returns the [TransitionInfo] for its current state, or null to ignore the event.
+ * Parallel regions (sub-machines), each named by one of the parent states [S]. An event goes to
+ * every region whose event class it belongs to; the region's handler maps its current value and the
+ * event to a [TransitionInfo], or to null to stay and do nothing.
  */
 class StateMachine<C, S : Any, E : Any> private constructor(
     private val context: C,
     private val regions: List<Region<C, *, *>>
 ) {
 
-    internal class Region<C, SS : Any, EE : Any>(
-        val key: Any,
-        val eventClass: KClass<EE>,
-        val initial: SS,
-        val handler: (C, SS, EE) -> TransitionInfo<SS>?
-    ) {
-        @Suppress("UNCHECKED_CAST")
-        fun next(context: C, current: Any, event: Any): TransitionInfo<SS>? =
-            if (eventClass.isInstance(event)) handler(context, current as SS, event as EE) else null
-    }
+    fun transition(state: State<*>, event: Any): State<*> =
+        State<S>(valueMap = regions.associate { it.parent to it.transition(context, state.valueMap[it.parent], event) })
 
     class Builder<C, S : Any, E : Any> internal constructor() {
         internal val regions = mutableListOf<Region<C, *, *>>()
 
-        fun <SS : Any, EE : Any> subMachine(
-            values: Array<SS>,
-            stateClass: KClass<SS>,
-            eventClass: KClass<EE>,
+        fun <RS : Any, RE : Any> subMachine(
+            values: Array<RS>,
+            sClass: KClass<RS>,
+            eClass: KClass<RE>,
             parent: S,
-            block: SubMachineBuilder<C, SS, EE>.() -> Unit
+            block: Region<C, RS, RE>.() -> Unit
         ) {
-            val builder = SubMachineBuilder<C, SS, EE>().apply(block)
-            val initial = requireNotNull(builder.initialState) { "No initial state for $parent" }
-            require(initial in values) { "$initial is not a state of $parent" }
-            regions += Region(parent, eventClass, initial, requireNotNull(builder.handler) { "No transition handler for $parent" })
+            regions += Region<C, RS, RE>(sClass, eClass, parent).apply(block)
         }
     }
 
-    class SubMachineBuilder<C, SS : Any, EE : Any> internal constructor() {
-        internal var initialState: SS? = null
-        internal var handler: ((C, SS, EE) -> TransitionInfo<SS>?)? = null
+    class Region<C, RS : Any, RE : Any> internal constructor(
+        private val sClass: KClass<RS>,
+        private val eClass: KClass<RE>,
+        internal val parent: Any
+    ) {
+        private var initial: RS? = null
+        private var handler: ((C, RS, RE) -> TransitionInfo<RS>?)? = null
 
-        fun initial(state: SS) {
-            initialState = state
+        fun initial(state: RS) {
+            initial = state
         }
 
-        fun transitionHandler(handler: (C, SS, EE) -> TransitionInfo<SS>?) {
+        fun transitionHandler(handler: (C, RS, RE) -> TransitionInfo<RS>?) {
             this.handler = handler
         }
-    }
 
-    /**
-     * Returns the state that [event] leads to from [state], running the actions of the transitions
-     * taken, region by region in the order they were declared. From [State.STATE_EMPTY] it returns
-     * the initial state.
-     */
-    fun transition(state: State<*>, event: Any): State<*> {
-        if (state == State.STATE_EMPTY) {
-            return State(regions.map { it.key }, regions.associate { it.key to State(listOf(it.initial)) })
+        internal fun transition(context: C, current: State<*>?, event: Any): State<RS> {
+            val value = sClass.java.cast(current?.value ?: initial)
+            if (!eClass.java.isInstance(event)) return State(value)
+            val info = handler?.invoke(context, value, eClass.java.cast(event)) ?: return State(value)
+            info.action?.invoke()
+            return State(info.target)
         }
-        val regionStates = LinkedHashMap(state.valueMap)
-        regions.forEach { region ->
-            val current = regionStates[region.key]?.activeValues()?.firstOrNull() ?: region.initial
-            region.next(context, current, event)?.let { info ->
-                info.action?.invoke()
-                regionStates[region.key] = State(listOf(info.target))
-            }
-        }
-        return State(regions.map { it.key }, regionStates)
     }
 
     companion object {
         fun <C, S : Any, E : Any> create(
             context: C,
-            stateClass: KClass<S>,
-            eventClass: KClass<E>,
+            sClass: KClass<S>,
+            eClass: KClass<E>,
             states: Array<S>,
             block: Builder<C, S, E>.() -> Unit
-        ): StateMachine<C, S, E> {
-            val builder = Builder<C, S, E>().apply(block)
-            require(builder.regions.all { it.key in states }) { "A region is not one of ${states.toList()}" }
-            return StateMachine(context, builder.regions)
-        }
+        ): StateMachine<C, S, E> = StateMachine(context, Builder<C, S, E>().apply(block).regions)
     }
 }
