@@ -35,6 +35,12 @@ interface AdComposedPlayer : Player, AdsManager {
 
     val adListeners: MutableList<WeakReference<AdEventListener>>
 
+    /** Skips the playing ad, where the ad player allows it. */
+    fun skipAd() {}
+
+    /** Leaves the playing ad break. */
+    fun discardAdBreak() {}
+
     fun forEachAdListener(action: (AdEventListener) -> Unit) {
         // Iterates a snapshot, so callbacks may register or unregister listeners without
         // disturbing the loop; collected listeners are skipped.

@@ -74,7 +74,7 @@ public class PromoPlayer(
     val adPlaybackPolicy: AdPlaybackPolicy? = null,
     val playbackPolicyHandler: PlaybackPolicyHandler? = null,
     val playbackPolicyHandlerListener: PlaybackPolicyHandler.Listener? = null,
-    private val logger: Logger = getDefaultPlayerLogger()
+    private val logger: Logger = defaultPlayerLogger
 ) : AdComposedPlayer {
 
     /** @suppress */
@@ -128,10 +128,10 @@ public class PromoPlayer(
     /**
      * A list of ad event listeners
      */
-    override val adListeners: List<WeakReference<AdEventListener>> = mutableListOf()
+    override val adListeners: MutableList<WeakReference<AdEventListener>> = mutableListOf()
 
-    override var preferredAudioMimeTypes: Array<String> = contentPlayer.preferredAudioMimeTypes
-    override var preferredVideoMimeTypes: Array<String> = contentPlayer.preferredVideoMimeTypes
+    override var preferredAudioMimeTypes: Array<String>? = contentPlayer.preferredAudioMimeTypes
+    override var preferredVideoMimeTypes: Array<String>? = contentPlayer.preferredVideoMimeTypes
     private val promoBreakInfoList: MutableList<AdBreakInfo> = mutableListOf()
     private val promoInfoList: MutableList<AdInfo> = mutableListOf()
     /**
@@ -146,7 +146,7 @@ public class PromoPlayer(
     private val appLifecycleEventCallback = object : AppLifecycleEventCallback {
         override fun onAppForeground() {
             policyLogger.trace { "onAppForeground" }
-            if (isPlayingAd()) {
+            if (isPlayingAd) {
                 promoPlaybackPolicyHandler?.playbackInterrupted()
             }
         }
@@ -187,7 +187,7 @@ public class PromoPlayer(
         // A new break or promo is looked up only when none is running.
         override fun onProgressUpdate(currentTimeInWindowMs: Long, currentWindowDurationMs: Long) {
 
-            if (currentTimeInWindowMs >= 0L && !contentPlayer.isPlayingAd()) {
+            if (currentTimeInWindowMs >= 0L && !contentPlayer.isPlayingAd) {
                 activePromoBreakInfo?.let { promoBreak ->
                     if (!isPromoBreakStarted) {
                         startPromoBreak(promoBreak)
@@ -310,8 +310,8 @@ public class PromoPlayer(
         private fun setAdPlaybackPolicyAdTrackingEvent(adTrackingEvent: AdTrackingEvent) {
             logger.trace { adTrackingEvent.name }
             // An event equal to the handler's current one is not set again.
-            if (promoPlaybackPolicyHandler?.getAdTrackingEvent() != adTrackingEvent) {
-                promoPlaybackPolicyHandler?.setAdTrackingEvent(adTrackingEvent)
+            if (promoPlaybackPolicyHandler?.adTrackingEvent != adTrackingEvent) {
+                promoPlaybackPolicyHandler?.adTrackingEvent = adTrackingEvent
             }
         }
 
@@ -352,7 +352,7 @@ public class PromoPlayer(
     init {
         createPromoBreakInfoList(promos)
         creatingPromoInfo(promos)
-        vodSessionPromosDuration = promoBreakInfoList.findAllAdBreaksDuration()
+        vodSessionPromosDuration = findAllAdBreaksDuration(promoBreakInfoList)
         contentPlayer.addListener(internalPlayerListener)
 
         // An explicit playbackPolicyHandler wins. Otherwise adPlaybackPolicy must be non-null, or
@@ -369,7 +369,7 @@ public class PromoPlayer(
                 )
             }
         }.apply {
-            playbackPolicyHandlerListener?.let { this?.setListener(it) }
+            playbackPolicyHandlerListener?.let { this?.listener = it }
         }
         AppProcessLifecycleObserver.registerAppLifecycleEventCallback(appLifecycleEventCallback)
     }
@@ -380,7 +380,7 @@ public class PromoPlayer(
             contentPlayer.audioVolume = value
         }
 
-    override val streamInformation: StreamInformation
+    override val streamInformation: StreamInformation?
         get() = contentPlayer.streamInformation
 
     override var audioVolumeMuted: Boolean
@@ -398,7 +398,7 @@ public class PromoPlayer(
     override val deviceAudioMaxVolume: Int
         get() = contentPlayer.deviceAudioMaxVolume
 
-    override val contentURL: String
+    override val contentURL: String?
         get() = contentPlayer.contentURL
 
     override var subtitleBottomMarginPosition: Int
@@ -428,7 +428,7 @@ public class PromoPlayer(
             contentPlayer.playbackRateFactor = value
         }
 
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = contentPlayer.playerView
 
     override var resizeMode: ResizeMode
@@ -437,20 +437,20 @@ public class PromoPlayer(
             contentPlayer.resizeMode = value
         }
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = contentPlayer.subtitleView
 
     override val rawPlayer: Any?
         get() = contentPlayer.rawPlayer
 
-    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (bitmap: Bitmap) -> Unit) {
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (bitmap: Bitmap?) -> Unit) {
         contentPlayer.getThumbnail(positionMs, thumbnailHandler)
     }
 
     /**
      * contentPlayer must be an AdComposedPlayer, or this cast throws ClassCastException.
      */
-    override val adPlayerViews: List<FrameLayout>
+    override val adPlayerViews: List<FrameLayout>?
         get() = (contentPlayer as AdComposedPlayer).adPlayerViews
 
     /**
@@ -461,7 +461,7 @@ public class PromoPlayer(
     override val currentTimeInWindowMs: Long
         get() {
             val priorAdBreakDuration =
-                contentPlayer.currentTimeInWindowMs.findAdBreakDurationsPriorTo(promoBreakInfoList)
+                findAdBreakDurationsPriorTo(contentPlayer.currentTimeInWindowMs, promoBreakInfoList)
             val trueTime: Long = contentPlayer.currentTimeInWindowMs - priorAdBreakDuration
 
             return when {
@@ -494,20 +494,18 @@ public class PromoPlayer(
         registerProxyListener(listener)
     }
 
-    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo>? {
+    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> {
         return contentPlayer.availableTrackVariants(type)
     }
 
-    override fun isLive(): Boolean {
-        return contentPlayer.isLive()
-    }
+    override val isLive: Boolean
+        get() = contentPlayer.isLive
 
     /**
      * Based on this player's own context: true from break start to break end.
      */
-    override fun isPlayingAd(): Boolean {
-        return playerContext == PlayerContext.PROMO
-    }
+    override val isPlayingAd: Boolean
+        get() = playerContext == PlayerContext.PROMO
 
     /**
      * Only the first call to load() or play() routes initialStartTimeMs through the policy handler
@@ -554,7 +552,7 @@ public class PromoPlayer(
     /**
      * Seeks go through the policy handler rather than straight to the content player.
      */
-    override fun seek(seekPoint: Long, seekPreference: SeekPreference) {
+    override fun seek(seekPoint: Long, seekPreference: SeekPreference?) {
         promoPlaybackPolicyHandler?.resolveSeekIntent(seekPoint, seekPreference)
     }
 
@@ -610,7 +608,7 @@ public class PromoPlayer(
         contentPlayer.setPreferredPeakBitrateThreshold(type, peakBitrate)
     }
 
-    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String>? {
+    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String> {
         return contentPlayer.availableMimeType(type)
     }
 
@@ -648,7 +646,8 @@ public class PromoPlayer(
     /**
      * Cue points, as the start offsets in milliseconds of the promo breaks, for this player.
      */
-    override val cuePoints: List<Long>
+    override var cuePoints: List<Long>
+        set(_) {}
         get() {
             val cuePointsList = mutableListOf<Long>()
             promoBreakInfoList.forEach {
@@ -707,17 +706,17 @@ public class PromoPlayer(
         totalAdsInBreak: Int,
         currentAdSequencePosition: Int
     ): AdBreakInfo {
-        // The end offset and creativeId are fixed values. The break's extent is start +
+        // The remaining time and index are fixed values. The break's extent is start +
         // durationMs.
         return AdBreakInfo(
-            adIdentifier = promo.id,
-            positionInContent = position,
-            currentAdSequencePosition = currentAdSequencePosition,
+            adBreakID = promo.id,
+            contentTimePosition = position,
+            adSequencePosition = currentAdSequencePosition,
             adBreakStartTimeOffsetMs = startTimeOffset,
-            adBreakEndTimeOffsetMs = -1.0,
+            remainingTimeMs = -1.0,
             durationMs = duration,
             totalAds = totalAdsInBreak,
-            creativeId = Int.MIN_VALUE
+            adBreakIndex = Int.MIN_VALUE
         )
     }
 
@@ -727,7 +726,7 @@ public class PromoPlayer(
      */
     private fun toAdInfo(promo: Promo, sequence: Int, adBreakInfo: AdBreakInfo?): AdInfo {
         return AdInfo(
-            adIdentifier = promo.id,
+            adID = promo.id,
             sequence = sequence,
             adStartTimeOffsetMs = promo.startTimeOffsetMs,
             durationMs = promo.durationMs,
@@ -871,14 +870,14 @@ public class PromoPlayer(
 
             val promoBreak = currentPromoBreakStartTimeOffset.let {
                 AdBreakInfo(
-                    adIdentifier = currentAdIdentifier,
-                    positionInContent = currentAdPosition,
-                    currentAdSequencePosition = currentAdSequencePosition,
+                    adBreakID = currentAdIdentifier,
+                    contentTimePosition = currentAdPosition,
+                    adSequencePosition = currentAdSequencePosition,
                     adBreakStartTimeOffsetMs = it,
-                    adBreakEndTimeOffsetMs = -1.0,
+                    remainingTimeMs = -1.0,
                     durationMs = currentPromoBreakDuration,
                     totalAds = totalAdsInBreak,
-                    creativeId = Int.MIN_VALUE
+                    adBreakIndex = Int.MIN_VALUE
                 )
             }
             promoBreakInfoList.add(promoBreak)
@@ -960,7 +959,7 @@ public class PromoPlayer(
          * app listeners.
          */
         override fun onProgressUpdate(currentTimeInWindowMs: Long, currentWindowDurationMs: Long) {
-            var trueTime: Long = currentTimeInWindowMs - currentTimeInWindowMs.findAdBreakDurationsPriorTo(promoBreakInfoList)
+            var trueTime: Long = currentTimeInWindowMs - findAdBreakDurationsPriorTo(currentTimeInWindowMs, promoBreakInfoList)
 
             if (trueTime < 0) {
                 trueTime = 0
@@ -1005,7 +1004,7 @@ public class PromoPlayer(
                     // thread only receives the messages.
                     coroutineScope.launch {
                         val currentProgressInfo = progressInfo.copy(
-                            currentProgressMs = TimeUnit.SECONDS.toMillis(progress)
+                            currentPositionMs = TimeUnit.SECONDS.toMillis(progress)
                         )
                         logger.trace { currentProgressInfo.toString() }
                         adEventListener?.onAdPlaybackProgress(currentProgressInfo)
@@ -1027,20 +1026,20 @@ public class PromoPlayer(
             progressInfo = if (adInfo.adBreakInfo != null) {
                 with(adInfo.adBreakInfo!!) {
                     AdProgressInfo(
-                        adBreakDurationMs = durationMs.toLong(),
+                        totalDurationMs = durationMs.toLong(),
                         totalAds = totalAds,
-                        sequence = adInfo.sequence,
+                        currentAdIndexInAdBreak = adInfo.sequence,
                         adDurationMs = adInfo.durationMs.toLong(),
-                        currentProgressMs = adInfo.durationMs.toLong()
+                        currentPositionMs = adInfo.durationMs.toLong()
                     )
                 }
             } else {
                 AdProgressInfo(
-                    adBreakDurationMs = -1L,
+                    totalDurationMs = -1L,
                     totalAds = Int.MIN_VALUE,
-                    sequence = adInfo.sequence,
+                    currentAdIndexInAdBreak = adInfo.sequence,
                     adDurationMs = adInfo.durationMs.toLong(),
-                    currentProgressMs = adInfo.durationMs.toLong()
+                    currentPositionMs = adInfo.durationMs.toLong()
                 )
             }
             coroutineScope.launch {
