@@ -370,6 +370,8 @@ public class PromoPlayer(
             }
         }.apply {
             playbackPolicyHandlerListener?.let { this?.listener = it }
+            // The handler resolves seeks over the promo breaks.
+            this?.setAdHandlingContext(promoBreakInfoList)
         }
         AppProcessLifecycleObserver.registerAppLifecycleEventCallback(appLifecycleEventCallback)
     }

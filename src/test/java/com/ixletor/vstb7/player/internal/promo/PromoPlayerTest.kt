@@ -1,0 +1,82 @@
+package com.ixletor.vstb7.player.internal.promo
+
+import android.app.Application
+import android.os.Looper
+import com.ixletor.vstb7.player.Player
+import com.ixletor.vstb7.player.ad.AdBreakInfo
+import com.ixletor.vstb7.player.ad.AdEventListener
+import com.ixletor.vstb7.player.ad.AdInfo
+import com.ixletor.vstb7.player.model.BufferingState
+import com.ixletor.vstb7.player.model.PlaybackProperties
+import com.ixletor.vstb7.player.model.PlaybackState
+import com.ixletor.vstb7.player.model.SeekingState
+import com.ixletor.vstb7.player.promo.Promo
+import com.ixletor.vstb7.player.promo.PromoAdPlaybackPolicy
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J17: a bumper promo before the content (in the stream at 0–5 s) and a promo at content 60 s play
+ * as ad breaks while the content player plays, and the app sees content time without them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PromoPlayerTest {
+    private val contentListeners = mutableListOf<Player.Listener>()
+    private val seeks = mutableListOf<Long>()
+
+    /** The content player, seen through the members the promo player uses. */
+    private val content = Proxy.newProxyInstance(Player::class.java.classLoader, arrayOf(Player::class.java)) { _, method, args ->
+        when (method.name) {
+            "addListener" -> contentListeners.add(args[0] as Player.Listener).let { null }
+            "seek" -> seeks.add(args[0] as Long).let { null }
+            "getPlaybackProperties" -> PlaybackProperties()
+            else -> when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                java.lang.Long.TYPE -> 0L
+                java.lang.Float.TYPE -> 0f
+                java.lang.Double.TYPE -> 0.0
+                else -> null
+            }
+        }
+    } as Player
+
+    @Test
+    fun promosPlayAsAdBreaksOverTheContent() {
+        val promos = listOf(
+            Promo("bumper", "promo", 5_000.0, 0.0, 5_000.0),
+            Promo("trailer", "promo", 10_000.0, 65_000.0, 75_000.0)
+        )
+        val player = PromoPlayer(content, promos, PromoAdPlaybackPolicy())
+        val events = mutableListOf<String>()
+        val adListener = object : AdEventListener {
+            override fun onAdBreakStart(adBreakInfo: AdBreakInfo?) { events += "breakStart ${adBreakInfo?.contentTimePosition}" }
+            override fun onAdBreakEnd(adBreakInfo: AdBreakInfo?) { events += "breakEnd" }
+            override fun onAdStart(adInfo: AdInfo) { events += "adStart ${adInfo.adID}" }
+            override fun onAdEnd(adInfo: AdInfo) { events += "adEnd ${adInfo.adID}" }
+        }
+        player.registerAdListener(adListener)
+        val progress = mutableListOf<Long>()
+        player.addListener(object : Player.Listener {
+            override fun onProgressUpdate(currentTimeInWindowMs: Long, currentWindowDurationMs: Long) { progress += currentTimeInWindowMs }
+        })
+        player.play()
+        contentListeners.forEach { it.onStateChange(PlaybackState.LOADED, BufferingState.INACTIVE, SeekingState.INACTIVE) }
+
+        listOf(0L, 1_000L, 2_000L, 5_000L, 30_000L, 64_000L, 65_000L, 66_000L, 75_000L, 80_000L).forEach { position ->
+            contentListeners.forEach { it.onProgressUpdate(position, 135_000L) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("breakStart PREROLL", "adStart bumper", "adEnd bumper", "breakEnd",
+            "breakStart MIDROLL", "adStart trailer", "adEnd trailer", "breakEnd"), events)
+        // 30 s in the stream is 25 s of content; 80 s is 65 s (both promos before it).
+        assertEquals(25_000L, progress[4])
+        assertEquals(65_000L, progress.last())
+    }
+}
