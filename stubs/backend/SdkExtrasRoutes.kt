@@ -1,4 +1,5 @@
-// Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads.
+// Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads,
+// Triton sideband metadata (server-sent events from data/sdk-extras/triton-sbm.json).
 // State: favourites per user (X-Authorization token).
 package backend
 
@@ -59,5 +60,11 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
     // Speed test files: /speedtest/{bytes}
     route("GET", "/speedtest/(\\d+)") { _, g ->
         Response(200, "0".repeat(g[0].toInt()), "application/octet-stream")
+    }
+
+    // Triton sideband metadata: one server-sent event per cue point of the session (sbmid).
+    route("GET", "/triton/sbm") { req, _ ->
+        if (req.query["sbmid"].isNullOrBlank()) return@route Response(400, "sbmid is required", "text/plain")
+        Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }, "text/event-stream")
     }
 }
