@@ -4,6 +4,7 @@
 package pj0;
 
 import com.bramezo.JoseModule;
+import com.ixletor.QPNxgBookmarkServiceModule;
 import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
@@ -20,6 +21,7 @@ public class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
+        new QPNxgBookmarkServiceModule(reactContext),
         new QPNxgContentAuthorizerModule(reactContext),
         new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),

@@ -118,8 +118,7 @@ class QPNxgBookmarkServiceModule (private val reactContext: ReactApplicationCont
                 when (val result = it.getBookmarksCount()) {
                     is Result.Success -> {
                         Log.v(MODULE_NAME,"success_result = " + result.value)
-                        // The count value is resolved as returned, with no conversion.
-                        promise.resolve(result.value)
+                        promise.resolve(result.value.count)
                     }
                     is Result.Failure -> {
                         Log.v(MODULE_NAME,"failure_result = " + result.value)

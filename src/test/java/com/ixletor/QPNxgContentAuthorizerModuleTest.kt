@@ -1,22 +1,12 @@
 package com.ixletor
 
-import backend.Backend
-import backend.sdkRoutes
-import backend.tvRoutes
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
-import com.ixletor.vstb7.async.Callback
-import com.ixletor.vstb7.error.Error
-import com.ixletor.vstb7.platform.PlatformAuthConfig
-import com.ixletor.vstb7.platform.PlatformAuthorizer
-import com.ixletor.vstb7.platform.UserAuthorizationData
-import com.ixletor.vstb7.platform.UserAuthorizationDelegate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import tv.garrorel.app.JsHost
 import tv.garrorel.app.MainApplication
@@ -25,21 +15,11 @@ import tv.garrorel.app.ShadowWidevine
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class QPNxgContentAuthorizerModuleTest {
-    private val backend = Backend().tvRoutes().sdkRoutes().start()
-    private val authorizer = PlatformAuthorizer.Builder()
-        .withConfig(PlatformAuthConfig.Builder().id("garrorel-tv").secret("stand-in-secret").xClientId("x-client")
-            .tokenEndPointURL(backend.baseUrl + "oauth/token").build())
-        .userAuthorizationDelegate(object : UserAuthorizationDelegate {
-            override fun fetchUserAuthorizationToken(callback: Callback<UserAuthorizationData, Error>) =
-                callback.complete(UserAuthorizationData("user-token"), null)
-        })
-        .build(RuntimeEnvironment.getApplication())
+    private val platform = StandInPlatform()
+    private val backend = platform.backend
 
     @After
-    fun tearDown() {
-        authorizer.dispose()
-        backend.stop()
-    }
+    fun tearDown() = platform.close()
 
     /** R15: JS configures the authorizer, registers the device and gets a playback token and a partner link. */
     @Test

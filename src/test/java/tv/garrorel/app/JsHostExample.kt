@@ -1,6 +1,7 @@
 package tv.garrorel.app
 
 import com.facebook.react.bridge.JavaOnlyMap
+import com.ixletor.StandInPlatform
 import com.nimbusds.jose.jwk.gen.OctetSequenceKeyGenerator
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Config
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class JsHostExample {
     private val host = JsHost()
+    /** The stand-in backend on 127.0.0.1, with the platform authorizer that the SDK calls need. */
+    private val platform = StandInPlatform()
 
     private fun js(module: String, method: String, vararg args: Any?): Any? {
         val settled = host.call(module, method, *args)
@@ -32,13 +35,24 @@ class JsHostExample {
         js("Jose", "decrypt", JavaOnlyMap.of("jwe", "not-a-jwe", "key", key))
         for (m in listOf("securityStatus", "supportedAudioCodecs", "supportedVideoCodecs", "getDeviceCapability", "getMaxSecuredDecoderInstances"))
             js("QPNxgDeviceInformation", m)
-        js("QPNxgContentAuthorizer", "initWithConfig", JavaOnlyMap.of("clientRegistrationEndpointURL", "http://127.0.0.1:9/platform",
-            "contentAuthEndpointURL", "http://127.0.0.1:9/platform"))
-        js("QPNxgContentAuthorizer", "isConfigured")
+        val base = platform.backend.baseUrl
+        js("QPNxgContentAuthorizer", "initWithConfig", JavaOnlyMap.of("clientRegistrationEndpointURL", base + "platform",
+            "contentAuthEndpointURL", base + "platform", "syndicationSSOEndPointURL", base + "platform"))
+        js("QPNxgContentAuthorizer", "ensureClientRegistration")
+        js("QPNxgContentAuthorizer", "authorizePlayback", JavaOnlyMap.of("mediaID", "mv-1002", "mediaType", "dash",
+            "consumptionType", "vod", "catalogType", "movie", "drmType", "none"), null)
+        js("QPNxgContentAuthorizer", "authorizePartnerPlayback", JavaOnlyMap.of("mediaID", "pt-5001", "consumptionType", "vod",
+            "catalogType", "movie"), null)
         js("QPNxgContentAuthorizer", "dispose")
+        js("QPNxgBookmarkService", "initializeBookmarkService", JavaOnlyMap.of("bookmarkServiceEndpoint", base))
+        js("QPNxgBookmarkService", "putBookmark", "mv-1002", 42.0, null, null)
+        js("QPNxgBookmarkService", "getBookmarks", JavaOnlyMap.of("pageSize", 5))
+        js("QPNxgBookmarkService", "getBookmarkCount")
+        js("QPNxgBookmarkService", "deleteBookmark", "mv-1002")
         js("QPNxgImmersiveController", "setupImmersiveMode")
         js("QPNxgImmersiveController", "revertImmersiveMode")
         host.activity.pause().stop()
         host.jsCalls.forEach { println("to JS: $it") }
+        platform.close()
     }
 }
