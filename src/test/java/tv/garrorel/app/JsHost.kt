@@ -31,7 +31,7 @@ class JsHost {
         val m = native.javaClass.methods.single { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
         var settled: Settled? = null
         val promise = PromiseImpl({ settled = Settled(it.firstOrNull(), null) }, { settled = Settled(null, it[0] as ReadableMap) })
-        m.invoke(native, *(if (m.parameterTypes.last() == Promise::class.java) arrayOf(*args, promise) else args))
+        m.invoke(native, *(if (m.parameterTypes.lastOrNull() == Promise::class.java) arrayOf(*args, promise) else args))
         val end = System.currentTimeMillis() + timeoutMs
         do {
             shadowOf(Looper.getMainLooper()).idle() // what the module posted to the UI thread runs
