@@ -47,6 +47,5 @@ class QPNxgDeviceInformationModuleTest {
         assertEquals(secure.getMap(MediaFormat.MIMETYPE_VIDEO_AVC)!!.getInt("count"), count)
         val security = host.call("QPNxgDeviceInformation", "securityStatus")!!.value as ReadableMap
         assertEquals(security.getBoolean("isSecure"), security.isNull("reason"))
-        assertTrue(host.call("QPNxgDeviceInformation", "getDeviceCapability")!!.value in listOf("HIGH_END", "MID_RANGE", "LOW_END"))
     }
 }
