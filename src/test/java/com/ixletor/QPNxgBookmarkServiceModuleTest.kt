@@ -26,6 +26,7 @@ class QPNxgBookmarkServiceModuleTest {
     fun putGetCountDelete() {
         val host = JsHost()
         val m = "QPNxgBookmarkService"
+        assertEquals("BookmarkService is not configured", host.call(m, "getBookmarkCount")!!.error!!.getString("message"))
         assertEquals(null, host.call(m, "initializeBookmarkService", JavaOnlyMap.of("bookmarkServiceEndpoint", platform.backend.baseUrl))!!.error)
         assertEquals(null, host.call(m, "putBookmark", "mv-1002", 12.9, "s1", null)!!.error)
 

@@ -30,6 +30,7 @@ class QPNxgContentAuthorizerModuleTest {
         assertEquals(null, host.call(m, "initWithConfig", JavaOnlyMap.of("platformClient", JavaOnlyMap.of("id", "rn-device-1"),
             "clientRegistrationEndpointURL", platform, "contentAuthEndpointURL", platform, "licenseRefreshEndpointURL", platform, "syndicationSSOEndPointURL", platform))!!.error)
         assertEquals(true, host.call(m, "isConfigured")!!.value)
+        assertEquals("contentAuthorizer already configured.", host.call(m, "initWithConfig", JavaOnlyMap.of())!!.error!!.getString("message"))
         assertEquals(null, host.call(m, "ensureClientRegistration")!!.error)
 
         val token = host.call(m, "authorizePlayback", JavaOnlyMap.of("mediaID", "mv-1002", "mediaType", "dash",
