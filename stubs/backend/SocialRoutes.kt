@@ -130,6 +130,12 @@ fun Backend.socialRoutes(): Backend = apply {
     route("GET", "/v1/discover/rail/([\\w-]+)/(categories|challenges|hashtags)") { _, g ->
         json(ok(data("social/discover.json").asJsonObject.get(g[1])))
     }
+    route("GET", "/v1/notifications") { _, _ -> json(ok(data("social/notifications.json"))) }
+    route("GET", "/v1/sound/([\\w-]+)") { _, g ->
+        val using = videos().filter { it.has("soundId", g[0]) }
+        if (using.isEmpty()) json(mapOf("statusCode" to 4004, "statusMessage" to "No sound ${g[0]}"), 404)
+        else json(ok(mapOf("soundId" to g[0], "title" to using[0].get("soundName").asString, "videos" to using)))
+    }
     route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, String(clip(), Charsets.US_ASCII), "audio/wav") }
     route("PUT", "/v1/comment") { req, _ ->
         val body = req.json().asJsonObject

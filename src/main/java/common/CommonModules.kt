@@ -29,6 +29,8 @@ object CommonModules {
         factory { UserValidationViewModel(get(), get()) }
         viewModel { WebViewViewModel() }
         viewModel { CommentViewModel() }
+        single { repository.NotificationRepository() }
+        viewModel { viewmodel.NotificationViewModel(get()) }
     }
 
     fun commonModule(): Module = module

@@ -1,6 +1,6 @@
 /*
  * The social SDK's settings, set by the facade's builder (ck.b_2.a_2.a_3) and read by every screen and worker.
- * Koin holds one instance under the "config_module" qualifier; callers read it as config(), sdkConfig(),
+ * Koin holds one instance under the "config_module" qualifier; callers read it as config(), config, sdkConfig(),
  * getConfig() or appConfig.
  */
 package config
@@ -9,6 +9,9 @@ import com.app.usecase.config.UserInfoAutoSignIn
 
 class ConfigModule {
     val appConfig = SdkConfig()
+
+    @get:JvmName("configValue")
+    val config: SdkConfig get() = appConfig
 
     fun config(): SdkConfig = appConfig
 

@@ -45,6 +45,8 @@ public final class R {
         public static final int activity_hashtag_see = 0x7f0e0f0a;
         public static final int fragment_rail_list = 0x7f0e0f0b;
         public static final int item_rail_entry = 0x7f0e0f0c;
+        public static final int notification = 0x7f0e0f0d;
+        public static final int sound_activity = 0x7f0e0f0e;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -76,5 +78,7 @@ public final class R {
         public static final int like_button = 0x7f0b0f18;
         public static final int fragment_container = 0x7f0b01b8;
         public static final int rail_list = 0x7f0b0f19;
+        public static final int notification_fragment = 0x7f0b0f1a;
+        public static final int sound_fragment = 0x7f0b0f1b;
     }
 }

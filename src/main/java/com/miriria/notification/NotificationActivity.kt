@@ -7,7 +7,7 @@ package com.miriria.notification
 import android.os.Bundle
 
 import base.AppBaseActivity
-import core.ActivityRegistry
+import util.ActivityRegistry
 import databinding.NotificationBinding
 
 class NotificationActivity : AppBaseActivity() {
@@ -16,11 +16,11 @@ class NotificationActivity : AppBaseActivity() {
 
         setContentView(NotificationBinding.inflate(layoutInflater).root)
 
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

@@ -7,9 +7,9 @@ package com.miriria.sound.ui
 
 import android.content.Context
 import android.os.Bundle
-import activities.AppBaseActivity
-import config.AppConfig
-import locale.LocaleUtils
+import base.AppBaseActivity
+import config.ConfigModule
+import util.LocaleHelper
 import modules.SoundModule
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
@@ -19,7 +19,7 @@ import soundbinding.SoundActivityBinding
 class SoundActivity : AppBaseActivity() {
 
     /** Application configuration provided by Koin */
-    private val appConfig by KoinJavaComponent.inject<AppConfig>(AppConfig::class.java, named("config_module"))
+    private val appConfig by KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))
 
     /**
      * Runs during construction, before the framework calls attachBaseContext, so the module is
@@ -39,7 +39,7 @@ class SoundActivity : AppBaseActivity() {
         // Must come before super.attachBaseContext, because an override configuration is refused
         // once the context's resources exist.
         applyOverrideConfiguration(
-            LocaleUtils.createOverrideConfiguration(appConfig.config.language)
+            LocaleHelper.createConfiguration(appConfig.config.language)
         )
         super.attachBaseContext(newBase)
     }
