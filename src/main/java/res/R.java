@@ -47,6 +47,8 @@ public final class R {
         public static final int item_rail_entry = 0x7f0e0f0c;
         public static final int notification = 0x7f0e0f0d;
         public static final int sound_activity = 0x7f0e0f0e;
+        public static final int activity_challenges_detail = 0x7f0e0f0f;
+        public static final int activity_board = 0x7f0e0f10;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -80,5 +82,7 @@ public final class R {
         public static final int rail_list = 0x7f0b0f19;
         public static final int notification_fragment = 0x7f0b0f1a;
         public static final int sound_fragment = 0x7f0b0f1b;
+        public static final int challenges_fragment = 0x7f0b0f1c;
+        public static final int board_fragment = 0x7f0b0f1d;
     }
 }

@@ -12,9 +12,12 @@ import base.AppBaseActivity
 
 import challengesdi.challengesModule
 
-import challengesres.ChallengesLayouts
 
-import config.SdkConfigProvider
+import config.ConfigModule
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.java.KoinJavaComponent
+import res.R
 
 import util.ActivityRegistry
 import util.LocaleHelper
@@ -23,27 +26,27 @@ internal class ChallengesDetailActivity : AppBaseActivity() {
 
     // The challenges module has to be loaded before the config is injected
     init {
-        di0.b_2.a(challengesModule())
+        loadKoinModules(challengesModule())
     }
 
-    private val config = qi0.a_2.d(SdkConfigProvider::class.java, ki0.b_2.b("config_module"))
+    private val config = KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))
 
     override fun attachBaseContext(newBase: Context?) {
         // The override has to be applied before super.attachBaseContext, so the locale is already
         // set when the activity's resources are first created.
-        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.value.getAppSpecificConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.value.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
 
-        setContentView(ChallengesLayouts.activityChallengesDetail)
+        setContentView(R.layout.activity_challenges_detail)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

@@ -10,16 +10,16 @@ import android.content.Context
 import android.os.Bundle
 
 import base.AppBaseActivity
-import config.ConfigRepository
-import core.ActivityRegistry
-import core.LocaleConfig
-import injection.component.JavaInjector
-import injection.context.ModuleLoader
-import injection.qualifier.Qualifiers
-import leaderboard.R
+import config.ConfigModule
+import util.ActivityRegistry
+import util.LocaleHelper
+import org.koin.java.KoinJavaComponent
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import res.R
 import modules.LeaderBoardModules
-import startup.AppInitializer
-import state.AppState
+import startup.SdkInitializer
+import sdk.SdkState
 
 import java.lang.ref.WeakReference
 
@@ -27,36 +27,36 @@ class LeaderBoardActivity : AppBaseActivity() {
 
     // The screen's module has to be loaded before its dependencies are resolved
     init {
-        ModuleLoader.loadModules(LeaderBoardModules.leaderBoardModule())
+        loadKoinModules(LeaderBoardModules.leaderBoardModule())
     }
 
     /**
      * Declared after the init block, so the module is loaded before this request is built; the
      * value is first read in attachBaseContext.
      */
-    val configLazy: Lazy<ConfigRepository> =
-        JavaInjector.inject(ConfigRepository::class.java, Qualifiers.named("config_module"))
+    val configLazy: Lazy<ConfigModule> =
+        KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
 
     override fun attachBaseContext(newBase: Context) {
         // The override has to be applied before super.attachBaseContext, because the base
         // context's resources are created after that.
-        applyOverrideConfiguration(LocaleConfig.configurationFor(configLazy.value.settings.language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configLazy.value.config().language))
         super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_board)
-        ActivityRegistry.register(this)
+        ActivityRegistry.add(this)
         // The initializer runs only while the app state is not ready; the application is held
         // through a weak reference.
-        if (!AppState.isReady())
-            AppInitializer.initialize(WeakReference(this.application), false)
+        if (!SdkState.isInitialized())
+            SdkInitializer.initialize(WeakReference(this.application), false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate.
-        ActivityRegistry.unregister(this)
+        ActivityRegistry.remove(this)
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * The challenge screen's content: the challenge (the screen's "challenge_id" extra) and its videos.
+ */
+package com.miriria.challenges.ui
+
+import detail.ChallengesDetailViewModel
+import fragment.VideoListFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class ChallengesDetailFragment : VideoListFragment() {
+    private val viewModel: ChallengesDetailViewModel by viewModel()
+
+    override fun videos() = viewModel.challenge()
+
+    override fun load() = viewModel.load(requireActivity().intent.getStringExtra("challenge_id").orEmpty())
+}
