@@ -1,5 +1,6 @@
 /*
- * Koin definitions of the vertical feed: its data sources, the tracker and the session helpers.
+ * Koin definitions of the feeds: the vertical feed's data sources, the tracker, the session helpers and the
+ * hashtag screen's view model.
  */
 package di
 
@@ -15,6 +16,8 @@ import feeddata.FeedLocalDataSource
 import feeddata.FeedProfileLocalDataSource
 import feeddata.FollowUserRemoteDataSource
 import hashtag.TrendingHashtagLocalDataSource
+import hashtagmodel.HashtagDetailViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -53,6 +56,7 @@ object FeedModules {
         single { SessionManager(get()) }
         single { SessionConfig(get()) }
         single { ClientTracker(get(named("config_module"))) }
+        viewModel { HashtagDetailViewModel(get()) }
     }
 
     fun feedModule(): Module = module

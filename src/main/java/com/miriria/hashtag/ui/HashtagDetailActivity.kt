@@ -9,41 +9,41 @@ package com.miriria.hashtag.ui
 import android.content.Context
 import android.os.Bundle
 
-import androidx.lifecycle.x_2
+import androidx.lifecycle.lifecycleScope
 
 import base.AppBaseActivity
 
-import coroutines.launch
+import kotlinx.coroutines.launch
 
 import databinding.HashtagDetailBinding
 
 import events.ScreenCloseEvents
 
-import injection.ComponentInjection
+import org.koin.java.KoinJavaComponent
 
-import modules.ModuleLoader
+import org.koin.core.context.loadKoinModules
 
-import qualifier.QualifierFactory
+import org.koin.core.qualifier.named
 
-import settings.AppConfigStore
+import config.ConfigModule
 
-import support.AppLifecycleTracker
-import support.LocaleConfiguration
+import util.ActivityRegistry
+import util.LocaleHelper
 
-import wiring.FeedModules
+import di.FeedModules
 
 class HashtagDetailActivity : AppBaseActivity() {
     /**
      * attachBaseContext reads this before onCreate runs, so the lookup under the named qualifier
      * has to work that early in the lifecycle.
      */
-    private val config: AppConfigStore by ComponentInjection.inject(AppConfigStore::class.java, QualifierFactory.named("config_module"))
+    private val config: ConfigModule by KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
 
     /**
      * Property initializers and init blocks run in declaration order, so this runs in the
      * constructor after the config delegate is set up and before any lifecycle callback.
      */
-    init { ModuleLoader.load(FeedModules.feedModuleIsolated()) }
+    init { loadKoinModules(FeedModules.feedModule()) }
 
     companion object {
         /** Finishes the activity when a close request arrives while it is still alive. */
@@ -52,7 +52,7 @@ class HashtagDetailActivity : AppBaseActivity() {
             // Both conditions must hold: a false value, or an already destroyed activity, leaves
             // it untouched.
             if (!activity.isDestroyed && isFinish) {
-                x_2.a(activity).launch {  }
+                activity.lifecycleScope.launch {  }
                 activity.finish()
             }
         }
@@ -62,7 +62,7 @@ class HashtagDetailActivity : AppBaseActivity() {
         val observer = ScreenCloseEvents.closeRequests()
         // The activity is passed to i along with the callback, and every emitted Boolean is routed
         // through finishIfAlive.
-        observer.i(this) { isFinish: Boolean ->
+        observer.observe(this) { isFinish: Boolean ->
             finishIfAlive(this, isFinish)
         }
     }
@@ -70,9 +70,9 @@ class HashtagDetailActivity : AppBaseActivity() {
     override fun attachBaseContext(newBase: Context) {
         // The stored config's language value is what selects the locale override built on the next
         // line.
-        val dir = config.currentConfig().language
+        val dir = config.getConfig().language
         // This local config shadows the injected property for the rest of the method.
-        val config = LocaleConfiguration.forLanguage(dir)
+        val config = LocaleHelper.createConfiguration(dir)
         // The override is applied before super.attachBaseContext because ContextThemeWrapper
         // rejects an override once its resources exist.
         applyOverrideConfiguration(config)
@@ -83,12 +83,12 @@ class HashtagDetailActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(HashtagDetailBinding.inflate(layoutInflater).root)
         // Paired with onAppBackground in onDestroy.
-        AppLifecycleTracker.onAppForeground(this)
+        ActivityRegistry.add(this)
         observeResult()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppLifecycleTracker.onAppBackground(this)
+        ActivityRegistry.remove(this)
     }
 }

@@ -1,0 +1,17 @@
+/*
+ * The hashtag screen's content: the hashtag (the screen's "hashtag" extra) and its first 50 videos.
+ */
+package com.miriria.hashtag.ui
+
+import com.miriria.domain.entities.hashtagDetail.HashtagParams
+import fragment.VideoListFragment
+import hashtagmodel.HashtagDetailViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class HashtagDetailFragment : VideoListFragment() {
+    private val viewModel: HashtagDetailViewModel by viewModel()
+
+    override fun videos() = viewModel.hashtag()
+
+    override fun load() = viewModel.load(HashtagParams(requireActivity().intent.getStringExtra("hashtag").orEmpty(), 50, 1))
+}
