@@ -1,7 +1,8 @@
 /*
  * Acts as a () -> ViewModel function that obtains a UserValidationViewModel through Koin's
- * getViewModel on the activity. It forwards the qualifier, the optional saved-state Bundle
- * producer, the owner producer and the parameters unchanged.
+ * getViewModel on the activity. It forwards the qualifier, the view-model store of the owner that
+ * ownerProducer gives and the parameters; the saved-state producer is kept but not passed on (Koin 3.2
+ * takes the saved state from the store owner).
  */
 package com.miriria.validation
 
@@ -29,12 +30,6 @@ class UserValidationViewModelProvider(
      * invoked.
      */
     override fun invoke(): ViewModel {
-        return activity.getViewModel(
-            qualifier,
-            state,
-            ownerProducer,
-            UserValidationViewModel::class,
-            parameters
-        )
+        return activity.getViewModel<UserValidationViewModel>(qualifier, ownerProducer().storeOwner, parameters)
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Obtains the SoundDetailViewModel for a fragment through Koin, forwarding the qualifier, the
- * optional saved-state bundle producer, the owner producer and the parameters.
+ * view-model store of the owner that ownerProducer gives and the parameters; the saved-state producer is
+ * kept but not passed on (Koin 3.2 takes the saved state from the store owner).
  */
 package com.miriria.sound.ui
 
@@ -28,7 +29,5 @@ class SoundDetailViewModelProvider(
      * that store lives.
      */
     override fun invoke(): SoundDetailViewModel =
-        fragment.getViewModel(
-            qualifier, state, ownerProducer, SoundDetailViewModel::class, parameters
-        )
+        fragment.getViewModel<SoundDetailViewModel>(qualifier, { ownerProducer().storeOwner }, parameters)
 }
