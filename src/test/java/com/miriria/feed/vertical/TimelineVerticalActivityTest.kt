@@ -90,4 +90,15 @@ class TimelineVerticalActivityTest {
         assertEquals(0, missing.findViewById<ViewPager2>(res.R.id.pager)!!.adapter!!.itemCount)
         assertTrue(dialog.dialog!!.isShowing)
     }
+
+    /** S1 with the backend unreachable: the error view replaces the feed. */
+    @Test
+    fun anUnreachableBackendShowsTheErrorView() {
+        sdk.backend.stop()
+        val activity = open(Intent(sdk.app, TimelineVerticalActivity::class.java).putExtra("from", "fresh_arrival"))
+        val error = activity.findViewById<View>(res.R.id.error_view)!!
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(res.R.id.content_layout)!!.visibility)
+    }
 }
