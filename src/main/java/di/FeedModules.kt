@@ -32,6 +32,9 @@ import store.ClientTracker
 import trending.TrendingVideosLocalDataSource
 import trending.WhatsHotLocalDataSource
 
+/** The feed's definitions, as the timeline screen loads them. */
+val feedModule: Module get() = FeedModules.feedModule()
+
 object FeedModules {
     private val module = module {
         single { FeedLocalDataSource() }

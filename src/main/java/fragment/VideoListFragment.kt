@@ -23,6 +23,9 @@ abstract class VideoListFragment : Fragment() {
 
     protected abstract fun load()
 
+    /** The list starts scrolled to this video. */
+    protected open val startPosition: Int = 0
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_rail_list, container, false)
 
@@ -33,6 +36,7 @@ abstract class VideoListFragment : Fragment() {
         videos().observe(viewLifecycleOwner) {
             title.text = it?.first
             list.adapter = Adapter(it?.second.orEmpty())
+            if (startPosition > 0) list.scrollToPosition(startPosition)
         }
         load()
     }

@@ -50,6 +50,7 @@ public final class R {
         public static final int activity_challenges_detail = 0x7f0e0f0f;
         public static final int activity_board = 0x7f0e0f10;
         public static final int hashtag_detail = 0x7f0e0f11;
+        public static final int activity_timeline = 0x7f0e0f12;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -86,5 +87,7 @@ public final class R {
         public static final int challenges_fragment = 0x7f0b0f1c;
         public static final int board_fragment = 0x7f0b0f1d;
         public static final int hashtag_fragment = 0x7f0b0f1e;
+        public static final int header_bar = 0x7f0b0f1f;
+        public static final int header_action = 0x7f0b0f20;
     }
 }

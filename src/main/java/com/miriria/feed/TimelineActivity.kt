@@ -2,7 +2,7 @@
  * Hosts one TimelineFragment, choosing its content from the launching intent. onCreate builds a
  * TimelineViewModel from eighteen dependencies looked up by class, inflates the layout and
  * registers analytics. It then routes on intent extras in one of three ways: showFragment opens an
- * id-based view, showVideoList shows a list prepared by VideoEventListProvider, or a meta-info
+ * id-based view, showVideoList shows a list prepared in FeedStore, or a meta-info
  * flow is collected and each Success is passed to showVideoList. onDestroy drops the binding and
  * presenter and unregisters analytics, and both header buttons simply finish the activity.
  */
@@ -16,7 +16,8 @@ import analytics.AnalyticsApi
 import base.AppBaseActivity
 import com.miriria.domain.entities.feed.VideoInfo
 import com.miriria.domain.entities.feed.timeLine.MetaInfoRequest
-import common.Constants
+import cache.FeedStore
+import constants.AppConstants
 import community.FetchHashTagUseCase
 import community.FetchLinkedCommunitiesUseCase
 import community.FetchMyCommunitiesUseCase
@@ -28,12 +29,11 @@ import content.ViewModelFactory
 import core.coreModule
 import databinding.ActivityTimelineBinding
 import di.feedModule
-import di0.b_2
-import events.VideoEventListProvider
 import feedback.FetchUserFeedbackSummaryUseCase
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
-import la0.j0_2
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import microcommunity.FetchMicroCommunityDetailsUseCase
 import playcontrol.FetchPlayControlEventsUseCase
 import playcontrol.PageLimitPlayControlEventsUseCase
@@ -67,7 +67,7 @@ class TimelineActivity : AppBaseActivity() {
      * presenter.
      */
     init {
-        b_2.b(feedModule.g(coreModule))
+        loadKoinModules(feedModule + coreModule)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,29 +76,29 @@ class TimelineActivity : AppBaseActivity() {
         // Arguments are positional, so this lookup order must match TimelineViewModel's
         // constructor parameter order exactly.
         presenter = TimelineViewModel(
-            j0_2.a().g(ViewModelFactory::class, null, null),
-            j0_2.a().g(FetchUserPreferenceUseCase::class, null, null),
-            j0_2.a().g(FetchCategoriesUseCase::class, null, null),
-            j0_2.a().g(FetchHashTagUseCase::class, null, null),
-            j0_2.a().g(FetchMyCommunitiesUseCase::class, null, null),
-            j0_2.a().g(FetchLinkedCommunitiesUseCase::class, null, null),
-            j0_2.a().g(FetchSuggestedCommunitiesUseCase::class, null, null),
-            j0_2.a().g(FetchMicroCommunityDetailsUseCase::class, null, null),
-            j0_2.a().g(MicroCommunityDetailUseCase::class, null, null),
-            j0_2.a().g(GetBusinessVideoByVideoIdUseCase::class, null, null),
-            j0_2.a().g(FetchUserUseCase::class, null, null),
-            j0_2.a().g(FetchPlayControlEventsUseCase::class, null, null),
-            j0_2.a().g(PageLimitPlayControlEventsUseCase::class, null, null),
-            j0_2.a().g(FetchAllSuggestionsUseCase::class, null, null),
-            j0_2.a().g(FetchFeedbackUseCase::class, null, null),
-            j0_2.a().g(FetchUserFeedbackSummaryUseCase::class, null, null),
-            j0_2.a().g(FetchUserFollowersUseCase::class, null, null),
-            j0_2.a().g(FetchSummaryByPostIdsUseCase::class, null, null)
+            GlobalContext.get().get(ViewModelFactory::class, null, null),
+            GlobalContext.get().get(FetchUserPreferenceUseCase::class, null, null),
+            GlobalContext.get().get(FetchCategoriesUseCase::class, null, null),
+            GlobalContext.get().get(FetchHashTagUseCase::class, null, null),
+            GlobalContext.get().get(FetchMyCommunitiesUseCase::class, null, null),
+            GlobalContext.get().get(FetchLinkedCommunitiesUseCase::class, null, null),
+            GlobalContext.get().get(FetchSuggestedCommunitiesUseCase::class, null, null),
+            GlobalContext.get().get(FetchMicroCommunityDetailsUseCase::class, null, null),
+            GlobalContext.get().get(MicroCommunityDetailUseCase::class, null, null),
+            GlobalContext.get().get(GetBusinessVideoByVideoIdUseCase::class, null, null),
+            GlobalContext.get().get(FetchUserUseCase::class, null, null),
+            GlobalContext.get().get(FetchPlayControlEventsUseCase::class, null, null),
+            GlobalContext.get().get(PageLimitPlayControlEventsUseCase::class, null, null),
+            GlobalContext.get().get(FetchAllSuggestionsUseCase::class, null, null),
+            GlobalContext.get().get(FetchFeedbackUseCase::class, null, null),
+            GlobalContext.get().get(FetchUserFeedbackSummaryUseCase::class, null, null),
+            GlobalContext.get().get(FetchUserFollowersUseCase::class, null, null),
+            GlobalContext.get().get(FetchSummaryByPostIdsUseCase::class, null, null)
         )
         binding = ActivityTimelineBinding.inflate(layoutInflater)
         // The non-null assertion cannot fail here because binding was assigned on the previous
         // line.
-        setContentView(binding!!.o())
+        setContentView(binding!!.root)
         AnalyticsApi.register(this)
         // The application goes through a WeakReference, so the token request does not hold a
         // strong reference to it.
@@ -128,7 +128,7 @@ class TimelineActivity : AppBaseActivity() {
         } else if (intent?.getStringExtra("eventType")?.isNotEmpty() == true) {
             // The cast checks only that the list is an ArrayList; its element type is not checked
             // at runtime.
-            showVideoList(VideoEventListProvider.getVideoList() as ArrayList<VideoInfo>)
+            showVideoList(ArrayList(FeedStore.cachedVideos()))
         } else if ("all video" == eventListener) {
             val productId: String = intent.getStringExtra("search_param").orEmpty()
             // orEmpty turns a missing search_param into an empty string, and in that case no
@@ -142,8 +142,8 @@ class TimelineActivity : AppBaseActivity() {
             val productId: String =
                 intent.getStringExtra("hashtag_title").orEmpty()
             showFragment(productId, "HashtagDetail", null)
-        } else if (Constants.VideoSource.PROFILE_VIDEO.toString() == intent.getStringExtra("from")) {
-            showVideoList(VideoEventListProvider.getVideoList() as ArrayList<VideoInfo>)
+        } else if (AppConstants.Source.PROFILE_VIDEO.toString() == intent.getStringExtra("from")) {
+            showVideoList(ArrayList(FeedStore.cachedVideos()))
         } else {
             // Fallback path: the !! throws if the intent has no extras, and VIDEO_ID is read here
             // as a string list, whereas the product branch reads it as a single string.
@@ -180,14 +180,14 @@ class TimelineActivity : AppBaseActivity() {
             productId
         )
         val fragmentManager = supportFragmentManager
-        val ft = fragmentManager.p()
+        val ft = fragmentManager.beginTransaction()
         val container = binding?.fragmentContainer
-        if (container != null) ft.b(
+        if (container != null) ft.add(
             container.id,
             timelineFragment
         )
         // The transaction is committed even when the container was null and no fragment was added.
-        ft.j()
+        ft.commit()
     }
 
     private fun showVideoList(videos: ArrayList<VideoInfo>) {
@@ -199,17 +199,17 @@ class TimelineActivity : AppBaseActivity() {
         )
 
         val fragmentManager = supportFragmentManager
-        val ft = fragmentManager.p()
+        val ft = fragmentManager.beginTransaction()
         val container = binding?.fragmentContainer
-        if (container != null) ft.b(container.id, timelineFragment)
-        ft.j()
+        if (container != null) ft.add(container.id, timelineFragment)
+        ft.commit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Cleanup runs after super.onDestroy, and nulling binding afterwards stops the activity
         // from keeping view references.
-        binding?.A()
+        binding?.unbind()
         binding = null
         presenter = null
         // Mirrors the register call in onCreate, so analytics holds no reference after

@@ -1,0 +1,10 @@
+/*
+ * Use cases the timeline's view model is built with (the timeline screen itself only asks for videos' details).
+ */
+package community
+
+class FetchHashTagUseCase
+
+class FetchLinkedCommunitiesUseCase
+
+class FetchMyCommunitiesUseCase

@@ -1,0 +1,8 @@
+/*
+ * Use cases the timeline's view model is built with (the timeline screen itself only asks for videos' details).
+ */
+package playcontrol
+
+class FetchPlayControlEventsUseCase
+
+class PageLimitPlayControlEventsUseCase
