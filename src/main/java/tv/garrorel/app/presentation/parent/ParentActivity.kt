@@ -39,7 +39,7 @@ class ParentActivity : BaseActivity<ActivityParentBinding>(ActivityParentBinding
             .commit()
     }
 
-    override fun showErrorRespFragment(errorCode: String) {
+    override fun showErrorRespFragment(errorCode: String?) {
 
     }
 

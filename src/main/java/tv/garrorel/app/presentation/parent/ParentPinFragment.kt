@@ -138,7 +138,7 @@ class ParentPinFragment : BaseFragment<FragmentParentPinBinding>(FragmentParentP
                 viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                     when (it) {
                         true -> {
-                            viewModel.getResourceDomainModel()?.let {
+                            viewModel.resourceDomainModel?.let {
                                 (requireActivity() as IParentDialogInteraction).goBackFromDialog(it)
                             }
                         }

@@ -44,8 +44,8 @@ class ParentPinViewModel(
 
     private val _error = MutableLiveData<String>()
     private val _loading = MutableLiveData<Boolean>(false)
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    val apiErrorCode: SharedFlow<String> = _apiErrorCode.asSharedFlow()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
+    val apiErrorCode: SharedFlow<String?> = _apiErrorCode.asSharedFlow()
     suspend fun getLocalizedText(key: String): String = getLocalizedMessageUseCase.execute(key)
     suspend fun getViewingLanguage(): String = getViewingLanguageUseCase.execute()
 

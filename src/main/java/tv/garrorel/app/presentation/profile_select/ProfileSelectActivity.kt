@@ -106,7 +106,7 @@ class ProfileSelectActivity :
     /**
      * Added to the back stack so Back leaves the error screen instead of closing the activity.
      */
-    override fun showErrorRespFragment(errorCode: String) {
+    override fun showErrorRespFragment(errorCode: String?) {
         supportFragmentManager.beginTransaction().replace(
             R.id.profile_select_activity_container,
             ErrorResponseFragment().apply {

@@ -118,7 +118,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         }
                         // Each card registers its own observer and compares the live content
                         // language with its own label. Cards that don't match are unchecked.
-                        viewModel.contentLanguage.observe(viewLifecycleOwner) {
+                        viewModel.getContentLanguage().observe(viewLifecycleOwner) {
                             if (it != null) {
                                 if (it == textView.text) {
                                     card.requestFocus()
@@ -132,7 +132,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                 }
         }
 
-        viewModel.contentLanguage.observe(viewLifecycleOwner) {
+        viewModel.getContentLanguage().observe(viewLifecycleOwner) {
             if (it != null) {
                 viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     // Keep only the first child (the header) before rebuilding the cards
@@ -225,7 +225,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         }
                         // A new observer is added for each card on every rebuild. Each one checks
                         // its box only when the viewing language equals that card's text.
-                        viewModel.viewingLanguage.observe(viewLifecycleOwner) {it1 ->
+                        viewModel.getViewingLanguage().observe(viewLifecycleOwner) {it1 ->
                             it1?.let {
                                 checkbox.isChecked = (selectedText == it1)
                             }
@@ -244,7 +244,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
             }
             // Once the view model publishes the edited profile, it is passed back through the
             // shared view model and this screen is popped.
-            viewModel.selectedProfileForEdit.observe(viewLifecycleOwner) {
+            viewModel.getSelectedProfileForEdit().observe(viewLifecycleOwner) {
                 if(it != null) {
                     settingViewModel.setProfileForEdit(it)
                     requireActivity().supportFragmentManager.popBackStack()

@@ -41,7 +41,7 @@ class EditLanguageViewModel(
         return getSavedSystemConfigurationParamUseCase.execute(tag)
     }
 
-    suspend fun getContentLang(): String {
+    suspend fun getContentLang(): String? {
         return getContentLanguageUseCase.execute()
     }
 

@@ -55,7 +55,7 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(FragmentEditUserB
                 settingEditSaveBtn.isEnabled = true
                 profileError.text = viewModel.getLocalizedText("profileValidationError")
 
-                viewModel.selectedProfileForEdit.observe(viewLifecycleOwner, {
+                viewModel.getSelectedProfileForEdit().observe(viewLifecycleOwner, {
                     it?.let {
                         settingEditContentTxt.text = it.contentLanguage
                         settingEditDisplayTxt.text = it.language
@@ -85,17 +85,17 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(FragmentEditUserB
                     // The typed name is stored before leaving so it survives, and it becomes the
                     // fallback for a profile with no first name.
                     viewModel.setFirstName(binding.settingEditNameTxt.text.toString())
-                    viewModel.selectedProfileForEdit.value?.let {
+                    viewModel.getSelectedProfileForEdit().value?.let {
                         settingViewModel.setProfileForEdit(it)
                     }
                 }
                 settingEditDisplayBtn.setOnClickListener {
-                    viewModel.selectedProfileForEdit.value?.let {
+                    viewModel.getSelectedProfileForEdit().value?.let {
                         viewModel.setFirstName(binding.settingEditNameTxt.text.toString())
                         settingViewModel.setProfileForEdit(it)
                     }
                 }
-                viewModel.profileUpdated.observe(viewLifecycleOwner, {
+                viewModel.getProfileUpdated().observe(viewLifecycleOwner, {
                     it?.let {
                         // Add-profile mode is checked first and always goes back. Otherwise true
                         // pops this fragment and false restarts MainActivity.

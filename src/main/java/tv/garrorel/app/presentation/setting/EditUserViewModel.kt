@@ -99,8 +99,8 @@ class EditUserViewModel(
                     iNewRelic.createProfile()
                     clevertap.onCreateProfile(name)
                     addUserProfileUseCase.execute(
-                        languageCode = languageCode,
-                        name = name,
+                        language = languageCode,
+                        firstName = name,
                         contentLanguage = contentLanguage
                     ).collect {
                         when (it) {

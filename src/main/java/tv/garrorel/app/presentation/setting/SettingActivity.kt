@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>(ActivitySettingBind
         super.onBackPressed()
     }
 
-    override fun showErrorRespFragment(errorCode: String) {
+    override fun showErrorRespFragment(errorCode: String?) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.setting_container, ErrorResponseFragment().apply {
             arguments = bundleOf("tv.garrorel.app.presentation.error.ERROR_CODE_RESPONSE" to errorCode)

@@ -18,6 +18,7 @@ import tv.garrorel.app.R
 import tv.garrorel.app.databinding.FragmentSettingBinding
 import tv.garrorel.app.presentation.INavSetting
 import tv.garrorel.app.presentation.base.BaseFragment
+import tv.garrorel.app.presentation.error.ErrorFragmentManager
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
 import tv.garrorel.app.presentation.menu.NavigationMenuCallback
 import tv.garrorel.app.presentation.setting.items.DeviceSettingFragment
@@ -44,7 +45,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding>(FragmentSettingBind
         viewModel.error.observe(viewLifecycleOwner) {
             // Any non-null error value opens the error screen.
             if (it != null) {
-                activity_2.showErrorFragment()
+                (requireActivity() as ErrorFragmentManager).showErrorFragment()
             }
         }
         // The profile is read once here. Preferences are hidden only if the profile is already

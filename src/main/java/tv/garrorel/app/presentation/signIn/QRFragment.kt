@@ -54,7 +54,7 @@ class QRFragment : BaseFragment<FragmentQRBinding>(FragmentQRBinding::inflate) {
             binding.textOrQr.text = viewModel.getLocalizedText("or")
 
             val website = "https://${viewModel.getLocalizedText("activation_website")}"
-            val stringSpanned = activity.resources.getString(R.string.sign_in_step1_text).replace("{0}", website)
+            val stringSpanned = requireActivity().resources.getString(R.string.sign_in_step1_text).replace("{0}", website)
             val span2 = SpannableString(stringSpanned)
             // The template must contain "{0}". Otherwise indexOf returns -1 and setSpan throws.
             var start = span2.indexOf(website)
@@ -153,7 +153,7 @@ class QRFragment : BaseFragment<FragmentQRBinding>(FragmentQRBinding::inflate) {
             viewModel.goToSubscriptionScreen.observe(viewLifecycleOwner){
                 if (it){
                     (requireActivity() as INavigation).goToDashBoard()
-                    (requireActivity() as INavigation).navigateToSubscription(viewModel.subscriptionName)
+                    (requireActivity() as INavigation).navigateToSubscription(viewModel.getSubscriptionName())
                 }
             }
 

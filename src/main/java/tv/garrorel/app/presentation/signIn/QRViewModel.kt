@@ -119,7 +119,7 @@ class QRViewModel(
                     }
                     is NetworkResult.LoadingState -> {}
                     is NetworkResult.Success -> {
-                        codeData.data.let { successData ->
+                        codeData.data?.let { successData ->
                             when {
                                 successData.activationSuccess -> {
                                     // This branch runs only when activationSuccess is true, so it

@@ -8,11 +8,11 @@ import tv.garrorel.app.network.model.EvergenProductsResponse
  */
 interface PayNavManager {
     fun backToSubscription()
-    fun goToUpiFragment(product: EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage)
+    fun goToUpiFragment(product: EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage?)
     fun goToUpiMobileFragment(transactionID:String)
     fun showSuccessFragment()
     fun showFailFragment()
     fun goToSignIn()
-    fun showAwaitFragment(transactionID: String)
+    fun showAwaitFragment(transactionID: String?)
     fun goToHome()
 }

@@ -69,7 +69,7 @@ class SubscriptionViewModel(
      * them for as long as the screen is visible.
      */
     private val _showCancelledUserPop = MutableSharedFlow<Boolean>()
-    private val _apiErrorCode = MutableSharedFlow<String>()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
     private val _awaitDialogShow = MutableSharedFlow<Boolean>()
     val awaitDialogShow: SharedFlow<Boolean> = _awaitDialogShow.asSharedFlow()
     var selectedProductId: String? = null
@@ -454,5 +454,5 @@ class SubscriptionViewModel(
 
     fun getShowCancelledUserPop(): SharedFlow<Boolean> = _showCancelledUserPop
 
-    fun getApiErrorCode(): SharedFlow<String> = _apiErrorCode
+    fun getApiErrorCode(): SharedFlow<String?> = _apiErrorCode
 }

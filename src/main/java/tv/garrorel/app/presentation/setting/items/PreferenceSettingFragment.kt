@@ -40,7 +40,7 @@ class PreferenceSettingFragment :
                 leagueListRecyclerView.layoutManager = flexboxLayoutManager
                 settingPreferenceframeLayout9.isFocusable = false
                 settingPreferenceframeLayout9.isFocusableInTouchMode = false
-                val leagueListLiveData = viewModel.getLeagueList()
+                val leagueListLiveData = viewModel.leagueList
                 leagueListLiveData.observe(this@PreferenceSettingFragment) { model ->
                     val leagueList = model?.data?.data
                     // A null model, null data or an empty list all show the empty view instead of

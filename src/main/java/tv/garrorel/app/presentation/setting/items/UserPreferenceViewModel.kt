@@ -52,7 +52,7 @@ class UserPreferenceViewModel(
         viewModelScope.launch {
             // Loading states are ignored. Both error kinds post null, so observers see null as a
             // failed load, not an empty list.
-            getUserPreferenceUseCase.execute(showLoading = true).collect {
+            getUserPreferenceUseCase.execute(fetchFromServer = true).collect {
                 when (it) {
                     is NetworkResult.LoadingState -> {}
                     is NetworkResult.Error -> {

@@ -23,7 +23,7 @@ class UserSettingFragment :
                 viewModel.getLocalizedText("settings.list.user_profiles.title")
             // Each emission builds a new layout manager and adapter, so scroll position is reset
             // whenever profiles change.
-            viewModel.profiles.observe(viewLifecycleOwner) { profiles ->
+            viewModel.getProfiles().observe(viewLifecycleOwner) { profiles ->
                 viewLifecycleOwner.lifecycleScope.launchWhenCreated {
                     binding.settingUserRv.apply {
                         layoutManager = LinearLayoutManager(requireContext())
@@ -31,7 +31,7 @@ class UserSettingFragment :
                         isFocusableInTouchMode = true
                         visibility = View.VISIBLE
                         adapter = UserAdapter(
-                            profiles,
+                            profiles ?: arrayListOf(),
                             viewModel.getLocalizedText("contentLanguage"),
                             viewModel.getLocalizedText("display.language"),
                             viewModel.getLocalizedText("manageProfile"),

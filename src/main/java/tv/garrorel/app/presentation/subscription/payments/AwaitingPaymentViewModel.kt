@@ -25,7 +25,7 @@ class AwaitingPaymentViewModel(private val coroutineDispatcher: CoroutineDispatc
     private val _successPayment = MutableLiveData<Boolean>()
     private val _failPayment = MutableLiveData<Boolean>()
 
-    private val _apiErrorCode = MutableSharedFlow<String>()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
 
     // Localized messages
     val awaitTitle: LiveData<String>
@@ -104,5 +104,5 @@ class AwaitingPaymentViewModel(private val coroutineDispatcher: CoroutineDispatc
             delay(2000)
         }
     }
-    val apiErrorCode: SharedFlow<String> get() = _apiErrorCode
+    val apiErrorCode: SharedFlow<String?> get() = _apiErrorCode
 }

@@ -63,7 +63,7 @@ class UPIMobileFragment :
             binding.text3UpiNum.text = spannable
 
             binding.sendPaymentLinkBtnUpi.apply {
-                text = viewModel.getLocalizedText("payments.mobie_number_payment_title")
+                this.text = viewModel.getLocalizedText("payments.mobie_number_payment_title")
                 setOnClickListener {
                     val mobileNumber = binding.textNumberUpiNum.text.toString()
                     // Fourteen characters, formatting included, counts as a complete number. The

@@ -210,6 +210,6 @@ class UPIViewModel(
      * With no replay or buffer, a code emitted while nothing collects is dropped, and emit
      * suspends the polling loop until every current collector has received it.
      */
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    val apiErrorCode: SharedFlow<String> = _apiErrorCode
+    private val _apiErrorCode = MutableSharedFlow<String?>()
+    val apiErrorCode: SharedFlow<String?> = _apiErrorCode
 }
