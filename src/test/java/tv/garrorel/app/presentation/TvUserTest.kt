@@ -1,0 +1,117 @@
+package tv.garrorel.app.presentation
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tv.garrorel.app.domain.model.DeviceActivationCodeModel
+import tv.garrorel.app.domain.model.NetworkResult
+import tv.garrorel.app.domain.usecase.GetConfigurationUseCase
+import tv.garrorel.app.domain.usecase.GetDeviceActivationCodeUseCase
+import tv.garrorel.app.domain.usecase.OauthUseCase
+import tv.garrorel.app.domain.usecase.SetContentLanguageUseCase
+import tv.garrorel.app.domain.usecase.SetViewingLanguageUseCase
+import tv.garrorel.app.network.model.EvergenAccountProfileResponse
+import tv.garrorel.app.network.model.EvergenGetContactResponse
+import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse
+import tv.garrorel.app.presentation.error.ErrorFragmentManager
+import tv.garrorel.app.presentation.error.IErrorResponseFragment
+import tv.garrorel.app.presentation.utils.new_relic.INewRelic
+import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
+import tv.garrorel.app.presentation.utils.new_relic.NewRelicUtil
+
+/**
+ * The account and payment screens on the program's modules against the stand-in backend. The New Relic
+ * agent's manager is not in the build yet: events go to a sink that keeps nothing.
+ */
+abstract class TvUserTest : ShellTest() {
+
+    @Before
+    fun analytics() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        loadKoinModules(module {
+            single<INewRelic> { NoEvents() }
+            single<INewRelicUtil> { NewRelicUtil(get()) }
+        })
+    }
+
+    inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    /** What the splash does before the first screen: languages, config, gateway token. */
+    fun bootstrap() = runBlocking {
+        get<SetContentLanguageUseCase>().execute("en")
+        get<SetViewingLanguageUseCase>().execute("en")
+        assertTrue(get<GetConfigurationUseCase>().execute().toList().last() is NetworkResult.Success)
+        assertTrue(get<OauthUseCase>().execute().toList().last() is NetworkResult.Success)
+    }
+
+    /** The account owner confirms the code shown on the TV, as on the activation website. */
+    fun activate(code: String, account: String) = assertTrue(OkHttpClient().newCall(
+        Request.Builder().url(backend.baseUrl + "stub/activate")
+            .post("""{"code":"$code","account":"$account"}""".toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { it.isSuccessful })
+
+    /** Device activation without the screen, for tests of the screens behind sign-in. */
+    fun signIn(account: String) = runBlocking {
+        val activation = get<GetDeviceActivationCodeUseCase>()
+        val first = activation.execute("10.0.2.15", "device-1").take(2).toList().last()
+        activate((first as NetworkResult.Success<DeviceActivationCodeModel?>).data!!.activationCode!!, account)
+        val done = activation.execute("10.0.2.15", "device-1").take(2).toList().last()
+        assertTrue((done as NetworkResult.Success<DeviceActivationCodeModel?>).data!!.activationSuccess)
+    }
+
+    /** Runs the main looper until [done] holds or [seconds] pass. */
+    fun until(seconds: Int = 5, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** A host screen as MainActivity is for the tabs: it records what the screens ask of it. */
+    class Host : AppCompatActivity(), ErrorFragmentManager, IErrorResponseFragment, INavSetting {
+        val asked = mutableListOf<String>()
+        override fun showErrorFragment() { asked += "error" }
+        override fun confirmActionErrorFragment() {}
+        override fun showErrorRespFragment(errorCode: String?) { asked += "error:$errorCode" }
+        override fun closeErrorRespFragment() {}
+        override fun cleanSession() { asked += "cleanSession" }
+        override fun logout() { asked += "logout" }
+    }
+
+    class NoEvents : INewRelic {
+        override fun appStart() {}
+        override fun appForeground() {}
+        override fun appBackground() {}
+        override fun login() {}
+        override fun logout() {}
+        override fun reset() {}
+        override fun createProfile() {}
+        override fun updateProfile() {}
+        override fun sendAPPEvent(map: Map<String, Any>, eventName: String) {}
+        override fun setEntitlements(entitlements: List<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage.AccountServiceMessage>?) {}
+        override fun setProfile(profile: EvergenGetContactResponse.GetContactResponseMessage.ContactMessage?) {}
+        override fun setUser(accountProfileResponseMessage: EvergenAccountProfileResponse.GetAccountProfileResponseMessage?) {}
+        override fun setAppStartupTime(timeStamp: Long) {}
+        override var timeToSplash = 0L
+        override var timeToAppConfig = 0L
+        override var timeToStartAppConfig = 0L
+        override var timeToStartStorefront = 0L
+        override var timeToLoadStorefront = 0L
+        override var pageID = ""
+    }
+}
