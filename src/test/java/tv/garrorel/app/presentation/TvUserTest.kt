@@ -76,14 +76,15 @@ abstract class TvUserTest : ShellTest() {
         assertTrue((done as NetworkResult.Success<DeviceActivationCodeModel?>).data!!.activationSuccess)
     }
 
-    /** Runs the main looper until [done] holds or [seconds] pass. */
+    /** Runs the main looper until [done] holds; fails if it still does not after [seconds]. */
     fun until(seconds: Int = 5, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue("still waiting after $seconds s", done())
     }
 
     /** A host screen as MainActivity is for the tabs: it records what the screens ask of it. */
-    class Host : AppCompatActivity(), ErrorFragmentManager, IErrorResponseFragment, INavSetting {
+    open class Host : AppCompatActivity(), ErrorFragmentManager, IErrorResponseFragment, INavSetting {
         val asked = mutableListOf<String>()
         override fun showErrorFragment() { asked += "error" }
         override fun confirmActionErrorFragment() {}
