@@ -31,7 +31,7 @@ class UserSettingFragment :
                         isFocusableInTouchMode = true
                         visibility = View.VISIBLE
                         adapter = UserAdapter(
-                            profiles,
+                            profiles ?: arrayListOf(),
                             viewModel.getLocalizedText("contentLanguage"),
                             viewModel.getLocalizedText("display.language"),
                             viewModel.getLocalizedText("manageProfile"),
