@@ -49,11 +49,11 @@ class DetailsActivity :
         )
         val connectionLiveData = getConnectionLiveData()
         connectionLiveData.observe(this) { b: Boolean ->
-            viewModel.isNetworkAvailable().value = b
+            viewModel.isNetworkAvailable.value = b
         }
         // Seeds the flag from the current connection state instead of waiting for the observer
         // above.
-        viewModel.isNetworkAvailable().value = isConnected(this)
+        viewModel.isNetworkAvailable.value = isConnected(this)
         viewModel.error.observe(this) { error ->
             error?.run { showErrorFragment() }
         }

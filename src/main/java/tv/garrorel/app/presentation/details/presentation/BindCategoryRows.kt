@@ -11,14 +11,14 @@ internal suspend fun DetailsFragment.bindCategoryRows(mList: List<ContainerDomai
     // Containers with null or empty resources are dropped. Width is the full device screen width.
     // watchersCount becomes 0 when the stored value is empty or the literal text "null".
     categoryAdapter = QPHCardsAdapter(
-        list = mList.filter { item -> (item.resources?.size ?: 0) > 0 },
-        seeAll = viewModel.getLocalizedMessage("view_all"),
-        widget_tag_free = viewModel.getLocalizedMessage("tag_free"),
-        imgUrl = viewModel.getImageHostUrl(),
-        cardSelector = { it, widget -> (requireActivity() as CardSelector).cardSelect(it) },
-        calculateWidth = { width, posterRatio -> ImageSize().heightCalculate(width, posterRatio) },
-        widgetWidth = Resources.getSystem().displayMetrics.widthPixels,
-        watchersCount = if (viewModel.getWatchersCountValue().isNotEmpty())
+        data = mList.filter { item -> (item.resources?.size ?: 0) > 0 },
+        textViewAll = viewModel.getLocalizedMessage("view_all"),
+        textFreeTag = viewModel.getLocalizedMessage("tag_free"),
+        imageHostAddress = viewModel.getImageHostUrl(),
+        onCardClick = { it, widget -> it?.let { (requireActivity() as CardSelector).cardSelect(it) } },
+        heightCalculate = { width, posterRatio -> ImageSize().heightCalculate(width, posterRatio.orEmpty()) },
+        widthDisplay = Resources.getSystem().displayMetrics.widthPixels,
+        watchersCountMinValue = if (viewModel.getWatchersCountValue().isNotEmpty())
             if (viewModel.getWatchersCountValue() == "null")
                 0.toLong()
             else viewModel.getWatchersCountValue().toLong()

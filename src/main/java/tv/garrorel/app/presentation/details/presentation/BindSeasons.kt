@@ -12,7 +12,7 @@ internal suspend fun DetailsFragment.bindSeasons(seasons: List<SeasonsModel.Seas
         binding.rvSeasons.visibility= View.GONE
         binding.tvTabEpisodes.visibility= View.GONE
         binding.tvTabLineUp.setBackgroundResource(R.drawable.details_tab_click_bkcg)
-        setClickTabId(binding.tvTabLineUp.id)
+        clickTabId = binding.tvTabLineUp.id
         return
     }
     binding.rvSeasons.layoutManager = LinearLayoutManager(requireContext()).apply {
@@ -20,7 +20,7 @@ internal suspend fun DetailsFragment.bindSeasons(seasons: List<SeasonsModel.Seas
     }
     // Highest season number first, so sortedSeasons[0] is the latest season.
     val sortedSeasons = seasons.sortedByDescending { it.seasonNumber }
-    binding.rvSeasons.adapter = SeasonAdapter(seasons = sortedSeasons, season = viewModel.getLocalizedMessage("player.season")) {
+    binding.rvSeasons.adapter = SeasonAdapter(seasonList = sortedSeasons, seasonLocalized = viewModel.getLocalizedMessage("player.season")) {
         viewModel.onSeasonClick(it)
     }
 
@@ -33,7 +33,7 @@ internal suspend fun DetailsFragment.bindSeasons(seasons: List<SeasonsModel.Seas
         binding.tvTabEpisodes.visibility= View.VISIBLE
     }
 
-    setClickTabId(binding.tvTabEpisodes.id)
+    clickTabId = binding.tvTabEpisodes.id
 
     // The list is non-empty here because the empty case returned early.
     viewModel.onSeasonClick(sortedSeasons[0])

@@ -52,7 +52,7 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate) {
-    private val viewModel: DetailsViewModel by sharedViewModel()
+    internal val viewModel: DetailsViewModel by sharedViewModel()
     private val newRelicUtil: INewRelicUtil by inject()
 
     /**
@@ -71,7 +71,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
 
     private var episodeAdapter: EpisodeAdapter? = null
 
-    private var categoryAdapter: QPHCardsAdapter? = null
+    internal var categoryAdapter: QPHCardsAdapter? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.getTVodCatolog()
@@ -191,7 +191,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         // counts wait for STARTED.
         viewModel.seasons.observe(viewLifecycleOwner) { seasons ->
             viewLifecycleOwner.lifecycleScope.launchWhenCreated {
-                showSeasons(seasons, this@DetailsFragment)
+                bindSeasons(seasons)
             }
         }
         collectLatestLifecycleFlow(viewModel.episodePageResponse) {
@@ -211,7 +211,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
 
         viewModel.recommenderAndSimilarList.observe(viewLifecycleOwner) { containers ->
             viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                showRecommenders(this@DetailsFragment, containers)
+                bindCategoryRows(containers)
             }
         }
 
@@ -287,7 +287,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
                     val watcherCount = liveCount.find { it.itemId == viewModel._resourceDomainModel.id }?.count
                     if (watcherCount != null) {
                         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-                            showWatcherCount(this@DetailsFragment,watcherCount)
+                            updateWatcherCountVisibility(watcherCount)
                         }
                     }
                     // With no matching entry the count row is hidden and its text set to "0".
@@ -511,7 +511,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
             setTVODDetails(viewModel.tvodConfig.value, isSubscribed)
             viewModel.tvodConfig.observe(viewLifecycleOwner) {
                 lifecycleScope.launch {
-                    showTvodAlert(this@DetailsFragment, it, isSubscribed)
+                    SetTovPriceAlertAction(this@DetailsFragment, it, isSubscribed)()
                 }
             }
         } else {
@@ -538,12 +538,12 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         }
         viewModel.tvWatchTxt.observe(viewLifecycleOwner) { text ->
             lifecycleScope.launch {
-                showWatchText(text, this@DetailsFragment)
+                SetupWatchButtonAction(text, this@DetailsFragment)()
             }
             // Logged in, the watchlist is shown and enableWatchButton runs at once and again on
             // each offset update. Series or episodes with an offsetSeason go through
             // showOffsetSeason instead. Logged out, the watchlist is hidden.
-            if(viewModel.isLogged().value==true) {
+            if(viewModel.isLogged.value==true) {
                 viewModel.offset.observe(viewLifecycleOwner) { resource ->
                     if (resource.type != "tvseries" && resource.type != "tvepisode") {
                         enableWatchButton()
@@ -569,7 +569,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         viewModel.tvTrailerTxt.observe(viewLifecycleOwner) { text ->
             binding.tvTrailer.text = text
         }
-        viewModel.isOnFavorite().observe(viewLifecycleOwner) {
+        viewModel.isOnFavorite.observe(viewLifecycleOwner) {
             it?.let { isFavorite ->
                 binding.tvWatchlistIcon.setImageResource(
                     if (isFavorite)
@@ -648,11 +648,10 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
             }
             // A start time in the future shows the upcoming date, turns the button gray and makes
             // it non-clickable. This is applied after the styling above.
-            if (viewModel._resourceDomainModel.upComingEventStartTime.getDateMilli() > System.currentTimeMillis()) {
+            if (getDateMilli(viewModel._resourceDomainModel.upComingEventStartTime) > System.currentTimeMillis()) {
                 binding.upcomingDateContainerView.visibility = View.VISIBLE
                 binding.upcomingDate.text =
-                    viewModel._resourceDomainModel.upComingEventStartTime.getDateMilli()
-                        .timestampToDate()
+                    timestampToDate(getDateMilli(viewModel._resourceDomainModel.upComingEventStartTime))
                 binding.tvWatch.setBackgroundResource(R.drawable.bckg_btn_gray)
                 binding.tvWatch.isClickable = false
             }

@@ -251,12 +251,12 @@ class EpisodeAdapter(
             it.bookmarksContentId = episode.contentId
             it.bookmarksSeasonId = episode.seasonId
             it.purchaseType = episode.purchaseType
-            it.freeContent = episode.isFree
+            it.isFreeContent = episode.isFree
             it.providerName = episode.providerName
             it.entitlementPackages = episode.entitlementPackages
             it.title = episode.name
             // A null skipMetadata becomes an empty list.
-            it.skipMetadata = episode.skipMetadata ?: ArrayList()
+            it.skipMetadata = ArrayList(episode.skipMetadata?.filterNotNull() ?: listOf())
             it.seriesId = episode.contentId
         }
     }

@@ -14,9 +14,9 @@ import tv.garrorel.app.presentation.utils.isEntitledToPlay
  */
 class BookmarkOffsetCollector(
     private val viewModel: DetailsViewModel
-) : FlowCollector<NetworkResult<BookmarkResponse.Data>> {
+) : FlowCollector<NetworkResult<BookmarkResponse.Data?>> {
 
-    override suspend fun emit(result: NetworkResult<BookmarkResponse.Data>) {
+    override suspend fun emit(result: NetworkResult<BookmarkResponse.Data?>) {
         when (result) {
             is NetworkResult.Success -> {
                 // The match is case-insensitive, so "TVOD" and "tvod" both go through the

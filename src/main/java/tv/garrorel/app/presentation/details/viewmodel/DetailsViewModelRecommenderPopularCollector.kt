@@ -3,6 +3,7 @@ package tv.garrorel.app.presentation.details.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 import tv.garrorel.app.domain.model.ContainerDomainModel
 import tv.garrorel.app.domain.model.NetworkResult
+import tv.garrorel.app.domain.model.IResourceDomainModel
 import tv.garrorel.app.domain.model.ResourceDomainModel
 
 /**
@@ -23,7 +24,7 @@ class DetailsViewModelRecommenderPopularCollector(
 
             is NetworkResult.Success -> {
                 viewModel._loading.postValue(false)
-                val nlist = ArrayList<ResourceDomainModel>()
+                val nlist = ArrayList<IResourceDomainModel>()
                 for (m in result.data) {
                     // The result objects themselves are restyled as 16x9 recommended cards and
                     // tagged with this carousel's name.

@@ -21,8 +21,8 @@ class EntitlementCollector constructor(
         when (value) {
             is NetworkResult.Success -> {
                 val resource = viewModel._resourceDomainModel
-                val available = value.data?.accountServiceMessage.availableEntitlements()
-                if (!resource.isEntitledToPlay(available, viewModel.getVodEntitlementUseCase)) {
+                val available = availableEntitlements(value.data?.accountServiceMessage)
+                if (!isEntitledToPlay(resource, available, viewModel.getVodEntitlementUseCase)) {
                     viewModel._playButtonAction.postValue(ButtonAction.SUBSCRIBE_SCREEN)
                 } else  {
                     // Every type except "tvseries" plays directly, with no episode selection.
@@ -50,7 +50,7 @@ class EntitlementCollector constructor(
                         if (episode != null) {
                             // Set before the emit so the player receives this episode's skip
                             // metadata. A null value becomes an empty list.
-                            viewModel._resourceDomainModel.skipMetadata = episode.skipMetadata ?: arrayListOf()
+                            viewModel._resourceDomainModel.skipMetadata = ArrayList(episode.skipMetadata?.filterNotNull() ?: listOf())
                             viewModel._startPlayer.emit(episodeResourceDomainModel)
                         }
                     }

@@ -12,9 +12,9 @@ import tv.garrorel.app.network.model.BookmarkResponse
 class EpisodeClickCollector constructor(
     private val viewModel: DetailsViewModel,
     private val episode: SeasonsModel.Season.Episode,
-) : FlowCollector<NetworkResult<BookmarkResponse.Data>> {
+) : FlowCollector<NetworkResult<BookmarkResponse.Data?>> {
 
-    override suspend fun emit(result: NetworkResult<BookmarkResponse.Data>) {
+    override suspend fun emit(result: NetworkResult<BookmarkResponse.Data?>) {
         when(result) {
             is NetworkResult.Success -> {
                 viewModel._loading.postValue(false)

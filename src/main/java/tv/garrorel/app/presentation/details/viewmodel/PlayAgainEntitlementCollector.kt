@@ -30,7 +30,7 @@ internal class PlayAgainEntitlementCollector(
                     result.data?.accountServiceMessage,
                 )
 
-                if (viewModel._resourceDomainModel.isEntitledToPlay(
+                if (isEntitledToPlay(viewModel._resourceDomainModel, 
                         entitlements,
                         viewModel.getVodEntitlementUseCase,
                     )
@@ -73,7 +73,7 @@ internal class PlayAgainEntitlementCollector(
                         // If no episode was resolved, nothing is posted or emitted.
                         if (episode != null) {
                             viewModel._resourceDomainModel.apply {
-                                skipMetadata = episode.skipMetadata ?: arrayListOf()
+                                skipMetadata = ArrayList(episode.skipMetadata?.filterNotNull() ?: listOf())
                                 id = episode.id
                                 name = episode.exId
                                 key = episode.key
@@ -91,7 +91,7 @@ internal class PlayAgainEntitlementCollector(
                                 bookmarksSeasonId = episode.seasonId
                                 episodeInt = episode.episodeNumber
                                 providerName = episode.providerName
-                                freeContent = episode.isFree
+                                isFreeContent = episode.isFree
                                 entitlementPackages = episode.entitlementPackages
                                 seriesId = episode.contentId
                             }

@@ -29,7 +29,7 @@ internal class PlayButtonEntitlementCollector(
                     result.data?.accountServiceMessage,
                 )
 
-                if (viewModel._resourceDomainModel.isEntitledToPlay(
+                if (isEntitledToPlay(viewModel._resourceDomainModel, 
                         entitlements,
                         viewModel.getVodEntitlementUseCase,
                     )
@@ -65,7 +65,7 @@ internal class PlayButtonEntitlementCollector(
                         }
                         if (episode != null) {
                             viewModel._resourceDomainModel.apply {
-                                skipMetadata = episode.skipMetadata ?: arrayListOf()
+                                skipMetadata = ArrayList(episode.skipMetadata?.filterNotNull() ?: listOf())
                                 id = episode.id
                                 name = episode.exId
                                 key = episode.key
@@ -84,7 +84,7 @@ internal class PlayButtonEntitlementCollector(
                                 bookmarksSeasonId = episode.seasonId
                                 episodeInt = episode.episodeNumber
                                 providerName = episode.providerName
-                                freeContent = episode.isFree
+                                isFreeContent = episode.isFree
                                 // Entitlement packages now come from the episode, so later checks
                                 // run against the episode rather than the series.
                                 entitlementPackages = episode.entitlementPackages
