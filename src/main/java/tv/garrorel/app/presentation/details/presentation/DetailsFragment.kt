@@ -69,7 +69,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
     private var docRef: DocumentReference? = null
     lateinit var map: LinkedHashMap<String?, ContainerDomainModel>
 
-    private var episodeAdapter: EpisodeAdapter? = null
+    internal var episodeAdapter: EpisodeAdapter? = null
 
     internal var categoryAdapter: QPHCardsAdapter? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
                 }
                 is ButtonAction.SUBSCRIBE_SCREEN -> {
                     lifecycleScope.launch {
-                        onSubscribeScreen(this@DetailsFragment)
+                        ShowSubscriptionInfoAction(this@DetailsFragment)()
                     }
                 }
                 is ButtonAction.UPGRADE_SCREEN -> {
@@ -487,7 +487,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
                 binding.tvodPromotionPrice.visibility = View.VISIBLE
                 binding.tvodPrice.paintFlags = binding.tvodPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 binding.tvodPromotionPrice.text =
-                    vodProduct.promotions[0].promotionalPrice.toString()
+                    vodProduct.promotions[0]?.promotionalPrice.toString()
             } else {
                 binding.tvodPromotionPrice.visibility = View.GONE
             }
@@ -549,7 +549,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
                         enableWatchButton()
                     } else if (resource.offsetSeason != null) {
                         lifecycleScope.launch {
-                            showOffsetSeason(this@DetailsFragment)
+                            EnableWatchButtonAction(this@DetailsFragment)()
                         }
                     } else {
                         enableWatchButton()

@@ -335,9 +335,9 @@ class DetailsViewModel(
                         if (!isComingFromActivityResult) {
                             hasEvergenAccessTokenUseCase.execute().collect {
                                 if (it) {
-                                    getSeriesUseCase.execute(_resourceDomainModel.seriesId ?: "").collect {
+                                    getSeriesUseCase.execute(_resourceDomainModel.seriesId ?: "", "tvseries").collect {
                                         if (it is NetworkResult.Success) {
-                                            it.data?.let { series -> _resourceDomainModel = series.copy() }
+                                            _resourceDomainModel.seasons = it.data.seasons
                                         }
                                     }
                                 }
@@ -349,36 +349,30 @@ class DetailsViewModel(
                         _seasons.postValue(
                             listOf(
                                 SeasonsModel.Season(
-                                    seasonId = _resourceDomainModel.seasonId
-                                        ?: "-1",
-                                    contentId = _resourceDomainModel.seriesId
-                                        ?: _resourceDomainModel.id.orEmpty(),
-                                    localizedSeasonModelTitle = _resourceDomainModel.localizedSeriesTitle,
                                     seasonNumber = _resourceDomainModel.seasonNumber,
-                                    episodes = listOf(
+                                    id = _resourceDomainModel.seasonId ?: "-1",
+                                    name = _resourceDomainModel.localizedSeriesTitle.orEmpty(),
+                                    episodes = mutableListOf(
                                         SeasonsModel.Season.Episode(
-                                            id = _resourceDomainModel.id
-                                                ?: "-1",
-                                            exId = _resourceDomainModel.name,
+                                            id = _resourceDomainModel.id ?: "-1",
                                             key = _resourceDomainModel.key,
+                                            episodeNumber = _resourceDomainModel.episodeInt,
+                                            name = _resourceDomainModel.name.orEmpty(),
+                                            description = _resourceDomainModel.localizedDescription.orEmpty(),
+                                            runningTime = _resourceDomainModel.runningTime,
+                                            type = _resourceDomainModel.type.orEmpty(),
+                                            exId = _resourceDomainModel.name.orEmpty(),
+                                            isFree = _resourceDomainModel.isFreeContent,
+                                            seasonId = _resourceDomainModel.seasonId ?: "-1",
                                             contentId = _resourceDomainModel.seriesId
                                                 ?: _resourceDomainModel.id.orEmpty(),
-                                            seasonId = _resourceDomainModel.seasonId
-                                                ?: "-1",
+                                            providerName = _resourceDomainModel.providerName.orEmpty(),
+                                            upComingEventStartTime = _resourceDomainModel.upComingEventStartTime,
+                                            upComingEventEndTime = _resourceDomainModel.upComingEventEndTime,
                                             seasonNumber = _resourceDomainModel.seasonNumber,
-                                            name = _resourceDomainModel.name,
-                                            description = _resourceDomainModel.localizedDescription,
-                                            episodeNumber = _resourceDomainModel.episodeInt,
-                                            duration = _resourceDomainModel.duration,
-                                            images = listOf(_resourceDomainModel.image),
-                                            providerName = _resourceDomainModel.providerName,
-                                            releaseYear = _resourceDomainModel.releaseYear,
-                                            runningTime = _resourceDomainModel.runningTime,
-                                            type = _resourceDomainModel.type,
-                                            adv = _resourceDomainModel.adv.joinToString(",")
+                                            purchaseType = _resourceDomainModel.purchaseType
                                         )
-                                    ),
-                                    totalEpisodes = _resourceDomainModel.episodes.size
+                                    )
                                 )
                             )
                         )
@@ -401,13 +395,13 @@ class DetailsViewModel(
                         }
                     }
                     "movie" -> {
-                        getVodEntitlementUseCase.execute(_resourceDomainModel.id ?: "")
-                            .collect {
+                        getVodEntitlementUseCase.execute()
+                            .let {
                                 when (it) {
-                                    is NetworkResult.Loading -> {
+                                    is NetworkResult.LoadingState -> {
                                         _loading.postValue(true)
                                     }
-                                    is NetworkResult.Error -> {
+                                    is NetworkResult.Error, is NetworkResult.ErrorAPI -> {
                                         _loading.postValue(false)
                                     }
                                     is NetworkResult.Success -> {
@@ -419,7 +413,7 @@ class DetailsViewModel(
                                             // trailer with purchaseType "TVOD", shown locked, and
                                             // the TVOD catalog is fetched. Any active SKU marks it
                                             // as purchased instead.
-                                            val isSubscribe = data.message.activeEntitlements.actsku.isNullOrEmpty()
+                                            val isSubscribe = data.vodEntitlementResponseMessage?.vodDetailsMessage.orEmpty().none { rental -> rental.serviceID == _resourceDomainModel.serviceID }
                                             _resourceDomainModel.isTvodTrailer = isSubscribe
                                             _resourceDomainModel.purchaseType = if (isSubscribe) "TVOD" else ""
                                             if (_resourceDomainModel.isTvodTrailer) {
@@ -474,22 +468,7 @@ class DetailsViewModel(
             else _resourceDomainModel.id
         }
         id?.run {
-            getOffsetUseCase.execute(this)?.collect {
-                it.data?.run {
-                    if (contentId == _resourceDomainModel.seriesId) {
-                        _offset.postValue(
-                            _resourceDomainModel.copy(
-                                offsetPosition = offsetPosition,
-                                seasonInt = seasonNumber,
-                                episodeInt = episodeNumber,
-                                seasonId = seasonId,
-                                episodeId = episodeId
-                            )
-                        )
-                    }
-                }
-                setWatchBtnTxt(it.data?.offsetPosition ?: 0)
-            }
+            getOffsetUseCase.execute(this).collect(BookmarkOffsetCollector(this@DetailsViewModel))
         }
     }
 
@@ -581,21 +560,7 @@ class DetailsViewModel(
     // A null result leaves both the state and the label unchanged. Series and episodes always show
     // the season selector label, whatever the favorite state.
     internal suspend fun getFavorite(id: String?) {
-        isFavoriteMovieUseCase.execute(id).collect { result ->
-            result.data?.run {
-                _isOnFavorite.postValue(result.data)
-                _watchlistBtnTxt.postValue(
-                    getLocalizedMessage(
-                        when (_resourceDomainModel.type) {
-                            "tvseries", "tvepisode" ->
-                                "content_detail.season_selector"
-                            else ->
-                                if (this) "global.watchlist_remove" else "global.watchlist_add"
-                        }
-                    )
-                )
-            }
-        }
+        isFavoriteMovieUseCase.execute(id.orEmpty()).collect(GetFavoriteCollector(this, id.orEmpty()))
     }
 
     // Without an access token, every episode except episode number 1 is locked. The two launches
@@ -603,15 +568,7 @@ class DetailsViewModel(
     fun onSeasonClick(season: SeasonsModel.Season) {
         _resourceDomainModel.seasonInt = season.seasonNumber
         viewModelScope.launch {
-            hasEvergenAccessTokenUseCase.execute().collect {
-                if (!it) {
-                    _episodes.postValue(season.episodes.orEmpty().map {
-                        it.copy(isLocked = it.episodeNumber != 1)
-                    })
-                } else {
-                    _episodes.postValue(season.episodes ?: listOf())
-                }
-            }
+            hasEvergenAccessTokenUseCase.execute().collect(SeasonClickCollector(this@DetailsViewModel, season))
         }
         viewModelScope.launch {
             _tvEpisodesSize.postValue("${season.episodes?.size} ${getLocalizedMessageUseCase.execute("player.episodes")}")
@@ -645,14 +602,8 @@ class DetailsViewModel(
     fun onEpisodeClick(episode: SeasonsModel.Season.Episode) {
         viewModelScope.launch {
             hasEvergenAccessTokenUseCase.execute().collect {
-                if (it && !episode.isLocked) {
-                    getOffsetUseCase.execute(episode.contentId)?.collect { result ->
-                        if (result.data?.episodeId == episode.id) {
-                            onEpisodeClickWithOffset(episode, result.data?.offsetPosition ?: 0)
-                        } else {
-                            onEpisodeClickWithOffset(episode, 0)
-                        }
-                    }
+                if (it) {
+                    collectEpisodeOffset(this@DetailsViewModel, episode)
                 } else {
                     onEpisodeClickWithOffset(episode, 0)
                 }
@@ -666,7 +617,7 @@ class DetailsViewModel(
     internal fun onEpisodeClickWithOffset(episodeClicked: SeasonsModel.Season.Episode, offset: Int) {
         _resourceDomainModel.episodeInt = episodeClicked.episodeNumber
         _resourceDomainModel.run {
-            skipMetadata = episodeClicked.skipMetadata ?: ArrayList<Mar>()
+            skipMetadata = ArrayList(episodeClicked.skipMetadata?.filterNotNull() ?: listOf())
             id = episodeClicked.id
             name = episodeClicked.exId
             key = episodeClicked.key
@@ -687,7 +638,7 @@ class DetailsViewModel(
                     episodeClicked.providerName
             entitlementPackages = episodeClicked.entitlementPackages
             title = episodeClicked.name
-            skipMetadata = episodeClicked.skipMetadata ?: ArrayList<Mar>()
+            skipMetadata = ArrayList(episodeClicked.skipMetadata?.filterNotNull() ?: listOf())
             seriesId = episodeClicked.contentId
         }
         viewModelScope.launch {
@@ -695,67 +646,7 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             }else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-
-                            // An episode may play when it is free or when any active access or
-                            // plan SKU appears in its entitlementPackages. Otherwise the
-                            // entitlements are posted for the subscription dialog.
-                            if (episodeClicked.isFree ||
-                                activeAccess.any {
-                                    episodeClicked
-                                        .entitlementPackages
-                                        .orEmpty()
-                                        .contains(it)
-                                } || activePlans.any {
-                                    episodeClicked
-                                        .entitlementPackages
-                                        .orEmpty()
-                                        .contains(it)
-                                }
-                            ) {
-                                // Stays false while the parental check runs, and returns to true
-                                // only when the check passes without needing a PIN.
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    // Success with true asks for the PIN, and success with false
-                                    // plays at once. An Error also asks for the PIN, so a failed
-                                    // check never plays without it. Loading is ignored.
-                                    isParentLevelGoodUseCase.execute(episodeClicked.parentRatings.orEmpty()).collect {
-                                        when (it) {
-                                            is NetworkResult.Success -> {
-                                                if (it.data == true) {
-                                                    _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
-                                                } else {
-                                                    _isParentPinOk = true
-                                                    onActionStartPlay()
-                                                }
-                                            }
-
-                                            is NetworkResult.Error -> {
-                                                _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
-                                            }
-
-                                            else -> Unit
-                                        }
-                                    }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-
-                }
+                getEvergenEntitlementsUseCase.execute().collect(EntitlementCollector(this@DetailsViewModel, _resourceDomainModel))
             }
         }
     }
@@ -771,37 +662,23 @@ class DetailsViewModel(
                 val resource = _resourceDomainModel
                 iNewRelicUtil.addorremoveFavoriteContent(_resourceDomainModel)
                 iClevertap.onAddedToWatchlist(
-                    contentId = this,
+                    contentID = this,
                     episodeNumber = resource.episodeInt,
-                    localizedContentTitle = resource.name,
-                    type = resource.type,
-                    genre = resource.contentGenre.joinToString(","),
+                    contentTitle = resource.name,
+                    contentType = resource.type,
+                    contentGenre = resource.contentGenre.joinToString(","),
                     isFree = resource.isFreeContent,
-                    caststr = resource.cast.map { it.name }.joinToString(","),
+                    actorName = resource.cast.map { it.name }.joinToString(","),
                     seasonNumber = resource.seasonNumber,
-                    directorsstr = resource.directors.mapNotNull { (it as? CastDetailVm)?.name }
+                    directorName = resource.directors.mapNotNull { (it as? CastDetailVm)?.name }
                         .joinToString(","),
-                    runningTime = resource.runningTime,
-                    localizedParentTitle = resource.localizedName,
-                    containerName = resource.containerName,
-                    containerType = resource.containerType,
-                    null,
+                    contentDuration = resource.runningTime,
+                    showName = resource.localizedName,
+                    trayName = resource.containerName,
+                    trayType = resource.containerType,
+                    positionInTray = null,
                 )
-                addFavoriteUseCase.execute(this).collect { result ->
-                    result.data?.run {
-                        _isOnFavorite.postValue(true)
-                        _watchlistBtnTxt.postValue(
-                            getLocalizedMessage(
-                                when (_resourceDomainModel.type) {
-                                    "tvseries" ->
-                                        "content_detail.season_selector"
-                                    else ->
-                                        "global.watchlist_remove"
-                                }
-                            )
-                        )
-                    }
-                }
+                addFavoriteUseCase.execute(this).collect(AddToFavoriteCollector(this@DetailsViewModel, this))
             }
         }
     }
@@ -825,30 +702,16 @@ class DetailsViewModel(
                     resource.runningTime,
                     resource.localizedName,
                     null,
-                    episodeTitle =
+                    episodeName =
                     if (_resourceDomainModel.episodes.isNotEmpty())
                         _resourceDomainModel.episodes.first()
                     else
                         null,
-                    isTdfFreePreview = false,
+                    removeAll = false,
                 )
                 // State and label are posted only when the result differs from the current
                 // favorite value.
-                removeFavoriteUseCase.execute(this).collect { result ->
-                    if (_isOnFavorite.value != result.data) {
-                        _isOnFavorite.postValue(result.data)
-                        _watchlistBtnTxt.postValue(
-                            getLocalizedMessage(
-                                when (_resourceDomainModel.type) {
-                                    "tvseries", "tvepisode" ->
-                                        "content_detail.season_selector"
-                                    else ->
-                                        "global.watchlist_add"
-                                }
-                            )
-                        )
-                    }
-                }
+                removeFavoriteUseCase.execute(this).collect(DetailsViewModelRemoveFavoriteCollector(this@DetailsViewModel, this))
             }
         }
     }
@@ -872,77 +735,7 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             } else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-                            // Playback goes ahead when any one term holds: free content, no
-                            // package containing "atv", an active access SKU or an active plan SKU
-                            // listed in the packages, not a TVOD trailer, or the lock not shown.
-                            // Only when all six are false does the subscription dialog appear. For
-                            // example, packages ["atv_x"] with no matching SKU, isTvodTrailer true
-                            // and _showLock true leads to the dialog. A _showLock with no value
-                            // counts as false here.
-                            if (_resourceDomainModel.isFreeContent
-                                    .or(!_resourceDomainModel.entitlementPackages.orEmpty().any { it.contains("atv") })
-                                    .or(activeAccess.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(activePlans.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(_resourceDomainModel.isTvodTrailer.not())
-                                    .or(_showLock.value?.not() ?: false)
-                            ) {
-                                // Marks the item as free preview only when the package list is
-                                // non-null and empty, a freePreview exists, and purchaseType is
-                                // not "VOD". A null package list never sets the flag.
-                                if (_resourceDomainModel.entitlementPackages?.isEmpty() == true && _resourceDomainModel.freePreview != null && _resourceDomainModel.purchaseType != "VOD") {
-                                    _resourceDomainModel.isFreePreviewContent = true
-                                }
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    isParentLevelGoodUseCase.execute(_resourceDomainModel.parentRatings)
-                                        .collect {
-                                            when (it) {
-                                                is NetworkResult.Success -> {
-                                                    if (it.data == true) {
-                                                        _showParentPinDialogForResource.emit(
-                                                            _resourceDomainModel.copy()
-                                                        )
-                                                    } else {
-                                                        _isParentPinOk = true
-                                                        onActionStartPlay()
-                                                    }
-                                                }
-                                                is NetworkResult.Error -> {
-                                                    _showParentPinDialogForResource.emit(
-                                                        _resourceDomainModel.copy()
-                                                    )
-                                                }
-                                                else -> Unit
-                                            }
-                                        }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-
-
-                }
+                getEvergenEntitlementsUseCase.execute().collect(PlayButtonEntitlementCollector(this@DetailsViewModel))
             }
         }
     }
@@ -975,10 +768,7 @@ class DetailsViewModel(
 
     fun updateButtonInfo() {
         viewModelScope.launch {
-            hasEvergenAccessTokenUseCase.execute().collect {
-                // Runs once per token emission.
-                getMovieOffset()
-            }
+            hasEvergenAccessTokenUseCase.execute().collect(UpdateButtonInfoCollector(this@DetailsViewModel))
         }
     }
 
@@ -987,73 +777,7 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             }else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-                            if (_resourceDomainModel.isFreeContent
-                                    .or(!_resourceDomainModel.entitlementPackages.orEmpty().any { it.contains("atv") })
-                                    .or(activeAccess.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(activePlans.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(_resourceDomainModel.isTvodTrailer.not())
-                                    .or(_showLock.value?.not() ?: false)
-                            ) {
-                                // Uses the same free-preview rule as onPlayButtonClick.
-                                if (_resourceDomainModel.entitlementPackages?.isEmpty() == true && _resourceDomainModel.freePreview != null && _resourceDomainModel.purchaseType != "VOD") {
-                                    _resourceDomainModel.isFreePreviewContent = true
-                                }
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    isParentLevelGoodUseCase.execute(_resourceDomainModel.parentRatings)
-                                        .collect {
-                                            when (it) {
-                                                is NetworkResult.Success -> {
-                                                    when {
-                                                        it.data == true -> _showParentPinDialogForResource.emit(
-                                                            _resourceDomainModel.copy()
-                                                        )
-                                                        else -> {
-                                                            _isParentPinOk = true
-                                                            // Play again always starts from 0, whatever offset
-                                                            // was restored earlier.
-                                                            _resourceDomainModel.offsetPosition = 0
-                                                            onActionStartPlay()
-                                                        }
-                                                    }
-                                                }
-                                                is NetworkResult.Error -> {
-                                                    // Reset before the copy is made, so the PIN dialog's
-                                                    // resource also starts from 0.
-                                                    _resourceDomainModel.offsetPosition = 0
-                                                    _showParentPinDialogForResource.emit(
-                                                        _resourceDomainModel.copy()
-                                                    )
-                                                }
-                                                else -> Unit
-                                            }
-                                        }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-                }
+                getEvergenEntitlementsUseCase.execute().collect(PlayAgainEntitlementCollector(this@DetailsViewModel))
             }
         }
     }

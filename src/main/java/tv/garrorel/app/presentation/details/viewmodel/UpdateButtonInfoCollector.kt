@@ -12,7 +12,7 @@ internal  class UpdateButtonInfoCollector(private val viewModel: DetailsViewMode
 
         // When logged out, the token is refreshed first, and the button info updates inside
         // viewModelScope only once that callback fires.
-        if (!value) viewModel.fetchLatestToken { viewModel.viewModelScope.launch { updateButtonInfoBlock(viewModel) } } else {
+        if (!value) viewModel.fetchLatestToken { viewModel.viewModelScope.launch { viewModel.getMovieOffset() } } else {
             viewModel._resourceDomainModel.id?.let { viewModel.getFavorite(it) }
             viewModel.getMovieOffset()
         }
