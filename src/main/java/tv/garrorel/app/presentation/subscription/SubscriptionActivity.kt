@@ -84,13 +84,13 @@ class SubscriptionActivity :
         }
         viewModel.setIsAmazonDevice(isAmazonDevice())
 
-        viewModel.error.observe(this) {
+        viewModel.getError().observe(this) {
             it?.let { showErrorFragment() }
         }
 
         // Uses the first channel named exactly "Amazon App Store Billing"; with no such channel or
         // appID, nothing starts.
-        viewModel.startAmazonPay.observe(this) { product ->
+        viewModel.getStartAmazonPay().observe(this) { product ->
             product?.appChannels?.firstOrNull { it?.appChannel == "Amazon App Store Billing" }?.let { appIDInfo ->
                 appIDInfo.appID?.let { appID -> amazonPurchaseManager.onBuyMagazineClick(appID) }
             }
@@ -99,7 +99,7 @@ class SubscriptionActivity :
         // so the Google client is never created for the India region.
         lifecycleScope.launchWhenResumed {
             if (!viewModel.isIndiaRegion()) {
-                viewModel.startGooglePay.observe(this@SubscriptionActivity) { product ->
+                viewModel.getStartGooglePay().observe(this@SubscriptionActivity) { product ->
                     if (product != null) {
                         product.appChannels?.firstOrNull { it?.appChannel == "Google Wallet" }
                             ?.let { appIDInfo ->
@@ -134,7 +134,7 @@ class SubscriptionActivity :
         // An API error code of "X" shows the error screen for "api.error.X"; only "eV2124" ends
         // the session instead.
         lifecycleScope.launchWhenResumed {
-            viewModel.apiErrorCode.flowWithLifecycle(this@SubscriptionActivity.lifecycle)
+            viewModel.getApiErrorCode().flowWithLifecycle(this@SubscriptionActivity.lifecycle)
                 .collectLatest {
                     // this API error code logs the user out
                     if (it == "eV2124")
@@ -404,7 +404,7 @@ class SubscriptionActivity :
 
     override fun showSuccessFragment() {
         // Null when no product is selected; the success screen then gets a null name.
-        val productName = viewModel.selectedProduct.value?.displayName
+        val productName = viewModel.getSelectedProduct().value?.displayName
         supportFragmentManager.beginTransaction().replace(R.id.subscription_fragment, PaymentSuccessfulFragment().apply {
             arguments = bundleOf("upi_product_selected_name" to productName)
         }).addToBackStack(null).commit()
@@ -412,7 +412,7 @@ class SubscriptionActivity :
 
     override fun showFailFragment() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.subscription_fragment, PaymentFailedFragment(viewModel.selectedProduct.value?.displayName))
+            .replace(R.id.subscription_fragment, PaymentFailedFragment(viewModel.getSelectedProduct().value?.displayName))
             .addToBackStack(null).commit()
     }
 
@@ -433,7 +433,7 @@ class SubscriptionActivity :
         if (supportFragmentManager.backStackEntryCount == 1) {
             setResult(
                 RESULT_OK,
-                Intent().apply { putExtra("tv.garrorel.app.presentation.subscription.ACTION_HOME_CDP", viewModel.resourceDomainModel) }
+                Intent().apply { putExtra("tv.garrorel.app.presentation.subscription.ACTION_HOME_CDP", viewModel.getResourceDomainModel()) }
             )
             finish()
         }

@@ -33,25 +33,25 @@ class SubscriptionFragment :
 
         viewModel.getProducts()
 
-        viewModel.showLoading.observe(viewLifecycleOwner) { show ->
+        viewModel.getShowLoading().observe(viewLifecycleOwner) { show ->
             if (show) {
                 (requireActivity() as BaseActivity<*>).showProgress()
             } else (requireActivity() as BaseActivity<*>).hideProgress()
         }
 
-        viewModel.titleTxt.observe(viewLifecycleOwner) {
+        viewModel.getTitleTxt().observe(viewLifecycleOwner) {
             binding.subsTitle.text = it
         }
 
-        viewModel.text1Txt.observe(viewLifecycleOwner) {
+        viewModel.getText1Txt().observe(viewLifecycleOwner) {
             binding.subsText.text = it
         }
 
-        viewModel.text2Txt.observe(viewLifecycleOwner) {
+        viewModel.getText2Txt().observe(viewLifecycleOwner) {
             binding.subsText2.text = it
         }
 
-        viewModel.signInBtnTxt.observe(viewLifecycleOwner) {
+        viewModel.getSignInBtnTxt().observe(viewLifecycleOwner) {
             binding.subsBtnSignIn.text = it
         }
 
@@ -59,7 +59,7 @@ class SubscriptionFragment :
             (requireActivity() as PayNavManager).goToSignIn()
         }
 
-        viewModel.showSingIn.observe(viewLifecycleOwner) { show ->
+        viewModel.getShowSingIn().observe(viewLifecycleOwner) { show ->
             if (show) {
                 binding.subsBtnSignIn.visibility = View.VISIBLE
                 binding.subsText2.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class SubscriptionFragment :
             }
         }
 
-        viewModel.goToUpiScreen.observe(viewLifecycleOwner) { intRes ->
+        viewModel.getGoToUpiScreen().observe(viewLifecycleOwner) { intRes ->
             intRes?.let {
                 // Cleared before navigating so returning to this view does not re-open the UPI
                 // screen from the retained value.
@@ -78,7 +78,7 @@ class SubscriptionFragment :
             }
         }
 
-        viewModel.goToLoginScreen.observe(viewLifecycleOwner) {
+        viewModel.getGoToLoginScreen().observe(viewLifecycleOwner) {
             if (it == true) {
                 // Reset first for the same reason as the UPI event: the shared value would
                 // otherwise send the user to sign-in again.
@@ -87,9 +87,9 @@ class SubscriptionFragment :
             }
         }
 
-        viewModel.products.observe(viewLifecycleOwner) { products ->
+        viewModel.getProducts().observe(viewLifecycleOwner) { products ->
             if (!products.isNullOrEmpty()) {
-                viewModel.subscribeBtnTxt.observe(viewLifecycleOwner) { btnTxt ->
+                viewModel.getSubscribeBtnTxt().observe(viewLifecycleOwner) { btnTxt ->
                     with(binding.rvSubscribeCards) {
                         setHasFixedSize(true)
                         val lm = DetailLayoutManager(requireContext()).apply {
@@ -99,7 +99,7 @@ class SubscriptionFragment :
                         adapter =
                             SubscriptionAdapter(
                                 products.filterNotNull(),
-                                onClick = { product ->
+                                onProductClick = { product ->
                                     viewModel.onProductClick(product)
                                 }, btnTxt
                             )
@@ -116,9 +116,9 @@ class SubscriptionFragment :
             }
         }
 
-        viewModel.showSuccessScreen.observe(viewLifecycleOwner) { show ->
+        viewModel.getShowSuccessScreen().observe(viewLifecycleOwner) { show ->
             if (show) {
-                if (viewModel.amazonDevice.value == true) {
+                if (viewModel.getAmazonDevice().value == true) {
                     Toast.makeText(requireContext(), "NAV HOME", Toast.LENGTH_SHORT).show()
                     (requireActivity() as PayNavManager).goToHome()
                 } else {
@@ -128,7 +128,7 @@ class SubscriptionFragment :
             }
         }
 
-        viewModel.showFailScreen.observe(viewLifecycleOwner) { show ->
+        viewModel.getShowFailScreen().observe(viewLifecycleOwner) { show ->
             if (show) {
                 (requireActivity() as PayNavManager).showFailFragment()
             }
@@ -138,7 +138,7 @@ class SubscriptionFragment :
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-            viewModel.showCancelledUserPop
+            viewModel.getShowCancelledUserPop()
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
                 .collectLatest {
                     when(it) {

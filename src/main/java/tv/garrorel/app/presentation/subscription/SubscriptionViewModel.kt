@@ -295,7 +295,7 @@ class SubscriptionViewModel(
                                     is ErrorAPI -> {
                                         // API failures send only their code through the API error
                                         // flow and do not set the error text.
-                                        _apiErrorCode.emit(result.code)
+                                        _apiErrorCode.emit(result.code.orEmpty())
                                     }
                                 }
                             }
@@ -305,7 +305,7 @@ class SubscriptionViewModel(
                             iNewRelic.error(it.exception)
                         }
                         is ErrorAPI -> {
-                            _apiErrorCode.emit(it.code)
+                            _apiErrorCode.emit(it.code.orEmpty())
                         }
                     }
                 }
@@ -429,7 +429,7 @@ class SubscriptionViewModel(
                     }
                     is ErrorAPI -> {
                         _showLoading.postValue(false)
-                        _apiErrorCode.emit(it.code)
+                        _apiErrorCode.emit(it.code.orEmpty())
                     }
 
                 }
