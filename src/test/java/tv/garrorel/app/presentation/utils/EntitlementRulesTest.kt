@@ -1,5 +1,6 @@
 package tv.garrorel.app.presentation.utils
 
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -10,6 +11,9 @@ import tv.garrorel.app.di.localizationModule
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.domain.usecase.GeVodEntitlementUseCase
+import tv.garrorel.app.domain.usecase.GetContainersByPageUseCase
+import tv.garrorel.app.domain.usecase.GetMenuItemsUseCase
+import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
 import tv.garrorel.app.domain.usecase.GetEvergenAccountProfileUseCase
 import tv.garrorel.app.domain.usecase.GetEvergenEntitlementsUseCase
 import tv.garrorel.app.domain.usecase.GetLocalizedMessageUseCase
@@ -20,10 +24,16 @@ class EntitlementRulesTest : TvStandInTest() {
     @Before
     fun messages() = loadKoinModules(localizationModule)
 
-    private val premium = ResourceDomainModel(id = "mv-1002", purchaseType = "SVOD",
-        entitlementPackages = arrayListOf("urn:package:dtc:premium200", "urn:package:dtc:premium75"))
-    private val free = ResourceDomainModel(id = "mv-1001", purchaseType = "SVOD", entitlementPackages = arrayListOf("urn:package:plivefree"))
-    private val rental = ResourceDomainModel(id = "mv-1005", purchaseType = "TVOD", serviceID = "mv-1005")
+    /** A movie as the "movies" tab's row delivers it from the stand-in catalog. */
+    private fun movie(id: String): ResourceDomainModel = runBlocking {
+        get<GetStoreFrontUseCase>().execute().result()
+        val tab = get<GetMenuItemsUseCase>().execute().first().first { it.alias == "movies" }
+        get<GetContainersByPageUseCase>().execute(1, 4, tab.sfid, tab.tid)!!.second.single().resources!!
+            .map { it as ResourceDomainModel }.first { it.id == id }
+    }
+    private val free by lazy { movie("mv-1001") }
+    private val premium by lazy { movie("mv-1002") }
+    private val rental by lazy { movie("mv-1005") }
 
     private fun button(resource: ResourceDomainModel, loggedIn: Boolean, offset: Int = 0) = runBlocking {
         val entitlements = if (loggedIn) (get<GetEvergenEntitlementsUseCase>().execute(true).result() as NetworkResult.Success).data.accountServiceMessage else null
