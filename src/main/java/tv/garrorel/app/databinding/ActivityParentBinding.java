@@ -4,16 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-import java.lang.NullPointerException;
-import java.lang.Override;
+
 import tv.garrorel.app.R;
 
 /**
- * Views of R.layout.activity_parent. parentContainer is not a child view; it is the root
- * FrameLayout itself, which holds the PIN fragment.
+ * Binding for R.layout.activity_parent. The root FrameLayout is itself the fragment container parentContainer.
  */
 public final class ActivityParentBinding implements ViewBinding {
   @NonNull
@@ -39,8 +38,8 @@ public final class ActivityParentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ActivityParentBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
+  public static ActivityParentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
     View root = inflater.inflate(R.layout.activity_parent, parent, false);
     if (attachToParent) {
       parent.addView(root);
