@@ -128,8 +128,7 @@ class SubscriptionActivity :
         clevertap.onPageView("", "subscriptionScreen")
         clevertap.onViewPlans()
 
-        viewModel.lastCDPResourceDomainModel =
-            data.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.subscription.resourceDomainModel")
+        viewModel.setLastCDPResourceDomainModel(data.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.subscription.resourceDomainModel"))
 
         // An API error code of "X" shows the error screen for "api.error.X"; only "eV2124" ends
         // the session instead.
@@ -412,7 +411,7 @@ class SubscriptionActivity :
 
     override fun showFailFragment() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.subscription_fragment, PaymentFailedFragment(viewModel.getSelectedProduct().value?.displayName))
+            .replace(R.id.subscription_fragment, PaymentFailedFragment(viewModel.getSelectedProduct().value?.displayName ?: ""))
             .addToBackStack(null).commit()
     }
 

@@ -100,7 +100,7 @@ class SubscriptionFragment :
                             SubscriptionAdapter(
                                 products.filterNotNull(),
                                 onProductClick = { product ->
-                                    viewModel.onProductClick(product)
+                                    product?.let { viewModel.onProductClick(it) }
                                 }, btnTxt
                             )
 
