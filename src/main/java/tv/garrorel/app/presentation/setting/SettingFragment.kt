@@ -1,6 +1,5 @@
 package tv.garrorel.app.presentation.setting
 
-import tv.garrorel.app.presentation.error.ErrorFragmentManager
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
