@@ -1,9 +1,11 @@
 // Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads,
-// Triton sideband metadata (server-sent events from data/sdk-extras/triton-sbm.json).
+// Triton sideband metadata (server-sent events from data/sdk-extras/triton-sbm.json), Brightcove VMAP
+// ads and WebVTT thumbnails (data/sdk-extras/vmap.xml, thumbnails.vtt).
 // State: favourites per user (X-Authorization token).
 package backend
 
 import com.google.gson.JsonObject
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 private fun extrasEnvelope(data: Any? = null, code: Int = 0, message: String = "OK"): Map<String, Any?> {
@@ -67,4 +69,11 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
         if (req.query["sbmid"].isNullOrBlank()) return@route Response(400, "sbmid is required", "text/plain")
         Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }, "text/event-stream")
     }
+
+    // Brightcove VMAP of a video and the WebVTT thumbnails of its stitched stream; {base} is this server.
+    val dataDir = File(System.getProperty("backend.data", "stubs/backend/data"), "sdk-extras")
+    fun template(req: Request, name: String, id: String) = File(dataDir, name).readText()
+        .replace("{base}", req.header("Host")?.let { "http://$it/" } ?: baseUrl).replace("{id}", id)
+    route("GET", "/ads/vmap/([\\w-]+)") { req, g -> Response(200, template(req, "vmap.xml", g[0]), "application/xml") }
+    route("GET", "/ads/thumbnails/([\\w-]+)\\.vtt") { req, g -> Response(200, template(req, "thumbnails.vtt", g[0]), "text/vtt") }
 }
