@@ -14,6 +14,7 @@ import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.player.ComposablePlayer
 import com.ixletor.vstb7.player.PlaybackPolicyHandler
 import com.ixletor.vstb7.player.Player
+import com.ixletor.vstb7.player.defaultLogger
 import com.ixletor.vstb7.player.ad.AdBreakInfo
 import com.ixletor.vstb7.player.ad.AdContentTimePosition
 import com.ixletor.vstb7.player.ad.AdEventListener
@@ -143,7 +144,7 @@ internal class DefaultAdCuePointHandler(
                 val cuePoints = getVODSessionCuePointStartMarkers()
                 if (cuePoints.isNotEmpty()) {
                     coroutineScope.launch(Dispatchers.Main.immediate) {
-                        adEventListenerProxy?.onAdCuePointsAvailable(cuePoints.toMutableList())
+                        adEventListenerProxy?.onAdCuePointsAvailable(cuePoints.toLongArray())
                     }
                 }
             }
@@ -398,7 +399,7 @@ internal class DefaultAdCuePointHandler(
         val adBreak = adBreaks[INITIAL_PLAYHEAD_POSITION_MS]
         val adBreakAdsList = ads[INITIAL_PLAYHEAD_POSITION_MS]
         if (adBreak != null && adBreakAdsList != null) {
-            val adBreakAdjusted = adBreak.copy(adCount = adBreakAdsList.size)
+            val adBreakAdjusted = adBreak.copy(totalAds = adBreakAdsList.size)
             val adBreakAdsListAdjusted = adBreakAdsList.map { ad ->
                 ad.copy(adBreakInfo = adBreakAdjusted)
             }
@@ -544,7 +545,7 @@ internal class DefaultAdCuePointHandler(
                 adBreakId += ad.adID.hashCode()
             }
             val updatedAdBreakInfo = adBreak.value.copy(
-                adBreakId = abs(adBreakId).toString(), adCount = adBreakAdCount
+                adBreakID = abs(adBreakId).toString(), totalAds = adBreakAdCount
             )
             adBreakUpdates[adBreak.key] = updatedAdBreakInfo
         }
