@@ -10,11 +10,12 @@ import com.ixletor.vstb7.player.ad.AdBreakInfo
 import com.ixletor.vstb7.player.ad.AdEventListener
 import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.ad.brightcove.internal.util.handleVMAPAndWebVTTSequentialDownloads
-import com.ixletor.vstb7.player.ad.cuepoint.DefaultAdCuePointHandler
+import com.ixletor.vstb7.player.ad.brightcove.internal.BrightcoveAdsPlayer
+import com.ixletor.vstb7.player.ad.cuepoint.policy.DefaultAdCuePointPlaybackPolicy
+import com.ixletor.vstb7.player.ad.cuepoint.policy.DefaultAdCuePointPlaybackPolicyHandler
 import com.ixletor.vstb7.player.model.BufferingState
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.PlaybackState
-import com.ixletor.vstb7.player.model.PlayerContext
 import com.ixletor.vstb7.player.model.SeekingState
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J18 (playback part): the VMAP's ads play as cue points while the stitched stream plays. */
+/**
+ * J18 (playback part): the Brightcove player reports the VMAP's ads as the stitched stream reaches
+ * them, and shows the VMAP's thumbnails.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BrightcoveCuePointAdsTest {
@@ -58,22 +62,28 @@ class BrightcoveCuePointAdsTest {
 
     @Test
     fun vmapAdsPlayAsTheStreamReachesThem() {
-        val cuePoints = runBlocking { handleVMAPAndWebVTTSequentialDownloads(backend.baseUrl + "ads/vmap/video-1") }.first!!.second!!
+        val (_, cuePoints, thumbnails) = runBlocking { handleVMAPAndWebVTTSequentialDownloads(backend.baseUrl + "ads/vmap/video-1") }.first!!
         val events = mutableListOf<String>()
-        val handler = DefaultAdCuePointHandler(stream, PlayerContext.AD, null)
-        handler.setAdCuePoints(cuePoints) { }
-        handler.setAdEventListenerProxy(object : AdEventListener {
+        val player = BrightcoveAdsPlayer(stream, cuePoints, thumbnails,
+            DefaultAdCuePointPlaybackPolicyHandler(stream, DefaultAdCuePointPlaybackPolicy()), null, null, defaultPlayerLogger)
+        val adListener = object : AdEventListener {
             override fun onAdBreakStart(adBreakInfo: AdBreakInfo?) { events += "breakStart ${adBreakInfo?.contentTimePosition}" }
             override fun onAdBreakEnd(adBreakInfo: AdBreakInfo?) { events += "breakEnd" }
             override fun onAdStart(adInfo: AdInfo) { events += "adStart ${adInfo.adID}" }
             override fun onAdEnd(adInfo: AdInfo) { events += "adEnd ${adInfo.adID}" }
-        })
+        }
+        player.registerAdListener(adListener)
         // Loading runs the pre-load steps, then playback starts.
         runBlocking { preLoadSteps.forEach { it(stream) } }
         listeners.forEach { it.onStateChange(PlaybackState.STARTED, BufferingState.INACTIVE, SeekingState.INACTIVE) }
-        (0L..130_000L step 1_000L).forEach { position -> listeners.forEach { it.onProgressUpdate(position, 200_000L) } }
+        (0L..5_000L step 1_000L).forEach { position -> listeners.forEach { it.onProgressUpdate(position, 200_000L) } }
+        assertTrue(player.isPlayingAd)
+        (6_000L..130_000L step 1_000L).forEach { position -> listeners.forEach { it.onProgressUpdate(position, 200_000L) } }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("breakStart PREROLL", "adStart pre-1", "adEnd pre-1", "adStart pre-2", "adEnd pre-2", "breakEnd"), events.take(6))
         assertTrue(events.toString(), "adStart mid-1" in events)
+        assertEquals(false, player.isPlayingAd)
+        assertEquals(backend.baseUrl + "images/thumb-1.jpg", player.getThumbnailUrl(12_000L))
+        assertEquals(adListener, player.adListeners.single().get())
     }
 }
