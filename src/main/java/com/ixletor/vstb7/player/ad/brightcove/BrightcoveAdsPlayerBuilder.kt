@@ -27,7 +27,6 @@ import com.ixletor.vstb7.player.ad.cuepoint.policy.DefaultAdCuePointPlaybackPoli
 import com.ixletor.vstb7.player.ad.cuepoint.policy.DefaultAdCuePointPlaybackPolicyHandler
 import com.ixletor.vstb7.player.composablePlayerWith
 import com.ixletor.vstb7.util.WebVTTThumbnailMetadata
-import ic0.a_2
 
 /**
  * A builder for a [BrightcoveAdsPlayer].
@@ -66,7 +65,7 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
      *
      * @see PlayerBuilder.build
      */
-    @a_2
+    @Deprecated("Use buildAsync, which loads the VMAP ads and the PAL nonce")
     override fun build(platformContext: Any): Player = super.build(platformContext)
 
     /**
@@ -143,7 +142,7 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
         }
 
         // result is null only when there is no VMAP URL. Its second member is a download error,
-        // and its first member carries the cue points, the thumbnail metadata and the channel id.
+        // and its first member carries the channel id, the cue points and the thumbnail metadata.
         val result = finalVmapURL?.run {
             handleVMAPAndWebVTTSequentialDownloads(this, logger)
         }
@@ -161,12 +160,12 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
                 return Result.Failure(downloadError)
             }
 
-            adCuePoints = result.first?.first
-            webVTTThumbnailMetadata = result.first?.second
+            adCuePoints = result.first?.second
+            webVTTThumbnailMetadata = result.first?.third
             try {
                 // When a VMAP was downloaded, a null channel id fails the build with the same
                 // 527619 code as the context check.
-                channelId = checkNotNull(result.first?.third)
+                channelId = checkNotNull(result.first?.first)
             } catch (e: Exception) {
                 defaultPlayerLogger.trace { "Player Builder prerequisites error: ${e.message}" }
                 return Result.Failure(Error.create(

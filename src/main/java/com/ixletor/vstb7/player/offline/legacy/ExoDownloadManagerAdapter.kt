@@ -60,7 +60,7 @@ import org.json.JSONObject
  * don't block, and stores license expiry and remaining playback time per media URL in two
  * key-value stores.
  */
-internal class ExoDownloadManagerAdapter(private val platformContext: Any?, internal val downloadLogger: Logger, drmDelegate: DRMDelegate, downloadProperties: DownloadProperties) : ExoDownloadListenerCompat(downloadLogger), DownloadManager, ExoDownloadManager.Listener {
+class ExoDownloadManagerAdapter(private val platformContext: Any?, internal val downloadLogger: Logger, drmDelegate: DRMDelegate, downloadProperties: DownloadProperties) : ExoDownloadListenerCompat(downloadLogger), DownloadManager, ExoDownloadManager.Listener {
 
   override var drmDelegate = drmDelegate
   override var downloadProperties = downloadProperties
