@@ -120,12 +120,12 @@ import kotlinx.coroutines.launch
 @OptIn(UnstableApi::class)
 internal class ExoPlayerAdapter(
     private val playbackLooper: Looper?,
-    private val contentURL: String,
+    internal val contentURL: String,
     private val mediaType: MediaType,
     private val licenseURL: String?,
     private val drmScheme: DRMScheme,
     private val downloadID: String,
-    private val appContext: Context,
+    internal val appContext: Context,
     private val userAgent: String?,
     override var playbackProperties: PlaybackProperties,
     internal val listener: PlayerAdapter.Listener,
@@ -216,7 +216,7 @@ internal class ExoPlayerAdapter(
     /*
     Handler bound to the main looper.
      */
-    private val exoUIHandler: Handler = Handler(Looper.getMainLooper())
+    internal val exoUIHandler: Handler = Handler(Looper.getMainLooper())
 
     /**
      * With a SupervisorJob, one failed coroutine does not cancel the scope, so later launches
@@ -245,7 +245,7 @@ internal class ExoPlayerAdapter(
      * This parent is created eagerly from the application context, so it exists even when no
      * rendering view is supplied.
      */
-    private var exoRenderingFrameParent: FrameLayout = FrameLayout(appContext)
+    internal var exoRenderingFrameParent: FrameLayout = FrameLayout(appContext)
     private var exoRenderingFrame: FrameLayout? = null
 
     private var exoRenderingSurface: Surface? = null
@@ -263,7 +263,7 @@ internal class ExoPlayerAdapter(
     private var currentErrorCount: Int = 0
 
     private var livePlaybackSpeedControl: DefaultLivePlaybackSpeedControl
-    private var exoMediaSourceFactory: DefaultMediaSourceFactory
+    internal var exoMediaSourceFactory: DefaultMediaSourceFactory
 
     private var subtitleBottomMarginPosition: Int = -1
 

@@ -41,7 +41,7 @@ internal class ExoPlayerMediaPlaylistAdapter(
     private var preloadManager: DefaultPreloadManager? = null
 
     private suspend fun enableIMAAdsHandling(
-        exoPlayerAdapter: ExoPlayerAdapter?,
+        exoPlayerAdapter: ExoPlayerAdapter,
         imaMediaPlaylistItems: List<MediaPlaylistItem>
     ) {
         // Items without an ads configuration are dropped, so this list is shorter than the
@@ -110,7 +110,7 @@ internal class ExoPlayerMediaPlaylistAdapter(
      * The IMA adapter is set up from the constructor items before they reach the player, so ad
      * requests exist when playback of those items can start.
      */
-    internal suspend fun setPlayerContext(exoPlayerAdapter: ExoPlayerAdapter?) {
+    internal suspend fun setPlayerContext(exoPlayerAdapter: ExoPlayerAdapter) {
         this.exoPlayerAdapter = exoPlayerAdapter
 
         // Checking if any IMA ads are associated to the playlist items.

@@ -149,7 +149,7 @@ private fun checkAndWrapCacheDataSource(appContext: Context,
     }
 }
 
-fun createDataSource(appContext: Context,
+internal fun createDataSource(appContext: Context,
                      httpDSFactory: HttpDataSource.Factory,
                      contentURL: String,
                      downloadID: String,
@@ -226,7 +226,7 @@ fun getMediaSourceFactory(appContext: Context): DefaultMediaSourceFactory {
             .setDataSourceFactory(DownloadServiceHelper.dataSourceFactory)
 }
 
-fun buildDRMSessionManager(appContext: Context,
+internal fun buildDRMSessionManager(appContext: Context,
                            contentURL: String,
                            drmScheme: DRMScheme,
                            licenseURL: String,
@@ -277,7 +277,7 @@ private fun findCompletedDownload(downloadID: String,
         // If the manager is missing or not initialized, the lookup returns null instead of
         // throwing.
         if (downloadManager != null && downloadManager.isInitialized()) {
-            downloadManager.allDownloads
+            downloadManager.getAllDownloads()
                     .firstOrNull { download -> download.id == downloadID }
                     ?.takeIf { download -> download.state == DownloadState.COMPLETED } as ExoDownloadAdapter?
         } else {
@@ -299,7 +299,7 @@ private fun getUUIDForDRMScheme(drmScheme: DRMScheme): UUID? {
     }
 }
 
-fun createDownloadMediaItem(downloadID: String,
+internal fun createDownloadMediaItem(downloadID: String,
                             downloadManager: ExoDownloadManagerAdapter? = DownloadManager.getInstance() as? ExoDownloadManagerAdapter,
                             logger: Logger): MediaItem? {
     // Returns null unless a completed download with this id exists.
