@@ -12,7 +12,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import d80.c_2
+import com.squareup.moshi.internal.Util
 
 class DeviceRegistrationMessageJsonAdapter(
     moshi: Moshi
@@ -36,38 +36,38 @@ class DeviceRegistrationMessageJsonAdapter(
   }
   
   override fun fromJson(reader: JsonReader): DeviceRegistrationMessage {
-    reader.b()
+    reader.beginObject()
     // These stay null until their name is read; if a name appears twice, the later value
     // overwrites the earlier one.
     var userAuthToken: String? = null
     var platformClient: PlatformClient? = null
     var proxyPlatformClient: PlatformClient? = null
-    while (reader.i()) {
-      when (reader.Z(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> userAuthToken = stringAdapter.fromJson(reader) ?:
-            throw c_2.v("userAuthToken",
+            throw Util.unexpectedNull("userAuthToken",
             "userAuthToken", reader)
         1 -> platformClient = platformClientAdapter.fromJson(reader) ?:
-            throw c_2.v("platformClient",
+            throw Util.unexpectedNull("platformClient",
             "platformClient", reader)
         2 -> proxyPlatformClient = platformClientAdapter.fromJson(reader) ?:
-            throw c_2.v("proxyPlatformClient", "proxyPlatformClient", reader)
+            throw Util.unexpectedNull("proxyPlatformClient", "proxyPlatformClient", reader)
         -1 -> {
           // Unknown name, skip it.
-          reader.u0()
-          reader.w0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.f()
-    // A field never seen is reported through c_2.n, separate from the c_2.v used for a null value;
+    reader.endObject()
+    // A field never seen is reported through Util.missingProperty, separate from the Util.unexpectedNull used for a null value;
     // for example, an object holding only userAuthToken and platformClient fails here on
     // proxyPlatformClient.
     return DeviceRegistrationMessage(
-        userAuthToken = userAuthToken ?: throw c_2.n("userAuthToken", "userAuthToken", reader),
-        platformClient = platformClient ?: throw c_2.n("platformClient", "platformClient",
+        userAuthToken = userAuthToken ?: throw Util.missingProperty("userAuthToken", "userAuthToken", reader),
+        platformClient = platformClient ?: throw Util.missingProperty("platformClient", "platformClient",
         reader),
-        proxyPlatformClient = proxyPlatformClient ?: throw c_2.n("proxyPlatformClient",
+        proxyPlatformClient = proxyPlatformClient ?: throw Util.missingProperty("proxyPlatformClient",
         "proxyPlatformClient", reader)
     )
   }
@@ -76,13 +76,13 @@ class DeviceRegistrationMessageJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.o("userAuthToken")
+    writer.beginObject()
+    writer.name("userAuthToken")
     stringAdapter.toJson(writer, value_.userAuthToken)
-    writer.o("platformClient")
+    writer.name("platformClient")
     platformClientAdapter.toJson(writer, value_.platformClient)
-    writer.o("proxyPlatformClient")
+    writer.name("proxyPlatformClient")
     platformClientAdapter.toJson(writer, value_.proxyPlatformClient)
-    writer.h()
+    writer.endObject()
   }
 }
