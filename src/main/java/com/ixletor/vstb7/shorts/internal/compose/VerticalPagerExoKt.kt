@@ -307,3 +307,24 @@ internal fun getSharedAnimationSpec() = spring<Float>(
     stiffness = 50f,
     visibilityThreshold = 0.5f,
 )
+
+/**
+ * Hosts the microdrama feed: the vertical pager of episodes, each page drawn with the microdrama
+ * overlay.
+ */
+@Composable
+internal fun MicrodramaViewContainer(
+    data: MicrodramaContentData,
+    config: MicrodramaConfig,
+    callbacks: MicrodramaCallbacks,
+    viewModel: OverlayViewModel,
+) {
+    val overlay = remember { MicrodramaOverlay() }
+    VerticalPagerExo(
+        data = data,
+        videoOverlay = overlay,
+        config = config,
+        callbacks = callbacks,
+        viewModel = viewModel,
+    )
+}
