@@ -1,8 +1,9 @@
 // Stand-in for the TV program's backend services, which cannot be reached from here: the config
 // service, store front and catalog, content metadata, search and search history, recommendations,
-// favourites, bookmark lookups, user settings, the user-management (UMS) calls, the gateway OAuth
+// favourites, user settings, the user-management (UMS) calls, the gateway OAuth
 // token, the platform access token, geo lookup and localized messages. Data: stubs/backend/data/tv/.
-// Accounts, tokens, device activation, favourites, bookmarks and search history live in `state`.
+// Accounts, tokens, device activation, favourites and search history live in `state`; the bookmark
+// store below is served by the SDK player routes (SdkPlayerRoutes.kt) under bookmarkURL.
 // Device activation is completed by POST /stub/activate {"code": "...", "account": "subscriber"}.
 // No payment is ever approved: UPI/PayTM transactions stay pending.
 package backend
@@ -14,7 +15,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
-/** Shared with the SDK routes: bookmarks by user, then by item id (fields itemId, offset, episodeId, seasonId, ut). */
+/** The bookmark store (SdkPlayerRoutes serves it): bookmarks by user, then by item id (fields itemId, offset, episodeId, seasonId, ut). */
 @Suppress("UNCHECKED_CAST")
 fun Backend.bookmarks(user: String): MutableMap<String, MutableMap<String, Any?>> =
     (state.getOrPut("bookmarks") { ConcurrentHashMap<String, Any>() } as MutableMap<String, Any>)
@@ -101,8 +102,13 @@ fun Backend.tvRoutes(): Backend {
 
     // Gateway OAuth (client credentials, form) for the app; the player SDK reads the camel-case names.
     route("POST", "/oauth/token") { req, _ ->
-        val form = req.form
-        if (form["client_id"] != value("clientID") || form["client_secret"] != value("clientSecret"))
+        // Client credentials as form fields, a JSON body or HTTP Basic.
+        val basic = req.header("Authorization")?.takeIf { it.startsWith("Basic ") }
+            ?.let { String(Base64.getDecoder().decode(it.removePrefix("Basic "))).split(':', limit = 2) }
+        val body = runCatching { req.json() }.getOrNull()
+        val id = req.form["client_id"] ?: body?.str("client_id") ?: basic?.getOrNull(0)
+        val secret = req.form["client_secret"] ?: body?.str("client_secret") ?: basic?.getOrNull(1)
+        if (id != value("clientID") || secret != value("clientSecret"))
             return@route json(obj("error" to "invalid_client"), 401)
         val token = "gat-" + UUID.randomUUID()
         gatewayTokens[token] = true
@@ -114,7 +120,7 @@ fun Backend.tvRoutes(): Backend {
     route("GET", "/geo/device/location/lookup") { req, _ ->
         if (!gatewayAuthorized(req)) return@route json(obj("header" to header(code = 401, message = "Unauthorized")), 401)
         json(obj("data" to obj("country" to "ph", "countryName" to "Philippines", "region" to "00", "regionName" to "Metro Manila",
-            "city" to "Manila", "zip" to "1000", "group" to "", "mobile" to false, "proxy" to false)))
+            "city" to "Manila", "zip" to "1000", "group" to "ph", "mobile" to false, "proxy" to false)))
     }
 
     route("GET", "/l10n/([a-z]+)\\.json") { _, g ->
@@ -197,7 +203,7 @@ fun Backend.tvRoutes(): Backend {
 
     route("GET", "/user/search/list") { req, _ ->
         val history = searches[userOf(req)].orEmpty().reversed()
-        json(obj("header" to header(history.size), "items" to history.page(req)))
+        json(obj("header" to header(history.size), "data" to history.page(req)))
     }
 
     route("PUT", "/user/search/create") { req, _ ->
@@ -216,7 +222,7 @@ fun Backend.tvRoutes(): Backend {
         json(obj("data" to found))
     }
 
-    // Favourites (watchlist) and bookmark lookups, per user.
+    // Favourites (watchlist), per user.
     route("PUT", "/fav/user/favorite/create") { req, _ ->
         val id = req.json().str("itemId")
         if (id == null || byId[id] == null) return@route json(obj("header" to header(code = 404, message = "unknown item $id")), 404)
@@ -231,22 +237,12 @@ fun Backend.tvRoutes(): Backend {
 
     route("GET", "/fav/user/favorite/lookup/([^/]+)") { req, g ->
         favourites[userOf(req)]?.get(g[0])?.let { json(obj("header" to header(), "data" to obj("itemId" to g[0], "ut" to it))) }
-            ?: json(obj("header" to header(code = 404, message = "not in favourites"), "errors" to listOf(obj("code" to "404", "description" to "not found"))), 404)
+            ?: json(obj("header" to header(code = 404, message = "not in favourites"), "errors" to listOf(obj("code" to "404", "description" to "not found"))))
     }
 
     route("DELETE", "/fav/user/favorite/delete/([^/]+)") { req, g ->
         if (favourites[userOf(req)]?.remove(g[0]) == null) json(obj("header" to header(code = 404, message = "not in favourites")), 404)
         else json(obj("header" to header()))
-    }
-
-    route("GET", "/bm/user/bookmark/list") { req, _ ->
-        val mine = bookmarks(userOf(req)).values.toList()
-        json(obj("header" to header(mine.size), "data" to mine))
-    }
-
-    route("GET", "/bm/user/bookmark/lookup/([^/]+)") { req, g ->
-        bookmarks(userOf(req))[g[0]]?.let { json(obj("header" to header(), "data" to it)) }
-            ?: json(obj("header" to header(code = 404, message = "no bookmark")), 404)
     }
 
     // Platform access token (X-Authorization), tied to the account activated on the device.

@@ -44,8 +44,8 @@ class ParentPinViewModel(
 
     private val _error = MutableLiveData<String>()
     private val _loading = MutableLiveData<Boolean>(false)
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    val apiErrorCode: SharedFlow<String> = _apiErrorCode.asSharedFlow()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
+    val apiErrorCode: SharedFlow<String?> = _apiErrorCode.asSharedFlow()
     suspend fun getLocalizedText(key: String): String = getLocalizedMessageUseCase.execute(key)
     suspend fun getViewingLanguage(): String = getViewingLanguageUseCase.execute()
 
@@ -161,7 +161,7 @@ class ParentPinViewModel(
 
                         is NetworkResult.ErrorAPI -> {
                             _loading.postValue(false)
-                            _apiErrorCode.emit(state.code)
+                            _apiErrorCode.emit(state.code.orEmpty())
                             // An API error also wipes the entry, while the generic Error branch
                             // below keeps the typed characters.
                             _pinText = ""
