@@ -3,6 +3,7 @@ package com.bramezo
 import com.facebook.react.bridge.JavaOnlyMap
 import com.nimbusds.jose.jwk.gen.RSAKeyGenerator
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,9 @@ import tv.garrorel.app.ShadowWidevine
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class JoseModuleTest {
+
+    @After
+    fun tearDown() = JsHost.stopProgram()
 
     /** R22: what Jose.encrypt seals for a public key, Jose.decrypt opens with the private key; a request without its token is refused. */
     @Test

@@ -19,7 +19,10 @@ class QPNxgBookmarkServiceModuleTest {
     private val platform = StandInPlatform()
 
     @After
-    fun tearDown() = platform.close()
+    fun tearDown() {
+        platform.close()
+        JsHost.stopProgram()
+    }
 
     /** R14: JS initialises the bookmark service, then puts, reads, counts and deletes a bookmark. */
     @Test

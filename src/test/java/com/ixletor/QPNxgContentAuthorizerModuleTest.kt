@@ -19,7 +19,10 @@ class QPNxgContentAuthorizerModuleTest {
     private val backend = platform.backend
 
     @After
-    fun tearDown() = platform.close()
+    fun tearDown() {
+        platform.close()
+        JsHost.stopProgram()
+    }
 
     /** R15: JS configures the authorizer, registers the device and gets a playback token and a partner link. */
     @Test

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,9 @@ import tv.garrorel.app.ShadowWidevine
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class QPNxgDeviceInformationModuleTest {
+
+    @After
+    fun tearDown() = JsHost.stopProgram()
 
     private fun codec(name: String, mime: String, vararg required: String) = ShadowMediaCodecList.addCodec(
         MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(

@@ -4,6 +4,7 @@ import android.view.WindowManager
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,9 @@ import tv.garrorel.app.ShadowWidevine
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class QPNxgImmersiveControllerModuleTest {
+
+    @After
+    fun tearDown() = JsHost.stopProgram()
 
     /** R17: immersive mode lays the current activity out past the bars and hides them by swipe; revert undoes it. */
     @Test

@@ -9,6 +9,8 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
+import sdk.SdkState
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,4 +51,12 @@ class JsHost {
 
     /** The calls made to JS modules so far: [emit, name, payload] or [receiveEvent, tag, name, payload]. */
     val jsCalls get() = context.jsCalls.toList()
+
+    companion object {
+        /** Undoes what the program's start leaves behind it in the JVM (the social SDK's Koin and state) for the next test. */
+        fun stopProgram() {
+            stopKoin()
+            SdkState.initialized = false
+        }
+    }
 }

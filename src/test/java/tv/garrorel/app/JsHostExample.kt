@@ -54,5 +54,6 @@ class JsHostExample {
         host.activity.pause().stop()
         host.jsCalls.forEach { println("to JS: $it") }
         platform.close()
+        JsHost.stopProgram()
     }
 }

@@ -7,6 +7,7 @@ import android.view.WindowManager
 import com.clevertap.react.CleverTapModule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class MainActivityTest {
+
+    @After
+    fun tearDown() = JsHost.stopProgram()
 
     /** R1: the program starts, the activity sets its window and tells JS about resume and stop. */
     @Test
