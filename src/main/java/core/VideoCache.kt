@@ -5,7 +5,6 @@
 package core
 
 import android.content.Context
-import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -22,7 +21,8 @@ object VideoCache {
     @Synchronized
     fun getCache(): Cache? {
         val app = context ?: return null
-        return cache ?: SimpleCache(File(app.cacheDir, "miriria_videos"), LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024),
-            StandaloneDatabaseProvider(app)).also { cache = it }
+        @Suppress("DEPRECATION") // the file-based index: no database needed for the cache's bookkeeping
+        return cache ?: SimpleCache(File(app.cacheDir, "miriria_videos"), LeastRecentlyUsedCacheEvictor(100L * 1024 * 1024))
+            .also { cache = it }
     }
 }

@@ -2,6 +2,7 @@ package com.miriria.feed
 
 import android.app.Application
 import android.content.Intent
+import android.content.SharedPreferences
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
@@ -10,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +30,7 @@ class TimelineActivityTest {
     /** S3: listed video ids are shown with their details; a hashtag id shows the challenge's videos. */
     @Test
     fun listedVideosAndAChallengesVideosAreShown() {
-        sdk.startWorkManager()
+        KoinJavaComponent.get<SharedPreferences>(SharedPreferences::class.java).edit().putString("access_token", "t").commit()
         val listed = open(Intent(sdk.app, TimelineActivity::class.java).putStringArrayListExtra("VIDEO_ID", arrayListOf("v5", "v1")))
         assertEquals(listOf("Cat vs laser", "Morning run"), listed.listRows().map { it.text.toString() })
         listed.listRows()[0].performClick()
