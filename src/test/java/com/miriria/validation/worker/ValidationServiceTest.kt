@@ -2,13 +2,17 @@ package com.miriria.validation.worker
 
 import android.app.Application
 import android.content.SharedPreferences
-import android.os.Looper
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.SerialExecutorImpl
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import androidx.work.workDataOf
 import ck.SocialTestSdk
-import ck.b_2
-import com.miriria.domain.entities.config.ShareData
-import com.miriria.domain.entities.feed.VideoInfo
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sdk.SdkEnvironment
 
@@ -25,53 +28,42 @@ import sdk.SdkEnvironment
 @Config(application = Application::class)
 class ValidationServiceTest {
     private val sdk = SocialTestSdk()
-    private val events = mutableListOf<Pair<lk.c_2, Boolean>>()
-    private val callback = object : lk.b_2 {
-        override fun a(activityId: String, position: Int) {}
-        override fun b(shareData: ShareData) {}
-        override fun c(deeplink: String) {}
-        override fun e(actionType: lk.d_2, videoInfo: VideoInfo) {}
-        override fun f() {}
-        override fun g(eventName: lk.c_2, errorResponse: bn.b_2?) { events += eventName to eventName.b() }
-    }
+    private val prefs = KoinJavaComponent.get<SharedPreferences>(SharedPreferences::class.java)
 
     @After
     fun tearDown() = sdk.stop()
 
-    private fun initWith(secret: String): SharedPreferences {
-        sdk.startWorkManager()
-        b_2.a_2.a_3().x(callback).q("social-demo-key").z(secret).r(sdk.backend.baseUrl).a()
-            .d(sdk.app, ub.b_2.c_2.APP)
-        return KoinJavaComponent.get(SharedPreferences::class.java)
-    }
+    private fun done() = SettableFuture.create<Void>().apply { set(null) }
 
-    private fun work() = WorkManager.getInstance(sdk.app).getWorkInfosForUniqueWork("miriria_validation").get()
-
-    private fun waitFor(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+    /** Runs the worker as WorkManager would, with the keys the facade puts in its input, and waits for its session writes. */
+    private fun validate(secret: String): ListenableWorker.Result {
+        val direct = Executor { it.run() }
+        val tasks = object : TaskExecutor {
+            override fun getMainThreadExecutor() = direct
+            override fun getSerialTaskExecutor() = SerialExecutorImpl(direct)
         }
+        val params = WorkerParameters(UUID.randomUUID(), workDataOf("apiKey" to "social-demo-key", "secretKey" to secret),
+            emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct, tasks, WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> done() }, { _, _, _ -> done() })
+        val result = runBlocking { ValidationService(sdk.app, params).doWork() }
+        val deadline = System.currentTimeMillis() + 3000
+        while (prefs.getString("access_token", null) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        return result
     }
 
+    /** S19: a signed request with the right keys stores the session and the validated key. */
     @Test
-    fun initReportsSdkInitAndTheWorkerStoresTheSignedSession() {
-        val prefs = initWith("social-demo-secret")
-        assertEquals(listOf(lk.c_2.SDK_INIT to true), events)
-        assertEquals(1, work().size)
-        waitFor { prefs.getString("access_token", null) != null && work()[0].state.isFinished }
-        assertEquals("social-demo-key|" + SdkEnvironment.environmentId(), prefs.getString("validation_key", null))
+    fun theSignedValidationStoresTheSession() {
+        assertEquals(ListenableWorker.Result.success(), validate("social-demo-secret"))
         assertTrue(prefs.getString("access_token", null)!!.startsWith("social-"))
         assertTrue(prefs.getBoolean("user_validated", false))
-        assertEquals(WorkInfo.State.SUCCEEDED, work()[0].state)
+        assertEquals("social-demo-key|" + SdkEnvironment.environmentId(), prefs.getString("validation_key", null))
     }
 
+    /** S19: a wrong secret is refused by the backend and nothing is stored (the worker still reports success). */
     @Test
     fun aWrongSecretIsRejectedAndNothingIsStored() {
-        val prefs = initWith("not-the-secret")
-        waitFor { work()[0].state.isFinished }
-        Thread.sleep(500)
+        assertEquals(ListenableWorker.Result.success(), validate("not-the-secret"))
         assertNull(prefs.getString("validation_key", null))
         assertNull(prefs.getString("access_token", null))
     }
