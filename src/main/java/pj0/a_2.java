@@ -4,6 +4,10 @@
 package pj0;
 
 import com.bramezo.JoseModule;
+import com.ixletor.QPNxgBookmarkServiceModule;
+import com.ixletor.QPNxgContentAuthorizerModule;
+import com.ixletor.QPNxgDeviceInformationModule;
+import com.ixletor.QPNxgImmersiveControllerModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -17,6 +21,10 @@ public class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
+        new QPNxgBookmarkServiceModule(reactContext),
+        new QPNxgContentAuthorizerModule(reactContext),
+        new QPNxgDeviceInformationModule(reactContext),
+        new QPNxgImmersiveControllerModule(reactContext),
         new JoseModule(reactContext));
   }
 

@@ -79,7 +79,7 @@ class BookmarksServiceImpl(
             Types.newParameterizedType(MultiDataResponse::class.java, BookmarksRecord::class.java)
         // The same request and response types are given both to the wrapper and to callWith, and
         // the wrapper adds platformAuthorizer to the call.
-        val call: Call<MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -100,7 +100,7 @@ class BookmarksServiceImpl(
      * @param contentId The content ID of this bookmark
      * @return A Result containing either a Bookmark record or an error
      */
-    override suspend fun getBookmark(contentId: String?): Result<BookmarksRecord, Error> {
+    override suspend fun getBookmark(contentId: String): Result<BookmarksRecord, Error> {
         // A null contentId is interpolated as the text "null", so the request still goes out
         // instead of failing locally.
         val endpoint = "user/bookmark/lookup/$contentId"
@@ -109,7 +109,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(SingleDataResponse::class.java, BookmarksRecord::class.java)
-        val call: Call<SingleDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -135,7 +135,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either a list of bookmark records for episodes in the series or an error
      */
     override suspend fun getSeriesBookmarks(
-        seriesIdentifier: String?,
+        seriesIdentifier: String,
         pageNumber: Int,
         pageSize: Int,
         sortBy: SortByType,
@@ -155,7 +155,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(MultiDataResponse::class.java, BookmarksRecord::class.java)
-        val call: Call<MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
+        val call: Call<Unit, MultiDataResponse<BookmarksRecord>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -184,7 +184,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either Unit (success) or an error
      */
     override suspend fun putBookmark(
-        contentId: String?,
+        contentId: String,
         offset: Long,
         seasonId: String?,
         episodeId: String?,
@@ -195,11 +195,10 @@ class BookmarksServiceImpl(
     ): Result<Unit, Error> {
 
         val endpoint = "user/bookmark/create"
-        // offset is stored as position. A null mode sends a null mode field, because only
-        // mode?.type is serialized.
+        // A null mode sends a null mode field, because only mode?.type is serialized.
         val putBookmarkRecord = BookmarksPutRecord(
             contentId = contentId,
-            position = offset,
+            offset = offset,
             seasonId = seasonId,
             episodeId = episodeId,
             musicId = musicId,
@@ -214,7 +213,7 @@ class BookmarksServiceImpl(
         val requestType: Type = BookmarksPutRecord::class.java
         // NoDataResponse carries no payload, so a success resolves to Unit.
         val responseType: Type = NoDataResponse::class.java
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(
+        val call: Call<BookmarksPutRecord, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -239,7 +238,7 @@ class BookmarksServiceImpl(
      * @return A Result containing either Unit (success) or an error
      */
     override suspend fun deleteBookmark(
-        contentId: String?,
+        contentId: String,
         episodeId: String?,
         mode: Mode?
     ): Result<Unit, Error> {
@@ -262,7 +261,7 @@ class BookmarksServiceImpl(
         val httpClient = getBookmarkHttpClient()
         val requestType: Type = BookmarksRecord::class.java
         val responseType: Type = NoDataResponse::class.java
-        val call: Call<NoDataResponse> = AuthorizedHttpCall(
+        val call: Call<BookmarksRecord, NoDataResponse> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)
@@ -290,7 +289,7 @@ class BookmarksServiceImpl(
         val requestType: Type = Unit::class.java
         val responseType: Type =
             Types.newParameterizedType(SingleDataResponse::class.java, BookmarksCount::class.java)
-        val call: Call<SingleDataResponse<BookmarksCount>> = AuthorizedHttpCall(
+        val call: Call<Unit, SingleDataResponse<BookmarksCount>> = AuthorizedHttpCall(
             platformAuthorizer, httpClient, requestType, responseType,
             httpClient.callWith(requestType, responseType) {
                 url(bookmarkEndPointURL)

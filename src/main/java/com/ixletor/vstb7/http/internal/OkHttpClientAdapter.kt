@@ -75,9 +75,7 @@ internal class OkHttpClientAdapter(httpClient: OkHttpClient) : HttpClient {
     ): Call<ReqBody, ResBody> {
         // Runs the caller's block before build(), so the URL and method it sets are in place when
         // the request is built and logged.
-        val okHttpRequest = OkHttpRequestAdapter.RequestBuilder<ReqBody>(requestSerializationType).apply {
-            build()
-        }.build()
+        val okHttpRequest = OkHttpRequestAdapter.RequestBuilder<ReqBody>(requestSerializationType).apply(build).build()
 
         val call = okHttpClient.newCall(okHttpRequest.internalRequest)
         return OkHttpCallAdapter(call, okHttpRequest, responseDeSerializationType)
@@ -190,8 +188,8 @@ internal class OkHttpClientAdapter(httpClient: OkHttpClient) : HttpClient {
 
         private fun computeHttpGetResponseCache(): OkHttpClientBuilder = apply {
             val cacheDir = computeDiskCacheDir(
-                context = applicationContext,
-                diskCacheRequestDirName = DISK_CACHE_RESPONSE_SUBDIR
+                applicationContext = applicationContext,
+                directory = DISK_CACHE_RESPONSE_SUBDIR
             )
 
             // Caching is enabled only for a positive quota. A null, zero or negative quota passes

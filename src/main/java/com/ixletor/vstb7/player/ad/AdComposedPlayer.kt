@@ -7,8 +7,8 @@ import com.ixletor.vstb7.player.model.PlayerContext
 import java.lang.ref.WeakReference
 
 interface AdComposedPlayer : Player, AdsManager {
-    val adInsertionType: AdInsertionType
-    val adPlayerViews: List<FrameLayout>
+    val adInsertionType: AdInsertionType?
+    val adPlayerViews: List<FrameLayout>?
     val playerContext: PlayerContext
     @Deprecated("Use registerAdListener/unregisterAdListener functions instead")
     var adEventListener: AdEventListener?
@@ -34,6 +34,12 @@ interface AdComposedPlayer : Player, AdsManager {
     }
 
     val adListeners: MutableList<WeakReference<AdEventListener>>
+
+    /** Skips the playing ad, where the ad player allows it. */
+    fun skipAd() {}
+
+    /** Leaves the playing ad break. */
+    fun discardAdBreak() {}
 
     fun forEachAdListener(action: (AdEventListener) -> Unit) {
         // Iterates a snapshot, so callbacks may register or unregister listeners without

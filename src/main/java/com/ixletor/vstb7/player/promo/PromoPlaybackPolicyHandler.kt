@@ -8,7 +8,7 @@ import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.ad.AdPlaybackPolicy
 import com.ixletor.vstb7.player.ad.AdTrackingEvent
 import com.ixletor.vstb7.player.ad.ContentTimeline
-import com.ixletor.vstb7.player.ad.util.findPrerollAdvertBreak
+import com.ixletor.vstb7.player.ad.util.findPrerollAdBreak
 import com.ixletor.vstb7.player.model.SeekPreference
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -179,7 +179,7 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
             // position 10000 and a break at 0 lasting 30000 gives 41000.
             autoSeekPosition = positionMs + (activePromoBreakInfo.adBreakStartTimeOffsetMs + activePromoBreakInfo.durationMs + 1000).toLong()
         } else {
-            seekFurtherContinuationInfo = findPrerollAdvertBreak(timeline)
+            seekFurtherContinuationInfo = findPrerollAdBreak(timeline)
             // Cleared on the first seek that reaches here, so autoSeekRule shapes only that first
             // seek.
             if (isInitialPlayback) {
@@ -265,21 +265,22 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
     /**
      * [getContentDuration] returns the windowDuration minus the timeOffset used in building the entire timeline
      */
-    override fun getContentDuration(): Long {
-        // Uses the first of the three timeline offsets that is not -1, reduced by one.
-        val timeOffsetBeforeContentStartMs: Long = if (contentTimeline.timeOffsetBeforeContentStartMs != -1L) {
-            -1L + contentTimeline.timeOffsetBeforeContentStartMs
-        } else if (contentTimeline.timeOffsetInContentMs != -1L) {
-            -1L + contentTimeline.timeOffsetInContentMs
-        } else if (contentTimeline.timeOffsetAfterContentEndMs != -1L) {
-            -1L + contentTimeline.timeOffsetAfterContentEndMs
-        } else {
-            -1L
-        }
+    override val contentDuration: Long
+        get() {
+            // Uses the first of the three timeline offsets that is not -1, reduced by one.
+            val timeOffsetBeforeContentStartMs: Long = if (contentTimeline.timeOffsetBeforeContentStartMs != -1L) {
+                -1L + contentTimeline.timeOffsetBeforeContentStartMs
+            } else if (contentTimeline.timeOffsetInContentMs != -1L) {
+                -1L + contentTimeline.timeOffsetInContentMs
+            } else if (contentTimeline.timeOffsetAfterContentEndMs != -1L) {
+                -1L + contentTimeline.timeOffsetAfterContentEndMs
+            } else {
+                -1L
+            }
 
-        // With a 120000 window and an offset of 30001, this returns 90000.
-        return player.currentWindowDurationMs - timeOffsetBeforeContentStartMs
-    }
+            // With a 120000 window and an offset of 30001, this returns 90000.
+            return player.currentWindowDurationMs - timeOffsetBeforeContentStartMs
+        }
 
     override fun playbackInterrupted() {
         val adPlaybackPolicy = adPlaybackPolicy

@@ -64,12 +64,12 @@ import tv.garrorel.app.network.model.upi.VodEntitlementsRequest
  * every call instead of fixing it in the repository.
  */
 interface Repository {
-    suspend fun getUserSubscription(): String
+    suspend fun getUserSubscription(): String?
     suspend fun setUserSubscription(subscription: String)
-    suspend fun getViewingLanguage(): String
+    suspend fun getViewingLanguage(): String?
     suspend fun setViewingLanguage(lang: String)
 
-    suspend fun getContentLanguage(): String
+    suspend fun getContentLanguage(): String?
     suspend fun setContentLanguage(lang: String)
 
     /**
@@ -83,34 +83,26 @@ interface Repository {
 
     suspend fun setSelectedProfileId(id:String)
 
-    suspend fun getEvergenAccountProfile():EvergenAccountProfileResponse.GetAccountProfileResponseMessage
-    suspend fun getEvergenContact(): EvergenGetContactResponse
-    suspend fun getEntitlements(): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
+    suspend fun getEvergenAccountProfile():EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
+    suspend fun getEvergenContact(): EvergenGetContactResponse?
+    suspend fun getEntitlements(): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
     suspend fun resetEvergenAccountProfile()
 
     suspend fun authGW(url: String, authGWRequest: AuthGWRequest): AuthGWResponse
     suspend fun clearUserData()
     suspend fun clearCachedEntitlements()
-    /**
-     * Here reg, acl, dt and client are nullable. getContentListByIds, getPaginatedSearch,
-     * getSearchItem and getContentById require them non-null, so a caller holding nullable values
-     * must resolve them before calling those.
-     */
     suspend fun getCatalogResponse(
         url: String,
         page: Int,
         pageSize: Int,
         policy_evaluate: Boolean,
-        reg: String?,
-        acl: String?,
-        dt: String?,
-        client: String?
-    ): Pair<Int, List<ContainerDomainModel>>
+        reg: String,
+        acl: String,
+        dt: String,
+        client: String
+    ): Pair<Int?, List<ContainerDomainModel>>
 
-    /**
-     * reg is non-null here while acl, dt and client may be null.
-     */
-    suspend fun getContentList(url: String, reg: String, acl: String?, dt: String?, client: String?): List<ContainerDomainModel>
+    suspend fun getContentList(url: String, reg: String, acl: String, dt: String, client: String): List<ContainerDomainModel>
     /**
      * pageSize defaults to 100 but comes before required parameters, so a caller that leaves it
      * out must pass reg, acl, dt and client by name. Overriding implementations inherit this
@@ -121,11 +113,8 @@ interface Repository {
                                     reg: String,
                                     acl: String,
                                     dt: String,
-                                    client: String): List<ResourceDomainModel>
-    /**
-     * client is nullable here even though getContentListByIds requires it.
-     */
-    suspend fun getDummyContentListByIds(url: String,client: String?): List<ResourceDomainModel>
+                                    client: String): List<ResourceDomainModel?>
+    suspend fun getDummyContentListByIds(url: String,client: String): List<ResourceDomainModel?>
     suspend fun getPaginatedSearch(url: String,
                                 term: String,
                                 mode: String,
@@ -135,7 +124,7 @@ interface Repository {
                                 reg: String,
                                 acl: String,
                                 dt: String,
-                                client: String): Pair<Int, List<ResourceDomainModel>>
+                                client: String): Pair<Int?, List<ResourceDomainModel>>
 
     suspend fun getSearchItem(url: String,
                                    term: String,
@@ -146,11 +135,11 @@ interface Repository {
                                    reg: String,
                                    acl: String,
                                    dt: String,
-                                   client: String): List<ResourceDomainModel>
+                                   client: String): List<ResourceDomainModel?>
 
     suspend fun getSearchRecommendedItems(
-        url: String, reg: String, acl: String?, dt: String?, client: String?
-    ): List<ResourceDomainModel>
+        url: String, reg: String, acl: String, dt: String, client: String
+    ): List<ResourceDomainModel?>
 
     /**
      * Returns a mutable ArrayList rather than the read-only List the other content queries return,
@@ -168,13 +157,13 @@ interface Repository {
                                    acl: String,
                                    dt: String,
                                    client: String,
-                                   pt: String): Pair<Int, List<SeasonsModel.Season.Episode>>
+                                   pt: String): Pair<Int?, List<SeasonsModel.Season.Episode>>
 
     suspend fun getContentById(url: String,
                                reg: String,
                                acl: String,
                                dt: String,
-                               client: String): ResourceDomainModel
+                               client: String): ResourceDomainModel?
 
     suspend fun getActionContentList(url: String,
                                      page: Int,
@@ -182,17 +171,17 @@ interface Repository {
                                      reg: String,
                                      acl: String,
                                      dt: String,
-                                     client: String): Pair<Int, List<ResourceDomainModel>>
+                                     client: String): Pair<Int?, List<ResourceDomainModel?>>
 
     /**
      * Takes no arguments, unlike getUserPreferences below, which needs a url, the query values and
      * a type.
      */
-    suspend fun getUserPreference(): UserSettingsModel
+    suspend fun getUserPreference(): UserSettingsModel?
 
     suspend fun getUserPreferences(
         url: String, reg: String, acl: String, dt: String, client: String, type: String
-    ): UserSettingsModel
+    ): UserSettingsModel?
 
     suspend fun addProfile(url: String, addProfileRequest: AddProfileRequest): AddProfileResponse
     suspend fun updateProfile(
@@ -217,7 +206,7 @@ interface Repository {
 
     suspend fun evergenGetProducts(
         url: String, evergenProductRequest: EvergenProductRequest
-    ): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>
+    ): List<EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage>?
 
     suspend fun getFavoriteListItem(
         url: String, pageNumber: Int, pageSize: Int, client: String
@@ -230,7 +219,7 @@ interface Repository {
     suspend fun geoLocation(
         url: String,
         client: String, device: String, location: String, lookup: String
-    ): GeoLocationResponse
+    ): GeoLocationResponse?
 
     suspend fun getBookmarkItem(url: String, client: String): BookmarkResponse
 
@@ -238,7 +227,7 @@ interface Repository {
         url: String, genre: String, contentType: String, id: String,
         pageSize: Int, pn: String, snum: Int, epnum: Int,
         reg: String, acl: String, dt: String, client: String
-    ): List<ResourceDomainModel>
+    ): List<ResourceDomainModel?>
 
     suspend fun getSeasons(
         url: String, pageNumber: Int, pageSize: Int,
@@ -288,7 +277,7 @@ interface Repository {
     fun getLocalizedAsyncMessages(key: String): String
     suspend fun updateLocalizedMessages(url: String, lang: String): Map<String, String>
 
-    suspend fun loger(json: List<MyLogObject>?)
+    suspend fun loger(json: List<MyLogObject>)
     suspend fun logerNew(json: MyLogNew)
 
     suspend fun getMenuItems(): List<MenuModel>
@@ -297,22 +286,17 @@ interface Repository {
         url: String, evergentAddSubscriptionRequest: EvergentAddSubscriptionRequest
     ): EvergentAddSubscriptionResponse
 
-    /**
-     * The request is nullable in this method and in evergenGetContact and
-     * refreshCignalLinkedAccts. Implementations must therefore accept null as well as a built
-     * request.
-     */
     suspend fun evergenGetEntitlements(
-        url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest?
-    ): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage
+        url: String, evergenGetEntitlementsRequest: EvergenGetEntitlementsRequest
+    ): EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?
 
     suspend fun evergenGetContact(
-        url: String, evergenGetContactRequest: EvergenGetContactRequest?
-    ): EvergenGetContactResponse
+        url: String, evergenGetContactRequest: EvergenGetContactRequest
+    ): EvergenGetContactResponse?
 
     suspend fun refreshCignalLinkedAccts(
-        url: String, refresh: EvergenRefreshCignalLinkedAccounts?
-    ): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage
+        url: String, refresh: EvergenRefreshCignalLinkedAccounts
+    ): EvergentRefreshCignalLinkedAccountResponse.RefreshCignalLinkedAcctsResponseMessage?
 
     suspend fun oauth(
         url: String,
@@ -324,7 +308,7 @@ interface Repository {
 
     suspend fun requestEvergenAccountProfile(
         url: String, evergenAccountProfileRequest: EvergenAccountProfileRequest
-    ): EvergenAccountProfileResponse.GetAccountProfileResponseMessage
+    ): EvergenAccountProfileResponse.GetAccountProfileResponseMessage?
 
     suspend fun requestDeviceActivationCode(url: String, deviceActivationCodeRequest: DeviceActivationCodeRequest): DeviceActivationCodeModel
 

@@ -3,11 +3,11 @@ package com.ixletor.vstb7.player.internal.exo.metadata
 import com.ixletor.vstb7.player.info.playback.FrameType
 import com.ixletor.vstb7.player.info.playback.MetaTagText
 
-internal open class MetaTagExoText(
+open class MetaTagExoText(
     override val id: String,
     override val type: FrameType = FrameType.META_TAG_TEXT_TYPE,
     override val text: String?
-) : MetaTagExoBase(id = id, type = type, data = text?.toByteArray(), dataType = null), MetaTagText {
+) : MetaTagExoBase(id, type, text?.toByteArray(), null), MetaTagText {
     /**
      * Null text has no bytes, so the encoding is UNKNOWN. Otherwise the text is stored with
      * Kotlin's default UTF-8 charset.

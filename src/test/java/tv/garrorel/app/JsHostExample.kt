@@ -1,0 +1,58 @@
+package tv.garrorel.app
+
+import com.facebook.react.bridge.JavaOnlyMap
+import com.ixletor.StandInPlatform
+import com.nimbusds.jose.jwk.gen.OctetSequenceKeyGenerator
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The React Native program's start command (`mvn -B test -Dtest=JsHostExample`): does the JS host's part —
+ * starts the program, calls its native modules by their JS names with maps as the JS would, and prints what
+ * each call settles with and what the program emits to JS.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
+class JsHostExample {
+    private val host = JsHost()
+    /** The stand-in backend on 127.0.0.1, with the platform authorizer that the SDK calls need. */
+    private val platform = StandInPlatform()
+
+    private fun js(module: String, method: String, vararg args: Any?): Any? {
+        val settled = host.call(module, method, *args)
+        println("$module.$method(${args.joinToString()}) -> " + (settled?.error?.let { "rejected $it" } ?: "resolved ${settled?.value}"))
+        return settled?.value
+    }
+
+    @Test
+    fun run() {
+        js("SplashTimeAnalytics", "getTimeSinceStartup")
+        val key = OctetSequenceKeyGenerator(256).generate().toJSONString()
+        val jwe = js("Jose", "encrypt", JavaOnlyMap.of("payload", "hello", "key", key, "alg", "dir", "enc", "A256GCM"))
+        js("Jose", "decrypt", JavaOnlyMap.of("jwe", jwe, "key", key))
+        js("Jose", "decrypt", JavaOnlyMap.of("jwe", "not-a-jwe", "key", key))
+        for (m in listOf("securityStatus", "supportedAudioCodecs", "supportedVideoCodecs", "getDeviceCapability", "getMaxSecuredDecoderInstances"))
+            js("QPNxgDeviceInformation", m)
+        val base = platform.backend.baseUrl
+        js("QPNxgContentAuthorizer", "initWithConfig", JavaOnlyMap.of("clientRegistrationEndpointURL", base + "platform",
+            "contentAuthEndpointURL", base + "platform", "syndicationSSOEndPointURL", base + "platform"))
+        js("QPNxgContentAuthorizer", "ensureClientRegistration")
+        js("QPNxgContentAuthorizer", "authorizePlayback", JavaOnlyMap.of("mediaID", "mv-1002", "mediaType", "dash",
+            "consumptionType", "vod", "catalogType", "movie", "drmType", "none"), null)
+        js("QPNxgContentAuthorizer", "authorizePartnerPlayback", JavaOnlyMap.of("mediaID", "pt-5001", "consumptionType", "vod",
+            "catalogType", "movie"), null)
+        js("QPNxgContentAuthorizer", "dispose")
+        js("QPNxgBookmarkService", "initializeBookmarkService", JavaOnlyMap.of("bookmarkServiceEndpoint", base))
+        js("QPNxgBookmarkService", "putBookmark", "mv-1002", 42.0, null, null)
+        js("QPNxgBookmarkService", "getBookmarks", JavaOnlyMap.of("pageSize", 5))
+        js("QPNxgBookmarkService", "getBookmarkCount")
+        js("QPNxgBookmarkService", "deleteBookmark", "mv-1002")
+        js("QPNxgImmersiveController", "setupImmersiveMode")
+        js("QPNxgImmersiveController", "revertImmersiveMode")
+        host.activity.pause().stop()
+        host.jsCalls.forEach { println("to JS: $it") }
+        platform.close()
+    }
+}
