@@ -16,6 +16,9 @@ import tv.garrorel.app.R
 import tv.garrorel.app.TvStandInTest
 import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
 import tv.garrorel.app.presentation.browse.presentation.DashFragment
+import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
+import android.provider.Settings
+import org.robolectric.RuntimeEnvironment
 
 /** J4: the home dashboard pages in the home tab's rows (hero banner first, then card rows); a card goes to the host. */
 class DashFragmentTest : TvStandInTest() {
@@ -45,5 +48,16 @@ class DashFragmentTest : TvStandInTest() {
         cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container).performClick()
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1004"), host.selected.map { it.id })
+    }
+
+    @Test
+    fun silentRegistrationRegistersTheDeviceWithThePlayerPlatform() {
+        bootstrap()
+        signIn("subscriber")
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        get<DashboardViewModel>().silentDeviceRegister(app)
+        idleUntil { (backend.state["sdk.devices"] as? Map<*, *>)?.containsKey("tv-device-7") == true }
+        assertTrue((backend.state["sdk.devices"] as Map<*, *>).containsKey("tv-device-7"))
     }
 }
