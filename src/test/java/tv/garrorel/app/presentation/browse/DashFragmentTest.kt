@@ -8,6 +8,7 @@ import backend.withAllRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.loadKoinModules
@@ -17,6 +18,7 @@ import tv.garrorel.app.TvStandInTest
 import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
 import tv.garrorel.app.presentation.browse.presentation.DashFragment
 import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
+import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 
@@ -26,6 +28,10 @@ class DashFragmentTest : TvStandInTest() {
 
     @Before
     fun screens() = loadKoinModules(screenModules())
+
+    /** The player platform allows one authorizer per process: release it as logout does. */
+    @After
+    fun releasePlayerAuth() = PlayerAuth.disposeAuthorizer()
 
     @Test
     fun homeRowsShowAndACardIsSelected() {
