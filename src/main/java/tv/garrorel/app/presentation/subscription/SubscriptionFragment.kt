@@ -31,7 +31,7 @@ class SubscriptionFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.getProducts()
+        viewModel.fetchProducts()
 
         viewModel.getShowLoading().observe(viewLifecycleOwner) { show ->
             if (show) {
@@ -131,10 +131,9 @@ class SubscriptionFragment :
         viewModel.getShowFailScreen().observe(viewLifecycleOwner) { show ->
             if (show) {
                 (requireActivity() as PayNavManager).showFailFragment()
+                // A stored true is consumed after one navigation.
+                viewModel.showFailScreen(false)
             }
-            // Runs for every value, including false, so a stored true is consumed after one
-            // navigation.
-            viewModel.showFailScreen(false)
         }
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
