@@ -2,9 +2,6 @@ package tv.garrorel.app.presentation
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -17,7 +14,6 @@ import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.domain.model.DeviceActivationCodeModel
 import tv.garrorel.app.domain.model.NetworkResult
@@ -42,14 +38,10 @@ import tv.garrorel.app.presentation.utils.new_relic.NewRelicUtil
 abstract class TvUserTest : ShellTest() {
 
     @Before
-    fun analytics() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        loadKoinModules(module {
-            single<INewRelic> { NoEvents() }
-            single<INewRelicUtil> { NewRelicUtil(get()) }
-        })
-    }
+    fun analytics() = loadKoinModules(module {
+        single<INewRelic> { NoEvents() }
+        single<INewRelicUtil> { NewRelicUtil(get()) }
+    })
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
