@@ -27,7 +27,7 @@ internal class AccountProfileCollector(
                     accountProfile.subscriptionStatus?.let {
                         // The flag changes only when subscriptionStatus is present. Otherwise the
                         // previous value is kept.
-                        viewModel.setHasSubscription(it)
+                        viewModel.hasSubscription = it
                     }
                 }
             }

@@ -34,10 +34,10 @@ internal suspend fun PlayerViewModel.authorizeContent(
             )
             // The domain model is filled from the same result that builds the movie data, so the
             // reported event matches what is played.
-            _resourceDomainModel.setPlaybackURL(contentAuthorization.value.contentURL)
-            _resourceDomainModel.setDrmType(contentAuthorization.value.drmType.name)
+            _resourceDomainModel.playbackURL = contentAuthorization.value.contentURL
+            _resourceDomainModel.drmType = contentAuthorization.value.drmType.name
             // A missing stream ID is stored as an empty string.
-            _resourceDomainModel.setStreamId(contentAuthorization.value.streamID ?: "")
+            _resourceDomainModel.streamId = contentAuthorization.value.streamID ?: ""
             _movieData.postValue(movieData)
             _showLoading.postValue(false)
         }

@@ -31,7 +31,7 @@ internal class ContentAuthLambda(
         viewModel.hasEvergenAccessTokenUseCase
             .execute()
             .collectLatest(
-                ContentAuthLatestAction(viewModel)
+                AuthStateHandler(viewModel)::handle
             )
 
         // The !! throws NullPointerException if ANDROID_ID is unavailable. The same ID is used for
@@ -54,7 +54,7 @@ internal class ContentAuthLambda(
                     viewModel.getSavedSystemConfigurationParamUseCase
                         .execute("clientID")
                 ).collect(
-                    ContentAuthResultCollector(
+                    ContentAuthCollector(
                         viewModel
                     )
                 )

@@ -121,11 +121,11 @@ class EpisodePlayerAdapter(
         resourceModel.seasonNumber = episode.seasonNumber
         resourceModel.bookmarksContentId = episode.contentId
         resourceModel.bookmarksSeasonId = episode.seasonId
-        resourceModel.freeContent = episode.isFree
+        resourceModel.isFreeContent = episode.isFree
         resourceModel.providerName = episode.providerName
         resourceModel.entitlementPackages = episode.entitlementPackages
         resourceModel.title = episode.name
-        resourceModel.skipMetadata = episode.skipMetadata ?: arrayListOf()
+        resourceModel.skipMetadata = ArrayList(episode.skipMetadata.orEmpty().filterNotNull())
         resourceModel.seriesId = episode.contentId
         resourceModel.purchaseType = episode.purchaseType
 
@@ -169,10 +169,10 @@ class EpisodePlayerAdapter(
                         getResourceModelOfEpisode(episode)
 
                     val availableEntitlements =
-                        availableEntitlements(entitlementList = entitlementList)
+                        availableEntitlements(svodData = entitlementList)
 
                     if (isEntitledToPlay(
-                            resourceDomainModel = resourceModel,
+                            resource = resourceModel,
                             availableEntitlements = availableEntitlements,
                             getVodEntitlementUseCase = getVodEntitlementUseCase
                         )

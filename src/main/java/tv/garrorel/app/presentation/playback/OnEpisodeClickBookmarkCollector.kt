@@ -11,13 +11,13 @@ import tv.garrorel.app.network.model.BookmarkResponse
 class OnEpisodeClickBookmarkCollector(
     private val viewModel: PlayerViewModel,
     private val episode: SeasonsModel.Season.Episode,
-) : FlowCollector<NetworkResult<BookmarkResponse.Data>> {
+) : FlowCollector<NetworkResult<BookmarkResponse.Data?>> {
 
     /**
      * Loading shows the spinner; every other result hides it and starts the episode, so a failed
      * lookup never blocks playback.
      */
-    override suspend fun emit(value: NetworkResult<BookmarkResponse.Data>) {
+    override suspend fun emit(value: NetworkResult<BookmarkResponse.Data?>) {
         when (value) {
             is NetworkResult.Success -> {
                 // Bookmark offset is in milliseconds; playback starts from seconds

@@ -24,7 +24,8 @@ class OnEpisodeClickEntitlementCollector(
             is NetworkResult.Success -> {
                 // The check reads the view model's current resource, while the event and restart
                 // below use the episode model passed in.
-                if (viewModel._resourceDomainModel.isEntitledToPlay(
+                if (isEntitledToPlay(
+                        viewModel._resourceDomainModel,
                         availableEntitlements(value.data?.accountServiceMessage),
                         viewModel.getVodEntitlementUseCase
                     )

@@ -32,8 +32,8 @@ internal suspend fun PlayerActivity.startPlayback(playerData: PlayerViewModel.Mo
       // finish after one track list.
       delay(3000)
       viewModel.setAnaliticPlaybackAudioLanguageChange()
-      iSubtitleManager?.availableTextTracks?.collect { trackVariantInfos: Array<TrackVariantInfo> ->
-        if (trackVariantInfos.isNotEmpty()) {
+      iSubtitleManager?.availableTextTracks?.collect { trackVariantInfos: Array<TrackVariantInfo>? ->
+        if (!trackVariantInfos.isNullOrEmpty()) {
           tvSubtitles.visibility = View.VISIBLE
           this@startPlayback.player?.captionSettingsSelector?.setFixedTextSize(
             2,

@@ -57,7 +57,7 @@ internal suspend fun PlayerActivity.showUpNext(domainModel: ResourceDomainModel?
     }
     cardView.setOnClickListener {
         countDownTimer?.cancel()
-        domainModel.upNext = true
+        domainModel.isUpNext = true
         upNextCount++
         domainModel.upNextCount = upNextCount
         playbackProgressCountDownTimer?.cancel()

@@ -119,29 +119,29 @@ private const val PREF_USER_SELECTED_PROFILE_TYPE = "selected_profile_type"
  */
 @Suppress("DEPRECATION")
 class PlayerViewModel(
-    private val coroutineDispatcher: CoroutineDispatcher,
-    private val coroutineDispatcherIO: CoroutineDispatcher,
+    internal val coroutineDispatcher: CoroutineDispatcher,
+    internal val coroutineDispatcherIO: CoroutineDispatcher,
     val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
-    private val authGWUseCase: AuthGWUseCase,
-    private val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
-    private val iEvergenXAccessTokenUseCase: IEvergenXAccessTokenUseCase,
-    private val getUpNextUseCase: GetUpNextUseCase,
-    private val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
-    private val getSeriesUseCase: GetSeriesUseCase,
-    private val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
-    private val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
-    private val getRecommendItemsUseCase: GetRecommendItemsUseCase,
-    private val getContentLanguageUseCase: GetContentLanguageUseCase,
-    private val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
-    private val updateTokenUseCase: UpdateTokenUseCase,
-    private val iSystemPreferences: ISystemPreferences,
+    internal val authGWUseCase: AuthGWUseCase,
+    internal val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
+    internal val iEvergenXAccessTokenUseCase: IEvergenXAccessTokenUseCase,
+    internal val getUpNextUseCase: GetUpNextUseCase,
+    internal val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
+    internal val getSeriesUseCase: GetSeriesUseCase,
+    internal val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
+    internal val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
+    internal val getRecommendItemsUseCase: GetRecommendItemsUseCase,
+    internal val getContentLanguageUseCase: GetContentLanguageUseCase,
+    internal val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
+    internal val updateTokenUseCase: UpdateTokenUseCase,
+    internal val iSystemPreferences: ISystemPreferences,
     internal val iNewRelic: INewRelicUtil,
-    private val clevertap: IClevertap,
-    private val iConvivaUtil: IConvivaUtil,
-    private val getOffsetUseCase: GetOffsetUseCase,
-    private val getVodEntitlementUseCase: GeVodEntitlementUseCase,
-    private val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
-    private val getPagerEpisodesUseCase: GetPagerEpisodesUseCase
+    internal val clevertap: IClevertap,
+    internal val iConvivaUtil: IConvivaUtil,
+    internal val getOffsetUseCase: GetOffsetUseCase,
+    internal val getVodEntitlementUseCase: GeVodEntitlementUseCase,
+    internal val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
+    internal val getPagerEpisodesUseCase: GetPagerEpisodesUseCase
 ) : ViewModel(), UserAuthorizationDelegate {
 
     var isLoggedIn = false
@@ -189,47 +189,47 @@ class PlayerViewModel(
 
     val _showLoading = MutableLiveData<Boolean>()
 
-    private val _continueSubscriptionDialog = MutableLiveData<Boolean>()
+    internal val _continueSubscriptionDialog = MutableLiveData<Boolean>()
 
-    private val _toast = MutableLiveData<String>()
+    internal val _toast = MutableLiveData<String>()
 
-    private val _isEpisodeEmpty = MutableLiveData<Boolean>()
+    internal val _isEpisodeEmpty = MutableLiveData<Boolean>()
 
-    private val _movieData = MutableLiveData<MoviePlayerData>()
+    internal val _movieData = MutableLiveData<MoviePlayerData>()
 
-    private val _title = MutableLiveData<String>()
+    internal val _title = MutableLiveData<String>()
 
-    private val _contentAuth = MutableLiveData<ContentAuthorizationToken>()
+    internal val _contentAuth = MutableLiveData<ContentAuthorizationToken>()
 
-    private val _ratings = MutableLiveData<String>()
+    internal val _ratings = MutableLiveData<String>()
 
-    private val _seasons = MutableLiveData<SeasonsModel.Season?>()
+    internal val _seasons = MutableLiveData<SeasonsModel.Season>()
 
     // null means no episode page has been set yet. New collectors get the latest value at once,
     // and a value equal to the current one is not re-emitted.
-    private val _episodePageResponse =
+    internal val _episodePageResponse =
         MutableStateFlow<PagingData<SeasonsModel.Season.Episode>?>(null)
     val episodePageResponse: StateFlow<PagingData<SeasonsModel.Season.Episode>?> =
         _episodePageResponse.asStateFlow()
 
-    private val _entitlementList =
+    internal val _entitlementList =
         MutableLiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage>()
 
-    private val _restartPlayer = MutableLiveData<ResourceDomainModel>()
+    internal val _restartPlayer = MutableLiveData<ResourceDomainModel>()
 
-    private val _similarList = MutableLiveData<List<IResourceDomainModel>>()
+    internal val _similarList = MutableLiveData<List<IResourceDomainModel>>()
 
     // With no replay and no buffer, emit suspends until every current collector has taken the
     // error. An error emitted while nothing collects is lost.
-    private val _error = MutableSharedFlow<Error>()
-    val error: SharedFlow<Error> = _error.asSharedFlow()
+    internal val _error = MutableSharedFlow<Error?>()
+    val error: SharedFlow<Error?> = _error.asSharedFlow()
 
     // This follows the same delivery rules as _error, so codes emitted before a collector
     // subscribes are dropped.
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    val apiErrorCode: SharedFlow<String> = _apiErrorCode.asSharedFlow()
+    internal val _apiErrorCode = MutableSharedFlow<String?>()
+    val apiErrorCode: SharedFlow<String?> = _apiErrorCode.asSharedFlow()
 
-    private val _upNextItem = MutableLiveData<ResourceDomainModel?>(null)
+    internal val _upNextItem = MutableLiveData<ResourceDomainModel?>(null)
 
     // A resource emitted here while nothing collects is dropped, so the collector must already be
     // running when a resource needing the PIN dialog is emitted.
@@ -271,7 +271,7 @@ class PlayerViewModel(
     }
 
     val ratings: LiveData<String> get() = _ratings
-    fun getBottomButtonsSize(): LiveData<String> = liveData(context = coroutineDispatcher) {
+    fun getBottomButtonsSize(): LiveData<String?> = liveData(context = coroutineDispatcher) {
         emit(getContentLanguageUseCase.execute())
     }
 
@@ -323,12 +323,12 @@ class PlayerViewModel(
             // collectLatest cancels the collector still running for an older token when a newer
             // one arrives.
             iEvergenXAccessTokenUseCase.execute().collectLatest {
-                contentAuthCollector(applicationContext)(it)
+                ContentAuthLambda(this@PlayerViewModel, applicationContext)(it ?: "")
             }
         }
     }
 
-    private fun fetchSeasonEpisodes(seasonId: String) {
+    internal fun fetchSeasonEpisodes(seasonId: String) {
         viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 seasonId,
@@ -418,7 +418,7 @@ class PlayerViewModel(
         playbackPropertiesBuilder.asyncCodecProcessing(getPlaybackBooleanProperties("asyncCodecProcessing"))
 
         // No media session playback actions are reported.
-        playbackPropertiesBuilder.mediaSessionPlaybackActions()
+        playbackPropertiesBuilder.mediaSessionPlaybackActions(emptyArray())
         return playbackPropertiesBuilder
     }
 
@@ -470,7 +470,7 @@ class PlayerViewModel(
         // Authorization runs off the main thread. This ViewModel is passed as the
         // UserAuthorizationDelegate.
         viewModelScope.launch(coroutineDispatcherIO) {
-            authorizeContentTask(contentAuthorizer, channel, map, this@PlayerViewModel, applicationContext)
+            authorizeContent(contentAuthorizer, channel, map, applicationContext)
         }
     }
 
@@ -485,7 +485,7 @@ class PlayerViewModel(
             keyframeMetadata.numberOfRows,
             keyframeMetadata.thumbnailHeight,
             keyframeMetadata.thumbnailWidth,
-            (keyframeMetadata.thumbnailFrequency * 1000),
+            (keyframeMetadata.thumbnailFrequency * 1000).toLong(),
             true,
             false
         )
@@ -496,44 +496,15 @@ class PlayerViewModel(
         )
     }
 
-    fun fetchEpisodes() {
-        viewModelScope.launch {
-            // Nothing is fetched unless both type and name are set.
-            _resourceDomainModel.type?.let { sType ->
-                _resourceDomainModel.name?.let { sName ->
-                    getSeriesUseCase.execute(sName, sType).collect { result ->
-                        when (result) {
-                            is NetworkResult.Success -> {
-                                result.data?.let {
-                                    // An empty or missing result list keeps the previously
-                                    // published episodes.
-                                    if (it.result?.resource?.isNotEmpty() == true) {
-                                        val listOfEpisodes = ArrayList<ResourceDomainModel>()
-                                        for (item in it.result?.resource ?: emptyList()) {
-                                            listOfEpisodes.add(item.mapToResourceDomainModel(it.result?.parent))
-                                        }
-                                        _seriesEpisodes.value = listOfEpisodes
-                                    }
-                                }
-                            }
-                            is NetworkResult.Failure -> Unit
-                            NetworkResult.Loading -> Unit
-                        }
-                    }
-                }
-            }
-        }
-    }
-
     fun setData(resourceDomainModel: ResourceDomainModel) {
         viewModelScope.launch {
             // This finishes before getSimilar and isFreePreview run, so they run after the new
             // resource is set.
             withContext(this.coroutineContext) {
-                setDataInBackground(resourceDomainModel)
+                applyResourceData(resourceDomainModel)
             }
             getSimilar()
-            isFreePreview()
+            isFreePreview
         }
     }
 
@@ -592,18 +563,18 @@ class PlayerViewModel(
                 )
 
                 // Collecting runs in viewModelScope, so it stops when the ViewModel is cleared.
-                upNext.collect(upNextCollector(this@PlayerViewModel))
+                upNext.collect(UpNextCollector(this@PlayerViewModel))
             }
         }
     }
 
     fun onEpisodeClick(episode: SeasonsModel.Season.Episode) {
         viewModelScope.launch {
-            episodeClickAction(episode, this@PlayerViewModel)
+            loadEpisodeBookmark(episode)
         }
     }
 
-    private fun onEpisodeClickWithOffset(episode: SeasonsModel.Season.Episode, offset: Int) {
+    internal fun onEpisodeClickWithOffset(episode: SeasonsModel.Season.Episode, offset: Int) {
         val episodeResourceDomainModel = _resourceDomainModel
         with(episodeResourceDomainModel){
             id = episode.id
@@ -621,19 +592,19 @@ class PlayerViewModel(
             providerName = episode.providerName
             bookmarksSeasonId = episode.seasonId
             entitlementPackages = episode.entitlementPackages
-            freeContent = episode.isFree
+            isFreeContent = episode.isFree
             seasonInt = episode.seasonNumber
             seasonNumber = episode.seasonNumber
             // A missing skip list becomes an empty one, so getSkipCredit returns null for this
             // episode.
-            skipMetadata = episode.skipMetadata ?: ArrayList()
+            skipMetadata = ArrayList(episode.skipMetadata.orEmpty().filterNotNull())
             seriesId = episode.contentId
         }
 
         viewModelScope.launch {
             val token = hasEvergenAccessTokenUseCase.execute()
 
-            token.collect(episodeClickCollector(this@PlayerViewModel, episodeResourceDomainModel))
+            token.collect(OnEpisodeClickSubscriptionCollector(this@PlayerViewModel, episodeResourceDomainModel))
         }
     }
 
@@ -645,7 +616,7 @@ class PlayerViewModel(
 
             viewModelScope.launch {
                 // Without a platform authorizer no bookmarks manager is created.
-                val platformAuth = PlayerAuth.getPlatformAuthorizer() ?: return@launch
+                val platformAuth = PlayerAuth.platformAuthorizer ?: return@launch
 
                 // Trailers are bookmarked by their first trailer id, episodes by their bookmark content id
                 val episodeId: String = if (isTrailer) {
@@ -664,12 +635,12 @@ class PlayerViewModel(
                     val syncInterval = getBookmarkSyncInterval()
                     val thresholdSeconds = getBookmarkDeleteThreshold()
                     val configuration = BookmarksManager.BookmarksConfiguration(
-                        legacyEpisodeId = episodeId,
-                        baseUri = bookmarkURL,
-                        syncIntervalSeconds = syncInterval,
-                        nearEndThresholdPercent = thresholdSeconds,
+                        assetID = episodeId,
+                        bookmarksEndPointURL = bookmarkURL,
+                        bookmarkSyncIntervalMs = syncInterval,
+                        bookmarkDeleteThreshold = thresholdSeconds,
                         seasonId = _resourceDomainModel.bookmarksSeasonId ?: _resourceDomainModel.seasonId,
-                        seriesId = _resourceDomainModel.id
+                        episodeId = _resourceDomainModel.id
                     )
 
                     BookmarksFactory.createBookmarksManager(player, platformAuth, configuration)
@@ -678,10 +649,10 @@ class PlayerViewModel(
                     val thresholdSeconds = getBookmarkDeleteThreshold()
 
                     val configuration = BookmarksManager.BookmarksConfiguration(
-                        legacyEpisodeId = episodeId,
-                        baseUri = bookmarkURL,
-                        syncIntervalSeconds = syncInterval,
-                        nearEndThresholdPercent = thresholdSeconds,
+                        assetID = episodeId,
+                        bookmarksEndPointURL = bookmarkURL,
+                        bookmarkSyncIntervalMs = syncInterval,
+                        bookmarkDeleteThreshold = thresholdSeconds,
                     )
 
                     BookmarksFactory.createBookmarksManager(player, platformAuth, configuration)
@@ -758,15 +729,15 @@ class PlayerViewModel(
                 // is empty or "null".
                 val syncInterval = getLongValue(syncIntervalParam, 60000L)
                 val configuration = HeartbeatConfiguration(
-                    strConcurrencyBaseUrl = strConcurrencyUrl,
-                    heartBeatBaseUrl = heartBeatUrl,
-                    heartbeatInterval = syncInterval
+                    streamConcurrencyEndPointURL = strConcurrencyUrl,
+                    heartbeatEndPointURL = heartBeatUrl,
+                    heartbeatSyncIntervalMs = syncInterval
                 )
                 HeartbeatFactory.createHeartbeatManager(
-                    itemId = resourceDomainModel.id ?: "",
-                    platformId = platformClient.id,
-                    callLetters = playerData.heartBeatToken ?: "",
-                    configuration = configuration,
+                    contentId = resourceDomainModel.id ?: "",
+                    deviceId = platformClient.id,
+                    heartbeatToken = playerData.heartBeatToken ?: "",
+                    heartbeatConfiguration = configuration,
                     platformAuthorizer = platformAuthorizer,
                     player = player
                 )
@@ -794,9 +765,9 @@ class PlayerViewModel(
         viewModelScope.launch {
             hasEvergenAccessTokenUseCase.execute().collect {
                 if(it){
-                    if(episodeResourceDomainModel != null){ _isAbleToPlayContent.value = episodeResourceDomainModel }
+                    if(episodeResourceDomainModel != null){ _restartPlayer.value = episodeResourceDomainModel }
                 }else{
-                    _showSubscriptionDialog.value = true
+                    _continueSubscriptionDialog.value = true
                 }
             }
         }
@@ -818,6 +789,7 @@ class PlayerViewModel(
                 }
                 is NetworkResult.LoadingState -> {
                 }
+                is NetworkResult.ErrorAPI -> Unit
             }
         }
     }
@@ -828,7 +800,7 @@ class PlayerViewModel(
         // collectLatest cancels this block and restarts it whenever a newer token arrives, so each
         // pass rebuilds the platform and content clients.
         iEvergenXAccessTokenUseCase.execute().collectLatest { oldToken ->
-            hasEvergenAccessTokenUseCase.execute().collectLatest { evergenAccessToken(this@PlayerViewModel, it) }
+            hasEvergenAccessTokenUseCase.execute().collectLatest { AuthStateHandler(this@PlayerViewModel).handle(it) }
 
             //Generate our device ID for the Quickplay Content Authorizer
             val androidID: String = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID)
@@ -842,7 +814,7 @@ class PlayerViewModel(
                 // Without a stored token, one is requested using the device ID and the configured
                 // clientID.
                 authGWUseCase.execute(androidID, getSavedSystemConfigurationParamUseCase.execute("clientID")).collect(
-                    authResultCollector(this@PlayerViewModel)
+                    AuthTokenCollector(this@PlayerViewModel)
                 )
             }
 
@@ -1075,7 +1047,7 @@ class PlayerViewModel(
     /** Conviva implementation event    */
 
     fun setPlaybackStartedTime() {
-        iNewRelic.setTimeToPlayerStartedSec(System.currentTimeMillis())
+        iNewRelic.timeToPlayerStartedSec = System.currentTimeMillis()
     }
 
     fun sendConvivaStartEvent(updateMetadata: Boolean = false) {
@@ -1087,7 +1059,7 @@ class PlayerViewModel(
         // reported as VOD.
         val isLive = resourceDomainModel.type == "channel" || resourceDomainModel.type == "liveevent"
 
-        val convivaMap = HashMap<String, Any?>()
+        val convivaMap = HashMap<String?, Any?>()
         // Missing values are sent as "NA" rather than null. episodeNumber and seasonNumber are
         // passed through as they are and may be null.
         convivaMap["Conviva.streamUrl"] = _movieData?.value?.contentUrl ?: "NA"
@@ -1195,30 +1167,30 @@ class PlayerViewModel(
 
         // Sent on every progress call, whatever the percent.
         clevertap.onWatched(
-            playbackURL = _resourceDomainModel.playbackURL,
-            streamType = _resourceDomainModel.type,
-            mediaName = _resourceDomainModel.name,
-            bitRate = _networkInfo?.observedBandwidth,
-            freeMedia = _resourceDomainModel.isFreeContent,
-            genre = _resourceDomainModel.contentGenre.joinToString(","),
+            source = _resourceDomainModel.playbackURL,
+            contentType = _resourceDomainModel.type,
+            contentTitle = _resourceDomainModel.name,
+            bitrate = _networkInfo?.estimatedBandwidth,
+            isFree = _resourceDomainModel.isFreeContent,
+            contentGenre = _resourceDomainModel.contentGenre.joinToString(","),
 
-            rating = 0,
-            date_time = "",
-            cast = _resourceDomainModel.cast.map { _resourceDomainModel.name }.joinToString(","),
-            timePlayed = currentTimeInWindowMs,
-            timeBuffered = 0,
-            mediaLength = currentWindowDurationMs,
-            directors = _resourceDomainModel.directors.map { _resourceDomainModel.name }
+            timeToFirstByte = 0,
+            playbackType = "",
+            actorName = _resourceDomainModel.cast.map { _resourceDomainModel.name }.joinToString(","),
+            watchedTime = currentTimeInWindowMs,
+            seekStartTime = 0,
+            contentDuration = currentWindowDurationMs,
+            directorName = _resourceDomainModel.directors.map { _resourceDomainModel.name }
                 .joinToString(","),
-            progressPercentage = 0,
-            favourite = false,
-            downloadsize = _streamInfo?.bufferedRange?.duration,
-            _percents = 0,
-            season_number = _resourceDomainModel.seasonNumber,
-            movieCatalogId = 0,
-            episode_number = _resourceDomainModel.episodeInt,
-            isClosedCaption = ccEnabled,
-            seriesId = "",
+            seekEndTime = 0,
+            showName = false,
+            bufferTime = _streamInfo?.bufferedRange?.duration,
+            streamPercentage = 0,
+            seasonNumber = _resourceDomainModel.seasonNumber,
+            bufferCount = 0,
+            episodeNumber = _resourceDomainModel.episodeInt,
+            ccEnabled = ccEnabled,
+            contentID = "",
         )
 
         // Milestone progress points send an extra event carrying the percentage
@@ -1227,31 +1199,31 @@ class PlayerViewModel(
             // events. This one carries the percent, with rating, date and catalog id as null
             // instead of 0 or empty.
             clevertap.onWatched(
-                playbackURL = _resourceDomainModel.playbackURL,
-                streamType = _resourceDomainModel.type,
-                mediaName = _resourceDomainModel.name,
-                bitRate = _networkInfo?.observedBandwidth,
-                freeMedia = _resourceDomainModel.isFreeContent,
-                genre = _resourceDomainModel.contentGenre.joinToString(","),
+                source = _resourceDomainModel.playbackURL,
+                contentType = _resourceDomainModel.type,
+                contentTitle = _resourceDomainModel.name,
+                bitrate = _networkInfo?.estimatedBandwidth,
+                isFree = _resourceDomainModel.isFreeContent,
+                contentGenre = _resourceDomainModel.contentGenre.joinToString(","),
 
-                rating = null,
-                date_time = null,
-                cast = _resourceDomainModel.cast.map { _resourceDomainModel.name }
+                timeToFirstByte = null,
+                playbackType = null,
+                actorName = _resourceDomainModel.cast.map { _resourceDomainModel.name }
                     .joinToString(","),
-                timePlayed = currentTimeInWindowMs,
-                timeBuffered = 0,
-                mediaLength = currentWindowDurationMs,
-                directors = _resourceDomainModel.directors.map { _resourceDomainModel.name }
+                watchedTime = currentTimeInWindowMs,
+                seekStartTime = 0,
+                contentDuration = currentWindowDurationMs,
+                directorName = _resourceDomainModel.directors.map { _resourceDomainModel.name }
                     .joinToString(","),
-                progressPercentage = 0,
-                favourite = false,
-                downloadsize = _streamInfo?.bufferedRange?.duration,
-                _percents = percent.toInt(),
-                season_number = _resourceDomainModel.seasonNumber,
-                movieCatalogId = null,
-                episode_number = _resourceDomainModel.episodeInt,
-                isClosedCaption = ccEnabled,
-                seriesId = ""
+                seekEndTime = 0,
+                showName = false,
+                bufferTime = _streamInfo?.bufferedRange?.duration,
+                streamPercentage = percent.toInt(),
+                seasonNumber = _resourceDomainModel.seasonNumber,
+                bufferCount = null,
+                episodeNumber = _resourceDomainModel.episodeInt,
+                ccEnabled = ccEnabled,
+                contentID = ""
             )
         }
     }
@@ -1306,18 +1278,18 @@ class PlayerViewModel(
     fun setAnaliticalError(error: Error) {
         iNewRelic.error(error, resourceDomainModel)
         clevertap.onMediaError(
-            error = error.internalError?.errorMessage,
-            code = error.errorMessage,
-            source = _resourceDomainModel.name,
-            freeMedia = _resourceDomainModel.isFreeContent
+            playErrorEventData = error.internalError?.errorMessage,
+            errorMessage = error.errorMessage,
+            contentTitle = _resourceDomainModel.name,
+            isFree = _resourceDomainModel.isFreeContent
         )
     }
 
     fun setAnaliticSkipIntroBtn() {
         clevertap.onSkipIntro(
-            mediaId = _resourceDomainModel.id,
-            mediaName = _resourceDomainModel.name,
-            mediaConten = _resourceDomainModel.localizedName
+            contentID = _resourceDomainModel.id,
+            contentTitle = _resourceDomainModel.name,
+            showName = _resourceDomainModel.localizedName
         )
     }
 
@@ -1398,7 +1370,7 @@ class PlayerViewModel(
     }
 
     fun setStartActivityTime(currentTimeMillis: Long) {
-        iNewRelic.setTimeToStartPlayerActivity(currentTimeMillis)
+        iNewRelic.timeToStartPlayerActivity = currentTimeMillis
     }
 
     fun cleanupConviva() {
@@ -1452,7 +1424,7 @@ class PlayerViewModel(
 
     fun initConvivaSession(context: Context) {
         // The SDK is set up only once, but an analytics instance is created on every call.
-        if (!iConvivaUtil.isInitalized()) {
+        if (!iConvivaUtil.isInitalized) {
             iConvivaUtil.init(context)
         }
         iConvivaUtil.initConvivaAnalyticsInstance(context)
@@ -1474,7 +1446,7 @@ class PlayerViewModel(
      * @param callback Callback that expects a [UserAuthorizationData] or a [Error].
      */
     override fun fetchUserAuthorizationToken(callback: Callback<UserAuthorizationData, Error>) {
-        val token = if (hasValue(iSystemPreferences.getValue("ever_token_x")))
+        val token = if (iSystemPreferences.getValue("ever_token_x").hasValue())
             iSystemPreferences.getValue("ever_token_x") ?: ""
         else iSystemPreferences.getValue("ever_token_x") ?: ""
         // A missing token is passed on as an empty string and never as an error.

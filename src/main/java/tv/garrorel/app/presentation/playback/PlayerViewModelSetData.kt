@@ -3,7 +3,7 @@ package tv.garrorel.app.presentation.playback
 import tv.garrorel.app.domain.model.ResourceDomainModel
 
 @Suppress("NOTHING_TO_INLINE")
-inline fun PlayerViewModel.applyResourceData(resourceDomainModel: ResourceDomainModel) {
+internal inline fun PlayerViewModel.applyResourceData(resourceDomainModel: ResourceDomainModel) {
     // Assigned before posting because both posts read the new model. A null name posts an empty
     // title.
     _resourceDomainModel = resourceDomainModel

@@ -41,7 +41,7 @@ class SubtitleTrackCollector(
         // Only a non-empty full language name is stored, so choosing a row shown as "Off" leaves
         // the stored subtitle unchanged.
         if (QPUtils.getFullLangCode(trackVariantInfo.languageCode)?.isNotEmpty() == true) {
-          activity.viewModel.resourceDomainModel.setSubtitle(
+          activity.viewModel.resourceDomainModel.subtitle = (
             QPUtils.getFullLangCode(
               trackVariantInfo.languageCode
             )
@@ -56,7 +56,7 @@ class SubtitleTrackCollector(
           // The first row always disables CC and takes the icon; other rows take it only when the
           // active track has the same language code.
           if (index == 0) {
-            activity.viewModel.setCcEnabled(false)
+            activity.viewModel.ccEnabled = false
             itemView.requestFocus()
             for (x in 0 until activity.containerPlayerSettings.childCount) {
               val v = activity.containerPlayerSettings.getChildAt(x)
@@ -66,7 +66,7 @@ class SubtitleTrackCollector(
           } else {
             val currentActiveTrack = activity.iSubtitleManager?.activeTrack
             if (currentActiveTrack?.languageCode == trackVariantInfo.languageCode) {
-              activity.viewModel.setCcEnabled(false)
+              activity.viewModel.ccEnabled = false
               for (x in 0 until activity.containerPlayerSettings.childCount) {
                 val v = activity.containerPlayerSettings.getChildAt(x)
                 v.findViewById<ImageView>(R.id.iv_item_ps_icon).visibility = View.GONE

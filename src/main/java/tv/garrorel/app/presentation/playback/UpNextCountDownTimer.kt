@@ -24,7 +24,7 @@ internal class UpNextCountDownTimer(
      * an initial load and start.
      */
     override fun onFinish() {
-        domainModel.upNext = true
+        domainModel.isUpNext = true
         activity.upNextCount++
         domainModel.upNextCount = activity.upNextCount
         activity.playbackProgressCountDownTimer?.cancel()

@@ -39,7 +39,7 @@ internal suspend fun PlayerActivity.updateSkipButton(
             }
         }
     }
-    viewModel.skipCredit?.let { skipCredit ->
+    viewModel.getSkipCredit()?.let { skipCredit ->
         val st = skipCredit.mSt
         val ed = skipCredit.mEd
 
