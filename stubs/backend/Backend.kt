@@ -21,7 +21,8 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
     fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
 }
 
-class Response(val status: Int, val body: String, val contentType: String = "application/json")
+/** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network). */
+class Response(val status: Int, val body: String, val contentType: String = "application/json", val bytesPerSecond: Int = 0)
 
 typealias Route = (Request, List<String>) -> Response
 
@@ -62,7 +63,13 @@ class Backend(private val dataDir: File = File(System.getProperty("backend.data"
         val bytes = resp.body.toByteArray()
         ex.responseHeaders.add("Content-Type", resp.contentType)
         ex.sendResponseHeaders(resp.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        val slice = if (resp.bytesPerSecond > 0) maxOf(1, resp.bytesPerSecond / 20) else maxOf(1, bytes.size)
+        ex.responseBody.use { out ->
+            for (i in bytes.indices step slice) {
+                out.write(bytes, i, minOf(slice, bytes.size - i))
+                if (resp.bytesPerSecond > 0) { out.flush(); Thread.sleep(50) }
+            }
+        }
     }
 }
 

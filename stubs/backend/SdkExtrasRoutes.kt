@@ -59,9 +59,9 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
         json(extrasEnvelope(mapOf("itemId" to g[0], "ut" to ut)))
     }
 
-    // Speed test files: /speedtest/{bytes}
-    route("GET", "/speedtest/(\\d+)") { _, g ->
-        Response(200, "0".repeat(g[0].toInt()), "application/octet-stream")
+    // Speed test files: /speedtest/{bytes}, ?rate={bytes per second} sends them throttled
+    route("GET", "/speedtest/(\\d+)") { req, g ->
+        Response(200, "0".repeat(g[0].toInt()), "application/octet-stream", req.query["rate"]?.toInt() ?: 0)
     }
 
     // Triton sideband metadata: one server-sent event per cue point of the session (sbmid).
