@@ -300,7 +300,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     }
 
     private fun initializeMediaBrowser(context: Context) {
-        val audioContentLibraryServiceClass = ServiceResolver.audioContentLibraryServiceClass
+        val audioContentLibraryServiceClass = ServiceResolver.getAudioContentLibraryServiceClass()
         val connectionHints = Bundle()
         connectionHints.putBoolean("androidx.media3.session.MediaNotificationManager", true)
         mediaBrowserFuture = MediaBrowser.Builder(
@@ -370,7 +370,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         }
 
         // autoPlay is always forced on, whatever the caller passed.
-        val newPlaybackProperties = playbackProperties.copy(autoPlay = true)
+        val newPlaybackProperties = playbackProperties.copy(autoPlayOnLoad = true)
         this.playbackProperties = newPlaybackProperties
 
         // Send the [PlayerNotificationProperties] to the session through the [MediaBrowser]
@@ -390,18 +390,18 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     /**
      * Returns whether the media content is being played by the media browser.
      */
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         return mediaBrowser?.isPlaying ?: false
     }
 
     /**
      * Returns whether the current [MediaItem] being played is Live or not.
      */
-    override fun isLive(): Boolean {
+    override val isLive: Boolean get() {
         return mediaBrowser?.isCurrentMediaItemLive ?: false
     }
 
-    override fun getCaptionSettingSelector(): CaptionSettingsSelector {
+    override val captionSettingSelector: CaptionSettingsSelector get() {
         return DefaultCaptionSettingsSelector()
     }
 
@@ -462,7 +462,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      * The volume is a value between 0.0 and 1.0, whereas 0.0 represents mute (no volume)
      * and 1.0 represents the maximum volume.
      */
-    override fun setAudioVolume(volume: Float) {
+    override var audioVolume: Float
+        set(volume) {
         mediaBrowser?.let {
             if (it.isCommandAvailable(Player.COMMAND_SET_VOLUME)) {
                 if (Thread.currentThread() != it.applicationLooper.thread) {
@@ -479,7 +480,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     /**
      * Returns the player's audio volume level.
      */
-    override fun getAudioVolume(): Float {
+    get() {
         // 0 is returned when there is no browser, the command is not available, or the 5 second
         // wait runs out.
         var volume = 0F
@@ -506,7 +507,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      * to the given value. Values will be clamped to the (inclusive) bounds of
      * [DeviceInfo.getMinVolume] and [DeviceInfo.getMaxVolume].
      */
-    override fun setDeviceAudioVolume(volume: Int) {
+    override var deviceAudioVolume: Int
+        set(volume) {
         mediaBrowser?.let {
             if (it.isCommandAvailable(Player.COMMAND_GET_DEVICE_VOLUME)) {
                 if (Thread.currentThread() != it.applicationLooper.thread) {
@@ -524,7 +526,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     /**
      * Returns the [DeviceInfo.PLAYBACK_TYPE_LOCAL] stream volume of the device.
      */
-    override fun getDeviceAudioVolume(): Int {
+    get() {
         // 0 is returned when there is no browser, the command is not available, or the 5 second
         // wait runs out.
         var deviceVolume = 0
@@ -551,7 +553,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     /**
      * Returns the maximum volume used for the [DeviceInfo.PLAYBACK_TYPE_LOCAL] stream.
      */
-    override fun getDeviceAudioMaxVolume(): Int {
+    override val deviceAudioMaxVolume: Int get() {
         // 0 is returned when there is no browser, the command is not available, or the 5 second
         // wait runs out.
         var maxVolume = 0
@@ -1006,11 +1008,11 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         return arrayOf()
     }
 
-    override fun isPlayingAd(): Boolean {
+    override val isPlayingAd: Boolean get() {
         return false
     }
 
-    override fun isPlayingAudioStream(): Boolean {
+    override val isPlayingAudioStream: Boolean get() {
         return true
     }
 
@@ -1208,7 +1210,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             }
             val mediaPlaylistItemTransitionInfo = MediaPlaylistItemTransitionInfo(
                 mediaPlaylistItem = mediaItem.toMediaPlaylistItem(),
-                mediaPlaylistItemTransitionTrigger = getMediaPlaylistItemTransitionTrigger(
+                transitionTrigger = getMediaPlaylistItemTransitionTrigger(
                     reason
                 )
             )
@@ -1272,7 +1274,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         }
                     }
                     Player.PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST -> {
-                        isLive()
+                        isLive
                         forEachPlayerListener {
                             if (it is CorePlayer) {
                                 it.send(

@@ -3,7 +3,7 @@ package com.ixletor.vstb7.player.audio.browser.internal
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-class SpecialObservableProperty(initialValue: Boolean, private val adapter: AudioContentMediaControllerAdapter):
+internal class SpecialObservableProperty(initialValue: Boolean, private val adapter: AudioContentMediaControllerAdapter):
     ObservableProperty<Boolean>(initialValue)
 {
     /**
