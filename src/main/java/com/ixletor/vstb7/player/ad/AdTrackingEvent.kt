@@ -32,4 +32,7 @@ enum class AdTrackingEvent {
     AD_UNKNOWN_EVENT;
 
     var data: Map<String, String>? = null
+
+    /** The broadcast action of this event (the audio service's ad event observer filters on it). */
+    val eventType: String get() = name
 }

@@ -65,8 +65,8 @@ class AudioPlayerBuilder : MediaPlaylistPlayerBuilder() {
             drmScheme = drmScheme,
             downloadID = downloadID,
             mediaPlaylistItems = mediaPlaylistItems,
-            platformContext = platformContext,
-            logger = logger,
+            appContext = platformContext,
+            playerLogger = logger,
             userAgent = userAgent,
             playbackProperties = playbackProperties,
             null,
@@ -86,7 +86,7 @@ class AudioPlayerBuilder : MediaPlaylistPlayerBuilder() {
             renderingSurface = renderingSurface,
             customHeaders = customHeaders,
             decoderConfiguration = decoderConfiguration,
-            isPlayerForAudioOnly = true,
+            enableBackgroundAudioPlayback = true,
             playerNotificationProperties = playerNotificationProperties,
             excludeMediaSession = excludeMediaSession
         )

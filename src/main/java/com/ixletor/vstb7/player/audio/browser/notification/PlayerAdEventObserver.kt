@@ -28,7 +28,7 @@ class PlayerAdEventObserver(val mediaSessionCallback: AudioContentMediaSessionCa
             when (action) {
                 AdTrackingEvent.AD_BREAK_STARTED_EVENT.eventType -> {
                     mediaSessionCallback.updatePlayerMediaCommands(
-                        updateAdPlaybackCommands = Pair(
+                        isAdPlayback = Pair(
                             first = true,
                             second = true
                         )
@@ -38,7 +38,7 @@ class PlayerAdEventObserver(val mediaSessionCallback: AudioContentMediaSessionCa
 
                 AdTrackingEvent.AD_BREAK_ENDED_EVENT.eventType -> {
                     mediaSessionCallback.updatePlayerMediaCommands(
-                        updateAdPlaybackCommands = Pair(
+                        isAdPlayback = Pair(
                             first = true,
                             second = false
                         )

@@ -121,14 +121,14 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
                 ((playbackStats.totalRebufferTimeMs.toDouble() / totalPlayTimeMs.toDouble()))
         }
         val streamInformation = this.streamInformation.copy(
-            rebufferCount = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalRebufferCount,
-            rebufferTimePercentage = rebufferTimePercentage,
-            rebufferCountPerHr = rebufferCountPerHr,
-            avgRebufferDurationMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalRebufferTimeMs,
-            totalPlayDurationMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalPlayTimeMs,
-            totalPauseDurationMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalPausedTimeMs,
-            totalBufferDurationMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalWaitTimeMs,
-            totalSeekDurationMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalSeekTimeMs,
+            numberOfStalls = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalRebufferCount,
+            stallWaitRatio = rebufferTimePercentage,
+            stallRate = rebufferCountPerHr,
+            totalStallTimeMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalRebufferTimeMs,
+            totalPlayTimeMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalPlayTimeMs,
+            totalPausedTimeMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalPausedTimeMs,
+            totalWaitTimeMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalWaitTimeMs,
+            totalSeekTimeMs = exoPlayerPlaybackStatsListener.combinedPlaybackStats.totalSeekTimeMs,
         )
         val bundle = Bundle()
         bundle.putParcelable(STREAM_INFO_CHANGED_ACTION, streamInformation)
@@ -156,7 +156,7 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             .setAudioAttributes(AudioAttributes.DEFAULT, true)
             .setHandleAudioBecomingNoisy(true)
             .setAnalyticsCollector(videoPlaybackAnalyticsCollector)
-            .setMediaSourceFactory(this.getMediaSourceFactory())
+            .setMediaSourceFactory(getMediaSourceFactory(this))
             .build()
         player.addAnalyticsListener(PlaybackSessionListener())
 
@@ -298,10 +298,10 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
                 (mediaLibrarySession.player as ExoPlayer).getVideoFrameProcessingOffsetAverage()
             val streamInformation = this@AudioContentLibraryService.streamInformation.copy(
                 bufferedRange = getBufferedRange(),
-                videoInputFrameRate = mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
-                videoOutputFrameRate = mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
-                avgVideoFrameProcessingOffsetMs = avgVideoFrameProcessingOffset,
-                droppedVideoToNearestKeyFrameInterval = dropToNearestKeyFrameCount,
+                decodedFrameRate = mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
+                displayedFrameRate = mediaLoadData.trackFormat?.frameRate?.toInt() ?: -1,
+                videoFrameProcessingOffsetAverage = avgVideoFrameProcessingOffset,
+                droppedToKeyframeCount = dropToNearestKeyFrameCount,
             )
 
             audioMediaLibraryServiceLogger.trace { "Load Completed - Stream Information: $streamInformation" }
@@ -400,8 +400,8 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             initializationDurationMs: Long,
         ) {
             val codecInfo = DecoderInfo(
-                name = decoderName,
-                type = if(decoderName.isSoftwareCodec()) CodecType.SOFTWARE else CodecType.HARDWARE,
+                codecName = decoderName,
+                codecType = if(isSoftwareCodec(decoderName)) CodecType.SOFTWARE else CodecType.HARDWARE,
             )
             val streamInformation =
                 this@AudioContentLibraryService.streamInformation.copy(audioDecoderInfo = codecInfo)
@@ -429,8 +429,8 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             val droppedVideoToKeyFrame =
                 (mediaLibrarySession.player as ExoPlayer).getDroppedToKeyframeCount()
             val streamInformation =
-                this@AudioContentLibraryService.streamInformation.copy(videoInputFrameRate = format.frameRate.toInt(),
-                    droppedVideoToNearestKeyFrameInterval = droppedVideoToKeyFrame)
+                this@AudioContentLibraryService.streamInformation.copy(decodedFrameRate = format.frameRate.toInt(),
+                    droppedToKeyframeCount = droppedVideoToKeyFrame)
 
             audioMediaLibraryServiceLogger.trace { "Audio Input Format Changed - Stream Information: $streamInformation" }
 
@@ -452,20 +452,20 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
         ) {
             // On SDK 29 and later the software-codec test uses the V29 check; earlier versions use
             // the older name-based check.
-            val isSoftwareCodec = if (Util.SDK_INT >= 29) decoderName.isSoftwareCodecV29() else decoderName.isSoftwareCodec()
+            val isSoftwareCodec = if (Util.SDK_INT >= 29) isSoftwareCodecV29(decoderName) else isSoftwareCodec(decoderName)
             val dropToNearestKeyFrameCount =
                 (mediaLibrarySession.player as ExoPlayer).getDroppedToKeyframeCount()
             val avgVideoFrameProcessingOffset =
                 (mediaLibrarySession.player as ExoPlayer).getVideoFrameProcessingOffsetAverage()
             val codecInfo = DecoderInfo(
-                name = decoderName,
-                type = if(isSoftwareCodec) CodecType.SOFTWARE else CodecType.HARDWARE,
+                codecName = decoderName,
+                codecType = if(isSoftwareCodec) CodecType.SOFTWARE else CodecType.HARDWARE,
             )
             val streamInformation =
                 this@AudioContentLibraryService.streamInformation.copy(
                     videoDecoderInfo = codecInfo,
-                    avgVideoFrameProcessingOffsetMs = avgVideoFrameProcessingOffset,
-                    droppedVideoToNearestKeyFrameInterval = dropToNearestKeyFrameCount
+                    videoFrameProcessingOffsetAverage = avgVideoFrameProcessingOffset,
+                    droppedToKeyframeCount = dropToNearestKeyFrameCount
                 )
 
             val bundle = Bundle()
@@ -489,12 +489,12 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
                 (mediaLibrarySession.player as ExoPlayer).getVideoFrameProcessingOffsetAverage()
             val streamInformation =
                 this@AudioContentLibraryService.streamInformation.copy(
-                    active = VideoResolution(
+                    videoResolution = VideoResolution(
                         width = format.width,
                         height = format.height
                     ),
-                    avgVideoFrameProcessingOffsetMs = avgVideoFrameProcessingOffset,
-                    droppedVideoToNearestKeyFrameInterval = dropToNearestKeyFrameCount
+                    videoFrameProcessingOffsetAverage = avgVideoFrameProcessingOffset,
+                    droppedToKeyframeCount = dropToNearestKeyFrameCount
                 )
 
             val bundle = Bundle()
@@ -522,10 +522,10 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
                 (mediaLibrarySession.player as ExoPlayer).getVideoFrameProcessingOffsetAverage()
             val streamInformation =
                 this@AudioContentLibraryService.streamInformation.copy(
-                    droppedVideoToClockLate = droppedFrames,
-                    droppedVideoFrameWindowCount = droppedFrames,
-                    avgVideoFrameProcessingOffsetMs = avgVideoFrameProcessingOffset,
-                    droppedVideoToNearestKeyFrameInterval = dropToNearestKeyFrameCount
+                    droppedDecodedFrameCount = droppedFrames,
+                    droppedDisplayableFrameCount = droppedFrames,
+                    videoFrameProcessingOffsetAverage = avgVideoFrameProcessingOffset,
+                    droppedToKeyframeCount = dropToNearestKeyFrameCount
                 )
 
             val bundle = Bundle()

@@ -28,7 +28,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.ixletor.vstb7.logging.Logger
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
 
-internal open class AudioContentMediaSessionCallback(
+open class AudioContentMediaSessionCallback(
     val logger: Logger = audioMediaLibraryServiceLogger
 ) : MediaLibraryService.MediaLibrarySession.Callback {
 
