@@ -21,6 +21,7 @@ import viewmodel.WebViewViewModel
 object CommonModules {
     private val module = module {
         single(named("config_module")) { ConfigModule() }
+        single { get<ConfigModule>(named("config_module")) }
         single { androidContext().getSharedPreferences("miriria_session", 0) }
         single { ValidationRepository(get(), get(named("config_module"))) }
         single { LoginState(get()) }

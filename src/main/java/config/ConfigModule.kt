@@ -44,6 +44,8 @@ class SdkConfig {
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
     var isAuthSkip: Boolean = false
     var isSDKValidated: Boolean = false
+    /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
+    var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)

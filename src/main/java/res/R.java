@@ -29,6 +29,8 @@ public final class R {
         public static final int error_network = 0x7f120f0f;
         public static final int no_videos = 0x7f120f10;
         public static final int share = 0x7f120f11;
+        public static final int earn_points_title = 0x7f120f12;
+        public static final int points_value = 0x7f120f13;
         public static final int ok = 0x7f12015d;
     }
     public static final class layout {
@@ -51,6 +53,9 @@ public final class R {
         public static final int activity_board = 0x7f0e0f10;
         public static final int hashtag_detail = 0x7f0e0f11;
         public static final int activity_timeline = 0x7f0e0f12;
+        public static final int earn_points = 0x7f0e0f13;
+        public static final int item_earn_point = 0x7f0e0f14;
+        public static final int activity_rewards = 0x7f0e0f15;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -89,5 +94,7 @@ public final class R {
         public static final int hashtag_fragment = 0x7f0b0f1e;
         public static final int header_bar = 0x7f0b0f1f;
         public static final int header_action = 0x7f0b0f20;
+        public static final int points_text = 0x7f0b0f21;
+        public static final int nav_host_fragment = 0x7f0b0f22;
     }
 }

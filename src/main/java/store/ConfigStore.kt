@@ -5,6 +5,7 @@ package store
 
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.miriria.domain.entities.feed.config.RewardDefinition
 import config.ConfigModule
 import config.ConfigResponse
 import config.ConfigResult
@@ -37,6 +38,8 @@ class ConfigStore(private val prefs: SharedPreferences, private val configModule
 
     fun saveConfig(configResultData: String) {
         prefs.edit().putString("config", configResultData).apply()
+        configModule.sdkConfig().rewardDefinition =
+            Gson().fromJson(configResultData, RewardConfig::class.java)?.rewardDefinition.orEmpty()
     }
 
     /** The stored remote config, or null before the first fetch. */
@@ -44,4 +47,6 @@ class ConfigStore(private val prefs: SharedPreferences, private val configModule
         prefs.getString("config", null)?.let { Gson().fromJson(it, ConfigResultData::class.java) }
 
     class ConfigResultData(val followingList: List<String>?)
+
+    private class RewardConfig(val rewardDefinition: List<RewardDefinition>?)
 }

@@ -11,8 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.miriria.domain.entities.feed.config.RewardDefinition
-import cp.BaseFragment
-import nq.R
+import base.BaseFragment
+import res.R
 import nq.RewardsActivityListener
 import oq.EarnPointsAdapter
 import org.koin.android.ext.android.inject

@@ -46,9 +46,6 @@ import tv.garrorel.app.presentation.utils.PhoneUtil
 import tv.garrorel.app.presentation.action.ActionViewModel
 import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 import tv.garrorel.app.presentation.watchList.WatchListViewModel
-import tv.garrorel.app.presentation.parent.ParentPinViewModel
-import tv.garrorel.app.presentation.setting.items.UserPreferenceViewModel
-import tv.garrorel.app.presentation.signIn.QRViewModel
 
 /**
  * The presentation layer: the view models every screen asks for, the dispatcher they run their

@@ -1,0 +1,31 @@
+/*
+ * Base of the social SDK's fragments: the layout that holds a screen's toolbar (layout_miriria_toolbar), its title
+ * and its back and close buttons.
+ */
+package base
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import res.R
+
+open class BaseFragment : Fragment() {
+    private var rootLayout: View? = null
+
+    fun setRootLayout(view: View) {
+        rootLayout = view
+    }
+
+    fun setToolbarTitle(title: String) {
+        rootLayout?.findViewById<TextView>(R.id.title_text)?.text = title
+    }
+
+    fun getBackButton(): View? = rootLayout?.findViewById(R.id.back_button)
+
+    fun getCloseButton(): View? = rootLayout?.findViewById(R.id.close_button)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        rootLayout = null
+    }
+}
