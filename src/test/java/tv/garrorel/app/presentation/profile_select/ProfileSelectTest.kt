@@ -1,0 +1,31 @@
+package tv.garrorel.app.presentation.profile_select
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import tv.garrorel.app.R
+import tv.garrorel.app.network.model.EvergenGetContactResponse.GetContactResponseMessage.ContactMessage
+import tv.garrorel.app.presentation.TvUserTest
+
+/** J25: the profile picker (nothing starts it in this version) lists the profiles it is given and returns the pick. */
+class ProfileSelectTest : TvUserTest() {
+
+    @Test
+    fun listsTheProfilesAndReturnsThePickedOne() {
+        bootstrap()
+        val profiles = arrayListOf(ContactMessage(contactID = "CT-1", firstName = "Maya"), ContactMessage(contactID = "CT-2", firstName = "Ravi"))
+        val screen = Robolectric.buildActivity(ProfileSelectActivity::class.java,
+            Intent().putParcelableArrayListExtra(PROFILE_SELECT_ACTIVITY_EXTRA_ITEM, profiles)).setup().get()
+        val picker = screen.supportFragmentManager.findFragmentById(R.id.profile_select_activity_container) as ProfileSelectFragment
+        val list = picker.binding.rvProfileSelect
+        until { (list.adapter?.itemCount ?: 0) >= 2 }
+        // What a click on the second card calls.
+        screen.viewModel.onProfileClick(profiles[1])
+        until { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("CT-2", shadowOf(screen).resultIntent.getParcelableExtra<ContactMessage>(PROFILE_SELECT_ACTIVITY_EXTRA_ITEM_RETURN)?.contactID)
+    }
+}

@@ -1,0 +1,52 @@
+package tv.garrorel.app.presentation.setting
+
+import android.content.Intent
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import tv.garrorel.app.R
+import tv.garrorel.app.presentation.TvUserTest
+import tv.garrorel.app.presentation.setting.items.ParentSettingFragment
+import tv.garrorel.app.presentation.setting.items.SubscriptionSettingFragment
+import tv.garrorel.app.presentation.setting.items.UserSettingFragment
+
+/** J26/J27: setting screens nothing in this version starts, started directly, with what each shows. */
+class OrphanSettingScreensTest : TvUserTest() {
+
+    private fun host() = Robolectric.buildActivity(Host::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+
+    @Test
+    fun settingActivityOpensTheSettingsTab() {
+        bootstrap()
+        val screen = Robolectric.buildActivity(SettingActivity::class.java, Intent()).setup().get()
+        settle()
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.setting_container) is SettingFragment)
+    }
+
+    @Test
+    fun userSubscriptionAndParentSettingsShowTheAccount() {
+        bootstrap()
+        signIn("subscriber")
+        val host = host()
+        val users = UserSettingFragment().also { host.add(it) }
+        until { users.binding.settingUserRv.adapter?.itemCount == 1 }
+
+        val subscriptions = SubscriptionSettingFragment().also { host.add(it) }
+        until { subscriptions.binding.settingSubscriptionTitle.text.isNotEmpty() }
+        until { subscriptions.binding.noSubscriptionTxt.visibility == View.GONE }
+
+        val parent = ParentSettingFragment().also { host.add(it) }
+        until { parent.binding.settingParentText1.text.isNotEmpty() }
+    }
+
+    @Test
+    fun basicAccountSeesNoSubscriptionAndASubscribeButton() {
+        bootstrap()
+        signIn("basic")
+        val subscriptions = SubscriptionSettingFragment().also { host().add(it) }
+        until { subscriptions.binding.noSubscriptionTxt.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, subscriptions.binding.settingSubscriptionSubscribeBtn.visibility)
+    }
+}
