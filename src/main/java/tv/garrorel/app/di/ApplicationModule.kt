@@ -11,6 +11,7 @@ import tv.garrorel.app.presentation.error.ErrorViewModel
 import tv.garrorel.app.presentation.error.player.ErrorPlayerViewModel
 import tv.garrorel.app.presentation.exit.ExitDialogViewModel
 import tv.garrorel.app.presentation.movie.MovieViewModel
+import tv.garrorel.app.presentation.parent.ParentPinViewModel
 import tv.garrorel.app.presentation.profile_select.ProfileSelectViewModel
 import tv.garrorel.app.presentation.search.viewmodel.SearchViewModel
 import tv.garrorel.app.presentation.setting.ContentFragmentViewModel
@@ -20,8 +21,10 @@ import tv.garrorel.app.presentation.setting.SettingViewModel
 import tv.garrorel.app.presentation.setting.items.DeviceSettingViewModel
 import tv.garrorel.app.presentation.setting.items.ParentSettingViewModel
 import tv.garrorel.app.presentation.setting.items.SubscriptionSettingViewModel
+import tv.garrorel.app.presentation.setting.items.UserPreferenceViewModel
 import tv.garrorel.app.presentation.setting.items.UserSettingViewModel
 import tv.garrorel.app.presentation.splash.SplashViewModel
+import tv.garrorel.app.presentation.signIn.QRViewModel
 import tv.garrorel.app.presentation.subscription.SubscriptionViewModel
 import tv.garrorel.app.presentation.subscription.dialog.AlreadySubscribedDialogViewModel
 import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogViewModel
@@ -68,9 +71,11 @@ val applicationModule = module {
     viewModel { MovieViewModel(get(), get(), get(), get(), get()) }
     viewModel { NotLoggedViewModel(get(), get(), get()) }
     viewModel { ParentSettingViewModel(get(), get(), get()) }
+    viewModel { ParentPinViewModel(get(), get(), get(), get(), get()) }
     viewModel { PaymentFailedViewModel(get(), get()) }
     viewModel { PaymentSuccessfulViewModel(get(), get()) }
     viewModel { ProfileSelectViewModel(get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { QRViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { SearchViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { SettingViewModel(get(), get(), get(), get(), get(), get(), get()) }
     viewModel { SplashViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
@@ -84,6 +89,7 @@ val applicationModule = module {
     viewModel { UpgradeGoldViewModel(get(), get(), get()) }
     viewModel { UpgradeViewModel(get(), get(), get()) }
     viewModel { UserDialogViewModel(get(), get()) }
+    viewModel { UserPreferenceViewModel(get(), get(), get()) }
     viewModel { UserSettingViewModel(get(), get(), get(), get(), get()) }
     viewModel { ActionViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { WatchListViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }

@@ -18,6 +18,7 @@ import tv.garrorel.app.R
 import tv.garrorel.app.databinding.FragmentSettingBinding
 import tv.garrorel.app.presentation.INavSetting
 import tv.garrorel.app.presentation.base.BaseFragment
+import tv.garrorel.app.presentation.error.ErrorFragmentManager
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
 import tv.garrorel.app.presentation.menu.NavigationMenuCallback
 import tv.garrorel.app.presentation.setting.items.DeviceSettingFragment
