@@ -16,6 +16,7 @@ import tv.garrorel.app.data.local.ISystemPreferences
 import tv.garrorel.app.databinding.FragmentAutoplayBinding
 import tv.garrorel.app.databinding.FragmentDeviceSettingBinding
 import tv.garrorel.app.databinding.FragmentMyAccountBinding
+import tv.garrorel.app.databinding.FragmentPreferenceSettingBinding
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.usecase.GetEvergenAccountProfileUseCase
 import tv.garrorel.app.domain.usecase.HasEvergenAccessTokenUseCase
@@ -63,6 +64,12 @@ class SettingsTest : TvUserTest() {
         tab.binding.settingMenuDevice.performClick(); settle()
         val device = tab.shown<FragmentDeviceSettingBinding>()
         until { device.settingDeviceTitle.text.isNotEmpty() }
+
+        // The account has chosen no leagues at the stand-in user-settings service.
+        tab.binding.llPreferences.performClick(); settle()
+        val leagues = tab.shown<FragmentPreferenceSettingBinding>()
+        until { leagues.leageListContainer.visibility == View.GONE }
+        assertEquals(View.VISIBLE, leagues.emptyPreferenceView.visibility)
         assertTrue(host.asked.isEmpty())
     }
 
