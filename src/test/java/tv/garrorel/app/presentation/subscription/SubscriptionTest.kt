@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import tv.garrorel.app.R
@@ -34,6 +35,8 @@ class SubscriptionTest : TvUserTest() {
         plans.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         until { screen.viewModel.getSelectedProduct().value?.productID == "SVC-PREMIUM" }
         settle()
+        // Outside India the pick goes to Google Play Billing; with no store here nothing is bought and the plans stay.
+        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.subscription_fragment) is SubscriptionFragment)
 
         // The store's answer, set here: a purchase arrives, and the UMS refuses to add the subscription.
         val purchase = Purchase("""{"orderId":"GPA.0","productId":"premium_monthly","purchaseToken":"t0","purchaseState":0,"acknowledged":false}""", "")
