@@ -21,8 +21,9 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
     fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
 }
 
-/** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network). */
-class Response(val status: Int, val body: String, val contentType: String = "application/json", val bytesPerSecond: Int = 0)
+/** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network); [bytes] is a binary body (media). */
+class Response(val status: Int, val body: String, val contentType: String = "application/json", val bytesPerSecond: Int = 0,
+               val bytes: ByteArray = body.toByteArray())
 
 typealias Route = (Request, List<String>) -> Response
 
@@ -60,7 +61,7 @@ class Backend(private val dataDir: File = File(System.getProperty("backend.data"
         val resp = routes.firstNotNullOfOrNull { (m, re, r) ->
             if (m != "*" && m != req.method) null else re.matchEntire(path)?.let { r(req, it.groupValues.drop(1)) }
         } ?: Response(404, """{"error":"no route for ${req.method} $path"}""")
-        val bytes = resp.body.toByteArray()
+        val bytes = resp.bytes
         ex.responseHeaders.add("Content-Type", resp.contentType)
         ex.sendResponseHeaders(resp.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         val slice = if (resp.bytesPerSecond > 0) maxOf(1, resp.bytesPerSecond / 20) else maxOf(1, bytes.size)

@@ -137,7 +137,7 @@ fun Backend.socialRoutes(): Backend = apply {
         else json(ok(mapOf("soundId" to g[0], "title" to using[0].get("soundName").asString, "videos" to using)))
     }
     route("GET", "/v1/leaderboard") { _, _ -> json(ok(data("social/leaderboard.json"))) }
-    route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, String(clip(), Charsets.US_ASCII), "audio/wav") }
+    route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, "", "audio/wav", bytes = clip()) }
     route("PUT", "/v1/comment") { req, _ ->
         val body = req.json().asJsonObject
         val message = body.get("message")?.asString.orEmpty()
