@@ -41,7 +41,7 @@ class EarnPointsAdapter(private val onClick: (RewardDefinition) -> Unit) :
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
-        val title: TextView = view.findViewById(R.id.title_text)
-        val points: TextView = view.findViewById(R.id.points_text)
+        val title: TextView = view.findViewById(R.id.title_text)!!
+        val points: TextView = view.findViewById(R.id.points_text)!!
     }
 }

@@ -12,9 +12,9 @@ import androidx.viewbinding.ViewBinding
 import res.R
 
 class EarnPointsBinding private constructor(private val rootView: View) : ViewBinding {
-    val contentLayout: View = rootView.findViewById(R.id.content_layout)
-    val emptyView: TextView = rootView.findViewById(R.id.empty_text)
-    val recyclerView: RecyclerView = rootView.findViewById(R.id.rail_list)
+    val contentLayout: View = rootView.findViewById(R.id.content_layout)!!
+    val emptyView: TextView = rootView.findViewById(R.id.empty_text)!!
+    val recyclerView: RecyclerView = rootView.findViewById(R.id.rail_list)!!
 
     override fun getRoot(): View = rootView
 

@@ -33,11 +33,11 @@ class RewardsActivityTest {
         runBlocking { SessionConfig(KoinJavaComponent.get(ConfigStore::class.java)).loadConfig() }
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).commit()
         val activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rail_list)
+        val list = activity.findViewById<RecyclerView>(R.id.rail_list)!!
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
-        assertEquals(listOf("Like a post", "Join a challenge"), rows.map { it.findViewById<TextView>(R.id.title_text).text.toString() })
-        assertEquals("Earn points", activity.findViewById<TextView>(R.id.title_text).text.toString())
+        assertEquals(listOf("Like a post", "Join a challenge"), rows.map { it.findViewById<TextView>(R.id.title_text)!!.text.toString() })
+        assertEquals("Earn points", activity.findViewById<TextView>(R.id.title_text)!!.text.toString())
         rows[0].performClick()
         assertEquals(TimelineVerticalActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

@@ -30,15 +30,15 @@ class ExitAndUpdateDialogsTest : ShellTest() {
         ExitDialogFragment().show(activity.supportFragmentManager, "exit")
         settle()
         val dialog = shownDialog()
-        assertEquals("Do you want to exit the app?", dialog.findViewById<TextView>(R.id.exit_text).text)
-        dialog.findViewById<Button>(R.id.button_no).performClick()
+        assertEquals("Do you want to exit the app?", dialog.findViewById<TextView>(R.id.exit_text)!!.text)
+        dialog.findViewById<Button>(R.id.button_no)!!.performClick()
         settle()
         assertFalse(dialog.isShowing)
         assertFalse(activity.exitViewModel.exitFromApp.value!!)
 
         ExitDialogFragment().show(activity.supportFragmentManager, "exit")
         settle()
-        shownDialog().findViewById<Button>(R.id.button_yes).performClick()
+        shownDialog().findViewById<Button>(R.id.button_yes)!!.performClick()
         settle()
         assertTrue(activity.exitViewModel.exitFromApp.value!!)
     }
@@ -50,16 +50,16 @@ class ExitAndUpdateDialogsTest : ShellTest() {
         AppUpdateDialogFragment(forceUpgrade = false, onUpdateClick = { updated = true }).show(activity.supportFragmentManager, "u1")
         settle()
         var dialog = shownDialog()
-        assertEquals("A newer version of the app is available.", dialog.findViewById<TextView>(R.id.tv_subscribe_desc).text)
-        assertEquals("Update later", dialog.findViewById<Button>(R.id.button_cancel).text)
-        dialog.findViewById<Button>(R.id.button_subscribe).performClick()
+        assertEquals("A newer version of the app is available.", dialog.findViewById<TextView>(R.id.tv_subscribe_desc)!!.text)
+        assertEquals("Update later", dialog.findViewById<Button>(R.id.button_cancel)!!.text)
+        dialog.findViewById<Button>(R.id.button_subscribe)!!.performClick()
         assertTrue(updated)
 
         AppUpdateDialogFragment(forceUpgrade = true).show(activity.supportFragmentManager, "u2")
         settle()
         dialog = shownDialog()
         assertEquals("This version is no longer supported. Please update the app to continue.",
-            dialog.findViewById<TextView>(R.id.tv_subscribe_desc).text)
-        assertEquals("Cancel", dialog.findViewById<Button>(R.id.button_cancel).text)
+            dialog.findViewById<TextView>(R.id.tv_subscribe_desc)!!.text)
+        assertEquals("Cancel", dialog.findViewById<Button>(R.id.button_cancel)!!.text)
     }
 }

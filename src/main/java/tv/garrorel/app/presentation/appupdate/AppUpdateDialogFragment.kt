@@ -30,15 +30,15 @@ class AppUpdateDialogFragment(
         // The texts load in this coroutine after the dialog is returned, so the dialog can appear
         // before its labels are set.
         lifecycleScope.launch {
-            v.findViewById<TextView>(R.id.tv_subscribe_tittle).apply {
+            v.findViewById<TextView>(R.id.tv_subscribe_tittle)!!.apply {
                 text = viewModel.title()
             }
 
-            v.findViewById<TextView>(R.id.tv_subscribe_desc).apply {
+            v.findViewById<TextView>(R.id.tv_subscribe_desc)!!.apply {
                 text = viewModel.desc(forceUpgrade)
             }
 
-            v.findViewById<Button>(R.id.button_subscribe).apply {
+            v.findViewById<Button>(R.id.button_subscribe)!!.apply {
                 text = viewModel.updateBtnText()
                 // Gives the update button initial focus, so a remote's select key picks it first.
                 requestFocus()
@@ -49,7 +49,7 @@ class AppUpdateDialogFragment(
                     onUpdateClick?.invoke()
                 }
             }
-            v.findViewById<Button>(R.id.button_cancel).apply {
+            v.findViewById<Button>(R.id.button_cancel)!!.apply {
                 text = viewModel.cancelBtnText(forceUpgrade)
                 setOnClickListener {
                     onCancelClick?.invoke()

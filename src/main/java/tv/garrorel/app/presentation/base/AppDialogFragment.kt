@@ -24,17 +24,17 @@ class AppDialogFragment(
         val alertDialog = AlertDialog.Builder(requireContext())
         val dialog = alertDialog.setView(view).create()
 
-        view.findViewById<TextView>(R.id.exit_text).text = messageText
+        view.findViewById<TextView>(R.id.exit_text)!!.text = messageText
 
-        val yesBtn = view.findViewById<View>(R.id.button_yes)
+        val yesBtn = view.findViewById<View>(R.id.button_yes)!!
         // An empty label hides the button. The dialog is not cancelable, so a visible button is
         // the only way to close it.
         yesBtn.visibility = if (positiveButtonText == "") View.GONE else View.VISIBLE
 
-        val noBtn = view.findViewById<View>(R.id.button_no)
+        val noBtn = view.findViewById<View>(R.id.button_no)!!
         noBtn.visibility = if (negativeButtonText == "") View.GONE else View.VISIBLE
 
-        view.findViewById<Button>(R.id.button_yes).apply {
+        view.findViewById<Button>(R.id.button_yes)!!.apply {
             text = positiveButtonText
             requestFocus()
             setOnClickListener {
@@ -43,7 +43,7 @@ class AppDialogFragment(
                 onYesPress?.invoke()
             }
         }
-        view.findViewById<Button>(R.id.button_no).apply {
+        view.findViewById<Button>(R.id.button_no)!!.apply {
             text = negativeButtonText
             setOnClickListener {
                 dialog.dismiss()

@@ -20,7 +20,7 @@ class LoadingView : DialogFragment() {
         val dialog = Dialog(requireActivity(), R.style.ProgressDialog)
         val inflater: LayoutInflater = LayoutInflater.from(requireActivity())
         val root = inflater.inflate(R.layout.fragment_loading, null)
-        val animationView: LottieAnimationView = root.findViewById(R.id.view_animation_loading)
+        val animationView: LottieAnimationView = root.findViewById(R.id.view_animation_loading)!!
         animationView.setAnimation("loading.json")
         animationView.playAnimation()
 

@@ -34,10 +34,10 @@ class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogF
             // Block re-runs on every return to STARTED, reapplying texts and listeners and moving
             // focus back to No.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                view.findViewById<TextView>(R.id.exit_text).text =
+                view.findViewById<TextView>(R.id.exit_text)!!.text =
                     viewModel.getLocalizedText("app.exit.confimation")
 
-                view.findViewById<Button>(R.id.button_yes).apply {
+                view.findViewById<Button>(R.id.button_yes)!!.apply {
                     text = viewModel.getLocalizedText("global.yes")
                     setOnClickListener {
                         if (onYesPress != null) {
@@ -48,7 +48,7 @@ class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogF
                     }
                 }
 
-                view.findViewById<Button>(R.id.button_no).apply {
+                view.findViewById<Button>(R.id.button_no)!!.apply {
                     text = viewModel.getLocalizedText("global.no")
                     // Initial focus rests on No, not Yes.
                     requestFocus()

@@ -77,19 +77,19 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                     list.forEachIndexed { index, item ->
                         val card =
                             layoutInflater.inflate(R.layout.layout_language_card, null)
-                        val textView = card.findViewById<TextView>(R.id.text_title)
-                        val langLogo = card.findViewById<ImageView>(R.id.text_script)
+                        val textView = card.findViewById<TextView>(R.id.text_title)!!
+                        val langLogo = card.findViewById<ImageView>(R.id.text_script)!!
                         // Cards are indexed into these fixed two-entry lists, so more than two
                         // languages would throw IndexOutOfBoundsException. heroes also needs at
                         // least as many entries as the list.
                         langLogo.setImageResource(langImages[index])
-                        val appLogo = card.findViewById<ImageView>(R.id.image_logo)
+                        val appLogo = card.findViewById<ImageView>(R.id.image_logo)!!
                         appLogo.setImageResource(ahaLogos[index])
                         textView.text = item
                         // Appending "?width=250" assumes the actor URL carries no query string of
                         // its own.
                         val image = heroes[index] + "?width=250"
-                        val bgImg = card.findViewById<ImageView>(R.id.image_hero)
+                        val bgImg = card.findViewById<ImageView>(R.id.image_hero)!!
                         val imageLoader = Coil.imageLoader(bgImg.context)
                         val request = ImageRequest.Builder(bgImg.context)
                             .data(image)
@@ -98,7 +98,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         imageLoader.enqueue(request)
                         binding.container.addView(card)
 
-                        val checkbox = card.findViewById<CheckBox>(R.id.cb_language)
+                        val checkbox = card.findViewById<CheckBox>(R.id.cb_language)!!
 
                         card.setOnClickListener {
                             viewModel.setLanguage(item)
@@ -175,12 +175,12 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         )
                         val card =
                             layoutInflater.inflate(R.layout.layout_content_card, null)
-                        val textTitle = card.findViewById<TextView>(R.id.text_title)
-                        val textDescription = card.findViewById<TextView>(R.id.text_description)
+                        val textTitle = card.findViewById<TextView>(R.id.text_title)!!
+                        val textDescription = card.findViewById<TextView>(R.id.text_description)!!
 
-                        val langLogo = card.findViewById<ImageView>(R.id.text_script)
+                        val langLogo = card.findViewById<ImageView>(R.id.text_script)!!
                         langLogo.setImageResource(langImages[index])
-                        val appLogo = card.findViewById<ImageView>(R.id.image_logo)
+                        val appLogo = card.findViewById<ImageView>(R.id.image_logo)!!
                         if (index != 0) {
                             // Any non-Telugu content language gets the Tamil logo.
                             appLogo.setImageResource(if (isTeluguLang) R.drawable.ic_aha_telugu else R.drawable.aha_tamil_logo)
@@ -200,7 +200,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
 
                         textDescription.text = textList[index]
                         val image = imgUrl + "?width=250"
-                        val imageBg = card.findViewById<ImageView>(R.id.image_hero)
+                        val imageBg = card.findViewById<ImageView>(R.id.image_hero)!!
                         val imageLoader = Coil.imageLoader(imageBg.context)
                         val request = ImageRequest.Builder(imageBg.context)
                             .data(image)
@@ -215,7 +215,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                             binding.container2.addView(card)
                         }
 
-                        val checkbox = card.findViewById<CheckBox>(R.id.cb_language)
+                        val checkbox = card.findViewById<CheckBox>(R.id.cb_language)!!
 
                         card.setOnClickListener {
                             viewModel.setViewingLanguage(selectedText)

@@ -30,10 +30,10 @@ class ActionFragmentTest : TvStandInTest() {
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, ActionFragment().apply {
             arguments = bundleOf(ACTION_CONTENT_LIST to arrayListOf(link), ACTION_CONTENT_TITLE to "Free to watch")
         }).commitNow()
-        val grid = host.findViewById<RecyclerView>(R.id.rv_action)
+        val grid = host.findViewById<RecyclerView>(R.id.rv_action)!!
         idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
         assertEquals(3, grid.adapter!!.itemCount)
-        assertEquals("Free to watch", host.findViewById<TextView>(R.id.action_title).text.toString())
+        assertEquals("Free to watch", host.findViewById<TextView>(R.id.action_title)!!.text.toString())
         grid.layOut()
         idleUntil { grid.childCount > 0 }
         grid.getChildAt(1).performClick()

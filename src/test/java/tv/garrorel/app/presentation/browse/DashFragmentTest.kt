@@ -39,19 +39,19 @@ class DashFragmentTest : TvStandInTest() {
         runBlocking { get<GetStoreFrontUseCase>().execute().result() }
         val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
-        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)
+        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)!!
         idleUntil { (rows.adapter?.itemCount ?: 0) >= 2 }
         assertEquals(R.layout.hero_carousel, rows.adapter!!.getItemViewType(0))
         assertEquals(R.layout.header_view, rows.adapter!!.getItemViewType(1))
         rows.layOut()
         idleUntil { rows.childCount >= 2 }
         val row = rows.getChildAt(1)
-        assertEquals("New releases", row.findViewById<TextView>(R.id.title).text.toString())
-        val cards = row.findViewById<RecyclerView>(R.id.horizontal_card_view)
+        assertEquals("New releases", row.findViewById<TextView>(R.id.title)!!.text.toString())
+        val cards = row.findViewById<RecyclerView>(R.id.horizontal_card_view)!!
         cards.layOut()
         idleUntil { cards.childCount > 0 }
         assertTrue(cards.adapter!!.itemCount >= 4)
-        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container).performClick()
+        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container)!!.performClick()
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1004"), host.selected.map { it.id })
     }

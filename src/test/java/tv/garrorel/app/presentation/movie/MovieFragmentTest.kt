@@ -40,18 +40,18 @@ class MovieFragmentTest : TvStandInTest() {
         host.supportFragmentManager.beginTransaction()
             .replace(R.id.main_browse_fragment, MovieFragment().apply { arguments = bundleOf("sfid" to tab.sfid, "tid" to tab.tid) })
             .commitNow()
-        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)
+        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)!!
         idleUntil { (rows.adapter?.itemCount ?: 0) > 0 }
         rows.layOut()
         idleUntil { rows.childCount > 0 }
 
         val firstRow = rows.getChildAt(0)
-        assertEquals("All movies", firstRow.findViewById<TextView>(R.id.title).text.toString())
-        val cards = firstRow.findViewById<RecyclerView>(R.id.horizontal_card_view)
+        assertEquals("All movies", firstRow.findViewById<TextView>(R.id.title)!!.text.toString())
+        val cards = firstRow.findViewById<RecyclerView>(R.id.horizontal_card_view)!!
         assertEquals(7, cards.adapter!!.itemCount)
         cards.layOut()
         idleUntil { cards.childCount > 0 }
-        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container).performClick()
+        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container)!!.performClick()
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1001"), host.selected.map { it.id })
     }

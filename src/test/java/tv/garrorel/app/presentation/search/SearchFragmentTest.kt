@@ -31,21 +31,21 @@ class SearchFragmentTest : TvStandInTest() {
         bootstrap()
         val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, SearchFragment()).commitNow()
-        val keyboard = host.findViewById<ViewGroup>(R.id.keyboard)
-        val results = host.findViewById<RecyclerView>(R.id.rv_search_results)
-        val popular = host.findViewById<TextView>(R.id.tv_popular_searches)
+        val keyboard = host.findViewById<ViewGroup>(R.id.keyboard)!!
+        val results = host.findViewById<RecyclerView>(R.id.rv_search_results)!!
+        val popular = host.findViewById<TextView>(R.id.tv_popular_searches)!!
         idleUntil { popular.visibility == View.VISIBLE && results.adapter?.itemCount == 3 }
         assertEquals("Title", popular.text.toString())
         "harbor".forEach { keyboard.press(it.toString()) }
-        assertEquals("harbor", host.findViewById<TextView>(R.id.et_search).text.toString())
+        assertEquals("harbor", host.findViewById<TextView>(R.id.et_search)!!.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         idleUntil { (results.adapter?.itemCount ?: 0) > 0 && results.visibility == View.VISIBLE }
         assertEquals(1, results.adapter!!.itemCount)
 
-        keyboard.findViewById<View>(R.id.btn_clear_all).performClick()
+        keyboard.findViewById<View>(R.id.btn_clear_all)!!.performClick()
         "zzz".forEach { keyboard.press(it.toString()) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
-        val notFound = host.findViewById<TextView>(R.id.tv_search_results_not_found)
+        val notFound = host.findViewById<TextView>(R.id.tv_search_results_not_found)!!
         idleUntil { notFound.visibility == View.VISIBLE }
         assertEquals("Not found", notFound.text.toString())
         assertEquals(View.GONE, results.visibility)

@@ -80,7 +80,7 @@ class SettingsTest : TvUserTest() {
         until { host.supportFragmentManager.findFragmentByTag("logout") != null }
         val dialog = host.supportFragmentManager.findFragmentByTag("logout") as LogoutDialogFragment
         settle()
-        dialog.dialog!!.findViewById<Button>(R.id.button_yes).performClick()
+        dialog.dialog!!.findViewById<Button>(R.id.button_yes)!!.performClick()
         until { "logout" in host.asked }
         assertFalse(runBlocking { get<HasEvergenAccessTokenUseCase>().execute().first() })
     }

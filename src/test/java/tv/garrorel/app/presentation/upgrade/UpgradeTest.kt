@@ -22,8 +22,8 @@ class UpgradeTest : TvUserTest() {
         UpgradeDialogFragment(onSubscribeClick = { subscribed = true }).show(host.supportFragmentManager, "upgrade")
         settle()
         val prompt = (host.supportFragmentManager.findFragmentByTag("upgrade") as UpgradeDialogFragment).dialog!!
-        assertEquals("Upgrade gold plan", prompt.findViewById<Button>(R.id.button_subscribe).text.toString())
-        prompt.findViewById<Button>(R.id.button_subscribe).performClick()
+        assertEquals("Upgrade gold plan", prompt.findViewById<Button>(R.id.button_subscribe)!!.text.toString())
+        prompt.findViewById<Button>(R.id.button_subscribe)!!.performClick()
         assertTrue(subscribed)
         val next = shadowOf(host).nextStartedActivity
         assertEquals(UpgradeActivity::class.java.name, next.component?.className)
@@ -37,6 +37,6 @@ class UpgradeTest : TvUserTest() {
         UpgradeDialogFragment(tvodDialog = true).show(host.supportFragmentManager, "rental")
         settle()
         val rental = (host.supportFragmentManager.findFragmentByTag("rental") as UpgradeDialogFragment).dialog!!
-        assertEquals(View.GONE, rental.findViewById<Button>(R.id.button_subscribe).visibility)
+        assertEquals(View.GONE, rental.findViewById<Button>(R.id.button_subscribe)!!.visibility)
     }
 }

@@ -25,9 +25,9 @@ class NotLoggedFragmentTest : TvStandInTest() {
         bootstrap()
         val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, NotLoggedFragment()).commitNow()
-        val button = host.findViewById<Button>(R.id.login_button)
+        val button = host.findViewById<Button>(R.id.login_button)!!
         idleUntil { button.text == "Link Account" }
-        assertEquals("My aha guest message", host.findViewById<TextView>(R.id.guest_title).text.toString())
+        assertEquals("My aha guest message", host.findViewById<TextView>(R.id.guest_title)!!.text.toString())
         button.performClick()
         assertEquals(listOf("qr"), host.navigations)
     }

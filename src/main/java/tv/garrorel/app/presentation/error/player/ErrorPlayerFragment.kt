@@ -32,9 +32,9 @@ class ErrorPlayerFragment : DialogFragment() {
         val builder = AlertDialog.Builder(requireContext()).setView(root)
         val viewDialog = builder.create()
 
-        val errorText = root.findViewById<TextView>(R.id.error_text)
-        val errorCode = root.findViewById<TextView>(R.id.errorCode)
-        val errorOkBtn = root.findViewById<TextView>(R.id.error_ok_btn)
+        val errorText = root.findViewById<TextView>(R.id.error_text)!!
+        val errorCode = root.findViewById<TextView>(R.id.errorCode)!!
+        val errorOkBtn = root.findViewById<TextView>(R.id.error_ok_btn)!!
 
         lifecycleScope.launch {
             // Reruns on every return to STARTED, refreshing the texts from the view model.

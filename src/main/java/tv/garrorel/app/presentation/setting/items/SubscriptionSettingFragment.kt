@@ -49,27 +49,27 @@ class SubscriptionSettingFragment : BaseFragment<FragmentSubscriptionSettingBind
                         binding.settingSubscriptionSubscribeBtn.visibility = View.GONE
                         subscriptionInfo?.forEach { sub ->
                             val card = layoutInflater.inflate(R.layout.layout_setting_subscribe_card, null)
-                            card.findViewById<TextView>(R.id.subscription_title).text = sub?.serviceName
+                            card.findViewById<TextView>(R.id.subscription_title)!!.text = sub?.serviceName
                             // The cancelled flag belongs to the whole response, so every card
                             // shows the same date label; a null flag keeps the layout's default
                             // text.
                             if (it.isSubscriptionCancelled == true) {
-                                card.findViewById<TextView>(R.id.subscription_next_date_title).apply {
+                                card.findViewById<TextView>(R.id.subscription_next_date_title)!!.apply {
                                     text = viewModel.getLocalizedText("valid_upto")
                                 }
                             } else if (it.isSubscriptionCancelled == false) {
-                                card.findViewById<TextView>(R.id.subscription_next_date_title).apply {
+                                card.findViewById<TextView>(R.id.subscription_next_date_title)!!.apply {
                                     text = viewModel.getLocalizedText("next_billing_date")
 
                                 }
                             }
-                            card.findViewById<TextView>(R.id.subscription_next_date).text = viewModel.getFormatedDate(sub?.validityEndDate)
+                            card.findViewById<TextView>(R.id.subscription_next_date)!!.text = viewModel.getFormatedDate(sub?.validityEndDate)
                             // For a cancelled plan, an upgradable item offers a fresh subscription
                             // rather than an upgrade.
                             if (sub?.upgradable == true && it.isSubscriptionCancelled == true) {
                                 card.findViewById<Button>(
                                     R.id.subscription_upgrade_button
-                                ).apply {
+                                )!!.apply {
                                     text = viewModel.getLocalizedText("subscribe")
                                     visibility = View.VISIBLE
                                     setOnClickListener {
@@ -83,7 +83,7 @@ class SubscriptionSettingFragment : BaseFragment<FragmentSubscriptionSettingBind
                             } else if (sub?.upgradable == true) {
                                 card.findViewById<Button>(
                                     R.id.subscription_upgrade_button
-                                ).apply {
+                                )!!.apply {
                                     text = viewModel.getLocalizedText("upgrade_plan")
                                     visibility = View.VISIBLE
                                     setOnClickListener {

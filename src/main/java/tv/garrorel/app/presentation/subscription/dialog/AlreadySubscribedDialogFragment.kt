@@ -21,9 +21,9 @@ class AlreadySubscribedDialogFragment : DialogFragment() {
         val dialog = AlertDialog.Builder(requireContext())
             .setView(dialogView)
             .create()
-        dialogView.findViewById<TextView>(R.id.tv_title).text =
+        dialogView.findViewById<TextView>(R.id.tv_title)!!.text =
             viewModel.title
-        dialogView.findViewById<Button>(R.id.btn_ok).apply {
+        dialogView.findViewById<Button>(R.id.btn_ok)!!.apply {
             text = viewModel.okBtnText
             // Focus starts on OK, so key navigation can confirm at once.
             requestFocus()

@@ -24,9 +24,9 @@ class SubscriptionDialogFragment(
         val alertDialog = AlertDialog.Builder(requireContext())
             .setView(dialogView).create()
 
-        dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle).text = viewModel.title
-        dialogView.findViewById<TextView>(R.id.tv_subscribe_desc).text = viewModel.desc
-        dialogView.findViewById<Button>(R.id.button_subscribe).apply {
+        dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle)!!.text = viewModel.title
+        dialogView.findViewById<TextView>(R.id.tv_subscribe_desc)!!.text = viewModel.desc
+        dialogView.findViewById<Button>(R.id.button_subscribe)!!.apply {
             text = viewModel.subscribeBtnText
             // Subscribe starts with focus.
             requestFocus()
@@ -37,7 +37,7 @@ class SubscriptionDialogFragment(
                 onSubscribeClick?.invoke()
             }
         }
-        dialogView.findViewById<Button>(R.id.button_cancel).apply {
+        dialogView.findViewById<Button>(R.id.button_cancel)!!.apply {
             text = viewModel.cancelBtnText
             setOnClickListener {
                 onSubscribeCancelClick?.invoke()

@@ -23,10 +23,10 @@ class SubscriptionPreviewDialogFragment(
         val dialog = layoutInflater.inflate(R.layout.fragment_subscription_dialog, null)
         val builder: AlertDialog = AlertDialog.Builder(requireContext()).setView(dialog).create()
 
-        dialog.findViewById<TextView>(R.id.tv_subscribe_tittle).text = viewModel.title
-        dialog.findViewById<TextView>(R.id.tv_subscribe_desc).text = viewModel.desc
+        dialog.findViewById<TextView>(R.id.tv_subscribe_tittle)!!.text = viewModel.title
+        dialog.findViewById<TextView>(R.id.tv_subscribe_desc)!!.text = viewModel.desc
 
-        dialog.findViewById<Button>(R.id.button_subscribe).apply {
+        dialog.findViewById<Button>(R.id.button_subscribe)!!.apply {
             text = viewModel.subscribeBtnText
             // Starts with focus on subscribe so D-pad users land on it first.
             requestFocus()
@@ -38,7 +38,7 @@ class SubscriptionPreviewDialogFragment(
             }
         }
 
-        dialog.findViewById<Button>(R.id.button_cancel).apply {
+        dialog.findViewById<Button>(R.id.button_cancel)!!.apply {
             text = viewModel.cancelBtnText
             setOnClickListener {
                 onSubscribeCancelClick?.invoke()

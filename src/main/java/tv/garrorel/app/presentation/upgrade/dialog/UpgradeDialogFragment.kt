@@ -27,8 +27,8 @@ class UpgradeDialogFragment(
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogView = layoutInflater.inflate(R.layout.fragment_subscription_dialog, null)
 
-        val subscribeButton = dialogView.findViewById<Button>(R.id.button_subscribe)
-        val cancelButton = dialogView.findViewById<Button>(R.id.button_cancel)
+        val subscribeButton = dialogView.findViewById<Button>(R.id.button_subscribe)!!
+        val cancelButton = dialogView.findViewById<Button>(R.id.button_cancel)!!
 
         val alertDialog = AlertDialog.Builder(requireContext())
             .setView(dialogView)
@@ -38,19 +38,19 @@ class UpgradeDialogFragment(
         // marks an ended event. Otherwise it is a plain upgrade prompt. Both non-plain modes show
         // the logo in place of the title.
         if (tvodDialog) {
-            dialogView.findViewById<View>(R.id.tv_subscribe_tittle).visibility = View.GONE
-            dialogView.findViewById<View>(R.id.logo).visibility = View.VISIBLE
+            dialogView.findViewById<View>(R.id.tv_subscribe_tittle)!!.visibility = View.GONE
+            dialogView.findViewById<View>(R.id.logo)!!.visibility = View.VISIBLE
         } else {
             if (liveEventErrorCode.isNotEmpty()) {
-                dialogView.findViewById<View>(R.id.logo).visibility = View.VISIBLE
-                dialogView.findViewById<View>(R.id.tv_subscribe_tittle).visibility = View.GONE
-                dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle).text = viewModel.getLocalizedMessageAsync("playback.error.eventEnd")
+                dialogView.findViewById<View>(R.id.logo)!!.visibility = View.VISIBLE
+                dialogView.findViewById<View>(R.id.tv_subscribe_tittle)!!.visibility = View.GONE
+                dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle)!!.text = viewModel.getLocalizedMessageAsync("playback.error.eventEnd")
             } else {
-                dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle).text = viewModel.getLocalizedMessageAsync("global.hey")
+                dialogView.findViewById<TextView>(R.id.tv_subscribe_tittle)!!.text = viewModel.getLocalizedMessageAsync("global.hey")
             }
         }
 
-        dialogView.findViewById<TextView>(R.id.tv_subscribe_desc).let { textView ->
+        dialogView.findViewById<TextView>(R.id.tv_subscribe_desc)!!.let { textView ->
             textView.text = if (tvodDialog) {
                 viewModel.getLocalizedMessageAsync("tvod_instruction")
             } else {

@@ -30,8 +30,8 @@ class ErrorPlayerFragmentTest : ShellTest() {
         fragment.show(host.supportFragmentManager, ErrorPlayerFragment::class.simpleName)
         settle()
         val dialog = fragment.dialog!!
-        val texts = dialog.findViewById<TextView>(R.id.error_text).text.toString() to dialog.findViewById<TextView>(R.id.errorCode).text.toString()
-        dialog.findViewById<TextView>(R.id.error_ok_btn).performClick()
+        val texts = dialog.findViewById<TextView>(R.id.error_text)!!.text.toString() to dialog.findViewById<TextView>(R.id.errorCode)!!.text.toString()
+        dialog.findViewById<TextView>(R.id.error_ok_btn)!!.performClick()
         fragment.dismissNow()
         return texts
     }

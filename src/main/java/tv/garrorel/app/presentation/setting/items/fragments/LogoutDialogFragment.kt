@@ -36,14 +36,14 @@ class LogoutDialogFragment : DialogFragment() {
             // This block runs again on every restart; reassigning text and listeners keeps it
             // repeatable without stacking handlers.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                val exitText: TextView = view.findViewById(R.id.exit_text)
+                val exitText: TextView = view.findViewById(R.id.exit_text)!!
                 exitText.text = resources.getString(R.string.logout_info)
 
-                val buttonYes = view.findViewById<Button>(R.id.button_yes)
+                val buttonYes = view.findViewById<Button>(R.id.button_yes)!!
                 buttonYes.text = viewModel.getLocalizedText("global.yes")
                 buttonYes.setOnClickListener { viewModel.onLogoutButtonClick() }
 
-                val buttonNo = view.findViewById<Button>(R.id.button_no)
+                val buttonNo = view.findViewById<Button>(R.id.button_no)!!
                 buttonNo.text = viewModel.getLocalizedText("global.no")
                 // Focus starts on "No", so confirming without moving focus only dismisses.
                 buttonNo.requestFocus()
