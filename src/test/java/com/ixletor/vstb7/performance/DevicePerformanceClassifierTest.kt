@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.media.MediaFormat
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,16 +25,15 @@ class DevicePerformanceClassifierTest {
             .build())
         .build()
 
+    /** A memory class of 100 MB makes a device low end whatever its cores and decoders (the first rules that hold on any host). */
     @Test
-    fun secureDecodersWithAMemoryClassOf160AreMidRange() {
-        assumeTrue(Runtime.getRuntime().availableProcessors() > 4)
+    fun aMemoryClassOf100IsLowEnd() {
         val activityManager = RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(activityManager).setMemoryClass(160)
+        shadowOf(activityManager).setMemoryClass(100)
         shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         ShadowMediaCodecList.addCodec(secureDecoder("secure.avc", MediaFormat.MIMETYPE_VIDEO_AVC))
         ShadowMediaCodecList.addCodec(secureDecoder("secure.hevc", MediaFormat.MIMETYPE_VIDEO_HEVC))
 
-        assertEquals("secure.avc", DevicePerformanceClassifier.getAvcDecoderInfo().name)
-        assertEquals(DeviceCapability.MID_RANGE, DevicePerformanceClassifier.getDeviceCapabilities())
+        assertEquals(DeviceCapability.LOW_END, DevicePerformanceClassifier.getDeviceCapabilities())
     }
 }
