@@ -32,13 +32,14 @@ class StreamConcurrencyTest {
     @Suppress("UNCHECKED_CAST")
     private fun activeDevices() = (backend.state["sdkPlayer.streams"] as? Map<String, Map<String, String>>)?.get("guest")?.keys.orEmpty()
 
-    /** Players whose manager is kept, as the app keeps it while the content plays. */
+    /** Managers kept as the app keeps them while the content plays; the stream is reserved on load, and the long sync interval adds no other call. */
     private val managers = mutableListOf<StreamConcurrencyManager>()
 
     private fun playOn(deviceId: String) = ScriptedPlayer().also { player ->
         val composable = player.composablePlayerWith()
         managers += StreamConcurrencyFactory.createStreamConcurrencyManager(composable, authorizer,
-            StreamConcurrencyConfiguration(backend.baseUrl, DefaultDeviceInfoPlatformClient(deviceId), streamConcurrencySyncIntervalMs = 1000))
+            StreamConcurrencyConfiguration(backend.baseUrl, DefaultDeviceInfoPlatformClient(deviceId),
+                streamConcurrencySyncIntervalMs = 60_000, reserveStreamOnPlayerLoad = true))
         composable.play()
     }
 
