@@ -1,6 +1,6 @@
 /*
  * The social SDK's settings, set by the facade's builder (ck.b_2.a_2.a_3) and read by every screen and worker.
- * Koin holds one instance under the "config_module" qualifier; callers read it as config(), sdkConfig(),
+ * Koin holds one instance under the "config_module" qualifier; callers read it as config(), config, sdkConfig(),
  * getConfig() or appConfig.
  */
 package config
@@ -9,6 +9,9 @@ import com.app.usecase.config.UserInfoAutoSignIn
 
 class ConfigModule {
     val appConfig = SdkConfig()
+
+    @get:JvmName("configValue")
+    val config: SdkConfig get() = appConfig
 
     fun config(): SdkConfig = appConfig
 
@@ -41,6 +44,8 @@ class SdkConfig {
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
     var isAuthSkip: Boolean = false
     var isSDKValidated: Boolean = false
+    /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
+    var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)

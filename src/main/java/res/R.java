@@ -20,6 +20,18 @@ public final class R {
         public static final int login_with_redirect = 0x7f120f06;
         public static final int close = 0x7f120f07;
         public static final int save = 0x7f120f08;
+        public static final int video_unavailable = 0x7f120f09;
+        public static final int video_expired = 0x7f120f0a;
+        public static final int video_region_restricted = 0x7f120f0b;
+        public static final int video_deleted = 0x7f120f0c;
+        public static final int video_not_found = 0x7f120f0d;
+        public static final int error_generic = 0x7f120f0e;
+        public static final int error_network = 0x7f120f0f;
+        public static final int no_videos = 0x7f120f10;
+        public static final int share = 0x7f120f11;
+        public static final int earn_points_title = 0x7f120f12;
+        public static final int points_value = 0x7f120f13;
+        public static final int ok = 0x7f12015d;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -28,6 +40,22 @@ public final class R {
         public static final int layout_miriria_toolbar_b = 0x7f0e0f03;
         public static final int layout_miriria_toolbar_default = 0x7f0e0f04;
         public static final int layout_miriria_toolbar = 0x7f0e0f05;
+        public static final int activity_timeline_vertical = 0x7f0e0f06;
+        public static final int item_feed_video = 0x7f0e0f07;
+        public static final int activity_all_categories = 0x7f0e0f08;
+        public static final int activity_challenges_see = 0x7f0e0f09;
+        public static final int activity_hashtag_see = 0x7f0e0f0a;
+        public static final int fragment_rail_list = 0x7f0e0f0b;
+        public static final int item_rail_entry = 0x7f0e0f0c;
+        public static final int notification = 0x7f0e0f0d;
+        public static final int sound_activity = 0x7f0e0f0e;
+        public static final int activity_challenges_detail = 0x7f0e0f0f;
+        public static final int activity_board = 0x7f0e0f10;
+        public static final int hashtag_detail = 0x7f0e0f11;
+        public static final int activity_timeline = 0x7f0e0f12;
+        public static final int earn_points = 0x7f0e0f13;
+        public static final int item_earn_point = 0x7f0e0f14;
+        public static final int activity_rewards = 0x7f0e0f15;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -48,5 +76,25 @@ public final class R {
         public static final int custom_toolbar_header_image = 0x7f0b0f0e;
         public static final int goBack = 0x7f0b0f0f;
         public static final int header_text = 0x7f0b0f10;
+        public static final int swipe_refresh = 0x7f0b0f11;
+        public static final int content_layout = 0x7f0b0f12;
+        public static final int pager = 0x7f0b0f13;
+        public static final int empty_text = 0x7f0b0f14;
+        public static final int error_view = 0x7f0b0f15;
+        public static final int progress = 0x7f0b03a7;
+        public static final int player_view = 0x7f0b0f16;
+        public static final int video_title = 0x7f0b0f17;
+        public static final int like_button = 0x7f0b0f18;
+        public static final int fragment_container = 0x7f0b01b8;
+        public static final int rail_list = 0x7f0b0f19;
+        public static final int notification_fragment = 0x7f0b0f1a;
+        public static final int sound_fragment = 0x7f0b0f1b;
+        public static final int challenges_fragment = 0x7f0b0f1c;
+        public static final int board_fragment = 0x7f0b0f1d;
+        public static final int hashtag_fragment = 0x7f0b0f1e;
+        public static final int header_bar = 0x7f0b0f1f;
+        public static final int header_action = 0x7f0b0f20;
+        public static final int points_text = 0x7f0b0f21;
+        public static final int nav_host_fragment = 0x7f0b0f22;
     }
 }

@@ -69,7 +69,7 @@ class SubscriptionViewModel(
      * them for as long as the screen is visible.
      */
     private val _showCancelledUserPop = MutableSharedFlow<Boolean>()
-    private val _apiErrorCode = MutableSharedFlow<String>()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
     private val _awaitDialogShow = MutableSharedFlow<Boolean>()
     val awaitDialogShow: SharedFlow<Boolean> = _awaitDialogShow.asSharedFlow()
     var selectedProductId: String? = null
@@ -295,7 +295,7 @@ class SubscriptionViewModel(
                                     is ErrorAPI -> {
                                         // API failures send only their code through the API error
                                         // flow and do not set the error text.
-                                        _apiErrorCode.emit(result.code)
+                                        _apiErrorCode.emit(result.code.orEmpty())
                                     }
                                 }
                             }
@@ -305,7 +305,7 @@ class SubscriptionViewModel(
                             iNewRelic.error(it.exception)
                         }
                         is ErrorAPI -> {
-                            _apiErrorCode.emit(it.code)
+                            _apiErrorCode.emit(it.code.orEmpty())
                         }
                     }
                 }
@@ -429,7 +429,7 @@ class SubscriptionViewModel(
                     }
                     is ErrorAPI -> {
                         _showLoading.postValue(false)
-                        _apiErrorCode.emit(it.code)
+                        _apiErrorCode.emit(it.code.orEmpty())
                     }
 
                 }
@@ -454,5 +454,5 @@ class SubscriptionViewModel(
 
     fun getShowCancelledUserPop(): SharedFlow<Boolean> = _showCancelledUserPop
 
-    fun getApiErrorCode(): SharedFlow<String> = _apiErrorCode
+    fun getApiErrorCode(): SharedFlow<String?> = _apiErrorCode
 }

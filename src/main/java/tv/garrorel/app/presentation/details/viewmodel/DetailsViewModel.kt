@@ -54,31 +54,31 @@ import tv.garrorel.app.presentation.utils.clevertap.IClevertap
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 
 class DetailsViewModel(
-    private val coroutineDispatcher: CoroutineDispatcher,
-    private val getRecommendItemsUseCase: GetRecommendItemsUseCase,
-    private val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
-    private val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
-    private val getSeriesUseCase: GetSeriesUseCase,
-    private val isFavoriteMovieUseCase: isFavoriteMovieUseCase,
-    private val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
-    private val addFavoriteUseCase: AddFavoriteUseCase,
-    private val removeFavoriteUseCase: RemoveFavoriteUseCase,
-    private val getOffsetUseCase: GetOffsetUseCase,
-    private val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
-    private val getContentLanguageUseCase: GetContentLanguageUseCase,
-    private val getEvergenContactUseCase: GetEvergenContactUseCase,
-    private val getSelectedProfileIdUseCase: GetSelectedProfileIdUseCase,
-    private val updateTokenUseCase: UpdateTokenUseCase,
-    private val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
-    private val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
-    private val iNewRelicUtil: INewRelicUtil,
-    private val iSystemPreferences: ISystemPreferences,
-    private val iClevertap: IClevertap,
-    private val isShowRegionInformationUseCase: IsShowRegionInformationUseCase,
+    internal val coroutineDispatcher: CoroutineDispatcher,
+    internal val getRecommendItemsUseCase: GetRecommendItemsUseCase,
+    internal val getLocalizedMessageUseCase: GetLocalizedMessageUseCase,
+    internal val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
+    internal val getSeriesUseCase: GetSeriesUseCase,
+    internal val isFavoriteMovieUseCase: isFavoriteMovieUseCase,
+    internal val hasEvergenAccessTokenUseCase: HasEvergenAccessTokenUseCase,
+    internal val addFavoriteUseCase: AddFavoriteUseCase,
+    internal val removeFavoriteUseCase: RemoveFavoriteUseCase,
+    internal val getOffsetUseCase: GetOffsetUseCase,
+    internal val getEvergenAccountProfileUseCase: GetEvergenAccountProfileUseCase,
+    internal val getContentLanguageUseCase: GetContentLanguageUseCase,
+    internal val getEvergenContactUseCase: GetEvergenContactUseCase,
+    internal val getSelectedProfileIdUseCase: GetSelectedProfileIdUseCase,
+    internal val updateTokenUseCase: UpdateTokenUseCase,
+    internal val isParentLevelGoodUseCase: IsParentLevelGoodUseCase,
+    internal val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
+    internal val iNewRelicUtil: INewRelicUtil,
+    internal val iSystemPreferences: ISystemPreferences,
+    internal val iClevertap: IClevertap,
+    internal val isShowRegionInformationUseCase: IsShowRegionInformationUseCase,
     val getVodEntitlementUseCase: GeVodEntitlementUseCase,
-    private val getVodCatalogUseCase: GeVodCataloggUseCase,
-    private val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
-    private val getPagerEpisodesUseCase: GetPagerEpisodesUseCase,
+    internal val getVodCatalogUseCase: GeVodCataloggUseCase,
+    internal val getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase,
+    internal val getPagerEpisodesUseCase: GetPagerEpisodesUseCase,
 
     ) : ViewModel() {
 
@@ -87,17 +87,17 @@ class DetailsViewModel(
     // changed in place by setData, onEpisodeClickWithOffset and the play paths, so every reader
     // sees the latest edits.
     lateinit var _resourceDomainModel: ResourceDomainModel
-    private val _isOnFavorite = MutableLiveData(false)
+    internal val _isOnFavorite = MutableLiveData(false)
 
-    private val _episodePageResponse: MutableStateFlow<PagingData<SeasonsModel.Season.Episode>?> = MutableStateFlow(null)
+    internal val _episodePageResponse: MutableStateFlow<PagingData<SeasonsModel.Season.Episode>?> = MutableStateFlow(null)
     val episodePageResponse: StateFlow<PagingData<SeasonsModel.Season.Episode>?> = _episodePageResponse.asStateFlow()
-    private val _tvEpisodesSize = MutableLiveData<String>()
-    private val _tvWatchTxt = MutableLiveData<String>()
-    private val _showLock = MutableLiveData<Boolean>()
-    private val _watchlistBtnTxt = MutableLiveData<String>()
+    internal val _tvEpisodesSize = MutableLiveData<String>()
+    internal val _tvWatchTxt = MutableLiveData<String>()
+    internal val _showLock = MutableLiveData<Boolean>()
+    internal val _watchlistBtnTxt = MutableLiveData<String>()
 
     // SharedFlows here have no replay, so an emission made while no collector is active is lost.
-    private val _goToUpgrade = MutableSharedFlow<Boolean>()
+    internal val _goToUpgrade = MutableSharedFlow<Boolean>()
     val goToUpgrade = _goToUpgrade.asSharedFlow()
 
 
@@ -174,7 +174,7 @@ class DetailsViewModel(
 
     // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages for
     // the life of viewModelScope, and each new PagingData replaces the previous value.
-    private fun fetchSeasonEpisodes(id: String) {
+    internal fun fetchSeasonEpisodes(id: String) {
         viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 id,
@@ -208,7 +208,7 @@ class DetailsViewModel(
             }
         }
 
-    private val _genreData = MutableLiveData<String>(null)
+    internal val _genreData = MutableLiveData<String>(null)
     val genreMetaData: LiveData<String> get() = _genreData
 
     // Runs on coroutineDispatcher. MoreLikeThis is collected to completion before MostPopular, so
@@ -222,42 +222,20 @@ class DetailsViewModel(
             val recommendedTxt = getLocalizedMessage("content_detail.recommended")
             getRecommendItemsUseCase.execute(
                 RecommendationType.MoreLikeThis,
-                resource = _resourceDomainModel.providerName,
-                movieId = _resourceDomainModel.id,
+                providerName = _resourceDomainModel.providerName,
+                id = _resourceDomainModel.id,
                 type = _resourceDomainModel.type,
-                genre = _resourceDomainModel.contentGenre
-            ).collect {
-                it.data?.takeIf { resources -> resources.isNotEmpty() }?.let { resources ->
-                    containers.add(
-                        ContainerDomainModel(
-                            localizedName = similarTxt,
-                            resources = resources.map { res ->
-                                res.copy(containerName = similarTxt)
-                            }
-                        )
-                    )
-                }
-            }
+                contentGenreList = _resourceDomainModel.contentGenre
+            ).collect(DetailsViewModelRecommenderSimilarCollector(this@DetailsViewModel, containers, similarTxt))
             getRecommendItemsUseCase.execute(
                 RecommendationType.MostPopular
-            ).collect {
-                it.data?.takeIf { resources -> resources.isNotEmpty() }?.let { resources ->
-                    containers.add(
-                        ContainerDomainModel(
-                            localizedName = recommendedTxt,
-                            resources = resources.map { res ->
-                                res.copy(containerName = recommendedTxt)
-                            }
-                        )
-                    )
-                }
-            }
+            ).collect(DetailsViewModelRecommenderPopularCollector(this@DetailsViewModel, containers, recommendedTxt))
             emit(containers)
         }
 
-    private val _error = MutableLiveData<String?>(null)
-    private val _apiErrorCode = MutableSharedFlow<String>()
-    private val _loading = MutableLiveData(false)
+    internal val _error = MutableLiveData<String?>(null)
+    internal val _apiErrorCode = MutableSharedFlow<String>()
+    internal val _loading = MutableLiveData(false)
     val isNetworkAvailable: MutableLiveData<Boolean> = MutableLiveData()
 
     val error: LiveData<String?>
@@ -271,16 +249,16 @@ class DetailsViewModel(
     }
 
     // Data
-    private val _seasons = MutableLiveData<List<SeasonsModel.Season>>(emptyList())
-    private val _episodes = MutableLiveData<List<SeasonsModel.Season.Episode>>()
-    private val _entitlementList =
+    internal val _seasons = MutableLiveData<List<SeasonsModel.Season>>(emptyList())
+    internal val _episodes = MutableLiveData<List<SeasonsModel.Season.Episode>>()
+    internal val _entitlementList =
         MutableLiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage>()
 
-    private val _startPlayer = MutableSharedFlow<ResourceDomainModel>()
+    internal val _startPlayer = MutableSharedFlow<ResourceDomainModel>()
     val startPlayer = _startPlayer.asSharedFlow()
 
-    private val _continueSubscriptionDialog = MutableSharedFlow<Boolean>()
-    private val _showParentPinDialogForResource = MutableSharedFlow<ResourceDomainModel>()
+    internal val _continueSubscriptionDialog = MutableSharedFlow<Boolean>()
+    internal val _showParentPinDialogForResource = MutableSharedFlow<ResourceDomainModel>()
     val seasons: LiveData<List<SeasonsModel.Season>>
         get() = _seasons
     val episodes: LiveData<List<SeasonsModel.Season.Episode>>
@@ -296,7 +274,7 @@ class DetailsViewModel(
     val tvodConfig: LiveData<VodCatalogResponse.GetVODCatalogResponseMessage.VodDetailMessage>
         get() = _tvodConfig
 
-    private var _isParentPinOk: Boolean = true // assume ok until told otherwise
+    internal var _isParentPinOk: Boolean = true // assume ok until told otherwise
     suspend fun getLocalizedMessage(key: String): String =
         getLocalizedMessageUseCase.execute(key)
 
@@ -307,7 +285,7 @@ class DetailsViewModel(
     suspend fun getWatchersCountValue() =
         getConfigurationParameter("watcherCountMinValue")
 
-    private suspend fun getConfigurationParameter(param: String) =
+    internal suspend fun getConfigurationParameter(param: String) =
         getSavedSystemConfigurationParamUseCase.execute(param)
 
     fun getTVodCatolog() {
@@ -316,15 +294,15 @@ class DetailsViewModel(
         if (_resourceDomainModel.purchaseType.equals("TVOD", true)) {
             viewModelScope.launch {
                 getVodCatalogUseCase.execute().collect {
-                    if (it.message != null) {
-                        _tvodConfig.postValue(it.message)
+                    if (it is NetworkResult.Success && it.data != null) {
+                        TVodCatalogCollector(this@DetailsViewModel).emit(NetworkResult.Success(it.data))
                     }
                 }
             }
         }
     }
 
-    private fun getProfileSelectedType(): String {
+    internal fun getProfileSelectedType(): String {
         // Returns "" when no profile type is stored.
         return iSystemPreferences.getValue("selected_profile_type") ?: ""
     }
@@ -338,7 +316,7 @@ class DetailsViewModel(
             resourceDomainModel.localizedSeriesTitle = resourceDomainModel.localizedName
         }
         // Stamps the current menu's storefront and tab onto the resource before it is stored.
-        SelectedMenuItem.selectedMenu?.run {
+        SelectedMenuItem.getSelectedMenu()?.run {
             resourceDomainModel.storeFrontId = sfid
             resourceDomainModel.tabId = tid
             resourceDomainModel.tabName = name
@@ -357,9 +335,9 @@ class DetailsViewModel(
                         if (!isComingFromActivityResult) {
                             hasEvergenAccessTokenUseCase.execute().collect {
                                 if (it) {
-                                    getSeriesUseCase.execute(_resourceDomainModel.seriesId ?: "").collect {
+                                    getSeriesUseCase.execute(_resourceDomainModel.seriesId ?: "", "tvseries").collect {
                                         if (it is NetworkResult.Success) {
-                                            it.data?.let { series -> _resourceDomainModel = series.copy() }
+                                            _resourceDomainModel.seasons = it.data.seasons
                                         }
                                     }
                                 }
@@ -371,36 +349,30 @@ class DetailsViewModel(
                         _seasons.postValue(
                             listOf(
                                 SeasonsModel.Season(
-                                    seasonId = _resourceDomainModel.seasonId
-                                        ?: "-1",
-                                    contentId = _resourceDomainModel.seriesId
-                                        ?: _resourceDomainModel.id.orEmpty(),
-                                    localizedSeasonModelTitle = _resourceDomainModel.localizedSeriesTitle,
                                     seasonNumber = _resourceDomainModel.seasonNumber,
-                                    episodes = listOf(
+                                    id = _resourceDomainModel.seasonId ?: "-1",
+                                    name = _resourceDomainModel.localizedSeriesTitle.orEmpty(),
+                                    episodes = mutableListOf(
                                         SeasonsModel.Season.Episode(
-                                            id = _resourceDomainModel.id
-                                                ?: "-1",
-                                            exId = _resourceDomainModel.name,
+                                            id = _resourceDomainModel.id ?: "-1",
                                             key = _resourceDomainModel.key,
+                                            episodeNumber = _resourceDomainModel.episodeInt,
+                                            name = _resourceDomainModel.name.orEmpty(),
+                                            description = _resourceDomainModel.localizedDescription.orEmpty(),
+                                            runningTime = _resourceDomainModel.runningTime,
+                                            type = _resourceDomainModel.type.orEmpty(),
+                                            exId = _resourceDomainModel.name.orEmpty(),
+                                            isFree = _resourceDomainModel.isFreeContent,
+                                            seasonId = _resourceDomainModel.seasonId ?: "-1",
                                             contentId = _resourceDomainModel.seriesId
                                                 ?: _resourceDomainModel.id.orEmpty(),
-                                            seasonId = _resourceDomainModel.seasonId
-                                                ?: "-1",
+                                            providerName = _resourceDomainModel.providerName.orEmpty(),
+                                            upComingEventStartTime = _resourceDomainModel.upComingEventStartTime,
+                                            upComingEventEndTime = _resourceDomainModel.upComingEventEndTime,
                                             seasonNumber = _resourceDomainModel.seasonNumber,
-                                            name = _resourceDomainModel.name,
-                                            description = _resourceDomainModel.localizedDescription,
-                                            episodeNumber = _resourceDomainModel.episodeInt,
-                                            duration = _resourceDomainModel.duration,
-                                            images = listOf(_resourceDomainModel.image),
-                                            providerName = _resourceDomainModel.providerName,
-                                            releaseYear = _resourceDomainModel.releaseYear,
-                                            runningTime = _resourceDomainModel.runningTime,
-                                            type = _resourceDomainModel.type,
-                                            adv = _resourceDomainModel.adv.joinToString(",")
+                                            purchaseType = _resourceDomainModel.purchaseType
                                         )
-                                    ),
-                                    totalEpisodes = _resourceDomainModel.episodes.size
+                                    )
                                 )
                             )
                         )
@@ -423,13 +395,13 @@ class DetailsViewModel(
                         }
                     }
                     "movie" -> {
-                        getVodEntitlementUseCase.execute(_resourceDomainModel.id ?: "")
-                            .collect {
+                        getVodEntitlementUseCase.execute()
+                            .let {
                                 when (it) {
-                                    is NetworkResult.Loading -> {
+                                    is NetworkResult.LoadingState -> {
                                         _loading.postValue(true)
                                     }
-                                    is NetworkResult.Error -> {
+                                    is NetworkResult.Error, is NetworkResult.ErrorAPI -> {
                                         _loading.postValue(false)
                                     }
                                     is NetworkResult.Success -> {
@@ -441,7 +413,7 @@ class DetailsViewModel(
                                             // trailer with purchaseType "TVOD", shown locked, and
                                             // the TVOD catalog is fetched. Any active SKU marks it
                                             // as purchased instead.
-                                            val isSubscribe = data.message.activeEntitlements.actsku.isNullOrEmpty()
+                                            val isSubscribe = data.vodEntitlementResponseMessage?.vodDetailsMessage.orEmpty().none { rental -> rental.serviceID == _resourceDomainModel.serviceID }
                                             _resourceDomainModel.isTvodTrailer = isSubscribe
                                             _resourceDomainModel.purchaseType = if (isSubscribe) "TVOD" else ""
                                             if (_resourceDomainModel.isTvodTrailer) {
@@ -489,33 +461,18 @@ class DetailsViewModel(
     // The bookmark id is chosen in this order: bookmarksContentId, then seriesId for an episode,
     // otherwise id. The offset model is posted only when the bookmark's contentId equals seriesId,
     // but the button text is updated on every emission, using 0 when there is no data.
-    private suspend fun getMovieOffset() {
+    internal suspend fun getMovieOffset() {
         var id = _resourceDomainModel.bookmarksContentId
         if (id.isNullOrEmpty()) {
             id = if (_resourceDomainModel.type == "tvepisode") _resourceDomainModel.seriesId
             else _resourceDomainModel.id
         }
         id?.run {
-            getOffsetUseCase.execute(this)?.collect {
-                it.data?.run {
-                    if (contentId == _resourceDomainModel.seriesId) {
-                        _offset.postValue(
-                            _resourceDomainModel.copy(
-                                offsetPosition = offsetPosition,
-                                seasonInt = seasonNumber,
-                                episodeInt = episodeNumber,
-                                seasonId = seasonId,
-                                episodeId = episodeId
-                            )
-                        )
-                    }
-                }
-                setWatchBtnTxt(it.data?.offsetPosition ?: 0)
-            }
+            getOffsetUseCase.execute(this).collect(BookmarkOffsetCollector(this@DetailsViewModel))
         }
     }
 
-    private suspend fun fetchLatestToken(callback: () -> Unit) {
+    internal suspend fun fetchLatestToken(callback: () -> Unit) {
         updateTokenUseCase.execute().collect {
             when (it) {
                 is NetworkResult.Success -> callback.invoke()
@@ -528,7 +485,7 @@ class DetailsViewModel(
     // . <duration> . Drama" and then a second line "<label a> . <label b>". Only the first genre
     // is used, and it is "" when the list is empty. The second line is always appended, even when
     // empty.
-    private suspend fun fillGenreData() {
+    internal suspend fun fillGenreData() {
         val metadata = StringBuffer()
         for (meta in _resourceDomainModel.adv) {
             when {
@@ -561,7 +518,7 @@ class DetailsViewModel(
 
     // The computed label is only shown for types other than tvseries and movie. Those two get
     // fixed labels.
-    private suspend fun setWatchBtnTxt(offset: Int) {
+    internal suspend fun setWatchBtnTxt(offset: Int) {
         hasEvergenAccessTokenUseCase.execute().collect {
             val labelTxt: String
             if (it) {
@@ -589,35 +546,21 @@ class DetailsViewModel(
         }
     }
 
-    private suspend fun setWatchBtnLabel(offset: Int): String = when {
+    internal suspend fun setWatchBtnLabel(offset: Int): String = when {
         _resourceDomainModel.isFreeContent -> getBtnLabel(offset)
         _resourceDomainModel.freePreview != null -> getLocalizedMessage("content_detail.free_preview")
         else -> "content_detail.getPremium"
     }
 
-    private suspend fun getBtnLabel(offset: Int) = when {
+    internal suspend fun getBtnLabel(offset: Int) = when {
         offset > 0 -> getLocalizedMessage("global.btn_continue")
         else -> getLocalizedMessage("content_detail.start_watching")
     }
 
     // A null result leaves both the state and the label unchanged. Series and episodes always show
     // the season selector label, whatever the favorite state.
-    private suspend fun getFavorite(id: String?) {
-        isFavoriteMovieUseCase.execute(id).collect { result ->
-            result.data?.run {
-                _isOnFavorite.postValue(result.data)
-                _watchlistBtnTxt.postValue(
-                    getLocalizedMessage(
-                        when (_resourceDomainModel.type) {
-                            "tvseries", "tvepisode" ->
-                                "content_detail.season_selector"
-                            else ->
-                                if (this) "global.watchlist_remove" else "global.watchlist_add"
-                        }
-                    )
-                )
-            }
-        }
+    internal suspend fun getFavorite(id: String?) {
+        isFavoriteMovieUseCase.execute(id.orEmpty()).collect(GetFavoriteCollector(this, id.orEmpty()))
     }
 
     // Without an access token, every episode except episode number 1 is locked. The two launches
@@ -625,15 +568,7 @@ class DetailsViewModel(
     fun onSeasonClick(season: SeasonsModel.Season) {
         _resourceDomainModel.seasonInt = season.seasonNumber
         viewModelScope.launch {
-            hasEvergenAccessTokenUseCase.execute().collect {
-                if (!it) {
-                    _episodes.postValue(season.episodes.orEmpty().map {
-                        it.copy(isLocked = it.episodeNumber != 1)
-                    })
-                } else {
-                    _episodes.postValue(season.episodes ?: listOf())
-                }
-            }
+            hasEvergenAccessTokenUseCase.execute().collect(SeasonClickCollector(this@DetailsViewModel, season))
         }
         viewModelScope.launch {
             _tvEpisodesSize.postValue("${season.episodes?.size} ${getLocalizedMessageUseCase.execute("player.episodes")}")
@@ -667,14 +602,8 @@ class DetailsViewModel(
     fun onEpisodeClick(episode: SeasonsModel.Season.Episode) {
         viewModelScope.launch {
             hasEvergenAccessTokenUseCase.execute().collect {
-                if (it && !episode.isLocked) {
-                    getOffsetUseCase.execute(episode.contentId)?.collect { result ->
-                        if (result.data?.episodeId == episode.id) {
-                            onEpisodeClickWithOffset(episode, result.data?.offsetPosition ?: 0)
-                        } else {
-                            onEpisodeClickWithOffset(episode, 0)
-                        }
-                    }
+                if (it) {
+                    collectEpisodeOffset(this@DetailsViewModel, episode)
                 } else {
                     onEpisodeClickWithOffset(episode, 0)
                 }
@@ -685,10 +614,10 @@ class DetailsViewModel(
     // Copies the clicked episode's fields into the shared model in place, so the following play,
     // favorite and offset calls all act on this episode. seriesId is taken from the episode's
     // contentId.
-    private fun onEpisodeClickWithOffset(episodeClicked: SeasonsModel.Season.Episode, offset: Int) {
+    internal fun onEpisodeClickWithOffset(episodeClicked: SeasonsModel.Season.Episode, offset: Int) {
         _resourceDomainModel.episodeInt = episodeClicked.episodeNumber
         _resourceDomainModel.run {
-            skipMetadata = episodeClicked.skipMetadata ?: ArrayList<Mar>()
+            skipMetadata = ArrayList(episodeClicked.skipMetadata?.filterNotNull() ?: listOf())
             id = episodeClicked.id
             name = episodeClicked.exId
             key = episodeClicked.key
@@ -709,7 +638,7 @@ class DetailsViewModel(
                     episodeClicked.providerName
             entitlementPackages = episodeClicked.entitlementPackages
             title = episodeClicked.name
-            skipMetadata = episodeClicked.skipMetadata ?: ArrayList<Mar>()
+            skipMetadata = ArrayList(episodeClicked.skipMetadata?.filterNotNull() ?: listOf())
             seriesId = episodeClicked.contentId
         }
         viewModelScope.launch {
@@ -717,72 +646,12 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             }else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-
-                            // An episode may play when it is free or when any active access or
-                            // plan SKU appears in its entitlementPackages. Otherwise the
-                            // entitlements are posted for the subscription dialog.
-                            if (episodeClicked.isFree ||
-                                activeAccess.any {
-                                    episodeClicked
-                                        .entitlementPackages
-                                        .orEmpty()
-                                        .contains(it)
-                                } || activePlans.any {
-                                    episodeClicked
-                                        .entitlementPackages
-                                        .orEmpty()
-                                        .contains(it)
-                                }
-                            ) {
-                                // Stays false while the parental check runs, and returns to true
-                                // only when the check passes without needing a PIN.
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    // Success with true asks for the PIN, and success with false
-                                    // plays at once. An Error also asks for the PIN, so a failed
-                                    // check never plays without it. Loading is ignored.
-                                    isParentLevelGoodUseCase.execute(episodeClicked.parentRatings.orEmpty()).collect {
-                                        when (it) {
-                                            is NetworkResult.Success -> {
-                                                if (it.data == true) {
-                                                    _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
-                                                } else {
-                                                    _isParentPinOk = true
-                                                    onActionStartPlay()
-                                                }
-                                            }
-
-                                            is NetworkResult.Error -> {
-                                                _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
-                                            }
-
-                                            else -> Unit
-                                        }
-                                    }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-
-                }
+                getEvergenEntitlementsUseCase.execute().collect(EntitlementCollector(this@DetailsViewModel, _resourceDomainModel))
             }
         }
     }
 
-    private val _isLogged = MutableLiveData<Boolean>()
+    internal val _isLogged = MutableLiveData<Boolean>()
     val isLogged: LiveData<Boolean> get() = _isLogged
 
     // Analytics are sent before the network call. With no id, nothing happens at all. The UI
@@ -793,37 +662,23 @@ class DetailsViewModel(
                 val resource = _resourceDomainModel
                 iNewRelicUtil.addorremoveFavoriteContent(_resourceDomainModel)
                 iClevertap.onAddedToWatchlist(
-                    contentId = this,
+                    contentID = this,
                     episodeNumber = resource.episodeInt,
-                    localizedContentTitle = resource.name,
-                    type = resource.type,
-                    genre = resource.contentGenre.joinToString(","),
+                    contentTitle = resource.name,
+                    contentType = resource.type,
+                    contentGenre = resource.contentGenre.joinToString(","),
                     isFree = resource.isFreeContent,
-                    caststr = resource.cast.map { it.name }.joinToString(","),
+                    actorName = resource.cast.map { it.name }.joinToString(","),
                     seasonNumber = resource.seasonNumber,
-                    directorsstr = resource.directors.mapNotNull { (it as? CastDetailVm)?.name }
+                    directorName = resource.directors.mapNotNull { (it as? CastDetailVm)?.name }
                         .joinToString(","),
-                    runningTime = resource.runningTime,
-                    localizedParentTitle = resource.localizedName,
-                    containerName = resource.containerName,
-                    containerType = resource.containerType,
-                    null,
+                    contentDuration = resource.runningTime,
+                    showName = resource.localizedName,
+                    trayName = resource.containerName,
+                    trayType = resource.containerType,
+                    positionInTray = null,
                 )
-                addFavoriteUseCase.execute(this).collect { result ->
-                    result.data?.run {
-                        _isOnFavorite.postValue(true)
-                        _watchlistBtnTxt.postValue(
-                            getLocalizedMessage(
-                                when (_resourceDomainModel.type) {
-                                    "tvseries" ->
-                                        "content_detail.season_selector"
-                                    else ->
-                                        "global.watchlist_remove"
-                                }
-                            )
-                        )
-                    }
-                }
+                addFavoriteUseCase.execute(this).collect(AddToFavoriteCollector(this@DetailsViewModel, this))
             }
         }
     }
@@ -847,30 +702,16 @@ class DetailsViewModel(
                     resource.runningTime,
                     resource.localizedName,
                     null,
-                    episodeTitle =
+                    episodeName =
                     if (_resourceDomainModel.episodes.isNotEmpty())
                         _resourceDomainModel.episodes.first()
                     else
                         null,
-                    isTdfFreePreview = false,
+                    removeAll = false,
                 )
                 // State and label are posted only when the result differs from the current
                 // favorite value.
-                removeFavoriteUseCase.execute(this).collect { result ->
-                    if (_isOnFavorite.value != result.data) {
-                        _isOnFavorite.postValue(result.data)
-                        _watchlistBtnTxt.postValue(
-                            getLocalizedMessage(
-                                when (_resourceDomainModel.type) {
-                                    "tvseries", "tvepisode" ->
-                                        "content_detail.season_selector"
-                                    else ->
-                                        "global.watchlist_add"
-                                }
-                            )
-                        )
-                    }
-                }
+                removeFavoriteUseCase.execute(this).collect(DetailsViewModelRemoveFavoriteCollector(this@DetailsViewModel, this))
             }
         }
     }
@@ -884,7 +725,7 @@ class DetailsViewModel(
         }
     }
 
-    private val _showLocaleInfoDialog = MutableSharedFlow<Boolean>()
+    internal val _showLocaleInfoDialog = MutableSharedFlow<Boolean>()
 
     val showLocaleInfoDialog: SharedFlow<Boolean>
         get() = _showLocaleInfoDialog
@@ -894,77 +735,7 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             } else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-                            // Playback goes ahead when any one term holds: free content, no
-                            // package containing "atv", an active access SKU or an active plan SKU
-                            // listed in the packages, not a TVOD trailer, or the lock not shown.
-                            // Only when all six are false does the subscription dialog appear. For
-                            // example, packages ["atv_x"] with no matching SKU, isTvodTrailer true
-                            // and _showLock true leads to the dialog. A _showLock with no value
-                            // counts as false here.
-                            if (_resourceDomainModel.isFreeContent
-                                    .or(!_resourceDomainModel.entitlementPackages.orEmpty().any { it.contains("atv") })
-                                    .or(activeAccess.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(activePlans.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(_resourceDomainModel.isTvodTrailer.not())
-                                    .or(_showLock.value?.not() ?: false)
-                            ) {
-                                // Marks the item as free preview only when the package list is
-                                // non-null and empty, a freePreview exists, and purchaseType is
-                                // not "VOD". A null package list never sets the flag.
-                                if (_resourceDomainModel.entitlementPackages?.isEmpty() == true && _resourceDomainModel.freePreview != null && _resourceDomainModel.purchaseType != "VOD") {
-                                    _resourceDomainModel.isFreePreviewContent = true
-                                }
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    isParentLevelGoodUseCase.execute(_resourceDomainModel.parentRatings)
-                                        .collect {
-                                            when (it) {
-                                                is NetworkResult.Success -> {
-                                                    if (it.data == true) {
-                                                        _showParentPinDialogForResource.emit(
-                                                            _resourceDomainModel.copy()
-                                                        )
-                                                    } else {
-                                                        _isParentPinOk = true
-                                                        onActionStartPlay()
-                                                    }
-                                                }
-                                                is NetworkResult.Error -> {
-                                                    _showParentPinDialogForResource.emit(
-                                                        _resourceDomainModel.copy()
-                                                    )
-                                                }
-                                                else -> Unit
-                                            }
-                                        }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-
-
-                }
+                getEvergenEntitlementsUseCase.execute().collect(PlayButtonEntitlementCollector(this@DetailsViewModel))
             }
         }
     }
@@ -977,7 +748,7 @@ class DetailsViewModel(
     // starts at 0.
     fun onTrailerClick() {
         val trailerResource = _resourceDomainModel.copy()
-        trailerResource.trailer = true
+        trailerResource.isTrailer = true
         trailerResource.offsetPosition = 0
         viewModelScope.launch {
             _startPlayer.emit(trailerResource)
@@ -989,7 +760,7 @@ class DetailsViewModel(
     // Emits the shared instance itself, so later in-place edits to _resourceDomainModel are
     // visible to the receiver.
     fun onActionStartPlay() {
-        _resourceDomainModel.trailer = false
+        _resourceDomainModel.isTrailer = false
         viewModelScope.launch {
             _startPlayer.emit(_resourceDomainModel)
         }
@@ -997,10 +768,7 @@ class DetailsViewModel(
 
     fun updateButtonInfo() {
         viewModelScope.launch {
-            hasEvergenAccessTokenUseCase.execute().collect {
-                // Runs once per token emission.
-                getMovieOffset()
-            }
+            hasEvergenAccessTokenUseCase.execute().collect(UpdateButtonInfoCollector(this@DetailsViewModel))
         }
     }
 
@@ -1009,80 +777,14 @@ class DetailsViewModel(
             if (_isLogged.value == false){
                 _playButtonAction.postValue(ButtonAction.LOGIN_SCREEN)
             }else if (_isLogged.value == true) {
-                getEvergenEntitlementsUseCase.execute().collect {
-                    when (it) {
-                        is NetworkResult.Success -> {
-                            val activeAccess = it.data?.message?.activeAccess.orEmpty().map {
-                                it.sku
-                            }
-                            val activePlans = it.data?.message?.activePlans.orEmpty().map {
-                                it.sku
-                            }
-                            if (_resourceDomainModel.isFreeContent
-                                    .or(!_resourceDomainModel.entitlementPackages.orEmpty().any { it.contains("atv") })
-                                    .or(activeAccess.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(activePlans.any {
-                                        _resourceDomainModel
-                                            .entitlementPackages
-                                            .orEmpty()
-                                            .contains(it)
-                                    }).or(_resourceDomainModel.isTvodTrailer.not())
-                                    .or(_showLock.value?.not() ?: false)
-                            ) {
-                                // Uses the same free-preview rule as onPlayButtonClick.
-                                if (_resourceDomainModel.entitlementPackages?.isEmpty() == true && _resourceDomainModel.freePreview != null && _resourceDomainModel.purchaseType != "VOD") {
-                                    _resourceDomainModel.isFreePreviewContent = true
-                                }
-                                _isParentPinOk = false
-                                viewModelScope.launch {
-                                    isParentLevelGoodUseCase.execute(_resourceDomainModel.parentRatings)
-                                        .collect {
-                                            when (it) {
-                                                is NetworkResult.Success -> {
-                                                    when {
-                                                        it.data == true -> _showParentPinDialogForResource.emit(
-                                                            _resourceDomainModel.copy()
-                                                        )
-                                                        else -> {
-                                                            _isParentPinOk = true
-                                                            // Play again always starts from 0, whatever offset
-                                                            // was restored earlier.
-                                                            _resourceDomainModel.offsetPosition = 0
-                                                            onActionStartPlay()
-                                                        }
-                                                    }
-                                                }
-                                                is NetworkResult.Error -> {
-                                                    // Reset before the copy is made, so the PIN dialog's
-                                                    // resource also starts from 0.
-                                                    _resourceDomainModel.offsetPosition = 0
-                                                    _showParentPinDialogForResource.emit(
-                                                        _resourceDomainModel.copy()
-                                                    )
-                                                }
-                                                else -> Unit
-                                            }
-                                        }
-                                }
-                            } else {
-                                _entitlementList.postValue(it.data?.message)
-                                _continueSubscriptionDialog.emit(true)
-                            }
-                        }
-                        else -> Unit
-                    }
-                }
+                getEvergenEntitlementsUseCase.execute().collect(PlayAgainEntitlementCollector(this@DetailsViewModel))
             }
         }
     }
 
-    private val _playButtonAction = MutableLiveData<ButtonAction>()
+    internal val _playButtonAction = MutableLiveData<ButtonAction>()
     val playButtonAction: LiveData<ButtonAction> get() = _playButtonAction
 
-    private val _offset = MutableLiveData<ResourceDomainModel>()
+    internal val _offset = MutableLiveData<ResourceDomainModel>()
     val offset: LiveData<ResourceDomainModel> get() = _offset
 }
