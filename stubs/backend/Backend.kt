@@ -21,8 +21,10 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
     fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
 }
 
-/** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network). */
-class Response(val status: Int, val body: String, val contentType: String = "application/json", val bytesPerSecond: Int = 0)
+class Response(val status: Int, val body: String, val contentType: String = "application/json") {
+    /** > 0 sends the body throttled, in slices every 50 ms (a slow network). */
+    var bytesPerSecond = 0
+}
 
 typealias Route = (Request, List<String>) -> Response
 

@@ -61,7 +61,7 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
 
     // Speed test files: /speedtest/{bytes}, ?rate={bytes per second} sends them throttled
     route("GET", "/speedtest/(\\d+)") { req, g ->
-        Response(200, "0".repeat(g[0].toInt()), "application/octet-stream", req.query["rate"]?.toInt() ?: 0)
+        Response(200, "0".repeat(g[0].toInt()), "application/octet-stream").apply { bytesPerSecond = req.query["rate"]?.toInt() ?: 0 }
     }
 
     // Triton sideband metadata: one server-sent event per cue point of the session (sbmid).
