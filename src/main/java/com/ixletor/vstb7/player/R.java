@@ -10,11 +10,14 @@ public final class R {
     public static final class id {
         private id() {}
         public static final int exo_rendering_frame = 0x7f0b0d00;
+        public static final int exo_overlay = 0x7f0b0d01;
+        public static final int exo_ad_overlay = 0x7f0b0d02;
     }
 
     public static final class layout {
         private layout() {}
         public static final int exo_rendering_view = 0x7f0e0d00;
+        public static final int ad_rendering_view = 0x7f0e0d01;
     }
 
     public static final class string {

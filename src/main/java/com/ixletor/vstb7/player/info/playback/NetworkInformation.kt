@@ -1,10 +1,14 @@
 package com.ixletor.vstb7.player.info.playback
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * Figures of the last completed media load (`AuxiliaryListener.onNetworkInfoChanged`): where it
  * came from, the bandwidth it was observed at and the meter's running estimate (bits/s), and the
  * format's bitrates; -1 where unknown.
  */
+@Parcelize
 data class NetworkInformation(
     val remoteAddress: String = "",
     val estimatedBandwidth: Int = -1,
@@ -16,4 +20,4 @@ data class NetworkInformation(
     val bpsDelivered: Long = -1L,
     val bpsDeliveredVideo: Int = -1,
     val bpsMeasuredVideo: Int = -1,
-)
+) : Parcelable

@@ -331,17 +331,17 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             val bandwidthMeterEstimate = bandwidthMeter.bitrateEstimate
             val networkInformation =
                 this@AudioContentLibraryService.networkInformation.copy(
-                    currentBandwidthBps = bandwidthMeterEstimate,
-                    url = "${loadEventInfo.dataSpec.uri}",
-                    throughput = throughput.toInt(),
-                    id = mediaLoadData.trackFormat?.id ?: "UNKNOWN",
-                    trackBitrate = mediaLoadData.trackFormat?.bitrate ?: -1,
-                    requestStartTimeMs = mediaLoadData.mediaStartTimeMs,
-                    requestEndTimeMs = loadEventInfo.elapsedRealtimeMs,
-                    requestFileSizeBytes = loadEventInfo.bytesLoaded,
-                    avgTrackBitrate = mediaLoadData.trackFormat?.averageBitrate
+                    averageEstimatedBandwidth = bandwidthMeterEstimate,
+                    remoteAddress = "${loadEventInfo.dataSpec.uri}",
+                    estimatedBandwidth = throughput.toInt(),
+                    contentItemName = mediaLoadData.trackFormat?.id ?: "UNKNOWN",
+                    bpsVideoArray = mediaLoadData.trackFormat?.bitrate ?: -1,
+                    mediaStartTimeMs = mediaLoadData.mediaStartTimeMs,
+                    elapsedRealtimeMs = loadEventInfo.elapsedRealtimeMs,
+                    bpsDelivered = loadEventInfo.bytesLoaded,
+                    bpsDeliveredVideo = mediaLoadData.trackFormat?.averageBitrate
                         ?: -1,
-                    peakTrackBitrate = mediaLoadData.trackFormat?.peakBitrate
+                    bpsMeasuredVideo = mediaLoadData.trackFormat?.peakBitrate
                         ?: -1,
                 )
 
@@ -372,8 +372,8 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             val durationThroughputSeconds = TimeUnit.MILLISECONDS.toSeconds(totalLoadTimeMs.toLong())
             val throughput = if (durationThroughputSeconds == 0L) 0L else (bitsTransferred / durationThroughputSeconds)
             val networkInformation = this@AudioContentLibraryService.networkInformation.copy(
-                currentBandwidthBps = bitrateEstimate,
-                throughput = throughput.toInt(),
+                averageEstimatedBandwidth = bitrateEstimate,
+                estimatedBandwidth = throughput.toInt(),
             )
 
             audioMediaLibraryServiceLogger.trace { "Bandwidth Estimate - Network Information: $networkInformation" }

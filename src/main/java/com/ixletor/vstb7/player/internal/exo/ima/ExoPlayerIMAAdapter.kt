@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
  * for one playback.
  */
 @UnstableApi
-class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEvent.AdEventListener,
+internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEvent.AdEventListener,
     AdErrorEvent.AdErrorListener,
     IMAStreamManagerBridge {
 
@@ -184,7 +184,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
 
     override fun onAdEvent(adEvent: AdEvent) {
         exoPlayerAdapter.adapterLogger.info { "event: " + adEvent.type.name }
-        val adTrackingEvent = adEvent.toAdTrackingEvent()
+        val adTrackingEvent = toAdTrackingEvent(adEvent)
         if (adTrackingEvent != AdTrackingEvent.AD_UNKNOWN_EVENT) {
             adEventListener?.onAdTrackingEvent(adTrackingEvent)
         }
@@ -200,7 +200,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
                 // starts.
                 if (!isAdBreakStarted) {
                     try {
-                        activeAdBreakInfo = adEvent.ad.toAdBreakInfo()
+                        activeAdBreakInfo = adEvent.ad?.toAdBreakInfo()
                     } catch (_: Exception) {
                     }
                     if (activeAdBreakInfo != null) {
@@ -212,7 +212,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
             AdEvent.AdEventType.AD_BREAK_STARTED -> {
                 if (!isAdBreakStarted) {
                     try {
-                        activeAdBreakInfo = adEvent.ad.toAdBreakInfo()
+                        activeAdBreakInfo = adEvent.ad?.toAdBreakInfo()
                     } catch (_: Exception) {
                     }
                     if (activeAdBreakInfo != null) {
@@ -257,7 +257,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
     }
 
     private fun startAd(adEvent: AdEvent) {
-        activeAdInfo = adEvent.ad.toAdInfo()
+        activeAdInfo = adEvent.ad?.toAdInfo()
         activeAdInfo?.let {
             updateActiveAdProgressInfo(it)
         }
@@ -280,7 +280,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
         activeAdProgress -= 1
         if (activeAdProgress >= 0) {
             activeAdProgressInfo
-                ?.copy(remainingMs = TimeUnit.SECONDS.toMillis(activeAdProgress))
+                ?.copy(currentPositionMs = TimeUnit.SECONDS.toMillis(activeAdProgress))
                 ?.let {
                     adEventListener?.onAdPlaybackProgress(it)
                 }
@@ -293,18 +293,18 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
 
         activeAdProgressInfo = adInfo.adBreakInfo?.let {
             AdProgressInfo(
-                breakDuration = it.durationMs.toLong(),
+                totalDurationMs = it.durationMs.toLong(),
                 totalAds = it.totalAds,
-                adPosition = adInfo.sequence,
-                duration = adInfo.durationMs.toLong(),
-                remainingMs = adInfo.durationMs.toLong()
+                currentAdIndexInAdBreak = adInfo.sequence,
+                adDurationMs = adInfo.durationMs.toLong(),
+                currentPositionMs = adInfo.durationMs.toLong()
             )
         } ?: AdProgressInfo(
-            breakDuration = -1L,
+            totalDurationMs = -1L,
             totalAds = Int.MIN_VALUE, // unknown ads in a pod
-            adPosition = adInfo.sequence,
-            duration = adInfo.durationMs.toLong(),
-            remainingMs = adInfo.durationMs.toLong()
+            currentAdIndexInAdBreak = adInfo.sequence,
+            adDurationMs = adInfo.durationMs.toLong(),
+            currentPositionMs = adInfo.durationMs.toLong()
         )
     }
 
@@ -518,7 +518,7 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
                 exoOverlayView = this?.findViewById<FrameLayout?>(R.id.exo_overlay)
                 exoAdOverlayView = this?.findViewById<FrameLayout?>(R.id.exo_ad_overlay)
                 exoPlayerAdapter.setAdPlayerViews(
-                    mutableListOf<View>().apply {
+                    mutableListOf<FrameLayout>().apply {
                         // The ad overlay is listed before the transparent overlay.
                         exoAdOverlayView?.let { add(it) }
                         exoOverlayView?.let { add(it) }
@@ -605,11 +605,9 @@ class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapter) : AdEv
         override val id: String? = null,
         override val durationMs: Double,
         override val startTimeOffsetMs: Double,
-        private val isSkippable: Boolean = false,
+        override val isSkippable: Boolean = false,
         override val skipOffsetMs: Double? = -1.0,
-    ) : AdCuePoint {
-        override fun isSkippable(): Boolean = isSkippable
-    }
+    ) : AdCuePoint
 
     /**
      * Prefers started minus loaded, then failed minus loaded, then failed minus loader init; 0

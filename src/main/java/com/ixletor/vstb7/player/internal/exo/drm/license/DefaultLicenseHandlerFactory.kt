@@ -65,7 +65,7 @@ internal class DefaultLicenseHandlerFactory(
                 // server that set them.
                 CookieHandler.setDefault(
                     CookieManager().apply {
-                        cookiePolicy = CookiePolicy.ACCEPT_ORIGINAL_SERVER
+                        setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER)
                     }
                 )
 

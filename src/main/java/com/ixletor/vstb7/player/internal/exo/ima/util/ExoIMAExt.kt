@@ -34,7 +34,7 @@ internal fun Ad.toAdInfo() : AdInfo {
         TimeUnit.SECONDS.toMillis(skipTimeOffset.toLong()).toDouble(),
         false,
         adBreakInfo = toAdBreakInfo(),
-        adVASTProperties = toVASTProperties(),
+        adVastProperties = toVASTProperties(),
     )
 }
 
@@ -49,7 +49,7 @@ internal fun Ad.toAdBreakInfo() : AdBreakInfo {
         adPodInfo.adPosition,
         adPodInfo.timeOffset,
         -1.0,
-        TimeUnit.SECONDS.toMillis(adPodInfo.maxDuration.toLong()),
+        TimeUnit.SECONDS.toMillis(adPodInfo.maxDuration.toLong()).toDouble(),
         adPodInfo.totalAds,
         adPodInfo.podIndex,
     )
