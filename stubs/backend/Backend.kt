@@ -24,6 +24,8 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
 class Response(val status: Int, val body: String, val contentType: String = "application/json") {
     /** > 0 sends the body throttled, in slices every 50 ms (a slow network). */
     var bytesPerSecond = 0
+    /** The body as sent; binary media (audio, video) set it directly. */
+    var bytes: ByteArray = body.toByteArray()
 }
 
 typealias Route = (Request, List<String>) -> Response
@@ -62,7 +64,7 @@ class Backend(private val dataDir: File = File(System.getProperty("backend.data"
         val resp = routes.firstNotNullOfOrNull { (m, re, r) ->
             if (m != "*" && m != req.method) null else re.matchEntire(path)?.let { r(req, it.groupValues.drop(1)) }
         } ?: Response(404, """{"error":"no route for ${req.method} $path"}""")
-        val bytes = resp.body.toByteArray()
+        val bytes = resp.bytes
         ex.responseHeaders.add("Content-Type", resp.contentType)
         ex.sendResponseHeaders(resp.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         val slice = if (resp.bytesPerSecond > 0) maxOf(1, resp.bytesPerSecond / 20) else maxOf(1, bytes.size)

@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config
 
 /**
  * J6/J7: a player built with PlayerBuilder plays a stream served on 127.0.0.1 and reports its tracks.
- * Pending: it moves to src/test/java once the player core (CorePlayer, ExoPlayerAdapter) is out of the
- * exclude list; it passed locally with the core built over stand-ins for the IMA and audio adapters.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -43,13 +41,13 @@ class PlayerBuilderTest {
 
     @Before fun setUp() {
         backend = Backend()
-            .route("GET", "/media/tone.wav") { _, _ -> Response(200, String(tone(), Charsets.ISO_8859_1), "audio/wav") }
+            .route("GET", "/media/tone.wav") { _, _ -> Response(200, "", "audio/wav").apply { bytes = tone() } }
             .start()
         PlayerGlobalResources.acquirePlayerResources()
     }
     @After fun tearDown() { backend.stop() }
 
-    /** About eight seconds of 4 kHz, 8-bit mono PCM (a saw tone) in a WAV file; every byte is below 0x80 so it travels as text. */
+    /** About eight seconds of 4 kHz, 8-bit mono PCM (a saw tone) in a WAV file. */
     private fun tone(samples: Int = 0x7F40): ByteArray = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
         put("RIFF".toByteArray()); putInt(36 + samples); put("WAVEfmt ".toByteArray()); putInt(16)
         putShort(1); putShort(1); putInt(4096); putInt(4096); putShort(1); putShort(8)
