@@ -22,8 +22,8 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
 }
 
 /** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network); [bytes] is a binary body (media). */
-class Response(val status: Int, val body: String, val contentType: String = "application/json", val bytesPerSecond: Int = 0,
-               val bytes: ByteArray = body.toByteArray())
+class Response(val status: Int, val body: String, val contentType: String = "application/json", var bytesPerSecond: Int = 0,
+               var bytes: ByteArray = body.toByteArray())
 
 typealias Route = (Request, List<String>) -> Response
 
