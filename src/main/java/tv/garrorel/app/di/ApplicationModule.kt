@@ -46,6 +46,10 @@ import tv.garrorel.app.presentation.utils.PhoneUtil
 import tv.garrorel.app.presentation.action.ActionViewModel
 import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 import tv.garrorel.app.presentation.watchList.WatchListViewModel
+import tv.garrorel.app.presentation.menu.presentation.NavigationMenuViewModel
+import tv.garrorel.app.presentation.UserManagementViewModel
+import tv.garrorel.app.presentation.details.viewmodel.DetailsViewModel
+import tv.garrorel.app.presentation.playback.PlayerViewModel
 
 /**
  * The presentation layer: the view models every screen asks for, the dispatcher they run their
@@ -94,4 +98,8 @@ val applicationModule = module {
     viewModel { ActionViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { WatchListViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { DashboardViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { NavigationMenuViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { UserManagementViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { DetailsViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { PlayerViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -121,7 +121,7 @@ private const val PREF_USER_SELECTED_PROFILE_TYPE = "selected_profile_type"
 class PlayerViewModel(
     internal val coroutineDispatcher: CoroutineDispatcher,
     internal val coroutineDispatcherIO: CoroutineDispatcher,
-    val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
+    @JvmField val getSavedSystemConfigurationParamUseCase: GetSavedSystemConfigurationParamUseCase,
     internal val authGWUseCase: AuthGWUseCase,
     internal val getEvergenEntitlementsUseCase: GetEvergenEntitlementsUseCase,
     internal val iEvergenXAccessTokenUseCase: IEvergenXAccessTokenUseCase,
@@ -187,7 +187,7 @@ class PlayerViewModel(
      */
     private val _upgradeDialog = MutableLiveData<Boolean>(false)
 
-    val _showLoading = MutableLiveData<Boolean>()
+    @JvmField val _showLoading = MutableLiveData<Boolean>()
 
     internal val _continueSubscriptionDialog = MutableLiveData<Boolean>()
 
