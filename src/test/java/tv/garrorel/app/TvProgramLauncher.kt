@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import backend.withAllRoutes
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +43,8 @@ class TvProgramLauncher {
         System.setProperty("backend.url", backend.baseUrl)
         println("stand-in backend: ${backend.baseUrl}")
         val app = RuntimeEnvironment.getApplication()
+        // The device's manifest merger adds WorkManager's start-up provider; this build's manifest has none.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity = launch(intent)
         for (step in 0 until 600) {
