@@ -21,12 +21,9 @@ class Request(val method: String, val path: String, val query: Map<String, Strin
     fun header(name: String): String? = headers.entries.firstOrNull { it.key.equals(name, true) }?.value
 }
 
-class Response(val status: Int, val body: String, val contentType: String = "application/json") {
-    /** > 0 sends the body throttled, in slices every 50 ms (a slow network). */
-    var bytesPerSecond = 0
-    /** The body as sent; binary media (audio, video) set it directly. */
-    var bytes: ByteArray = body.toByteArray()
-}
+/** [bytesPerSecond] > 0 sends the body throttled, in slices every 50 ms (a slow network); [bytes] is a binary body (media). */
+class Response(val status: Int, val body: String, val contentType: String = "application/json", var bytesPerSecond: Int = 0,
+               var bytes: ByteArray = body.toByteArray())
 
 typealias Route = (Request, List<String>) -> Response
 
