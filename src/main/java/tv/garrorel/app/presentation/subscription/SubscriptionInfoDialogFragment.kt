@@ -42,7 +42,7 @@ class SubscriptionInfoDialogFragment : DialogFragment {
             // This block reruns each time the fragment reaches STARTED, so the text and click
             // listener are set again after every restart.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                val infoText = dialogView.findViewById<TextView>(R.id.info_text)
+                val infoText = dialogView.findViewById<TextView>(R.id.info_text)!!
                 // The match ignores case, and a null or empty message falls through to the
                 // subscription text.
                 if (!message.isNullOrEmpty() && (message!!.lowercase() == "exclusive")) {
@@ -54,7 +54,7 @@ class SubscriptionInfoDialogFragment : DialogFragment {
                         viewModelUser.getLocalizedMessage("subscription.message.plive")
                 }
 
-                val buttonYes = dialogView.findViewById<Button>(R.id.button_yes)
+                val buttonYes = dialogView.findViewById<Button>(R.id.button_yes)!!
 
                 buttonYes.setOnClickListener {
                     dialog.dismiss() // Close the dialog when the "yes" button is clicked
