@@ -93,8 +93,5 @@ val applicationModule = module {
     viewModel { UserSettingViewModel(get(), get(), get(), get(), get()) }
     viewModel { ActionViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     viewModel { WatchListViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
-    viewModel { ParentPinViewModel(get(), get(), get(), get(), get()) }
-    viewModel { QRViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
-    viewModel { UserPreferenceViewModel(get(), get(), get()) }
     viewModel { DashboardViewModel(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }
