@@ -138,6 +138,22 @@ fun Backend.socialRoutes(): Backend = apply {
     }
     route("GET", "/v1/leaderboard") { _, _ -> json(ok(data("social/leaderboard.json"))) }
     route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, String(clip(), Charsets.US_ASCII), "audio/wav") }
+    route("GET", "/v1/dm/inbox") { _, _ -> json(ok(data("social/dm.json").asJsonObject.get("inbox"))) }
+    route("GET", "/v1/dm/chat/([\\w-]+)") { _, g ->
+        val sent = state["social.dm." + g[0]] as? List<*> ?: emptyList<Any>()
+        val given = data("social/dm.json").asJsonObject.getAsJsonObject("chats").get(g[0])?.asJsonArray?.toList() ?: emptyList()
+        json(ok(given + sent))
+    }
+    route("POST", "/v1/dm/chat/([\\w-]+)") { req, g ->
+        val text = req.json().asJsonObject.get("text")?.asString.orEmpty()
+        if (text.isBlank()) {
+            json(mapOf("statusCode" to 4000, "statusMessage" to "Message is empty"), 400)
+        } else {
+            val message = JsonObject().apply { addProperty("from", "me"); addProperty("text", text) }
+            state.compute("social.dm." + g[0]) { _, old -> (old as? List<*> ?: emptyList<Any>()) + message }
+            json(ok(message))
+        }
+    }
     route("PUT", "/v1/comment") { req, _ ->
         val body = req.json().asJsonObject
         val message = body.get("message")?.asString.orEmpty()

@@ -25,6 +25,7 @@ object CommonModules {
         single { androidContext().getSharedPreferences("miriria_session", 0) }
         single { ValidationRepository(get(), get(named("config_module"))) }
         single { LoginState(get()) }
+        single { session.UserRepository(get()) }
         single { ConfigStore(get(), get(named("config_module"))) }
         single(named("device_information")) { DeviceInformation(androidContext()) }
         factory { UserValidationViewModel(get(), get()) }

@@ -31,6 +31,9 @@ public final class R {
         public static final int share = 0x7f120f11;
         public static final int earn_points_title = 0x7f120f12;
         public static final int points_value = 0x7f120f13;
+        public static final int deeplink_my_profile = 0x7f120f14;
+        public static final int deeplink_user_profile = 0x7f120f15;
+        public static final int messages_title = 0x7f120f16;
         public static final int ok = 0x7f12015d;
     }
     public static final class layout {
@@ -56,6 +59,7 @@ public final class R {
         public static final int earn_points = 0x7f0e0f13;
         public static final int item_earn_point = 0x7f0e0f14;
         public static final int activity_rewards = 0x7f0e0f15;
+        public static final int activity_profile_dm = 0x7f0e0f16;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -96,5 +100,6 @@ public final class R {
         public static final int header_action = 0x7f0b0f20;
         public static final int points_text = 0x7f0b0f21;
         public static final int nav_host_fragment = 0x7f0b0f22;
+        public static final int message_bar = 0x7f0b0f23;
     }
 }

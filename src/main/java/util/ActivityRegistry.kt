@@ -15,4 +15,8 @@ object ActivityRegistry {
     fun remove(activity: Activity) {
         activities -= activity
     }
+
+    fun register(activity: Activity) = add(activity)
+
+    fun unregister(activity: Activity) = remove(activity)
 }
