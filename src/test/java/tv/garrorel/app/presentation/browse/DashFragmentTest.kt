@@ -8,6 +8,7 @@ import backend.withAllRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.loadKoinModules
@@ -16,6 +17,10 @@ import tv.garrorel.app.R
 import tv.garrorel.app.TvStandInTest
 import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
 import tv.garrorel.app.presentation.browse.presentation.DashFragment
+import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
+import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
+import android.provider.Settings
+import org.robolectric.RuntimeEnvironment
 
 /** J4: the home dashboard pages in the home tab's rows (hero banner first, then card rows); a card goes to the host. */
 class DashFragmentTest : TvStandInTest() {
@@ -23,6 +28,10 @@ class DashFragmentTest : TvStandInTest() {
 
     @Before
     fun screens() = loadKoinModules(screenModules())
+
+    /** The player platform allows one authorizer per process: release it as logout does. */
+    @After
+    fun releasePlayerAuth() = PlayerAuth.disposeAuthorizer()
 
     @Test
     fun homeRowsShowAndACardIsSelected() {
@@ -45,5 +54,16 @@ class DashFragmentTest : TvStandInTest() {
         cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container).performClick()
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1004"), host.selected.map { it.id })
+    }
+
+    @Test
+    fun silentRegistrationRegistersTheDeviceWithThePlayerPlatform() {
+        bootstrap()
+        signIn("subscriber")
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        get<DashboardViewModel>().silentDeviceRegister(app)
+        idleUntil { (backend.state["sdk.devices"] as? Map<*, *>)?.containsKey("tv-device-7") == true }
+        assertTrue((backend.state["sdk.devices"] as Map<*, *>).containsKey("tv-device-7"))
     }
 }
