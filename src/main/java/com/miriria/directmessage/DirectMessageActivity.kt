@@ -26,7 +26,7 @@ open class DirectMessageActivity : AppBaseActivity() {
     fun openInbox() {
         otherUserName = null
         title(getString(R.string.messages_title)) {}
-        findViewById<ViewGroup>(R.id.message_bar).visibility = ViewGroup.GONE
+        findViewById<ViewGroup>(R.id.message_bar)!!.visibility = ViewGroup.GONE
         lifecycleScope.launch {
             val conversations = runCatching { repository.inbox() }.getOrDefault(emptyList())
             show(conversations.map { c ->
@@ -38,9 +38,9 @@ open class DirectMessageActivity : AppBaseActivity() {
     fun openChat(otherUserName: String, userId: String?, userFullName: String) {
         this.otherUserName = otherUserName
         title(userFullName.ifEmpty { otherUserName }) { userId?.let { openProfile(it) } }
-        findViewById<ViewGroup>(R.id.message_bar).visibility = ViewGroup.VISIBLE
-        val input = findViewById<EditText>(R.id.comment_input)
-        findViewById<TextView>(R.id.save_button).setOnClickListener {
+        findViewById<ViewGroup>(R.id.message_bar)!!.visibility = ViewGroup.VISIBLE
+        val input = findViewById<EditText>(R.id.comment_input)!!
+        findViewById<TextView>(R.id.save_button)!!.setOnClickListener {
             val text = input.text.toString().trim()
             if (text.isEmpty()) return@setOnClickListener
             lifecycleScope.launch {
@@ -59,14 +59,14 @@ open class DirectMessageActivity : AppBaseActivity() {
     private fun line(message: DirectMessageRepository.Message) = "${message.from}: ${message.text}"
 
     private fun title(text: String, onClick: () -> Unit) {
-        findViewById<TextView>(R.id.title_text).apply { this.text = text; setOnClickListener { onClick() } }
-        findViewById<android.view.View>(R.id.back_button).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        findViewById<TextView>(R.id.title_text)!!.apply { this.text = text; setOnClickListener { onClick() } }
+        findViewById<android.view.View>(R.id.back_button)!!.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
     }
 
     private fun show(items: List<Pair<String, () -> Unit>>) {
         rows.clear()
         rows.addAll(items)
-        val list = findViewById<RecyclerView>(R.id.rail_list)
+        val list = findViewById<RecyclerView>(R.id.rail_list)!!
         if (list.layoutManager == null) list.layoutManager = LinearLayoutManager(this)
         list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun getItemCount() = rows.size

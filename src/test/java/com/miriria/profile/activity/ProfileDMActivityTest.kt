@@ -36,9 +36,9 @@ class ProfileDMActivityTest {
         val chat = open(Intent(sdk.app, ProfileDMActivity::class.java)
             .putExtra("user_name", "creator3").putExtra("USER_ID", "u3").putExtra("user_full_name", "Creator 3"))
         assertEquals(listOf("creator3: Thanks!"), chat.listRows().map { it.text.toString() })
-        assertEquals("Creator 3", chat.findViewById<TextView>(R.id.title_text).text.toString())
-        chat.findViewById<EditText>(R.id.comment_input).setText("You're welcome")
-        chat.findViewById<TextView>(R.id.save_button).performClick()
+        assertEquals("Creator 3", chat.findViewById<TextView>(R.id.title_text)!!.text.toString())
+        chat.findViewById<EditText>(R.id.comment_input)!!.setText("You're welcome")
+        chat.findViewById<TextView>(R.id.save_button)!!.performClick()
         val deadline = System.currentTimeMillis() + 5000
         while (chat.listRows().size < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
