@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec
 /** The feed's videos, each pointing at the media file this backend serves, with its kept like count. */
 private fun Backend.videos(): List<JsonObject> = data("social/videos.json").asJsonArray.map { it.asJsonObject }.onEach {
     val id = it.get("videoId").asString
-    it.add("contentUrl", JsonArray().apply { add(baseUrl + "media/$id.wav") })
+    it.add("contentUrl", JsonArray().apply { add(JsonObject().apply { add("urls", JsonArray().apply { add(baseUrl + "media/$id.mp4") }) }) })
     it.addProperty("thumbnailUrl", baseUrl + "media/$id.png")
     it.addProperty("likeCount", it.get("likeCount").asLong + ((state["social.likes.$id"] as? Int) ?: 0))
     it.addProperty("viewsCount", it.get("viewsCount").asLong + ((state["social.views.$id"] as? Int) ?: 0))
@@ -137,7 +137,8 @@ fun Backend.socialRoutes(): Backend = apply {
         else json(ok(mapOf("soundId" to g[0], "title" to using[0].get("soundName").asString, "videos" to using)))
     }
     route("GET", "/v1/leaderboard") { _, _ -> json(ok(data("social/leaderboard.json"))) }
-    route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, "", "audio/wav").apply { bytes = clip() } }
+    // The clip under a video's .mp4 name too (the players detect the WAV by its bytes)
+    route("GET", "/media/[\\w-]+\\.(wav|mp4)") { _, _ -> Response(200, "", "audio/wav").apply { bytes = clip() } }
     route("GET", "/v1/dm/inbox") { _, _ -> json(ok(data("social/dm.json").asJsonObject.get("inbox"))) }
     route("GET", "/v1/dm/chat/([\\w-]+)") { _, g ->
         val sent = state["social.dm." + g[0]] as? List<*> ?: emptyList<Any>()

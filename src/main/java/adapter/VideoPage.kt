@@ -55,7 +55,7 @@ class VideoPage : Fragment() {
         }
         val exo = ExoPlayer.Builder(requireContext()).build()
         exo.repeatMode = Player.REPEAT_MODE_OFF
-        info.contentUrl.firstOrNull()?.let { exo.setMediaItem(MediaItem.fromUri(it)) }
+        info.contentUrl.firstOrNull()?.urls?.firstOrNull()?.let { exo.setMediaItem(MediaItem.fromUri(it)) }
         exo.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 if (state == Player.STATE_ENDED) pageListener?.get()?.onVideoCompleted(info)

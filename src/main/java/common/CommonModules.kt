@@ -31,6 +31,7 @@ object CommonModules {
         factory { UserValidationViewModel(get(), get()) }
         viewModel { WebViewViewModel() }
         viewModel { CommentViewModel() }
+        viewModel { viewmodel.ProductViewModel(client.ClientFeedRemoteDataSource()) }
         single { repository.NotificationRepository() }
         viewModel { viewmodel.NotificationViewModel(get()) }
     }

@@ -29,7 +29,7 @@ class DiscoverVideo(
     val topicId: String? = null,
     val user: UserInfo? = null,
     val userId: String? = null,
-    val taggedUsers: List<String>? = null,
+    val taggedUsers: List<com.miriria.domain.entities.feed.TaggedUser>? = null,
     val hashtagTitles: List<String>? = null,
     val hashtags: List<String>? = null,
     val products: List<Product>? = null,

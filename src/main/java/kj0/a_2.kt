@@ -7,4 +7,8 @@ object a_2 {
     fun d(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
+
+    fun f(tag: String, message: String) {
+        Log.d(tag, message)
+    }
 }

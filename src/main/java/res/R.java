@@ -11,6 +11,9 @@ public final class R {
         public static final int miriria_text = 0x7f060f03;
     }
     public static final class string {
+        public static final int seller_no_link = 0x7f120f80;
+        public static final int deep_link_hashtag = 0x7f120f81;
+        public static final int deep_link_hashtag_title = 0x7f120f82;
         public static final int login_url = 0x7f120f00;
         public static final int about_us = 0x7f120f01;
         public static final int privacy_policy = 0x7f120f02;
@@ -37,6 +40,8 @@ public final class R {
         public static final int ok = 0x7f12015d;
     }
     public static final class layout {
+        public static final int activity_full_screen_player = 0x7f0e0f80;
+        public static final int item_product = 0x7f0e0f81;
         public static final int login_dialog = 0x7f0e0f00;
         public static final int activity_web_view = 0x7f0e0f01;
         public static final int activity_edit_comment = 0x7f0e0f02;
@@ -62,6 +67,14 @@ public final class R {
         public static final int activity_profile_dm = 0x7f0e0f16;
     }
     public static final class id {
+        public static final int product_list = 0x7f0b0f80;
+        public static final int call_to_action_button = 0x7f0b0f81;
+        public static final int thumbnail_image = 0x7f0b0f82;
+        public static final int loading_view = 0x7f0b0f83;
+        public static final int user_name_text = 0x7f0b0f84;
+        public static final int description_text = 0x7f0b0f85;
+        public static final int play_pause_icon = 0x7f0b0f86;
+        public static final int product_name = 0x7f0b0f87;
         public static final int login_with_redirect_button = 0x7f0b0f00;
         public static final int login_button = 0x7f0b02a0;
         public static final int close_button = 0x7f0b0f01;

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.miriria.domain.entities.feed.Product
 import com.miriria.domain.entities.feed.VideoInfo
-import com.miriria.domain.entities.feed.event.VideoUserEvent
 import com.miriria.domain.entities.feed.timeLine.ProductEventRequest
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -52,13 +51,13 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.util.EventLogger
-import common.ActivityTracker
+import util.ActivityRegistry as ActivityTracker
 import common.ApiRequest
-import common.LocaleHelper
+import util.LocaleHelper
 import common.ViewUtils
-import config.ConfigRepository
-import core.BaseActivity
-import core.ToastHelper
+import config.ConfigModule as ConfigRepository
+import base.AppBaseActivity as BaseActivity
+import base.ToastHelper
 import core.VideoCache
 import databinding.ActivityFullScreenPlayerBinding
 import kotlinx.coroutines.launch
@@ -69,10 +68,10 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
-import resources.R
-import result.Resource
-import sdkconfig.GluedInConfig
-import session.UserSession
+import res.R
+import detail.VideoEventState
+import ub.b_2.c_2 as LaunchType
+import session.UserRepository as UserSession
 import shop.ShopManager
 import util.getLinkColor
 import util.getUserAgent
@@ -130,7 +129,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         ViewUtils.setupSystemBars(this, false, false, binding!!.backButton)
         setContentView(binding!!.root)
         // The lookup needs the inflated binding, so it must stay after inflate.
-        timeBar = binding?.playerView?.rootView?.findViewById(R.id.exo_progress)
+        timeBar = binding?.playerView?.rootView?.findViewById(com.google.android.exoplayer2.ui.R.id.exo_progress)
         presenter = this
 
         ActivityTracker.register(this)
@@ -141,19 +140,19 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
         if (!microCommunity) {
             videoInfo?.let { videoInfo ->
-                if (videoInfo.getShoppable() && videoInfo.getProducts().isNotEmpty()) {
-                    if (videoInfo.getProducts().size == 1) {
-                        val product = videoInfo.getProducts()[0]
+                if (videoInfo.shoppable && videoInfo.products.orEmpty().isNotEmpty()) {
+                    if (videoInfo.products.orEmpty().size == 1) {
+                        val product = videoInfo.products.orEmpty()[0]
                         // A lone product is shown as a plain call-to-action button only when the
                         // CTA text is its sole content: no name, an MRP of 0 and no image. Any
                         // other single product still goes to the horizontal list.
-                        if (product.getCallToAction().isNotEmpty() && product.getProductName().isEmpty() && product.getMrp() == 0 && product.getImageUrl().isEmpty()) {
+                        if (product.callToAction.isNotEmpty() && product.productName.isEmpty() && product.mrp == 0 && product.imageUrl.isEmpty()) {
                             bindSingleProduct(product)
                         } else {
-                            bindProductList(videoInfo.getProducts())
+                            bindProductList(videoInfo.products.orEmpty())
                         }
                     } else {
-                        bindProductList(videoInfo.getProducts())
+                        bindProductList(videoInfo.products.orEmpty())
                     }
                 } else {
                     binding?.productList?.isVisible = false
@@ -168,21 +167,21 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         // The player is built only when none exists or none is attached to the view. Returning
         // from onStop therefore reuses the existing player instead of rebuilding it.
         if (binding?.playerView?.player == null || player == null) {
-            val contentUrl = videoInfo?.getContentUrl()?.getOrNull(0)
+            val contentUrl = videoInfo?.contentUrl?.getOrNull(0)
 
             val videoInfo = videoInfo
             // Needs a non-empty first URL in the first content entry. Otherwise no player is built
             // and only playerView.onResume runs.
-            if (videoInfo != null && videoInfo.getContentUrl().isNotEmpty() && videoInfo.getContentUrl()[0].getUrls().isNotEmpty() && videoInfo.getContentUrl()[0].getUrls()[0].isNotEmpty()) {
+            if (videoInfo != null && videoInfo.contentUrl.isNotEmpty() && videoInfo.contentUrl[0].urls.isNotEmpty() && videoInfo.contentUrl[0].urls[0].isNotEmpty()) {
                 // Cut each URL right after its ".MP4" part
-                val videoUri = videoInfo.getContentUrl().get(0).getUrls()[0]
-                    .subSequence(0, videoInfo.getContentUrl().get(0).getUrls()[0].indexOf(".MP4", 0, ignoreCase = true) + 4)
+                val videoUri = videoInfo.contentUrl.get(0).urls[0]
+                    .subSequence(0, videoInfo.contentUrl.get(0).urls[0].indexOf(".MP4", 0, ignoreCase = true) + 4)
                     .toString()
                 // The second URL is optional. An empty string marks it missing, and the cache
                 // check below then falls back to the first URL.
-                val videoUri480 = if (videoInfo.getContentUrl().get(0).getUrls().size >= 2)
-                    videoInfo.getContentUrl().get(0).getUrls()[1]
-                        .subSequence(0, videoInfo.getContentUrl().get(0).getUrls()[1].indexOf(".MP4", 0, ignoreCase = true) + 4)
+                val videoUri480 = if (videoInfo.contentUrl.get(0).urls.size >= 2)
+                    videoInfo.contentUrl.get(0).urls[1]
+                        .subSequence(0, videoInfo.contentUrl.get(0).urls[1].indexOf(".MP4", 0, ignoreCase = true) + 4)
                         .toString()
                 else ""
                 val cacheManager = VideoCache.getCache()
@@ -201,9 +200,9 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
                 if (isVisibilityPoint.not()) {
                     videoInfo.let { info ->
-                        info.getThumbnailUrl()?.let {
+                        info.thumbnailUrl?.let {
                             if (it.isNotEmpty()) {
-                                binding?.thumbnailImage?.setImageURI(videoInfo.getThumbnailUrl())
+                                binding?.thumbnailImage?.setImageURI(videoInfo.thumbnailUrl)
                             }
                         }
                     }
@@ -214,7 +213,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                 // The start position comes from the first content entry's duration field, which
                 // onBackPressed overwrites with the player duration. It is 0 when there is no
                 // entry.
-                val contentDuration = contentUrl?.getDuration() ?: 0L
+                val contentDuration = contentUrl?.duration ?: 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
                 val medium_play = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
                 val cacheDataSourceFactory = VideoCache.getCache()
@@ -249,7 +248,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                     .setMediaSourceFactory(DefaultMediaSourceFactory(factory))
                     .setLoadControl(loadControl)
                     .setTrackSelector(createTrackSelector)
-                    .setRenderersFactory(DefaultRenderersFactory(this).j(true))
+                    .setRenderersFactory(DefaultRenderersFactory(this).setEnableDecoderFallback(true))
                     .build()
                 kj0.a_2.f(tag,"player initialized")
                 // The MIME type is fixed to application/mp4, which matches the URLs being cut at
@@ -301,44 +300,44 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         microCommunity = intent.getBooleanExtra("MicroCommunity", false)
         // Keeps the previous analyticsCallback when the config returns null. Every analytics call
         // later uses a safe call on it.
-        configModule.value.getConfig().getMiriRiaAnalyticsCallback()?.let {
+        configModule.value.getConfig().miriRiaAnalyticsCallback?.let {
             analyticsCallback = it
         }
         videoInfo?.let { videoDetails ->
             playerView = binding?.playerView
-            if (videoDetails.getUser().getProfileImageUrl().isNotEmpty()) {
-                binding?.profileImage?.setImageURI(videoDetails.getUser().getProfileImageUrl())
+            if (videoDetails.user?.profileImageUrl.orEmpty().isNotEmpty()) {
+                binding?.profileImage?.setImageURI(videoDetails.user?.profileImageUrl)
             }
             videoDetails.let { videoInfo ->
-                if (videoInfo.getUser().getUserName().isNotEmpty()) {
+                if (videoInfo.user?.userName.orEmpty().isNotEmpty()) {
                     // The full name is shown, but the check is on the user name, so an empty user
                     // name leaves the text unset even when a full name exists.
-                    binding?.userNameText?.text = videoInfo.getUser().getFullName().trim()
+                    binding?.userNameText?.text = videoInfo.user?.fullName.orEmpty().trim()
 
                 }
             }
-            if (videoDetails.getTitle().isNotEmpty()) {
-                binding?.titleText?.text = videoDetails.getTitle().trim()
+            if (videoDetails.title.orEmpty().isNotEmpty()) {
+                binding?.titleText?.text = videoDetails.title.orEmpty().trim()
             }
             videoDetails.let { videoInfo ->
-                if (videoInfo.getDescription().isNotEmpty()) {
+                if (videoInfo.description.orEmpty().isNotEmpty()) {
                     this.videoInfo?.let { video ->
-                        if (video.getDescription().contains("@") || video.getDescription().contains("#")) {
-                            binding?.descriptionText?.text = video.getDescription().trim()
+                        if (video.description.orEmpty().contains("@") || video.description.orEmpty().contains("#")) {
+                            binding?.descriptionText?.text = video.description.orEmpty().trim()
                             // Text is set first because the offsets below are found by searching
                             // descriptionText's trimmed text. Spans are then laid on a copy of
                             // that same string, so the positions match.
                             var spannableString = SpannableString(
-                                video.getDescription().trim()
+                                video.description.orEmpty().trim()
                             )
-                            if (video.getDescription().contains("@")) {
+                            if (video.description.orEmpty().contains("@")) {
                                 spannableString = SpannableString(
                                     binding?.descriptionText?.text.toString().trim()
                                 )
-                                if (video.getTaggedUsers().isNotEmpty()) {
-                                    for (i in 0 until video.getTaggedUsers().size) {
+                                if (video.taggedUsers.orEmpty().isNotEmpty()) {
+                                    for (i in 0 until video.taggedUsers.orEmpty().size) {
                                         val userMentionedClip =
-                                                "@" + video.getTaggedUsers()[i].getUserName().trim()
+                                                "@" + video.taggedUsers.orEmpty()[i].userName.trim()
                                         // indexOf finds only the first match. Example: in "hi @ann
                                         // and @ann", only the first "@ann" becomes a link. Users
                                         // who aren't found in the text get no span.
@@ -364,7 +363,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                                                         // The captured index i picks the tagged user, so a
                                                         // tap opens that user's profile through
                                                         // openUserProfile.
-                                                        openUserProfile(video.getTaggedUsers()[i].getUserId())
+                                                        openUserProfile(video.taggedUsers.orEmpty()[i].userId)
                                                     }
                                                 },
                                                 initialPosition,
@@ -382,13 +381,13 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                             }
                             // Hashtag spans are built on the result of the mention pass, so a
                             // description can carry both kinds of link at once.
-                            if (video.getDescription().contains("#") && video.getHashtags().isNotEmpty()) {
-                                for (i in 0 until video.getHashtags().size) {
+                            if (video.description.orEmpty().contains("#") && video.hashtags.orEmpty().isNotEmpty()) {
+                                for (i in 0 until video.hashtags.orEmpty().size) {
                                     val initialPosition = binding?.descriptionText?.text.toString().trim()
-                                        .indexOf("#" + video.getHashtags()[i].getTitle().trim())
+                                        .indexOf("#" + video.hashtags.orEmpty()[i].trim())
                                     // Adds 1 for the leading "#". Example: title "fun" at index 5
                                     // spans 5 to 9, covering "#fun".
-                                    val finalPosition = initialPosition + video.getHashtags()[i].getTitle()
+                                    val finalPosition = initialPosition + video.hashtags.orEmpty()[i]
                                         .trim().length + 1
                                     if (initialPosition >= 0) {
                                         // The copy starts from the string with the mention spans,
@@ -408,7 +407,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                                                     // A tap opens the title-based hashtag deep link. A
                                                     // null id and isTopLink false select the title
                                                     // branch of openHashtag.
-                                                    openHashtag(null, false, video.getHashtags()[i].getTitle())
+                                                    openHashtag(null, false, video.hashtags.orEmpty()[i])
                                                 }
                                             },
                                             initialPosition,
@@ -422,7 +421,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                                 }
                             }
                         } else {
-                            binding?.descriptionText?.text = video.getDescription().trim()
+                            binding?.descriptionText?.text = video.description.orEmpty().trim()
                         }
                     }
 
@@ -434,7 +433,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         }
         binding?.userNameText?.setOnClickListener {
             // In SDK launch mode, a tap on the user name does nothing.
-            if (configModule.value.getConfig().getLaunchType() != GluedInConfig.LaunchType.SDK) {
+            if (configModule.value.getConfig().launchType != LaunchType.SDK) {
                 openProfileScreen()
             }
         }
@@ -444,22 +443,22 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         if (microCommunity) return
         // The current user is compared with the video owner. A match opens the own-profile deep
         // link with the my_profile_fragment flag; anyone else gets the general profile link.
-        if (userSession.getCurrentUser()?.getUserId() == videoInfo?.getUserId()) {
+        if (userSession.getLoggedInUser()?.userId == videoInfo?.userId) {
             // setPackage keeps the ACTION_VIEW intent inside this app's own package, and NEW_TASK
             // lets it start from the given context.
             val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val deeplink = getString(R.string.deep_link_my_profile)
+            val deeplink = getString(R.string.deeplink_my_profile)
             // Deep links resolve against the host app context from the config, falling back to
             // this activity when it is null.
-            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().getAppContext() ?: this).toUri()
-            deepLinkIntent.putExtra("USER_ID", videoInfo?.getUserId())
+            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
+            deepLinkIntent.putExtra("USER_ID", videoInfo?.userId)
             deepLinkIntent.putExtra("my_profile_fragment", true)
             startActivity(deepLinkIntent)
         } else {
             val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val deeplink = getString(R.string.deep_link_profile)
-            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().getAppContext() ?: this).toUri()
-            deepLinkIntent.putExtra("USER_ID", videoInfo?.getUserId())
+            val deeplink = getString(R.string.deeplink_user_profile)
+            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
+            deepLinkIntent.putExtra("USER_ID", videoInfo?.userId)
             startActivity(deepLinkIntent)
         }
     }
@@ -467,20 +466,20 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     fun openUserProfile(userId: String?) {
         // Only runs outside SDK mode. It is called from the mention spans with the tagged user's
         // id.
-        if (configModule.value.getConfig().getLaunchType() != GluedInConfig.LaunchType.SDK) {
+        if (configModule.value.getConfig().launchType != LaunchType.SDK) {
             val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val deeplink = getString(R.string.deep_link_profile)
-            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().getAppContext() ?: this).toUri()
+            val deeplink = getString(R.string.deeplink_user_profile)
+            deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
             deepLinkIntent.putExtra("USER_ID", userId)
             startActivity(deepLinkIntent)
         }
     }
 
     fun onCreatorProfileClicked() {
-        if (configModule.value.getConfig().getLaunchType() == GluedInConfig.LaunchType.SDK) {
+        if (configModule.value.getConfig().launchType == LaunchType.SDK) {
             // In SDK mode the click is handed to presenter as a user-profile event, with an empty
             // id when the video or its owner is missing.
-            presenter?.onUserProfileClicked(videoInfo?.getUserId() ?: "")
+            presenter?.onUserProfileClicked(videoInfo?.userId ?: "")
         } else {
             openProfileScreen()
         }
@@ -489,7 +488,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     private fun bindSingleProduct(product: Product) {
         // Called only for the CTA-only single product. The button replaces the list and reports
         // module id 1 when tapped.
-        binding?.callToActionButton?.text = product.getCallToAction()
+        binding?.callToActionButton?.text = product.callToAction
         binding?.productList?.isVisible = false
         binding?.callToActionButton?.isVisible = true
         binding?.callToActionButton?.setOnClickListener { onProductClicked(
@@ -497,12 +496,12 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     }
 
     override fun onProductClicked(product: Product, moduleID: Int) {
-        if (configModule.value.getConfig().getLaunchType() == GluedInConfig.LaunchType.SDK) {
+        if (configModule.value.getConfig().launchType == LaunchType.SDK) {
             presenter?.onProductClicked(product, moduleID)
         } else {
             // Outside SDK mode the product's shoppable link is opened with ACTION_VIEW. An empty
             // link, or a failure to start an activity, shows the seller_no_link toast instead.
-            val shoppableLink = product.getShoppableLink()
+            val shoppableLink = product.shoppableLink
             if (shoppableLink.isNotEmpty()) {
                 val shoppingIntent = Intent(Intent.ACTION_VIEW, shoppableLink.toUri())
                 try {
@@ -525,22 +524,22 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         adapter = ProductAdapter(this, this)
         adapter?.setProducts(products)
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.z2(RecyclerView.HORIZONTAL)
+        layoutManager.orientation = RecyclerView.HORIZONTAL
         binding?.productList?.layoutManager = layoutManager
         binding?.productList?.adapter = adapter
         binding?.productList?.isVisible = true
         binding?.callToActionButton?.isVisible = false
     }
 
-    fun refreshFeedCallback(status: Resource<VideoUserEvent>) {
-        if (status is Resource.Success) {
+    fun refreshFeedCallback(status: VideoEventState) {
+        if (status is VideoEventState.Success) {
             // Only a Success whose payload reports success is forwarded. Its asset id and event
             // reference id go to the SDK callback from the config.
-            val videoUserEvent = status.getData()
-            if (videoUserEvent?.getSuccess() == true) {
-                videoUserEvent.getResult().let { data ->
-                    val giSdkCallback = configModule.value.getConfig().getGISdkCallback()
-                    giSdkCallback?.onVideoUserEvent(data.getAssetId(), data.getEventRefId())
+            val videoUserEvent = status.data
+            if (videoUserEvent?.success == true) {
+                videoUserEvent.result.let { data ->
+                    val giSdkCallback = configModule.value.getConfig().gISdkCallback
+                    giSdkCallback?.a(data.assetId, data.eventRefId)
                 }
             }
         }
@@ -549,7 +548,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     fun postProductEvent(request: ProductEventRequest) {
         // The product event is sent on the lifecycle scope and only when product events are
         // enabled, so it is dropped once the activity is destroyed.
-        if (featureConfig.value.isProductEventEnabled()) {
+        if (configModule.value.getConfig().isAnalyticsEvents) {
             lifecycleScope.launch { sendProductEvent(request) }
         }
     }
@@ -565,14 +564,14 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     override fun onBackPressed() {
         // The player duration is stored back into the first content entry before finishing, so the
         // caller sees the duration that was actually loaded.
-        val contentUrl = videoInfo?.getContentUrl()?.getOrNull(0)
-        player?.let { contentUrl?.setDuration(it.duration) }
+        val contentUrl = videoInfo?.contentUrl?.getOrNull(0)
+        player?.let { contentUrl?.duration = it.duration }
         val intent = Intent()
         intent.putExtra("UPDATED_COMMENT", commentCount)
         // Position is in milliseconds and is null when no player was built.
         intent.putExtra("played_duration", player?.currentPosition)
-        intent.putExtra("likeCount", videoInfo?.getLikeCount())
-        intent.putExtra("isVideoLike", videoInfo?.isVideoLike())
+        intent.putExtra("likeCount", videoInfo?.likeCount)
+        intent.putExtra("isVideoLike", videoInfo?.isVideoLike)
         // The caller gets a fixed pager position of 1.
         intent.putExtra("pagerPosition", 1)
 
@@ -594,7 +593,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         }
         // Clears the keep-screen-on flag that STATE_READY adds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        binding?.A()
+        binding?.unbind()
         binding = null
         player = null
         audioFocusRequest = null
@@ -702,7 +701,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     override fun attachBaseContext(newBase: Context?) {
         // The locale override must be applied before super.attachBaseContext, or the configured
         // language would not reach this activity's resources.
-        applyOverrideConfiguration(LocaleHelper.getConfiguration(configModule.value.getConfig().getLanguage()))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(configModule.value.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -722,19 +721,19 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
     }
 
     fun openHashtag(hashTag: String?, isTopLink: Boolean, title: String?) {
-        if (configModule.value.getConfig().getLaunchType() != GluedInConfig.LaunchType.SDK) {
+        if (configModule.value.getConfig().launchType != LaunchType.SDK) {
             // A top link opens the hashtag by id. Otherwise the title link is used, which is the
             // path the description spans take. Both are skipped in SDK mode.
             if (isTopLink) {
                 val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val deeplink = getString(R.string.deep_link_hashtag)
-                deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().getAppContext() ?: this).toUri()
+                deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
                 deepLinkIntent.putExtra("hashtag_id", hashTag)
                 startActivity(deepLinkIntent)
             } else {
                 val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val deeplink = getString(R.string.deep_link_hashtag_title)
-                deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().getAppContext() ?: this).toUri()
+                deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
                 deepLinkIntent.putExtra("hashtag_title", title)
                 startActivity(deepLinkIntent)
             }

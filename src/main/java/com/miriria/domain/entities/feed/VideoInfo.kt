@@ -3,11 +3,16 @@
  */
 package com.miriria.domain.entities.feed
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** Sent whole to the full-screen player (extra video_data). */
+@Parcelize
 data class VideoInfo(
     val videoId: String = "",
     val title: String? = null,
     val description: String? = null,
-    val contentUrl: List<String> = emptyList(),
+    val contentUrl: List<ContentUrl> = emptyList(),
     val contentType: String? = null,
     val thumbnailUrl: String? = null,
     val likeCount: Long = 0,
@@ -17,7 +22,7 @@ data class VideoInfo(
     val topicId: String? = null,
     val user: UserInfo? = null,
     val userId: String? = null,
-    val taggedUsers: List<String>? = null,
+    val taggedUsers: List<TaggedUser>? = null,
     val hashtagTitles: List<String>? = null,
     val hashtags: List<String>? = null,
     val status: String? = null,
@@ -36,10 +41,33 @@ data class VideoInfo(
     val originalVideoId: String? = null,
     val contentExpiry: String? = null,
     val allowedRegions: List<String>? = null
-)
+) : Parcelable
+
+/** The renditions of a video (the first one is played) and the played duration that the player stores back. */
+@Parcelize
+data class ContentUrl(val urls: List<String> = emptyList(), var duration: Long = 0) : Parcelable
+
+/** A user mentioned in a video's description. */
+@Parcelize
+data class TaggedUser(val userId: String? = null, val userName: String = "") : Parcelable
 
 /** The creator of a video. */
-data class UserInfo(val userId: String? = null, val fullName: String? = null, val profileImageUrl: String? = null)
+@Parcelize
+data class UserInfo(
+    val userId: String? = null,
+    val fullName: String? = null,
+    val profileImageUrl: String? = null,
+    val userName: String? = null
+) : Parcelable
 
-/** A product linked from a video. */
-data class Product(val productId: String = "", val title: String? = null, val shoppableLink: String = "")
+/** A product linked from a video; one with only a call to action shows as a button. */
+@Parcelize
+data class Product(
+    val productId: String = "",
+    val title: String? = null,
+    val shoppableLink: String = "",
+    val productName: String = "",
+    val callToAction: String = "",
+    val mrp: Int = 0,
+    val imageUrl: String = ""
+) : Parcelable
