@@ -127,6 +127,27 @@ fun Backend.socialRoutes(): Backend = apply {
         log += req.body
         json(ok(emptyMap<String, Any>()))
     }
+    // The discover screen's widgets; a video widget holds the videos of the rail of its id (rails.json)
+    route("GET", "/v1/curation/widgets") { req, _ ->
+        val rails = data("social/rails.json").asJsonObject
+        val widgets = data("social/widgets.json").asJsonArray.map { it.asJsonObject }.onEach { w ->
+            rails.get(w.get("widgetId").asString)?.asJsonArray?.let { ids ->
+                w.add("data", JsonArray().apply {
+                    ids.forEach { id -> videos().firstOrNull { it.has("videoId", id.asString) }?.let { v ->
+                        add(JsonObject().apply { addProperty("id", id.asString); addProperty("displayName", v.get("title").asString); add("video", v) })
+                    } }
+                })
+            }
+        }
+        json(ok(mapOf("total" to widgets.size, "data" to widgets.page(req))))
+    }
+    // Search suggestions: the videos whose title or description holds q, and the hashtags that do
+    route("GET", "/v1/discover/suggest") { req, _ ->
+        val q = req.query["q"].orEmpty()
+        val found = videos().filter { it.get("title").asString.contains(q, true) || it.get("description").asString.contains(q, true) }
+        val tags = videos().flatMap { v -> v.getAsJsonArray("hashtags")?.map { it.asString }.orEmpty() }.distinct().filter { it.contains(q, true) }
+        json(ok(mapOf("videos" to found.page(req), "hashtags" to tags.map { mapOf("hashtagId" to it, "title" to it) })))
+    }
     route("GET", "/v1/discover/rail/([\\w-]+)/(categories|challenges|hashtags)") { _, g ->
         json(ok(data("social/discover.json").asJsonObject.get(g[1])))
     }

@@ -44,6 +44,10 @@ class SdkConfig {
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
     var isAuthSkip: Boolean = false
     var isSDKValidated: Boolean = false
+    /** The host shows its own bottom bar under the SDK's screens. */
+    var isBottomBarEnable: Boolean = false
+    /** The SDK's own profile screens open users' profiles (otherwise the host's callback does). */
+    var isDefaultProfile: Boolean = true
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 

@@ -1,6 +1,7 @@
 /*
  * The host's analytics callback (builder u): receives every analytics event of the SDK. The players report
- * plays, pauses, replays and product taps through the default members, as events of the same kind.
+ * plays, pauses, replays and product taps, and the discover screen its events, through the default members,
+ * as events of the same kind.
  */
 package dk
 
@@ -24,4 +25,6 @@ interface j0_2 {
     fun onVideoReplay(info: VideoInfo?, position: Long) = send(AnalyticsEvent.Type.VIDEO_REPLAY, video(info, position))
 
     fun onProductClicked(product: Product) = send(AnalyticsEvent.Type.PRODUCT_CLICK, mapOf("product_id" to product.productId))
+
+    fun logEvent(event: analytics.GluedInAnalyticsEvent) = onAnalyticsEvent(rl.a_2(rl.a_2.Name(event.name), event.properties))
 }

@@ -18,4 +18,7 @@ interface b_2 {
     fun f()
 
     fun g(eventName: c_2, errorResponse: bn.b_2?)
+
+    /** A user's profile was asked for while the SDK's own profile screens are off; the host opens it. */
+    fun openUserProfile(userId: String) {}
 }

@@ -11,8 +11,16 @@ public final class R {
         public static final int miriria_text = 0x7f060f03;
     }
     public static final class string {
+        public static final int no_internet = 0x7f120f83;
+        public static final int deeplink_rewards = 0x7f120f84;
+        public static final int no_data_found = 0x7f120f85;
+        public static final int hashtag_not_available = 0x7f120f86;
+        public static final int deeplink_hashtag_feed = 0x7f120f87;
+        public static final int deeplink_new_player = 0x7f120f88;
+        public static final int deeplink_player = 0x7f120f89;
+        public static final int deeplink_challenge = 0x7f120f8a;
+        public static final int deeplink_hashtag = 0x7f120f8b;
         public static final int seller_no_link = 0x7f120f80;
-        public static final int deep_link_hashtag = 0x7f120f81;
         public static final int deep_link_hashtag_title = 0x7f120f82;
         public static final int login_url = 0x7f120f00;
         public static final int about_us = 0x7f120f01;
@@ -40,6 +48,10 @@ public final class R {
         public static final int ok = 0x7f12015d;
     }
     public static final class layout {
+        public static final int discover = 0x7f0e0f82;
+        public static final int item_search_suggestion = 0x7f0e0f83;
+        public static final int item_widget_rail = 0x7f0e0f84;
+        public static final int activity_home = 0x7f0e0f85;
         public static final int activity_full_screen_player = 0x7f0e0f80;
         public static final int item_product = 0x7f0e0f81;
         public static final int login_dialog = 0x7f0e0f00;
@@ -67,6 +79,19 @@ public final class R {
         public static final int activity_profile_dm = 0x7f0e0f16;
     }
     public static final class id {
+        public static final int clear_icon = 0x7f0b0f88;
+        public static final int search_icon = 0x7f0b0f89;
+        public static final int search_container = 0x7f0b0f8a;
+        public static final int search_input = 0x7f0b0f8b;
+        public static final int root_container = 0x7f0b0f8c;
+        public static final int rewards_button = 0x7f0b0f8d;
+        public static final int feed_recycler = 0x7f0b0f8e;
+        public static final int empty_layout = 0x7f0b0f8f;
+        public static final int shimmer_layout = 0x7f0b0f90;
+        public static final int shimmer_container = 0x7f0b0f91;
+        public static final int empty_message = 0x7f0b0f92;
+        public static final int bottom_loader = 0x7f0b0f93;
+        public static final int suggestion_title = 0x7f0b0f94;
         public static final int product_list = 0x7f0b0f80;
         public static final int call_to_action_button = 0x7f0b0f81;
         public static final int thumbnail_image = 0x7f0b0f82;

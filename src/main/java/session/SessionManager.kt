@@ -7,4 +7,13 @@ import android.content.SharedPreferences
 
 class SessionManager(private val prefs: SharedPreferences) {
     fun isLoggedIn(): Boolean = prefs.getBoolean("is_login", false)
+
+    /** The signed-in user (null when nobody is). */
+    val currentUser: CurrentUser?
+        get() = if (isLoggedIn()) CurrentUser(prefs.getString("uuid", null), true) else null
+
+    /** Hashtag pages are open to signed-in users. */
+    fun canViewHashtag(): Boolean = isLoggedIn()
+
+    class CurrentUser(val userId: String?, val isLoggedIn: Boolean)
 }

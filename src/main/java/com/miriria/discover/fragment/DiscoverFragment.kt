@@ -12,7 +12,7 @@
  */
 package com.miriria.discover.fragment
 
-import adapter.FeedAdapter
+import adapter.WidgetRailsAdapter as FeedAdapter
 import adapter.SuggestionAdapter
 import analytics.GluedInAnalyticsCallback
 import analytics.GluedInAnalyticsEvent
@@ -42,7 +42,7 @@ import com.miriria.domain.entities.discover.DiscoverParams
 import com.miriria.domain.entities.discover.DiscoverRequest
 import com.miriria.domain.entities.feed.VideoInfo
 import common.AppUtils
-import common.BaseFragment
+import base.BaseFragment
 import common.MessageUtils
 import config.ConfigModule
 import databinding.DiscoverBinding
@@ -67,15 +67,15 @@ import listener.FeedScrollListener
 import listener.SearchTextWatcher
 import listener.SuggestionClickListener
 import mode.UiMode
-import moderation.BlockList
-import network.StatusCode
+import block.BlockedUsersStore as BlockList
+import status.StatusCode
 import org.koin.android.ext.android.inject
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
 import player.PlayerState
 import presenter.DiscoverPresenter
-import resources.R
+import res.R
 import screens.ScreenType
 import search.SearchState
 import session.SessionManager
@@ -686,7 +686,7 @@ class DiscoverFragment :
                 var hashtagItems = searchData.hashtags
 
                 if (videoItems.isNotEmpty()) {
-                    val blCk = blockList.value.blockedUserIds
+                    val blCk = blockList.value.blockedUsers()
                     var itemList = videoItems.toMutableList();
                     // The index advances only when nothing is removed, because removeAt shifts the
                     // next element into slot i. Example: [A(blocked), B] removes A at i = 0,
@@ -805,7 +805,7 @@ class DiscoverFragment :
                             bannerOffset = counter
                             items = mixedList
                         }
-                        val blCk = blockList.value.blockedUserIds
+                        val blCk = blockList.value.blockedUsers()
                         // Removes rail entries whose profile or video belongs to a blocked user;
                         // the data of the response's WidgetData objects is replaced in place.
                         for (item in items) {
@@ -1012,7 +1012,7 @@ class DiscoverFragment :
                         it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         it.data =
                             Uri.parse(
-                                context?.getString(R.string.deeplink_profile)
+                                context?.getString(R.string.deeplink_user_profile)
                                     ?.let { path -> resolveDeepLink(platformModule.value, path) }
                             )
                         it.putExtra("USER_ID", id)
@@ -1125,7 +1125,7 @@ class DiscoverFragment :
                     Intent(Intent.ACTION_VIEW).let {
                         it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-                        val uri = context?.getString(R.string.deeplink_profile)
+                        val uri = context?.getString(R.string.deeplink_user_profile)
                             ?.let { path -> resolveDeepLink(platformModule.value, path) }
                         it.data = Uri.parse(uri)
                         it.putExtra("USER_ID", userId)

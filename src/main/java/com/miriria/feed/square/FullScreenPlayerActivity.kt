@@ -726,7 +726,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
             // path the description spans take. Both are skipped in SDK mode.
             if (isTopLink) {
                 val deepLinkIntent = Intent(Intent.ACTION_VIEW).setPackage(this.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                val deeplink = getString(R.string.deep_link_hashtag)
+                val deeplink = getString(R.string.deeplink_hashtag)
                 deepLinkIntent.data = "$deeplink".toDeepLink(configModule.value.getConfig().appContext).toUri()
                 deepLinkIntent.putExtra("hashtag_id", hashTag)
                 startActivity(deepLinkIntent)
