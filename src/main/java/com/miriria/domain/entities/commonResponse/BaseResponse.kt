@@ -1,0 +1,6 @@
+/*
+ * Status fields every answer of the social backend carries (the domain side of BaseResponseDto).
+ */
+package com.miriria.domain.entities.commonResponse
+
+open class BaseResponse(val statusCode: Int? = null, val statusMessage: String? = null)
