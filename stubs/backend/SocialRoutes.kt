@@ -148,6 +148,22 @@ fun Backend.socialRoutes(): Backend = apply {
         val tags = videos().flatMap { v -> v.getAsJsonArray("hashtags")?.map { it.asString }.orEmpty() }.distinct().filter { it.contains(q, true) }
         json(ok(mapOf("videos" to found.page(req), "hashtags" to tags.map { mapOf("hashtagId" to it, "title" to it) })))
     }
+    // The home feed's tabs: every video, or the videos of the users the config's followingList names (page < 1: the first)
+    route("GET", "/v1/feed/(home|following)") { req, g ->
+        val following = data("social/config.json").asJsonObject.getAsJsonArray("followingList").map { it.asString }
+        val all = videos().filter { g[0] == "home" || it.get("userId").asString in following }
+        val limit = req.query["limit"]?.toIntOrNull() ?: 10
+        val page = (req.query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        json(ok(mapOf("total" to all.size, "listVideo" to all.drop((page - 1) * limit).take(limit))))
+    }
+    route("POST", "/v1/user/meta") { _, _ ->
+        json(ok(mapOf("following" to data("social/config.json").asJsonObject.getAsJsonArray("followingList"), "redeemedCoupons" to emptyList<String>())))
+    }
+    // A video's comments, with the text an edit left in state
+    route("GET", "/v1/video/([\\w-]+)/comments") { _, g ->
+        val comments = data("social/comments.json").asJsonObject.getAsJsonArray(g[0])?.map { it.asJsonObject }.orEmpty()
+        json(ok(comments.onEach { c -> (state["social.comment." + c.get("commentId").asString] as? String)?.let { c.addProperty("message", it) } }))
+    }
     route("GET", "/v1/discover/rail/([\\w-]+)/(categories|challenges|hashtags)") { _, g ->
         json(ok(data("social/discover.json").asJsonObject.get(g[1])))
     }

@@ -26,6 +26,7 @@ object CommonModules {
         single { ValidationRepository(get(), get(named("config_module"))) }
         single { LoginState(get()) }
         single { session.UserRepository(get()) }
+        single { session.UserConfig(get()) }
         single { ConfigStore(get(), get(named("config_module"))) }
         single(named("device_information")) { DeviceInformation(androidContext()) }
         factory { UserValidationViewModel(get(), get()) }

@@ -18,6 +18,8 @@ class ConfigModule {
     fun sdkConfig(): SdkConfig = appConfig
 
     fun getConfig(): SdkConfig = appConfig
+
+    fun settings(): SdkConfig = appConfig
 }
 
 class SdkConfig {
@@ -48,9 +50,23 @@ class SdkConfig {
     var isBottomBarEnable: Boolean = false
     /** The SDK's own profile screens open users' profiles (otherwise the host's callback does). */
     var isDefaultProfile: Boolean = true
+    var isEnableBackButton: Boolean = true
+    var isEnableCoachMark: Boolean = false
+    /** A deep link the host opened the SDK with (content=video id, commentId, replyId); cleared once handled. */
+    var deeplinkData: String = ""
+    /** A linked video the home feed shows first. */
+    var currentVideo: com.miriria.domain.entities.feed.VideoInfo? = null
+    /** The host's entries in the home feed's header (CUSTOMISED, DISCOVER, PROFILE). */
+    var customNavigationMenu: Map<String, NavigationMenuItem> = emptyMap()
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
+    class NavigationMenuItem(private val title: String, private val icon: String? = null) {
+        fun title() = title
+
+        fun icon() = icon
+    }
+
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)
 }

@@ -5,13 +5,11 @@ package di
 
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import session.UserConfig
 import store.DiscoverStore
 
 private val discover = module {
     includes(FeedModules.feedModule())
     single { DiscoverStore() }
-    single { UserConfig(get()) }
 }
 
 fun discoverModule(): Module = discover

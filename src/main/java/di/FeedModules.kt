@@ -1,6 +1,6 @@
 /*
  * Koin definitions of the feeds: the vertical feed's data sources, the tracker, the session helpers and the
- * hashtag screen's view model.
+ * hashtag screen's view model, the feed repository and the home feed's view model.
  */
 package di
 
@@ -37,7 +37,7 @@ val feedModule: Module get() = FeedModules.feedModule()
 
 object FeedModules {
     private val module = module {
-        single { FeedLocalDataSource() }
+        single { FeedLocalDataSource(get()) }
         single { FeedRemoteDataSource() }
         single { FeedProfileLocalDataSource() }
         single { LikeRemoteDataSource() }
@@ -60,6 +60,8 @@ object FeedModules {
         single { SessionConfig(get()) }
         single { ClientTracker(get(named("config_module"))) }
         viewModel { HashtagDetailViewModel(get()) }
+        single { repository.FeedRepository(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+        viewModel { mn.FeedViewModel(get()) }
     }
 
     fun feedModule(): Module = module

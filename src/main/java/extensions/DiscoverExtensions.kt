@@ -7,14 +7,13 @@ package extensions
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.miriria.presentation.dialog.LoginDialog
 import config.ConfigModule
 import config.SdkConfig
+import helper.FeedUtils
 import mode.UiMode
 import session.AppConfig
 import session.SessionManager
@@ -30,17 +29,12 @@ object AdLayoutIds {
 }
 
 /** The mode the remote config sets for the SDK's screens (DEFAULT when it sets none). */
-fun getScreenMode(appConfig: AppConfig, config: SdkConfig, sessionManager: SessionManager): UiMode =
-    UiMode.entries.firstOrNull { it.name == appConfig.uiMode } ?: UiMode.DEFAULT
+fun getScreenMode(appConfig: AppConfig, config: SdkConfig, sessionManager: SessionManager): UiMode = appConfig.mode()
 
-fun isNetworkAvailable(context: Context): Boolean {
-    val connectivity = context.getSystemService(ConnectivityManager::class.java) ?: return false
-    return connectivity.getNetworkCapabilities(connectivity.activeNetwork)
-        ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-}
+fun isNetworkAvailable(context: Context): Boolean = FeedUtils.isNetworkAvailable(context)
 
 /** Pages of limit items that hold total items. */
-fun pageCount(total: Int, limit: Int): Int = if (limit <= 0) 0 else (total + limit - 1) / limit
+fun pageCount(total: Int, limit: Int): Int = FeedUtils.calculateTotalPages(total, limit)
 
 /** The 1-based position of a tapped rail item, as analytics reports it. */
 fun railIndex(position: Int): Int = position + 1

@@ -5,4 +5,13 @@ package home
 
 interface FeedListener {
     fun openOwnProfile()
+
+    /** The signed-in user may have changed (the header shows them). */
+    fun onUserUpdated(userRepository: session.UserRepository)
+
+    fun openDiscover()
+
+    fun openProfile()
+
+    fun openCustomMenu()
 }

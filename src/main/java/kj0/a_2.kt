@@ -8,6 +8,10 @@ object a_2 {
         Log.e("MiriRia", error.message, error)
     }
 
+    fun log(message: String) {
+        Log.d("MiriRia", message)
+    }
+
     fun f(tag: String, message: String) {
         Log.d(tag, message)
     }

@@ -154,6 +154,24 @@ class FeedRepository(
         uploads.execute { runCatching { clientFeedRemote.result("v1/analytics/events", Any::class.java, request) } }
     }
 
+    /** A page of the home feed's tab (home, or the followed users'); page 1 is also stored for the next start. */
+    fun getHomeFeed(params: FeedParams, isHomeFeed: Boolean): Flow<nn.FeedState> = load(nn.FeedState.Loading, nn.FeedState::Error) {
+        val tab = if (isHomeFeed) "home" else "following"
+        val data = feedRemote.result("v1/feed/$tab?limit=${params.limit}&page=${params.page}", FeedData::class.java)
+        if (params.page == 1) feedLocal.save(isHomeFeed, com.google.gson.Gson().toJson(data.listVideo.orEmpty()))
+        nn.FeedState.Success(data, isHomeFeed)
+    }
+
+    /** The tab's stored first page. */
+    fun getLocalFeed(isHomeFeed: Boolean): Flow<nn.LocalFeedState> = flow {
+        val json = feedLocal.videosJson(isHomeFeed)
+        emit(if (json != null) nn.LocalFeedState.Success(nn.LocalFeed(json)) else nn.LocalFeedState.Error(IllegalStateException("no stored feed")))
+    }.flowOn(Dispatchers.IO)
+
+    fun getMetaIds(request: com.miriria.domain.entities.feed.MetaIdsReqDto): Flow<nn.MetaIdsState> = load(nn.MetaIdsState.Loading, nn.MetaIdsState::Error) {
+        nn.MetaIdsState.Success(nn.MetaIdsResponse(userRemote.result("v1/user/meta", nn.MetaIds::class.java, request)))
+    }
+
     private companion object {
         val uploads = Executors.newSingleThreadExecutor()
     }

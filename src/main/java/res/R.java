@@ -11,6 +11,15 @@ public final class R {
         public static final int miriria_text = 0x7f060f03;
     }
     public static final class string {
+        public static final int no_videos_found = 0x7f120fa0;
+        public static final int no_following_videos = 0x7f120fa1;
+        public static final int something_went_wrong = 0x7f120fa2;
+        public static final int unable_to_open_link = 0x7f120fa3;
+        public static final int no_internet_connection = 0x7f120fa4;
+        public static final int no_internet_message = 0x7f120fa5;
+        public static final int account_deactivated_message = 0x7f120fa6;
+        public static final int business_not_found_message = 0x7f120fa7;
+        public static final int comments_count = 0x7f120fa8;
         public static final int no_internet = 0x7f120f83;
         public static final int deeplink_rewards = 0x7f120f84;
         public static final int no_data_found = 0x7f120f85;
@@ -48,6 +57,10 @@ public final class R {
         public static final int ok = 0x7f12015d;
     }
     public static final class layout {
+        public static final int feed = 0x7f0e0f86;
+        public static final int feed_shimmer = 0x7f0e0f87;
+        public static final int feed_shimmer_item = 0x7f0e0f88;
+        public static final int feed_error = 0x7f0e0f89;
         public static final int discover = 0x7f0e0f82;
         public static final int item_search_suggestion = 0x7f0e0f83;
         public static final int item_widget_rail = 0x7f0e0f84;
@@ -79,6 +92,29 @@ public final class R {
         public static final int activity_profile_dm = 0x7f0e0f16;
     }
     public static final class id {
+        public static final int content_container = 0x7f0b0fa0;
+        public static final int view_pager = 0x7f0b0fa1;
+        public static final int top_bar = 0x7f0b0fa2;
+        public static final int for_you_tab = 0x7f0b0fa3;
+        public static final int following_tab = 0x7f0b0fa4;
+        public static final int discover_button = 0x7f0b0fa5;
+        public static final int custom_menu_button = 0x7f0b0fa6;
+        public static final int logged_in_view = 0x7f0b0fa7;
+        public static final int no_internet_view = 0x7f0b0fa8;
+        public static final int banner_container = 0x7f0b0fa9;
+        public static final int tab_shimmer = 0x7f0b0faa;
+        public static final int initial_shimmer = 0x7f0b0fab;
+        public static final int error_layout = 0x7f0b0fac;
+        public static final int first_shimmer = 0x7f0b0fad;
+        public static final int second_shimmer = 0x7f0b0fae;
+        public static final int third_shimmer = 0x7f0b0faf;
+        public static final int fourth_shimmer = 0x7f0b0fb0;
+        public static final int first_item = 0x7f0b0fb1;
+        public static final int second_item = 0x7f0b0fb2;
+        public static final int third_item = 0x7f0b0fb3;
+        public static final int fourth_item = 0x7f0b0fb4;
+        public static final int shimmer = 0x7f0b0fb5;
+        public static final int ad_container = 0x7f0b0fb6;
         public static final int clear_icon = 0x7f0b0f88;
         public static final int search_icon = 0x7f0b0f89;
         public static final int search_container = 0x7f0b0f8a;

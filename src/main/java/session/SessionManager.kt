@@ -12,6 +12,13 @@ class SessionManager(private val prefs: SharedPreferences) {
     val currentUser: CurrentUser?
         get() = if (isLoggedIn()) CurrentUser(prefs.getString("uuid", null), true) else null
 
+    fun isCoachMarkShown(): Boolean = prefs.getBoolean("coach_mark_shown", false)
+
+    /** The home feed has shown its videos. */
+    fun onFeedReady() {
+        prefs.edit().putBoolean("feed_ready", true).apply()
+    }
+
     /** Hashtag pages are open to signed-in users. */
     fun canViewHashtag(): Boolean = isLoggedIn()
 

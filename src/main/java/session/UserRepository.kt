@@ -6,8 +6,16 @@ package session
 import android.content.SharedPreferences
 
 class UserRepository(private val prefs: SharedPreferences) {
-    class LoggedInUser(val userId: String?, val userName: String?)
+    class LoggedInUser(val userId: String?, val userName: String?, val profileImageUrl: String? = null) {
+        fun userId() = userId
+
+        fun profileImageUrl() = profileImageUrl
+
+        fun hasProfileImage() = !profileImageUrl.isNullOrEmpty()
+    }
+
+    fun currentUser(): LoggedInUser? = getLoggedInUser()
 
     fun getLoggedInUser(): LoggedInUser? =
-        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null)) else null
+        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null), prefs.getString("profile_image_url", null)) else null
 }

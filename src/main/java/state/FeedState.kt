@@ -13,4 +13,4 @@ sealed class FeedState {
     class Error(val error: Throwable) : FeedState()
 }
 
-class FeedData(val total: Int, val listVideo: List<VideoInfo>?)
+data class FeedData(val total: Int, val listVideo: List<VideoInfo>?)

@@ -29,13 +29,13 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
-import aq.UserEventState
-import aq.VideoDetailState
+import detail.VideoEventState as UserEventState
+import detail.VideoDetailState
 import bn.SdkError
 import bp.ViewType
 import bq.PlaybackTracker
 import cn.CommentSheetListener
-import cn.R
+import res.R
 import com.miriria.base.presentation.customView.ObvaToMediumTextView
 import com.miriria.domain.entities.commonResponse.AnalyticsEventsRequest
 import com.miriria.domain.entities.feed.FeedParams
@@ -50,17 +50,17 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import dk.MiriRiaAnalyticsCallback
+import dk.j0_2 as MiriRiaAnalyticsCallback
 import en.FeedBinding
-import fk.SharedFeedData
-import fn.FeedModules
-import fp.FeedListener
+import cache.FeedStore as SharedFeedData
+import di.FeedModules
+import home.FeedListener
 import gn.CoachMarkDialog
 import gn.TabCoachMarkDialog
 import gp.ImageLoaderInitializer
 import ik.ApiErrorDialog
 import jp.FeedNavigator
-import kj0.AppLogger
+import kj0.a_2 as AppLogger
 import kk.ErrorSource
 import kk.IncomingCallListener
 import kk.StatusBarUtils
@@ -74,7 +74,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kp.VideoMenuOption
-import lk.SdkEvent
+import lk.c_2 as SdkEvent
 import ln.FeedPagerAdapter
 import lp.VideoUrlResolver
 import mn.FeedViewModel
@@ -83,24 +83,24 @@ import nn.FeedState
 import nn.LocalFeedState
 import nn.MetaIdsState
 import og.ImageLoader
-import op.LikeListState
+import like.LikeState as LikeListState
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
 import pl.HttpStatus
-import pl.StatusCode
+import status.StatusCode
 import ql.ApiStatusHolder
-import rl.AnalyticsEvent
-import so.MiriRiaEventTracker
-import tl.BlockedUserStore
+import rl.a_2 as AnalyticsEvent
+import store.ClientTracker as MiriRiaEventTracker
+import block.BlockedUsersStore as BlockedUserStore
 import tp.DisplayHelper
 import tp.ToastUtils
-import ub.LaunchConfig
-import up.LayoutType
-import vp.FeedUtils
-import xo.CommonModules
+import ub.b_2.c_2 as LaunchType
+import mode.UiMode as LayoutType
+import helper.FeedUtils
+import common.CommonModules
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
@@ -247,7 +247,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         // The layout type computed here is not used. The coach mark appears only for APP launches
         // with coach marks enabled that the user has not yet seen.
         FeedUtils.resolveLayoutType(appConfig().configResult(), sdkSession().value.settings(), userRepository().value)
-        if (sdkSession().value.settings().launchType == LaunchConfig.LaunchType.APP
+        if (sdkSession().value.settings().launchType == LaunchType.APP
             && sdkSession().value.settings().isEnableCoachMark
             && !userSession().value.isCoachMarkShown()
         ) {
@@ -362,7 +362,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         }
         // FeedUtils.pageCount derives totalPages from the server total and pageLimit. This runs
         // even when listVideo is null.
-        totalPages = FeedUtils.pageCount(feed.total, pageLimit)
+        totalPages = FeedUtils.calculateTotalPages(feed.total, pageLimit)
         readyToLoad = true
         if (binding?.swipeRefresh?.isRefreshing == true) {
             binding?.swipeRefresh?.isRefreshing = false
@@ -446,7 +446,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                 // reply. The sheet gets the current playback second and whether the video's author
                 // is blocked.
                 if (commentId.length > 0) {
-                    val blockedUserIds = blockedUserStore.blockedUserIds()
+                    val blockedUserIds = blockedUserStore.blockedUsers()
                     val userId = userRepository().value.currentUser()?.userId() ?: ""
                     val commentsSheet = CommentsBottomSheet.newInstance(
                         videoData.topicId,
@@ -486,7 +486,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             // and event reference.
             if (event != null && event.success) {
                 val result = event.result
-                sdkSession().value.settings().gISdkCallback?.onEventPosted(result.assetId, result.eventRefId)
+                sdkSession().value.settings().gISdkCallback?.a(result.assetId, result.eventRefId)
             }
         }
     }
@@ -556,7 +556,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     private fun trackAnalyticsEvent(event: AnalyticsEvent) {
         // Events are posted only when analytics are enabled in the SDK settings.
         if (sdkSession().value.settings().isAnalyticsEvents) {
-            viewModel.postAnalyticsEvents(AnalyticsEventsRequest(event.eventType().eventName(), event.properties()))
+            viewModel.postAnalyticsEvents(AnalyticsEventsRequest(event.a().a(), event.b()))
         }
     }
 
@@ -713,11 +713,11 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     override fun showErrorView(message: String, error: SdkError) {
         binding?.errorLayout?.root?.visibility = View.VISIBLE
         binding?.errorLayout?.closeButton?.setOnClickListener {
-            sdkSession().value.settings().sDKInitCallBack?.onResult(SdkEvent.SDK_INIT.status(false), error)
+            sdkSession().value.settings().gISdkCallback?.g(SdkEvent.SDK_INIT.status(false), bn.b_2(error.code.toIntOrNull() ?: 0, error.message))
             activity?.finish()
         }
         binding?.errorLayout?.backButton?.setOnClickListener {
-            sdkSession().value.settings().sDKInitCallBack?.onResult(SdkEvent.SDK_INIT.status(false), error)
+            sdkSession().value.settings().gISdkCallback?.g(SdkEvent.SDK_INIT.status(false), bn.b_2(error.code.toIntOrNull() ?: 0, error.message))
             activity?.finish()
         }
     }
@@ -735,7 +735,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
      * IDs only set isVideoLike; they never clear it.
      */
     fun filterBlockedVideos(list: MutableList<VideoInfo>, likedVideoIds: List<String>): MutableList<VideoInfo> {
-        val blockedUserIds = blockedUserStore.blockedUserIds()
+        val blockedUserIds = blockedUserStore.blockedUsers()
         var index = 0
         while (index < list.size) {
             if (blockedUserIds.contains(list[index].userId)) {
@@ -928,7 +928,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     override fun onProductClick(product: Product, position: Int) {
         // SDK launches hand product clicks to the navigator. App launches open the shoppable link
         // themselves.
-        if (sdkSession().value.settings().launchType == LaunchConfig.LaunchType.SDK) {
+        if (sdkSession().value.settings().launchType == LaunchType.SDK) {
             navigator?.onProductClick(product, position)
         } else if (product.shoppableLink.length > 0) {
             // ACTION_VIEW lets any installed app handle the link. If startActivity throws, for
@@ -1016,7 +1016,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                                     // from config. Other types are ignored.
                                     when (params.type) {
                                         1 -> customParams[params.key] = FeedUtils.labelsToString(previous.labels)
-                                        2 -> customParams[params.key] = previous.user.fullName
+                                        2 -> customParams[params.key] = previous.user?.fullName.orEmpty()
                                         3 -> customParams[params.key] = FeedUtils.hashtagsToString(previous.hashtags)
                                         4 -> customParams[params.key] = params.value
                                     }
@@ -1279,7 +1279,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (sdkSession().value.settings().carouselDetails != null) {
-            val selectedRailContentId = sdkSession().value.settings().carouselDetails?.selectedRailContentId
+            val selectedRailContentId = sdkSession().value.settings().carouselDetails?.selectedId
             if (selectedRailContentId != null && selectedRailContentId.length != 0) {
                 lifecycleScope.launch { }
             }
@@ -1312,16 +1312,16 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     fun observeStatusCode() {
         // Only SDK launches react to shared API status codes. A business-not-found code and an
         // account-deactivated code each open a dialog, while null and other codes are ignored.
-        if (sdkSession().value.settings().launchType == LaunchConfig.LaunchType.SDK) {
+        if (sdkSession().value.settings().launchType == LaunchType.SDK) {
             ApiStatusHolder.statusCode().observe(viewLifecycleOwner) { code ->
                 val businessNotFound = StatusCode.BUSINESS_NOT_FOUND.code
                 if (code == null || businessNotFound != code) {
                     val accountDeactivated = StatusCode.ACCOUNT_DEACTIVATE.code
                     if (code != null && accountDeactivated == code) {
-                        showDeactivateDialog(code, getString(po.R.string.account_deactivated_message))
+                        showDeactivateDialog(code, getString(R.string.account_deactivated_message))
                     }
                 } else {
-                    showDeactivateDialog(code, getString(po.R.string.business_not_found_message))
+                    showDeactivateDialog(code, getString(R.string.business_not_found_message))
                 }
             }
         }

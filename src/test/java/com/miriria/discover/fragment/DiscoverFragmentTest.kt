@@ -44,9 +44,11 @@ class DiscoverFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The home, then discover as the feed's discover button opens it. */
     private fun openHome() = Robolectric.buildActivity(HomeActivity::class.java, Intent(sdk.app, HomeActivity::class.java)).setup().get()
+        .also { it.openDiscover(); shadowOf(Looper.getMainLooper()).idle() }
 
-    /** S6: the home shows the discover rails; a video tapped in a rail opens the player on it, then the rail. */
+    /** S6: discover shows its rails; a video tapped in a rail opens the player on it, then the rail. */
     @Test
     fun theRailsShowAndATappedRailVideoOpensThePlayerOnIt() {
         val home = openHome()

@@ -40,7 +40,14 @@ data class VideoInfo(
     val repost: Boolean = false,
     val originalVideoId: String? = null,
     val contentExpiry: String? = null,
-    val allowedRegions: List<String>? = null
+    val allowedRegions: List<String>? = null,
+    val labels: List<String>? = null,
+    /** bp.ViewType of its page in the home feed (a video, or an ad slot). */
+    var viewType: Int = 0,
+    /** When the home feed placed it (tells apart two placements of one video). */
+    var updatedTimestamp: Long = 0,
+    /** GAM targeting of an ad slot, from the video before it. */
+    var gamCustomParams: Map<String, String>? = null
 ) : Parcelable
 
 /** The renditions of a video (the first one is played) and the played duration that the player stores back. */
