@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 
-/** The rows a list screen (res.R.id.rail_list, maybe added once its data arrived) shows once its data arrived, laid out on a phone-sized screen. */
+/** The rows a list screen (res.R.id.rail_list, which may come with its data) shows, laid out on a phone-sized screen. */
 fun Activity.listRows(): List<TextView> {
     val deadline = System.currentTimeMillis() + 5000
     while ((findViewById<RecyclerView>(res.R.id.rail_list)?.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < deadline) {

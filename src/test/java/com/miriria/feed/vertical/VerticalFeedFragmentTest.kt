@@ -24,12 +24,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VerticalFeedFragmentTest {
-    private val sdk = SocialTestSdk().also {
-        val connectivity = it.app.getSystemService(ConnectivityManager::class.java)!!
+    private val sdk = SocialTestSdk()
+
+    private fun online() {
+        val connectivity = sdk.app.getSystemService(ConnectivityManager::class.java)!!
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
     }
+
+    private fun openHome() = Robolectric.buildActivity(HomeActivity::class.java, Intent(sdk.app, HomeActivity::class.java)).setup().get()
 
     @After
     fun tearDown() = sdk.stop()
@@ -46,7 +50,8 @@ class VerticalFeedFragmentTest {
     /** S2: the home feed loads two pages (the second pre-cached); the following tab shows the followed users' videos. */
     @Test
     fun theHomeFeedLoadsTwoPagesAndTheFollowingTabShowsTheFollowedUsersVideos() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(sdk.app, HomeActivity::class.java)).setup().get()
+        online()
+        val home = openHome()
         val pager = home.findViewById<ViewPager2>(res.R.id.view_pager)!!
         val videos = { (pager.adapter as FeedPagerAdapter?)?.currentItems().orEmpty().map { it.videoId } }
         waitFor { videos().size == 12 }
@@ -60,5 +65,28 @@ class VerticalFeedFragmentTest {
         assertEquals(listOf("v3", "v6", "v9", "v12"), videos())
         assertEquals(1f, home.findViewById<View>(res.R.id.following_tab)!!.alpha)
         assertEquals(0.5f, home.findViewById<View>(res.R.id.for_you_tab)!!.alpha)
+    }
+
+    /** Offline with nothing stored, the feed shows its error; closing it tells the host that the start failed. */
+    @Test
+    fun offlineWithNothingStoredTheFeedFailsItsStartAndClosing() {
+        val events = mutableListOf<Pair<lk.c_2, Boolean>>()
+        sdk.config.gISdkCallback = object : lk.b_2 {
+            override fun a(activityId: String, position: Int) {}
+            override fun b(shareData: com.miriria.domain.entities.config.ShareData) {}
+            override fun c(deeplink: String) {}
+            override fun e(actionType: lk.d_2, videoInfo: com.miriria.domain.entities.feed.VideoInfo) {}
+            override fun f() {}
+            override fun g(eventName: lk.c_2, errorResponse: bn.b_2?) {
+                events += eventName to eventName.b()
+            }
+        }
+        val home = openHome()
+        val error = home.findViewById<View>(res.R.id.error_layout)!!
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, error.visibility)
+        error.findViewById<View>(res.R.id.close_button)!!.performClick()
+        assertEquals(listOf(lk.c_2.SDK_INIT to false), events)
+        assertEquals(true, home.isFinishing)
     }
 }
