@@ -2,7 +2,7 @@
  * The social SDK's entry point for its host. a.i(app) is the application-level start. a_2 is the SDK set up
  * by its builder a_3 (callbacks, keys, base URL, feed type, ads, auto sign-in): d() initialises it (stores
  * the settings, starts the key validation worker, reports SDK_INIT to the host), c() initialises it and opens
- * the vertical feed, on the deep-linked video, on the host's rail of videos, or on the newest videos.
+ * the vertical feed on the deep-linked video or on the host's rail of videos, else the SDK's home.
  */
 package ck
 
@@ -69,7 +69,7 @@ class b_2 {
                     .putExtra("onlyShortsSubFeed", rail.onlyShortsSubFeed)
                     .putExtra("VIDEO_POSITION", maxOf(rail.railIds.indexOf(rail.selectedId), 0))
             } else {
-                feed.putExtra("from", "fresh_arrival")
+                feed.setClass(context, com.miriria.home.HomeActivity::class.java)
             }
             context.startActivity(feed)
         }
