@@ -42,7 +42,7 @@ fun railIndex(position: Int): Int = position + 1
 /** position (1-based) kept within a rail of size items. */
 fun railItemIndex(size: Int, position: Int): Int = position.coerceIn(1, maxOf(size, 1))
 
-/** Asks a signed-out user to log in (the SDK's login prompt; screen names where it was asked). */
+/** Asks a signed-out user to log in (the SDK's login prompt). */
 fun showLogin(activity: Activity, configModule: Lazy<ConfigModule>, screen: String) {
-    activity.startActivity(Intent(activity, LoginDialog::class.java).putExtra("screen", screen))
+    activity.startActivity(Intent(activity, LoginDialog::class.java))
 }

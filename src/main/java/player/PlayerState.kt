@@ -15,8 +15,6 @@ object PlayerState {
         videoList = list
     }
 
-    fun videoList(): List<VideoInfo> = videoList
-
     /** The vertical feed type plays in the new (vertical) player. */
     fun useNewPlayer(): Boolean =
         KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).config().feedType ==
