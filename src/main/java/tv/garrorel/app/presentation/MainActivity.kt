@@ -252,7 +252,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
 
         supportFragmentManager.beginTransaction()
             .replace(binding!!.navFragment.id, navMenuFragment as Fragment)
-            .commit()
+            .commitNow()
         // Logged-in path: refresh tokens, sync entitlements and catalog, show the dashboard, then
         // wire the observers.
         if (dashboardViewModel.isLoggedin()) {

@@ -1,7 +1,10 @@
 package tv.garrorel.app.presentation
 
 import android.os.Looper
+import android.provider.Settings
+import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -14,7 +17,11 @@ import org.junit.Before
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.DeviceActivationCodeModel
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.usecase.GetConfigurationUseCase
@@ -25,7 +32,9 @@ import tv.garrorel.app.domain.usecase.SetViewingLanguageUseCase
 import tv.garrorel.app.network.model.EvergenAccountProfileResponse
 import tv.garrorel.app.network.model.EvergenGetContactResponse
 import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse
+import tv.garrorel.app.presentation.browse.layOut
 import tv.garrorel.app.presentation.error.ErrorFragmentManager
+import tv.garrorel.app.presentation.menu.presenter.MenuItemsAdapter
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
 import tv.garrorel.app.presentation.utils.new_relic.INewRelic
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
@@ -73,6 +82,28 @@ abstract class TvUserTest : ShellTest() {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         assertTrue("still waiting after $seconds s", done())
+    }
+
+    /** MainActivity as the splash hands on to it, on a device signed in to [account] (none: a guest). */
+    fun mainScreen(account: String?): ActivityController<MainActivity> {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        bootstrap()
+        account?.let { signIn(it) }
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** What the main screen shows beside its side menu. */
+    fun MainActivity.shown() = supportFragmentManager.findFragmentById(R.id.main_browse_fragment)
+
+    /** Presses D-pad centre on the side menu's row for the tab [alias], once the menu lists it. */
+    fun MainActivity.select(alias: String) {
+        var rows: RecyclerView? = null
+        fun items() = (rows?.adapter as? MenuItemsAdapter)?.differ?.currentList.orEmpty()
+        until(10) { rows = findViewById(R.id.rv_menu_items); items().any { it.alias == alias } }
+        rows!!.layOut()
+        val row = rows!!.findViewHolderForAdapterPosition(items().indexOfFirst { it.alias == alias })!!.itemView
+        row.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        row.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
     }
 
     /** A host screen as MainActivity is for the tabs: it records what the screens ask of it. */

@@ -322,6 +322,7 @@ class DetailsViewModel(
             resourceDomainModel.tabName = name
         }
         _resourceDomainModel = resourceDomainModel
+        viewModelScope.launch { DetailsViewModelSetDataBlock(this@DetailsViewModel, isComingFromActivityResult)(this) }
         viewModelScope.launch {
             withContext(coroutineDispatcher) {
                 // The count label starts at "0 <episodes>" until a season is clicked.
