@@ -27,8 +27,8 @@ class SubtitleTrackCollector(
     list.addAll(value)
     list.forEachIndexed { index, trackVariantInfo ->
       val view: View = activity.layoutInflater.inflate(R.layout.item_player_settings, null)
-      val tvName: TextView = view.findViewById(R.id.tv_item_ps_name)
-      val ivIcon: ImageView = view.findViewById(R.id.iv_item_ps_icon)
+      val tvName: TextView = view.findViewById<TextView>(R.id.tv_item_ps_name)!!
+      val ivIcon: ImageView = view.findViewById<ImageView>(R.id.iv_item_ps_icon)!!
       // A language code with no full name from QPUtils is shown as "Off".
       val selectedText = QPUtils.getFullLangCode(trackVariantInfo.languageCode) ?: "Off"
 
@@ -60,7 +60,7 @@ class SubtitleTrackCollector(
             itemView.requestFocus()
             for (x in 0 until activity.containerPlayerSettings.childCount) {
               val v = activity.containerPlayerSettings.getChildAt(x)
-              v.findViewById<ImageView>(R.id.iv_item_ps_icon).visibility = View.GONE
+              v.findViewById<ImageView>(R.id.iv_item_ps_icon)!!.visibility = View.GONE
             }
             ivIcon.visibility = View.VISIBLE
           } else {
@@ -69,7 +69,7 @@ class SubtitleTrackCollector(
               activity.viewModel.ccEnabled = false
               for (x in 0 until activity.containerPlayerSettings.childCount) {
                 val v = activity.containerPlayerSettings.getChildAt(x)
-                v.findViewById<ImageView>(R.id.iv_item_ps_icon).visibility = View.GONE
+                v.findViewById<ImageView>(R.id.iv_item_ps_icon)!!.visibility = View.GONE
               }
               ivIcon.visibility = View.VISIBLE
             }
@@ -87,7 +87,7 @@ class SubtitleTrackCollector(
       if (currentActiveTrack?.languageCode == trackVariantInfo.languageCode) {
         for (x in 0 until activity.containerPlayerSettings.childCount) {
           val v = activity.containerPlayerSettings.getChildAt(x)
-          v.findViewById<ImageView>(R.id.iv_item_ps_icon).visibility = View.GONE
+          v.findViewById<ImageView>(R.id.iv_item_ps_icon)!!.visibility = View.GONE
         }
         ivIcon.visibility = View.VISIBLE
       }
