@@ -27,12 +27,15 @@ import tv.garrorel.app.R
 import tv.garrorel.app.databinding.ActivityPlayerBinding
 import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.presentation.base.BaseActivity
+import tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_ACTION_SUBSCRIPTION
 import tv.garrorel.app.presentation.error.ErrorFragment
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
 import tv.garrorel.app.presentation.error.player.ErrorPlayerFragment
 import tv.garrorel.app.presentation.error.player.ErrorPlayerViewModel
 import tv.garrorel.app.presentation.error.player.IErrorPlayerNavigation
 import tv.garrorel.app.presentation.parent.IParentDialog
+import tv.garrorel.app.presentation.subscription.dialog.ISubscriptionDialogNavigation
+import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogFragment
 
 /**
  * The player screen: asks the view model to authorize the item, builds the SDK player from the
@@ -41,7 +44,8 @@ import tv.garrorel.app.presentation.parent.IParentDialog
 class PlayerActivity :
     BaseActivity<ActivityPlayerBinding>(ActivityPlayerBinding::inflate),
     IParentDialog,
-    IErrorPlayerNavigation {
+    IErrorPlayerNavigation,
+    ISubscriptionDialogNavigation {
 
     val viewModel: PlayerViewModel by viewModel()
 
@@ -227,6 +231,22 @@ class PlayerActivity :
         lifecycleScope.launch { viewModel.apiErrorCode.collect { code -> code?.let { handleSessionError(it) } } }
         lifecycleScope.launch { viewModel.showParentPinDialogForResource.collect { handleParentPin(it) } }
         lifecycleScope.launch { viewModel.episodePageResponse.filterNotNull().collect { submitEpisodes(it) } }
+        // An episode, up-next or similar item the view model let through plays here in place of the current one.
+        viewModel.restartPlayer.observe(this) {
+            isTrailer = it.isTrailer
+            offset = 0L
+            viewModel.setData(it)
+            viewModel.contentAuth(applicationContext, isTrailer, it.offsetPosition.toLong())
+        }
+        viewModel.getContinueSubscriptionDialog().observe(this) {
+            if (it) SubscriptionDialogFragment().show(supportFragmentManager, SubscriptionDialogFragment::class.java.simpleName)
+        }
+    }
+
+    /** Hands the subscription request back to the caller (details, search, home), which opens the subscription screen. */
+    override fun goToSubscription() {
+        setResult(Activity.RESULT_OK, Intent().putExtra(DETAILS_ACTIVITY_ACTION_SUBSCRIPTION, true))
+        finish()
     }
 
     override fun onStop() {

@@ -1,6 +1,9 @@
-// Waits here, out of the test build, until PlayerActivityScreen.kt is PlayerActivity.kt in the build; then it moves to src/test/java.
 package tv.garrorel.app.presentation.playback
 
+import android.provider.Settings
+import backend.bookmarks
+import com.ixletor.vstb7.player.awaitUntil
+import com.ixletor.vstb7.player.model.PlaybackState
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -12,12 +15,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.DeviceActivationCodeModel
 import tv.garrorel.app.domain.model.NetworkResult
@@ -29,6 +34,7 @@ import tv.garrorel.app.domain.usecase.OauthUseCase
 import tv.garrorel.app.domain.usecase.SetContentLanguageUseCase
 import tv.garrorel.app.domain.usecase.SetViewingLanguageUseCase
 import tv.garrorel.app.presentation.ShellTest
+import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import tv.garrorel.app.presentation.browse.screenModules
 import tv.garrorel.app.presentation.error.player.ErrorPlayerFragment
 
@@ -36,7 +42,14 @@ import tv.garrorel.app.presentation.error.player.ErrorPlayerFragment
 class PlayerActivityTest : ShellTest() {
 
     @Before
-    fun analyticsSink() = loadKoinModules(screenModules().last())
+    fun analyticsSink() {
+        loadKoinModules(screenModules().last())
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-1")
+    }
+
+    /** The program keeps its platform authorizer for the process; each test has its own stand-in. */
+    @After
+    fun releaseAuthorizer() = PlayerAuth.disposeAuthorizer()
 
     private fun signIn(account: String) = runBlocking {
         val koin = GlobalContext.get()
@@ -60,13 +73,21 @@ class PlayerActivityTest : ShellTest() {
     }
 
     @Test
-    fun subscriberGetsTheAuthorizedStreamWithHeartbeatAndStreamRecord() {
+    fun subscriberPlaysPausesAndSeeksWithBookmarkAndStreamRecord() {
         signIn("subscriber")
-        val activity = play(ResourceDomainModel(id = "mv-1002", type = "movie", purchaseType = "SVOD"))
-        assertEquals(backend.baseUrl + "media/mv-1002/manifest.mpd", activity.player?.contentURL)
-        assertEquals(backend.baseUrl + "media/mv-1002/manifest.mpd", activity.viewModel.resourceDomainModel.playbackURL)
-        assertTrue((backend.state["sdk.devices"] as Map<*, *>).isNotEmpty())
-        assertTrue((backend.state["sdkPlayer.streams"] as Map<*, *>).isNotEmpty())
+        val activity = play(ResourceDomainModel(id = "mv-1006", type = "movie", purchaseType = "SVOD"))
+        val player = activity.player!!
+        assertEquals(backend.baseUrl + "media/tv/mv-1006.wav", player.contentURL)
+        awaitUntil(what = "position advancing") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 0 }
+        activity.ivPlayPause.performClick()
+        awaitUntil(what = "the bookmark put on pause") { backend.bookmarks("subscriber")["mv-1006"] != null }
+        activity.progressPlayback.progress = 10
+        shadowOf(activity.progressPlayback).onSeekBarChangeListener.onStopTrackingTouch(activity.progressPlayback)
+        awaitUntil(what = "the seek") { player.currentTimeInWindowMs == 10_000L }
+        activity.ivPlayPause.performClick()
+        awaitUntil(what = "playing past the seek") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 10_000 }
+        // The stream-concurrency calls (record put while playing, deleted on pause) reached the platform for this account.
+        assertTrue((backend.state["sdkPlayer.streams"] as Map<*, *>).containsKey("subscriber"))
     }
 
     @Test
