@@ -182,7 +182,9 @@ fun Backend.tvRoutes(): Backend {
     }
 
     route("GET", "/vod/content/upnext") { req, _ ->
-        val current = req.query["id"]?.let { byId[it] }
+        // The player asks with the series id and the season and episode numbers it is at.
+        val current = req.query["id"]?.let { byId[it] }?.let { c -> items.firstOrNull { it.str("stl_id") == c.str("id") &&
+            it.str("snum") == req.query["snum"] && it.str("epnum") == req.query["epnum"] } ?: c }
         val next = if (current?.str("stl_id") != null) {
             val episodes = items.filter { it.str("stl_id") == current.str("stl_id") }
             episodes.getOrNull(episodes.indexOf(current) + 1)

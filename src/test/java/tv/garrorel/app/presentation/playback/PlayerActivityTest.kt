@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
+import tv.garrorel.app.data.local.ISystemPreferences
 import tv.garrorel.app.domain.model.DeviceActivationCodeModel
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.model.ResourceDomainModel
@@ -88,6 +89,19 @@ class PlayerActivityTest : ShellTest() {
         awaitUntil(what = "playing past the seek") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 10_000 }
         // The stream-concurrency calls (record put while playing, deleted on pause) reached the platform for this account.
         assertTrue((backend.state["sdkPlayer.streams"] as Map<*, *>).containsKey("subscriber"))
+    }
+
+    @Test
+    fun episodeEndCountsDownToTheNextEpisode() {
+        signIn("subscriber")
+        GlobalContext.get().get<ISystemPreferences>().putData("auto_play", true)
+        val activity = play(ResourceDomainModel(id = "ep-2001-101", type = "tvepisode", seriesId = "sr-2001",
+            providerName = "Garrorel Studios", seasonInt = 1, episodeInt = 1, purchaseType = "SVOD"))
+        val first = activity.player!!
+        awaitUntil(what = "playing") { first.playbackState == PlaybackState.STARTED }
+        first.seek(39_000)
+        awaitUntil(what = "the up-next card") { activity.upNextTitle.isShown }
+        awaitUntil(what = "the next episode") { activity.player?.contentURL == backend.baseUrl + "media/tv/ep-2001-102.wav" }
     }
 
     @Test
