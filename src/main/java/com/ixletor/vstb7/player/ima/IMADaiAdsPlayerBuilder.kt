@@ -45,7 +45,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
             this.adUIElementVisibilityPreference = adUIElementVisibilityPreference
         }
 
-    fun adsLoaderManager(adsLoaderManager: AdsLoaderManager): IMADaiAdsPlayerBuilder = apply {
+    internal fun adsLoaderManager(adsLoaderManager: AdsLoaderManager): IMADaiAdsPlayerBuilder = apply {
         this.adsLoaderManager = adsLoaderManager
     }
 
@@ -92,7 +92,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
                 "Creating a new AdsLoaderManager instance, but this might affect video start time. \nTo optimize performance, create an AdsLoaderManager instance using AdsLoaderManagerFactory \nand pass it to imaDaiAdsPlayerBuilder.adsLoaderManager(adsLoaderManager)."
             }
 
-        } else if (adsLoaderManager?.isAdsLoaderManagerReused() == true) {
+        } else if (adsLoaderManager?.isAdsLoaderManagerReused == true) {
 
             // The preference is copied off the stale manager before it is replaced, so the new
             // manager keeps the same ad UI setting.
@@ -105,7 +105,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
         }
         // The request must be loaded before the stream URL is read. The URL may still be null, for
         // example after a timeout.
-        adsLoaderManager?.load(adsRequest, eventListenerProxy)
+        adsRequest?.let { adsLoaderManager?.load(it, eventListenerProxy) }
 
         val streamURL = adsLoaderManager?.getStreamURL(streamURLLoadTimeoutMs)
         // Pass the ads rendering view of the adsLoader to build a new IMADaiAdsPlayer
@@ -122,7 +122,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
         // The manager is given the finished player so it can drive it once the ad stream is
         // running.
         adsLoaderManager?.apply {
-            player = imaDaiAdsPlayer
+            setPlayer(imaDaiAdsPlayer)
         }
         return Result.Success(imaDaiAdsPlayer)
     }
@@ -140,7 +140,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
             // stream.
             mediaURL(streamURL)
             // Prepare the video player instance after the url load is completed.
-            val mediaPlayer = super.build(platformContext)
+            val mediaPlayer = super.build(platformContext!!)
 
             val defaultAdCuePointPlaybackPolicyHandler: DefaultAdCuePointPlaybackPolicyHandler? =
                 if (isVODPlayback) {
@@ -166,7 +166,7 @@ class IMADaiAdsPlayerBuilder : PlayerBuilder() {
         } else {
 
             // Prepare the video player without the media url initially.
-            val mediaPlayer = super.build(platformContext)
+            val mediaPlayer = super.build(platformContext!!)
             // Without a stream URL there is no cue-point handler, even when the request is VOD.
             IMADaiAdsPlayer(
                 mediaPlayer,

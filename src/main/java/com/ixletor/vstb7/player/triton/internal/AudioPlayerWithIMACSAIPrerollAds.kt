@@ -20,6 +20,10 @@ import com.ixletor.vstb7.player.MediaPlaylistItem
 import com.ixletor.vstb7.player.Player
 import com.ixletor.vstb7.player.PlayerAdapter
 import com.ixletor.vstb7.player.audio.browser.AudioPlayerBuilder
+import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
+import com.ixletor.vstb7.player.ad.AdComposedPlayer
+import com.ixletor.vstb7.player.ad.AdEventListener
+import com.ixletor.vstb7.player.ad.om.OpenMeasurementEventObserver
 import com.ixletor.vstb7.player.drm.DRMDelegate
 import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
@@ -55,8 +59,9 @@ class AudioPlayerWithIMACSAIPrerollAds(
     private val mediaPlaylistItem: MediaPlaylistItem,
     private val adRequest: CSAIAdsRequest? = null,
     private val repeatPlaybackOnStreamEnd: Boolean = false,
-    private val logger: Logger = getDefaultPlayerLogger(),
-): Player {
+    private val logger: Logger = defaultPlayerLogger,
+    private val playerNotificationProperties: PlayerNotificationProperties? = null,
+): AdComposedPlayer {
 
     /**
      * Read once during construction and used only to build the internal player. It is declared
@@ -107,6 +112,7 @@ class AudioPlayerWithIMACSAIPrerollAds(
         // item and the repeat flag are supplied inside the with block before build creates the
         // player.
         internalPlayer = with(AudioPlayerBuilder()
+            .apply { this@AudioPlayerWithIMACSAIPrerollAds.playerNotificationProperties?.let { playerNotificationProperties(it) } }
             .playbackProperties(playbackProperties)
             .logger(logger)
         ) {
@@ -131,6 +137,40 @@ class AudioPlayerWithIMACSAIPrerollAds(
     }
 
     /**
+     * The ads are those of the internal player, which plays the pre-roll.
+     */
+    private val internalAdPlayer: AdComposedPlayer
+        get() = internalPlayer as AdComposedPlayer
+
+    override val adInsertionType get() = internalAdPlayer.adInsertionType
+
+    override val adPlayerViews get() = internalAdPlayer.adPlayerViews
+
+    override val playerContext get() = internalAdPlayer.playerContext
+
+    @Deprecated("Use registerAdListener/unregisterAdListener functions instead")
+    @Suppress("DEPRECATION")
+    override var adEventListener: AdEventListener?
+        get() = internalAdPlayer.adEventListener
+        set(value) {
+            internalAdPlayer.adEventListener = value
+        }
+
+    override var omEventObserver: OpenMeasurementEventObserver?
+        get() = internalAdPlayer.omEventObserver
+        set(value) {
+            internalAdPlayer.omEventObserver = value
+        }
+
+    override val adListeners get() = internalAdPlayer.adListeners
+
+    override var cuePoints: List<Long>
+        get() = internalAdPlayer.cuePoints
+        set(value) {
+            internalAdPlayer.cuePoints = value
+        }
+
+    /**
      * Listeners go straight to the internal player, so they also receive events for the silent
      * placeholder item, not only for the content.
      */
@@ -153,13 +193,13 @@ class AudioPlayerWithIMACSAIPrerollAds(
     override val playerAdapter: PlayerAdapter
         get() = internalPlayer.playerAdapter
 
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = internalPlayer.playerView
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = internalPlayer.subtitleView
 
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? =
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo =
         internalPlayer.activeTrackVariant(type)
 
     override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> =
@@ -179,11 +219,9 @@ class AudioPlayerWithIMACSAIPrerollAds(
      * Uses the Player interface's default implementation rather than the internal player; the same
      * holds for availableSubtitleLanguages below.
      */
-    override val availableAudioLanguages: List<String>
-        get() = super.availableAudioLanguages
+    override fun getAvailableAudioLanguages(): List<String> = super.getAvailableAudioLanguages()
 
-    override val availableSubtitleLanguages: List<String>
-        get() = super.availableSubtitleLanguages
+    override fun getAvailableSubtitleLanguages(): List<String> = super.getAvailableSubtitleLanguages()
 
     @Deprecated("Deprecated")
     override fun setPreferredPeakBitrateThreshold(type: TrackVariantInfo.Type, threshold: Int) {
@@ -244,7 +282,7 @@ class AudioPlayerWithIMACSAIPrerollAds(
     override val currentEpochTimeMs: Long
         get() = internalPlayer.currentEpochTimeMs
 
-    override val contentURL: String
+    override val contentURL: String?
         get() = internalPlayer.contentURL
 
     override val playbackState: PlaybackState
@@ -301,7 +339,7 @@ class AudioPlayerWithIMACSAIPrerollAds(
      * Seeks are dropped silently while the stream is live; for on-demand audio the call is
      * forwarded with its preference unchanged.
      */
-    override fun seek(seekPoint: Long, seekPreference: SeekPreference) {
+    override fun seek(seekPoint: Long, seekPreference: SeekPreference?) {
         if (!internalPlayer.isLive) {
             internalPlayer.seek(seekPoint, seekPreference)
         }
@@ -360,20 +398,16 @@ class AudioPlayerWithIMACSAIPrerollAds(
         super.seekToLiveEdge()
     }
 
-    override val streamInformation: StreamInformation
+    override val streamInformation: StreamInformation?
         get() = internalPlayer.streamInformation
     /**
      * All index values come from the internal playlist, so when a pre-roll is present they count
      * the placeholder at index 0.
      */
-    override val currentMediaPlaylistItemIndex: Int
-        get() = internalPlayer.currentMediaPlaylistItemIndex
-    override val nextMediaPlaylistItemIndex: Int
-        get() = internalPlayer.nextMediaPlaylistItemIndex
-    override val previousMediaPlaylistItemIndex: Int
-        get() = internalPlayer.previousMediaPlaylistItemIndex
-    override val mediaPlaylistItemCount: Int
-        get() = internalPlayer.mediaPlaylistItemCount
+    override fun getCurrentMediaPlaylistItemIndex(): Int = internalPlayer.getCurrentMediaPlaylistItemIndex()
+    override fun getNextMediaPlaylistItemIndex(): Int = internalPlayer.getNextMediaPlaylistItemIndex()
+    override fun getPreviousMediaPlaylistItemIndex(): Int = internalPlayer.getPreviousMediaPlaylistItemIndex()
+    override fun getMediaPlaylistItemCount(): Int = internalPlayer.getMediaPlaylistItemCount()
     override val captionSettingsSelector: CaptionSettingsSelector
         get() = internalPlayer.captionSettingsSelector
     override val rawPlayer: Any?
@@ -390,7 +424,7 @@ class AudioPlayerWithIMACSAIPrerollAds(
         internalPlayer.moveMediaPlaylistItem(currentIndex, newIndex)
     }
 
-    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem =
+    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem? =
         internalPlayer.getMediaPlaylistItemAt(index)
 
     override fun removeMediaPlaylistItems(fromIndex: Int, toIndexExclusive: Int) {
@@ -401,10 +435,8 @@ class AudioPlayerWithIMACSAIPrerollAds(
         internalPlayer.replaceMediaPlaylistItem(index, mediaPlaylistItem)
     }
 
-    override val currentMediaPlaylistItem: MediaPlaylistItem
-        get() = internalPlayer.currentMediaPlaylistItem
-    override val allMediaPlaylistItems: List<MediaPlaylistItem>
-        get() = internalPlayer.allMediaPlaylistItems
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? = internalPlayer.getCurrentMediaPlaylistItem()
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? = internalPlayer.getAllMediaPlaylistItems()
 
     /**
      * Clears the placeholder along with the content.
@@ -439,15 +471,15 @@ class AudioPlayerWithIMACSAIPrerollAds(
         get() = -1
         set(value) { internalPlayer.subtitleBottomMarginPosition = value }
 
-    override fun setPreferredAudioLanguage(language: String?) {
+    override fun setPreferredAudioLanguage(language: String) {
         super.setPreferredAudioLanguage(language)
     }
 
-    override fun setPreferredSubtitleLanguage(language: String?) {
+    override fun setPreferredSubtitleLanguage(language: String) {
         super.setPreferredSubtitleLanguage(language)
     }
 
-    override fun updateMediaMetadata(mediaMetadata: j6.i0_2) {
+    override fun updateMediaMetadata(mediaMetadata: androidx.media3.common.MediaMetadata) {
         internalPlayer.updateMediaMetadata(mediaMetadata)
     }
 

@@ -12,6 +12,8 @@ package com.ixletor.vstb7.player.triton.internal
 
 import android.graphics.Bitmap
 import android.widget.FrameLayout
+import androidx.media3.common.MediaMetadata
+import com.ixletor.vstb7.FoundationFactory
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.logging.Logger
 import com.ixletor.vstb7.player.MediaPlaylistItem
@@ -70,13 +72,22 @@ import com.ixletor.vstb7.player.triton.model.TritonSBMConnectionFailure
 import com.ixletor.vstb7.player.triton.model.buildAdCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.buildSweeperCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.buildTrackCuePointMetadata
-import j6.i0_2
 import java.lang.ref.WeakReference
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+
+/**
+ * Logger of the Triton players, under one tag.
+ */
+internal val defaultPlayerLogger: Logger = FoundationFactory.defaultPlatformFactory()
+    .loggerWith {
+        tag("TRITON_PLAYER")
+        prefixCallSiteInfo(true)
+        maxVerboseLevel(Logger.DEFAULT_LOGGER_LEVEL)
+    }
 
 /**
  * Implements TritonPlayer by composition: the player built by createAudioPlayer does the playback,
@@ -86,7 +97,7 @@ internal class TritonAudioStreamPlayer(
     override val audioStreamConfig: TritonAudioStreamConnectionConfig,
     override val playbackSessionConfig: TritonAudioPlaybackSessionConfig,
     override val playerNotificationProperties: PlayerNotificationProperties,
-    private val logger: Logger = getDefaultPlayerLogger(),
+    private val logger: Logger = defaultPlayerLogger,
     ) : TritonPlayer {
 
 //region Fields & Initialization
@@ -156,8 +167,8 @@ internal class TritonAudioStreamPlayer(
         }
 
         override fun onEventReceived(
-            event: StreamTimelineEvent?,
-            action: Action?,
+            event: StreamTimelineEvent,
+            action: Action,
             metadata: StreamTimelineMetadata?,
         ) {
             super.onEventReceived(event, action, metadata)
@@ -171,7 +182,7 @@ internal class TritonAudioStreamPlayer(
             super.onPlaybackRecoveryFlowEnded()
         }
 
-        override fun onPlaybackRecoveryFlowStarted(error: Error?) {
+        override fun onPlaybackRecoveryFlowStarted(error: Error) {
             super.onPlaybackRecoveryFlowStarted(error)
         }
 
@@ -179,7 +190,7 @@ internal class TritonAudioStreamPlayer(
             super.onPlayerQueueChanged()
         }
 
-        override fun onPlayerViewAvailable(layout: FrameLayout?) {
+        override fun onPlayerViewAvailable(layout: FrameLayout) {
             super.onPlayerViewAvailable(layout)
         }
 
@@ -216,7 +227,7 @@ internal class TritonAudioStreamPlayer(
             // Will reconnect once the AD has played.
             when (playbackState) {
                 // Reconnect to SBM when playback has been STARTED
-                STARTED -> if (getPlayerAdapter().isPlayingAd.not()) {
+                STARTED -> if (playerAdapter.isPlayingAd.not()) {
                     // If an ad is playing at STARTED, no connection is made here. The connection
                     // comes later, when onProgressUpdate flips playingContentObserver back to
                     // true.
@@ -238,11 +249,11 @@ internal class TritonAudioStreamPlayer(
             super.onTrackAvailabilityChanged()
         }
 
-        override fun onVideoSizeChanged(size: VideoSize?) {
+        override fun onVideoSizeChanged(size: VideoSize) {
             super.onVideoSizeChanged(size)
         }
 
-        override fun onActiveTrackVariantChanged(info: TrackVariantInfo?) {
+        override fun onActiveTrackVariantChanged(info: TrackVariantInfo) {
             super.onActiveTrackVariantChanged(info)
         }
     }
@@ -341,7 +352,8 @@ internal class TritonAudioStreamPlayer(
     }
 
 //region Ad composed Player
-    override fun getAdPlayerViews(): List<FrameLayout?>? = (internalPlayer as AdComposedPlayer).adPlayerViews
+    override val adPlayerViews: List<FrameLayout>?
+        get() = (internalPlayer as AdComposedPlayer).adPlayerViews
 
     override var adEventListener: AdEventListener? = null
 
@@ -358,7 +370,7 @@ internal class TritonAudioStreamPlayer(
      * Starts empty. registerAdListener and unregisterAdListener pass listeners to the inner player
      * instead of adding them to this list.
      */
-    override val adListeners: List<WeakReference<AdEventListener>> = mutableListOf()
+    override val adListeners: MutableList<WeakReference<AdEventListener>> = mutableListOf()
 
     /**
      * Reads the inner player's ad state. onProgressUpdate uses it to drive playingContentObserver.
@@ -366,7 +378,7 @@ internal class TritonAudioStreamPlayer(
     override val isPlayingAd: Boolean
         get() = internalPlayer.isPlayingAd
 
-    override fun forEachAdListener(action: ((AdEventListener) -> Unit)?) {
+    override fun forEachAdListener(action: (AdEventListener) -> Unit) {
         super.forEachAdListener(action)
     }
 
@@ -409,13 +421,13 @@ internal class TritonAudioStreamPlayer(
         internalPlayer.addMediaPlaylistItemAt(index, mediaPlaylistItem)
     }
 
-    override fun addMediaPlaylistItems(mediaPlaylistItems: MutableList<MediaPlaylistItem>) {
+    override fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem>) {
         internalPlayer.addMediaPlaylistItems(mediaPlaylistItems)
     }
 
     override fun addMediaPlaylistItemsAt(
         index: Int,
-        mediaPlaylistItems: MutableList<MediaPlaylistItem>,
+        mediaPlaylistItems: List<MediaPlaylistItem>,
     ) {
         internalPlayer.addMediaPlaylistItemsAt(index, mediaPlaylistItems)
     }
@@ -430,135 +442,144 @@ internal class TritonAudioStreamPlayer(
         internalPlayer.clearMediaPlaylist()
     }
 
-    override fun getAllMediaPlaylistItems(): MutableList<MediaPlaylistItem> =
-        internalPlayer.allMediaPlaylistItems
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? =
+        internalPlayer.getAllMediaPlaylistItems()
 
-    override fun getAudioVolume(): Float = internalPlayer.audioVolume
+    override var audioVolume: Float
+        get() = internalPlayer.audioVolume
+        set(value) {
+            internalPlayer.audioVolume = value
+        }
 
-    override fun setAudioVolume(value: Float) {
-        internalPlayer.audioVolume = value
-    }
+    override var audioVolumeMuted: Boolean
+        get() = internalPlayer.audioVolumeMuted
+        set(value) {
+            internalPlayer.audioVolumeMuted = value
+        }
 
-    override fun getAudioVolumeMuted(): Boolean = internalPlayer.audioVolumeMuted
+    override fun getAvailableAudioLanguages(): List<String> =
+        internalPlayer.getAvailableAudioLanguages()
 
-    override fun setAudioVolumeMuted(value: Boolean) {
-        internalPlayer.audioVolumeMuted = value
-    }
+    override fun getAvailableSubtitleLanguages(): List<String> =
+        internalPlayer.getAvailableSubtitleLanguages()
 
-    override fun getAvailableAudioLanguages(): MutableList<String> =
-        internalPlayer.availableAudioLanguages
+    override val bufferingState: BufferingState
+        get() = internalPlayer.bufferingState
 
-    override fun getAvailableSubtitleLanguages(): MutableList<String> =
-        internalPlayer.availableSubtitleLanguages
+    override val captionSettingsSelector: CaptionSettingsSelector
+        get() = internalPlayer.captionSettingsSelector
 
-    override fun getBufferingState(): BufferingState = internalPlayer.bufferingState
+    override val currentEpochTimeMs: Long
+        get() = internalPlayer.currentEpochTimeMs
 
-    override fun getCaptionSettingsSelector(): CaptionSettingsSelector =
-        internalPlayer.captionSettingsSelector
-
-    override fun getCurrentEpochTimeMs(): Long = internalPlayer.currentEpochTimeMs
-
-    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem =
-        internalPlayer.currentMediaPlaylistItem
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? =
+        internalPlayer.getCurrentMediaPlaylistItem()
 
     override fun getCurrentMediaPlaylistItemIndex(): Int =
-        internalPlayer.currentMediaPlaylistItemIndex
+        internalPlayer.getCurrentMediaPlaylistItemIndex()
 
-    override fun getCurrentOffsetFromLiveEdgeMs(): Long =
-        internalPlayer.currentOffsetFromLiveEdgeMs
+    override val currentOffsetFromLiveEdgeMs: Long
+        get() = internalPlayer.currentOffsetFromLiveEdgeMs
 
-    override fun getCurrentTimeInWindowMs(): Long = internalPlayer.currentTimeInWindowMs
+    override val currentTimeInWindowMs: Long
+        get() = internalPlayer.currentTimeInWindowMs
 
-    override fun getCurrentWindowDurationMs(): Long = internalPlayer.currentWindowDurationMs
+    override val currentWindowDurationMs: Long
+        get() = internalPlayer.currentWindowDurationMs
 
-    @Throws(InterruptedException::class)
-    override fun getDeviceAudioMaxVolume(): Int = internalPlayer.deviceAudioMaxVolume
+    @get:Throws(InterruptedException::class)
+    override val deviceAudioMaxVolume: Int
+        get() = internalPlayer.deviceAudioMaxVolume
 
-    override fun getDeviceAudioVolume(): Int = internalPlayer.deviceAudioVolume
+    override var deviceAudioVolume: Int
+        get() = internalPlayer.deviceAudioVolume
+        set(value) {
+            internalPlayer.deviceAudioVolume = value
+        }
 
-    override fun setDeviceAudioVolume(value: Int) {
-        internalPlayer.deviceAudioVolume = value
-    }
+    override var drmDelegate: DRMDelegate?
+        get() = null
+        set(value) {
+            internalPlayer.drmDelegate = value
+        }
 
-    override fun getDrmDelegate(): DRMDelegate? {
-        return null
-    }
-
-    override fun setDrmDelegate(value: DRMDelegate?) {
-        internalPlayer.drmDelegate = value
-    }
-
-    override fun getMaxSupportedSecuredDecoderInstances(mimeType: String?, isSecured: Boolean): Int {
+    override fun getMaxSupportedSecuredDecoderInstances(mimeType: String, isSecured: Boolean): Int {
         return super.getMaxSupportedSecuredDecoderInstances(mimeType, isSecured)
     }
 
-    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem =
+    override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem? =
         internalPlayer.getMediaPlaylistItemAt(index)
 
-    override fun getMediaPlaylistItemCount(): Int = internalPlayer.mediaPlaylistItemCount
+    override fun getMediaPlaylistItemCount(): Int = internalPlayer.getMediaPlaylistItemCount()
 
-    override fun getNextMediaPlaylistItemIndex(): Int = internalPlayer.nextMediaPlaylistItemIndex
+    override fun getNextMediaPlaylistItemIndex(): Int = internalPlayer.getNextMediaPlaylistItemIndex()
 
-    @Throws(InterruptedException::class)
-    override fun getPlaybackRateFactor(): Float = internalPlayer.playbackRateFactor
+    @get:Throws(InterruptedException::class)
+    override var playbackRateFactor: Float
+        get() = internalPlayer.playbackRateFactor
+        set(value) {
+            internalPlayer.playbackRateFactor = value
+        }
 
-    override fun getPlaybackState(): PlaybackState = internalPlayer.playbackState
+    override val playbackState: PlaybackState
+        get() = internalPlayer.playbackState
 
-    override fun getPlayerAdapter(): PlayerAdapter = internalPlayer.playerAdapter
+    override val playerAdapter: PlayerAdapter
+        get() = internalPlayer.playerAdapter
 
     /**
      * Derived from the adapter's ad flag: true gives PlayerContext.AD, and anything else gives
      * PlayerContext.MAIN.
      */
-    override fun getPlayerContext(): PlayerContext = when (getPlayerAdapter().isPlayingAd) {
+    override val playerContext: PlayerContext
+        get() = when (playerAdapter.isPlayingAd) {
         true -> PlayerContext.AD
         else -> PlayerContext.MAIN
     }
 
-    override fun getPlayerView(): FrameLayout = internalPlayer.playerView
+    override val playerView: FrameLayout?
+        get() = internalPlayer.playerView
 
-    override fun getPreferredAudioMimeTypes(): Array<String> = internalPlayer.preferredAudioMimeTypes
+    override var preferredAudioMimeTypes: Array<String>?
+        get() = internalPlayer.preferredAudioMimeTypes
+        set(value) {
+            internalPlayer.preferredAudioMimeTypes = value
+        }
 
-    override fun setPreferredAudioMimeTypes(value: Array<String>?) {
-        internalPlayer.preferredAudioMimeTypes = value
-    }
-
-    override fun getPreferredVideoMimeTypes(): Array<String>? {
-        return null
-    }
-
-    override fun setPreferredVideoMimeTypes(value: Array<String>?) {
-        internalPlayer.preferredVideoMimeTypes = value
-    }
+    override var preferredVideoMimeTypes: Array<String>?
+        get() = null
+        set(value) {
+            internalPlayer.preferredVideoMimeTypes = value
+        }
 
     override fun getPreviousMediaPlaylistItemIndex(): Int =
-        internalPlayer.previousMediaPlaylistItemIndex
+        internalPlayer.getPreviousMediaPlaylistItemIndex()
 
-    override fun getRawPlayer(): Any? {
-        return internalPlayer.rawPlayer
-    }
+    override val rawPlayer: Any?
+        get() = internalPlayer.rawPlayer
 
-    override fun getResizeMode(): ResizeMode = internalPlayer.resizeMode
+    override var resizeMode: ResizeMode
+        get() = internalPlayer.resizeMode
+        set(value) {
+            internalPlayer.resizeMode = value
+        }
 
-    override fun setResizeMode(value: ResizeMode) {
-        internalPlayer.resizeMode = value
-    }
+    override val seekingState: SeekingState
+        get() = internalPlayer.seekingState
 
-    override fun getSeekingState(): SeekingState = internalPlayer.seekingState
+    override val streamInformation: StreamInformation?
+        get() = internalPlayer.streamInformation
 
-    override fun getStreamInformation(): StreamInformation? = internalPlayer.streamInformation
+    override var subtitleBottomMarginPosition: Int
+        get() = -1
+        set(value) {
+            internalPlayer.subtitleBottomMarginPosition = value
+        }
 
-    override fun getSubtitleBottomMarginPosition(): Int {
-        return -1
-    }
+    override val subtitleView: FrameLayout?
+        get() = internalPlayer.subtitleView
 
-    override fun setSubtitleBottomMarginPosition(value: Int) {
-        internalPlayer.subtitleBottomMarginPosition = value
-    }
-
-    override fun getSubtitleView(): FrameLayout = internalPlayer.subtitleView
-
-    override suspend fun getThumbnail(timeMs: Long, callback: ((Bitmap?) -> Unit)?): Any? {
+    override suspend fun getThumbnail(timeMs: Long, callback: (Bitmap?) -> Unit) {
         return super.getThumbnail(timeMs, callback)
     }
 
@@ -574,7 +595,8 @@ internal class TritonAudioStreamPlayer(
         return internalPlayer.hasPreviousMediaPlaylistItem()
     }
 
-    override fun isLive(): Boolean = internalPlayer.isLive
+    override val isLive: Boolean
+        get() = internalPlayer.isLive
 
     override fun load() {
         internalPlayer.load()
@@ -652,8 +674,8 @@ internal class TritonAudioStreamPlayer(
             playbackProperties.preferredSeekForwardIncrementMs?.toLong()
                 ?.let { seekIncrement ->
                     val seekPosition = internalPlayer.currentTimeInWindowMs.plus(seekIncrement).let {
-                        when (it > getCurrentWindowDurationMs()) {
-                            true -> getCurrentWindowDurationMs()
+                        when (it > currentWindowDurationMs) {
+                            true -> currentWindowDurationMs
                             else -> it
                         }
                     }
@@ -696,10 +718,6 @@ internal class TritonAudioStreamPlayer(
         internalPlayer.setMediaPlaylistItem(mediaPlaylistItem)
     }
 
-    override fun setPlaybackRateFactor(value: Float) {
-        internalPlayer.playbackRateFactor = value
-    }
-
     override fun setPreferredAudioLanguage(languageCode: String) {
         internalPlayer.setPreferredAudioLanguage(languageCode)
     }
@@ -711,11 +729,11 @@ internal class TritonAudioStreamPlayer(
         super.setPreferredBitrateThresholds(bitratePreferenceThreshold, bitrateFailsafeThreshold)
     }
 
-    override fun setPreferredMimeTypes(type: Type?, mimeTypes: Array<String>?) {
+    override fun setPreferredMimeTypes(type: Type, mimeTypes: Array<String>) {
         super.setPreferredMimeTypes(type, mimeTypes)
     }
 
-    override fun setPreferredPeakBitrateThreshold(type: Type?, value: Int) {
+    override fun setPreferredPeakBitrateThreshold(type: Type, value: Int) {
         super.setPreferredPeakBitrateThreshold(type, value)
     }
 
@@ -747,17 +765,11 @@ internal class TritonAudioStreamPlayer(
         super.discardAdBreak()
     }
 
-    override fun updateMediaMetadata(mediaMetadata: i0_2) {
+    override fun updateMediaMetadata(mediaMetadata: MediaMetadata) {
         internalPlayer.updateMediaMetadata(mediaMetadata)
     }
 
-    override fun getCuePoints(): MutableList<Long> {
-        return super.getCuePoints()
-    }
-
-    override fun setCuePoints(value: MutableList<Long>?) {
-        super.setCuePoints(value)
-    }
+    override var cuePoints: List<Long> = emptyList()
 
     /**
      * Records the last metadata sent with DISPLAY, so the next event can HIDE it first. The
@@ -830,7 +842,6 @@ internal class TritonAudioStreamPlayer(
 
                 send(TRITON_AUDIO_MEDIA_TRACK, DISPLAY, trackMetaData)
             }
-
 
             // Send the Audio Speech cue point events
             sbmData.name == SPEECH.eventName -> {

@@ -28,7 +28,7 @@ import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
 import com.ixletor.vstb7.player.event.StreamTimelineMetadata
 import com.ixletor.vstb7.player.ima.IMAPlayer
-import com.ixletor.vstb7.player.ima.internal.logger
+import com.ixletor.vstb7.player.ima.internal.getLogger
 import com.ixletor.vstb7.player.ima.model.csai.CSAIAdsRequest
 import com.ixletor.vstb7.player.ima.model.ssai.SSAIAdsRequest
 import com.ixletor.vstb7.player.ima.model.ssai.live.LiveSSAIAdsRequest
@@ -66,6 +66,8 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
      * the caller is already on the main thread and posts otherwise.
      */
     private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    private val logger = getLogger()
 
     /**
      * Any request that is not a CSAIAdsRequest is reported as SSAI.
@@ -181,7 +183,7 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
         override fun onAdError(error: Error) {
             // Listeners receive a wrapping error rather than the adapter's error. The original
             // error stays reachable as the internal error.
-            val errorMessage = Error.create(266241, "Ad Playback failed. Please check top level error's internal error code for underlying failure reason.", error = error)
+            val errorMessage = Error.create(266241, "Ad Playback failed. Please check top level error's internal error code for underlying failure reason.", internalError = error)
             logger.trace {
                 "Ad Error: ${errorMessage.internalError?.errorMessage}"
             }
@@ -275,7 +277,8 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
             adRequest.adTagParameters?.let {
                 // An empty parameter map is treated like null and not passed to the builder.
                 if (it.isNotEmpty()) {
-                    imaServerSideAdInsertionUriBuilder.setAdTagParameters(it)
+                    @Suppress("UNCHECKED_CAST")
+                    imaServerSideAdInsertionUriBuilder.setAdTagParameters(it as Map<String, String>)
                 }
             }
 
@@ -330,7 +333,7 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
     /**
      * This throws ClassCastException if contentPlayer is not an AdComposedPlayer.
      */
-    override val adPlayerViews: List<FrameLayout>
+    override val adPlayerViews: List<FrameLayout>?
         get() = (contentPlayer as AdComposedPlayer).adPlayerViews
 
     override var audioVolume: Float
@@ -384,9 +387,8 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
     override val currentTimeInWindowMs: Long
         get() = contentPlayer.currentTimeInWindowMs
 
-    override fun getCurrentEpochTimeMs(): Long {
-        return contentPlayer.getCurrentEpochTimeMs()
-    }
+    override val currentEpochTimeMs: Long
+        get() = contentPlayer.currentEpochTimeMs
 
     override val currentWindowDurationMs: Long
         get() = contentPlayer.currentWindowDurationMs
@@ -401,16 +403,16 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
             contentPlayer.playbackRateFactor = value
         }
 
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = contentPlayer.playerView
 
     override val playerAdapter: PlayerAdapter
         get() = contentPlayer.playerAdapter
 
-    override val captionSettingsSelector: CaptionSettingsSelector?
+    override val captionSettingsSelector: CaptionSettingsSelector
         get() = contentPlayer.captionSettingsSelector
 
-    override val playbackProperties: PlaybackProperties?
+    override val playbackProperties: PlaybackProperties
         get() = contentPlayer.playbackProperties
 
     override var resizeMode: ResizeMode
@@ -419,17 +421,17 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
             contentPlayer.resizeMode = value
         }
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = contentPlayer.subtitleView
 
-    override val rawPlayer: Any
+    override val rawPlayer: Any?
         get() = contentPlayer.rawPlayer
 
     /**
      * Suspends until the content player's thumbnail lookup returns. The handler is called by the
      * content player.
      */
-    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap) -> Unit) {
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap?) -> Unit) {
         contentPlayer.getThumbnail(positionMs, thumbnailHandler)
     }
 
@@ -499,7 +501,7 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
     override val isLive: Boolean
         get() = contentPlayer.isLive
 
-    override fun getPlayerContext(): PlayerContext {
+    override val playerContext: PlayerContext get() {
         // AD while the content player reports an ad playing, MAIN otherwise. It is re-evaluated on
         // every call.
         return if (contentPlayer.isPlayingAd) PlayerContext.AD else PlayerContext.MAIN
@@ -527,11 +529,11 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
         contentPlayer.playerAdapter.replaceAdTagParameters(adTagParameters)
     }
 
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? {
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo {
         return contentPlayer.activeTrackVariant(type)
     }
 
-    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo>? {
+    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> {
         return contentPlayer.availableTrackVariants(type)
     }
 
@@ -543,15 +545,15 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
         contentPlayer.addMediaPlaylistItemAt(index, mediaPlaylistItem)
     }
 
-    override fun addMediaPlaylistItems(mediaPlaylistItems: MutableList<MediaPlaylistItem>) {
+    override fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem>) {
         contentPlayer.addMediaPlaylistItems(mediaPlaylistItems)
     }
 
-    override fun addMediaPlaylistItemsAt(index: Int, mediaPlaylistItems: MutableList<MediaPlaylistItem>) {
+    override fun addMediaPlaylistItemsAt(index: Int, mediaPlaylistItems: List<MediaPlaylistItem>) {
         contentPlayer.addMediaPlaylistItemsAt(index, mediaPlaylistItems)
     }
 
-    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String>? {
+    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String> {
         return contentPlayer.availableMimeType(type)
     }
 
@@ -559,22 +561,18 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
         contentPlayer.clearMediaPlaylist()
     }
 
-    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem> {
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? {
         return contentPlayer.getAllMediaPlaylistItems()
     }
 
-    override val availableAudioLanguages: MutableList<String>
-        get() = contentPlayer.availableAudioLanguages
+    override fun getAvailableAudioLanguages(): List<String> = contentPlayer.getAvailableAudioLanguages()
 
 
-    override val availableSubtitleLanguages: MutableList<String>
-        get() = contentPlayer.availableSubtitleLanguages
+    override fun getAvailableSubtitleLanguages(): List<String> = contentPlayer.getAvailableSubtitleLanguages()
 
-    override val currentMediaPlaylistItem: MediaPlaylistItem
-        get() = contentPlayer.currentMediaPlaylistItem
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? = contentPlayer.getCurrentMediaPlaylistItem()
 
-    override val currentMediaPlaylistItemIndex: Int
-        get() = contentPlayer.currentMediaPlaylistItemIndex
+    override fun getCurrentMediaPlaylistItemIndex(): Int = contentPlayer.getCurrentMediaPlaylistItemIndex()
 
     override fun getMediaPlaylistItemAt(index: Int): MediaPlaylistItem? {
         return contentPlayer.getMediaPlaylistItemAt(index)
@@ -584,8 +582,7 @@ internal class IMAAdsPlayer(private val contentPlayer: Player, private val adReq
         return contentPlayer.getMediaPlaylistItemCount()
     }
 
-    override val nextMediaPlaylistItemIndex: Int
-        get() = contentPlayer.nextMediaPlaylistItemIndex
+    override fun getNextMediaPlaylistItemIndex(): Int = contentPlayer.getNextMediaPlaylistItemIndex()
 
     override fun getPreviousMediaPlaylistItemIndex(): Int {
         return contentPlayer.getPreviousMediaPlaylistItemIndex()

@@ -175,7 +175,7 @@ internal class IMADaiAdsPlayer(
     override val adPlayerViews: List<FrameLayout>
         get() = listOf(adsRenderingView)
 
-    override val playerView: FrameLayout
+    override val playerView: FrameLayout?
         get() = contentPlayer.playerView
 
     /**
@@ -207,7 +207,7 @@ internal class IMADaiAdsPlayer(
     /**
      * Returns the stream information.
      */
-    override val streamInformation: StreamInformation
+    override val streamInformation: StreamInformation?
         get() = contentPlayer.streamInformation
 
     /**
@@ -233,7 +233,7 @@ internal class IMADaiAdsPlayer(
     /**
      * Returns the content URL.
      */
-    override val contentURL: String
+    override val contentURL: String?
         get() = contentPlayer.contentURL
 
     override var subtitleBottomMarginPosition: Int
@@ -310,7 +310,7 @@ internal class IMADaiAdsPlayer(
                 AdInsertionType.SSAI -> {
                     if (!this.isPlayingFallbackURL) {
                         if (adBreaks.isNotEmpty()) adBreaks.values.toList()
-                            .findAllAdBreaksDuration() else 0L
+                            .let { findAllAdBreaksDuration(it) } else 0L
                     } else 0L
                 }
                 else -> 0L
@@ -326,7 +326,7 @@ internal class IMADaiAdsPlayer(
      */
     internal val currentPositionMs: Long
         get() {
-            val rawPlayer = getRawPlayer()
+            val rawPlayer = this.rawPlayer
             return if (rawPlayer is ExoPlayer) {
                 val exoPlayer = rawPlayer as ExoPlayer
                 if (playbackStarted) {
@@ -358,7 +358,7 @@ internal class IMADaiAdsPlayer(
      */
     internal val duration: Long
         get() {
-            val rawPlayer = getRawPlayer()
+            val rawPlayer = this.rawPlayer
             return if (rawPlayer is ExoPlayer) {
                 (rawPlayer as ExoPlayer).duration
             } else {
@@ -389,7 +389,7 @@ internal class IMADaiAdsPlayer(
             contentPlayer.resizeMode = value
         }
 
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = contentPlayer.subtitleView
 
     override var preferredAudioMimeTypes: Array<String>?
@@ -568,7 +568,7 @@ internal class IMADaiAdsPlayer(
     /**
      * Returns whether the player is playing ad.
      */
-    override fun isPlayingAd(): Boolean =
+    override val isPlayingAd: Boolean get() =
         (internalPlayerContext == PlayerContext.AD)
 
     /**
@@ -662,31 +662,31 @@ internal class IMADaiAdsPlayer(
      * @see AdInfo
      * @see AdBreakInfo
      */
-    private var cuePoints: List<Long> = emptyList()
+    override var cuePoints: List<Long> = emptyList()
     /**
      * The list from the content player is cached after the first non-empty result. An empty result
      * is fetched again and warned about on every call. The cast throws ClassCastException if
      * contentPlayer is not an AdComposedPlayer. A list passed to setCuePoints replaces the cache
      * and stops further fetching while it is non-empty.
      */
-    override fun getCuePoints(): List<Long> {
+        get() {
 
-        if (cuePoints.isEmpty()) {
-            cuePoints = (contentPlayer as AdComposedPlayer).getCuePoints()
+        if (field.isEmpty()) {
+            field = (contentPlayer as AdComposedPlayer).cuePoints
         }
 
-        if (cuePoints.isEmpty()) {
+        if (field.isEmpty()) {
             logger.warn { "the cue point list is empty" }
         }
 
-        return cuePoints
+        return field
     }
 
     /**
      * This overrides the lazily fetched list returned by getCuePoints.
      */
-    override fun setCuePoints(cuePoints: List<Long>) {
-        this.cuePoints = cuePoints
+        set(cuePoints) {
+        field = cuePoints
     }
 
     /**
@@ -726,7 +726,7 @@ internal class IMADaiAdsPlayer(
      * @see TrackVariantInfo.Type
      * @see TrackVariantInfo
      */
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? {
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo {
         return contentPlayer.activeTrackVariant(type)
     }
 
@@ -739,7 +739,7 @@ internal class IMADaiAdsPlayer(
      * @see TrackVariantInfo.Type
      * @see TrackVariantInfo
      */
-    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo?> {
+    override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> {
         return contentPlayer.availableTrackVariants(type)
     }
 
@@ -767,7 +767,7 @@ internal class IMADaiAdsPlayer(
      *
      * @param mediaPlaylistItems Items to add to the playlist.
      */
-    override fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem?>) {
+    override fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem>) {
         contentPlayer.addMediaPlaylistItems(mediaPlaylistItems)
     }
 
@@ -779,7 +779,7 @@ internal class IMADaiAdsPlayer(
      */
     override fun addMediaPlaylistItemsAt(
         index: Int,
-        mediaPlaylistItems: List<MediaPlaylistItem?>
+        mediaPlaylistItems: List<MediaPlaylistItem>
     ) {
         contentPlayer.addMediaPlaylistItemsAt(index, mediaPlaylistItems)
     }
@@ -791,7 +791,7 @@ internal class IMADaiAdsPlayer(
      *
      * @see TrackVariantInfo.Type
      */
-    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String>? =
+    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String> =
         contentPlayer.availableMimeType(type)
 
     /**
@@ -806,29 +806,24 @@ internal class IMADaiAdsPlayer(
     /**
      * Returns all the [MediaPlaylistItem]s of the Media Playlist.
      */
-    override val allMediaPlaylistItems: List<MediaPlaylistItem>
-        get() = contentPlayer.allMediaPlaylistItems
+    override fun getAllMediaPlaylistItems(): List<MediaPlaylistItem>? = contentPlayer.getAllMediaPlaylistItems()
 
     /**
      * Returns the list of available audio languages for the currently loaded media.
      */
-    override val availableAudioLanguages: List<String>?
-        get() = contentPlayer.availableAudioLanguages
+    override fun getAvailableAudioLanguages(): List<String> = contentPlayer.getAvailableAudioLanguages()
 
     /**
      * Returns the list of available subtitle languages for the currently loaded media.
      */
-    override val availableSubtitleLanguages: List<String>?
-        get() = contentPlayer.availableSubtitleLanguages
+    override fun getAvailableSubtitleLanguages(): List<String> = contentPlayer.getAvailableSubtitleLanguages()
 
     /**
      * Returns the index of the currently active [MediaPlaylistItem] in the Media Playlist.
      */
-    override val currentMediaPlaylistItemIndex: Int
-        get() = contentPlayer.currentMediaPlaylistItemIndex
+    override fun getCurrentMediaPlaylistItemIndex(): Int = contentPlayer.getCurrentMediaPlaylistItemIndex()
 
-    override val currentMediaPlaylistItem: MediaPlaylistItem?
-        get() = contentPlayer.currentMediaPlaylistItem
+    override fun getCurrentMediaPlaylistItem(): MediaPlaylistItem? = contentPlayer.getCurrentMediaPlaylistItem()
 
     /**
      * Returns the maximum number of secured decoder instances supported for the given mime type.
@@ -857,19 +852,15 @@ internal class IMADaiAdsPlayer(
     /**
      * Returns the number of [MediaPlaylistItem]s in the Media Playlist.
      */
-    override val mediaPlaylistItemCount: Int
-        get() = contentPlayer.mediaPlaylistItemCount
+    override fun getMediaPlaylistItemCount(): Int = contentPlayer.getMediaPlaylistItemCount()
 
-    override val nextMediaPlaylistItemIndex: Int
-        get() = contentPlayer.nextMediaPlaylistItemIndex
+    override fun getNextMediaPlaylistItemIndex(): Int = contentPlayer.getNextMediaPlaylistItemIndex()
 
-    override val previousMediaPlaylistItemIndex: Int
-        get() = contentPlayer.previousMediaPlaylistItemIndex
+    override fun getPreviousMediaPlaylistItemIndex(): Int = contentPlayer.getPreviousMediaPlaylistItemIndex()
 
 
-    override fun getRawPlayer(): Any? {
-        return contentPlayer.getRawPlayer()
-    }
+    override val rawPlayer: Any?
+        get() = contentPlayer.rawPlayer
 
 
     /**
@@ -878,7 +869,7 @@ internal class IMADaiAdsPlayer(
      * @param positionMs The position in the video timeline from which to fetch the thumbnail.
      * @param thumbnailHandler A function to handle the retrieved [Bitmap].
      */
-    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap) -> Unit) {
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap?) -> Unit) {
         contentPlayer.getThumbnail(positionMs, thumbnailHandler)
     }
 
@@ -1107,7 +1098,7 @@ internal class IMADaiAdsPlayer(
                 // Cue points are pushed to ad listeners once the content is loaded. This fetch
                 // also fills the cue point cache. An empty list sends nothing.
                 PlaybackState.LOADED -> {
-                    val values = getCuePoints()
+                    val values = cuePoints
                     if (values.isNotEmpty()) {
                         adEventListenerProxy?.forEachAdListener { listener ->
                             listener.onAdCuePointsAvailable(values.toLongArray())

@@ -26,14 +26,14 @@ internal fun Double.secondsToMilliseconds() = this * TimeUnit.SECONDS.toMillis(1
  * example, a timeOffset of 30.0 gives 30000.0 ms.
  */
 internal fun Ad.toAdBreakInfo() = AdBreakInfo(
-    adUid = "UNDEFINED",
-    adContentTimePosition = contentTimeToAdContentTimePosition(adPodInfo.timeOffset),
-    adPosition = adPodInfo.adPosition,
-    adContentTimeOffsetInMS = adPodInfo.timeOffset.secondsToMilliseconds(),
-    adDurationInMS = -1.0,
-    adBreakMaxDurationInMS = adPodInfo.maxDuration.secondsToMilliseconds(),
-    totalAdsInPod = adPodInfo.totalAds,
-    adBreakIndex = adPodInfo.podIndex
+    "UNDEFINED",
+    contentTimeToAdContentTimePosition(adPodInfo.timeOffset),
+    adPodInfo.adPosition,
+    adPodInfo.timeOffset.secondsToMilliseconds(),
+    -1.0,
+    adPodInfo.maxDuration.secondsToMilliseconds(),
+    adPodInfo.totalAds,
+    adPodInfo.podIndex
 )
 
 /**
@@ -41,23 +41,26 @@ internal fun Ad.toAdBreakInfo() = AdBreakInfo(
  * built on every call.
  */
 internal fun Ad.toAdInfo() = AdInfo(
-    adId = adId,
-    adPosition = adPodInfo.adPosition,
-    adContentTimeOffsetInMS = -1.0,
-    adDurationInMS = duration.secondsToMilliseconds(),
-    lowestTrackedEventInMS = -1.0,
-    isSkippable = isSkippable,
-    skipTimeOffsetInMS = skipTimeOffset.secondsToMilliseconds(),
-    isClickable = false,
+    adId,
+    adPodInfo.adPosition,
+    -1.0,
+    duration.secondsToMilliseconds(),
+    -1.0,
+    isSkippable,
+    skipTimeOffset.secondsToMilliseconds(),
+    false,
     adBreakInfo = toAdBreakInfo(),
-    vastProperties = toVASTProperties(),
+    adVastProperties = toVASTProperties(),
 )
 
 internal fun Ad.toVASTProperties() = AdVASTProperties(
     adSystem = adSystem,
     adTitle = title,
-    adCreativeAdId = creativeAdId,
-    adCreativeId = creativeId,
+    advertisingProperties = null,
+    creativeAdId = creativeAdId,
+    creativeId = creativeId,
+    verificationList = null,
+    breakType = null,
     adDescription = description,
     advertiserName = advertiserName,
     surveyUrl = surveyUrl,
