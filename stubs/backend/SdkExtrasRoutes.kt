@@ -1,11 +1,14 @@
 // Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads,
 // Triton sideband metadata (server-sent events from data/sdk-extras/triton-sbm.json), Brightcove VMAP
-// ads and WebVTT thumbnails (data/sdk-extras/vmap.xml, thumbnails.vtt).
+// ads and WebVTT thumbnails (data/sdk-extras/vmap.xml, thumbnails.vtt), the Triton audio stream (a WAV tone)
+// and an IMA VAST ad tag (data/sdk-extras/vast.xml).
 // State: favourites per user (X-Authorization token).
 package backend
 
 import com.google.gson.JsonObject
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
 
 private fun extrasEnvelope(data: Any? = null, code: Int = 0, message: String = "OK"): Map<String, Any?> {
@@ -23,6 +26,14 @@ private fun Request.extrasUser(): String? =
 private fun Backend.favourites(user: String): ConcurrentHashMap<String, Long> =
     (state.getOrPut("sdkExtras.favourites") { ConcurrentHashMap<String, ConcurrentHashMap<String, Long>>() }
         as ConcurrentHashMap<String, ConcurrentHashMap<String, Long>>).getOrPut(user) { ConcurrentHashMap() }
+
+/** About eight seconds of 4 kHz, 8-bit mono PCM (a saw tone) in a WAV file. */
+private fun tone(samples: Int = 0x7F40): ByteArray = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
+    put("RIFF".toByteArray()); putInt(36 + samples); put("WAVEfmt ".toByteArray()); putInt(16)
+    putShort(1); putShort(1); putInt(4096); putInt(4096); putShort(1); putShort(8)
+    put("data".toByteArray()); putInt(samples)
+    repeat(samples) { put((it % 0x40 + 0x20).toByte()) }
+}.array()
 
 fun Backend.sdkExtrasRoutes(): Backend = apply {
     val unauthorized = json(extrasEnvelope(code = 401, message = "Unauthorized"), 401)
@@ -70,10 +81,17 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
         Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }, "text/event-stream")
     }
 
+    // Triton audio stream of a session (sbmid)
+    route("GET", "/triton/stream\\.wav") { req, _ ->
+        if (req.query["sbmid"].isNullOrBlank()) return@route Response(400, "sbmid is required", "text/plain")
+        Response(200, "", "audio/wav").apply { bytes = tone() }
+    }
+
     // Brightcove VMAP of a video and the WebVTT thumbnails of its stitched stream; {base} is this server.
     val dataDir = File(System.getProperty("backend.data", "stubs/backend/data"), "sdk-extras")
     fun template(req: Request, name: String, id: String) = File(dataDir, name).readText()
         .replace("{base}", req.header("Host")?.let { "http://$it/" } ?: baseUrl).replace("{id}", id)
     route("GET", "/ads/vmap/([\\w-]+)") { req, g -> Response(200, template(req, "vmap.xml", g[0]), "application/xml") }
     route("GET", "/ads/thumbnails/([\\w-]+)\\.vtt") { req, g -> Response(200, template(req, "thumbnails.vtt", g[0]), "text/vtt") }
+    route("GET", "/ads/vast/([\\w-]+)") { req, g -> Response(200, template(req, "vast.xml", g[0]), "application/xml") }
 }
