@@ -81,10 +81,10 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
         Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }, "text/event-stream")
     }
 
-    // Triton audio stream of a session (sbmid)
+    // Triton audio stream of a session (sbmid); ?rate={bytes per second} sends it throttled
     route("GET", "/triton/stream\\.wav") { req, _ ->
         if (req.query["sbmid"].isNullOrBlank()) return@route Response(400, "sbmid is required", "text/plain")
-        Response(200, "", "audio/wav").apply { bytes = tone() }
+        Response(200, "", "audio/wav").apply { bytes = tone(); bytesPerSecond = req.query["rate"]?.toInt() ?: 0 }
     }
 
     // Brightcove VMAP of a video and the WebVTT thumbnails of its stitched stream; {base} is this server.

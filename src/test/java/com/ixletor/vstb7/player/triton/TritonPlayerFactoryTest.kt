@@ -1,11 +1,17 @@
 package com.ixletor.vstb7.player.triton
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.media3.session.MediaLibraryService
 import backend.Backend
 import backend.sdkExtrasRoutes
 import com.ixletor.vstb7.player.Player
 import com.ixletor.vstb7.player.PlayerGlobalResources
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
+import com.ixletor.vstb7.player.audio.browser.service.AudioContentLibraryService
+import com.ixletor.vstb7.player.audio.browser.service.AudioContentMediaSessionCallback
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
@@ -22,8 +28,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+/** The media library service the host program declares (the SDK's is abstract). */
+class HostAudioService : AudioContentLibraryService() {
+    override fun createLibrarySessionCallback() = AudioContentMediaSessionCallback()
+}
 
 /**
  * J20: a Triton audio stream from the stand-in plays, and the cue points of its sideband metadata
@@ -33,23 +47,35 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class TritonPlayerFactoryTest {
     private val backend = Backend().sdkExtrasRoutes().start()
+    // A second server sends the stream at its playing rate while the first sends the metadata.
+    private val streamBackend = Backend().sdkExtrasRoutes().start()
 
-    @After fun tearDown() = backend.stop()
+    @After fun tearDown() { backend.stop(); streamBackend.stop() }
 
     @Test
     fun theStreamPlaysWithItsSidebandMetadataEvents() {
         PlayerGlobalResources.acquirePlayerResources()
+        // The host's media library service plays the audio; Robolectric binds it in process.
+        val app = RuntimeEnvironment.getApplication()
+        val service = ComponentName(app, HostAudioService::class.java)
+        shadowOf(app.packageManager).apply {
+            addServiceIfNotPresent(service)
+            addIntentFilterForService(service, IntentFilter(MediaLibraryService.SERVICE_INTERFACE))
+        }
+        val binder = Robolectric.buildService(HostAudioService::class.java).create().get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(service, binder)
         val events = CopyOnWriteArrayList<Triple<StreamTimelineEvent, Action, StreamTimelineMetadata?>>()
         val player = TritonPlayerFactory.createTritonAudioPlayer(
-            TritonAudioStreamConnectionConfig(backend.baseUrl + "triton/stream.wav?sbmid=~sbmid~", backend.baseUrl + "triton/sbm?sbmid=~sbmid~"),
+            TritonAudioStreamConnectionConfig(streamBackend.baseUrl + "triton/stream.wav?sbmid=~sbmid~&rate=4096", backend.baseUrl + "triton/sbm?sbmid=~sbmid~"),
             TritonAudioPlaybackSessionConfig(PlaybackProperties(), MediaType.OTHER),
             PlayerNotificationProperties(),
         )
-        player.addListener(object : Player.Listener {
+        val listener = object : Player.Listener {
             override fun onEventReceived(streamTimelineEvent: StreamTimelineEvent, suggestedAction: Action, streamTimelineMetadata: StreamTimelineMetadata?) {
                 events += Triple(streamTimelineEvent, suggestedAction, streamTimelineMetadata)
             }
-        })
+        }
+        player.addListener(listener)
         assertFalse(player.contentURL!!.contains("~sbmid~"))
         player.load()
         player.play()
