@@ -9,6 +9,7 @@ import backend.Backend
 import backend.sdkExtrasRoutes
 import com.ixletor.vstb7.player.Player
 import com.ixletor.vstb7.player.PlayerGlobalResources
+import com.ixletor.vstb7.player.audio.browser.internal.AudioContentMediaControllerAdapter
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
 import com.ixletor.vstb7.player.audio.browser.service.AudioContentLibraryService
 import com.ixletor.vstb7.player.audio.browser.service.AudioContentMediaSessionCallback
@@ -17,6 +18,7 @@ import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
 import com.ixletor.vstb7.player.event.StreamTimelineMetadata
 import com.ixletor.vstb7.player.model.MediaType
+import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.triton.model.AdCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.TrackCuePointMetadata
@@ -24,6 +26,7 @@ import com.ixletor.vstb7.player.triton.model.TritonAudioPlaybackSessionConfig
 import com.ixletor.vstb7.player.triton.model.TritonAudioStreamConnectionConfig
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -50,35 +53,50 @@ class TritonPlayerFactoryTest {
     // A second server sends the stream at its playing rate while the first sends the metadata.
     private val streamBackend = Backend().sdkExtrasRoutes().start()
 
-    @After fun tearDown() { backend.stop(); streamBackend.stop() }
+    private val service = Robolectric.buildService(HostAudioService::class.java)
 
-    @Test
-    fun theStreamPlaysWithItsSidebandMetadataEvents() {
+    @After
+    fun tearDown() {
+        AudioContentMediaControllerAdapter.destroy()
+        service.destroy()
+        backend.stop()
+        streamBackend.stop()
+    }
+
+    private val events = CopyOnWriteArrayList<Triple<StreamTimelineEvent, Action, StreamTimelineMetadata?>>()
+    private val listener = object : Player.Listener {
+        override fun onEventReceived(streamTimelineEvent: StreamTimelineEvent, suggestedAction: Action, streamTimelineMetadata: StreamTimelineMetadata?) {
+            events += Triple(streamTimelineEvent, suggestedAction, streamTimelineMetadata)
+        }
+    }
+
+    @Before
+    fun setUp() {
         PlayerGlobalResources.acquirePlayerResources()
         // The host's media library service plays the audio; Robolectric binds it in process.
         val app = RuntimeEnvironment.getApplication()
-        val service = ComponentName(app, HostAudioService::class.java)
+        val name = ComponentName(app, HostAudioService::class.java)
         shadowOf(app.packageManager).apply {
-            addServiceIfNotPresent(service)
-            addIntentFilterForService(service, IntentFilter(MediaLibraryService.SERVICE_INTERFACE))
+            addServiceIfNotPresent(name)
+            addIntentFilterForService(name, IntentFilter(MediaLibraryService.SERVICE_INTERFACE))
         }
-        val binder = Robolectric.buildService(HostAudioService::class.java).create().get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE))
-        shadowOf(app).setComponentNameAndServiceForBindService(service, binder)
-        val events = CopyOnWriteArrayList<Triple<StreamTimelineEvent, Action, StreamTimelineMetadata?>>()
-        val player = TritonPlayerFactory.createTritonAudioPlayer(
-            TritonAudioStreamConnectionConfig(streamBackend.baseUrl + "triton/stream.wav?sbmid=~sbmid~&rate=4096", backend.baseUrl + "triton/sbm?sbmid=~sbmid~"),
-            TritonAudioPlaybackSessionConfig(PlaybackProperties(), MediaType.OTHER),
-            PlayerNotificationProperties(),
-        )
-        val listener = object : Player.Listener {
-            override fun onEventReceived(streamTimelineEvent: StreamTimelineEvent, suggestedAction: Action, streamTimelineMetadata: StreamTimelineMetadata?) {
-                events += Triple(streamTimelineEvent, suggestedAction, streamTimelineMetadata)
-            }
-        }
-        player.addListener(listener)
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.create().get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE)))
+    }
+
+    private fun play(sidebandMetadataURL: String) = TritonPlayerFactory.createTritonAudioPlayer(
+        TritonAudioStreamConnectionConfig(streamBackend.baseUrl + "triton/stream.wav?sbmid=~sbmid~&rate=4096", sidebandMetadataURL, 0),
+        TritonAudioPlaybackSessionConfig(PlaybackProperties(), MediaType.OTHER),
+        PlayerNotificationProperties(),
+    ).apply {
+        addListener(listener)
+        load()
+        play()
+    }
+
+    @Test
+    fun theStreamPlaysWithItsSidebandMetadataEvents() {
+        val player = play(backend.baseUrl + "triton/sbm?sbmid=~sbmid~")
         assertFalse(player.contentURL!!.contains("~sbmid~"))
-        player.load()
-        player.play()
         awaitUntil(what = "the sweeper") { events.any { it.first == StreamTimelineEvent.TRITON_SWEEPER } }
         assertEquals(
             listOf(
@@ -90,5 +108,13 @@ class TritonPlayerFactoryTest {
         )
         assertEquals("The Stand-ins", (events[0].third as TrackCuePointMetadata).artistName)
         assertEquals("/triton/vast/ad-1", (events[2].third as AdCuePointMetadata).vastRemote)
+    }
+
+    @Test
+    fun anUnavailableMetadataStreamIsReportedWhileTheAudioPlays() {
+        val player = play(backend.baseUrl + "triton/sbm/missing?sbmid=~sbmid~")
+        awaitUntil(what = "the unavailable event") { events.isNotEmpty() }
+        assertEquals(StreamTimelineEvent.TRITON_SBM_UNAVAILABLE to Action.NONE, events.single().first to events.single().second)
+        assertEquals(PlaybackState.STARTED, player.playbackState)
     }
 }
