@@ -272,7 +272,7 @@ internal fun MicrodramaVideoPageExo(
             override fun onPlayerError(error: PlaybackException) {
                 isErrorPlaying = true
                 isPlayerIsStartedPlayingOrError = true
-                val microError = error.convertExceptionToError(getApplicationContext(), false)
+                val microError = convertExceptionToError(error, getApplicationContext(), false)
                 errorCode = microError.errorCode.toString()
                 callbacks.onError?.invoke(microError, data.videos[pageIndex])
                 exoPlayer?.let { player ->
