@@ -2,9 +2,12 @@
 // (user/bookmark/*), heartbeat (user/heartbeat/update) and stream concurrency (user/stream/*).
 // Answers follow the requests: bookmarks are stored per user, heartbeat tokens are issued and
 // checked, and stream creates past the limit in data/sdk-player/playback-rules.json are refused.
+// It also serves clear media for offline downloads (offline/media/<name>.wav, sent at a slow rate).
 package backend
 
 import com.google.gson.JsonObject
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
 
 private const val RULES = "sdk-player/playback-rules.json"
@@ -28,7 +31,23 @@ private fun Backend.streams(user: String): ConcurrentHashMap<String, String> =
 
 private fun Backend.rules(): JsonObject = data(RULES).asJsonObject
 
+/** [seconds] of 8 kHz, 8-bit mono PCM (a saw tone) in a WAV file. */
+private fun wav(seconds: Int): ByteArray {
+    val samples = 8000 * seconds
+    return ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {
+        put("RIFF".toByteArray()); putInt(36 + samples); put("WAVEfmt ".toByteArray()); putInt(16)
+        putShort(1); putShort(1); putInt(8000); putInt(8000); putShort(1); putShort(8)
+        put("data".toByteArray()); putInt(samples)
+        repeat(samples) { put((it % 0x40 + 0x20).toByte()) }
+    }.array()
+}
+
 fun Backend.sdkPlayerRoutes(): Backend = apply {
+    // --- clear media for offline downloads: ?seconds= long (default 8), sent at 32 kB/s ---
+    route("GET", ".*/offline/media/[^/]+\\.wav") { req, _ ->
+        Response(200, "", "audio/wav", bytesPerSecond = 32_000).apply { bytes = wav(req.query["seconds"]?.toIntOrNull() ?: 8) }
+    }
+
     // --- bookmarks (the store the TV routes share: user -> itemId -> record) ---
     route("PUT", ".*/user/bookmark/create") { req, _ ->
         val body = req.json().asJsonObject
