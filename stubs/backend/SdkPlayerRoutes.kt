@@ -2,11 +2,16 @@
 // (user/bookmark/*), heartbeat (user/heartbeat/update) and stream concurrency (user/stream/*).
 // Answers follow the requests: bookmarks are stored per user, heartbeat tokens are issued and
 // checked, and stream creates past the limit in data/sdk-player/playback-rules.json are refused.
-// It also serves clear media for offline downloads (offline/media/<name>.wav, sent at a slow rate).
+// It also serves clear media for offline downloads (offline/media/<name>.wav, sent at a slow rate) and
+// seek-bar thumbnail sprites (image/<contentId>/<name>?width=: a shaded JPEG).
 package backend
 
 import com.google.gson.JsonObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
+import javax.imageio.ImageIO
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
 
@@ -42,7 +47,18 @@ private fun wav(seconds: Int): ByteArray {
     }.array()
 }
 
+/** A [width] wide, 9:16 high sprite (a square grid of 16:9 tiles), shaded from left to right. */
+private fun sprite(width: Int): ByteArray {
+    val image = BufferedImage(width, maxOf(1, width * 9 / 16), BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until image.width) for (y in 0 until image.height) image.setRGB(x, y, Color(255 * x / width, 90, 140).rgb)
+    return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
+}
+
 fun Backend.sdkPlayerRoutes(): Backend = apply {
+    // --- thumbnail sprites, ?width= wide ---
+    route("GET", ".*/image/[^/]+/[^/]+") { req, _ ->
+        Response(200, "", "image/jpeg").apply { bytes = sprite(req.query["width"]?.toIntOrNull() ?: 800) }
+    }
     // --- clear media for offline downloads: ?seconds= long (default 8), sent at 32 kB/s ---
     route("GET", ".*/offline/media/[^/]+\\.wav") { req, _ ->
         Response(200, "", "audio/wav", bytesPerSecond = 32_000).apply { bytes = wav(req.query["seconds"]?.toIntOrNull() ?: 8) }
