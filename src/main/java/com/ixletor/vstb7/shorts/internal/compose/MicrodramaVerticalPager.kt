@@ -178,11 +178,9 @@ internal class MicrodramaVerticalPager(
 
 
 
-    override val currentPage: Int
-        get() = pagerState?.currentPage ?: 0
+    override fun getCurrentPage(): Int = pagerState?.currentPage ?: 0
 
-    override val pageCount: Int
-        get() = pagerState?.pageCount ?: 0
+    override fun getPageCount(): Int = pagerState?.pageCount ?: 0
 
     /**
      * This uses the same window that CreatePager composes and preloads, so callers agree on which

@@ -65,9 +65,9 @@ internal class MicrodramaVideoPage(
             logger.trace { "Creating container for page $page" }
 
             shortsPlayerManager.createPlayerForPage(
-                pageIndex = page,
+                page = page,
                 video = video,
-                shouldPlay = isCurrentPage,
+                isCurrentPage = isCurrentPage,
             )
         }
 
@@ -158,8 +158,8 @@ internal class MicrodramaVideoPage(
                 contentAlignment = Alignment.Center,
             ) {
                 PlayerView(
-                    player = newPlayerWrapper,
-                    onAttachedToWindow = { wasAdded = it },
+                    container = newPlayerWrapper,
+                    onViewAttachmentChanged = { wasAdded = it },
                 )
             }
         }

@@ -84,7 +84,7 @@ internal class DefaultPlayerManager : PlayerManager {
                     setViewAvailable(true)
 
                     // Set resize mode once the PlayerView is attached
-                    this@PlayerWrapper.player.setResizeMode(ResizeMode.FILL)
+                    this@PlayerWrapper.player.resizeMode = ResizeMode.FILL
                     logger.trace { "Player view attached for $mediaUrl" }
                 }
 
@@ -98,8 +98,8 @@ internal class DefaultPlayerManager : PlayerManager {
                     updatePlaybackInfo(
                         page,
                         currentState.copy(
-                            currentTimeInWindowMs = currentTimeInWindowMs,
-                            currentWindowDurationMs = currentWindowDurationMs,
+                            currentPosition = currentTimeInWindowMs,
+                            contentDuration = currentWindowDurationMs,
                         ),
                     )
                 }
@@ -110,7 +110,7 @@ internal class DefaultPlayerManager : PlayerManager {
                     updatePlaybackInfo(
                         page,
                         currentState.copy(
-                            isStreamEnded = true,
+                            streamEnded = true,
                         ),
                     )
                 }
@@ -181,7 +181,7 @@ internal class DefaultPlayerManager : PlayerManager {
             player.addListener(playerListener)
 
             // Set resize mode where we configure the PlayerView to fill the container
-            player.setResizeMode(ResizeMode.FILL)
+            player.resizeMode = ResizeMode.FILL
         }
 
         /**
@@ -227,18 +227,18 @@ internal class DefaultPlayerManager : PlayerManager {
             mute: Boolean,
         ) {
             if (mute) {
-                val currentVolume = player.deviceAudioVolume
+                val currentVolume = player.audioVolume
                 if (currentVolume > 0) {
                     deviceVolume = currentVolume
                 }
-                player.setAudioVolume(0f)
+                player.audioVolume = 0f
                 isMuted = true
             } else {
                 // With no volume saved, unmute falls back to half volume.
                 if (deviceVolume == 0f) {
                     deviceVolume = 0.5f
                 }
-                player.setAudioVolume(deviceVolume)
+                player.audioVolume = deviceVolume
                 isMuted = false
             }
         }
@@ -416,7 +416,7 @@ internal class DefaultPlayerManager : PlayerManager {
      */
     override fun resetStreamEnd(page: Int) {
         val currentState = playbackInfo.getOrPut(page) { MutableStateFlow(PlaybackInfo()) }
-        currentState.value = currentState.value.copy(isStreamEnded = false)
+        currentState.value = currentState.value.copy(streamEnded = false)
     }
 
     /**
