@@ -8,6 +8,7 @@ import com.ixletor.QPNxgBookmarkServiceModule;
 import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
+import com.ixletor.playback.QpNxgPlayerModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -25,6 +26,7 @@ public class a_2 implements ReactPackage {
         new QPNxgContentAuthorizerModule(reactContext),
         new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),
+        new QpNxgPlayerModule(reactContext),
         new JoseModule(reactContext));
   }
 

@@ -45,6 +45,13 @@ object ConversionUtils {
         error.internalError?.let { putMap("internalError", toErrorJS(it)) }
     }
 
+    /** {fontSize, backgroundColor, foregroundColor}: the size in sp, the colours as Color.parseColor reads them. */
+    fun subtitleStyleParamsFrom(map: ReadableMap) = SubtitleStyle(
+        map.getInt("fontSize"),
+        requireNotNull(map.optString("backgroundColor")) { "backgroundColor missing" },
+        requireNotNull(map.optString("foregroundColor")) { "foregroundColor missing" },
+    )
+
     /** {isSecure, reason}: the reason is the failed security check, null on a secure device. */
     fun toDeviceSecurityJS(security: Pair<Boolean, String?>): WritableMap = Arguments.createMap().apply {
         putBoolean("isSecure", security.first)

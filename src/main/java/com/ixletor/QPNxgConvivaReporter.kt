@@ -164,7 +164,7 @@ class QPNxgConvivaReporter {
      * reporter's own sessions are not released.
      */
     fun release(playerId: Int) {
-        QpNxgPlayerModule.getConvivaReporterList().remove(playerId)
+        QpNxgPlayerModule.convivaReporterList.remove(playerId)
     }
 
     fun initVideoAnalytics(convivaAnalytics: ConvivaVideoAnalytics) {
@@ -213,7 +213,7 @@ class QPNxgConvivaReporter {
             release(playerId)
         }
         val player = getPlayer(playerId)
-        if (player?.isPlayingAd() == true) {
+        if (player?.isPlayingAd == true) {
             var state: PlaybackState = playbackState as PlaybackState
             // Active buffering overrides the playback state. For example, PAUSED with ACTIVE
             // buffering is sent as LOADING, which maps to BUFFERING.
@@ -252,20 +252,20 @@ class QPNxgConvivaReporter {
         metadata["Conviva.frameworkVersion"] = "3.28.1"
 
         // The ad ID and position are added only when the ad carries break info.
-        adInfo.getAdBreakInfo()?.let {
-            metadata["c3.ad.id"] = adInfo.getAdID()
-            metadata["c3.ad.position"] = getAdPositionLabel(it.getContentTimePosition())
+        adInfo.adBreakInfo?.let {
+            metadata["c3.ad.id"] = adInfo.adID
+            metadata["c3.ad.position"] = getAdPositionLabel(it.contentTimePosition)
         }
 
         // Converts milliseconds to seconds by dividing by 1000.
-        metadata["Conviva.duration"] = (adInfo.getDurationMs() / 1000)
+        metadata["Conviva.duration"] = (adInfo.durationMs / 1000)
 
-        adInfo.getAdVastProperties()?.let {
-            metadata["c3.ad.system"] = it.getAdSystem() ?: "NA"
-            metadata["c3.ad.creativeId"] = it.getCreativeId() ?: "NA"
+        adInfo.adVastProperties?.let {
+            metadata["c3.ad.system"] = it.adSystem ?: "NA"
+            metadata["c3.ad.creativeId"] = it.creativeId ?: "NA"
             // Both creative keys receive the same creative ID.
-            metadata["c3.ad.firstCreativeId"] = it.getCreativeId() ?: "NA"
-            metadata["Conviva.assetName"] = it.getAdTitle() ?: "NA"
+            metadata["c3.ad.firstCreativeId"] = it.creativeId ?: "NA"
+            metadata["Conviva.assetName"] = it.adTitle ?: "NA"
         }
         metadata["c3.ad.technology"] = "Server Side"
         metadata["c3.ad.isSlate"] = false
@@ -296,7 +296,7 @@ class QPNxgConvivaReporter {
     fun videoReportPlaybackError(message: String, playerId: Int) {
         videoAnalytics?.reportPlaybackFailed(message)
         val player = getPlayer(playerId)
-        if (player?.isPlayingAd() == true) {
+        if (player?.isPlayingAd == true) {
             recordAdError(message)
         }
     }
@@ -318,7 +318,7 @@ class QPNxgConvivaReporter {
     fun convivaRecordMetrics(playerId: Int) {
         val player = getPlayer(playerId)
         // A missing player passes null to setPlayer.
-        val playerInstance = player?.getRawPlayer()
+        val playerInstance = player?.rawPlayer
         videoAnalytics?.setPlayer(playerInstance)
     }
 

@@ -31,6 +31,11 @@ public class PromiseImpl implements Promise {
   }
 
   @Override
+  public void reject(String code, String message, Throwable throwable) {
+    settle(code, message, throwable, null);
+  }
+
+  @Override
   public void reject(String code, WritableMap userInfo) {
     settle(code, null, null, userInfo);
   }

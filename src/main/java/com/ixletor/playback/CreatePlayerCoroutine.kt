@@ -11,7 +11,8 @@ import com.ixletor.ConversionUtils
 import com.ixletor.vstb7.async.Result
 import com.ixletor.vstb7.player.ad.brightcove.BrightcoveAdsPlayerBuilder
 
-private suspend fun createPlayerCoroutine(playerBuilder: BrightcoveAdsPlayerBuilder, module: QpNxgPlayerModule, promise: Promise, playerID:Int, options: ReadableMap?, additionalCapabilities: ReadableMap?, sessionKey: String?) {
+class CreatePlayerCoroutine(private val playerBuilder: BrightcoveAdsPlayerBuilder, private val module: QpNxgPlayerModule, private val promise: Promise, private val playerID:Int, private val options: ReadableMap?, private val additionalCapabilities: ReadableMap, private val sessionKey: String?) {
+suspend operator fun invoke() {
     val context = module.reactContext.applicationContext
     when (val result = playerBuilder.buildAsync(context)) {
         is Result.Success -> {
@@ -29,7 +30,7 @@ private suspend fun createPlayerCoroutine(playerBuilder: BrightcoveAdsPlayerBuil
                         // JS numbers arrive as doubles and toLong truncates them, so 1500.9
                         // becomes 1500 ms.
                         val startTimeInMS = it.getDouble("initialStartTimeMillis").toLong()
-                        player.playbackProperties.setInitialStartTimeMs(startTimeInMS)
+                        player.playbackProperties.initialStartTimeMs = startTimeInMS
                     }
                 }
                 module.configureAdditionalCapabilities(player, additionalCapabilities, playerID, sessionKey)
@@ -42,4 +43,5 @@ private suspend fun createPlayerCoroutine(playerBuilder: BrightcoveAdsPlayerBuil
             promise.reject("-1", ConversionUtils.toErrorJS(err))
         }
     }
+}
 }

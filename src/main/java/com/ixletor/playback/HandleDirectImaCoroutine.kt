@@ -12,7 +12,8 @@ import com.ixletor.vstb7.player.ima.IMADaiAdsPlayerBuilder
 import com.ixletor.vstb7.player.ima.model.ssai.SSAIAdsRequest
 import com.ixletor.vstb7.player.ima.model.ssai.vod.VodSSAIAdsRequest
 
-private suspend fun handleDirectImaCoroutine(imaBuilderVod: IMADaiAdsPlayerBuilder, module: QpNxgPlayerModule, adsRequestVod: SSAIAdsRequest, player: Player, startTime: Long) : Player {
+class HandleDirectImaCoroutine(private val imaBuilderVod: IMADaiAdsPlayerBuilder, private val module: QpNxgPlayerModule, private val adsRequestVod: SSAIAdsRequest, private val player: Player, private val startTime: Long) {
+suspend operator fun invoke() : Player {
     val context = module.reactContext.applicationContext
     var updatedPlayer = player
     when (val result = imaBuilderVod.build(context, adsRequestVod)) {
@@ -20,12 +21,12 @@ private suspend fun handleDirectImaCoroutine(imaBuilderVod: IMADaiAdsPlayerBuild
             // A null success value falls back to the passed player, which then also gets the
             // default DRM delegate.
             updatedPlayer = result.value ?: player
-            updatedPlayer.setDrmDelegate(PlatformPlayer.defaultDRMDelegate())
+            updatedPlayer.drmDelegate = PlatformPlayer.defaultDRMDelegate()
 
             // The start time is applied only to VOD requests; other SSAI request types skip it.
             if (adsRequestVod is VodSSAIAdsRequest) {
                 //set initialStartTimeMillis
-                updatedPlayer.playbackProperties.setInitialStartTimeMs(startTime)
+                updatedPlayer.playbackProperties.initialStartTimeMs = startTime
             }
 
             Log.d("QpNxgPlayer", "Successfully built VOD ads player: $updatedPlayer")
@@ -35,4 +36,5 @@ private suspend fun handleDirectImaCoroutine(imaBuilderVod: IMADaiAdsPlayerBuild
         }
     }
     return updatedPlayer
+}
 }

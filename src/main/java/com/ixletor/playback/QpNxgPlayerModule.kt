@@ -104,7 +104,7 @@ import kotlinx.coroutines.withContext
  * companion instance, so static lookups such as playerFor go through whichever module was created
  * last.
  */
-class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
+class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
 
     /**
@@ -133,7 +133,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
      * a later put for the same ID replaces the earlier entry, and detachListener unregisters
      * whatever entry is left.
      */
-    private val adPlayerListenerList = ArrayMap<Int, AdPlayerListener>(4)
+    internal val adPlayerListenerList = ArrayMap<Int, AdPlayerListener>(4)
     /**
      * Read by setMultiStreamMode and updateHeartbeatToken and cleared by dispose; within this
      * class the only code that can add entries is composedPlayerFor, which receives this map by
@@ -153,7 +153,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
      * player. The ID only becomes visible to other bridge calls once the last steps store the
      * player.
      */
-    private suspend fun configureAdditionalCapabilities(player: Player, playerConfig: ReadableMap,
+    internal suspend fun configureAdditionalCapabilities(player: Player, playerConfig: ReadableMap,
                                                 playerId: Int, deliveryType: String?, contentIsTritonAudioStream: Boolean = false) {
         // Always points at the outermost wrapper built so far; every later step wraps this, not
         // the original player.
@@ -200,7 +200,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
             val promoPlayer = PromoPlayerBuilder(getPromos(playerConfig))
                 .build(finalPlayer)
 
-            promoPlayer.setAdEventListener(AdPlayerListener(reactContext, playerId))
+            promoPlayer.registerAdListener(AdPlayerListener(reactContext, playerId))
             finalPlayer = promoPlayer
         }
         // createPlayer passes " " when deliveryType is missing, and a null String never equals
@@ -342,7 +342,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
             maxVerboseLevel(Logger.Level.WARN)
             prefixCallSiteInfo(true)
         }
-        return try {
+        try {
             val playerBuilder = playerBuilderFrom(playerConfig)
             var newPlayer: Player = playerBuilder.build(reactContext.applicationContext)
 
@@ -364,9 +364,9 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
             // null, so the values are logged and the plain default delegate is used.
             val assert: LicenseRefreshAsset? =
                 if (contentId != null && licenseUrl != null && drmLicenseToken != null) LicenseRefreshAsset(
-                    contentID = contentId,
-                    licenseURL = licenseUrl,
-                    drmLicenseRefreshToken = drmLicenseToken,
+                    contentId = contentId,
+                    licenseUrl = licenseUrl,
+                    licenseRefreshToken = drmLicenseToken,
                     drmLicenseRetryCount = drmLicenseRetryCount
                 )
                 else null
@@ -640,7 +640,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getAllItems(playerID: Int, promise: Promise) {
         return requireNotNull(playerList[playerID]).let {
-            val resultArray = it.allMediaPlaylistItems?.map { qpInfo ->
+            val resultArray = it.getAllMediaPlaylistItems()?.map { qpInfo ->
                 return@map toMediaPlaylistItemInfoJS(qpInfo)
             }
             if (resultArray != null) {
@@ -810,7 +810,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getCurrentlyPlayingItem(playerID: Int, promise: Promise) {
         return requireNotNull(playerList[playerID]).let {
-            val playableQPInfo: MediaPlaylistItem? = it.currentMediaPlaylistItem
+            val playableQPInfo: MediaPlaylistItem? = it.getCurrentMediaPlaylistItem()
             if (playableQPInfo != null) {
                 promise.resolve(toMediaPlaylistItemInfoJS(playableQPInfo))
             } else {
@@ -974,7 +974,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     fun isAdPlaying(playerID: Int, promise: Promise) {
         try {
             requireNotNull(playerList[playerID]).let {
-                val isAdPlaying: Boolean = it.isPlayingAd()
+                val isAdPlaying: Boolean = it.isPlayingAd
                 promise.resolve(isAdPlaying.toString())
             }
         } catch (e: RuntimeException) {
@@ -1003,9 +1003,9 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
             try {
                 requireNotNull(playerList[playerID]).let {
                     if (muteOption) {
-                        it.setAudioVolume(0.0F);
+                        it.audioVolume = 0.0F;
                     } else {
-                        it.setAudioVolume(1.0F);
+                        it.audioVolume = 1.0F;
                     }
                     promise.resolve(null)
                 }
@@ -1156,7 +1156,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     fun seek(playerID: Int, seekPosition: Int, promise: Promise) {
         try {
             requireNotNull(playerList[playerID]).let {
-                it.seek(seekPosition);
+                it.seek(seekPosition.toLong());
                 promise.resolve(null);
             }
         } catch (e: RuntimeException) {
@@ -1207,7 +1207,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     fun seekToPosition(playerID: Int, seekPosition: Int, promise: Promise) {
         try {
             requireNotNull(playerList[playerID]).let {
-                it.seek(seekPosition / 1000);
+                it.seek((seekPosition / 1000).toLong());
                 promise.resolve(null);
             }
         } catch (e: RuntimeException) {
@@ -1257,7 +1257,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
         val playerInfo = heartBeatManagerList[playerID]
         if (playerInfo != null) {
             try {
-                playerInfo.setMultiStreamMode(mode)
+                playerInfo.multiStreamMode = mode
                 promise.resolve(null)
             } catch (e: Exception) {
                 promise.reject(
@@ -1387,7 +1387,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
     fun setSubtitlePosition(playerID: Int, subtitlePosition: Int, promise: Promise) {
         try {
             requireNotNull(playerList[playerID]).let {
-                it.setSubtitleBottomMarginPosition(100 - subtitlePosition)
+                it.subtitleBottomMarginPosition = 100 - subtitlePosition
                 promise.resolve(null)
             }
         } catch (e: RuntimeException) {
@@ -1407,7 +1407,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
                 it.captionSettingsSelector
                     .setFixedTextSize(
                         TypedValue.COMPLEX_UNIT_SP,
-                        subtitleStyleInfo.fontSize
+                        subtitleStyleInfo.fontSize.toFloat()
                     )
                 val style = CaptionStyle(
                     Color.parseColor(subtitleStyleInfo.foregroundColor), Color.parseColor(
@@ -1465,7 +1465,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
      */
     @ReactMethod
     fun stop(playerID: Int, promise: Promise) {
-        return UiThreadUtil.runOnUiThread {
+        UiThreadUtil.runOnUiThread {
             try {
                 requireNotNull(playerList[playerID]).let { player ->
                     val playerView = player.playerView
@@ -1475,7 +1475,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
                     if (player.playbackState === PlaybackState.IDLE) {
                         promise.resolve(null)
                     } else {
-                        playerIdleStateNotifier = StopIdleStateListener(player, this, promise)
+                        playerIdleStateNotifier = StopPlayerListener(player, this, promise)
                         player.addListener(playerIdleStateNotifier!!)
                         player.stop()
                     }
@@ -1590,22 +1590,22 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
         var ssaiAdsRequest: SSAIAdsRequest? = null
         if (assetKey != null) {
             ssaiAdsRequest = LiveSSAIAdsRequest(
-                adTagParameters = adTagParameters,
-                assetUrl = mediaURL,
-                uiScopes = uiScopes,
-                adLoadResponseTimeoutMs = loadMediaTimeOut,
-                mediaType = mediaType,
-                language = languageTag,
+                adTagParameters = adTagParameters as Map<String?, String?>?,
+                contentUrl = mediaURL,
+                adOverlayUIScopes = uiScopes,
+                loadMediaTimeoutMs = loadMediaTimeOut,
+                format = mediaType,
+                languageTag = languageTag,
                 assetKey = assetKey
             )
         } else if (contentSourceId != null && videoId != null) {
             ssaiAdsRequest = VodSSAIAdsRequest(
                 adTagParameters = adTagParameters,
-                assetUrl = mediaURL,
-                uiScopes = uiScopes,
-                adLoadResponseTimeoutMs = loadMediaTimeOut,
-                mediaType =  mediaType,
-                language = languageTag,
+                contentUrl = mediaURL,
+                adOverlayUIScopes = uiScopes,
+                loadMediaTimeoutMs = loadMediaTimeOut,
+                format =  mediaType,
+                languageTag = languageTag,
                 contentSourceId = contentSourceId,
                 videoId = videoId
             )
@@ -1841,7 +1841,7 @@ class QpNxgPlayerModule(private val reactContext: ReactApplicationContext) :
                 null
             }
             if (!customerKey.isNullOrBlank()) {
-                val convivaReporter: QPNxgConvivaReporter = QPNxgConvivaReporter.instance
+                val convivaReporter: QPNxgConvivaReporter = QPNxgConvivaReporter.getInstance()
                 convivaReporterList[playerID] = convivaReporter
             }
         }

@@ -19,7 +19,7 @@ class StopPlayerListener(private val player: Player, private val module: QpNxgPl
         seekingState: SeekingState
     ) {
         if (playbackState == PlaybackState.IDLE) {
-            player.removeListener(module.playerIdleStateNotifier)
+            player.removeListener(module.playerIdleStateNotifier!!)
             promise.resolve(null)
         }
     }

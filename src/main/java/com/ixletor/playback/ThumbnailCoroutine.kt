@@ -7,8 +7,10 @@ package com.ixletor.playback
 import android.graphics.Bitmap
 import com.ixletor.vstb7.player.Player
 
-private suspend fun thumbnailCoroutine(player: Player, previewTimeMillis: Long, module: QpNxgPlayerModule) {
+class ThumbnailCoroutine(private val player: Player, private val previewTimeMillis: Long, private val module: QpNxgPlayerModule) {
+suspend operator fun invoke() {
     player.getThumbnail(previewTimeMillis) { preview -> storePreview(preview, module) }
+}
 }
 
 private fun storePreview(preview: Bitmap?, module: QpNxgPlayerModule): Unit {

@@ -1,0 +1,170 @@
+package com.ixletor.playback
+
+import android.os.Looper
+import android.view.ViewGroup
+import backend.socialRoutes
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import com.ixletor.QPNxgConvivaReporter
+import com.ixletor.StandInPlatform
+import com.ixletor.playback.activity.PlayerActivity
+import com.ixletor.vstb7.player.ComposablePlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import tv.garrorel.app.JsHost
+import tv.garrorel.app.MainApplication
+import tv.garrorel.app.ShadowWidevine
+
+/** The player module as JS reaches it (QpNxgPlayer), playing the stand-in backend's short clear WAV clip. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
+class QpNxgPlayerModuleTest {
+    private val platform = StandInPlatform().also { it.backend.socialRoutes() }
+    private val base = platform.backend.baseUrl
+    private val host = JsHost()
+    private val m = "QpNxgPlayer"
+
+    @After
+    fun tearDown() {
+        platform.close()
+        JsHost.stopProgram()
+    }
+
+    private fun config(vararg extra: Any?) = JavaOnlyMap.of("mediaURL", base + "media/clip.wav", "mediaType", "mp4",
+        "deliveryType", "STREAMING", "contentID", "clip", *extra)
+
+    private fun create(config: ReadableMap) = host.call(m, "createPlayer", config)!!.value as Int
+
+    /** Idles the UI thread until JS got the event that matches, and returns its payload. */
+    private fun awaitEvent(name: String, match: (ReadableMap) -> Boolean = { true }): ReadableMap {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            host.jsCalls.firstOrNull { it[0] == "emit" && it[1] == name && match(it[2] as ReadableMap) }?.let { return it[2] as ReadableMap }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100)) // the player's timers run on the fake clock
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        throw AssertionError("no $name event in ${host.jsCalls}")
+    }
+
+    private fun awaitState(id: Int, state: String) =
+        awaitEvent("onStateChange") { it.getInt("playerID") == id && it.getString("playbackState") == state }
+
+    /** R3: a plain config gives a composed player; one without mediaURL is refused. */
+    @Test
+    fun createsAPlayerForPlainContentAndRefusesOneWithoutMedia() {
+        val id = create(config())
+        assertTrue(QpNxgPlayerModule.playerFor(id) is ComposablePlayer)
+        assertEquals(id + 1, create(config()))
+        val refused = host.call(m, "createPlayer", JavaOnlyMap.of("mediaType", "mp4"))!!.error!!
+        assertEquals("mediaURL missing", refused.getString("message"))
+    }
+
+    /** R4, R8, R10: JS loads, plays, pauses, seeks, changes rate, stops and disposes, with state events as device events. */
+    @Test
+    fun controlsPlaybackWithStateEventsToJs() {
+        val id = create(config())
+        host.call(m, "attachListener", id)
+        host.call(m, "load", id)
+        awaitState(id, "LOADED")
+        host.call(m, "play", id)
+        awaitState(id, "STARTED")
+        val info = host.call(m, "getStreamInformation", id)!!.value as ReadableMap
+        assertEquals(false, info.getBoolean("isLive"))
+        assertTrue((host.call(m, "getCurrentWindowDurationMs", id)!!.value as String).toLong() > 0)
+        host.call(m, "pause", id)
+        awaitState(id, "PAUSED")
+        host.call(m, "seekToPosition", id, 500_000)
+        host.call(m, "play", id)
+        awaitEvent("onProgressUpdate") { it.getDouble("currentTimeInWindowMs") >= 500 }
+        host.call(m, "setPlaybackRate", id, 2.0f)
+        assertEquals(2.0f, host.call(m, "getPlaybackRate", id)!!.value)
+        assertNotNull(host.call(m, "setPlaybackSpeed", id, "fast")!!.error)
+        host.call(m, "send", id, "blackout", "stopPlayback", JavaOnlyMap.of("blackoutAction", "DENY"))
+        val event = awaitEvent("onEventReceived")
+        assertEquals("blackout stopPlayback DENY", event.getString("streamTimelineEvent") + " " + event.getString("suggestedAction") +
+            " " + event.getMap("streamTimelineMetadata")!!.getString("blackoutAction"))
+        assertNull(host.call(m, "stop", id)!!.error)
+        assertEquals("IDLE", awaitState(id, "IDLE").getString("playbackState"))
+        host.call(m, "detachListener", id)
+        host.call(m, "dispose", id)
+        assertNotNull(host.call(m, "play", id)!!.error)
+    }
+
+    /** R5, R6: queue calls with JS item maps (an item without mediaURL refused), then tracks, captions and quality. */
+    @Test
+    fun managesTheQueueAndTracks() {
+        val id = create(config())
+        host.call(m, "attachListener", id)
+        host.call(m, "load", id)
+        awaitState(id, "LOADED")
+        assertNull(host.call(m, "addItemToQueue", id, JavaOnlyMap.of("mediaURL", base + "media/b.wav", "mediaType", "mp4",
+            "mediaMetadata", JavaOnlyMap.of("title", "B")))!!.error)
+        assertEquals("mediaURL missing", host.call(m, "addMultipleItemsToQueue", id,
+            JavaOnlyArray.of(JavaOnlyMap.of("mediaType", "mp4")))!!.error!!.getString("message"))
+        assertEquals(false, host.call(m, "hasNextItem", id)!!.value)
+
+        val audio = host.call(m, "getAvailableTrackVariants", id, "AUDIO")!!.value as ReadableArray
+        assertEquals("audio/raw", audio.getMap(0).getString("mimeType"))
+        assertEquals(8000, (host.call(m, "getSelectedTrack", id, "AUDIO")!!.value as ReadableMap).getInt("sampleRate"))
+        assertEquals(0, (host.call(m, "getAvailableTrackVariants", id, "CLOSED CAPTION")!!.value as ReadableArray).size())
+        assertNull(host.call(m, "setPreferredTrackVariant", id, "AUDIO", audio.getMap(0))!!.error)
+        assertNull(host.call(m, "setQualitySelection", id, 2_000_000, 100_000)!!.error)
+        val style = JavaOnlyMap.of("fontSize", 18, "backgroundColor", "#000000", "foregroundColor", "#FFFFFF")
+        assertNull(host.call(m, "setSubtitleTextStyle", id, style)!!.error)
+        style.putString("backgroundColor", "black-ish")
+        assertEquals("Unknown color", host.call(m, "setSubtitleTextStyle", id, style)!!.error!!.getString("message"))
+    }
+
+    /** R11: a player composed with a heartbeat takes a new token; one without a heartbeat is refused. */
+    @Test
+    fun updatesTheHeartbeatTokenOfAHeartbeatPlayer() {
+        val id = create(config("heartbeatToken", "hb-1", "deviceID", "rn-device-1",
+            "heartbeatConfiguration", JavaOnlyMap.of("heartbeatEndPointURL", base)))
+        assertNull(host.call(m, "updateHeartbeatToken", id, "hb-2")!!.error)
+        assertNull(host.call(m, "setMultiStreamMode", id, true)!!.error)
+        val plain = create(config())
+        assertEquals("PLAYER_NOT_FOUND", host.call(m, "updateHeartbeatToken", plain, "hb-2")!!.error!!.getString("code"))
+    }
+
+    /** R12: the native-controls screen opens on the player and shows its view. */
+    @Test
+    fun playsWithNativeControls() {
+        val id = create(config())
+        host.call(m, "load", id)
+        host.call(m, "playWithNativeControls", id)
+        val started = shadowOf(host.activity.get()).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(PlayerActivity::class.java, started).setup().get()
+        val content = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        assertSame(content, QpNxgPlayerModule.playerFor(id)!!.playerView!!.parent)
+    }
+
+    /** R13: with a Conviva key the player is bound to the shared reporter, which lets go of it when the player stops. */
+    @Test
+    fun bindsAConvivaReporterPerPlayer() {
+        val id = create(config("isConvivaEnabled", true, "convivaOptions", JavaOnlyMap.of("convivaCustomerKey", "key-1")))
+        val unbound = create(config("isConvivaEnabled", true, "convivaOptions", JavaOnlyMap.of("convivaCustomerKey", " ")))
+        assertSame(QPNxgConvivaReporter.getInstance(), QpNxgPlayerModule.convivaReporterList[id])
+        assertNull(QpNxgPlayerModule.convivaReporterList[unbound])
+        host.call(m, "attachListener", id)
+        host.call(m, "load", id)
+        awaitState(id, "LOADED")
+        host.call(m, "stop", id)
+        assertNull(QpNxgPlayerModule.convivaReporterList[id])
+    }
+}
