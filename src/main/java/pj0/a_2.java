@@ -9,6 +9,7 @@ import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
 import com.ixletor.playback.QpNxgPlayerModule;
+import com.ixletor.playback.offline.QpNxgDownloadMgrModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -27,6 +28,7 @@ public class a_2 implements ReactPackage {
         new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),
         new QpNxgPlayerModule(reactContext),
+        new QpNxgDownloadMgrModule(reactContext),
         new JoseModule(reactContext));
   }
 

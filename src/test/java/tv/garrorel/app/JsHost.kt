@@ -9,6 +9,8 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
+import com.ixletor.vstb7.player.offline.DownloadManager
+import kotlinx.coroutines.runBlocking
 import sdk.SdkState
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -57,6 +59,14 @@ class JsHost {
         fun stopProgram() {
             stopKoin()
             SdkState.initialized = false
+            forgetDownloadManager()
+        }
+
+        /** The download module's manager is a process-wide singleton bound to the application it was made with. */
+        fun forgetDownloadManager() {
+            val manager = DownloadManager.getInstance() ?: return
+            runBlocking { manager.shutdown() }
+            DownloadManager.Companion::class.java.getDeclaredField("internalInstance").apply { isAccessible = true }.set(DownloadManager.Companion, null)
         }
     }
 }

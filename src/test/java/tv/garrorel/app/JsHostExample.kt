@@ -1,5 +1,6 @@
 package tv.garrorel.app
 
+import backend.socialRoutes
 import com.facebook.react.bridge.JavaOnlyMap
 import com.ixletor.StandInPlatform
 import com.nimbusds.jose.jwk.gen.OctetSequenceKeyGenerator
@@ -51,6 +52,10 @@ class JsHostExample {
         js("QPNxgBookmarkService", "deleteBookmark", "mv-1002")
         js("QPNxgImmersiveController", "setupImmersiveMode")
         js("QPNxgImmersiveController", "revertImmersiveMode")
+        platform.backend.socialRoutes()
+        val player = js("QpNxgPlayer", "createPlayer", JavaOnlyMap.of("mediaURL", base + "media/clip.wav", "mediaType", "mp4"))
+        for (m in listOf("attachListener", "load", "play", "getStreamInformation", "pause", "stop", "detachListener", "dispose"))
+            js("QpNxgPlayer", m, player)
         host.activity.pause().stop()
         host.jsCalls.forEach { println("to JS: $it") }
         platform.close()
