@@ -10,12 +10,12 @@ import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
 import com.ixletor.playback.QpNxgPlayerModule;
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule;
+import com.ixletor.playback.view.MicrodramaViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +34,6 @@ public class a_2 implements ReactPackage {
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
+    return Arrays.asList(new MicrodramaViewManager());
   }
 }

@@ -45,6 +45,14 @@ object ConversionUtils {
         error.internalError?.let { putMap("internalError", toErrorJS(it)) }
     }
 
+    /** The map's entries as plain Kotlin values (nested maps and arrays included). */
+    fun readableToMap(map: ReadableMap): Map<String, Any?>? = map.toHashMap()
+
+    fun toJsonString(value: Any?): String = gson.toJson(value)
+
+    /** The JSON as an instance of the class (null for JSON null). */
+    fun toNativeObject(json: String, type: Class<*>): Any? = gson.fromJson(json, type)
+
     /** {fontSize, backgroundColor, foregroundColor}: the size in sp, the colours as Color.parseColor reads them. */
     fun subtitleStyleParamsFrom(map: ReadableMap) = SubtitleStyle(
         map.getInt("fontSize"),

@@ -43,6 +43,7 @@ import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.TrackVariantInfo
 import com.ixletor.vstb7.player.promo.Promo
+import com.ixletor.vstb7.shorts.internal.model.ImageProvider
 import java.io.ByteArrayOutputStream
 
 /**
@@ -120,6 +121,18 @@ object PlaybackConversionUtils {
         "SS", "SMOOTH_STREAMING" -> MediaType.SMOOTH_STREAMING
         else -> MediaType.OTHER
     }
+
+    fun toPlayerMediaTypeJS(mediaType: MediaType): String = mediaType.name
+
+    /** The microdrama playback state by name (PLAYING, PAUSED, BUFFERING, ERROR, ENDED). */
+    fun toPlayerStateJS(state: com.ixletor.vstb7.shorts.model.PlaybackState): String = state.name
+
+    /** The microdrama action by name (EXPLORE_PLANS, EXPLORE_MORE). */
+    fun toAction(action: com.ixletor.vstb7.shorts.model.Action): String = action.name
+
+    /** "QUICKPLAY" in any case is the platform's image service; anything else is OTHER. */
+    fun toImageProvider(provider: String?): ImageProvider =
+        if (provider.equals(ImageProvider.QUICKPLAY.name, true)) ImageProvider.QUICKPLAY else ImageProvider.OTHER
 
     /** {title, artist, albumTitle, description, artworkUri} */
     fun toMediaMetadata(map: ReadableMap): MediaMetadata = MediaMetadata.Builder()

@@ -96,7 +96,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
       imageMetadata = ImageMetadata(
         cover = payload.metadata.imageMetadata.cover,
         background = payload.metadata.imageMetadata.background,
-        provider = PlaybackConversionUtils.toImageProvider(payload.metadata.imageMetadata.provider),
+        imageProvider = PlaybackConversionUtils.toImageProvider(payload.metadata.imageMetadata.provider),
       )
     )
   }
@@ -129,17 +129,17 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
         // The third argument is a builder lambda; each setter registers a handler that first
         // forwards the event to JS and then writes a trace line through the player's logger.
         MicroDramaView(
-          contentData = MicrodramaContentData(
+          data = MicrodramaContentData(
             microdramaVideos,
             metadata = metadata,
             userStatus = userStatus
           ),
           config = MicrodramaConfig(),
-          { microdramaEventsCallbackBuilder: MicrodramaEventsCallbackBuilder ->
+          { val microdramaEventsCallbackBuilder: MicrodramaEventsCallbackBuilder = this
             run {
               // Receives the newly selected episode and reports it to JS as onEpisodeChange,
               // together with the video's fields.
-              microdramaEventsCallbackBuilder.setOnEpisodeChange { microdramaVideo ->
+              microdramaEventsCallbackBuilder.onEpisodeChange = { microdramaVideo ->
                 run {
                   sendClickEventEpisodeChange(context, view, microdramaVideo)
                   logger.trace {
@@ -148,14 +148,14 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
                 }
               }
               // Passes the new favourite state to JS as onFavoriteToggle.
-              microdramaEventsCallbackBuilder.setOnFavoriteToggle { isFavorite: Boolean ->
+              microdramaEventsCallbackBuilder.onFavoriteToggle = { isFavorite: Boolean ->
                 run {
                   sendClickEventFavouriteChange(context, view, isFavorite)
                   logger.trace { "$$$ Favorite toggled: $isFavorite" }
                 }
               }
               // The Action is converted to a string before it is sent as onRequireEntitlement.
-              microdramaEventsCallbackBuilder.setOnRequireEntitlement { action ->
+              microdramaEventsCallbackBuilder.onRequireEntitlement = { action ->
                 run {
                   sendClickEventRequireEntitlement(context, view, action)
                   logger.trace {
@@ -163,7 +163,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
                   }
                 }
               }
-              microdramaEventsCallbackBuilder.setOnShowRecommendation { action ->
+              microdramaEventsCallbackBuilder.onShowRecommendation = { action ->
                 run {
                   sendClickEventShowRecommendation(context, view, action)
                   logger.trace {
@@ -172,7 +172,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
                 }
               }
               // Sends both the error and the video that was playing when it occurred.
-              microdramaEventsCallbackBuilder.setOnError { error, microdramaVideo ->
+              microdramaEventsCallbackBuilder.onError = { error, microdramaVideo ->
                 run {
                   sendClickEventError(context, view, error, microdramaVideo)
                   logger.trace {
@@ -181,7 +181,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
                 }
               }
               // Each state change also carries the current playback stats and video.
-              microdramaEventsCallbackBuilder.setOnPlaybackStateChange { state, stats, microdramaVideo ->
+              microdramaEventsCallbackBuilder.onPlaybackStateChange = { state, stats, microdramaVideo ->
                 run {
                   sendClickEventPlaybackStateChange(context, view, state, stats, microdramaVideo)
                   logger.trace {
@@ -191,13 +191,13 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
               }
               // The back and share handlers receive no arguments, so their events carry an empty
               // map.
-              microdramaEventsCallbackBuilder.setOnBackButtonPressed {
+              microdramaEventsCallbackBuilder.onBackButtonPressed = {
                 run {
                   sendClickEventBackButtonPressed(context, view)
                   logger.trace { "$$$ back button clicked" }
                 }
               }
-              microdramaEventsCallbackBuilder.setOnShareButtonPressed {
+              microdramaEventsCallbackBuilder.onShareButtonPressed = {
                 run {
                   sendClickEventShareButtonPressed(context, view)
                   logger.trace { "$$$ share button clicked" }
