@@ -8,12 +8,14 @@ import com.ixletor.QPNxgBookmarkServiceModule;
 import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
+import com.ixletor.playback.QpNxgPlayerModule;
+import com.ixletor.playback.offline.QpNxgDownloadMgrModule;
+import com.ixletor.playback.view.MicrodramaViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,11 +27,13 @@ public class a_2 implements ReactPackage {
         new QPNxgContentAuthorizerModule(reactContext),
         new QPNxgDeviceInformationModule(reactContext),
         new QPNxgImmersiveControllerModule(reactContext),
+        new QpNxgPlayerModule(reactContext),
+        new QpNxgDownloadMgrModule(reactContext),
         new JoseModule(reactContext));
   }
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return new ArrayList<>();
+    return Arrays.asList(new MicrodramaViewManager());
   }
 }
