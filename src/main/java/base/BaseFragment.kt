@@ -16,6 +16,19 @@ open class BaseFragment : Fragment() {
         rootLayout = view
     }
 
+    fun setupRootLayout(view: View) = setRootLayout(view)
+
+    fun setupToolbar(view: View) = setRootLayout(view)
+
+    fun getTitleView(): TextView? = rootLayout?.findViewById(R.id.title_text)
+
+    fun titleView(): TextView? = getTitleView()
+
+    fun backButton(): View? = getBackButton()
+
+    /** The toolbar's second way back: its close button. */
+    fun toolbarBackButton(): View? = getCloseButton()
+
     fun setToolbarTitle(title: String) {
         rootLayout?.findViewById<TextView>(R.id.title_text)?.text = title
     }

@@ -5,7 +5,8 @@ import android.content.Context
 import android.widget.Toast
 
 object ToastHelper {
-    fun show(context: Context, message: String) {
+    fun show(context: Context?, message: String?) {
+        if (context == null) return
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -39,6 +39,8 @@ class SdkConfig {
     var interstitialAds: Pair<Boolean, Int> = false to 0
     var isAnalyticsEvents: Boolean = false
     var isShareEnabled: Boolean = false
+    /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
+    var facebookLoginAndShare: Boolean = false
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
@@ -46,6 +48,8 @@ class SdkConfig {
     var isSDKValidated: Boolean = false
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
+
+    fun isFacebookLoginAndShareEnabled(): Boolean = facebookLoginAndShare
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)

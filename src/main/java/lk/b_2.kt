@@ -18,4 +18,7 @@ interface b_2 {
     fun f()
 
     fun g(eventName: c_2, errorResponse: bn.b_2?)
+
+    /** g under the name the profile screens call. */
+    fun onEvent(eventName: c_2, errorResponse: bn.b_2?) = g(eventName, errorResponse)
 }

@@ -4,7 +4,7 @@
 package lk
 
 enum class c_2 {
-    SDK_INIT, SDK_AUTH, SDK_EXIT;
+    SDK_INIT, SDK_AUTH, SDK_EXIT, USER_LOGOUT;
 
     private var status = false
 

@@ -35,6 +35,22 @@ public final class R {
         public static final int deeplink_user_profile = 0x7f120f15;
         public static final int messages_title = 0x7f120f16;
         public static final int ok = 0x7f12015d;
+        // social-profile
+        public static final int settings_title = 0x7f120f80;
+        public static final int version = 0x7f120f81;
+        public static final int help = 0x7f120f82;
+        public static final int no_internet = 0x7f120f83;
+        public static final int terms_and_conditions = 0x7f120f84;
+        public static final int logout_message = 0x7f120f85;
+        public static final int logout_confirm = 0x7f120f86;
+        public static final int logout_cancel = 0x7f120f87;
+        public static final int deeplink_login = 0x7f120f88;
+        public static final int deeplink_feed = 0x7f120f89;
+        public static final int logout_title = 0x7f120f8a;
+        public static final int delete_account = 0x7f120f8b;
+        public static final int share_profile = 0x7f120f8c;
+        public static final int facebook = 0x7f120f8d;
+        public static final int app_version = 0x7f120f8e;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -60,6 +76,18 @@ public final class R {
         public static final int item_earn_point = 0x7f0e0f14;
         public static final int activity_rewards = 0x7f0e0f15;
         public static final int activity_profile_dm = 0x7f0e0f16;
+        // social-profile
+        public static final int activity_profile = 0x7f0e0f80;
+        public static final int fragment_settings = 0x7f0e0f81;
+        public static final int fragment_web_view = 0x7f0e0f82;
+    }
+    public static final class xml {
+        // social-profile
+        public static final int profile_graph = 0x7f160f80;
+    }
+    /** Navigation graphs: aapt v1 takes no res/navigation, so each graph is an xml resource (R.xml). */
+    public static final class navigation {
+        public static final int profile_graph = xml.profile_graph;
     }
     public static final class id {
         public static final int login_with_redirect_button = 0x7f0b0f00;
@@ -101,5 +129,35 @@ public final class R {
         public static final int points_text = 0x7f0b0f21;
         public static final int nav_host_fragment = 0x7f0b0f22;
         public static final int message_bar = 0x7f0b0f23;
+        // social-profile
+        public static final int moreFragment = 0x7f0b0f80;
+        public static final int editProfileFragment = 0x7f0b0f81;
+        public static final int followersFollowingFragment = 0x7f0b0f82;
+        public static final int profileFragment = 0x7f0b0f83;
+        public static final int webViewFragment = 0x7f0b0f84;
+        public static final int deleteAccountsFragment = 0x7f0b0f85;
+        public static final int blockedAccountsFragment = 0x7f0b0f86;
+        public static final int changePasswordFragment = 0x7f0b0f87;
+        public static final int forgotPasswordFragment = 0x7f0b0f88;
+        public static final int linkedAccountsFragment = 0x7f0b0f89;
+        public static final int action_to_web_view = 0x7f0b0f8a;
+        public static final int action_to_share = 0x7f0b0f8b;
+        public static final int action_to_feedback = 0x7f0b0f8c;
+        public static final int action_settings_to_delete_account = 0x7f0b0f8d;
+        public static final int settings_root = 0x7f0b0f8e;
+        public static final int logout_button = 0x7f0b0f8f;
+        public static final int version_text = 0x7f0b0f90;
+        public static final int facebook_option = 0x7f0b0f91;
+        public static final int facebook_divider = 0x7f0b0f92;
+        public static final int terms_option = 0x7f0b0f93;
+        public static final int terms_divider = 0x7f0b0f94;
+        public static final int privacy_option = 0x7f0b0f95;
+        public static final int privacy_divider = 0x7f0b0f96;
+        public static final int help_option = 0x7f0b0f97;
+        public static final int help_divider = 0x7f0b0f98;
+        public static final int share_option = 0x7f0b0f99;
+        public static final int delete_account_option = 0x7f0b0f9a;
+        public static final int toolbar_layout = 0x7f0b0f9b;
+        public static final int progress_layout = 0x7f0b0f9c;
     }
 }

@@ -4,7 +4,20 @@
 package session
 
 import android.content.SharedPreferences
+import org.json.JSONObject
 
 class SessionManager(private val prefs: SharedPreferences) {
     fun isLoggedIn(): Boolean = prefs.getBoolean("is_login", false)
+
+    /** The stored remote config (ConfigStore.saveConfig), empty before the first fetch. */
+    private fun config() = JSONObject(prefs.getString("config", null) ?: "{}")
+
+    fun termsUrl(): String = config().optString("termsUrl")
+
+    fun privacyUrl(): String = config().optString("privacyUrl")
+
+    fun helpUrl(): String = config().optString("helpUrl")
+
+    /** Whether logging out leads to the host's login (true) or back to the feed. */
+    fun isLoginRedirectEnabled(): Boolean = config().optBoolean("loginRedirect")
 }

@@ -5,4 +5,6 @@ package uiutils
 
 object DeepLinkBuilder {
     fun build(path: String, appContext: String): String = appContext.trimEnd('/') + "/" + path.trimStart('/')
+
+    fun buildDeepLink(path: String, appContext: String): String = build(path, appContext)
 }

@@ -15,4 +15,11 @@ object AdLayoutIds {
         cornerRadius = radius
         setColor(ContextCompat.getColor(context, R.color.miriria_primary))
     }
+
+    /** The SDK's primary colour as #AARRGGBB. */
+    fun themeColor(context: Context): String =
+        String.format("#%08X", ContextCompat.getColor(context, R.color.miriria_primary))
 }
+
+/** The SDK's primary colour as #AARRGGBB. */
+fun Context.getPrimaryColor(): String = AdLayoutIds.themeColor(this)

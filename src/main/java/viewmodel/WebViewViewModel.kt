@@ -16,7 +16,7 @@ import state.PageUrl
 import state.PrivacyPolicyState
 import state.TermConditionState
 
-class WebViewViewModel : ViewModel() {
+open class WebViewViewModel : ViewModel() {
     private fun page(name: String, params: Map<String, String>): PageData {
         val query = params.entries.joinToString("&") { it.key + "=" + it.value }
         return PageData(PageUrl(SdkHttp.call("GET", "v1/sdk/pages/$name?$query").getJSONObject("result").getString("url")))

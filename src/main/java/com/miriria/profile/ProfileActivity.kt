@@ -20,6 +20,7 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import profilebinding.ActivityProfileBinding
 import profiledi.profileModules
+import res.R
 import sdkconfig.ConfigRepository
 import sdkutils.ActivityTracker
 import sdkutils.LocaleHelper

@@ -29,8 +29,8 @@ import navargs.WebViewFragmentArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import res.R
 import state.AboutUsState
-import state.PrivacyState
-import state.TermsState
+import state.PrivacyPolicyState
+import state.TermConditionState
 import util.getPrimaryColor
 import viewmodel.ProfileViewModel
 
@@ -53,7 +53,7 @@ class WebViewFragment : BaseFragment() {
         // without arguments throws.
         arguments?.let {
             val args: WebViewFragmentArgs by navArgs()
-            tabType = args.tabType.toString()
+            tabType = args.title.toString()
         }
     }
 
@@ -122,7 +122,7 @@ class WebViewFragment : BaseFragment() {
         when (it) {
             is AboutUsState.Loading -> {
             }
-            is AboutUsState.Error -> {
+            is AboutUsState.Failure -> {
             }
             is AboutUsState.Success -> {
                 aboutUsUrl = it.data.aboutUsUrl.url
@@ -133,11 +133,11 @@ class WebViewFragment : BaseFragment() {
 
     private suspend fun loadTerms() = viewModel.getTermsAndConditions(AppConfig.getInstance()).collect {
         when (it) {
-            is TermsState.Loading -> {
+            is TermConditionState.Loading -> {
             }
-            is TermsState.Error -> {
+            is TermConditionState.Failure -> {
             }
-            is TermsState.Success -> {
+            is TermConditionState.Success -> {
                 // The terms response keeps its link under the same aboutUsUrl field name, so all
                 // three loaders share one URL slot.
                 aboutUsUrl = it.data.aboutUsUrl.url
@@ -148,11 +148,11 @@ class WebViewFragment : BaseFragment() {
 
     private suspend fun loadPrivacy() = viewModel.getPrivacyPolicy(AppConfig.getInstance()).collect {
         when (it) {
-            is PrivacyState.Loading -> {
+            is PrivacyPolicyState.Loading -> {
             }
-            is PrivacyState.Error -> {
+            is PrivacyPolicyState.Failure -> {
             }
-            is PrivacyState.Success -> {
+            is PrivacyPolicyState.Success -> {
                 aboutUsUrl = it.data.aboutUsUrl.url
                 configureWebView()
             }

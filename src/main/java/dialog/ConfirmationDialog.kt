@@ -1,0 +1,42 @@
+/*
+ * A question with two answers (positive and negative) in a dialog; the screen that shows it decides what each does.
+ * screenName, screenType and popupName name the dialog for analytics.
+ */
+package dialog
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+
+open class ConfirmationDialog(
+    private val title: String,
+    private val message: String,
+    private var showTitle: Boolean,
+    private val cancelOnTouchOutside: Boolean,
+    val screenName: String,
+    val screenType: String,
+    val popupName: String
+) : DialogFragment() {
+    private var positiveText: String? = null
+    private var negativeText: String? = null
+    private var onPositiveClick: (() -> Unit)? = null
+    private var onNegativeClick: (() -> Unit)? = null
+
+    fun setPositiveText(text: String) { positiveText = text }
+
+    fun setNegativeText(text: String) { negativeText = text }
+
+    fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
+
+    fun setOnNegativeClick(action: () -> Unit) { onNegativeClick = action }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        AlertDialog.Builder(requireContext())
+            .apply { if (showTitle) setTitle(title) }
+            .setMessage(message)
+            .setPositiveButton(positiveText) { _, _ -> onPositiveClick?.invoke() }
+            .setNegativeButton(negativeText) { _, _ -> onNegativeClick?.invoke() }
+            .create()
+            .apply { setCanceledOnTouchOutside(cancelOnTouchOutside) }
+}

@@ -1,0 +1,17 @@
+/*
+ * Koin definitions of the profile screens (ProfileActivity loads them), with the feed's module that holds the
+ * session store.
+ */
+package profiledi
+
+import di.FeedModules
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import viewmodel.ProfileViewModel
+
+private val profileModule = module {
+    viewModel { ProfileViewModel() }
+}
+
+fun profileModules(): List<Module> = listOf(FeedModules.feedModule(), profileModule)
