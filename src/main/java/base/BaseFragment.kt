@@ -20,6 +20,12 @@ open class BaseFragment : Fragment() {
 
     fun setupToolbar(view: View) = setRootLayout(view)
 
+    fun applyInsets(view: View) = setRootLayout(view)
+
+    fun backView(): View? = getBackButton()
+
+    fun closeView(): View? = getCloseButton()
+
     fun getTitleView(): TextView? = rootLayout?.findViewById(R.id.title_text)
 
     fun titleView(): TextView? = getTitleView()

@@ -41,6 +41,8 @@ class SdkConfig {
     var isShareEnabled: Boolean = false
     /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
     var facebookLoginAndShare: Boolean = false
+    /** Whether a user's profile opens in the SDK (true) or in the host (gISdkCallback.openUserProfile). */
+    var isDefaultProfile: Boolean = true
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()

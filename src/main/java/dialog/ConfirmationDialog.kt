@@ -27,7 +27,15 @@ open class ConfirmationDialog(
 
     fun setNegativeText(text: String) { negativeText = text }
 
+    fun setPrimaryText(text: String) = setPositiveText(text)
+
+    fun setSecondaryText(text: String) = setNegativeText(text)
+
     fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
+
+    fun setPositiveListener(action: () -> Unit) = setOnPositiveClick(action)
+
+    fun setNegativeListener(action: () -> Unit) = setOnNegativeClick(action)
 
     fun setOnNegativeClick(action: () -> Unit) { onNegativeClick = action }
 

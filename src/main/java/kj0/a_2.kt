@@ -7,4 +7,6 @@ object a_2 {
     fun d(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
+
+    fun log(error: Throwable) = d(error)
 }

@@ -19,6 +19,9 @@ interface b_2 {
 
     fun g(eventName: c_2, errorResponse: bn.b_2?)
 
+    /** The host opens a user's profile (the SDK's own profile screen is off: config isDefaultProfile false). */
+    fun openUserProfile(userId: String) {}
+
     /** g under the name the profile screens call. */
     fun onEvent(eventName: c_2, errorResponse: bn.b_2?) = g(eventName, errorResponse)
 }

@@ -12,6 +12,10 @@ import viewmodel.ProfileViewModel
 
 private val profileModule = module {
     viewModel { ProfileViewModel() }
+    single { repository.ProfileRepository() }
+    viewModel { viewmodel.ChangePasswordUseCase(get()) }
+    viewModel { viewmodel.BlockedAccountsViewModel(get()) }
+    viewModel { lq.ResetPasswordViewModel(get()) }
 }
 
 fun profileModules(): List<Module> = listOf(FeedModules.feedModule(), profileModule)

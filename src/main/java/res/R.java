@@ -9,6 +9,12 @@ public final class R {
         public static final int miriria_primary = 0x7f060f01;
         public static final int miriria_background = 0x7f060f02;
         public static final int miriria_text = 0x7f060f03;
+        // social-profile
+        public static final int colorLink = 0x7f060f80;
+        public static final int colorDisabled = 0x7f060f81;
+        public static final int colorEnabled = 0x7f060f82;
+        public static final int button_text_disabled = 0x7f060f83;
+        public static final int button_text_enabled = 0x7f060f84;
     }
     public static final class string {
         public static final int login_url = 0x7f120f00;
@@ -51,6 +57,31 @@ public final class R {
         public static final int share_profile = 0x7f120f8c;
         public static final int facebook = 0x7f120f8d;
         public static final int app_version = 0x7f120f8e;
+        public static final int title = 0x7f120f8f;
+        public static final int termsAndConditionsText = 0x7f120f90;
+        public static final int fieldRequired = 0x7f120f91;
+        public static final int passwordMismatch = 0x7f120f92;
+        public static final int successMessage = 0x7f120f93;
+        public static final int failureMessage = 0x7f120f94;
+        public static final int incorrectPassword = 0x7f120f95;
+        public static final int genericError = 0x7f120f96;
+        public static final int password_too_short = 0x7f120f97;
+        public static final int blocked_accounts = 0x7f120f98;
+        public static final int something_went_wrong = 0x7f120f99;
+        public static final int unblock_dialog_message = 0x7f120f9a;
+        public static final int unblock = 0x7f120f9b;
+        public static final int cancel = 0x7f120f9c;
+        public static final int user_unblocked = 0x7f120f9d;
+        public static final int unblock_user_title_prefix = 0x7f120f9e;
+        public static final int unblock_user_title_suffix = 0x7f120f9f;
+        public static final int no_blocked_accounts = 0x7f120fa0;
+        public static final int forgot_password_title = 0x7f120fa1;
+        public static final int email_required = 0x7f120fa2;
+        public static final int submit = 0x7f120fa3;
+        public static final int old_password = 0x7f120fa4;
+        public static final int new_password = 0x7f120fa5;
+        public static final int confirm_password = 0x7f120fa6;
+        public static final int email_hint = 0x7f120fa7;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -80,6 +111,10 @@ public final class R {
         public static final int activity_profile = 0x7f0e0f80;
         public static final int fragment_settings = 0x7f0e0f81;
         public static final int fragment_web_view = 0x7f0e0f82;
+        public static final int fragment_blocked_accounts = 0x7f0e0f83;
+        public static final int item_blocked_user = 0x7f0e0f84;
+        public static final int change_password = 0x7f0e0f85;
+        public static final int fragment_forgot_password = 0x7f0e0f86;
     }
     public static final class xml {
         // social-profile
@@ -159,5 +194,16 @@ public final class R {
         public static final int delete_account_option = 0x7f0b0f9a;
         public static final int toolbar_layout = 0x7f0b0f9b;
         public static final int progress_layout = 0x7f0b0f9c;
+        public static final int shimmer_layout = 0x7f0b0f9d;
+        public static final int unblock_button = 0x7f0b0f9e;
+        public static final int submit_button = 0x7f0b0f9f;
+        public static final int terms_text = 0x7f0b0fa0;
+        public static final int old_password_input = 0x7f0b0fa1;
+        public static final int old_password_error = 0x7f0b0fa2;
+        public static final int new_password_input = 0x7f0b0fa3;
+        public static final int new_password_error = 0x7f0b0fa4;
+        public static final int confirm_password_input = 0x7f0b0fa5;
+        public static final int confirm_password_error = 0x7f0b0fa6;
+        public static final int email_input = 0x7f0b0fa7;
     }
 }

@@ -16,6 +16,8 @@ object AdLayoutIds {
         setColor(ContextCompat.getColor(context, R.color.miriria_primary))
     }
 
+    fun getPrimaryColorHex(context: Context): String = themeColor(context)
+
     /** The SDK's primary colour as #AARRGGBB. */
     fun themeColor(context: Context): String =
         String.format("#%08X", ContextCompat.getColor(context, R.color.miriria_primary))

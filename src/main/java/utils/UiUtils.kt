@@ -19,4 +19,8 @@ object UiUtils {
     /** The toolbar's text colour as #AARRGGBB. */
     fun getToolbarTextColor(context: Context): String =
         String.format("#%08X", ContextCompat.getColor(context, R.color.miriria_text))
+
+    fun createRoundedDrawable(context: Context, radius: Float) = util.AdLayoutIds.roundedBackground(context, radius)
+
+    fun getPrimaryColorHex(context: Context): String = util.AdLayoutIds.themeColor(context)
 }

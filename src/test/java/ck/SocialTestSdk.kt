@@ -6,6 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import java.util.concurrent.Executors
 import backend.Backend
+import backend.socialProfileRoutes
 import backend.socialRoutes
 import config.ConfigModule
 import org.koin.core.context.stopKoin
@@ -20,7 +21,7 @@ import sdk.SdkState
  */
 class SocialTestSdk {
     val app: Application = RuntimeEnvironment.getApplication()
-    val backend = Backend().socialRoutes().start()
+    val backend = Backend().socialRoutes().socialProfileRoutes().start()
     val config = run {
         stopKoin()
         SdkState.initialized = false

@@ -25,10 +25,10 @@ import baseui.ToastHelper
 import blocklist.BlockedUsersStore
 import blockstate.BlockedUsersState
 import callbacks.BlockedUserClickListener
-import com.miriria.common.R as CommonR
+import res.R as CommonR
 import com.miriria.domain.entities.feed.UserInfo
 import com.miriria.domain.entities.profile.BlockUserReqDto
-import com.miriria.profile.R
+import res.R
 import dialogs.ConfirmationDialog
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch

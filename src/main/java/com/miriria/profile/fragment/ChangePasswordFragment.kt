@@ -34,7 +34,7 @@ import com.miriria.domain.entities.profile.ChangePasswordReqDto
 import config.ConfigService
 import databinding.ChangePasswordBinding
 import dialog.ConfirmationDialog
-import e10.e_2
+import com.google.gson.Gson
 import exception.HttpErrorException
 import helper.DialogHelper
 import json.JsonUtils
@@ -43,7 +43,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
-import pf0.p_2
 import preferences.PreferenceManager
 import res.R
 import status.ChangePasswordState
@@ -316,8 +315,8 @@ class ChangePasswordFragment : BaseFragment() {
                     // The error body is parsed into BaseResponse; a null result falls through to
                     // the generic toast.
                     val baseResponse = JsonUtils.fromJson(
-                        e_2(),
-                        errorBody?.e(),
+                        Gson(),
+                        errorBody?.string(),
                         BaseResponse::class.java
                     )
 
@@ -329,7 +328,7 @@ class ChangePasswordFragment : BaseFragment() {
                             DialogHelper.showError(this, getString(R.string.incorrectPassword))
                         }
 
-                        baseResponse != null && !p_2.i0(baseResponse.statusMessage) -> {
+                        baseResponse != null && !baseResponse.statusMessage.isBlank() -> {
                             Toast.makeText(
                                 activity,
                                 baseResponse.statusMessage,

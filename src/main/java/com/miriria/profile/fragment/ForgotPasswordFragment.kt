@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import cp.BaseFragment
-import cq.R
+import res.R
 import gq.FragmentForgotPasswordBinding
 import jq.EmailTextWatcher
 import jq.ForgotPasswordArgs

@@ -39,7 +39,7 @@ data class VideoInfo(
 )
 
 /** The creator of a video. */
-data class UserInfo(val userId: String? = null, val fullName: String? = null, val profileImageUrl: String? = null)
+data class UserInfo(val userId: String? = null, val fullName: String? = null, val profileImageUrl: String? = null, val userName: String? = null)
 
 /** A product linked from a video. */
 data class Product(val productId: String = "", val title: String? = null, val shoppableLink: String = "")

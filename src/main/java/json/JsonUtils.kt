@@ -1,0 +1,11 @@
+/*
+ * JSON to object with a given Gson; null when the text is absent or not of that shape.
+ */
+package json
+
+import com.google.gson.Gson
+
+object JsonUtils {
+    fun <T> fromJson(gson: Gson, json: String?, type: Class<T>): T? =
+        json?.let { runCatching { gson.fromJson(it, type) }.getOrNull() }
+}

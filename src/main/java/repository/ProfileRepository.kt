@@ -1,0 +1,33 @@
+/*
+ * The signed-in user's account on the social backend: password change and reset link, blocked users and unblocking.
+ */
+package repository
+
+import com.google.gson.Gson
+import com.miriria.domain.entities.commonResponse.BaseResponse
+import com.miriria.domain.entities.feed.UserInfo
+import com.miriria.domain.entities.profile.BlockUserReqDto
+import com.miriria.domain.entities.profile.ChangePasswordReqDto
+import config.SdkHttp
+import org.json.JSONObject
+
+class ProfileRepository {
+    class BlockedUsersResponse(val statusCode: Int, val data: BlockedUsers)
+    class BlockedUsers(val blockedUser: List<UserInfo>)
+
+    private val gson = Gson()
+
+    private fun base(json: JSONObject) = BaseResponse(json.optInt("statusCode"), json.optString("statusMessage"))
+
+    fun changePassword(request: ChangePasswordReqDto): BaseResponse =
+        base(SdkHttp.call("PUT", "v1/user/password", gson.toJson(request)))
+
+    fun forgotPassword(email: String): BaseResponse =
+        base(SdkHttp.call("POST", "v1/user/password/forgot", JSONObject().put("email", email).toString()))
+
+    fun blockedUsers(): BlockedUsersResponse = SdkHttp.call("GET", "v1/user/blocked").let {
+        BlockedUsersResponse(it.optInt("statusCode"), gson.fromJson(it.getJSONObject("result").toString(), BlockedUsers::class.java))
+    }
+
+    fun blockUser(request: BlockUserReqDto): BaseResponse = base(SdkHttp.call("POST", "v1/user/block", gson.toJson(request)))
+}

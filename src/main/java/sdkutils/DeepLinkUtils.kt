@@ -1,0 +1,6 @@
+/*
+ * Under the name the profile screens use: uiutils.DeepLinkBuilder.
+ */
+package sdkutils
+
+typealias DeepLinkUtils = uiutils.DeepLinkBuilder

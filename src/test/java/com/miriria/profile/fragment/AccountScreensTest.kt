@@ -1,0 +1,116 @@
+package com.miriria.profile.fragment
+
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import ck.SocialTestSdk
+import com.miriria.profile.ProfileActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import res.R
+
+/** The profile graph's account screens, each opened in ProfileActivity's graph as the profile screen opens it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AccountScreensTest {
+    private val sdk = SocialTestSdk()
+    private lateinit var activity: ProfileActivity
+
+    @After
+    fun tearDown() = sdk.stop()
+
+    private fun open(destination: Int, args: Bundle? = null) {
+        val intent = Intent(sdk.app, ProfileActivity::class.java).putExtra("USER_ID", "u1").putExtra("my_profile_to", "more")
+        activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destination, args)
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)!!
+
+    private fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** A mismatch and a short password are refused before any request; a wrong current password is refused by the backend. */
+    @Test
+    fun changePasswordRefusesMismatchAndWrongPasswordAndChangesIt() {
+        open(R.id.changePasswordFragment, Bundle().apply { putString("userIdentifier", "me@example.com") })
+        fun submit(old: String, new: String, confirm: String) {
+            text(R.id.old_password_input).text = old
+            text(R.id.new_password_input).text = new
+            text(R.id.confirm_password_input).text = confirm
+            text(R.id.submit_button).performClick()
+            idle()
+        }
+        submit("secret123", "newsecret1", "newsecret2")
+        assertEquals("The passwords do not match.", text(R.id.confirm_password_error).text.toString())
+        submit("secret123", "short", "short")
+        assertEquals("A password needs at least 8 characters.", text(R.id.new_password_error).text.toString())
+        assertEquals(null, sdk.backend.state["socialprofile.password"])
+
+        submit("wrong-one", "newsecret1", "newsecret1")
+        waitFor { dialogMessage() != null }
+        assertEquals("The current password is incorrect.", dialogMessage())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        submit("secret123", "newsecret1", "newsecret1")
+        waitFor { dialogMessage() == "Your password was changed" }
+        assertEquals("newsecret1", sdk.backend.state["socialprofile.password"])
+    }
+
+    /** Blocked accounts are listed; unblocking one after confirming removes it here and on the backend. */
+    @Test
+    fun blockedAccountsListsUsersAndUnblocksOne() {
+        open(R.id.blockedAccountsFragment)
+        val list = activity.findViewById<RecyclerView>(R.id.rail_list)!!
+        fun rows(): List<View> {
+            list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("spammer4", "troll5"), rows().map { it.findViewById<TextView>(R.id.title_text)!!.text.toString() })
+
+        rows()[0].findViewById<View>(R.id.unblock_button)!!.performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("troll5"), rows().map { it.findViewById<TextView>(R.id.title_text)!!.text.toString() })
+        assertEquals(setOf("u4"), sdk.backend.state["socialprofile.unblocked"])
+        assertEquals("User unblocked", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The reset link is asked for the typed address; the backend's answer is shown. */
+    @Test
+    fun forgotPasswordSendsTheResetLink() {
+        open(R.id.forgotPasswordFragment)
+        activity.findViewById<EditText>(R.id.email_input)!!.setText("me@example.com")
+        text(R.id.submit_button).performClick()
+        waitFor { dialogMessage() != null }
+        assertEquals("A reset link was sent to me@example.com", dialogMessage())
+    }
+}
