@@ -1,5 +1,6 @@
-// Stand-in for the social SDK's account backend: password change and reset, blocked users.
-// Answers come from stubs/backend/data/social-profile; the password and unblocked users are kept in `state`.
+// Stand-in for the social SDK's account backend: password change and reset, blocked users, username availability,
+// profile and photo edits.
+// Answers come from stubs/backend/data/social-profile; the password, unblocked users and profile are kept in `state`.
 package backend
 
 private fun ok(message: String, result: Any? = null) = mapOf("statusCode" to 2001, "statusMessage" to message, "result" to result)
@@ -35,5 +36,23 @@ fun Backend.socialProfileRoutes(): Backend = apply {
         val userId = body.get("userId").asString
         state["socialprofile.unblocked"] = if (body.get("isBlocked").asBoolean) unblocked() - userId else unblocked() + userId
         json(ok(if (body.get("isBlocked").asBoolean) "User blocked" else "User unblocked"))
+    }
+    route("GET", "/v1/user/username/check") { req, _ ->
+        val name = req.query["userName"].orEmpty()
+        val taken = account().getAsJsonArray("takenUserNames").any { it.asString.equals(name, true) }
+        json(ok("Success", mapOf("available" to (name.isNotBlank() && !taken))))
+    }
+    route("PUT", "/v1/user/profile") { req, _ ->
+        val body = req.json().asJsonObject
+        state["socialprofile.profile"] = body.toString()
+        json(ok("Profile updated", mapOf("profileImageUrl" to (state["socialprofile.image"] ?: body.get("profileImageUrl")?.takeIf { !it.isJsonNull }?.asString))))
+    }
+    route("POST", "/v1/user/profile/image") { req, _ ->
+        val image = req.json().asJsonObject.get("imageUrl").asString
+        if (!image.startsWith("data:image/")) json(mapOf("statusCode" to 4000, "statusMessage" to "Not an image"), 400)
+        else {
+            state["socialprofile.image"] = baseUrl + "media/profile-u1.jpg"
+            json(ok("Photo uploaded", mapOf("imageUrl" to state["socialprofile.image"])))
+        }
     }
 }

@@ -32,6 +32,8 @@ open class BaseFragment : Fragment() {
 
     fun backButton(): View? = getBackButton()
 
+    fun cancelButton(): View? = getCloseButton()
+
     /** The toolbar's second way back: its close button. */
     fun toolbarBackButton(): View? = getCloseButton()
 

@@ -18,6 +18,9 @@ open class ConfirmationDialog(
     val screenType: String,
     val popupName: String
 ) : DialogFragment() {
+    /** A two-button question whose buttons answer one click listener (1: first button, 2: second). */
+    constructor(message: String, cancelOnTouchOutside: Boolean) : this("", message, false, cancelOnTouchOutside, "", "", "")
+
     private var positiveText: String? = null
     private var negativeText: String? = null
     private var onPositiveClick: (() -> Unit)? = null
@@ -30,6 +33,17 @@ open class ConfirmationDialog(
     fun setPrimaryText(text: String) = setPositiveText(text)
 
     fun setSecondaryText(text: String) = setNegativeText(text)
+
+    fun setFirstButtonText(text: String) = setNegativeText(text)
+
+    fun setSecondButtonText(text: String) = setPositiveText(text)
+
+    fun setClickListener(listener: (Int) -> Unit) {
+        onNegativeClick = { listener(1) }
+        onPositiveClick = { listener(2) }
+    }
+
+    fun setShowTitle(show: Boolean) { showTitle = show }
 
     fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
 

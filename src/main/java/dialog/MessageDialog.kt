@@ -1,5 +1,5 @@
 /*
- * A message with one button; pressing it runs onPositiveClick.
+ * A message with one button; pressing it runs leftActionButtonClick.
  */
 package dialog
 
@@ -11,13 +11,13 @@ import androidx.fragment.app.DialogFragment
 class MessageDialog(
     private val title: String,
     private val message: String,
-    private val positiveText: String,
-    private val onPositiveClick: () -> Unit = {}
+    private val leftActionButtonText: String,
+    private val leftActionButtonClick: () -> Unit = {}
 ) : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(positiveText) { _, _ -> onPositiveClick() }
+            .setPositiveButton(leftActionButtonText) { _, _ -> leftActionButtonClick() }
             .create()
 }

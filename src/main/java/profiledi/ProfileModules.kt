@@ -16,6 +16,7 @@ private val profileModule = module {
     viewModel { viewmodel.ChangePasswordUseCase(get()) }
     viewModel { viewmodel.BlockedAccountsViewModel(get()) }
     viewModel { lq.ResetPasswordViewModel(get()) }
+    viewModel { viewmodel.ProfileEditViewModel(get()) }
 }
 
 fun profileModules(): List<Module> = listOf(FeedModules.feedModule(), profileModule)

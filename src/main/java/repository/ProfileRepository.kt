@@ -1,5 +1,6 @@
 /*
- * The signed-in user's account on the social backend: password change and reset link, blocked users and unblocking.
+ * The signed-in user's account on the social backend: password change and reset link, blocked users and unblocking,
+ * username availability, profile and photo edits.
  */
 package repository
 
@@ -8,6 +9,9 @@ import com.miriria.domain.entities.commonResponse.BaseResponse
 import com.miriria.domain.entities.feed.UserInfo
 import com.miriria.domain.entities.profile.BlockUserReqDto
 import com.miriria.domain.entities.profile.ChangePasswordReqDto
+import com.miriria.domain.entities.profile.EditProfileImageReqDto
+import com.miriria.domain.entities.profile.EditProfileReqDto
+import java.net.URLEncoder
 import config.SdkHttp
 import org.json.JSONObject
 
@@ -30,4 +34,16 @@ class ProfileRepository {
     }
 
     fun blockUser(request: BlockUserReqDto): BaseResponse = base(SdkHttp.call("POST", "v1/user/block", gson.toJson(request)))
+
+    fun isUserNameAvailable(userName: String): Boolean =
+        SdkHttp.call("GET", "v1/user/username/check?userName=" + URLEncoder.encode(userName, "UTF-8"))
+            .getJSONObject("result").getBoolean("available")
+
+    /** Saves the profile; returns where its photo is served. */
+    fun editProfile(request: EditProfileReqDto): String? =
+        SdkHttp.call("PUT", "v1/user/profile", gson.toJson(request)).getJSONObject("result").optString("profileImageUrl", null)
+
+    /** Uploads the photo; returns where it is served. */
+    fun uploadProfileImage(request: EditProfileImageReqDto): String =
+        SdkHttp.call("POST", "v1/user/profile/image", gson.toJson(request)).getJSONObject("result").getString("imageUrl")
 }

@@ -15,6 +15,7 @@ public final class R {
         public static final int colorEnabled = 0x7f060f82;
         public static final int button_text_disabled = 0x7f060f83;
         public static final int button_text_enabled = 0x7f060f84;
+        public static final int app_black_100 = 0x7f060f85;
     }
     public static final class string {
         public static final int login_url = 0x7f120f00;
@@ -82,6 +83,26 @@ public final class R {
         public static final int new_password = 0x7f120fa5;
         public static final int confirm_password = 0x7f120fa6;
         public static final int email_hint = 0x7f120fa7;
+        public static final int error_camera_permission = 0x7f120fa8;
+        public static final int edit_profile_label = 0x7f120fa9;
+        public static final int discard_change_title = 0x7f120faa;
+        public static final int dialog_cancel = 0x7f120fab;
+        public static final int dialog_exit = 0x7f120fac;
+        public static final int error_name = 0x7f120fad;
+        public static final int atleast_three_char_name = 0x7f120fae;
+        public static final int error_name_validation = 0x7f120faf;
+        public static final int name_validation = 0x7f120fb0;
+        public static final int error_user_name = 0x7f120fb1;
+        public static final int error_bio = 0x7f120fb2;
+        public static final int username_exists_message = 0x7f120fb3;
+        public static final int toast_profile_photo_success_message = 0x7f120fb4;
+        public static final int uploading_text = 0x7f120fb5;
+        public static final int error_api = 0x7f120fb6;
+        public static final int error_title = 0x7f120fb7;
+        public static final int got_it = 0x7f120fb8;
+        public static final int permission_denied = 0x7f120fb9;
+        public static final int username_available = 0x7f120fba;
+        public static final int hide_keyboard = 0x7f120fbb;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -115,6 +136,7 @@ public final class R {
         public static final int item_blocked_user = 0x7f0e0f84;
         public static final int change_password = 0x7f0e0f85;
         public static final int fragment_forgot_password = 0x7f0e0f86;
+        public static final int fragment_profile_edit = 0x7f0e0f87;
     }
     public static final class xml {
         // social-profile
@@ -205,5 +227,17 @@ public final class R {
         public static final int confirm_password_input = 0x7f0b0fa5;
         public static final int confirm_password_error = 0x7f0b0fa6;
         public static final int email_input = 0x7f0b0fa7;
+        public static final int profile_upload = 0x7f0b0fa8;
+        public static final int name_input = 0x7f0b0fa9;
+        public static final int name_count = 0x7f0b0faa;
+        public static final int user_name_input = 0x7f0b0fab;
+        public static final int user_name_count = 0x7f0b0fac;
+        public static final int user_name_progress = 0x7f0b0fad;
+        public static final int user_name_valid = 0x7f0b0fae;
+        public static final int user_name_error_layout = 0x7f0b0faf;
+        public static final int user_name_error = 0x7f0b0fb0;
+        public static final int bio_input = 0x7f0b0fb1;
+        public static final int bio_count = 0x7f0b0fb2;
+        public static final int keyboard_button = 0x7f0b0fb3;
     }
 }

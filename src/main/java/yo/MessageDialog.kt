@@ -1,6 +1,7 @@
 /*
- * Under the name the password reset screen uses: dialog.MessageDialog.
+ * A one-button message (dialog.MessageDialog) as the password reset screen builds it.
  */
 package yo
 
-typealias MessageDialog = dialog.MessageDialog
+fun MessageDialog(title: String, message: String, positiveText: String, onPositiveClick: () -> Unit = {}) =
+    dialog.MessageDialog(title, message, positiveText, onPositiveClick)

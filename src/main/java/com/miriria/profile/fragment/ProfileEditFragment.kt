@@ -120,7 +120,7 @@ class ProfileEditFragment : BaseFragment() {
             // ImageDecoder exists only from API 28 (P). Older devices fall back to the MediaStore
             // bitmap loader for the same content URI.
             val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ImageDecoder.decodeBitmap(ImageDecoder.createSource(context?.contentResolver, resultUri))
+                ImageDecoder.decodeBitmap(ImageDecoder.createSource(context?.contentResolver!!, resultUri!!))
             } else {
                 MediaStore.Images.Media.getBitmap(context?.contentResolver, resultUri)
             }
@@ -257,7 +257,7 @@ class ProfileEditFragment : BaseFragment() {
                             val photoURI = cameraImageFile?.let { file ->
                                 FileProvider.getUriForFile(
                                     this.requireContext(),
-                                    configModule.sdkConfig().appContext?.packageName + ".presentation.fileprovider",
+                                    requireContext().packageName + ".presentation.fileprovider",
                                     file
                                 )
                             }

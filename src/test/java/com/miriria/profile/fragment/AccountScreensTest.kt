@@ -11,6 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
+import com.google.gson.JsonParser
+import com.miriria.profile.viewstate.UserDetailParcelable
+import java.time.Duration
 import com.miriria.profile.ProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -102,6 +105,35 @@ class AccountScreensTest {
         assertEquals(listOf("troll5"), rows().map { it.findViewById<TextView>(R.id.title_text)!!.text.toString() })
         assertEquals(setOf("u4"), sdk.backend.state["socialprofile.unblocked"])
         assertEquals("User unblocked", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The edit shows the profile; a taken username is refused, a free one is saved with the new name and bio. */
+    @Test
+    fun editProfileRefusesATakenUserNameAndSavesAFreeOne() {
+        val user = UserDetailParcelable(fullName = "Me Myself", userId = "u1", description = "Hello", userName = "me1")
+        val intent = Intent(sdk.app, ProfileActivity::class.java).putExtra("USER_ID", "u1")
+            .putExtra("my_profile_to", "edit_profile").putExtra("user_info", user)
+        activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        assertEquals(listOf("Me Myself", "@me1 ", "Hello"), listOf(R.id.name_input, R.id.user_name_input, R.id.bio_input).map { text(it).text.toString() })
+        fun typeUserName(name: String) {
+            text(R.id.user_name_input).text = name
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
+        typeUserName("@creator2")
+        waitFor { text(R.id.user_name_error).text.isNotEmpty() }
+        assertEquals("This username is taken.", text(R.id.user_name_error).text.toString())
+        text(R.id.save_button).performClick()
+        assertEquals("Choose an available username.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, sdk.backend.state["socialprofile.profile"])
+
+        typeUserName("@newname")
+        waitFor { text(R.id.user_name_valid).visibility == View.VISIBLE }
+        text(R.id.name_input).text = "New Name"
+        text(R.id.bio_input).text = "New bio"
+        text(R.id.save_button).performClick()
+        waitFor { sdk.backend.state["socialprofile.profile"] != null }
+        val saved = JsonParser.parseString(sdk.backend.state["socialprofile.profile"] as String).asJsonObject
+        assertEquals(listOf("New Name", "newname", "New bio"), listOf("fullName", "userName", "description").map { saved.get(it).asString })
     }
 
     /** The reset link is asked for the typed address; the backend's answer is shown. */

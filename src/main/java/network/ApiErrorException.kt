@@ -1,0 +1,6 @@
+/*
+ * A backend error answer under the name the profile edit uses: exception.HttpErrorException.
+ */
+package network
+
+typealias ApiErrorException = exception.HttpErrorException
