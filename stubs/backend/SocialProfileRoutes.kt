@@ -1,7 +1,10 @@
-// Stand-in for the social SDK's account backend: password change and reset, blocked users, username availability,
-// profile and photo edits.
-// Answers come from stubs/backend/data/social-profile; the password, unblocked users and profile are kept in `state`.
+// Stand-in for the social SDK's account and rewards backend: password change and reset, blocked users, username
+// availability, profile and photo edits; coupons, their redemption, the user's points and points history.
+// Answers come from stubs/backend/data/social-profile; the password, unblocked users, profile and redeemed coupons
+// are kept in `state`.
 package backend
+
+import com.google.gson.JsonObject
 
 private fun ok(message: String, result: Any? = null) = mapOf("statusCode" to 2001, "statusMessage" to message, "result" to result)
 
@@ -11,6 +14,26 @@ private fun Backend.password(): String = state["socialprofile.password"] as? Str
 
 @Suppress("UNCHECKED_CAST")
 private fun Backend.unblocked(): Set<String> = state["socialprofile.unblocked"] as? Set<String> ?: emptySet()
+
+private fun Backend.rewards() = data("social-profile/rewards.json").asJsonObject
+
+@Suppress("UNCHECKED_CAST")
+private fun Backend.redeemed(): List<JsonObject> = state["socialprofile.redeemed"] as? List<JsonObject> ?: emptyList()
+
+private fun Backend.points(): Int = rewards().get("rewardPoints").asInt - redeemed().sumOf { it.get("redemptionPoints").asInt }
+
+/** Page `page` (from 1) of `limit` items, with the total. */
+private fun Backend.rewardsPage(req: Request, items: List<Any>): Response {
+    val limit = req.query["limit"]?.toIntOrNull() ?: 10
+    val page = req.query["page"]?.toIntOrNull() ?: 1
+    return json(ok("Success", mapOf("total" to items.size, "data" to items.drop((page - 1) * limit).take(limit))))
+}
+
+private fun history(coupon: JsonObject) = JsonObject().apply {
+    addProperty("title", coupon.get("title").asString)
+    addProperty("points", -coupon.get("redemptionPoints").asInt)
+    add("couponsDetails", coupon)
+}
 
 fun Backend.socialProfileRoutes(): Backend = apply {
     route("PUT", "/v1/user/password") { req, _ ->
@@ -54,5 +77,30 @@ fun Backend.socialProfileRoutes(): Backend = apply {
             state["socialprofile.image"] = baseUrl + "media/profile-u1.jpg"
             json(ok("Photo uploaded", mapOf("imageUrl" to state["socialprofile.image"])))
         }
+    }
+    route("GET", "/v1/rewards/coupons") { req, _ ->
+        rewardsPage(req, rewards().getAsJsonArray("coupons").map { c ->
+            redeemed().firstOrNull { it.get("couponId") == c.asJsonObject.get("couponId") } ?: c })
+    }
+    route("GET", "/v1/rewards/user/([\\w-]+)") { _, _ -> json(ok("Success", mapOf("userDetails" to mapOf("rewardPoints" to points())))) }
+    route("POST", "/v1/rewards/coupons/([\\w-]+)/redeem") { _, g ->
+        val coupon = rewards().getAsJsonArray("coupons").map { it.asJsonObject }.firstOrNull { it.get("couponId").asString == g[0] }
+        when {
+            coupon == null -> json(mapOf("statusCode" to 4004, "statusMessage" to "No coupon ${g[0]}"), 404)
+            redeemed().any { it.get("couponId").asString == g[0] } -> json(mapOf("statusCode" to 4009, "statusMessage" to "Already redeemed"), 409)
+            coupon.get("redemptionPoints").asInt > points() -> json(mapOf("statusCode" to 4002, "statusMessage" to "Not enough points"), 400)
+            else -> {
+                coupon.addProperty("isRedeemed", true)
+                coupon.addProperty("couponCode", g[0].uppercase() + "-" + coupon.get("redemptionPoints").asInt)
+                state["socialprofile.redeemed"] = redeemed() + coupon
+                json(ok("Coupon redeemed", coupon))
+            }
+        }
+    }
+    route("GET", "/v1/rewards/my-coupons") { req, _ ->
+        rewardsPage(req, rewards().getAsJsonArray("myCoupons").toList() + redeemed().map(::history))
+    }
+    route("GET", "/v1/rewards/history") { req, _ ->
+        rewardsPage(req, rewards().getAsJsonArray("history").toList() + redeemed().map(::history))
     }
 }

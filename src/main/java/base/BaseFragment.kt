@@ -37,6 +37,17 @@ open class BaseFragment : Fragment() {
     /** The toolbar's second way back: its close button. */
     fun toolbarBackButton(): View? = getCloseButton()
 
+    fun bindViews(view: View) = setRootLayout(view)
+
+    /** The title; isSignedIn says which of the header's closing buttons the screen shows. */
+    fun setTitle(title: String, isSignedIn: Boolean?) = setToolbarTitle(title)
+
+    fun showTitle(title: String) = setToolbarTitle(title)
+
+    fun signedOutView(): View? = rootLayout?.findViewById(R.id.signed_out_button)
+
+    fun signedInView(): View? = rootLayout?.findViewById(R.id.signed_in_button)
+
     fun setToolbarTitle(title: String) {
         rootLayout?.findViewById<TextView>(R.id.title_text)?.text = title
     }

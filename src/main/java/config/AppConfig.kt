@@ -1,12 +1,7 @@
 /*
- * The SDK's settings (config.ConfigModule's SdkConfig) for code that reads them without Koin at hand.
+ * The SDK's settings under the name the web view and the available coupons use: config.ConfigModule
+ * (AppConfig.getInstance() gives its SdkConfig).
  */
 package config
 
-import org.koin.core.qualifier.named
-import org.koin.java.KoinJavaComponent
-
-object AppConfig {
-    fun getInstance(): SdkConfig =
-        KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).sdkConfig()
-}
+typealias AppConfig = ConfigModule

@@ -18,6 +18,12 @@ class ConfigModule {
     fun sdkConfig(): SdkConfig = appConfig
 
     fun getConfig(): SdkConfig = appConfig
+
+    companion object {
+        /** The settings held by Koin under "config_module", for code that reads them without Koin at hand. */
+        fun getInstance(): SdkConfig = org.koin.java.KoinJavaComponent.get<ConfigModule>(
+            ConfigModule::class.java, org.koin.core.qualifier.named("config_module")).sdkConfig()
+    }
 }
 
 class SdkConfig {

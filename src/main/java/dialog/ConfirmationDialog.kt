@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 
 open class ConfirmationDialog(
     private val title: String,
-    private val message: String,
+    private val message: CharSequence,
     private var showTitle: Boolean,
     private val cancelOnTouchOutside: Boolean,
     val screenName: String,
@@ -52,6 +52,10 @@ open class ConfirmationDialog(
     fun setNegativeListener(action: () -> Unit) = setOnNegativeClick(action)
 
     fun setOnNegativeClick(action: () -> Unit) { onNegativeClick = action }
+
+    fun setOnConfirm(action: () -> Unit) = setOnPositiveClick(action)
+
+    fun setOnCancel(action: () -> Unit) = setOnNegativeClick(action)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())

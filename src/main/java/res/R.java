@@ -103,6 +103,16 @@ public final class R {
         public static final int permission_denied = 0x7f120fb9;
         public static final int username_available = 0x7f120fba;
         public static final int hide_keyboard = 0x7f120fbb;
+        public static final int coupons_title = 0x7f120fbc;
+        public static final int coupon_redeem_message = 0x7f120fbd;
+        public static final int coupon_redeem_title = 0x7f120fbe;
+        public static final int coupon_redeem_yes = 0x7f120fbf;
+        public static final int coupon_redeem_no = 0x7f120fc0;
+        public static final int my_coupons_title = 0x7f120fc1;
+        public static final int points_history = 0x7f120fc2;
+        public static final int no_coupons = 0x7f120fc3;
+        public static final int coupon_code = 0x7f120fc4;
+        public static final int redeem = 0x7f120fc5;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -137,6 +147,7 @@ public final class R {
         public static final int change_password = 0x7f0e0f85;
         public static final int fragment_forgot_password = 0x7f0e0f86;
         public static final int fragment_profile_edit = 0x7f0e0f87;
+        public static final int rewards_list = 0x7f0e0f88;
     }
     public static final class xml {
         // social-profile
@@ -239,5 +250,14 @@ public final class R {
         public static final int bio_input = 0x7f0b0fb1;
         public static final int bio_count = 0x7f0b0fb2;
         public static final int keyboard_button = 0x7f0b0fb3;
+        public static final int earn_button = 0x7f0b0fb4;
+        public static final int history_button = 0x7f0b0fb5;
+        public static final int signed_out_button = 0x7f0b0fb6;
+        public static final int signed_in_button = 0x7f0b0fb7;
+        public static final int user_points = 0x7f0b0fb8;
+        public static final int availableCouponsFragment = 0x7f0b0fb9;
+        public static final int myCouponsFragment = 0x7f0b0fba;
+        public static final int pointsHistoryFragment = 0x7f0b0fbb;
+        public static final int earnPointsFragment = 0x7f0b0fbc;
     }
 }

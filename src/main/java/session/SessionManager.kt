@@ -9,6 +9,11 @@ import org.json.JSONObject
 class SessionManager(private val prefs: SharedPreferences) {
     fun isLoggedIn(): Boolean = prefs.getBoolean("is_login", false)
 
+    fun isSignedIn(): Boolean = isLoggedIn()
+
+    /** The signed-in user (the validation's uuid), or null while nobody is signed in. */
+    fun getCurrentUser(): UserRepository.LoggedInUser? = UserRepository(prefs).getLoggedInUser()
+
     /** The stored remote config (ConfigStore.saveConfig), empty before the first fetch. */
     private fun config() = JSONObject(prefs.getString("config", null) ?: "{}")
 

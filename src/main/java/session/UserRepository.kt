@@ -6,7 +6,13 @@ package session
 import android.content.SharedPreferences
 
 class UserRepository(private val prefs: SharedPreferences) {
-    class LoggedInUser(val userId: String?, val userName: String?)
+    class LoggedInUser(@get:JvmName("userIdValue") val userId: String?, val userName: String?) {
+        val id: String? get() = userId
+
+        fun getUserId(): String? = userId
+    }
+
+    fun currentUser(): LoggedInUser? = getLoggedInUser()
 
     fun getLoggedInUser(): LoggedInUser? =
         if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null)) else null

@@ -42,6 +42,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
 import profile.UserState
+import res.R
 import session.UserSession
 import state.CouponsState
 import viewmodel.CouponViewModel

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import nq.CouponDetailsSheet
 import nq.CouponsScrollListener
 import nq.MyCouponsDirections
-import nq.R
+import res.R
 import oq.CouponsAdapter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel

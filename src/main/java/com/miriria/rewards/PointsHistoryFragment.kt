@@ -21,7 +21,7 @@ import base.BaseFragment
 import bindings.FragmentPointsHistoryBinding
 import components.CouponDetailsDialog
 import components.PaginationScrollListener
-import components.R
+import res.R
 import extensions.calculateTotalPages
 import extensions.startShimmer
 import extensions.stopShimmer

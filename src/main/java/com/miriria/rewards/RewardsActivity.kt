@@ -22,7 +22,7 @@ import util.LocaleHelper
 
 class RewardsActivity : AppBaseActivity(), RewardsActivityListener {
     // The session store (sessionManager()) comes with the feed's module.
-    init { loadKoinModules(FeedModules.feedModule()) }
+    init { loadKoinModules(listOf(FeedModules.feedModule(), RewardsModules.rewardsModule())) }
 
     private val configLazy: Lazy<ConfigModule> =
         KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
@@ -44,6 +44,8 @@ class RewardsActivity : AppBaseActivity(), RewardsActivityListener {
     }
 
     fun isLoggedIn(): Boolean = sessionManager().value.isLoggedIn()
+
+    fun isSignedIn(): Boolean = isLoggedIn()
 
     private fun openFeed() = startActivity(Intent(this, TimelineVerticalActivity::class.java))
 

@@ -1,0 +1,6 @@
+/*
+ * The points history rows under the name the points history screen uses: oq.CouponsAdapter.
+ */
+package adapters
+
+typealias AdLayoutIds = oq.CouponsAdapter

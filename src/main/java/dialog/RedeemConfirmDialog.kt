@@ -1,0 +1,6 @@
+/*
+ * The redeem question of the available coupons: dialog.ConfirmationDialog.
+ */
+package dialog
+
+typealias RedeemConfirmDialog = ConfirmationDialog

@@ -1,0 +1,6 @@
+/*
+ * The signed-in user under the name the available coupons use: session.UserRepository.
+ */
+package session
+
+typealias UserSession = UserRepository

@@ -1,0 +1,6 @@
+/*
+ * The coupons view model under the name the my-coupons screen uses: viewmodel.CouponViewModel.
+ */
+package sq
+
+typealias CouponViewModel = viewmodel.CouponViewModel

@@ -1,0 +1,104 @@
+package com.miriria.rewards
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import ck.SocialTestSdk
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import res.R
+
+/** S15: the rewards graph's coupon screens for a signed-in user, opened in RewardsActivity's graph. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CouponsTest {
+    private val sdk = SocialTestSdk()
+    private lateinit var activity: RewardsActivity
+
+    @After
+    fun tearDown() = sdk.stop()
+
+    private fun open(destination: Int) {
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
+        activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destination)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { (list().adapter?.itemCount ?: 0) > 0 }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)!!
+
+    private fun list() = activity.findViewById<RecyclerView>(R.id.rail_list)!!
+
+    private fun rows(): List<View> {
+        list().measure(1080, 1920); list().layout(0, 0, 1080, 1920)
+        return (0 until list().childCount).map { list().getChildAt(it) }
+    }
+
+    private fun titles() = rows().map { it.findViewById<TextView>(R.id.title_text)!!.text.toString() }
+
+    private fun positive() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    /** Coupons are listed with the user's points; one within the points is redeemed, one beyond them leads to earning. */
+    @Test
+    fun availableCouponsRedeemWithinThePointsAndOfferEarningBeyondThem() {
+        open(R.id.availableCouponsFragment)
+        assertEquals(listOf("10% off", "Free shipping", "Gift card"), titles())
+        waitFor { text(R.id.user_points).text == "120" }
+        assertEquals("120", text(R.id.user_points).text.toString())
+
+        rows()[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        positive()
+        waitFor { text(R.id.user_points).text == "70" }
+        assertEquals("70", text(R.id.user_points).text.toString())
+        assertEquals(listOf("c1"), (sdk.backend.state["socialprofile.redeemed"] as List<*>).map { (it as com.google.gson.JsonObject).get("couponId").asString })
+
+        rows()[2].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        positive()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Earn points", text(R.id.title_text).text.toString())
+    }
+
+    /** The user's coupons and points; a coupon's code is shown on tap. */
+    @Test
+    fun myCouponsListTheRedeemedCouponsWithTheirCode() {
+        open(R.id.myCouponsFragment)
+        assertEquals(listOf("Sticker pack"), titles())
+        waitFor { text(R.id.user_points).text == "120" }
+        assertEquals("120", text(R.id.user_points).text.toString())
+        rows()[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Your code: STICK-30",
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    /** The points history lists how the points were earned. */
+    @Test
+    fun pointsHistoryListsTheEntries() {
+        sdk.backend.state["socialprofile.redeemed"] = emptyList<Any>()
+        open(R.id.pointsHistoryFragment)
+        assertEquals(listOf("Liked a post", "Joined a challenge"), titles())
+        assertEquals("Points history", text(R.id.title_text).text.toString())
+    }
+}
