@@ -17,6 +17,7 @@ private val profileModule = module {
     viewModel { viewmodel.BlockedAccountsViewModel(get()) }
     viewModel { lq.ResetPasswordViewModel(get()) }
     viewModel { viewmodel.ProfileEditViewModel(get()) }
+    single { store.LinkedAccountsStore(get()) }
 }
 
 fun profileModules(): List<Module> = listOf(FeedModules.feedModule(), profileModule)

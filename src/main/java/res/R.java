@@ -113,6 +113,13 @@ public final class R {
         public static final int no_coupons = 0x7f120fc3;
         public static final int coupon_code = 0x7f120fc4;
         public static final int redeem = 0x7f120fc5;
+        public static final int linked_accounts_title = 0x7f120fc6;
+        public static final int instagram_not_installed = 0x7f120fc7;
+        public static final int unlink_instagram_message = 0x7f120fc8;
+        public static final int unlink_facebook_message = 0x7f120fc9;
+        public static final int confirm = 0x7f120fca;
+        public static final int instagram = 0x7f120fcb;
+        public static final int linked = 0x7f120fcc;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -148,6 +155,13 @@ public final class R {
         public static final int fragment_forgot_password = 0x7f0e0f86;
         public static final int fragment_profile_edit = 0x7f0e0f87;
         public static final int rewards_list = 0x7f0e0f88;
+        public static final int fragment_linked_accounts = 0x7f0e0f89;
+    }
+    public static final class drawable {
+        // social-profile
+        public static final int ic_instagram_linked = 0x7f080f80;
+        public static final int ic_instagram_unlinked = 0x7f080f81;
+        public static final int ic_facebook_unlinked = 0x7f080f82;
     }
     public static final class xml {
         // social-profile
@@ -259,5 +273,13 @@ public final class R {
         public static final int myCouponsFragment = 0x7f0b0fba;
         public static final int pointsHistoryFragment = 0x7f0b0fbb;
         public static final int earnPointsFragment = 0x7f0b0fbc;
+        public static final int facebook_switch = 0x7f0b0fbd;
+        public static final int instagram_switch = 0x7f0b0fbe;
+        public static final int facebook_connect = 0x7f0b0fbf;
+        public static final int instagram_connect = 0x7f0b0fc0;
+        public static final int instagram_icon = 0x7f0b0fc1;
+        public static final int instagram_status = 0x7f0b0fc2;
+        public static final int facebook_icon = 0x7f0b0fc3;
+        public static final int facebook_status = 0x7f0b0fc4;
     }
 }

@@ -18,6 +18,8 @@ object AdLayoutIds {
 
     fun getPrimaryColorHex(context: Context): String = themeColor(context)
 
+    fun getTitleColor(context: Context): String = themeColor(context)
+
     /** The SDK's primary colour as #AARRGGBB. */
     fun themeColor(context: Context): String =
         String.format("#%08X", ContextCompat.getColor(context, R.color.miriria_primary))

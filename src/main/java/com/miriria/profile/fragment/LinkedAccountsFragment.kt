@@ -47,13 +47,13 @@ class LinkedAccountsFragment : BaseFragment() {
      */
     class AccountsViewModelProvider(
         val callbacks: ComponentCallbacks,
-        val qualifier: ki0.a_2?,
+        val qualifier: org.koin.core.qualifier.Qualifier?,
         val parameters: (() -> Any?)?
     ) : () -> LinkedAccountsStore {
 
         override fun invoke(): LinkedAccountsStore {
-            return sh0.a_2.a(callbacks).f().i().g(
-                LinkedAccountsStore::class, qualifier, parameters)
+            return org.koin.java.KoinJavaComponent.get(
+                LinkedAccountsStore::class.java, qualifier, parameters?.let { p -> { org.koin.core.parameter.parametersOf(p()) } })
         }
     }
 
@@ -70,12 +70,12 @@ class LinkedAccountsFragment : BaseFragment() {
         // adds the view itself.
         binding = FragmentLinkedAccountsBinding.inflate(inflater, container, false)
         binding?.rootLayout?.let { setupRootLayout(it) }
-        return binding?.o()
+        return binding?.root
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        binding?.A()
+        binding?.unbind()
         binding = null
     }
 

@@ -2,12 +2,14 @@ package com.miriria.profile.fragment
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
@@ -134,6 +136,21 @@ class AccountScreensTest {
         waitFor { sdk.backend.state["socialprofile.profile"] != null }
         val saved = JsonParser.parseString(sdk.backend.state["socialprofile.profile"] as String).asJsonObject
         assertEquals(listOf("New Name", "newname", "New bio"), listOf("fullName", "userName", "description").map { saved.get(it).asString })
+    }
+
+    /** Instagram links only once its app is installed; the link is kept in the session store. */
+    @Test
+    fun linkedAccountsLinkInstagramOnceItsAppIsInstalled() {
+        open(R.id.linkedAccountsFragment)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.instagram_switch)!!.visibility)
+        text(R.id.instagram_connect).performClick()
+        assertEquals("Instagram is not installed.", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(sdk.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
+        text(R.id.instagram_connect).performClick()
+        val switch = activity.findViewById<SwitchCompat>(R.id.instagram_switch)!!
+        assertEquals(listOf(View.VISIBLE, true), listOf(switch.visibility, switch.isChecked))
+        assertEquals(true, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("instagram_linked", false))
     }
 
     /** The reset link is asked for the typed address; the backend's answer is shown. */
