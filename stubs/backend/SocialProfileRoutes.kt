@@ -1,5 +1,5 @@
 // Stand-in for the social SDK's account and rewards backend: password change and reset, blocked users, username
-// availability, profile and photo edits; coupons, their redemption, the user's points and points history.
+// availability, profile and photo edits, password check and account deletion; coupons, their redemption, the user's points and points history.
 // Answers come from stubs/backend/data/social-profile; the password, unblocked users, profile and redeemed coupons
 // are kept in `state`.
 package backend
@@ -44,6 +44,15 @@ fun Backend.socialProfileRoutes(): Backend = apply {
             state["socialprofile.password"] = body.get("newPassword").asString
             json(ok("Your password was changed"))
         }
+    }
+    route("POST", "/v1/user/password/verify") { req, _ ->
+        if (req.json().asJsonObject.get("password")?.asString != password()) {
+            json(mapOf("statusCode" to 4011, "statusMessage" to "Incorrect password"), 400)
+        } else json(ok("Success"))
+    }
+    route("DELETE", "/v1/user/account") { _, _ ->
+        state["socialprofile.deleted"] = true
+        json(ok("Account deleted"))
     }
     route("POST", "/v1/user/password/forgot") { req, _ ->
         val email = req.json().asJsonObject.get("email")?.asString

@@ -5,5 +5,7 @@ package api
 
 enum class ResponseStatus(val code: Int) {
     DATA_FOUND(2001),
-    INCORRECT_PASSWORD(4011)
+    INCORRECT_PASSWORD(4011);
+
+    fun code(): Int = code
 }

@@ -8,6 +8,8 @@ import dialog.MessageDialog
 import res.R
 
 object DialogHelper {
+    fun showMessage(fragment: Fragment, message: String) = showError(fragment, message)
+
     fun showError(fragment: Fragment, message: String) {
         MessageDialog("", message, fragment.getString(R.string.ok)).show(fragment.parentFragmentManager, "TAG")
     }

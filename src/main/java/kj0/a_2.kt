@@ -10,3 +10,6 @@ object a_2 {
 
     fun log(error: Throwable) = d(error)
 }
+
+/** Logs the error in the SDK's error log. */
+fun Throwable.toErrorReport() = a_2.d(this)

@@ -18,6 +18,7 @@ private val profileModule = module {
     viewModel { lq.ResetPasswordViewModel(get()) }
     viewModel { viewmodel.ProfileEditViewModel(get()) }
     single { store.LinkedAccountsStore(get()) }
+    viewModel { lq.AccountViewModel(get()) }
 }
 
 fun profileModules(): List<Module> = listOf(FeedModules.feedModule(), profileModule)

@@ -1,6 +1,6 @@
 /*
  * The signed-in user's account on the social backend: password change and reset link, blocked users and unblocking,
- * username availability, profile and photo edits.
+ * password check and account deletion, username availability, profile and photo edits.
  */
 package repository
 
@@ -11,6 +11,7 @@ import com.miriria.domain.entities.profile.BlockUserReqDto
 import com.miriria.domain.entities.profile.ChangePasswordReqDto
 import com.miriria.domain.entities.profile.EditProfileImageReqDto
 import com.miriria.domain.entities.profile.EditProfileReqDto
+import com.miriria.domain.entities.signin.SignInReq
 import java.net.URLEncoder
 import config.SdkHttp
 import org.json.JSONObject
@@ -34,6 +35,11 @@ class ProfileRepository {
     }
 
     fun blockUser(request: BlockUserReqDto): BaseResponse = base(SdkHttp.call("POST", "v1/user/block", gson.toJson(request)))
+
+    fun verifyPassword(request: SignInReq): BaseResponse =
+        base(SdkHttp.call("POST", "v1/user/password/verify", gson.toJson(request)))
+
+    fun deleteAccount(): BaseResponse = base(SdkHttp.call("DELETE", "v1/user/account"))
 
     fun isUserNameAvailable(userName: String): Boolean =
         SdkHttp.call("GET", "v1/user/username/check?userName=" + URLEncoder.encode(userName, "UTF-8"))

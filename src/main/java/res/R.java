@@ -120,6 +120,18 @@ public final class R {
         public static final int confirm = 0x7f120fca;
         public static final int instagram = 0x7f120fcb;
         public static final int linked = 0x7f120fcc;
+        public static final int account_deleted_message = 0x7f120fcd;
+        public static final int delete_account_confirm_message = 0x7f120fce;
+        public static final int delete_account_dialog_button = 0x7f120fcf;
+        public static final int delete_account_dialog_title = 0x7f120fd0;
+        public static final int delete_account_enter_password_message = 0x7f120fd1;
+        public static final int delete_account_info_end = 0x7f120fd2;
+        public static final int delete_account_info_start = 0x7f120fd3;
+        public static final int delete_account_redirect_link = 0x7f120fd4;
+        public static final int delete_account_title = 0x7f120fd5;
+        public static final int incorrect_password = 0x7f120fd6;
+        public static final int password_required = 0x7f120fd7;
+        public static final int password_verification_failed = 0x7f120fd8;
     }
     public static final class layout {
         public static final int login_dialog = 0x7f0e0f00;
@@ -156,6 +168,8 @@ public final class R {
         public static final int fragment_profile_edit = 0x7f0e0f87;
         public static final int rewards_list = 0x7f0e0f88;
         public static final int fragment_linked_accounts = 0x7f0e0f89;
+        public static final int fragment_delete_accounts = 0x7f0e0f8a;
+        public static final int dialog_password = 0x7f0e0f8b;
     }
     public static final class drawable {
         // social-profile
@@ -281,5 +295,9 @@ public final class R {
         public static final int instagram_status = 0x7f0b0fc2;
         public static final int facebook_icon = 0x7f0b0fc3;
         public static final int facebook_status = 0x7f0b0fc4;
+        public static final int message_text = 0x7f0b0fc5;
+        public static final int delete_button = 0x7f0b0fc6;
+        public static final int password_input = 0x7f0b0fc7;
+        public static final int password_error = 0x7f0b0fc8;
     }
 }

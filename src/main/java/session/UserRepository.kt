@@ -6,7 +6,10 @@ package session
 import android.content.SharedPreferences
 
 class UserRepository(private val prefs: SharedPreferences) {
-    class LoggedInUser(@get:JvmName("userIdValue") val userId: String?, val userName: String?) {
+    class LoggedInUser(@get:JvmName("userIdValue") val userId: String?, val userName: String?, private val socialLogin: Boolean = false) {
+        /** Whether the user signed in through a social account (and so has no SDK password). */
+        fun isSocialLogin(): Boolean = socialLogin
+
         val id: String? get() = userId
 
         fun getUserId(): String? = userId
@@ -14,6 +17,11 @@ class UserRepository(private val prefs: SharedPreferences) {
 
     fun currentUser(): LoggedInUser? = getLoggedInUser()
 
+    /** Forgets the signed-in user. */
+    suspend fun logout() {
+        prefs.edit().putBoolean("is_login", false).remove("uuid").remove("user_name").remove("access_token").apply()
+    }
+
     fun getLoggedInUser(): LoggedInUser? =
-        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null)) else null
+        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null), prefs.getBoolean("social_login", false)) else null
 }

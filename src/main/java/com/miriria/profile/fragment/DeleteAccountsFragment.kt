@@ -22,7 +22,7 @@ import com.miriria.domain.entities.profile.SocialAccountType
 import com.miriria.domain.entities.signin.SignInReq
 import com.google.gson.Gson
 import cp.BaseFragment
-import cq.R
+import res.R
 import gq.FragmentDeleteAccountsBinding
 import h30.JsonUtils
 import iq.PasswordDialog
@@ -174,7 +174,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * deletion. Any other status keeps the dialog open with an error. A thrown error closes the
      * dialog and chooses a message from the error type.
      */
-    private fun handlePasswordVerificationState(
+    internal fun handlePasswordVerificationState(
         state: PasswordVerificationState,
         socialAccountType: SocialAccountType,
         dialog: PasswordDialog
@@ -235,7 +235,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * example, "abc12" (5 characters) shows password_too_short, and "   " counts as blank and
      * shows password_required.
      */
-    private fun validatePassword(dialog: PasswordDialog): Boolean {
+    internal fun validatePassword(dialog: PasswordDialog): Boolean {
         return when {
             dialog.password.isNotBlank() ->
                 if (ValidationUtils.hasMinLength(dialog.password, minPasswordLength)) true
@@ -259,7 +259,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * Returns the view model's StateFlow directly. A StateFlow collection does not complete on its
      * own, so a collector stays active until its scope is cancelled.
      */
-    private fun verifyPassword(request: SignInReq): StateFlow<PasswordVerificationState> =
+    internal fun verifyPassword(request: SignInReq): StateFlow<PasswordVerificationState> =
         accountViewModel.verifyPassword(request)
 
     /**
@@ -329,7 +329,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * Collects a deletion request without any password check and sends each state to
      * handleDeleteAccountState. The coroutine is tied to the fragment's lifecycleScope.
      */
-    private fun startAccountDeletion() {
+    internal fun startAccountDeletion() {
         lifecycleScope.launch {
             deleteAccount().collect { handleDeleteAccountState(it) }
         }

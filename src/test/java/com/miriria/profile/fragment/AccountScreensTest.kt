@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
 import com.google.gson.JsonParser
 import com.miriria.profile.viewstate.UserDetailParcelable
+import iq.PasswordDialog
 import java.time.Duration
 import com.miriria.profile.ProfileActivity
 import org.junit.After
@@ -151,6 +152,36 @@ class AccountScreensTest {
         val switch = activity.findViewById<SwitchCompat>(R.id.instagram_switch)!!
         assertEquals(listOf(View.VISIBLE, true), listOf(switch.visibility, switch.isChecked))
         assertEquals(true, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("instagram_linked", false))
+    }
+
+    /** Settings lead to the deletion; it asks for the password, refuses a wrong one and deletes after the right one. */
+    @Test
+    fun deleteAccountChecksThePasswordThenDeletesAndLeaves() {
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
+        open(R.id.moreFragment)
+        text(R.id.delete_account_option).performClick()
+        idle()
+        fun submit(password: String) {
+            text(R.id.delete_button).performClick()
+            idle()
+            val dialog = activity.supportFragmentManager.fragments.filterIsInstance<PasswordDialog>().last()
+            dialog.requireView().findViewById<EditText>(R.id.password_input)!!.setText(password)
+            dialog.requireView().findViewById<View>(R.id.submit_button)!!.performClick()
+            idle()
+            if (password.isEmpty()) assertEquals("Enter your password.",
+                dialog.requireView().findViewById<TextView>(R.id.password_error)!!.text.toString())
+        }
+        submit("")
+        submit("wrongpass1")
+        waitFor { dialogMessage() != null }
+        assertEquals("The password is incorrect.", dialogMessage())
+        assertEquals(null, sdk.backend.state["socialprofile.deleted"])
+
+        submit("secret123")
+        waitFor { sdk.backend.state["socialprofile.deleted"] == true && shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("miriria://app/feed", started.dataString)
+        assertEquals(false, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("is_login", true))
     }
 
     /** The reset link is asked for the typed address; the backend's answer is shown. */

@@ -1,0 +1,6 @@
+/*
+ * Under the name the delete account screen uses: session.UserRepository.
+ */
+package xl
+
+typealias UserViewModel = session.UserRepository
