@@ -20,6 +20,12 @@ class ConfigModule {
     fun getConfig(): SdkConfig = appConfig
 
     fun settings(): SdkConfig = appConfig
+
+    companion object {
+        /** The settings held by Koin under "config_module", for code that reads them without Koin at hand. */
+        fun getInstance(): SdkConfig = org.koin.java.KoinJavaComponent.get<ConfigModule>(
+            ConfigModule::class.java, org.koin.core.qualifier.named("config_module")).sdkConfig()
+    }
 }
 
 class SdkConfig {
@@ -41,6 +47,10 @@ class SdkConfig {
     var interstitialAds: Pair<Boolean, Int> = false to 0
     var isAnalyticsEvents: Boolean = false
     var isShareEnabled: Boolean = false
+    /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
+    var facebookLoginAndShare: Boolean = false
+    /** Whether a user's profile opens in the SDK (true) or in the host (gISdkCallback.openUserProfile). */
+    var isDefaultProfile: Boolean = true
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
@@ -61,12 +71,14 @@ class SdkConfig {
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 
-    /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
+    fun isFacebookLoginAndShareEnabled(): Boolean = facebookLoginAndShare
+
     class NavigationMenuItem(private val title: String, private val icon: String? = null) {
         fun title() = title
 
         fun icon() = icon
     }
 
+    /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)
 }

@@ -15,4 +15,9 @@ object a_2 {
     fun f(tag: String, message: String) {
         Log.d(tag, message)
     }
+
+    fun log(error: Throwable) = d(error)
 }
+
+/** Logs the error in the SDK's error log. */
+fun Throwable.toErrorReport() = a_2.d(this)

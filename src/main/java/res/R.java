@@ -9,6 +9,13 @@ public final class R {
         public static final int miriria_primary = 0x7f060f01;
         public static final int miriria_background = 0x7f060f02;
         public static final int miriria_text = 0x7f060f03;
+        // social-profile
+        public static final int colorLink = 0x7f060f80;
+        public static final int colorDisabled = 0x7f060f81;
+        public static final int colorEnabled = 0x7f060f82;
+        public static final int button_text_disabled = 0x7f060f83;
+        public static final int button_text_enabled = 0x7f060f84;
+        public static final int app_black_100 = 0x7f060f85;
     }
     public static final class string {
         public static final int no_videos_found = 0x7f120fa0;
@@ -55,6 +62,96 @@ public final class R {
         public static final int deeplink_user_profile = 0x7f120f15;
         public static final int messages_title = 0x7f120f16;
         public static final int ok = 0x7f12015d;
+        // social-profile
+        public static final int settings_title = 0x7f120f80;
+        public static final int version = 0x7f120f81;
+        public static final int help = 0x7f120f82;
+        public static final int no_internet = 0x7f120f83;
+        public static final int terms_and_conditions = 0x7f120f84;
+        public static final int logout_message = 0x7f120f85;
+        public static final int logout_confirm = 0x7f120f86;
+        public static final int logout_cancel = 0x7f120f87;
+        public static final int deeplink_login = 0x7f120f88;
+        public static final int deeplink_feed = 0x7f120f89;
+        public static final int logout_title = 0x7f120f8a;
+        public static final int delete_account = 0x7f120f8b;
+        public static final int share_profile = 0x7f120f8c;
+        public static final int facebook = 0x7f120f8d;
+        public static final int app_version = 0x7f120f8e;
+        public static final int title = 0x7f120f8f;
+        public static final int termsAndConditionsText = 0x7f120f90;
+        public static final int fieldRequired = 0x7f120f91;
+        public static final int passwordMismatch = 0x7f120f92;
+        public static final int successMessage = 0x7f120f93;
+        public static final int failureMessage = 0x7f120f94;
+        public static final int incorrectPassword = 0x7f120f95;
+        public static final int genericError = 0x7f120f96;
+        public static final int password_too_short = 0x7f120f97;
+        public static final int blocked_accounts = 0x7f120f98;
+        public static final int something_went_wrong = 0x7f120f99;
+        public static final int unblock_dialog_message = 0x7f120f9a;
+        public static final int unblock = 0x7f120f9b;
+        public static final int cancel = 0x7f120f9c;
+        public static final int user_unblocked = 0x7f120f9d;
+        public static final int unblock_user_title_prefix = 0x7f120f9e;
+        public static final int unblock_user_title_suffix = 0x7f120f9f;
+        public static final int no_blocked_accounts = 0x7f120fa0;
+        public static final int forgot_password_title = 0x7f120fa1;
+        public static final int email_required = 0x7f120fa2;
+        public static final int submit = 0x7f120fa3;
+        public static final int old_password = 0x7f120fa4;
+        public static final int new_password = 0x7f120fa5;
+        public static final int confirm_password = 0x7f120fa6;
+        public static final int email_hint = 0x7f120fa7;
+        public static final int error_camera_permission = 0x7f120fa8;
+        public static final int edit_profile_label = 0x7f120fa9;
+        public static final int discard_change_title = 0x7f120faa;
+        public static final int dialog_cancel = 0x7f120fab;
+        public static final int dialog_exit = 0x7f120fac;
+        public static final int error_name = 0x7f120fad;
+        public static final int atleast_three_char_name = 0x7f120fae;
+        public static final int error_name_validation = 0x7f120faf;
+        public static final int name_validation = 0x7f120fb0;
+        public static final int error_user_name = 0x7f120fb1;
+        public static final int error_bio = 0x7f120fb2;
+        public static final int username_exists_message = 0x7f120fb3;
+        public static final int toast_profile_photo_success_message = 0x7f120fb4;
+        public static final int uploading_text = 0x7f120fb5;
+        public static final int error_api = 0x7f120fb6;
+        public static final int error_title = 0x7f120fb7;
+        public static final int got_it = 0x7f120fb8;
+        public static final int permission_denied = 0x7f120fb9;
+        public static final int username_available = 0x7f120fba;
+        public static final int hide_keyboard = 0x7f120fbb;
+        public static final int coupons_title = 0x7f120fbc;
+        public static final int coupon_redeem_message = 0x7f120fbd;
+        public static final int coupon_redeem_title = 0x7f120fbe;
+        public static final int coupon_redeem_yes = 0x7f120fbf;
+        public static final int coupon_redeem_no = 0x7f120fc0;
+        public static final int my_coupons_title = 0x7f120fc1;
+        public static final int points_history = 0x7f120fc2;
+        public static final int no_coupons = 0x7f120fc3;
+        public static final int coupon_code = 0x7f120fc4;
+        public static final int redeem = 0x7f120fc5;
+        public static final int linked_accounts_title = 0x7f120fc6;
+        public static final int instagram_not_installed = 0x7f120fc7;
+        public static final int unlink_instagram_message = 0x7f120fc8;
+        public static final int unlink_facebook_message = 0x7f120fc9;
+        public static final int confirm = 0x7f120fca;
+        public static final int instagram = 0x7f120fcb;
+        public static final int linked = 0x7f120fcc;
+        public static final int account_deleted_message = 0x7f120fcd;
+        public static final int delete_account_confirm_message = 0x7f120fce;
+        public static final int delete_account_dialog_button = 0x7f120fcf;
+        public static final int delete_account_dialog_title = 0x7f120fd0;
+        public static final int delete_account_enter_password_message = 0x7f120fd1;
+        public static final int delete_account_info_end = 0x7f120fd2;
+        public static final int delete_account_info_start = 0x7f120fd3;
+        public static final int delete_account_redirect_link = 0x7f120fd4;
+        public static final int delete_account_title = 0x7f120fd5;
+        public static final int incorrect_password = 0x7f120fd6;
+        public static final int password_required = 0x7f120fd7;
+        public static final int password_verification_failed = 0x7f120fd8;
     }
     public static final class layout {
         public static final int feed = 0x7f0e0f86;
@@ -90,6 +187,33 @@ public final class R {
         public static final int item_earn_point = 0x7f0e0f14;
         public static final int activity_rewards = 0x7f0e0f15;
         public static final int activity_profile_dm = 0x7f0e0f16;
+        // social-profile
+        public static final int activity_profile = 0x7f0e0f80;
+        public static final int fragment_settings = 0x7f0e0f81;
+        public static final int fragment_web_view = 0x7f0e0f82;
+        public static final int fragment_blocked_accounts = 0x7f0e0f83;
+        public static final int item_blocked_user = 0x7f0e0f84;
+        public static final int change_password = 0x7f0e0f85;
+        public static final int fragment_forgot_password = 0x7f0e0f86;
+        public static final int fragment_profile_edit = 0x7f0e0f87;
+        public static final int rewards_list = 0x7f0e0f88;
+        public static final int fragment_linked_accounts = 0x7f0e0f89;
+        public static final int fragment_delete_accounts = 0x7f0e0f8a;
+        public static final int dialog_password = 0x7f0e0f8b;
+    }
+    public static final class drawable {
+        // social-profile
+        public static final int ic_instagram_linked = 0x7f080f80;
+        public static final int ic_instagram_unlinked = 0x7f080f81;
+        public static final int ic_facebook_unlinked = 0x7f080f82;
+    }
+    public static final class xml {
+        // social-profile
+        public static final int profile_graph = 0x7f160f80;
+    }
+    /** Navigation graphs: aapt v1 takes no res/navigation, so each graph is an xml resource (R.xml). */
+    public static final class navigation {
+        public static final int profile_graph = xml.profile_graph;
     }
     public static final class id {
         public static final int content_container = 0x7f0b0fa0;
@@ -175,5 +299,79 @@ public final class R {
         public static final int points_text = 0x7f0b0f21;
         public static final int nav_host_fragment = 0x7f0b0f22;
         public static final int message_bar = 0x7f0b0f23;
+        // social-profile
+        public static final int moreFragment = 0x7f0b0f80;
+        public static final int editProfileFragment = 0x7f0b0f81;
+        public static final int followersFollowingFragment = 0x7f0b0f82;
+        public static final int profileFragment = 0x7f0b0f83;
+        public static final int webViewFragment = 0x7f0b0f84;
+        public static final int deleteAccountsFragment = 0x7f0b0f85;
+        public static final int blockedAccountsFragment = 0x7f0b0f86;
+        public static final int changePasswordFragment = 0x7f0b0f87;
+        public static final int forgotPasswordFragment = 0x7f0b0f88;
+        public static final int linkedAccountsFragment = 0x7f0b0f89;
+        public static final int action_to_web_view = 0x7f0b0f8a;
+        public static final int action_to_share = 0x7f0b0f8b;
+        public static final int action_to_feedback = 0x7f0b0f8c;
+        public static final int action_settings_to_delete_account = 0x7f0b0f8d;
+        public static final int settings_root = 0x7f0b0f8e;
+        public static final int logout_button = 0x7f0b0f8f;
+        public static final int version_text = 0x7f0b0f90;
+        public static final int facebook_option = 0x7f0b0f91;
+        public static final int facebook_divider = 0x7f0b0f92;
+        public static final int terms_option = 0x7f0b0f93;
+        public static final int terms_divider = 0x7f0b0f94;
+        public static final int privacy_option = 0x7f0b0f95;
+        public static final int privacy_divider = 0x7f0b0f96;
+        public static final int help_option = 0x7f0b0f97;
+        public static final int help_divider = 0x7f0b0f98;
+        public static final int share_option = 0x7f0b0f99;
+        public static final int delete_account_option = 0x7f0b0f9a;
+        public static final int toolbar_layout = 0x7f0b0f9b;
+        public static final int progress_layout = 0x7f0b0f9c;
+        public static final int shimmer_layout = 0x7f0b0f9d;
+        public static final int unblock_button = 0x7f0b0f9e;
+        public static final int submit_button = 0x7f0b0f9f;
+        public static final int terms_text = 0x7f0b0fa0;
+        public static final int old_password_input = 0x7f0b0fa1;
+        public static final int old_password_error = 0x7f0b0fa2;
+        public static final int new_password_input = 0x7f0b0fa3;
+        public static final int new_password_error = 0x7f0b0fa4;
+        public static final int confirm_password_input = 0x7f0b0fa5;
+        public static final int confirm_password_error = 0x7f0b0fa6;
+        public static final int email_input = 0x7f0b0fa7;
+        public static final int profile_upload = 0x7f0b0fa8;
+        public static final int name_input = 0x7f0b0fa9;
+        public static final int name_count = 0x7f0b0faa;
+        public static final int user_name_input = 0x7f0b0fab;
+        public static final int user_name_count = 0x7f0b0fac;
+        public static final int user_name_progress = 0x7f0b0fad;
+        public static final int user_name_valid = 0x7f0b0fae;
+        public static final int user_name_error_layout = 0x7f0b0faf;
+        public static final int user_name_error = 0x7f0b0fb0;
+        public static final int bio_input = 0x7f0b0fb1;
+        public static final int bio_count = 0x7f0b0fb2;
+        public static final int keyboard_button = 0x7f0b0fb3;
+        public static final int earn_button = 0x7f0b0fb4;
+        public static final int history_button = 0x7f0b0fb5;
+        public static final int signed_out_button = 0x7f0b0fb6;
+        public static final int signed_in_button = 0x7f0b0fb7;
+        public static final int user_points = 0x7f0b0fb8;
+        public static final int availableCouponsFragment = 0x7f0b0fb9;
+        public static final int myCouponsFragment = 0x7f0b0fba;
+        public static final int pointsHistoryFragment = 0x7f0b0fbb;
+        public static final int earnPointsFragment = 0x7f0b0fbc;
+        public static final int facebook_switch = 0x7f0b0fbd;
+        public static final int instagram_switch = 0x7f0b0fbe;
+        public static final int facebook_connect = 0x7f0b0fbf;
+        public static final int instagram_connect = 0x7f0b0fc0;
+        public static final int instagram_icon = 0x7f0b0fc1;
+        public static final int instagram_status = 0x7f0b0fc2;
+        public static final int facebook_icon = 0x7f0b0fc3;
+        public static final int facebook_status = 0x7f0b0fc4;
+        public static final int message_text = 0x7f0b0fc5;
+        public static final int delete_button = 0x7f0b0fc6;
+        public static final int password_input = 0x7f0b0fc7;
+        public static final int password_error = 0x7f0b0fc8;
     }
 }
