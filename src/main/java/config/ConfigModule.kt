@@ -58,8 +58,6 @@ class SdkConfig {
     var isSDKValidated: Boolean = false
     /** The host shows its own bottom bar under the SDK's screens. */
     var isBottomBarEnable: Boolean = false
-    /** The SDK's own profile screens open users' profiles (otherwise the host's callback does). */
-    var isDefaultProfile: Boolean = true
     var isEnableBackButton: Boolean = true
     var isEnableCoachMark: Boolean = false
     /** A deep link the host opened the SDK with (content=video id, commentId, replyId); cleared once handled. */

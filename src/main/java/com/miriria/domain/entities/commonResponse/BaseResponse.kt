@@ -3,4 +3,4 @@
  */
 package com.miriria.domain.entities.commonResponse
 
-open class BaseResponse(val statusCode: Int? = null, val statusMessage: String? = null)
+open class BaseResponse(val statusCode: Int = 0, val statusMessage: String = "")
