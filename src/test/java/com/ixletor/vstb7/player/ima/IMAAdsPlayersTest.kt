@@ -1,6 +1,7 @@
 package com.ixletor.vstb7.player.ima
 
 import android.app.Application
+import android.net.Uri
 import backend.Backend
 import backend.sdkExtrasRoutes
 import com.ixletor.vstb7.async.Result
@@ -30,7 +31,8 @@ import org.robolectric.annotation.Config
  * J15/J16: IMA ads over content the stand-in serves. Under Robolectric no IMA ad is ever loaded (the
  * media3 IMA stand-in reaches no ad service, and the served IMA SDK's DAI stream never resolves), so
  * each test follows the path the players take when the ads fail: the error reaches the ad listeners
- * and the content plays on its own.
+ * and the content plays on its own. DAI runs both ways the module offers: the DAI player builder
+ * (served IMA SDK) and the ad-composed player over the media3 IMA extension.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -75,5 +77,22 @@ class IMAAdsPlayersTest {
         player.play()
         awaitUntil(what = "the fallback content playing") { player.playbackState == PlaybackState.STARTED }
         assertEquals(contentURL, player.contentURL)
+    }
+
+    @Test
+    fun aDaiStreamThroughTheMedia3ExtensionFailsAndItsContentPlays() {
+        val content = PlayerBuilder().mediaURL(contentURL).mediaType(MediaType.OTHER).drmScheme(DRMScheme.NONE)
+            .build(RuntimeEnvironment.getApplication())
+        val request = VodSSAIAdsRequest(contentUrl = contentURL, contentSourceId = "cms-1", videoId = "video-1")
+        val player = IMAAdsPlayerFactory.imaAdComposedPlayerWith(content, request)
+        // The stream request travels as the IMA extension's ssai:// URI.
+        assertEquals(listOf("cms-1", "video-1", contentURL), Uri.parse(request.adTagUrl).run {
+            listOf(getQueryParameter("contentSourceId"), getQueryParameter("videoId"), getQueryParameter("contentUrl"))
+        })
+        player.registerAdListener(adListener)
+        player.play()
+        awaitUntil(what = "the ad error") { adErrors.isNotEmpty() }
+        assertEquals(listOf(266241 to 1020), adErrors.map { it.errorCode to it.internalError?.errorCode })
+        awaitUntil(what = "the content playing") { player.playbackState == PlaybackState.STARTED }
     }
 }
