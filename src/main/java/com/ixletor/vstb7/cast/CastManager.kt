@@ -37,6 +37,7 @@ import com.ixletor.vstb7.cast.model.MessageName.USER_CONTEXT
 import com.ixletor.vstb7.cast.model.MessageOrigin
 import com.ixletor.vstb7.cast.model.MessageType
 import com.ixletor.vstb7.error.Error
+import com.ixletor.vstb7.FoundationFactory
 import com.ixletor.vstb7.error.ErrorUtils
 import com.ixletor.vstb7.logging.Logger
 import com.ixletor.vstb7.platform.DisplayResolution
@@ -54,7 +55,7 @@ import java.util.concurrent.Executors
  * Used as the manager's default logger; the CastPlayer always receives this logger, even when a
  * different one is passed to the constructor.
  */
-val defaultCastLogger = Logger.getLogger(tag = "$Logger.DEFAULT_TAG.CastManager")
+val defaultCastLogger = FoundationFactory.defaultPlatformFactory().loggerWith { tag("CastManager") }
 
 /**
  * One namespace is used to register receive callbacks, to remove them when a session ends, and as
@@ -462,9 +463,8 @@ class CastManager(
                     get() = castDeviceID
                 override val deviceModelName: String?
                     get() = currentCastSession?.castDevice?.modelName
-                override val deviceModelNumber: String?
-                    get() = currentCastSession?.castDevice?.modelNumber
-                override val deviceDisplayResolution: DisplayResolution? = null
+                override val deviceModelNumber: String? = null
+                override val deviceDisplayResolution: DisplayResolution = DisplayResolution.HD
                 override val deviceWidevineDRMSecurityLevel: String? = null
             }
         // Pairs the sender's own platform client with the receiver proxy client, both reduced to

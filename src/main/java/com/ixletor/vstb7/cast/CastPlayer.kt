@@ -12,8 +12,8 @@ package com.ixletor.vstb7.cast
 
 import android.graphics.Bitmap
 import android.widget.FrameLayout
-import castmetadata.RemoteMediaMetadata
-import castsession.RemoteSession
+import com.google.android.gms.cast.MediaMetadata as RemoteMediaMetadata
+import com.google.android.gms.cast.framework.CastSession as RemoteSession
 import com.ixletor.vstb7.cast.internal.CastPlayerAdapter
 import com.ixletor.vstb7.cast.model.CastAsset
 import com.ixletor.vstb7.cast.model.MessageName
@@ -68,7 +68,9 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * Always null, so callers must handle a missing list of ad views while casting.
      */
-    override val adPlayerViews: List<FrameLayout?>? = null
+    override val adPlayerViews: List<FrameLayout>? = null
+
+    override var cuePoints: List<Long> = emptyList()
 
     /**
      * Holder for all currently registered ad event listeners.
@@ -95,7 +97,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
         set(value) {
             // Reads and writes both go to the adapter, so this player keeps no copy of the volume
             // and shows whatever level the adapter reports.
-            castPlayerAdapter.setAudioVolume(value)
+            castPlayerAdapter.audioVolume = value
         }
 
     /**
@@ -109,9 +111,9 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
             // castPlayerAdapter instance. The level set before muting is not remembered, so
             // unmuting from 0.4f goes to 1f.
             if (value) {
-                playerAdapter.setAudioVolume(0f)
+                playerAdapter.audioVolume = 0f
             } else {
-                playerAdapter.setAudioVolume(1f)
+                playerAdapter.audioVolume = 1f
             }
         }
 
@@ -185,7 +187,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     override var deviceAudioVolume: Int
         get() = playerAdapter.deviceAudioVolume
         set(value) {
-            playerAdapter.setDeviceAudioVolume(value)
+            playerAdapter.deviceAudioVolume = value
         }
 
     /**
@@ -209,7 +211,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * Stream information from the adapter.
      */
-    override val streamInformation: StreamInformation
+    override val streamInformation: StreamInformation?
         get() = castPlayerAdapter.streamInfo
 
     /**
@@ -229,7 +231,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * View used to render subtitles.
      */
-    override val subtitleView: FrameLayout
+    override val subtitleView: FrameLayout?
         get() = castPlayerAdapter.subtitleView
 
     /**
@@ -275,7 +277,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
      * regular playback speed.
      */
     override var playbackRateFactor: Float
-        get() = castPlayerAdapter.playbackRate
+        get() = castPlayerAdapter.getPlaybackRate()
         set(rateFactor) {
             castPlayerAdapter.setPlaybackRate(rateFactor)
         }
@@ -467,8 +469,8 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
                 lArg1: Long,
                 lArg2: Long,
                 lArg3: Long,
-                sArg1: String,
-                sArg2: String
+                sArg1: String?,
+                sArg2: String?
             ) {
                 logger.trace { "Remote event: $event" }
                 when (event) {
@@ -738,7 +740,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * @see Player.activeTrackVariant
      */
-    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo? {
+    override fun activeTrackVariant(type: TrackVariantInfo.Type): TrackVariantInfo {
         return castPlayerAdapter.activeTrackVariant(type)
     }
 
@@ -790,7 +792,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * @see Player.availableMimeType
      */
-    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String?> {
+    override fun availableMimeType(type: TrackVariantInfo.Type): Array<String> {
         return castPlayerAdapter.availableMimeType(type)
     }
 
@@ -849,7 +851,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     /**
      * @see Player.getThumbnail
      */
-    override suspend fun getThumbnail(timeMs: Long, onBitmap: (Bitmap) -> Unit) { }
+    override suspend fun getThumbnail(positionMs: Long, thumbnailHandler: (Bitmap?) -> Unit) { }
 
 }
 
@@ -873,7 +875,7 @@ fun advertBreakDurationsPriorTo(seekPoint: Long, adBreaks: List<AdInfo>): Long {
                     // A non-positive duration gives a null end point, which the elvis turns into
                     // 0. Such a break counts for any seekPoint of zero or more and adds its own
                     // non-positive duration to the sum.
-                    it.durationMs.takeIf {  duration -> duration > 0 }?.let { duration -> it.startTimeMs + duration }
+                    it.durationMs.takeIf {  duration -> duration > 0 }?.let { duration -> (it.adStartTimeOffsetMs + duration).toLong() }
                 } ?: 0L
                 endPoint <= seekPoint
             }

@@ -175,7 +175,7 @@ internal class CastPlayerAdapter(
             val error = Error.create(
                 mediaError.detailedErrorCode ?: 999,
                 mediaError.reason ?: "",
-                mediaError.customData
+                mediaError.customData?.toString()
             )
 
             listener.onError(error)
@@ -244,7 +244,7 @@ internal class CastPlayerAdapter(
      * each media status.
      */
     private val remoteMediaClientAdsInfoCallback = object : RemoteMediaClient.ParseAdsInfoCallback {
-        override fun parseAdBreaksFromMediaStatus(mediaStatus: MediaStatus): MutableList<AdBreakInfo>? {
+        override fun parseAdBreaksFromMediaStatus(mediaStatus: MediaStatus): MutableList<AdBreakInfo> {
             // Returns an empty list rather than null when the status has no media info or no ad
             // breaks.
             return mediaStatus.mediaInfo?.adBreaks ?: arrayListOf()
@@ -295,8 +295,7 @@ internal class CastPlayerAdapter(
     val playerState: Int
         get() = remoteMediaClient?.playerState ?: MediaStatus.PLAYER_STATE_UNKNOWN
 
-    override val resizeMode: ResizeMode
-        get() = ResizeMode.FIT
+    override fun getResizeMode(): ResizeMode = ResizeMode.FIT
 
     /**
      * No local views are offered; ads, video and subtitles are not rendered by this adapter.
@@ -507,17 +506,15 @@ internal class CastPlayerAdapter(
         }
     }
 
-    override fun getCaptionSettingSelector(): CaptionSettingsSelector {
-        TODO("Not yet implemented")
-    }
+    override val captionSettingSelector: CaptionSettingsSelector
+        get() = TODO("Not yet implemented")
 
     /**
      * Returns the content ID sent in buildMediaInfo, or an empty string when there is no client or
      * no media.
      */
-    fun getContentURL(): String {
-        return remoteMediaClient?.mediaInfo?.contentId ?: ""
-    }
+    val contentURL: String
+        get() = remoteMediaClient?.mediaInfo?.contentId ?: ""
 
     /**
      * Returns -1 when there is no client or no status.
@@ -529,25 +526,20 @@ internal class CastPlayerAdapter(
     /**
      * Exposes the Cast client itself, or null before init finishes and after dispose.
      */
-    override fun getRawPlayer(): Any? {
-        return remoteMediaClient
-    }
+    override val rawPlayer: Any?
+        get() = remoteMediaClient
 
-    override fun isLive(): Boolean {
-        return remoteMediaClient?.isLiveStream ?: false
-    }
+    override val isLive: Boolean
+        get() = remoteMediaClient?.isLiveStream ?: false
 
-    override fun isPlaying(): Boolean {
-        return remoteMediaClient?.isPlaying ?: false
-    }
+    override val isPlaying: Boolean
+        get() = remoteMediaClient?.isPlaying ?: false
 
-    override fun isPlayingAd(): Boolean {
-        return remoteMediaClient?.isPlayingAd ?: false
-    }
+    override val isPlayingAd: Boolean
+        get() = remoteMediaClient?.isPlayingAd ?: false
 
-    override fun isPlayingAudioStream(): Boolean {
-        TODO("Not yet implemented")
-    }
+    override val isPlayingAudioStream: Boolean
+        get() = TODO("Not yet implemented")
 
     /**
      * Loading needs a CastAsset and metadata, so callers must use loadMedia instead.
@@ -654,7 +646,9 @@ internal class CastPlayerAdapter(
      * A volume of exactly 0 mutes the stream instead of setting a volume; any other value, for
      * example 0.5, is sent as the stream volume.
      */
-    override fun setAudioVolume(volume: Float) {
+    override var audioVolume: Float
+        get() = super.audioVolume
+        set(volume) {
         coroutineScope.launch {
             val result = if (volume == 0f) {
                 remoteMediaClient?.setStreamMute(true)

@@ -16,7 +16,7 @@ import com.squareup.moshi.internal.Util
 /**
  * Json adapter for [CastPlayerAdapter.CastAssetWrapper], serializing only the wrapped asset
  */
-class CastPlayerAdapter_CastAssetWrapperJsonAdapter(moshi: Moshi) :
+internal class CastPlayerAdapter_CastAssetWrapperJsonAdapter(moshi: Moshi) :
     JsonAdapter<CastPlayerAdapter.CastAssetWrapper>() {
 
     /**

@@ -87,7 +87,7 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
                                     // code alone.
                                     val internalErrorResult = Error.create(
                                         errorCode = internalErrorCode.toInt(),
-                                        debugMessage = internalErrorMessage,
+                                        errorMessage = internalErrorMessage,
                                         contextDescription = if(this.containsKey("contextDescription")) {
                                             "${this["contextDescription"] as String}, Component Error Code: ${internalComponentErrorCode.toInt()}"
                                         } else {
@@ -98,7 +98,7 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
                                     // both keep their own component codes.
                                     val errorResult = Error.create(
                                         errorCode = receivedErrorCode.toInt(),
-                                        debugMessage = receivedErrorMessage,
+                                        errorMessage = receivedErrorMessage,
                                         internalError = internalErrorResult,
                                         contextDescription = componentErrorCode,
                                     )
@@ -107,7 +107,7 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
                             } else {
                                 val errorResult = Error.create(
                                     errorCode = receivedErrorCode.toInt(),
-                                    debugMessage = receivedErrorMessage,
+                                    errorMessage = receivedErrorMessage,
                                     contextDescription = componentErrorCode,
                                 )
                                 it(messageName, Result.Failure(errorResult))
@@ -121,7 +121,7 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
             } catch (e: Exception) {
                 // Parse and cast failures are logged only at debug level, so a malformed reply is
                 // dropped without telling the handler.
-                logger.debug { e.message }
+                logger.debug { "${e.message}" }
             }
         }
     }
@@ -167,7 +167,7 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
                                 // error code is the Cast status code.
                                 val errorResult = Error.create(
                                     errorCode = result.statusCode,
-                                    debugMessage = result.statusMessage!!,
+                                    errorMessage = result.statusMessage!!,
                                     contextDescription = messageName.name,
                                 )
                                 // This calls the handler passed to this particular send, not the

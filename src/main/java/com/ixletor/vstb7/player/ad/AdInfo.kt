@@ -15,4 +15,5 @@ data class AdInfo(
     val isClickable: Boolean = false,
     val adBreakInfo: AdBreakInfo? = null,
     val adVastProperties: AdVASTProperties? = null,
+    val isLive: Boolean = false,
 )
