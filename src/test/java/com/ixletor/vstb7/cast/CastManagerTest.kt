@@ -2,6 +2,7 @@ package com.ixletor.vstb7.cast
 
 import android.app.Application
 import com.ixletor.vstb7.error.Error
+import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.awaitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,5 +47,14 @@ class CastManagerTest {
         assertEquals(4194824, (heard.single() as Error).errorCode)
         assertNull(manager.castContext)
         assertNull(manager.castPlayer)
+    }
+
+    /** The content position a cast VOD session reports leaves out only the ad breaks that ended before it. */
+    @Test
+    fun onlyAdBreaksEndedBeforeThePositionAreLeftOut() {
+        val breaks = listOf(AdInfo("a", 1, adStartTimeOffsetMs = 30_000.0, durationMs = 15_000.0),
+            AdInfo("b", 2, adStartTimeOffsetMs = 120_000.0, durationMs = 30_000.0))
+        assertEquals(15_000L, advertBreakDurationsPriorTo(90_000, breaks))
+        assertEquals(45_000L, advertBreakDurationsPriorTo(150_000, breaks))
     }
 }
