@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The TV program's start command (not part of `mvn test`):
@@ -59,7 +60,8 @@ class TvProgramLauncher {
         var code: String? = null
         var home = 0
         for (step in 0 until 1200) {
-            repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+            // The main thread's clock moves on with the real one, so the screens' timed steps run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
             val next = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
             if (next?.component != null) {

@@ -19,6 +19,8 @@ class MainShellTest : TvUserTest() {
     fun menuListsTheStoreFrontTabsAndSelectingOneSwitchesTheTab() {
         val main = mainScreen("subscriber").get()
         until(10) { main.shown() is DashFragment }
+        // The menu lays its rows out by itself beside the home rows.
+        until { (main.findViewById<RecyclerView>(R.id.rv_menu_items)?.childCount ?: 0) > 0 }
         main.select("movies")
         until { main.shown() is MovieFragment }
         assertEquals("tab-movies", main.shown()!!.requireArguments().getString("tid"))
