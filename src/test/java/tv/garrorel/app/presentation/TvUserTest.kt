@@ -12,6 +12,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.koin.core.context.GlobalContext
@@ -32,7 +33,9 @@ import tv.garrorel.app.domain.usecase.SetViewingLanguageUseCase
 import tv.garrorel.app.network.model.EvergenAccountProfileResponse
 import tv.garrorel.app.network.model.EvergenGetContactResponse
 import tv.garrorel.app.network.model.EvergenGetEntitlementsResponse
+import com.ixletor.vstb7.platform.PlatformAuthorizer
 import tv.garrorel.app.presentation.browse.layOut
+import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import tv.garrorel.app.presentation.error.ErrorFragmentManager
 import tv.garrorel.app.presentation.menu.presenter.MenuItemsAdapter
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
@@ -51,6 +54,13 @@ abstract class TvUserTest : ShellTest() {
         single<INewRelic> { NoEvents() }
         single<INewRelicUtil> { NewRelicUtil(get()) }
     })
+
+    /** The player platform allows one authorizer per process; the main screen's silent registration builds it. */
+    @After
+    fun releasePlayerAuth() {
+        PlatformAuthorizer.getInstance()?.dispose()
+        PlayerAuth.disposeAuthorizer()
+    }
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
