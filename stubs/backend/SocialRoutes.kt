@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec
 /** The feed's videos, each pointing at the media file this backend serves, with its kept like count. */
 private fun Backend.videos(): List<JsonObject> = data("social/videos.json").asJsonArray.map { it.asJsonObject }.onEach {
     val id = it.get("videoId").asString
-    it.add("contentUrl", JsonArray().apply { add(baseUrl + "media/$id.wav") })
+    it.add("contentUrl", JsonArray().apply { add(JsonObject().apply { add("urls", JsonArray().apply { add(baseUrl + "media/$id.mp4") }) }) })
     it.addProperty("thumbnailUrl", baseUrl + "media/$id.png")
     it.addProperty("likeCount", it.get("likeCount").asLong + ((state["social.likes.$id"] as? Int) ?: 0))
     it.addProperty("viewsCount", it.get("viewsCount").asLong + ((state["social.views.$id"] as? Int) ?: 0))
@@ -127,6 +127,43 @@ fun Backend.socialRoutes(): Backend = apply {
         log += req.body
         json(ok(emptyMap<String, Any>()))
     }
+    // The discover screen's widgets; a video widget holds the videos of the rail of its id (rails.json)
+    route("GET", "/v1/curation/widgets") { req, _ ->
+        val rails = data("social/rails.json").asJsonObject
+        val widgets = data("social/widgets.json").asJsonArray.map { it.asJsonObject }.onEach { w ->
+            rails.get(w.get("widgetId").asString)?.asJsonArray?.let { ids ->
+                w.add("data", JsonArray().apply {
+                    ids.forEach { id -> videos().firstOrNull { it.has("videoId", id.asString) }?.let { v ->
+                        add(JsonObject().apply { addProperty("id", id.asString); addProperty("displayName", v.get("title").asString); add("video", v) })
+                    } }
+                })
+            }
+        }
+        json(ok(mapOf("total" to widgets.size, "data" to widgets.page(req))))
+    }
+    // Search suggestions: the videos whose title or description holds q, and the hashtags that do
+    route("GET", "/v1/discover/suggest") { req, _ ->
+        val q = req.query["q"].orEmpty()
+        val found = videos().filter { it.get("title").asString.contains(q, true) || it.get("description").asString.contains(q, true) }
+        val tags = videos().flatMap { v -> v.getAsJsonArray("hashtags")?.map { it.asString }.orEmpty() }.distinct().filter { it.contains(q, true) }
+        json(ok(mapOf("videos" to found.page(req), "hashtags" to tags.map { mapOf("hashtagId" to it, "title" to it) })))
+    }
+    // The home feed's tabs: every video, or the videos of the users the config's followingList names (page < 1: the first)
+    route("GET", "/v1/feed/(home|following)") { req, g ->
+        val following = data("social/config.json").asJsonObject.getAsJsonArray("followingList").map { it.asString }
+        val all = videos().filter { g[0] == "home" || it.get("userId").asString in following }
+        val limit = req.query["limit"]?.toIntOrNull() ?: 10
+        val page = (req.query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        json(ok(mapOf("total" to all.size, "listVideo" to all.drop((page - 1) * limit).take(limit))))
+    }
+    route("POST", "/v1/user/meta") { _, _ ->
+        json(ok(mapOf("following" to data("social/config.json").asJsonObject.getAsJsonArray("followingList"), "redeemedCoupons" to emptyList<String>())))
+    }
+    // A video's comments, with the text an edit left in state
+    route("GET", "/v1/video/([\\w-]+)/comments") { _, g ->
+        val comments = data("social/comments.json").asJsonObject.getAsJsonArray(g[0])?.map { it.asJsonObject }.orEmpty()
+        json(ok(comments.onEach { c -> (state["social.comment." + c.get("commentId").asString] as? String)?.let { c.addProperty("message", it) } }))
+    }
     route("GET", "/v1/discover/rail/([\\w-]+)/(categories|challenges|hashtags)") { _, g ->
         json(ok(data("social/discover.json").asJsonObject.get(g[1])))
     }
@@ -137,7 +174,8 @@ fun Backend.socialRoutes(): Backend = apply {
         else json(ok(mapOf("soundId" to g[0], "title" to using[0].get("soundName").asString, "videos" to using)))
     }
     route("GET", "/v1/leaderboard") { _, _ -> json(ok(data("social/leaderboard.json"))) }
-    route("GET", "/media/[\\w-]+\\.wav") { _, _ -> Response(200, "", "audio/wav").apply { bytes = clip() } }
+    // The clip under a video's .mp4 name too (the players detect the WAV by its bytes)
+    route("GET", "/media/[\\w-]+\\.(wav|mp4)") { _, _ -> Response(200, "", "audio/wav").apply { bytes = clip() } }
     route("GET", "/v1/dm/inbox") { _, _ -> json(ok(data("social/dm.json").asJsonObject.get("inbox"))) }
     route("GET", "/v1/dm/chat/([\\w-]+)") { _, g ->
         val sent = state["social.dm." + g[0]] as? List<*> ?: emptyList<Any>()

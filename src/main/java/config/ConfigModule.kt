@@ -19,6 +19,8 @@ class ConfigModule {
 
     fun getConfig(): SdkConfig = appConfig
 
+    fun settings(): SdkConfig = appConfig
+
     companion object {
         /** The settings held by Koin under "config_module", for code that reads them without Koin at hand. */
         fun getInstance(): SdkConfig = org.koin.java.KoinJavaComponent.get<ConfigModule>(
@@ -47,18 +49,34 @@ class SdkConfig {
     var isShareEnabled: Boolean = false
     /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
     var facebookLoginAndShare: Boolean = false
-    /** Whether a user's profile opens in the SDK (true) or in the host (gISdkCallback.openUserProfile). */
-    var isDefaultProfile: Boolean = true
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
     var isAuthSkip: Boolean = false
     var isSDKValidated: Boolean = false
+    /** The host shows its own bottom bar under the SDK's screens. */
+    var isBottomBarEnable: Boolean = false
+    /** The SDK's own profile screens open users' profiles (otherwise the host's callback does). */
+    var isDefaultProfile: Boolean = true
+    var isEnableBackButton: Boolean = true
+    var isEnableCoachMark: Boolean = false
+    /** A deep link the host opened the SDK with (content=video id, commentId, replyId); cleared once handled. */
+    var deeplinkData: String = ""
+    /** A linked video the home feed shows first. */
+    var currentVideo: com.miriria.domain.entities.feed.VideoInfo? = null
+    /** The host's entries in the home feed's header (CUSTOMISED, DISCOVER, PROFILE). */
+    var customNavigationMenu: Map<String, NavigationMenuItem> = emptyMap()
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 
     fun isFacebookLoginAndShareEnabled(): Boolean = facebookLoginAndShare
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
+    class NavigationMenuItem(private val title: String, private val icon: String? = null) {
+        fun title() = title
+
+        fun icon() = icon
+    }
+
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)
 }

@@ -9,6 +9,14 @@ object a_2 {
     }
 
     fun log(error: Throwable) = d(error)
+
+    fun log(message: String) {
+        Log.d("MiriRia", message)
+    }
+
+    fun f(tag: String, message: String) {
+        Log.d(tag, message)
+    }
 }
 
 /** Logs the error in the SDK's error log. */

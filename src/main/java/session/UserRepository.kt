@@ -6,7 +6,18 @@ package session
 import android.content.SharedPreferences
 
 class UserRepository(private val prefs: SharedPreferences) {
-    class LoggedInUser(@get:JvmName("userIdValue") val userId: String?, val userName: String?, private val socialLogin: Boolean = false) {
+    class LoggedInUser(
+        @get:JvmName("userIdValue") val userId: String?,
+        val userName: String?,
+        val profileImageUrl: String? = null,
+        private val socialLogin: Boolean = false
+    ) {
+        fun userId() = userId
+
+        fun profileImageUrl() = profileImageUrl
+
+        fun hasProfileImage() = !profileImageUrl.isNullOrEmpty()
+
         /** Whether the user signed in through a social account (and so has no SDK password). */
         fun isSocialLogin(): Boolean = socialLogin
 
@@ -23,5 +34,6 @@ class UserRepository(private val prefs: SharedPreferences) {
     }
 
     fun getLoggedInUser(): LoggedInUser? =
-        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null), prefs.getBoolean("social_login", false)) else null
+        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null),
+            prefs.getString("profile_image_url", null), prefs.getBoolean("social_login", false)) else null
 }

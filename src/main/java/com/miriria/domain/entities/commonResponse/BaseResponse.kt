@@ -1,6 +1,7 @@
 /*
- * The social backend's answer without a result: its status code and message.
+ * Status fields every answer of the social backend carries (the domain side of BaseResponseDto); an answer without a
+ * result is just these.
  */
 package com.miriria.domain.entities.commonResponse
 
-data class BaseResponse(val statusCode: Int, val statusMessage: String)
+open class BaseResponse(val statusCode: Int = 0, val statusMessage: String = "")
