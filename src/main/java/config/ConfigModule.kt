@@ -49,6 +49,8 @@ class SdkConfig {
     var isShareEnabled: Boolean = false
     /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
     var facebookLoginAndShare: Boolean = false
+    /** Whether a user's profile opens in the SDK (true) or in the host (gISdkCallback.openUserProfile). */
+    var isDefaultProfile: Boolean = true
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
@@ -56,8 +58,6 @@ class SdkConfig {
     var isSDKValidated: Boolean = false
     /** The host shows its own bottom bar under the SDK's screens. */
     var isBottomBarEnable: Boolean = false
-    /** The SDK's own profile screens open users' profiles (otherwise the host's callback does). */
-    var isDefaultProfile: Boolean = true
     var isEnableBackButton: Boolean = true
     var isEnableCoachMark: Boolean = false
     /** A deep link the host opened the SDK with (content=video id, commentId, replyId); cleared once handled. */
@@ -71,12 +71,12 @@ class SdkConfig {
 
     fun isFacebookLoginAndShareEnabled(): Boolean = facebookLoginAndShare
 
-    /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     class NavigationMenuItem(private val title: String, private val icon: String? = null) {
         fun title() = title
 
         fun icon() = icon
     }
 
+    /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)
 }

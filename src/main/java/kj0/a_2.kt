@@ -8,8 +8,6 @@ object a_2 {
         Log.e("MiriRia", error.message, error)
     }
 
-    fun log(error: Throwable) = d(error)
-
     fun log(message: String) {
         Log.d("MiriRia", message)
     }
@@ -17,6 +15,8 @@ object a_2 {
     fun f(tag: String, message: String) {
         Log.d(tag, message)
     }
+
+    fun log(error: Throwable) = d(error)
 }
 
 /** Logs the error in the SDK's error log. */

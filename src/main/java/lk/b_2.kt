@@ -19,7 +19,7 @@ interface b_2 {
 
     fun g(eventName: c_2, errorResponse: bn.b_2?)
 
-    /** A user's profile was asked for while the SDK's own profile screens are off; the host opens it. */
+    /** The host opens a user's profile (the SDK's own profile screen is off: config isDefaultProfile false). */
     fun openUserProfile(userId: String) {}
 
     /** g under the name the profile screens call. */

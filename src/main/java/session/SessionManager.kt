@@ -9,6 +9,23 @@ import org.json.JSONObject
 class SessionManager(private val prefs: SharedPreferences) {
     fun isLoggedIn(): Boolean = prefs.getBoolean("is_login", false)
 
+    /** The signed-in user (null when nobody is). */
+    @get:JvmName("currentUserState")
+    val currentUser: CurrentUser?
+        get() = if (isLoggedIn()) CurrentUser(prefs.getString("uuid", null), true) else null
+
+    fun isCoachMarkShown(): Boolean = prefs.getBoolean("coach_mark_shown", false)
+
+    /** The home feed has shown its videos. */
+    fun onFeedReady() {
+        prefs.edit().putBoolean("feed_ready", true).apply()
+    }
+
+    /** Hashtag pages are open to signed-in users. */
+    fun canViewHashtag(): Boolean = isLoggedIn()
+
+    class CurrentUser(val userId: String?, val isLoggedIn: Boolean)
+
     fun isSignedIn(): Boolean = isLoggedIn()
 
     /** The signed-in user (the validation's uuid), or null while nobody is signed in. */
@@ -25,20 +42,4 @@ class SessionManager(private val prefs: SharedPreferences) {
 
     /** Whether logging out leads to the host's login (true) or back to the feed. */
     fun isLoginRedirectEnabled(): Boolean = config().optBoolean("loginRedirect")
-
-    /** The signed-in user (null when nobody is). */
-    val currentUser: CurrentUser?
-        @JvmName("currentUserValue") get() = if (isLoggedIn()) CurrentUser(prefs.getString("uuid", null), true) else null
-
-    fun isCoachMarkShown(): Boolean = prefs.getBoolean("coach_mark_shown", false)
-
-    /** The home feed has shown its videos. */
-    fun onFeedReady() {
-        prefs.edit().putBoolean("feed_ready", true).apply()
-    }
-
-    /** Hashtag pages are open to signed-in users. */
-    fun canViewHashtag(): Boolean = isLoggedIn()
-
-    class CurrentUser(val userId: String?, val isLoggedIn: Boolean)
 }

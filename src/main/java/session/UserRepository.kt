@@ -34,6 +34,5 @@ class UserRepository(private val prefs: SharedPreferences) {
     }
 
     fun getLoggedInUser(): LoggedInUser? =
-        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null),
-            prefs.getString("profile_image_url", null), prefs.getBoolean("social_login", false)) else null
+        if (prefs.getBoolean("is_login", false)) LoggedInUser(prefs.getString("uuid", null), prefs.getString("user_name", null), prefs.getString("profile_image_url", null), prefs.getBoolean("social_login", false)) else null
 }

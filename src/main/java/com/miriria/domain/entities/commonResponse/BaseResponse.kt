@@ -1,6 +1,5 @@
 /*
- * Status fields every answer of the social backend carries (the domain side of BaseResponseDto); an answer without a
- * result is just these.
+ * Status fields every answer of the social backend carries (the domain side of BaseResponseDto).
  */
 package com.miriria.domain.entities.commonResponse
 
