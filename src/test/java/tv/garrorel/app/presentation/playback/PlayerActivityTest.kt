@@ -49,8 +49,14 @@ class PlayerActivityTest : ShellTest() {
     }
 
     /** The program keeps its platform authorizer for the process; each test has its own stand-in. */
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<PlayerActivity>>()
+
+    /** The screens are closed (their players stopped) before the next test resets the clock. */
     @After
-    fun releaseAuthorizer() = PlayerAuth.disposeAuthorizer()
+    fun releaseAuthorizer() {
+        screens.forEach { it.pause().stop().destroy() }
+        PlayerAuth.disposeAuthorizer()
+    }
 
     private fun signIn(account: String) = runBlocking {
         val koin = GlobalContext.get()
@@ -68,7 +74,7 @@ class PlayerActivityTest : ShellTest() {
 
     private fun play(item: ResourceDomainModel): PlayerActivity {
         val intent = PlayerActivity.newInstance(RuntimeEnvironment.getApplication(), item, false)
-        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val activity = Robolectric.buildActivity(PlayerActivity::class.java, intent).also { screens += it; it.get().setTheme(R.style.AppTheme) }.setup().get()
         repeat(10) { settle() }
         return activity
     }
