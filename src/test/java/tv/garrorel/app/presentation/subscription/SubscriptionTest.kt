@@ -17,6 +17,7 @@ import tv.garrorel.app.domain.usecase.GetEvergenAccountProfileUseCase
 import tv.garrorel.app.domain.usecase.SetSelectedProfileIdUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
+import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogFragment
 
 /** J15: plans from the stand-in UMS, a pick through Play Billing (absent here), and a purchase the UMS cannot verify. */
 class SubscriptionTest : TvUserTest() {
@@ -44,5 +45,15 @@ class SubscriptionTest : TvUserTest() {
         until { screen.supportFragmentManager.findFragmentById(R.id.subscription_fragment) is ErrorResponseFragment }
         val profile = runBlocking { (get<GetEvergenAccountProfileUseCase>().execute(true).toList().last() as NetworkResult.Success).data }
         assertFalse(profile.subscriptionStatus == true)
+    }
+
+    /** The subscribe offer that details and the player open shows its localized texts as it builds. */
+    @Test
+    fun subscribeOfferShowsItsLocalizedTexts() {
+        bootstrap()
+        val dialog = SubscriptionDialogFragment()
+        dialog.show(host(androidx.appcompat.app.AppCompatActivity::class.java).supportFragmentManager, null)
+        settle()
+        assertEquals("Hey", dialog.dialog!!.findViewById<android.widget.TextView>(R.id.tv_subscribe_tittle)!!.text.toString())
     }
 }

@@ -28,8 +28,8 @@ class SubscriptionDialogViewModel(
     private val _showLocaleInfoDialog: MutableSharedFlow<Boolean> = MutableSharedFlow()
 
     /**
-     * These are set asynchronously from init, so reading them before that coroutine finishes
-     * throws UninitializedPropertyAccessException.
+     * Set from init on the main thread right away (the localized lookup does not suspend), so the
+     * dialog can read them as it builds.
      */
     lateinit var title: String
     lateinit var desc: String
@@ -38,7 +38,7 @@ class SubscriptionDialogViewModel(
 
     init {
         viewModelScope.launch {
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 title = getLocalizedMessageUseCase.execute("global.hey")
                 desc = getLocalizedMessageUseCase.execute("subscribe_now_message")
                 subscribeBtnText = getLocalizedMessageUseCase.execute("subscribe")
