@@ -11,6 +11,8 @@ import com.ixletor.QPNxgConvivaReporter
 import com.ixletor.StandInPlatform
 import com.ixletor.playback.activity.PlayerActivity
 import com.ixletor.vstb7.player.ComposablePlayer
+import com.ixletor.vstb7.player.ThumbnailPreviewTest
+import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -59,6 +61,17 @@ class QpNxgPlayerModuleTest {
             Thread.sleep(20)
         }
         throw AssertionError("no $name event in ${host.jsCalls}")
+    }
+
+    /** Asks again, advancing the clock, until the answer is not null. */
+    private fun <T> awaitValue(ask: () -> T?): T {
+        repeat(100) {
+            ask()?.let { return it }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        throw AssertionError("no answer")
     }
 
     private fun awaitState(id: Int, state: String) =
@@ -128,6 +141,20 @@ class QpNxgPlayerModuleTest {
         assertNull(host.call(m, "setSubtitleTextStyle", id, style)!!.error)
         style.putString("backgroundColor", "black-ish")
         assertEquals("Unknown color", host.call(m, "setSubtitleTextStyle", id, style)!!.error!!.getString("message"))
+    }
+
+    /** R9: a playing player with a thumbnail endpoint gives JS the preview at a position as base64 (PNG). */
+    @Test
+    @Config(shadows = [ThumbnailPreviewTest.DeviceStorage::class, ThumbnailPreviewTest.RegionDecoder::class])
+    fun givesAThumbnailPreviewAsBase64() {
+        val id = create(JavaOnlyMap.of("mediaURL", base + "offline/media/tone.wav?seconds=4", "mediaType", "mp4",
+            "thumbnailPreviewEndpointURL", base + "image/clip/sprite_~index~.jpg?width=1920"))
+        host.call(m, "attachListener", id)
+        host.call(m, "play", id)
+        awaitEvent("onProgressUpdate") { it.getDouble("currentTimeInWindowMs") > 0 }
+        val preview = awaitValue { host.call(m, "getThumbnailPreview", id, 0.0)!!.value as String? }
+        val png = Base64.getDecoder().decode(preview)
+        assertEquals("PNG", String(png, 1, 3))
     }
 
     /** R11: a player composed with a heartbeat takes a new token; one without a heartbeat is refused. */
