@@ -27,7 +27,10 @@ class MiriRiaModuleTest {
     private val sdk = SocialTestSdk()
 
     @After
-    fun tearDown() = sdk.stop()
+    fun tearDown() {
+        sdk.stop()
+        JsHost.forgetDownloadManager()
+    }
 
     private fun params(vararg extra: Any?) = JavaOnlyMap.of(
         "userID", "u42", "apiKey", "social-demo-key", "apiSecret", "social-demo-secret", "userFirstName", "Asha",
