@@ -8,6 +8,7 @@ import com.ixletor.QPNxgBookmarkServiceModule;
 import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
+import com.ixletor.cast.QPNxgCastAuthorizerModule;
 import com.ixletor.playback.QpNxgPlayerModule;
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule;
 import com.ixletor.playback.view.MicrodramaViewManager;
@@ -29,6 +30,7 @@ public class a_2 implements ReactPackage {
         new QPNxgImmersiveControllerModule(reactContext),
         new QpNxgPlayerModule(reactContext),
         new QpNxgDownloadMgrModule(reactContext),
+        new QPNxgCastAuthorizerModule(reactContext),
         new JoseModule(reactContext));
   }
 

@@ -45,6 +45,38 @@ object ConversionUtils {
         error.internalError?.let { putMap("internalError", toErrorJS(it)) }
     }
 
+    /**
+     * The cast request {mediaID, consumptionType, catalogType, mediaType, playbackMode?, eventId?, startTime?,
+     * endTime?, urlParameters?, headers?, metadata?, bookmarkData?, title, imageURL}, drm {drmType},
+     * analytics {flAnalyticsData?, videoAnalyticsData?} and options {initialPlaybackPositionMs?}; no drm map
+     * means a clear item.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun castAuthConfigFrom(request: ReadableMap, drm: ReadableMap?, analytics: ReadableMap?, options: ReadableMap?,
+                           chapterHelper: ReadableMap?): CastAuthConfig {
+        fun ReadableMap.map(key: String) = if (hasKey(key) && !isNull(key)) getMap(key)?.toHashMap() as Map<String, Any> else null
+        return CastAuthConfig(
+            mediaId = requireNotNull(request.optString("mediaID")) { "mediaID missing" },
+            consumptionType = requireNotNull(request.optString("consumptionType")) { "consumptionType missing" },
+            catalogType = requireNotNull(request.optString("catalogType")) { "catalogType missing" },
+            mediaType = enumFrom(request.optString("mediaType")),
+            drmType = enumFrom(drm?.optString("drmType") ?: "none"),
+            playbackMode = request.optString("playbackMode")?.let { enumFrom<PlaybackMode>(it) },
+            eventId = request.optString("eventId"),
+            startTime = request.optString("startTime"),
+            endTime = request.optString("endTime"),
+            initialPlaybackPositionMs = options?.takeIf { it.hasKey("initialPlaybackPositionMs") }?.getDouble("initialPlaybackPositionMs")?.toLong() ?: -1,
+            urlParameters = request.map("urlParameters")?.mapValues { "${it.value}" },
+            headers = request.map("headers")?.mapValues { "${it.value}" },
+            flAnalyticsData = analytics?.map("flAnalyticsData"),
+            videoAnalyticsData = analytics?.map("videoAnalyticsData"),
+            metadata = request.map("metadata"),
+            bookmarkData = request.map("bookmarkData"),
+            title = requireNotNull(request.optString("title")) { "title missing" },
+            uri = requireNotNull(request.optString("imageURL")) { "imageURL missing" },
+        )
+    }
+
     /** The map's entries as plain Kotlin values (nested maps and arrays included). */
     fun readableToMap(map: ReadableMap): Map<String, Any?>? = map.toHashMap()
 

@@ -143,7 +143,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 // Cast framework state codes: 1 no devices, 2 not connected, 3 connecting, 4 connected
-                when (castManager?.castContext?.c()) {
+                when (castManager?.castContext?.castState) {
                     1 -> {
                         promise.resolve("noDevicesAvailable")
                     }
@@ -370,7 +370,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 // position is passed to the player unchanged.
-                castManager?.castPlayer?.seek(position)
+                castManager?.castPlayer?.seek(position.toLong())
                 promise.resolve(null)
             }
         } catch (ex: RuntimeException) {
