@@ -69,23 +69,25 @@ object PlaybackConversionUtils {
     private fun ReadableMap.optBoolean(key: String): Boolean? = if (hasKey(key) && !isNull(key)) getBoolean(key) else null
     private fun ReadableMap.optMap(key: String): ReadableMap? = if (hasKey(key) && !isNull(key)) getMap(key) else null
 
-    /** A builder for the config's content; a config without mediaURL is refused. */
-    fun playerBuilderFrom(playerConfig: ReadableMap): PlayerBuilder = updatePlayerBuilderFrom(
-        PlayerBuilder().mediaURL(requireNotNull(playerConfig.optString("mediaURL")) { "mediaURL missing" }),
-        playerConfig,
-    )
+    /**
+     * A builder for the config's content: mediaURL, mediaType, drmType (DRMScheme name; NONE when neither it
+     * nor drmLicenseURL is given) and drmLicenseURL, then what updatePlayerBuilderFrom applies. A config
+     * without mediaURL is refused.
+     */
+    fun playerBuilderFrom(playerConfig: ReadableMap): PlayerBuilder {
+        val builder = PlayerBuilder().mediaURL(requireNotNull(playerConfig.optString("mediaURL")) { "mediaURL missing" })
+        playerConfig.optString("mediaType")?.let { builder.mediaType(toPlayerMediaType(it)) }
+        val licenseURL = playerConfig.optString("drmLicenseURL")
+        licenseURL?.let { builder.drmLicenseURL(it) }
+        builder.drmScheme(playerConfig.optString("drmType")?.let { DRMScheme.valueOf(it) } ?: if (licenseURL == null) DRMScheme.NONE else DRMScheme.WIDEVINE)
+        return updatePlayerBuilderFrom(builder, playerConfig)
+    }
 
     /**
-     * Applies what the config gives to the builder: mediaType, drmType (DRMScheme name; NONE when neither
-     * it nor drmLicenseURL is given), drmLicenseURL, downloadID, userAgent, mediaMetadata,
-     * playbackProperties, repeatPlaybackOnStreamEnd, thumbnailPreviewEndpointURL, preferred languages.
+     * Applies the config's other settings to a builder whose content is set: downloadID, userAgent,
+     * mediaMetadata, playbackProperties, repeatPlaybackOnStreamEnd, thumbnailPreviewEndpointURL, preferred languages.
      */
     fun <T : PlayerBuilder> updatePlayerBuilderFrom(builder: T, playerConfig: ReadableMap): T = builder.apply {
-        playerConfig.optString("mediaType")?.let { mediaType(toPlayerMediaType(it)) }
-        val licenseURL = playerConfig.optString("drmLicenseURL")
-        licenseURL?.let { drmLicenseURL(it) }
-        val drmType = playerConfig.optString("drmType")
-        drmScheme(drmType?.let { DRMScheme.valueOf(it) } ?: if (licenseURL == null) DRMScheme.NONE else DRMScheme.WIDEVINE)
         playerConfig.optString("downloadID")?.let { downloadID(it) }
         playerConfig.optString("userAgent")?.let { userAgent(it) }
         playerConfig.optMap("mediaMetadata")?.let { mediaMetadata(toMediaMetadata(it)) }
