@@ -18,6 +18,14 @@ class ConfigModule {
     fun sdkConfig(): SdkConfig = appConfig
 
     fun getConfig(): SdkConfig = appConfig
+
+    fun settings(): SdkConfig = appConfig
+
+    companion object {
+        /** The settings held by Koin under "config_module", for code that reads them without Koin at hand. */
+        fun getInstance(): SdkConfig = org.koin.java.KoinJavaComponent.get<ConfigModule>(
+            ConfigModule::class.java, org.koin.core.qualifier.named("config_module")).sdkConfig()
+    }
 }
 
 class SdkConfig {
@@ -39,13 +47,35 @@ class SdkConfig {
     var interstitialAds: Pair<Boolean, Int> = false to 0
     var isAnalyticsEvents: Boolean = false
     var isShareEnabled: Boolean = false
+    /** Whether the host offers Facebook login and sharing (the settings' Facebook row). */
+    var facebookLoginAndShare: Boolean = false
+    /** Whether a user's profile opens in the SDK (true) or in the host (gISdkCallback.openUserProfile). */
+    var isDefaultProfile: Boolean = true
     var elementProperties: Map<String, String> = emptyMap()
     var carouselDetails: CarouselDetails? = null
     var userDetailForAutoSign: UserInfoAutoSignIn = UserInfoAutoSignIn()
     var isAuthSkip: Boolean = false
     var isSDKValidated: Boolean = false
+    /** The host shows its own bottom bar under the SDK's screens. */
+    var isBottomBarEnable: Boolean = false
+    var isEnableBackButton: Boolean = true
+    var isEnableCoachMark: Boolean = false
+    /** A deep link the host opened the SDK with (content=video id, commentId, replyId); cleared once handled. */
+    var deeplinkData: String = ""
+    /** A linked video the home feed shows first. */
+    var currentVideo: com.miriria.domain.entities.feed.VideoInfo? = null
+    /** The host's entries in the home feed's header (CUSTOMISED, DISCOVER, PROFILE). */
+    var customNavigationMenu: Map<String, NavigationMenuItem> = emptyMap()
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
+
+    fun isFacebookLoginAndShareEnabled(): Boolean = facebookLoginAndShare
+
+    class NavigationMenuItem(private val title: String, private val icon: String? = null) {
+        fun title() = title
+
+        fun icon() = icon
+    }
 
     /** The rail the host opened the SDK from: the selected video and the rail's video ids. */
     data class CarouselDetails(val selectedId: String?, val railIds: List<String>, val onlyShortsSubFeed: Boolean)

@@ -7,4 +7,17 @@ object a_2 {
     fun d(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
+
+    fun log(message: String) {
+        Log.d("MiriRia", message)
+    }
+
+    fun f(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    fun log(error: Throwable) = d(error)
 }
+
+/** Logs the error in the SDK's error log. */
+fun Throwable.toErrorReport() = a_2.d(this)
