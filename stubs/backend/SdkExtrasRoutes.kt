@@ -1,8 +1,9 @@
 // Stand-in routes for the player SDK's extras (see Backend.kt): favourites, speed test downloads,
 // Triton sideband metadata (server-sent events from data/sdk-extras/triton-sbm.json), Brightcove VMAP
 // ads and WebVTT thumbnails (data/sdk-extras/vmap.xml, thumbnails.vtt), the Triton audio stream (a WAV tone)
-// and an IMA VAST ad tag (data/sdk-extras/vast.xml).
-// State: favourites per user (X-Authorization token).
+// an IMA VAST ad tag (data/sdk-extras/vast.xml) and the Triton ads' VAST with a companion banner
+// (data/sdk-extras/companion-vast.xml), its page and its tracking calls.
+// State: favourites per user (X-Authorization token); the ad tracking calls received ("sdkExtras.adTracking").
 package backend
 
 import com.google.gson.JsonObject
@@ -10,6 +11,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 
 private fun extrasEnvelope(data: Any? = null, code: Int = 0, message: String = "OK"): Map<String, Any?> {
     val header = linkedMapOf<String, Any?>("source" to "stand-in", "code" to code, "message" to message,
@@ -94,4 +96,15 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
     route("GET", "/ads/vmap/([\\w-]+)") { req, g -> Response(200, template(req, "vmap.xml", g[0]), "application/xml") }
     route("GET", "/ads/thumbnails/([\\w-]+)\\.vtt") { req, g -> Response(200, template(req, "thumbnails.vtt", g[0]), "text/vtt") }
     route("GET", "/ads/vast/([\\w-]+)") { req, g -> Response(200, template(req, "vast.xml", g[0]), "application/xml") }
+
+    // Triton ad VAST with a 300x250 companion: its page (a plain coloured box) and its tracking calls, kept as "{event}:{ad}".
+    route("GET", "/triton/vast/([\\w-]+)") { req, g -> Response(200, template(req, "companion-vast.xml", g[0]), "application/xml") }
+    route("GET", "/ads/companion/([\\w-]+)") { _, g ->
+        Response(200, "<html><body style=\"margin:0;background:#1565C0;color:#FFFFFF\"><h1>Companion ${g[0]}</h1></body></html>", "text/html")
+    }
+    route("GET", "/ads/track/(\\w+)") { req, g ->
+        @Suppress("UNCHECKED_CAST")
+        (state.getOrPut("sdkExtras.adTracking") { ConcurrentLinkedQueue<String>() } as ConcurrentLinkedQueue<String>).add("${g[0]}:${req.query["ad"]}")
+        Response(200, "", "text/plain")
+    }
 }

@@ -258,6 +258,8 @@ object VASTAdParser {
                 parseCompanionClickThroughTag(xpp, companionBuilder)
             } else if (isStartTag(xpp, "CompanionClickTracking")) {
                 parseCompanionClickTrackingTag(xpp, companionBuilder)
+            } else if (isStartTag(xpp, "TrackingEvents")) {
+                parseCompanionTrackingEventsTag(xpp, companionBuilder)
             } else {
                 maybeSkipTag(xpp)
             }
@@ -292,6 +294,21 @@ object VASTAdParser {
 
     private fun parseCompanionClickTrackingTag(xpp: XmlPullParser, companionBuilder: VASTCompanionBuilder) {
         companionBuilder.companionClickTrackingURL(checkNotNull(getText(xpp)))
+    }
+
+    private fun parseCompanionTrackingEventsTag(xpp: XmlPullParser, companionBuilder: VASTCompanionBuilder) {
+        do {
+            xpp.next()
+
+            if (isStartTag(xpp, "Tracking")) {
+                // The event attribute is read before getText moves the parser past the start tag.
+                val event = checkNotNull(getAttributeValue(xpp, "event"))
+                companionBuilder.addCompanionTrackingEvent(VASTTrackingEvent(event, checkNotNull(getText(xpp))))
+            } else {
+                maybeSkipTag(xpp)
+            }
+
+        } while (!isEndTag(xpp, "TrackingEvents"))
     }
 
     private fun parseWrapperTag(xpp: XmlPullParser, adBuilder: VASTAdBuilder) {

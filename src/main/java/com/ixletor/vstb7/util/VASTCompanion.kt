@@ -10,5 +10,6 @@ data class VASTCompanion(
         val companionAltText: String?,
         val companionClickThroughURL: String?,
         val companionClickTrackingURL: String?,
-        val companionAPIFramework: String?
+        val companionAPIFramework: String?,
+        val companionTrackingEvents: List<VASTTrackingEvent>?
 )

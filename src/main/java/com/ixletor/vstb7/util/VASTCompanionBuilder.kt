@@ -15,6 +15,7 @@ class VASTCompanionBuilder {
     private var companionClickThroughURL: String? = null
     private var companionClickTrackingURL: String? = null
     private var companionAPIFramework: String? = null
+    private val companionTrackingEvents = ArrayList<VASTTrackingEvent>()
     fun companionWidth(companionWidth: Int): VASTCompanionBuilder {
         this.companionWidth = companionWidth
         return this
@@ -43,12 +44,16 @@ class VASTCompanionBuilder {
         this.companionAPIFramework = companionAPIFramework
         return this
     }
+    fun addCompanionTrackingEvent(companionTrackingEvent: VASTTrackingEvent): VASTCompanionBuilder {
+        companionTrackingEvents.add(companionTrackingEvent)
+        return this
+    }
     /**
      * Arguments are positional, so their order must match VASTCompanion's constructor whenever
      * either side changes.
      */
     fun build(): VASTCompanion = VASTCompanion(
         companionWidth, companionHeight, companionResourceURI, companionAltText,
-        companionClickThroughURL, companionClickTrackingURL, companionAPIFramework
+        companionClickThroughURL, companionClickTrackingURL, companionAPIFramework, companionTrackingEvents
     )
 }

@@ -16,8 +16,8 @@ import com.ixletor.vstb7.http.Callback
 import com.ixletor.vstb7.http.HttpClient
 import com.ixletor.vstb7.http.HttpClientException
 import com.ixletor.vstb7.player.triton.internal.defaultPlayerLogger
-import com.ixletor.vstb7.player.triton.internal.vast.model.VASTAd
-import com.ixletor.vstb7.player.triton.internal.vast.model.VASTCompanion
+import com.ixletor.vstb7.util.VASTAd
+import com.ixletor.vstb7.util.VASTCompanion
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
