@@ -9,6 +9,7 @@ import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
 import com.ixletor.cast.QPNxgCastAuthorizerModule;
+import com.ixletor.playback.QpNxgBannerViewManager;
 import com.ixletor.playback.QpNxgPlayerModule;
 import com.ixletor.playback.offline.QpNxgDownloadMgrModule;
 import com.ixletor.playback.view.MicrodramaViewManager;
@@ -36,6 +37,6 @@ public class a_2 implements ReactPackage {
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Arrays.asList(new MicrodramaViewManager());
+    return Arrays.asList(new QpNxgBannerViewManager(), new MicrodramaViewManager());
   }
 }

@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder
 import com.ixletor.ConversionUtils
 import com.ixletor.vstb7.bookmarks.BookmarksFactory
 import com.ixletor.vstb7.bookmarks.BookmarksManager
+import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.heartbeat.HeartbeatFactory
 import com.ixletor.vstb7.heartbeat.HeartbeatManager
 import com.ixletor.vstb7.heartbeat.model.HeartbeatConfiguration
@@ -43,6 +44,7 @@ import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.TrackVariantInfo
 import com.ixletor.vstb7.player.promo.Promo
+import com.ixletor.vstb7.player.triton.model.AdCuePointMetadata
 import com.ixletor.vstb7.shorts.internal.model.ImageProvider
 import java.io.ByteArrayOutputStream
 
@@ -248,6 +250,19 @@ object PlaybackConversionUtils {
         it.compress(Bitmap.CompressFormat.PNG, 100, out)
         Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
     }
+
+    /** A Triton ad cue point as the onEventReceived payload carries it {id?, title, adType, duration, vastInline?, vastRemote?}. */
+    fun toAdCuepoints(map: ReadableMap) = AdCuePointMetadata(
+        map.optString("id"),
+        map.optString("title") ?: "",
+        map.optString("adType") ?: "",
+        map.optLong("duration") ?: 0L,
+        map.optString("vastInline"),
+        map.optString("vastRemote"),
+    )
+
+    /** A player error as JS gets every error ({errorCode, componentErrorCode, errorMessage, …}). */
+    fun toPlayerErrorJS(error: Error): WritableMap = ConversionUtils.toErrorJS(error)
 
     /** The config's adOverlayUIScopes [{viewID, uiScope}]: views of the current screen, by id, that ads may overlay. */
     fun toAdOverlayUIScopes(playerConfig: ReadableMap, reactContext: ReactApplicationContext): List<AdOverlayUIScope> {
