@@ -18,6 +18,7 @@ import com.google.gson.GsonBuilder
 import com.ixletor.ConversionUtils
 import com.ixletor.vstb7.bookmarks.BookmarksFactory
 import com.ixletor.vstb7.bookmarks.BookmarksManager
+import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.heartbeat.HeartbeatFactory
 import com.ixletor.vstb7.heartbeat.HeartbeatManager
 import com.ixletor.vstb7.heartbeat.model.HeartbeatConfiguration
@@ -43,6 +44,7 @@ import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.TrackVariantInfo
 import com.ixletor.vstb7.player.promo.Promo
+import com.ixletor.vstb7.player.triton.model.AdCuePointMetadata
 import com.ixletor.vstb7.shorts.internal.model.ImageProvider
 import java.io.ByteArrayOutputStream
 
@@ -69,23 +71,25 @@ object PlaybackConversionUtils {
     private fun ReadableMap.optBoolean(key: String): Boolean? = if (hasKey(key) && !isNull(key)) getBoolean(key) else null
     private fun ReadableMap.optMap(key: String): ReadableMap? = if (hasKey(key) && !isNull(key)) getMap(key) else null
 
-    /** A builder for the config's content; a config without mediaURL is refused. */
-    fun playerBuilderFrom(playerConfig: ReadableMap): PlayerBuilder = updatePlayerBuilderFrom(
-        PlayerBuilder().mediaURL(requireNotNull(playerConfig.optString("mediaURL")) { "mediaURL missing" }),
-        playerConfig,
-    )
+    /**
+     * A builder for the config's content: mediaURL, mediaType, drmType (DRMScheme name; NONE when neither it
+     * nor drmLicenseURL is given) and drmLicenseURL, then what updatePlayerBuilderFrom applies. A config
+     * without mediaURL is refused.
+     */
+    fun playerBuilderFrom(playerConfig: ReadableMap): PlayerBuilder {
+        val builder = PlayerBuilder().mediaURL(requireNotNull(playerConfig.optString("mediaURL")) { "mediaURL missing" })
+        playerConfig.optString("mediaType")?.let { builder.mediaType(toPlayerMediaType(it)) }
+        val licenseURL = playerConfig.optString("drmLicenseURL")
+        licenseURL?.let { builder.drmLicenseURL(it) }
+        builder.drmScheme(playerConfig.optString("drmType")?.let { DRMScheme.valueOf(it) } ?: if (licenseURL == null) DRMScheme.NONE else DRMScheme.WIDEVINE)
+        return updatePlayerBuilderFrom(builder, playerConfig)
+    }
 
     /**
-     * Applies what the config gives to the builder: mediaType, drmType (DRMScheme name; NONE when neither
-     * it nor drmLicenseURL is given), drmLicenseURL, downloadID, userAgent, mediaMetadata,
-     * playbackProperties, repeatPlaybackOnStreamEnd, thumbnailPreviewEndpointURL, preferred languages.
+     * Applies the config's other settings to a builder whose content is set: downloadID, userAgent,
+     * mediaMetadata, playbackProperties, repeatPlaybackOnStreamEnd, thumbnailPreviewEndpointURL, preferred languages.
      */
     fun <T : PlayerBuilder> updatePlayerBuilderFrom(builder: T, playerConfig: ReadableMap): T = builder.apply {
-        playerConfig.optString("mediaType")?.let { mediaType(toPlayerMediaType(it)) }
-        val licenseURL = playerConfig.optString("drmLicenseURL")
-        licenseURL?.let { drmLicenseURL(it) }
-        val drmType = playerConfig.optString("drmType")
-        drmScheme(drmType?.let { DRMScheme.valueOf(it) } ?: if (licenseURL == null) DRMScheme.NONE else DRMScheme.WIDEVINE)
         playerConfig.optString("downloadID")?.let { downloadID(it) }
         playerConfig.optString("userAgent")?.let { userAgent(it) }
         playerConfig.optMap("mediaMetadata")?.let { mediaMetadata(toMediaMetadata(it)) }
@@ -246,6 +250,19 @@ object PlaybackConversionUtils {
         it.compress(Bitmap.CompressFormat.PNG, 100, out)
         Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
     }
+
+    /** A Triton ad cue point as the onEventReceived payload carries it {id?, title, adType, duration, vastInline?, vastRemote?}. */
+    fun toAdCuepoints(map: ReadableMap) = AdCuePointMetadata(
+        map.optString("id"),
+        map.optString("title") ?: "",
+        map.optString("adType") ?: "",
+        map.optLong("duration") ?: 0L,
+        map.optString("vastInline"),
+        map.optString("vastRemote"),
+    )
+
+    /** A player error as JS gets every error ({errorCode, componentErrorCode, errorMessage, …}). */
+    fun toPlayerErrorJS(error: Error): WritableMap = ConversionUtils.toErrorJS(error)
 
     /** The config's adOverlayUIScopes [{viewID, uiScope}]: views of the current screen, by id, that ads may overlay. */
     fun toAdOverlayUIScopes(playerConfig: ReadableMap, reactContext: ReactApplicationContext): List<AdOverlayUIScope> {
