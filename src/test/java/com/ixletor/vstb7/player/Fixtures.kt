@@ -29,8 +29,8 @@ fun platformAuthorizer(backend: Backend): PlatformAuthorizer = PlatformAuthorize
     .build(RuntimeEnvironment.getApplication())
 
 /** Advances the clock in [stepMs] steps, running the main looper and letting the services' threads run, until [done], or fails. */
-fun awaitUntil(stepMs: Long = 500, what: String, done: () -> Boolean) {
-    repeat(60) {
+fun awaitUntil(stepMs: Long = 500, what: String, tries: Int = 60, done: () -> Boolean) {
+    repeat(tries) {
         if (done()) return
         ShadowSystemClock.advanceBy(Duration.ofMillis(stepMs))
         ShadowLooper.idleMainLooper()

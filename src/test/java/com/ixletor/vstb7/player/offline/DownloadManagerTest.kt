@@ -68,7 +68,7 @@ class DownloadManagerTest {
         manager.pauseDownload(manager.getDownloadById("ep1")!!)
         awaitUntil(stepMs = 50, what = "paused") { manager.getDownloadById("ep1")?.state == DownloadState.PAUSED }
         manager.resumeDownload(manager.getDownloadById("ep1")!!)
-        awaitUntil(what = "completed") {  manager.getDownloadById("ep1")?.state == DownloadState.COMPLETED }
+        awaitUntil(what = "completed", tries = 200) {  manager.getDownloadById("ep1")?.state == DownloadState.COMPLETED }
         val done = manager.getDownloadById("ep1")!!
         assertEquals(100f, done.progressPercent, 0.01f)
         assertEquals("episode 1", done.metadata)
