@@ -30,7 +30,7 @@ class QpNxgBannerViewManagerTest {
         JsHost.stopProgram()
     }
 
-    /** R20: the banner component shows the companion of the Triton ad cue point JS hands it, and tells JS when it shows and is pressed. */
+    /** R20: the banner component shows the companion of the Triton ad cue point JS hands it, and tells JS when it shows and is pressed; its tracking calls reach the ad server. */
     @Test
     fun showsTheCompanionAdOfTheCuePoint() {
         val host = JsHost()
@@ -43,6 +43,10 @@ class QpNxgBannerViewManagerTest {
         awaitUntil(what = "the companion page") { shadowOf(page).lastLoadedUrl != null }
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl) // Robolectric renders no page
         companion.performClick()
+        @Suppress("UNCHECKED_CAST")
+        val tracked = { (platform.backend.state["sdkExtras.adTracking"] as? Collection<String>).orEmpty() }
+        // The companion's creativeView, impression and click tracking calls reach the ad server.
+        awaitUntil(what = "the tracking calls") { tracked().containsAll(listOf("creativeView:ad-1", "impression:ad-1", "click:ad-1")) }
         val events = host.jsCalls.filter { it[0] == "emit" && "$it".contains("bannerView") }.map { it[1] to (it[2] as ReadableMap) }
         assertEquals(listOf("bannerViewDidPresentAd", "bannerViewDidClick"), events.map { it.first })
         assertEquals(listOf(3, 3), events.map { it.second.getInt("playerID") })
