@@ -1,5 +1,5 @@
 /*
- * The challenge screen's content: the challenge (the screen's "challenge_id" extra) and its videos.
+ * The challenge screen's content: the challenge (its deep link's "hashtag_id" extra) and its videos.
  */
 package com.miriria.challenges.ui
 
@@ -12,5 +12,5 @@ class ChallengesDetailFragment : VideoListFragment() {
 
     override fun videos() = viewModel.challenge()
 
-    override fun load() = viewModel.load(requireActivity().intent.getStringExtra("challenge_id").orEmpty())
+    override fun load() = viewModel.load(requireActivity().intent.getStringExtra("hashtag_id").orEmpty())
 }

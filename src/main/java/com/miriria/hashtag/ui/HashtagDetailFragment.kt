@@ -1,5 +1,6 @@
 /*
- * The hashtag screen's content: the hashtag (the screen's "hashtag" extra) and its first 50 videos.
+ * The hashtag screen's content: the hashtag its deep link names ("hashtag_title", sent with or without its
+ * "#", or "hashtag_id") and its first 50 videos.
  */
 package com.miriria.hashtag.ui
 
@@ -13,5 +14,5 @@ class HashtagDetailFragment : VideoListFragment() {
 
     override fun videos() = viewModel.hashtag()
 
-    override fun load() = viewModel.load(HashtagParams(requireActivity().intent.getStringExtra("hashtag").orEmpty(), 50, 1))
+    override fun load() = viewModel.load(HashtagParams((requireActivity().intent.getStringExtra("hashtag_title")?.removePrefix("#") ?: requireActivity().intent.getStringExtra("hashtag_id")).orEmpty(), 50, 1))
 }

@@ -25,7 +25,7 @@ class ChallengesDetailActivityTest {
     /** S9: a challenge and its videos; a video opens in the vertical feed. */
     @Test
     fun theChallengeShowsItsVideos() {
-        val intent = Intent(sdk.app, ChallengesDetailActivity::class.java).putExtra("challenge_id", "shorts")
+        val intent = Intent(sdk.app, ChallengesDetailActivity::class.java).putExtra("hashtag_id", "shorts")
         val activity = Robolectric.buildActivity(ChallengesDetailActivity::class.java, intent).setup().get()
         val rows = activity.listRows()
         assertEquals("#shorts", activity.findViewById<TextView>(res.R.id.title_text)!!.text.toString())

@@ -22,10 +22,13 @@ class HashtagDetailActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S8: a hashtag and its videos; a video opens in the vertical feed. */
+    /** S8: the hashtag deep link (as discover sends it) opens the hashtag and its videos; a video opens in the vertical feed. */
     @Test
     fun theHashtagShowsItsVideos() {
-        val intent = Intent(sdk.app, HashtagDetailActivity::class.java).putExtra("hashtag", "shorts")
+        val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("miriria://app/hashtag/feed")).setPackage(sdk.app.packageName)
+        val target = sdk.app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(HashtagDetailActivity::class.java.name, target)
+        val intent = Intent(link).setClassName(sdk.app, target).putExtra("hashtag_title", "#shorts")
         val activity = Robolectric.buildActivity(HashtagDetailActivity::class.java, intent).setup().get()
         val rows = activity.listRows()
         assertEquals("#shorts", activity.findViewById<TextView>(res.R.id.title_text)!!.text.toString())
