@@ -150,6 +150,8 @@ public final class R {
         public static final int incorrect_password = 0x7f120fd6;
         public static final int password_required = 0x7f120fd7;
         public static final int password_verification_failed = 0x7f120fd8;
+        public static final int creator_label = 0x7f121500;
+        public static final int creator_permissions_denied = 0x7f121501;
     }
     public static final class layout {
         public static final int feed = 0x7f0e0f86;
@@ -198,6 +200,8 @@ public final class R {
         public static final int fragment_linked_accounts = 0x7f0e0f95;
         public static final int fragment_delete_accounts = 0x7f0e0f8a;
         public static final int dialog_password = 0x7f0e0f8b;
+        public static final int activity_creator = 0x7f0e1500;
+        public static final int post_video = 0x7f0e1501;
     }
     public static final class drawable {
         // social-profile
@@ -370,5 +374,7 @@ public final class R {
         public static final int delete_button = 0x7f0b0fc6;
         public static final int password_input = 0x7f0b0fc7;
         public static final int password_error = 0x7f0b0fc8;
+        public static final int description_input = 0x7f0b1500;
+        public static final int post_button = 0x7f0b1501;
     }
 }

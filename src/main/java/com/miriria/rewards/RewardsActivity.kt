@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import base.AppBaseActivity
+import com.miriria.creator.ui.CreatorActivity
 import com.miriria.discover.activity.ChallengesSeeActivity
 import com.miriria.feed.vertical.TimelineVerticalActivity
 import config.ConfigModule
@@ -56,6 +57,5 @@ class RewardsActivity : AppBaseActivity(), RewardsActivityListener {
     override fun onFollowCreator() = openFeed()
     override fun onJoinChallenge() = startActivity(Intent(this, ChallengesSeeActivity::class.java))
 
-    /** The creator (CreatorActivity) is not in the build yet. */
-    override fun onCreateContent() {}
+    override fun onCreateContent() = startActivity(Intent(this, CreatorActivity::class.java))
 }

@@ -27,11 +27,11 @@ import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
 import com.miriria.domain.entities.creator.music.MusicInfo
 import com.miriria.domain.entities.feed.VideoInfo
 
-import commondi.commonModule
+import common.CommonModules.commonModule
 
-import commonres.CommonStrings
+import res.R
 
-import config.SdkConfigProvider
+import config.ConfigModule
 
 import content.ContentEventListener
 
@@ -39,13 +39,10 @@ import contenttype.ContentType
 
 import creatordi.creatorModule
 
-import creatorres.CreatorIds
-import creatorres.CreatorLayouts
-import creatorres.CreatorStrings
 
-import dialog.DeactivateDialog
+import ik.ApiErrorDialog as DeactivateDialog
 
-import errors.ErrorCode
+import status.StatusCode as ErrorCode
 
 import handler.ContentHandler
 
@@ -53,13 +50,17 @@ import java.lang.ref.WeakReference
 
 import listener.CreatorListener
 
-import state.SdkState
+import sdk.SdkState
 
-import status.SdkStatus
+import ql.ApiStatusHolder
 
 import thumbnail.ThumbnailEvents
 
-import tracker.AppTracker
+import startup.SdkInitializer as AppTracker
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.java.KoinJavaComponent
+import ub.b_2.c_2 as LaunchType
 
 import util.ActivityRegistry
 import util.LocaleHelper
@@ -76,7 +77,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     private var contentHandler: ContentHandler? = null
     private var ready = true
 
-    private val config = qi0.a_2.d(SdkConfigProvider::class.java, ki0.b_2.b("config_module"))
+    private val config = KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))
 
     companion object {
         // This flag is shared by every CreatorActivity instance. onCreate resets it, setNavigated
@@ -95,18 +96,18 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
                 activity.onBusinessNotFound()
             else
                 activity.onBusinessValid()
-            SdkStatus.getStatusData().o(0)
+            ApiStatusHolder.statusCode().value = 0
         }
 
         private fun handleSdkStatus(activity: CreatorActivity, it: Int?) {
             // Only these two codes open a dialog; null and all other codes are ignored.
             when (it) {
                 ErrorCode.BUSINESS_NOT_FOUND.code -> {
-                    activity.showDeactivateDialog(activity.getString(CommonStrings.businessNotFound), it!!)
+                    activity.showDeactivateDialog(activity.getString(R.string.business_not_found_message), it!!)
                 }
 
                 ErrorCode.ACCOUNT_DEACTIVATE.code -> {
-                    activity.showDeactivateDialog(activity.getString(CommonStrings.accountDeactivated), it!!)
+                    activity.showDeactivateDialog(activity.getString(R.string.account_deactivated_message), it!!)
                 }
 
                 else -> {}
@@ -129,7 +130,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     init {
         // Runs during construction, after the config initializer but before attachBaseContext,
         // which is the first place config.value is read.
-        di0.b_2.b(creatorModule().g(commonModule()))
+        loadKoinModules(creatorModule() + commonModule())
     }
 
     /**
@@ -146,7 +147,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     }
 
     override fun onStartRecording() {
-        kj0.a_2.a("start Recording")
+        kj0.a_2.log("start Recording")
     }
 
     override fun onRecordingStateChanged(isVideoRecording: Boolean) {
@@ -165,11 +166,11 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     }
 
     override fun onStartContentUpdate() {
-        kj0.a_2.a("onStartContentUpdate")
+        kj0.a_2.log("onStartContentUpdate")
     }
 
     override fun onContentCreated(isRecordingStopped: Boolean, path: String?, eventListener: ContentEventListener?) {
-        kj0.a_2.a("onContentCreated")
+        kj0.a_2.log("onContentCreated")
     }
 
     override fun onContentCancelled() {
@@ -183,15 +184,15 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     }
 
     protected open fun onResetThumbnail() {
-        kj0.a_2.a("onResetThumbnail")
+        kj0.a_2.log("onResetThumbnail")
     }
 
     protected open fun onThumbnailSelected(thumbnail: SelectedThumbnail) {
-        kj0.a_2.a("onThumbnailSelected")
+        kj0.a_2.log("onThumbnailSelected")
     }
 
     protected open fun onThumbnailUpdated(thumbnailUrl: String) {
-        kj0.a_2.a("onThumbnailUpdated")
+        kj0.a_2.log("onThumbnailUpdated")
     }
 
     private fun registerThumbnailCallbacks() {
@@ -203,14 +204,14 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     }
 
     /**
-     * addFragment and loadFragment both target CreatorIds.fragmentContainer and by default add to
+     * addFragment and loadFragment both target R.id.fragment_container and by default add to
      * the back stack; they differ only in which FragmentUtils call they make.
      */
     fun addFragment(fragment: Fragment, addToBackStack: Boolean = true) {
         FragmentUtils.addFragment(
             this,
             fragment,
-            CreatorIds.fragmentContainer,
+            R.id.fragment_container,
             addToBackStack,
         )
     }
@@ -219,13 +220,13 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
         FragmentUtils.loadFragment(
             this,
             fragment,
-            CreatorIds.fragmentContainer,
+            R.id.fragment_container,
             addToBackStack,
         )
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.value.getAppSpecificConfig().language))
+        applyOverrideConfiguration(LocaleHelper.createConfiguration(config.value.getConfig().language))
         super.attachBaseContext(newBase)
     }
 
@@ -237,17 +238,17 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
         navigated = false
         application?.let { app ->
             if (!SdkState.isInitialized()) {
-                AppTracker.start(WeakReference(app), false)
+                AppTracker.initialize(WeakReference(app), false)
             }
             registerThumbnailCallbacks()
         }
-        setContentView(CreatorLayouts.activityCreator)
+        setContentView(R.layout.activity_creator)
         ActivityRegistry.register(this)
         // For an SDK launch with no logged-in user, onCreate throws at this point. Layout and
         // registry registration have already happened, but the extras and status observation below
         // never run.
-        if (config.value.getAppSpecificConfig().launchType == AppSpecificConfig.LaunchType.SDK &&
-            !getUserSession().value.isLoggedIn()
+        if (config.value.getConfig().launchType == LaunchType.SDK &&
+            !sessionManager().value.isLoggedIn()
         ) {
             throw Throwable("You are not a logged-in user. Please login first")
         }
@@ -257,15 +258,15 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
         soundId = intent?.extras?.getString(AppSpecificConfig.getSoundIdKey()) ?: ""
         title = intent?.extras?.getString(AppSpecificConfig.getTitleKey()) ?: ""
         thumbnail = intent?.extras?.getString(AppSpecificConfig.getThumbnailKey()) ?: ""
-        AppSpecificConfig.setLabel(resources.getString(CreatorStrings.creatorLabel))
+        AppSpecificConfig.setLabel(resources.getString(R.string.creator_label))
         observeSdkLaunch()
     }
 
     private fun observeSdkLaunch() {
         // Status is observed only for SDK launches, with this activity passed as owner; other
         // launch types never show the deactivation dialog.
-        if (config.value.getAppSpecificConfig().launchType == AppSpecificConfig.LaunchType.SDK) {
-            SdkStatus.getStatusData().observe(this) {
+        if (config.value.getConfig().launchType == LaunchType.SDK) {
+            ApiStatusHolder.statusCode().observe(this) {
                 handleSdkStatus(
                     activity = this@CreatorActivity,
                     it = it,

@@ -1,0 +1,19 @@
+/*
+ * The creator's post screen for a repost of a feed video ("repost_video" with "video_data").
+ */
+package com.miriria.creator.ui.vertical
+
+import androidx.core.os.bundleOf
+import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.domain.entities.feed.VideoInfo
+
+class VerticalPostVideoFragment : PostVideoFragment() {
+    @Suppress("DEPRECATION")
+    override fun repostOf(): String? = arguments?.getParcelable<VideoInfo>("video_data")?.videoId
+
+    companion object {
+        fun newInstance(videoInfo: VideoInfo?) = VerticalPostVideoFragment().apply {
+            arguments = bundleOf("video_data" to videoInfo, "soundId" to videoInfo?.soundId)
+        }
+    }
+}
