@@ -7,11 +7,11 @@ object AppSpecificConfig {
     var label: String = ""
         private set
 
-    fun getSoundIdKey(): String = "sound_id"
+    fun getSoundIdKey(): String = "soundId"
 
-    fun getTitleKey(): String = "sound_title"
+    fun getTitleKey(): String = "soundTitle"
 
-    fun getThumbnailKey(): String = "sound_thumbnail"
+    fun getThumbnailKey(): String = "soundThumbnail"
 
     fun setLabel(label: String) {
         this.label = label

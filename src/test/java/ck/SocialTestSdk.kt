@@ -6,6 +6,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import java.util.concurrent.Executors
 import backend.Backend
+import backend.socialCreatorRoutes
 import backend.socialProfileRoutes
 import backend.socialRoutes
 import config.ConfigModule
@@ -21,7 +22,7 @@ import sdk.SdkState
  */
 class SocialTestSdk {
     val app: Application = RuntimeEnvironment.getApplication()
-    val backend = Backend().socialRoutes().socialProfileRoutes().start()
+    val backend = Backend().socialRoutes().socialProfileRoutes().socialCreatorRoutes().start()
     val config = run {
         stopKoin()
         SdkState.initialized = false

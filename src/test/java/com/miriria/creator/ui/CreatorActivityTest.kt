@@ -1,0 +1,68 @@
+package com.miriria.creator.ui
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.EditText
+import ck.SocialTestSdk
+import com.google.gson.JsonObject
+import com.miriria.creator.base.PermissionsFragment
+import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.rewards.RewardsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CreatorActivityTest {
+    private val sdk = SocialTestSdk()
+
+    @After
+    fun tearDown() = sdk.stop()
+
+    /** S5: "create content" in rewards opens the creator, which asks for the camera's permissions and closes when they are refused. */
+    @Test
+    fun createContentAsksForCameraPermissionAndClosesWhenRefused() {
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        rewards.onCreateContent()
+        val intent = shadowOf(rewards).nextStartedActivity
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
+        val request = shadowOf(creator).lastRequestedPermission
+        assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
+        creator.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.isFinishing)
+    }
+
+    /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes. */
+    @Test
+    fun textPostReachesTheBackend() {
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text").putExtra("soundId", "s1")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My first post")
+        post.requireView().findViewById<android.view.View>(R.id.post_button)!!.performClick()
+        val until = System.currentTimeMillis() + 10_000
+        while (!creator.isFinishing && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(creator.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val posted = sdk.backend.state["socialcreator.posts"] as List<JsonObject>
+        assertEquals(listOf("My first post/text/s1"), posted.map {
+            it.get("description").asString + "/" + it.get("contentType").asString + "/" + it.get("soundId").asString
+        })
+    }
+}
