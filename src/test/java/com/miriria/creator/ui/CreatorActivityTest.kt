@@ -10,6 +10,8 @@ import ck.SocialTestSdk
 import com.google.gson.JsonObject
 import com.miriria.creator.base.PermissionsFragment
 import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
+import com.miriria.domain.entities.feed.VideoInfo
 import com.miriria.rewards.RewardsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,13 +48,31 @@ class CreatorActivityTest {
         assertTrue(creator.isFinishing)
     }
 
-    /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes. */
+    /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
     @Test
     fun textPostReachesTheBackend() {
         val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text").putExtra("soundId", "s1")
         val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
         val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
         post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My first post")
+        assertEquals(listOf("My first post/text/s1/"), postAndWait(creator, post))
+        val again = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        again.onBackPressedDispatcher.onBackPressed()
+        assertTrue(again.isFinishing)
+    }
+
+    /** S5: a repost ("repost_video" with "video_data") is posted with the original video's id. */
+    @Test
+    fun repostReachesTheBackend() {
+        val video = VideoInfo(videoId = "v7", soundId = "s2")
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("repost_video", true).putExtra("video_data", video)
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as VerticalPostVideoFragment
+        assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
+    }
+
+    /** Taps post and waits for the creator to close; returns what the backend holds as "text/type/sound/repostOf". */
+    private fun postAndWait(creator: CreatorActivity, post: PostVideoFragment): List<String> {
         post.requireView().findViewById<android.view.View>(R.id.post_button)!!.performClick()
         val until = System.currentTimeMillis() + 10_000
         while (!creator.isFinishing && System.currentTimeMillis() < until) {
@@ -61,8 +81,6 @@ class CreatorActivityTest {
         assertTrue(creator.isFinishing)
         @Suppress("UNCHECKED_CAST")
         val posted = sdk.backend.state["socialcreator.posts"] as List<JsonObject>
-        assertEquals(listOf("My first post/text/s1"), posted.map {
-            it.get("description").asString + "/" + it.get("contentType").asString + "/" + it.get("soundId").asString
-        })
+        return posted.map { listOf("description", "contentType", "soundId", "repostOf").joinToString("/") { k -> it.get(k).asString } }
     }
 }

@@ -11,12 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import listener.CreatorListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import post.PostType
 import res.R
 import viewmodel.PostVideoViewModel
 
@@ -26,6 +28,21 @@ open class PostVideoFragment : Fragment() {
     /** The original video's id for a repost; null for new content. */
     protected open fun repostOf(): String? = null
 
+    fun getPostType(): String = arguments?.getString("contentType") ?: PostType.VIDEO.getValue()
+
+    /** Steps back to the previous creator screen; with none left, the creator closes. */
+    fun navigateBack(closeIfFirst: Boolean) {
+        if (parentFragmentManager.backStackEntryCount > 1) parentFragmentManager.popBackStack()
+        else if (closeIfFirst) activity?.finish()
+    }
+
+    protected open fun backPressCallback(): OnBackPressedCallback = PostVideoBackPressCallback(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backPressCallback())
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.post_video, container, false)
 
@@ -34,10 +51,8 @@ open class PostVideoFragment : Fragment() {
         description.setText(arguments?.getString("hashTitle").orEmpty())
         view.findViewById<View>(R.id.post_button)!!.setOnClickListener {
             it.isEnabled = false
-            val args = arguments
             lifecycleScope.launch {
-                viewModel.post(description.text.toString(), args?.getString("contentType") ?: "video",
-                    args?.getString("soundId"), repostOf())
+                viewModel.post(description.text.toString(), getPostType(), arguments?.getString("soundId"), repostOf())
                     .onSuccess { id ->
                         (activity as? CreatorListener)?.onContentUploaded(id)
                         activity?.finish()

@@ -3,6 +3,7 @@
  */
 package com.miriria.creator.ui.vertical
 
+import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import com.miriria.creator.ui.square.PostVideoFragment
 import com.miriria.domain.entities.feed.VideoInfo
@@ -10,6 +11,13 @@ import com.miriria.domain.entities.feed.VideoInfo
 class VerticalPostVideoFragment : PostVideoFragment() {
     @Suppress("DEPRECATION")
     override fun repostOf(): String? = arguments?.getParcelable<VideoInfo>("video_data")?.videoId
+
+    override fun backPressCallback(): OnBackPressedCallback = VerticalBackPressCallback(this)
+
+    /** A repost is the creator's only screen: back closes the creator. */
+    fun handleBackPress() {
+        activity?.finish()
+    }
 
     companion object {
         fun newInstance(videoInfo: VideoInfo?) = VerticalPostVideoFragment().apply {
