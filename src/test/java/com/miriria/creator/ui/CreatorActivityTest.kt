@@ -15,7 +15,12 @@ import com.miriria.domain.entities.feed.VideoInfo
 import com.miriria.rewards.RewardsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import android.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import ql.ApiStatusHolder
+import status.StatusCode
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,6 +74,23 @@ class CreatorActivityTest {
         val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
         val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as VerticalPostVideoFragment
         assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
+    }
+
+    /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
+    @Test
+    fun sdkLaunchNeedsALoginAndReportsADeactivatedBusiness() {
+        sdk.config.launchType = ub.b_2.c_2.SDK
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text")
+        val refused = assertThrows(Throwable::class.java) { Robolectric.buildActivity(CreatorActivity::class.java, intent).setup() }
+        assertEquals("You are not a logged-in user. Please login first", refused.message)
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).commit()
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        ApiStatusHolder.statusCode().value = StatusCode.BUSINESS_NOT_FOUND.code
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (creator.supportFragmentManager.findFragmentByTag("APIDeactivateDialog") as DialogFragment).dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ApiStatusHolder.statusCode().value)
     }
 
     /** Taps post and waits for the creator to close; returns what the backend holds as "text/type/sound/repostOf". */
