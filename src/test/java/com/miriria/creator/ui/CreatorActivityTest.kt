@@ -76,6 +76,26 @@ class CreatorActivityTest {
         assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
     }
 
+    /**
+     * S5: with the permissions granted the creator stays open for the camera screen (a device: not in the build); a
+     * video it hands over (a short file made here) is posted from the post screen.
+     */
+    @Test
+    fun grantedCreatorPostsAVideoFile() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val video = java.io.File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }); deleteOnExit() }
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, Intent(sdk.app, CreatorActivity::class.java)).setup().get()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
+        assertEquals(false, creator.isFinishing)
+        val post = PostVideoFragment.newInstance(video.path, "s3", "#dance")
+        creator.addFragment(post)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("#dance/video/s3/"), postAndWait(creator, post))
+        @Suppress("UNCHECKED_CAST")
+        val posted = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
+        assertEquals(video.name to 2048, posted.get("fileName").asString to posted.get("mediaBytes").asInt)
+    }
+
     /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
     @Test
     fun sdkLaunchNeedsALoginAndReportsADeactivatedBusiness() {

@@ -52,7 +52,8 @@ open class PostVideoFragment : Fragment() {
         view.findViewById<View>(R.id.post_button)!!.setOnClickListener {
             it.isEnabled = false
             lifecycleScope.launch {
-                viewModel.post(description.text.toString(), getPostType(), arguments?.getString("soundId"), repostOf())
+                viewModel.post(description.text.toString(), getPostType(), arguments?.getString("soundId"), repostOf(),
+                arguments?.getString("path"))
                     .onSuccess { id ->
                         (activity as? CreatorListener)?.onContentUploaded(id)
                         activity?.finish()
