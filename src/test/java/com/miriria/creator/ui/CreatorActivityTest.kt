@@ -1,0 +1,128 @@
+package com.miriria.creator.ui
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.EditText
+import ck.SocialTestSdk
+import com.google.gson.JsonObject
+import com.miriria.creator.base.PermissionsFragment
+import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
+import com.miriria.domain.entities.feed.VideoInfo
+import com.miriria.rewards.RewardsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import android.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import ql.ApiStatusHolder
+import status.StatusCode
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import res.R
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CreatorActivityTest {
+    private val sdk = SocialTestSdk()
+
+    @After
+    fun tearDown() = sdk.stop()
+
+    /** S5: "create content" in rewards opens the creator, which asks for the camera's permissions and closes when they are refused. */
+    @Test
+    fun createContentAsksForCameraPermissionAndClosesWhenRefused() {
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        rewards.onCreateContent()
+        val intent = shadowOf(rewards).nextStartedActivity
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
+        val request = shadowOf(creator).lastRequestedPermission
+        assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
+        creator.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.isFinishing)
+    }
+
+    /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
+    @Test
+    fun textPostReachesTheBackend() {
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text").putExtra("soundId", "s1")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My first post")
+        assertEquals(listOf("My first post/text/s1/"), postAndWait(creator, post))
+        val again = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        again.onBackPressedDispatcher.onBackPressed()
+        assertTrue(again.isFinishing)
+    }
+
+    /** S5: a repost ("repost_video" with "video_data") is posted with the original video's id. */
+    @Test
+    fun repostReachesTheBackend() {
+        val video = VideoInfo(videoId = "v7", soundId = "s2")
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("repost_video", true).putExtra("video_data", video)
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as VerticalPostVideoFragment
+        assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
+    }
+
+    /**
+     * S5: with the permissions granted the creator stays open for the camera screen (a device: not in the build); a
+     * video it hands over (a short file made here) is posted from the post screen.
+     */
+    @Test
+    fun grantedCreatorPostsAVideoFile() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val video = java.io.File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }); deleteOnExit() }
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, Intent(sdk.app, CreatorActivity::class.java)).setup().get()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
+        assertEquals(false, creator.isFinishing)
+        val post = PostVideoFragment.newInstance(video.path, "s3", "#dance")
+        creator.addFragment(post)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("#dance/video/s3/"), postAndWait(creator, post))
+        @Suppress("UNCHECKED_CAST")
+        val posted = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
+        assertEquals(video.name to 2048, posted.get("fileName").asString to posted.get("mediaBytes").asInt)
+    }
+
+    /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
+    @Test
+    fun sdkLaunchNeedsALoginAndReportsADeactivatedBusiness() {
+        sdk.config.launchType = ub.b_2.c_2.SDK
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text")
+        val refused = assertThrows(Throwable::class.java) { Robolectric.buildActivity(CreatorActivity::class.java, intent).setup() }
+        assertEquals("You are not a logged-in user. Please login first", refused.message)
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).commit()
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        ApiStatusHolder.statusCode().value = StatusCode.BUSINESS_NOT_FOUND.code
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (creator.supportFragmentManager.findFragmentByTag("APIDeactivateDialog") as DialogFragment).dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, ApiStatusHolder.statusCode().value)
+    }
+
+    /** Taps post and waits for the creator to close; returns what the backend holds as "text/type/sound/repostOf". */
+    private fun postAndWait(creator: CreatorActivity, post: PostVideoFragment): List<String> {
+        post.requireView().findViewById<android.view.View>(R.id.post_button)!!.performClick()
+        val until = System.currentTimeMillis() + 10_000
+        while (!creator.isFinishing && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(creator.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val posted = sdk.backend.state["socialcreator.posts"] as List<JsonObject>
+        return posted.map { listOf("description", "contentType", "soundId", "repostOf").joinToString("/") { k -> it.get(k).asString } }
+    }
+}
