@@ -1673,8 +1673,8 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
         // configured.
         updatePlayerBuilderFrom(builder, playerConfig)
 
-        // Suspends until the coroutine returns the new player.
-        return withContext(Dispatchers.Default) {
+        // Suspends until the coroutine returns the new player; the IMA SDK builds its loader on the main thread.
+        return withContext(Dispatchers.Main) {
             HandleDirectImaCoroutine(builder, this@QpNxgPlayerModule, playerInfo, player, initialStartTimeMillis).invoke()
         }
     }
