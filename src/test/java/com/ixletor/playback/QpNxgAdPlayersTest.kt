@@ -120,6 +120,11 @@ class QpNxgAdPlayersTest {
         play(id)
         assertEquals(266241, awaitEvent(id, "onAdError").getMap("error")!!.getInt("errorCode"))
         awaitStarted(id)
+        // A live stream in fallback mode goes through the IMA extension over the config's player instead.
+        val live = create("adType", "LIVE", "assetKey", "live-1", "imaFallbackMode", true, "mediaType", "HLS")
+        assertTrue(composed(live) is IMAPlayer)
+        play(live)
+        assertEquals(1020, awaitEvent(live, "onAdError").getMap("error")!!.getMap("internalError")!!.getInt("errorCode"))
     }
 
     /** R3, R7: a VMAP URL gives a Brightcove player on the VMAP's stream with its breaks as cue points. */
