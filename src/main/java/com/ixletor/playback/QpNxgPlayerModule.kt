@@ -194,13 +194,13 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
         // one.
         finalPlayer = configureSSAI(finalPlayer, playerConfig, playerId)
 
-        // The promo layer gets its own AdPlayerListener, which is not put in adPlayerListenerList,
-        // so detachListener does not reach it.
+        // The promo layer shares the ID's AdPlayerListener, kept in adPlayerListenerList because
+        // players hold their ad listeners weakly.
         if (hasPromosEnabled(playerConfig)) {
             val promoPlayer = PromoPlayerBuilder(getPromos(playerConfig))
                 .build(finalPlayer)
 
-            promoPlayer.registerAdListener(AdPlayerListener(reactContext, playerId))
+            promoPlayer.registerAdListener(adPlayerListenerList.getOrPut(playerId) { AdPlayerListener(reactContext, playerId) })
             finalPlayer = promoPlayer
         }
         // createPlayer passes " " when deliveryType is missing, and a null String never equals

@@ -144,6 +144,7 @@ class QpNxgAdPlayersTest {
         val id = create("promos", JavaOnlyArray.of(promo))
         assertTrue(composed(id) is PromoPlayer)
         assertEquals(listOf(0.0), cuePoints(id))
+        System.gc() // the player holds its ad listeners weakly
         play(id)
         assertEquals("bumper", awaitEvent(id, "onAdStart").getMap("adInfo")!!.getString("adID"))
         assertEquals("true", host.call(m, "isAdPlaying", id)!!.value)
