@@ -95,7 +95,7 @@ class QpNxgAdPlayersTest {
 
     private fun cuePoints(id: Int) = (host.call(m, "getCuePoints", id)!!.value as ReadableArray).toArrayList().map { (it as Map<*, *>)["position"] }
 
-    /** R3, R7: a VAST tag gives an IMA ad player whose failed ad reaches JS before the content plays; its ad calls answer. */
+    /** R3, R7, R10: a VAST tag gives an IMA ad player whose failed ad reaches JS before the content plays; its ad calls answer, detaching drops its ad listener. */
     @Test
     fun imaClientSideAdsFailToJsAndTheContentPlays() {
         val id = create("adTagUrl", base + "ads/vast/preroll")
@@ -109,6 +109,8 @@ class QpNxgAdPlayersTest {
         assertNull(host.call(m, "skipAd", id)!!.error)
         assertNull(host.call(m, "discardAdBreak", id)!!.error)
         assertNull(host.call(m, "getStreamId", id)!!.value)
+        host.call(m, "detachListener", id)
+        assertEquals(0, (composed(id) as IMAPlayer).adListeners.size)
     }
 
     /** R3: a VOD DAI stream that never resolves plays the config's media as fallback, and JS hears of the failed stream. */
