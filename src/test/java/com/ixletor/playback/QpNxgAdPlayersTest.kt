@@ -18,7 +18,7 @@ import com.ixletor.vstb7.player.ad.brightcove.BrightcovePlayer
 import com.ixletor.vstb7.player.audio.browser.internal.AudioContentMediaControllerAdapter
 import com.ixletor.vstb7.player.ima.IMAPlayer
 import com.ixletor.vstb7.player.internal.promo.PromoPlayer
-import com.ixletor.vstb7.player.triton.HostAudioService
+import tv.garrorel.app.AudioLibraryService
 import com.ixletor.vstb7.player.triton.TritonPlayer
 import java.time.Duration
 import org.junit.After
@@ -143,7 +143,8 @@ class QpNxgAdPlayersTest {
     fun promosPlayAsAdBreaksThatJsCanSkip() {
         val promo = JavaOnlyMap.of("contentId", "bumper", "catalogType", "promo", "duration", 6000.0, "start", 0.0, "end", 6000.0,
             "skippable", true, "skipOffset", 0.0)
-        val id = create("promos", JavaOnlyArray.of(promo))
+        // The content arrives at its playing rate, so the promo lasts while JS asks about it.
+        val id = create("promos", JavaOnlyArray.of(promo), "mediaURL", "$content&rate=8000")
         assertTrue(composed(id) is PromoPlayer)
         assertEquals(listOf(0.0), cuePoints(id))
         System.gc() // the player holds its ad listeners weakly
@@ -157,12 +158,12 @@ class QpNxgAdPlayersTest {
         assertEquals("false", host.call(m, "isAdPlaying", id)!!.value)
     }
 
-    /** R3: a Triton audio stream plays through the host's audio service, its sideband metadata reaching JS. */
+    /** R3: a Triton audio stream plays through the program's audio service, its sideband metadata reaching JS. */
     @Test
     fun tritonAudioPlaysWithItsMetadataEvents() {
-        val service = Robolectric.buildService(HostAudioService::class.java)
+        val service = Robolectric.buildService(AudioLibraryService::class.java)
         val app = RuntimeEnvironment.getApplication()
-        val name = ComponentName(app, HostAudioService::class.java)
+        val name = ComponentName(app, AudioLibraryService::class.java)
         shadowOf(app.packageManager).apply {
             addServiceIfNotPresent(name)
             addIntentFilterForService(name, IntentFilter(MediaLibraryService.SERVICE_INTERFACE))

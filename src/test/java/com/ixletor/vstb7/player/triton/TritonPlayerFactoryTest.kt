@@ -11,8 +11,7 @@ import com.ixletor.vstb7.player.Player
 import com.ixletor.vstb7.player.PlayerGlobalResources
 import com.ixletor.vstb7.player.audio.browser.internal.AudioContentMediaControllerAdapter
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
-import com.ixletor.vstb7.player.audio.browser.service.AudioContentLibraryService
-import com.ixletor.vstb7.player.audio.browser.service.AudioContentMediaSessionCallback
+import tv.garrorel.app.AudioLibraryService
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.event.Action
 import com.ixletor.vstb7.player.event.StreamTimelineEvent
@@ -37,10 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The media library service the host program declares (the SDK's is abstract). */
-class HostAudioService : AudioContentLibraryService() {
-    override fun createLibrarySessionCallback() = AudioContentMediaSessionCallback()
-}
 
 /**
  * J20: a Triton audio stream from the stand-in plays, and the cue points of its sideband metadata
@@ -53,7 +48,7 @@ class TritonPlayerFactoryTest {
     // A second server sends the stream at its playing rate while the first sends the metadata.
     private val streamBackend = Backend().sdkExtrasRoutes().start()
 
-    private val service = Robolectric.buildService(HostAudioService::class.java)
+    private val service = Robolectric.buildService(AudioLibraryService::class.java)
 
     @After
     fun tearDown() {
@@ -73,9 +68,9 @@ class TritonPlayerFactoryTest {
     @Before
     fun setUp() {
         PlayerGlobalResources.acquirePlayerResources()
-        // The host's media library service plays the audio; Robolectric binds it in process.
+        // The program's media library service plays the audio; Robolectric binds it in process.
         val app = RuntimeEnvironment.getApplication()
-        val name = ComponentName(app, HostAudioService::class.java)
+        val name = ComponentName(app, AudioLibraryService::class.java)
         shadowOf(app.packageManager).apply {
             addServiceIfNotPresent(name)
             addIntentFilterForService(name, IntentFilter(MediaLibraryService.SERVICE_INTERFACE))
