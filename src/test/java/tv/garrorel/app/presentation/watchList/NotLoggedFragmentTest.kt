@@ -26,8 +26,10 @@ class NotLoggedFragmentTest : TvStandInTest() {
         val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, NotLoggedFragment()).commitNow()
         val button = host.findViewById<Button>(R.id.login_button)!!
-        idleUntil { button.text == "Link Account" }
-        assertEquals("My aha guest message", host.findViewById<TextView>(R.id.guest_title)!!.text.toString())
+        val title = host.findViewById<TextView>(R.id.guest_title)!!
+        // The texts arrive one by one from the localized messages.
+        idleUntil { button.text == "Link Account" && title.text.isNotEmpty() }
+        assertEquals("My aha guest message", title.text.toString())
         button.performClick()
         assertEquals(listOf("qr"), host.navigations)
     }
