@@ -42,7 +42,8 @@ class IMAAdsPlayersTest {
     private val adListener = object : AdEventListener {
         override fun onAdError(error: Error) { adErrors += error }
     }
-    private val contentURL get() = backend.baseUrl + "triton/stream.wav?sbmid=content"
+    // Sent at twice its playing rate, so the content is still playing when the test looks.
+    private val contentURL get() = backend.baseUrl + "triton/stream.wav?sbmid=content&rate=8000"
 
     @Before fun setUp() = PlayerGlobalResources.acquirePlayerResources()
     @After fun tearDown() = backend.stop()
