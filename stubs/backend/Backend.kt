@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 
 class Request(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String) {
     /** Form fields (application/x-www-form-urlencoded) or query parameters. */
@@ -47,6 +48,7 @@ class Backend(private val dataDir: File = File(System.getProperty("backend.data"
     fun start(port: Int = 0): Backend {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.createContext("/") { handle(it) }
+        s.executor = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
         s.start()
         server = s
         return this
