@@ -3,4 +3,9 @@
  */
 package contenttype
 
-enum class ContentType(val type: String) { TEXT("text"), VIDEO("video") }
+enum class ContentType(val type: String) {
+    TEXT("text"), VIDEO("video"), IMAGE("image");
+
+    /** The camera screens' name for the same value. */
+    val value: String get() = type
+}

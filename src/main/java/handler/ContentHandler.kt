@@ -1,8 +1,6 @@
 /*
- * The creator host's handler of content created in its screens.
+ * The creator host's analytics callback (the host's dk.j0_2), read by the camera screens next to the config's own.
  */
 package handler
 
-interface ContentHandler {
-    fun handle(path: String?)
-}
+typealias ContentHandler = dk.j0_2

@@ -16,6 +16,10 @@ public final class R {
         public static final int button_text_disabled = 0x7f060f83;
         public static final int button_text_enabled = 0x7f060f84;
         public static final int app_black_100 = 0x7f060f85;
+        // creator camera
+        public static final int transparent_40 = 0x7f061600;
+        public static final int dialog_background = 0x7f061601;
+        public static final int recording_tint = 0x7f061602;
     }
     public static final class string {
         public static final int no_videos_found = 0x7f120fa0;
@@ -152,6 +156,29 @@ public final class R {
         public static final int password_verification_failed = 0x7f120fd8;
         public static final int creator_label = 0x7f121500;
         public static final int creator_permissions_denied = 0x7f121501;
+        // creator camera
+        public static final int tag_capture = 0x7f121600;
+        public static final int tag_record = 0x7f121601;
+        public static final int tag_recording = 0x7f121602;
+        public static final int tag_photo = 0x7f121603;
+        public static final int tag_video = 0x7f121604;
+        public static final int discard_recording_message = 0x7f121605;
+        public static final int discard = 0x7f121606;
+        public static final int add_music = 0x7f121607;
+        public static final int camera_not_ready = 0x7f121608;
+        public static final int select_timer = 0x7f121609;
+        public static final int timer = 0x7f12160a;
+        public static final int filters = 0x7f12160b;
+        public static final int unsupported_video_format = 0x7f12160c;
+        public static final int video_too_large = 0x7f12160d;
+        public static final int record_not_allowed = 0x7f12160e;
+        public static final int video_too_short = 0x7f12160f;
+        public static final int speed = 0x7f121610;
+        public static final int discard_recording = 0x7f121611;
+        public static final int discard_dialog_negative = 0x7f121612;
+        public static final int discard_dialog_positive = 0x7f121613;
+        public static final int default_sound_label = 0x7f121614;
+        public static final int next = 0x7f121615;
     }
     public static final class layout {
         public static final int feed = 0x7f0e0f86;
@@ -202,12 +229,53 @@ public final class R {
         public static final int dialog_password = 0x7f0e0f8b;
         public static final int activity_creator = 0x7f0e1500;
         public static final int post_video = 0x7f0e1501;
+        // creator camera
+        public static final int fragment_creator = 0x7f0e1600;
+        public static final int dialog_camera_options = 0x7f0e1601;
+        public static final int vertical_creator = 0x7f0e1602;
+        public static final int dialog_option = 0x7f0e1603;
+        public static final int add_music = 0x7f0e1604;
+        public static final int crop_image = 0x7f0e1605;
+        public static final int trimming = 0x7f0e1606;
     }
     public static final class drawable {
         // social-profile
         public static final int ic_instagram_linked = 0x7f080f80;
         public static final int ic_instagram_unlinked = 0x7f080f81;
         public static final int ic_facebook_unlinked = 0x7f080f82;
+        // creator camera
+        public static final int filter_preview_0 = 0x7f081600;
+        public static final int filter_preview_1 = 0x7f081601;
+        public static final int filter_preview_2 = 0x7f081602;
+        public static final int filter_preview_3 = 0x7f081603;
+        public static final int filter_preview_4 = 0x7f081604;
+        public static final int filter_preview_5 = 0x7f081605;
+        public static final int filter_preview_6 = 0x7f081606;
+        public static final int filter_preview_7 = 0x7f081607;
+        public static final int filter_preview_8 = 0x7f081608;
+        public static final int filter_preview_9 = 0x7f081609;
+        public static final int filter_preview_10 = 0x7f08160a;
+        public static final int filter_preview_11 = 0x7f08160b;
+        public static final int filter_preview_12 = 0x7f08160c;
+        public static final int filter_preview_13 = 0x7f08160d;
+        public static final int speed_option_1 = 0x7f08160e;
+        public static final int speed_option_2 = 0x7f08160f;
+        public static final int speed_option_3 = 0x7f081610;
+        public static final int speed_option_4 = 0x7f081611;
+        public static final int speed_option_5 = 0x7f081612;
+        public static final int speed_option_6 = 0x7f081613;
+        public static final int speed_option_7 = 0x7f081614;
+        public static final int speed_option_8 = 0x7f081615;
+        public static final int speed_option_9 = 0x7f081616;
+        public static final int speed_option_10 = 0x7f081617;
+        public static final int speed_option_11 = 0x7f081618;
+        public static final int speed_option_12 = 0x7f081619;
+        public static final int speed_option_13 = 0x7f08161a;
+        public static final int speed_option_14 = 0x7f08161b;
+        public static final int ic_flash = 0x7f08161c;
+        public static final int ic_flash_off = 0x7f08161d;
+        public static final int ic_expand = 0x7f08161e;
+        public static final int ic_collapse = 0x7f08161f;
     }
     public static final class xml {
         // social-profile
@@ -376,5 +444,64 @@ public final class R {
         public static final int password_error = 0x7f0b0fc8;
         public static final int description_input = 0x7f0b1500;
         public static final int post_button = 0x7f0b1501;
+        // creator camera
+        public static final int photo_indicator = 0x7f0b1600;
+        public static final int photo_tab = 0x7f0b1601;
+        public static final int video_indicator = 0x7f0b1602;
+        public static final int video_tab = 0x7f0b1603;
+        public static final int record_button = 0x7f0b1604;
+        public static final int music_title = 0x7f0b1605;
+        public static final int capture_button = 0x7f0b1606;
+        public static final int record_progress = 0x7f0b1607;
+        public static final int flash_toggle = 0x7f0b1608;
+        public static final int controls_layout = 0x7f0b1609;
+        public static final int options_layout = 0x7f0b160a;
+        public static final int bottom_bar = 0x7f0b160b;
+        public static final int timer_text = 0x7f0b160c;
+        public static final int countdown_view = 0x7f0b160d;
+        public static final int camera_preview = 0x7f0b160e;
+        public static final int timer_button = 0x7f0b160f;
+        public static final int switch_camera_button = 0x7f0b1610;
+        public static final int gallery_button = 0x7f0b1611;
+        public static final int cancel_button = 0x7f0b1612;
+        public static final int done_button = 0x7f0b1613;
+        public static final int filter_list = 0x7f0b1614;
+        public static final int dialog_title = 0x7f0b1615;
+        public static final int timer_layout = 0x7f0b1616;
+        public static final int timer_check_off = 0x7f0b1617;
+        public static final int timer_check_2 = 0x7f0b1618;
+        public static final int timer_check_4 = 0x7f0b1619;
+        public static final int timer_check_9 = 0x7f0b161a;
+        public static final int timer_option_off = 0x7f0b161b;
+        public static final int timer_option_2 = 0x7f0b161c;
+        public static final int timer_option_4 = 0x7f0b161d;
+        public static final int timer_option_9 = 0x7f0b161e;
+        public static final int flash_button = 0x7f0b161f;
+        public static final int flip_camera_button = 0x7f0b1620;
+        public static final int speed_button = 0x7f0b1621;
+        public static final int sound_thumbnail = 0x7f0b1622;
+        public static final int sound_label = 0x7f0b1623;
+        public static final int options_toggle_button = 0x7f0b1624;
+        public static final int time_down_view = 0x7f0b1625;
+        public static final int controls_group = 0x7f0b1626;
+        public static final int duration_text = 0x7f0b1627;
+        public static final int options_panel = 0x7f0b1628;
+        public static final int recording_hidden_controls = 0x7f0b1629;
+        public static final int confirm_button = 0x7f0b162a;
+        public static final int speed_list = 0x7f0b162b;
+        public static final int timer_options = 0x7f0b162c;
+        public static final int timer_off_option = 0x7f0b162d;
+        public static final int timer_short_option = 0x7f0b162e;
+        public static final int timer_medium_option = 0x7f0b162f;
+        public static final int timer_long_option = 0x7f0b1630;
+        public static final int timer_off_check = 0x7f0b1631;
+        public static final int timer_short_check = 0x7f0b1632;
+        public static final int timer_medium_check = 0x7f0b1633;
+        public static final int timer_long_check = 0x7f0b1634;
+        public static final int music_list = 0x7f0b1635;
+        public static final int crop_preview = 0x7f0b1636;
+        public static final int crop_done = 0x7f0b1637;
+        public static final int trim_preview = 0x7f0b1638;
+        public static final int trim_next = 0x7f0b1639;
     }
 }

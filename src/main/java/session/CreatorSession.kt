@@ -11,6 +11,8 @@ class CreatorSession {
         this.active = active
     }
 
+    fun isActive(): Boolean = active
+
     fun clear() {
         active = false
     }

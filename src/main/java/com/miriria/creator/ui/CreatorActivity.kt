@@ -21,6 +21,8 @@ import base.AppBaseActivity
 import base.FragmentUtils
 import base.UiInitializer
 
+import callbacks.CreatorHost
+
 import com.miriria.creator.base.PermissionsFragment
 import com.miriria.creator.ui.square.PostVideoFragment
 import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
@@ -50,6 +52,8 @@ import java.lang.ref.WeakReference
 
 import listener.CreatorListener
 
+import media.MediaType
+
 import sdk.SdkState
 
 import ql.ApiStatusHolder
@@ -66,7 +70,9 @@ import util.ActivityRegistry
 import util.LocaleHelper
 import util.SelectedThumbnail
 
-internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
+import vk.CreatorCallbacks
+
+internal open class CreatorActivity : AppBaseActivity(), CreatorListener, CreatorHost, CreatorCallbacks {
     /**
      * These three fields are "" when the matching intent extra is missing. They become null when
      * onMusicSelected receives null info or null fields.
@@ -175,6 +181,31 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
 
     override fun onContentCancelled() {
     }
+
+    // The camera screens' calls (CreatorHost, CreatorCallbacks) reach the hooks above; busy clears isReady.
+    override fun showLoader(show: Boolean) = setBusy(show)
+
+    override fun setBusy(busy: Boolean) {
+        ready = !busy
+    }
+
+    override fun onRecordingStarted() = onRecordStarted()
+
+    override fun onRecordStarted() {
+        onStartRecording()
+        onRecordingStateChanged(true)
+    }
+
+    override fun onRecordingStopped() = onRecordingStateChanged(false)
+
+    override fun onPreviewReady() = onRecordingStateChanged(false)
+
+    override fun onGalleryVideoSelected(path: String) = onVideoSelected(path)
+
+    override fun onVideoSelected(path: String) = onContentCreated(false, path, null)
+
+    /** A photo taken on the square camera screen: handed to the host as created content. */
+    fun onMediaSelected(isImage: Boolean, path: String, type: MediaType) = onContentCreated(true, path, null)
 
     private fun showDeactivateDialog(msg: String, businessState: Int) {
         // The lambda hands the code that opened this dialog back to handleBusinessResult.

@@ -51,7 +51,7 @@ import com.miriria.creator.ui.CreatorActivity
 import com.miriria.creator.ui.CropImageFragment
 import com.miriria.creator.utils.TimeDownView
 
-import config.ConfigProvider
+import config.ConfigModule as ConfigProvider
 
 import databinding.DialogCameraOptionsBinding
 import databinding.FragmentCreatorBinding
@@ -83,7 +83,7 @@ import listener.CameraListener
 
 import media.MediaType
 
-import model.ContentType
+import contenttype.ContentType
 
 import music.MusicSelection
 
@@ -194,7 +194,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                     }
                 }
             } else {
-                (activity as? CreatorActivity)?.replaceFragment(CropImageFragment.newInstance(u.toString(), hashtagTitle ?: ""))
+                (activity as? CreatorActivity)?.loadFragment(CropImageFragment.newInstance(u.toString(), hashtagTitle ?: ""))
             }
         }
     }
@@ -345,7 +345,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
     fun finishRecording() {
         RecordingSession.hasPendingPost.let { shouldPost ->
             if (shouldPost) {
-                (activity as CreatorActivity).replaceFragment(PostVideoFragment.newInstance("", "", hashtagTitle ?: ""))
+                (activity as CreatorActivity).loadFragment(PostVideoFragment.newInstance("", "", hashtagTitle ?: ""))
                 RecordingSession.hasPendingPost = false
             } else {
                 RecordingSession.clear()
@@ -358,7 +358,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         mediaPlayer = null
         recordingStopped = true
         recordingTimer?.cancel()
-        binding?.countdownView?.stop()
+        binding?.countdownView?.stopTimer()
     }
 
     /**
@@ -369,12 +369,12 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         lifecycleScope.launch(block = TrimmerPrepareJob(this@CreatorFragment, null))
         if (hasHashtag) {
             hashtagTitle?.let { title ->
-                (activity as CreatorActivity).replaceFragment(
+                (activity as CreatorActivity).loadFragment(
                     TrimmingFragment.newInstance(videoPath, trimmingExtras, title)
                 )
             }
         } else {
-            (activity as CreatorActivity).replaceFragment(
+            (activity as CreatorActivity).loadFragment(
                 TrimmingFragment.newInstance(videoPath, trimmingExtras, "")
             )
         }
@@ -432,7 +432,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                     binding?.countdownView?.apply {
                         visibility = VISIBLE
                         bringToFront()
-                        start(countdownSeconds)
+                        startTimer(countdownSeconds)
                     }
                 } else {
                     Toast.makeText(context, R.string.select_timer, Toast.LENGTH_SHORT).show()
@@ -519,7 +519,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                 }
             }
         })
-        (requireActivity() as CreatorActivity).analyticsCallback?.let { analyticsCallback = it }
+        (requireActivity() as CreatorActivity).getContentHandler()?.let { analyticsCallback = it }
         // Runs after the activity's callback is read, so a non-null callback from config takes
         // precedence.
         configProvider.value.config.miriRiaAnalyticsCallback?.let { analyticsCallback = it }
@@ -560,7 +560,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         }
         binding?.cameraPreview?.keepScreenOn = false
         closeCamera()
-        binding?.countdownView?.stop()
+        binding?.countdownView?.stopTimer()
         super.onPause()
     }
 
@@ -600,7 +600,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
             // from scratch.
             override fun onFinish(second: Int) {
                 binding?.countdownView?.visibility = GONE
-                binding?.countdownView?.reset()
+                binding?.countdownView?.initView()
                 if (contentType == ContentType.IMAGE.value) {
                     binding?.captureButton?.performClick()
                 } else {

@@ -67,8 +67,9 @@ open class PostVideoFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(path: String, soundId: String?, hashTitle: String) = PostVideoFragment().apply {
-            arguments = bundleOf("path" to path, "soundId" to soundId, "hashTitle" to hashTitle)
+        /** fromUpload: the video was imported from the gallery rather than recorded. */
+        fun newInstance(path: String, soundId: String?, hashTitle: String, fromUpload: Boolean = false) = PostVideoFragment().apply {
+            arguments = bundleOf("path" to path, "soundId" to soundId, "hashTitle" to hashTitle, "fromUpload" to fromUpload)
         }
     }
 }

@@ -36,37 +36,39 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.miriria.creator.ui.AddMusicFragment
 import com.miriria.creator.ui.CreatorActivity
 import com.miriria.creator.ui.CropImageFragment
+import com.miriria.creator.ui.square.PostVideoFragment
 import com.miriria.creator.utils.TimeDownView
 import com.miriria.domain.entities.commonResponse.AnalyticsEventsRequest
 
 import bl.CameraHost
-import df.CameraFacing
-import dk.AnalyticsCallback
+import cameracore.CameraFacing
+import dk.j0_2 as AnalyticsCallback
 import el.ProgressTimer
-import gl.AnalyticsTracker
+import mn.FeedViewModel as AnalyticsTracker
 import il.SpeedMode
-import kk.PermissionHelper
+import helpers.PermissionHelper
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.max
-import rl.AnalyticsEvent
-import tb.AppConfigProvider
-import tp.Toaster
+import rl.a_2 as AnalyticsEvent
+import config.ConfigModule as AppConfigProvider
+import base.ToastHelper as Toaster
 import tp.UploadSession
 import ub.UploadStore
-import uo.R
-import up.ContentType
+import res.R
+import contenttype.ContentType
 import vk.CreatorCallbacks
 import vk.SpeedSelectListener
-import vo.DialogOptionBinding
-import vo.VerticalCreatorBinding
-import vp.FileUtils
-import vp.PermissionUtils
-import vp.ViewUtils
+import databinding.DialogOptionBinding
+import databinding.VerticalCreatorBinding
+import utils.FileUtils
+import utils.PermissionUtils
+import utils.ViewUtils
 import wk.SpeedAdapter
 import xk.SettingsRepository
 import xl.DraftRepository
 import yk.BaseCreatorFragment
-import yo.DialogView
+import dialog.ConfirmationDialog as DialogView
 import java.io.File
 import java.io.IOException
 import org.koin.android.ext.android.inject
@@ -193,7 +195,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
                         }
                     }
                 } else {
-                    (activity as? CreatorActivity)?.appear(
+                    (activity as? CreatorActivity)?.loadFragment(
                         CropImageFragment.newInstance(uri.toString(), hashTitle ?: "")
                     )
                 }
@@ -221,7 +223,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             }
         )
 
-        val callback = (requireActivity() as CreatorActivity).contentHandler
+        val callback = (requireActivity() as CreatorActivity).getContentHandler()
         if (callback != null) {
             analyticsCallback = callback
         }
@@ -267,7 +269,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             // video exactly as a manual tap would.
             override fun onFinish(timeDown: Int) {
                 binding?.timeDownView?.visibility = View.GONE
-                binding?.timeDownView?.clearScaleAnimation()
+                binding?.timeDownView?.stopAnimation()
                 if (isDialogOpen) {
                     setBottomBarVisible(true)
                     binding?.controlsGroup?.visibility = View.VISIBLE
@@ -332,7 +334,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         })
         // A preselected sound from the activity opens the options panel at once by reusing the
         // toggle button's click handler.
-        if (!(activity as CreatorActivity).soundId.isNullOrEmpty()) {
+        if (!(activity as CreatorActivity).getSoundId().isNullOrEmpty()) {
             binding?.optionsToggleButton?.performClick()
         }
     }
@@ -342,7 +344,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         // binding still exists. The music player is stopped and released so it does not outlive
         // the screen.
         closeCamera()
-        binding?.timeDownView?.cancelCountdown()
+        binding?.timeDownView?.stopTimer()
         super.onDestroy()
         binding?.unbind()
         binding = null
@@ -478,7 +480,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         // Events are dropped entirely unless the app config turns analytics events on; otherwise
         // the event type value and properties are forwarded to the tracker.
         if (appConfig.getConfig().isAnalyticsEvents) {
-            analyticsTracker.sendEvent(AnalyticsEventsRequest(event.type.value, event.properties))
+            analyticsTracker.postAnalyticsEvents(AnalyticsEventsRequest(event.a().a(), event.b()))
         }
     }
 
@@ -495,7 +497,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     }
 
     private fun onMusicClicked() {
-        (activity as CreatorActivity).addFragment(AddMusicFragment.newInstance(this))
+        (activity as CreatorActivity).addFragment(AddMusicFragment.newInstance())
     }
 
     /**
@@ -530,14 +532,14 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         }
         if (hashTagsAdded) {
             hashTitle?.let {
-                (activity as CreatorActivity).appear(
+                (activity as CreatorActivity).loadFragment(
                     PostVideoFragment.newInstance(
                         path, getSoundIdOrNull(), it, fromUpload
                     )
                 )
             }
         } else {
-            (activity as CreatorActivity).appear(
+            (activity as CreatorActivity).loadFragment(
                 PostVideoFragment.newInstance(path, getSoundIdOrNull(), "", fromUpload)
             )
         }
@@ -549,7 +551,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     private fun onGalleryClicked() {
         // Only the video tag opens a video-only picker. Any other tag opens an image picker whose
         // result goes to cropping, and a denied permission sends the user to the app settings.
-        PermissionHelper.requestPermission(requireContext()) { granted ->
+        PermissionHelper.requestStorage(requireContext()) { granted ->
             if (granted) {
                 if (binding?.recordButton?.tag == getString(R.string.tag_video)) {
                     isFromGallery = true
@@ -559,7 +561,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
                     pickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 }
             } else {
-                PermissionUtils.openSettings(this)
+                PermissionUtils.openAppSettings(this)
             }
         }
     }
@@ -643,7 +645,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     }
 
     private fun loadThumbnail() {
-        binding?.soundThumbnail?.setImageURI((activity as CreatorActivity).thumbnail)
+        binding?.soundThumbnail?.setImageURI((activity as CreatorActivity).getThumbnail())
     }
 
     private fun onRecordClicked() {
@@ -656,9 +658,9 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         val isPreviewTag = binding?.recordButton?.tag == getString(R.string.tag_photo)
         if (isPreviewTag) {
             if (cameraRecorder() != null) {
-                // Draft saving runs on the dispatcher returned by rf0.f1_2.b() instead of the main
+                // Draft saving runs on the IO dispatcher instead of the main
                 // one, and only when a recorder exists.
-                lifecycleScope.launch(rf0.f1_2.b()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     saveCameraDraft()
                 }
             }
@@ -689,17 +691,17 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
                     // Music plays only when a sound was chosen and the last path from FileUtils
                     // exists as a file. A failed prepare shows the error text and recording goes
                     // on without music.
-                    val soundId = (activity as CreatorActivity).soundId
+                    val soundId = (activity as CreatorActivity).getSoundId()
                     if (!soundId.isNullOrEmpty()) {
                         val file = activity
-                            ?.let { FileUtils.getLastPath(it) }
+                            ?.let { FileUtils.getMusicPath(it) }
                             ?.let { File(it) }
                         if (file != null && file.exists()) {
                             val player = MediaPlayer()
                             mediaPlayer = player
                             try {
                                 player.setDataSource(activity?.let {
-                                    FileUtils.getLastPath(
+                                    FileUtils.getMusicPath(
                                         it
                                     )
                                 })
@@ -908,7 +910,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
                 val countdown = timerDuration
                 binding?.timeDownView?.visibility = View.VISIBLE
                 binding?.timeDownView?.bringToFront()
-                binding?.timeDownView?.startCountdown(countdown)
+                binding?.timeDownView?.startTimer(countdown)
             } else {
                 Toast.makeText(context, R.string.select_timer, Toast.LENGTH_SHORT).show()
             }
@@ -995,8 +997,8 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             "NA",
             "confirmation popup"
         )
-        dialog.setNegativeButtonText(resources.getString(R.string.discard_dialog_negative))
-        dialog.setPositiveButtonText(resources.getString(R.string.discard_dialog_positive))
+        dialog.setNegativeText(resources.getString(R.string.discard_dialog_negative))
+        dialog.setPositiveText(resources.getString(R.string.discard_dialog_positive))
         // Not cancelable, so the user must choose. Positive exits through closeScreen, and
         // negative only dismisses, leaving the recording running.
         dialog.setCancelable(false)
@@ -1016,12 +1018,12 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
 
     private fun closeScreen() {
         // The exit depends on how the screen was opened: a "draft_data" extra goes through
-        // supportFragmentManager.i1(), a pending post shows the vertical post screen and clears
+        // supportFragmentManager.popBackStack(), a pending post shows the vertical post screen and clears
         // the flag, and otherwise the pending state is cleared and the activity finishes.
         if (activity?.intent?.hasExtra("draft_data") == true) {
-            activity?.supportFragmentManager?.i1()
+            activity?.supportFragmentManager?.popBackStack()
         } else if (UploadSession.hasPendingPost()) {
-            (activity as CreatorActivity).appear(
+            (activity as CreatorActivity).loadFragment(
                 VerticalPostVideoFragment.newInstance("", "", hashTitle ?: "")
             )
             UploadSession.setPendingPost(false)
@@ -1036,7 +1038,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         mediaPlayer = null
         isGoingToUseDraft = true
         getCountdownTimer()?.cancel()
-        binding?.timeDownView?.cancelCountdown()
+        binding?.timeDownView?.stopTimer()
     }
 
     private fun stopRecording() {

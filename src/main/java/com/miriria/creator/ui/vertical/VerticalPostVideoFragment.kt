@@ -23,5 +23,10 @@ class VerticalPostVideoFragment : PostVideoFragment() {
         fun newInstance(videoInfo: VideoInfo?) = VerticalPostVideoFragment().apply {
             arguments = bundleOf("video_data" to videoInfo, "soundId" to videoInfo?.soundId)
         }
+
+        /** The pending post of the vertical camera screen (its file, sound and hashtag title). */
+        fun newInstance(path: String, soundId: String?, hashTitle: String) = VerticalPostVideoFragment().apply {
+            arguments = bundleOf("path" to path, "soundId" to soundId, "hashTitle" to hashTitle)
+        }
     }
 }
