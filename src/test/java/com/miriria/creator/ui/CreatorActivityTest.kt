@@ -1,15 +1,19 @@
 package com.miriria.creator.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import ck.SocialTestSdk
 import com.google.gson.JsonObject
 import com.miriria.creator.base.PermissionsFragment
 import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.creator.ui.vertical.VerticalCreatorFragment
 import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
 import com.miriria.domain.entities.feed.VideoInfo
 import com.miriria.rewards.RewardsActivity
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.R
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -76,25 +82,52 @@ class CreatorActivityTest {
         assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
     }
 
-    /**
-     * S5: with the permissions granted the creator stays open for the camera screen (a device: not in the build); a
-     * video it hands over (a short file made here) is posted from the post screen.
-     */
+    /** S5: with the permissions granted, create content opens the camera screen; a 7 s recording goes on to the post screen and is uploaded as an MP4. */
     @Test
-    fun grantedCreatorPostsAVideoFile() {
-        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val video = java.io.File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }); deleteOnExit() }
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, Intent(sdk.app, CreatorActivity::class.java)).setup().get()
-        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
-        assertEquals(false, creator.isFinishing)
-        val post = PostVideoFragment.newInstance(video.path, "s3", "#dance")
-        creator.addFragment(post)
+    fun createContentRecordsAVideoAndPostsIt() {
+        val creator = grantedCreator()
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        record.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("#dance/video/s3/"), postAndWait(creator, post))
-        @Suppress("UNCHECKED_CAST")
-        val posted = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
-        assertEquals(video.name to 2048, posted.get("fileName").asString to posted.get("mediaBytes").asInt)
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        val video = File(post.requireArguments().getString("path")!!)
+        assertEquals("ftyp", String(video.readBytes(), 4, 4))
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My clip")
+        assertEquals(listOf("My clip/video//"), postAndWait(creator, post))
+        assertEquals(video.name to video.length().toInt(), postedFile())
     }
+
+    /** S5: a video picked from the gallery on the camera screen goes on to the post screen and is uploaded. */
+    @Test
+    fun galleryVideoIsPosted() {
+        val picked = File(sdk.app.cacheDir, "holiday.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val creator = grantedCreator()
+        creator.findViewById<View>(R.id.gallery_button)!!.performClick()
+        val pick = shadowOf(creator).nextStartedActivityForResult
+        shadowOf(creator).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("Holiday")
+        assertEquals(listOf("Holiday/video//"), postAndWait(creator, post))
+        assertEquals("holiday.mp4" to 4096, postedFile())
+    }
+
+    /** Create content from the rewards screen with the camera, microphone and media permissions given: the camera screen shows. */
+    private fun grantedCreator(): CreatorActivity {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        rewards.onCreateContent()
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, shadowOf(rewards).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is VerticalCreatorFragment)
+        return creator
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun postedFile() = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
+        .let { it.get("fileName").asString to it.get("mediaBytes").asInt }
 
     /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
     @Test
