@@ -98,8 +98,12 @@ class StandInCamera(var facing: CameraFacing) {
         val raw = ByteArrayOutputStream()
         DeflaterOutputStream(raw).use { z ->
             for (y in 0 until HEIGHT) {
-                z.write(0)
-                for (x in 0 until WIDTH) pixels[y * WIDTH + x].let { z.write(it shr 16 and 0xff); z.write(it shr 8 and 0xff); z.write(it and 0xff) }
+                z.write(1) // "Sub" filter: each byte as the difference to the pixel on its left
+                var left = 0
+                for (x in 0 until WIDTH) pixels[y * WIDTH + x].let {
+                    z.write((it shr 16) - (left shr 16) and 0xff); z.write((it shr 8) - (left shr 8) and 0xff); z.write(it - left and 0xff)
+                    left = it
+                }
             }
         }
         val out = ByteArrayOutputStream()

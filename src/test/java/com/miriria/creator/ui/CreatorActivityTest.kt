@@ -12,6 +12,7 @@ import android.widget.EditText
 import ck.SocialTestSdk
 import com.google.gson.JsonObject
 import com.miriria.creator.base.PermissionsFragment
+import com.miriria.creator.ui.square.CreatorFragment
 import com.miriria.creator.ui.square.PostVideoFragment
 import com.miriria.creator.ui.vertical.VerticalCreatorFragment
 import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import res.R
 import java.io.File
 import java.time.Duration
@@ -57,6 +59,25 @@ class CreatorActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(creator.isFinishing)
+        assertEquals(creator.getString(R.string.creator_permissions_denied), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** S5: an "image" creator opens the square camera screen in photo mode; a capture hands a PNG picture to the host, which closes. */
+    @Test
+    fun imageCreatorCapturesAPicture() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is CreatorFragment)
+        creator.findViewById<View>(R.id.capture_button)!!.performClick()
+        val until = System.currentTimeMillis() + 10_000
+        while (!creator.isFinishing && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(creator.isFinishing)
+        val picture = sdk.app.cacheDir.listFiles { f -> f.name.startsWith("IMG_") }!!.single()
+        assertEquals("PNG", String(picture.readBytes(), 1, 3))
     }
 
     /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
