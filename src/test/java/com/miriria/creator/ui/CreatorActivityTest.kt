@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import ck.SocialTestSdk
 import com.google.gson.JsonObject
 import com.miriria.creator.base.PermissionsFragment
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import res.R
 import java.io.File
 import java.time.Duration
@@ -80,6 +84,27 @@ class CreatorActivityTest {
         assertEquals("PNG", String(picture.readBytes(), 1, 3))
     }
 
+    /** S5: on the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
+    @Test
+    fun squareRecordingIsTrimmedAndPosted() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        creator.findViewById<View>(R.id.video_tab)!!.performClick()
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        creator.findViewById<View>(R.id.trim_next)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("Square")
+        assertEquals(listOf("Square/video//"), postAndWait(creator, post))
+        assertEquals(File(post.requireArguments().getString("path")!!).length().toInt(), postedFile().second)
+    }
+
     /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
     @Test
     fun textPostReachesTheBackend() {
@@ -118,6 +143,36 @@ class CreatorActivityTest {
         post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My clip")
         assertEquals(listOf("My clip/video//"), postAndWait(creator, post))
         assertEquals(video.name to video.length().toInt(), postedFile())
+    }
+
+    /** S5: a sound picked in the music picker labels the camera screen and goes with the recording's post. */
+    @Test
+    fun pickedMusicGoesWithThePost() {
+        val creator = grantedCreator()
+        // Robolectric's MediaPlayer plays a source it is told about: the sound file the picker fetches
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(creator.filesDir, "creator_music.wav").path), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        creator.findViewById<View>(R.id.sound_thumbnail)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sounds = waitFor { creator.findViewById<ListView>(R.id.music_list)?.takeIf { it.count > 0 } }
+        sounds.performItemClick(null, 0, 0)
+        waitFor { creator.findViewById<TextView>(R.id.sound_label)?.takeIf { it.text == "Lo-fi morning" } }
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("With music")
+        assertEquals(listOf("With music/video/sound-1/"), postAndWait(creator, post))
+    }
+
+    private fun <T> waitFor(get: () -> T?): T {
+        val until = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < until) {
+            get()?.let { return it }
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        return get()!!
     }
 
     /** S5: a video picked from the gallery on the camera screen goes on to the post screen and is uploaded. */
