@@ -1,5 +1,6 @@
 /*
- * Hosts the content-creation flow and implements CreatorListener, keeping the sound id, title and
+ * Hosts the content-creation flow and implements CreatorListener (and its camera screens' CreatorHost and
+ * CreatorCallbacks), keeping the sound id, title and
  * thumbnail of the last selected music. Construction loads the creator and common modules, and
  * attachBaseContext applies the configured language. onCreate starts tracking when needed, routes
  * the thumbnail events to open hooks, requires a login for SDK launches and seeds the music fields
@@ -53,6 +54,8 @@ import java.lang.ref.WeakReference
 import listener.CreatorListener
 
 import media.MediaType
+
+import music.MusicSelection
 
 import sdk.SdkState
 
@@ -205,7 +208,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     override fun onVideoSelected(path: String) = onContentCreated(false, path, null)
 
     /** A photo taken on the square camera screen: handed to the host as created content. */
-    fun onMediaSelected(isImage: Boolean, path: String, type: MediaType) = onContentCreated(true, path, null)
+    fun onMediaSelected(isRecordingStopped: Boolean, path: String, type: MediaType) = onContentCreated(isRecordingStopped, path, null)
 
     private fun showDeactivateDialog(msg: String, businessState: Int) {
         // The lambda hands the code that opened this dialog back to handleBusinessResult.
@@ -289,6 +292,8 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
         soundId = intent?.extras?.getString(AppSpecificConfig.getSoundIdKey()) ?: ""
         title = intent?.extras?.getString(AppSpecificConfig.getTitleKey()) ?: ""
         thumbnail = intent?.extras?.getString(AppSpecificConfig.getThumbnailKey()) ?: ""
+        // The camera screens' music label starts from the intent's sound title, else "Add music".
+        MusicSelection.title = title?.takeIf { it.isNotEmpty() } ?: getString(R.string.add_music)
         AppSpecificConfig.setLabel(resources.getString(R.string.creator_label))
         observeSdkLaunch()
     }
