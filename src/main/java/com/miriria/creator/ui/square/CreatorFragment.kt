@@ -428,10 +428,12 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                     binding?.controlsLayout?.visibility = INVISIBLE
                     binding?.optionsLayout?.visibility = INVISIBLE
                     // When the countdown finishes, its listener in onViewCreated clicks the
-                    // capture or record button depending on contentType.
+                    // capture or record button depending on contentType. Its timer, dropped by a stop on
+                    // pause, is made again first.
                     binding?.countdownView?.apply {
                         visibility = VISIBLE
                         bringToFront()
+                        initView()
                         startTimer(countdownSeconds)
                     }
                 } else {
