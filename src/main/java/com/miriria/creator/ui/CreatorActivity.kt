@@ -1,5 +1,6 @@
 /*
- * Hosts the content-creation flow and implements CreatorListener, keeping the sound id, title and
+ * Hosts the content-creation flow and implements CreatorListener (and its camera screens' CreatorHost and
+ * CreatorCallbacks), keeping the sound id, title and
  * thumbnail of the last selected music. Construction loads the creator and common modules, and
  * attachBaseContext applies the configured language. onCreate starts tracking when needed, routes
  * the thumbnail events to open hooks, requires a login for SDK launches and seeds the music fields
@@ -20,6 +21,8 @@ import appconfig.AppSpecificConfig
 import base.AppBaseActivity
 import base.FragmentUtils
 import base.UiInitializer
+
+import callbacks.CreatorHost
 
 import com.miriria.creator.base.PermissionsFragment
 import com.miriria.creator.ui.square.PostVideoFragment
@@ -50,6 +53,10 @@ import java.lang.ref.WeakReference
 
 import listener.CreatorListener
 
+import media.MediaType
+
+import music.MusicSelection
+
 import sdk.SdkState
 
 import ql.ApiStatusHolder
@@ -66,7 +73,9 @@ import util.ActivityRegistry
 import util.LocaleHelper
 import util.SelectedThumbnail
 
-internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
+import vk.CreatorCallbacks
+
+internal open class CreatorActivity : AppBaseActivity(), CreatorListener, CreatorHost, CreatorCallbacks {
     /**
      * These three fields are "" when the matching intent extra is missing. They become null when
      * onMusicSelected receives null info or null fields.
@@ -176,6 +185,31 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
     override fun onContentCancelled() {
     }
 
+    // The camera screens' calls (CreatorHost, CreatorCallbacks) reach the hooks above; busy clears isReady.
+    override fun showLoader(show: Boolean) = setBusy(show)
+
+    override fun setBusy(busy: Boolean) {
+        ready = !busy
+    }
+
+    override fun onRecordingStarted() = onRecordStarted()
+
+    override fun onRecordStarted() {
+        onStartRecording()
+        onRecordingStateChanged(true)
+    }
+
+    override fun onRecordingStopped() = onRecordingStateChanged(false)
+
+    override fun onPreviewReady() = onRecordingStateChanged(false)
+
+    override fun onGalleryVideoSelected(path: String) = onVideoSelected(path)
+
+    override fun onVideoSelected(path: String) = onContentCreated(false, path, null)
+
+    /** A photo taken on the square camera screen: handed to the host as created content. */
+    fun onMediaSelected(isRecordingStopped: Boolean, path: String, type: MediaType) = onContentCreated(isRecordingStopped, path, null)
+
     private fun showDeactivateDialog(msg: String, businessState: Int) {
         // The lambda hands the code that opened this dialog back to handleBusinessResult.
         DeactivateDialog(msg) {
@@ -258,6 +292,8 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener {
         soundId = intent?.extras?.getString(AppSpecificConfig.getSoundIdKey()) ?: ""
         title = intent?.extras?.getString(AppSpecificConfig.getTitleKey()) ?: ""
         thumbnail = intent?.extras?.getString(AppSpecificConfig.getThumbnailKey()) ?: ""
+        // The camera screens' music label starts from the intent's sound title, else "Add music".
+        MusicSelection.title = title?.takeIf { it.isNotEmpty() } ?: getString(R.string.add_music)
         AppSpecificConfig.setLabel(resources.getString(R.string.creator_label))
         observeSdkLaunch()
     }
