@@ -1,6 +1,6 @@
 /*
- * One page of the vertical feed: the video playing in an ExoPlayer, its title, like and share buttons. Tapping
- * the video pauses or resumes it; sharing hands the video's deep link to the host.
+ * One page of the vertical feed: the video playing in an ExoPlayer, its creator, title, hashtags and sound, like,
+ * comment and share buttons. Tapping the video pauses or resumes it; sharing hands the video's deep link to the host.
  */
 package adapter
 
@@ -18,6 +18,7 @@ import com.miriria.domain.entities.config.ShareData
 import com.miriria.domain.entities.feed.VideoInfo
 import config.ConfigModule
 import java.lang.ref.WeakReference
+import kn.FeedActionListener
 import listener.FeedNavigator
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
@@ -52,6 +53,19 @@ class VideoPage : Fragment() {
             KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).config()
                 .gISdkCallback?.b(ShareData("videoId=" + info.videoId, info.videoId, info.title))
             navigator?.get()?.onShareClicked(info)
+        }
+        // The creator, hashtags, sound and comments go to the feed's handlers (the home feed's FeedActionListener).
+        val actions = pageListener?.get() as? FeedActionListener
+        view.findViewById<TextView>(R.id.user_name_text)!!.apply { text = info.user?.fullName; setOnClickListener { actions?.onProfileClick(info) } }
+        view.findViewById<TextView>(R.id.comment_button)!!.apply { text = info.commentCount.toString(); setOnClickListener { actions?.onCommentClick(info) } }
+        view.findViewById<TextView>(R.id.sound_button)!!.apply {
+            text = info.soundName
+            visibility = if (info.soundId == null) View.GONE else View.VISIBLE
+            setOnClickListener { actions?.onSoundClick(info.soundId!!, info) }
+        }
+        val hashtags = view.findViewById<ViewGroup>(R.id.hashtag_list)!!
+        info.hashtags.orEmpty().forEach { tag ->
+            hashtags.addView(TextView(context).apply { text = "#$tag"; setTextColor(currentTextColor); setOnClickListener { actions?.onHashtagClick(tag) } })
         }
         val exo = ExoPlayer.Builder(requireContext()).build()
         exo.repeatMode = Player.REPEAT_MODE_OFF

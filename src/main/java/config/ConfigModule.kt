@@ -64,8 +64,9 @@ class SdkConfig {
     var deeplinkData: String = ""
     /** A linked video the home feed shows first. */
     var currentVideo: com.miriria.domain.entities.feed.VideoInfo? = null
-    /** The host's entries in the home feed's header (CUSTOMISED, DISCOVER, PROFILE). */
-    var customNavigationMenu: Map<String, NavigationMenuItem> = emptyMap()
+    /** The host's entries in the home feed's header (CUSTOMISED, DISCOVER, PROFILE); unless the host sets its own, the SDK's discover and profile. */
+    var customNavigationMenu: Map<String, NavigationMenuItem> =
+        mapOf("DISCOVER" to NavigationMenuItem("Discover"), "PROFILE" to NavigationMenuItem("Profile"))
     /** The ways to earn reward points, from the remote config (ConfigStore.saveConfig). */
     var rewardDefinition: List<com.miriria.domain.entities.feed.config.RewardDefinition> = emptyList()
 

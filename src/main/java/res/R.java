@@ -152,6 +152,9 @@ public final class R {
         public static final int password_verification_failed = 0x7f120fd8;
         public static final int creator_label = 0x7f121500;
         public static final int creator_permissions_denied = 0x7f121501;
+        // social-profile: the profile and followers screens
+        public static final int followers = 0x7f121a00;
+        public static final int following = 0x7f121a01;
     }
     public static final class layout {
         public static final int feed = 0x7f0e0f86;
@@ -202,6 +205,9 @@ public final class R {
         public static final int dialog_password = 0x7f0e0f8b;
         public static final int activity_creator = 0x7f0e1500;
         public static final int post_video = 0x7f0e1501;
+        // social-profile: the profile and followers screens
+        public static final int fragment_profile = 0x7f0e1a00;
+        public static final int fragment_followers_following = 0x7f0e1a01;
     }
     public static final class drawable {
         // social-profile
@@ -376,5 +382,15 @@ public final class R {
         public static final int password_error = 0x7f0b0fc8;
         public static final int description_input = 0x7f0b1500;
         public static final int post_button = 0x7f0b1501;
+        // the feed page's creator, hashtags, sound and comments; the profile and followers screens
+        public static final int comment_button = 0x7f0b1a00;
+        public static final int sound_button = 0x7f0b1a01;
+        public static final int hashtag_list = 0x7f0b1a02;
+        public static final int followers_button = 0x7f0b1a03;
+        public static final int following_button = 0x7f0b1a04;
+        public static final int edit_profile_button = 0x7f0b1a05;
+        public static final int settings_button = 0x7f0b1a06;
+        public static final int video_list = 0x7f0b1a07;
+        public static final int user_list = 0x7f0b1a08;
     }
 }

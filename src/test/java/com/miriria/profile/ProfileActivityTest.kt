@@ -4,13 +4,17 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import cache.FeedStore
 import ck.SocialTestSdk
+import com.miriria.feed.vertical.TimelineVerticalActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,5 +85,48 @@ class ProfileActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("miriria://app/login", started.dataString)
         assertEquals(true, started.getBooleanExtra("redirect_login", false))
+    }
+
+    /** The profile link as the SDK sends it, resolved through the manifest, opened in ProfileActivity. */
+    private fun openLink(link: String, userId: String? = null): ProfileActivity {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(sdk.app.packageName).putExtra("USER_ID", userId)
+        assertEquals(ProfileActivity::class.java.name, sdk.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(ProfileActivity::class.java, intent.setClass(sdk.app, ProfileActivity::class.java)).setup().get()
+    }
+
+    private fun ViewGroup.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
+
+    /** S13: a creator's profile link shows their name and videos (no settings); a tapped video opens the feed on them. */
+    @Test
+    fun aCreatorsProfileShowsTheirVideosAndOpensOneInTheFeed() {
+        val activity = openLink("miriria://app/profile/user", "creator-2")
+        val videos = activity.findViewById<ViewGroup>(R.id.video_list)!!
+        waitFor { videos.childCount > 0 }
+        assertEquals("Creator 2", activity.findViewById<TextView>(R.id.title_text)!!.text.toString())
+        assertEquals(listOf("Morning run", "Sunset timelapse", "Skate trick", "Tiny garden"), videos.texts())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.settings_button)!!.visibility)
+
+        videos.getChildAt(1).performClick()
+        val feed = shadowOf(activity).nextStartedActivity
+        assertEquals(TimelineVerticalActivity::class.java.name, feed.component!!.className)
+        assertEquals(listOf("creator-2", 1), listOf(feed.getStringExtra("USER_ID"), feed.getIntExtra("VIDEO_POSITION", -1)))
+    }
+
+    /** S13: the own profile's following opens the followers screen on the followed users; one opens their profile. */
+    @Test
+    fun theOwnProfilesFollowingListsTheFollowedUsers() {
+        FeedStore.followingIds().value = listOf("creator-1")
+        val profile = openLink("miriria://app/profile/me")
+        profile.findViewById<View>(R.id.following_button)!!.performClick()
+        val next = shadowOf(profile).nextStartedActivity
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java, next).setup().get()
+        assertEquals(listOf("Followers", "1 Following"), listOf(R.id.followers_button, R.id.following_button).map {
+            activity.findViewById<TextView>(it)!!.text.toString() })
+        val users = activity.findViewById<ViewGroup>(R.id.user_list)!!
+        assertEquals(listOf("creator-1"), users.texts())
+
+        users.getChildAt(0).performClick()
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf("miriria://app/profile/user", "creator-1"), listOf(link.dataString, link.getStringExtra("USER_ID")))
     }
 }

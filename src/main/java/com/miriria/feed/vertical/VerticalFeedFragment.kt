@@ -28,6 +28,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import detail.VideoEventState as UserEventState
 import detail.VideoDetailState
@@ -46,6 +47,7 @@ import com.miriria.domain.entities.feed.like.VideosLikeRequest
 import com.miriria.domain.entities.feed.report.VideoDetailParams
 import com.miriria.domain.entities.feed.timeLine.ProductEventRequest
 import com.miriria.presentation.service.PreCachingManager
+import com.miriria.sound.ui.SoundActivity
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -101,6 +103,7 @@ import ub.b_2.c_2 as LaunchType
 import mode.UiMode as LayoutType
 import helper.FeedUtils
 import common.CommonModules
+import util.toDeepLink
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
@@ -722,7 +725,10 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         }
     }
 
-    override fun onHashtagClick(hashtag: String) {}
+    override fun onHashtagClick(hashtag: String) {
+        startActivity(Intent(Intent.ACTION_VIEW).setPackage(requireContext().packageName).putExtra("hashtag_title", hashtag)
+            .setData(getString(R.string.deep_link_hashtag_title).toDeepLink(sdkSession().value.settings().appContext).toUri()))
+    }
 
     override fun onMuteChanged(info: VideoInfo, muted: Boolean) {}
 
@@ -1104,7 +1110,11 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         binding?.loadingView?.visibility = View.GONE
     }
 
-    override fun onCommentClick(info: VideoInfo) {}
+    override fun onCommentClick(info: VideoInfo) {
+        CommentsBottomSheet.newInstance(info.topicId, info.commentCount, info.videoId, userRepository().value.currentUser()?.userId() ?: "",
+            info, blockedUserStore.blockedUsers().contains(info.userId), "", "", getPlayerPosition())
+            .also { it.setActionListener(this); it.setCommentCountListener(this) }.show(requireActivity().supportFragmentManager, "TAG")
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -1306,7 +1316,13 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     }
 
     override fun onProfileClick(info: VideoInfo) {
-        lifecycleScope.launch { }
+        lifecycleScope.launch {
+            // The user's own videos open the own-profile link, anyone else's the profile link.
+            val own = userRepository().value.currentUser()?.userId() == info.userId
+            startActivity(Intent(Intent.ACTION_VIEW).setPackage(requireContext().packageName).putExtra("USER_ID", info.userId)
+                .putExtra("my_profile_fragment", own).setData(getString(if (own) R.string.deeplink_my_profile else R.string.deeplink_user_profile)
+                    .toDeepLink(sdkSession().value.settings().appContext).toUri()))
+        }
     }
 
     fun observeStatusCode() {
@@ -1335,7 +1351,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         }
     }
 
-    override fun onSoundClick(soundId: String, info: VideoInfo) {}
+    override fun onSoundClick(soundId: String, info: VideoInfo) {
+        startActivity(Intent(context, SoundActivity::class.java).putExtra("sound_id", soundId))
+    }
 
     /**
      * Load-more and retry entry point. Online, it marks a load in flight and advances the page.

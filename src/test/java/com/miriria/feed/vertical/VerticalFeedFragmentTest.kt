@@ -6,13 +6,20 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
+import adapter.VideoPage
 import ck.SocialTestSdk
+import com.miriria.discover.fragment.DiscoverFragment
+import com.miriria.hashtag.ui.HashtagDetailActivity
 import com.miriria.home.HomeActivity
+import com.miriria.profile.ProfileActivity
+import com.miriria.sound.ui.SoundActivity
 import com.miriria.presentation.service.PreCachingManager
 import ln.FeedPagerAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,5 +95,50 @@ class VerticalFeedFragmentTest {
         error.findViewById<View>(res.R.id.close_button)!!.performClick()
         assertEquals(listOf(lk.c_2.SDK_INIT to false), events)
         assertEquals(true, home.isFinishing)
+    }
+
+    private fun resolved(intent: Intent) = sdk.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+
+    /** S2, S6: the feed's header shows discover and profile; profile opens the own profile by its link, discover opens on the feed. */
+    @Test
+    fun theHeadersProfileAndDiscoverButtonsOpenTheOwnProfileAndDiscover() {
+        online()
+        val home = openHome()
+        val discover = home.findViewById<View>(res.R.id.discover_button)!!
+        val profile = home.findViewById<View>(res.R.id.profile_image)!!
+        waitFor { discover.visibility == View.VISIBLE }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(discover.visibility, profile.visibility))
+
+        profile.performClick()
+        val link = shadowOf(home).nextStartedActivity
+        assertEquals(listOf("miriria://app/profile/me", ProfileActivity::class.java.name), listOf(link.dataString, resolved(link)))
+        discover.performClick()
+        waitFor { home.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is DiscoverFragment }
+        assertTrue(home.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is DiscoverFragment)
+    }
+
+    /** S2: a page's creator, hashtag and sound open the profile, hashtag and sound screens; its comments open the sheet. */
+    @Test
+    fun aPagesCreatorHashtagSoundAndCommentsOpenTheirScreens() {
+        online()
+        val home = openHome()
+        val feed = home.supportFragmentManager.findFragmentById(res.R.id.fragment_container)!!
+        fun page() = feed.childFragmentManager.fragments.filterIsInstance<VideoPage>().firstOrNull { it.video?.videoId == "v2" }?.view
+        waitFor { page() != null }
+        fun tap(view: View): Intent {
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(home).nextStartedActivity
+        }
+        val profile = tap(page()!!.findViewById(res.R.id.user_name_text)!!)
+        assertEquals(listOf(ProfileActivity::class.java.name, "creator-3"), listOf(resolved(profile), profile.getStringExtra("USER_ID")))
+        val hashtag = tap(page()!!.findViewById<ViewGroup>(res.R.id.hashtag_list)!!.getChildAt(0))
+        assertEquals(listOf(HashtagDetailActivity::class.java.name, "shorts"), listOf(resolved(hashtag), hashtag.getStringExtra("hashtag_title")))
+        val sound = tap(page()!!.findViewById(res.R.id.sound_button)!!)
+        assertEquals(listOf(SoundActivity::class.java.name, "sound-1"), listOf(sound.component!!.className, sound.getStringExtra("sound_id")))
+
+        page()!!.findViewById<View>(res.R.id.comment_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("TAG") is CommentsBottomSheet)
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.JsonParser
 import com.miriria.profile.viewstate.UserDetailParcelable
 import iq.PasswordDialog
 import java.time.Duration
+import com.miriria.home.HomeActivity
 import com.miriria.profile.ProfileActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -181,6 +182,7 @@ class AccountScreensTest {
         waitFor { sdk.backend.state["socialprofile.deleted"] == true && shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("miriria://app/feed", started.dataString)
+        assertEquals(HomeActivity::class.java.name, sdk.app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
         assertEquals(false, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("is_login", true))
     }
 
