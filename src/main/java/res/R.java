@@ -179,6 +179,9 @@ public final class R {
         public static final int discard_dialog_positive = 0x7f121613;
         public static final int default_sound_label = 0x7f121614;
         public static final int next = 0x7f121615;
+        // social-profile: the profile and followers screens
+        public static final int followers = 0x7f121a00;
+        public static final int following = 0x7f121a01;
     }
     public static final class layout {
         public static final int feed = 0x7f0e0f86;
@@ -237,6 +240,9 @@ public final class R {
         public static final int add_music = 0x7f0e1604;
         public static final int crop_image = 0x7f0e1605;
         public static final int trimming = 0x7f0e1606;
+        // social-profile: the profile and followers screens
+        public static final int fragment_profile = 0x7f0e1a00;
+        public static final int fragment_followers_following = 0x7f0e1a01;
     }
     public static final class drawable {
         // social-profile
@@ -503,5 +509,15 @@ public final class R {
         public static final int crop_done = 0x7f0b1637;
         public static final int trim_preview = 0x7f0b1638;
         public static final int trim_next = 0x7f0b1639;
+        // the feed page's creator, hashtags, sound and comments; the profile and followers screens
+        public static final int comment_button = 0x7f0b1a00;
+        public static final int sound_button = 0x7f0b1a01;
+        public static final int hashtag_list = 0x7f0b1a02;
+        public static final int followers_button = 0x7f0b1a03;
+        public static final int following_button = 0x7f0b1a04;
+        public static final int edit_profile_button = 0x7f0b1a05;
+        public static final int settings_button = 0x7f0b1a06;
+        public static final int video_list = 0x7f0b1a07;
+        public static final int user_list = 0x7f0b1a08;
     }
 }
