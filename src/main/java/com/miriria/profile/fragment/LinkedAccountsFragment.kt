@@ -2,7 +2,7 @@
  * Drives the linked-accounts screen, where Facebook and Instagram each have an icon, a status
  * label and a switch that mirror linked flags kept in a LinkedAccountsStore. The store is fetched
  * lazily through the nested provider on first use of viewModel. Every state change writes the flag
- * to the store first and then updates the views. A tap that leaves a switch checked opens a
+ * to the store first and then updates the views. A tap that turns a switch off opens a
  * confirmation dialog that hands the account type to UnlinkConfirmListener. The Instagram connect
  * button marks the account linked only when the app is installed.
  */
@@ -124,10 +124,10 @@ class LinkedAccountsFragment : BaseFragment() {
 
     /**
      * CompoundButton toggles before its click listener runs, so this reads the new state; the
-     * dialog opens only for a tap that leaves the switch checked.
+     * dialog opens for the tap that turns the switch off.
      */
     fun onFacebookClick(view: View?) {
-        if (binding?.facebookSwitch?.isChecked == true)
+        if (binding?.facebookSwitch?.isChecked == false)
             showConfirmationDialog(SocialAccountType.FACEBOOK.accountType)
     }
 
@@ -146,7 +146,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * Same rule as onFacebookClick, applied to the Instagram switch.
      */
     fun onInstagramToggleClick(view: View?) {
-        if (binding?.instagramSwitch?.isChecked == true)
+        if (binding?.instagramSwitch?.isChecked == false)
             showConfirmationDialog(SocialAccountType.INSTAGRAM.accountType)
     }
 
@@ -204,7 +204,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * Any type other than the Instagram one gets the Facebook message. The title is hidden and
      * isCancelable is false, so back presses and outside taps can't close it. Confirm passes the
      * dialog, the type and this fragment to UnlinkConfirmListener, and cancel goes to
-     * DialogDismissListener.
+     * DialogDismissListener and turns the switch back on.
      */
     fun showConfirmationDialog(type: String) {
         val fragment = ConfirmationDialog("", if (type == SocialAccountType.INSTAGRAM.accountType)
@@ -221,7 +221,11 @@ class LinkedAccountsFragment : BaseFragment() {
                 setPositiveText(this@LinkedAccountsFragment.resources.getString(Strings.confirm))
                 this.isCancelable = false
                 setOnPositiveClick(UnlinkConfirmListener(this, type, this@LinkedAccountsFragment))
-                setOnNegativeClick(DialogDismissListener(this))
+                setOnNegativeClick {
+                    DialogDismissListener(this).invoke()
+                    // Cancelling keeps the account linked: its switch goes back on.
+                    (if (type == SocialAccountType.INSTAGRAM.accountType) binding?.instagramSwitch else binding?.facebookSwitch)?.isChecked = true
+                }
             }
         // Shown through the activity's fragment manager under the tag "TAG"; if the activity is
         // detached, nothing is shown.
