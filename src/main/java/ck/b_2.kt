@@ -1,7 +1,7 @@
 /*
  * The social SDK's entry point for its host. a.i(app) is the application-level start. a_2 is the SDK set up
  * by its builder a_3 (callbacks, keys, base URL, feed type, ads, auto sign-in): d() initialises it (stores
- * the settings, starts the key validation worker, reports SDK_INIT to the host), c() initialises it and opens
+ * the settings, starts the key validation worker, which reports SDK_INIT to the host), c() initialises it and opens
  * the vertical feed on the deep-linked video or on the host's rail of videos, else the SDK's home.
  */
 package ck
@@ -48,7 +48,6 @@ class b_2 {
                     .setInputData(workDataOf("apiKey" to config.apiKey, "secretKey" to config.secretKey))
                     .build()
             )
-            config.gISdkCallback?.g(lk.c_2.SDK_INIT.status(true), null)
         }
 
         fun c(

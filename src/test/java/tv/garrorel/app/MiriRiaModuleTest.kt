@@ -40,16 +40,38 @@ class MiriRiaModuleTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** R23: init stores the settings, enqueues the key validation and tells JS that the SDK started. */
+    private fun sdkInitEmitted() =
+        host.jsCalls.any { it[0] == "emit" && it[1] == "MiriRiaEventEmitter" && (it[2] as JavaOnlyMap).getString("eventName") == "SDK_INIT" }
+
+    /** Waits for the key validation's SDK_INIT report to reach the module ("Launched Successfully" or "Launch Failed"). */
+    private fun awaitSdkInitReport() {
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowLog.getLogsForTag("MiriRiaModule").none { it.msg.startsWith("MiriRiaSDK Launch") } && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** R23: init stores the settings, enqueues the key validation and, once the keys are valid, tells JS that the SDK started. */
     @Test
     fun initEmitsSdkInitAndEnqueuesTheValidation() {
         sdk.startWorkManager()
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
-        idle()
-        assertTrue(host.jsCalls.any { it[0] == "emit" && it[1] == "MiriRiaEventEmitter" && (it[2] as JavaOnlyMap).getString("eventName") == "SDK_INIT" })
+        awaitSdkInitReport()
+        assertTrue(sdkInitEmitted())
         assertEquals(sdk.backend.baseUrl, sdk.config.baseUrl)
         assertEquals("u42@gmail.com", sdk.config.userDetailForAutoSign.email)
         assertEquals(1, androidx.work.WorkManager.getInstance(sdk.app).getWorkInfosForUniqueWork("miriria_validation").get().size)
+    }
+
+    /** R23: with a wrong secret the validation fails, and JS hears no SDK start. */
+    @Test
+    fun initWithAWrongSecretReportsAFailedStart() {
+        sdk.startWorkManager()
+        host.call("MiriRiaModule", "initMiriRiaSDK", params("apiSecret", "not-the-secret"), timeoutMs = 0)
+        awaitSdkInitReport()
+        assertTrue(ShadowLog.getLogsForTag("MiriRiaModule").any { it.msg == "MiriRiaSDK Launch Failed" })
+        assertTrue(!sdkInitEmitted())
     }
 
     /** R24: launch opens the vertical feed on the host's rail; sharing and an unfilled interstitial follow the module's paths. */

@@ -194,17 +194,18 @@ internal class ValidationService(ctx: Context, params: WorkerParameters) :
     }
 
     /**
-     * Callers pass false with a ResultData describing the error, or true with null; only hasResult
-     * is forwarded to logStatus on the main dispatcher.
+     * Callers pass false with a ResultData describing the error, or true with null; both are
+     * forwarded to logStatus on the main dispatcher.
      */
     fun postResult(hasResult: Boolean, rsultData: ResultData?) {
         CoroutineScope(Dispatchers.Main).launch {
-            logStatus(hasResult)
+            logStatus(hasResult, rsultData)
         }
     }
 
-    private fun logStatus(hasResult: Boolean) {
-        // no-op
+    /** Reports the validation's outcome to the host as SDK_INIT, with the failure's message. */
+    private fun logStatus(hasResult: Boolean, rsultData: ResultData? = null) {
+        configModule.sdkConfig().gISdkCallback?.g(lk.c_2.SDK_INIT.status(hasResult), rsultData?.let { bn.b_2(0, it.message) })
     }
 
     /**
@@ -255,9 +256,8 @@ internal class ValidationService(ctx: Context, params: WorkerParameters) :
                         CoroutineScope(Dispatchers.IO).launch {
                             skipSignInFlow()
                         }
-                    } else {
-                        postResult(true, null)
                     }
+                    postResult(true, null)
 
                     // Saving apiKey|environmentId lets the next doWork skip network validation
                     // while neither value changes.
