@@ -1,6 +1,6 @@
 /*
  * Safe Args directions of the available coupons in the rewards graph (res/xml/rewards_graph.xml): earning points and
- * the points history.
+ * the points history; from earning points, the available coupons and the user's coupons.
  */
 package coupons
 
@@ -12,4 +12,8 @@ object RewardsNavigation {
     fun rewards(): NavDirections = ActionOnlyNavDirections(R.id.earnPointsFragment)
 
     fun history(): NavDirections = ActionOnlyNavDirections(R.id.pointsHistoryFragment)
+
+    fun coupons(): NavDirections = ActionOnlyNavDirections(R.id.availableCouponsFragment)
+
+    fun myCoupons(): NavDirections = ActionOnlyNavDirections(R.id.myCouponsFragment)
 }

@@ -15,6 +15,8 @@ class EarnPointsBinding private constructor(private val rootView: View) : ViewBi
     val contentLayout: View = rootView.findViewById(R.id.content_layout)!!
     val emptyView: TextView = rootView.findViewById(R.id.empty_text)!!
     val recyclerView: RecyclerView = rootView.findViewById(R.id.rail_list)!!
+    val couponsButton: View = rootView.findViewById(R.id.coupons_button)!!
+    val myCouponsButton: View = rootView.findViewById(R.id.my_coupons_button)!!
 
     override fun getRoot(): View = rootView
 

@@ -315,6 +315,7 @@ public final class R {
         public static final int action_to_web_view = 0x7f0b0fd3;
         public static final int action_to_share = 0x7f0b0fd4;
         public static final int action_to_feedback = 0x7f0b0fd5;
+        public static final int shareProfileDialog = 0x7f0b1b02;
         public static final int action_settings_to_delete_account = 0x7f0b0fd6;
         public static final int settings_root = 0x7f0b0fd7;
         public static final int logout_button = 0x7f0b0fd8;
@@ -355,6 +356,9 @@ public final class R {
         public static final int keyboard_button = 0x7f0b0ff1;
         public static final int earn_button = 0x7f0b0ff2;
         public static final int history_button = 0x7f0b0ff3;
+        // rewards: the earn-points screen's ways to the coupons
+        public static final int coupons_button = 0x7f0b1b00;
+        public static final int my_coupons_button = 0x7f0b1b01;
         public static final int signed_out_button = 0x7f0b0ff4;
         public static final int signed_in_button = 0x7f0b0fb7;
         public static final int user_points = 0x7f0b0fb8;

@@ -4,6 +4,7 @@
 package store
 
 import android.content.SharedPreferences
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.miriria.domain.entities.feed.config.RewardDefinition
 import config.ConfigModule
@@ -36,10 +37,14 @@ class ConfigStore(private val prefs: SharedPreferences, private val configModule
         emit(result)
     }
 
+    /** Emits once a config is saved, so a screen opened before it arrived can show it (the earn-points list). */
+    val saved = MutableLiveData<Unit>()
+
     fun saveConfig(configResultData: String) {
         prefs.edit().putString("config", configResultData).apply()
         configModule.sdkConfig().rewardDefinition =
             Gson().fromJson(configResultData, RewardConfig::class.java)?.rewardDefinition.orEmpty()
+        saved.postValue(Unit)
     }
 
     /** The stored remote config, or null before the first fetch. */

@@ -1,8 +1,8 @@
 /*
  * Lists the configured reward definitions as ways to earn points and turns a tap on one into a
  * call on the hosting activity. The binding exists from onCreateView until onDestroyView;
- * onViewCreated then reads the config, picks between the empty view and the list, and wires the
- * toolbar buttons.
+ * onViewCreated then reads the config (again once a later one is saved), picks between the empty
+ * view and the list, and wires the toolbar buttons and the buttons to the coupons screens.
  */
 package com.miriria.rewards
 
@@ -10,20 +10,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.navigation.fragment.findNavController
 import com.miriria.domain.entities.feed.config.RewardDefinition
 import base.BaseFragment
+import coupons.RewardsNavigation
 import res.R
 import nq.RewardsActivityListener
 import oq.EarnPointsAdapter
 import org.koin.android.ext.android.inject
 import pq.EarnPointsBinding
 import rq.RewardEvent
+import store.ConfigStore
 import xl.ConfigProvider
 
 class EarnPointsFragment : BaseFragment() {
     private var binding: EarnPointsBinding? = null
 
     private val configLazy = inject<ConfigProvider>()
+    private val configStore = inject<ConfigStore>()
     /**
      * The click handler is bound here at construction, so every row tap goes to handleEventClick
      * no matter when the list is filled.
@@ -61,6 +65,13 @@ class EarnPointsFragment : BaseFragment() {
         // The logged-in flag is false whenever the host is not a RewardsActivity, so rows render
         // as for a logged-out user outside that activity.
         adapter.setLoggedIn((activity as? RewardsActivity)?.isLoggedIn() ?: false)
+        showRewards()
+        // A config that arrives after the screen opened (the validation fetches it) fills the list then.
+        configStore.value.saved.observe(viewLifecycleOwner) { showRewards() }
+        setupListeners()
+    }
+
+    private fun showRewards() {
         val rewardDefinition = configLazy.value.getConfig().rewardDefinition
         // With no definitions the adapter is never attached, so the recycler stays without an
         // adapter and only the empty view shows.
@@ -71,7 +82,6 @@ class EarnPointsFragment : BaseFragment() {
             binding?.recyclerView?.adapter = adapter
             adapter.setItems(rewardDefinition)
         }
-        setupListeners()
     }
 
     private fun setupListeners() {
@@ -81,6 +91,8 @@ class EarnPointsFragment : BaseFragment() {
         getCloseButton()?.setOnClickListener {
             activity?.onBackPressed()
         }
+        binding?.couponsButton?.setOnClickListener { findNavController().navigate(RewardsNavigation.coupons()) }
+        binding?.myCouponsButton?.setOnClickListener { findNavController().navigate(RewardsNavigation.myCoupons()) }
     }
 
     /**

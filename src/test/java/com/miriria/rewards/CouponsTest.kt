@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
 import org.junit.After
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import res.R
 
-/** S15: the rewards graph's coupon screens for a signed-in user, opened in RewardsActivity's graph. */
+/** S15: the rewards graph's coupon screens for a signed-in user, reached from RewardsActivity's earn-points screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CouponsTest {
@@ -29,11 +28,14 @@ class CouponsTest {
     @After
     fun tearDown() = sdk.stop()
 
-    private fun open(destination: Int) {
+    /** Opens the rewards and taps the given buttons in turn. */
+    private fun open(vararg buttons: Int) {
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
         activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destination)
-        shadowOf(Looper.getMainLooper()).idle()
+        for (button in buttons) {
+            activity.findViewById<View>(button)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         waitFor { (list().adapter?.itemCount ?: 0) > 0 }
     }
 
@@ -61,7 +63,7 @@ class CouponsTest {
     /** Coupons are listed with the user's points; one within the points is redeemed, one beyond them leads to earning. */
     @Test
     fun availableCouponsRedeemWithinThePointsAndOfferEarningBeyondThem() {
-        open(R.id.availableCouponsFragment)
+        open(R.id.coupons_button)
         assertEquals(listOf("10% off", "Free shipping", "Gift card"), titles())
         waitFor { text(R.id.user_points).text == "120" }
         assertEquals("120", text(R.id.user_points).text.toString())
@@ -83,7 +85,7 @@ class CouponsTest {
     /** The user's coupons and points; a coupon's code is shown on tap. */
     @Test
     fun myCouponsListTheRedeemedCouponsWithTheirCode() {
-        open(R.id.myCouponsFragment)
+        open(R.id.my_coupons_button)
         assertEquals(listOf("Sticker pack"), titles())
         waitFor { text(R.id.user_points).text == "120" }
         assertEquals("120", text(R.id.user_points).text.toString())
@@ -91,13 +93,14 @@ class CouponsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Your code: STICK-30",
             (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("OK", (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
 
     /** The points history lists how the points were earned. */
     @Test
     fun pointsHistoryListsTheEntries() {
         sdk.backend.state["socialprofile.redeemed"] = emptyList<Any>()
-        open(R.id.pointsHistoryFragment)
+        open(R.id.coupons_button, R.id.history_button)
         assertEquals(listOf("Liked a post", "Joined a challenge"), titles())
         assertEquals("Points history", text(R.id.title_text).text.toString())
     }

@@ -154,6 +154,52 @@ class AccountScreensTest {
         assertEquals(true, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("instagram_linked", false))
     }
 
+    /** Turning a linked account's switch off asks first: cancelling keeps it linked, confirming unlinks it. */
+    @Test
+    fun linkedAccountsAskBeforeUnlinking() {
+        shadowOf(sdk.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
+        open(R.id.linkedAccountsFragment)
+        text(R.id.instagram_connect).performClick()
+        val switch = activity.findViewById<SwitchCompat>(R.id.instagram_switch)!!
+        fun tapSwitchAnd(button: Int) {
+            switch.performClick()
+            idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+            idle()
+        }
+        tapSwitchAnd(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(listOf(View.VISIBLE, true), listOf(switch.visibility, switch.isChecked))
+        tapSwitchAnd(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(listOf(View.GONE, false), listOf(switch.visibility, switch.isChecked))
+        assertEquals(false, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("instagram_linked", true))
+    }
+
+    /** Settings' share row hands the profile to the host's share callback; the Facebook row opens the linked accounts. */
+    @Test
+    fun settingsShareTheProfileAndOpenTheLinkedAccounts() {
+        val shared = mutableListOf<String>()
+        sdk.config.gISdkCallback = object : lk.b_2 {
+            override fun a(activityId: String, position: Int) {}
+            override fun b(shareData: com.miriria.domain.entities.config.ShareData) { shared += shareData.deeplink }
+            override fun c(deeplink: String) {}
+            override fun e(actionType: lk.d_2, videoInfo: com.miriria.domain.entities.feed.VideoInfo) {}
+            override fun f() {}
+            override fun g(eventName: lk.c_2, errorResponse: bn.b_2?) {}
+        }
+        sdk.config.facebookLoginAndShare = true
+        val intent = Intent(sdk.app, ProfileActivity::class.java).putExtra("USER_ID", "u1").putExtra("my_profile_to", "more")
+        activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        text(R.id.share_option).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("userId=u1"), shared)
+
+        text(R.id.facebook_option).performClick()
+        idle()
+        assertEquals("Linked accounts", text(R.id.title_text).text.toString())
+    }
+
     /** Settings lead to the deletion; it asks for the password, refuses a wrong one and deletes after the right one. */
     @Test
     fun deleteAccountChecksThePasswordThenDeletesAndLeaves() {
@@ -192,5 +238,6 @@ class AccountScreensTest {
         text(R.id.submit_button).performClick()
         waitFor { dialogMessage() != null }
         assertEquals("A reset link was sent to me@example.com", dialogMessage())
+        assertEquals("OK", (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
 }
