@@ -57,10 +57,11 @@ class MiriRiaModuleTest {
     fun initEmitsSdkInitAndEnqueuesTheValidation() {
         sdk.startWorkManager()
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
+        assertEquals(sdk.backend.baseUrl, sdk.config.baseUrl)
+        // Read before the validation ends: with auth skipped, a valid key's validation clears the auto sign-in details.
+        assertEquals("u42@gmail.com", sdk.config.userDetailForAutoSign.email)
         awaitSdkInitReport()
         assertTrue(sdkInitEmitted())
-        assertEquals(sdk.backend.baseUrl, sdk.config.baseUrl)
-        assertEquals("u42@gmail.com", sdk.config.userDetailForAutoSign.email)
         assertEquals(1, androidx.work.WorkManager.getInstance(sdk.app).getWorkInfosForUniqueWork("miriria_validation").get().size)
     }
 
