@@ -77,10 +77,10 @@ fun Backend.sdkExtrasRoutes(): Backend = apply {
         Response(200, "0".repeat(g[0].toInt()), "application/octet-stream").apply { bytesPerSecond = req.query["rate"]?.toInt() ?: 0 }
     }
 
-    // Triton sideband metadata: one server-sent event per cue point of the session (sbmid).
+    // Triton sideband metadata: one server-sent event per cue point of the session (sbmid); {base} is this server.
     route("GET", "/triton/sbm") { req, _ ->
         if (req.query["sbmid"].isNullOrBlank()) return@route Response(400, "sbmid is required", "text/plain")
-        Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }, "text/event-stream")
+        Response(200, data("sdk-extras/triton-sbm.json").asJsonArray.joinToString("") { "data: $it\n\n" }.replace("{base}", baseUrl), "text/event-stream")
     }
 
     // Triton audio stream of a session (sbmid); ?rate={bytes per second} sends it throttled

@@ -88,9 +88,7 @@ fun Backend.sdkPlayerRoutes(): Backend = apply {
         envelope(mapOf("count" to bookmarks(userOf(req)).size))
     }
     route("GET", ".*/user/bookmark/series/([^/]+)/episodes") { req, g ->
-        envelope(bookmarks(userOf(req)).values.filter { it["seasonId"] == g[0] || it["itemId"] == g[0] }
-            .map { r -> mapOf("itemId" to r["itemId"], "seasonId" to r["seasonId"], "episodeId" to r["episodeId"],
-                "seasonNumber" to r["snum"], "episodeNumber" to r["epnum"]) })
+        envelope(bookmarks(userOf(req)).values.filter { it["seasonId"] == g[0] || it["itemId"] == g[0] })
     }
     route("DELETE", ".*/user/bookmark/delete/([^/]+)") { req, g ->
         if (bookmarks(userOf(req)).remove(g[0]) != null) envelope() else envelope(code = 404, message = "No bookmark for ${g[0]}")

@@ -314,10 +314,12 @@ fun Backend.tvRoutes(): Backend {
                     "getVODEntitlements" -> answer("GetVODEntitlementsResponseMessage", "tvodToken" to "tvod-$accountKey",
                         "message" to "OK", "VODDetailsMessage" to acct["vod"])
                     "getVODCatalog" -> answer("GetVODCatalogResponseMessage", "tvodToken" to "tvod-$accountKey", "message" to "OK",
-                        "vodDetails" to items.filter { it["pt"].asString == "tvod" }.map {
+                        "vodDetails" to items.filter { it["pt"].asString.equals("tvod", true) }.map {
+                            val rental = it["rental"].asJsonObject
                             obj("assetID" to it["id"].asString, "skuORQuickCode" to "TVOD-" + it["id"].asString.substringAfter('-'),
-                                "productName" to title(it), "displayName" to title(it), "retailPrice" to "149", "rentalPeriod" to "48",
-                                "currencyCode" to "INR", "currencySymbol" to "\u20b9", "promotions" to emptyList<Any>())
+                                "productName" to title(it), "displayName" to title(it), "retailPrice" to rental["retailPrice"].asString,
+                                "rentalPeriod" to rental["rentalPeriod"].asString,
+                                "currencyCode" to "INR", "currencySymbol" to "\u20b9", "promotions" to rental["promotions"])
                         })
                     "validateParentalControlPIN" -> if (message.str("parentalControlPin") == acct["pin"].asString)
                         answer("ValidateParentalControlPINResponseMessage", "responseCode" to "1", "status" to "SUCCESS")

@@ -1,10 +1,6 @@
 package ck
 
 import android.app.Application
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
-import java.util.concurrent.Executors
 import backend.Backend
 import backend.socialCreatorRoutes
 import backend.socialProfileRoutes
@@ -29,13 +25,6 @@ class SocialTestSdk {
         b_2.a.i(app)
         KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).sdkConfig()
             .also { it.baseUrl = backend.baseUrl }
-    }
-
-    /** WorkManager on one background thread (the manifest declares no androidx.startup provider). */
-    fun startWorkManager() {
-        val worker = Executors.newSingleThreadExecutor()
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(worker).setTaskExecutor(worker).build())
     }
 
     fun stop() {

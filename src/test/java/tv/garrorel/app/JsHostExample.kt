@@ -53,6 +53,9 @@ class JsHostExample {
         js("QPNxgImmersiveController", "setupImmersiveMode")
         js("QPNxgImmersiveController", "revertImmersiveMode")
         platform.backend.socialRoutes()
+        // The social SDK starts as the JS starts it (its key validation runs on the program's WorkManager).
+        host.call("MiriRiaModule", "initMiriRiaSDK", JavaOnlyMap.of("userID", "u42", "apiKey", "social-demo-key", "apiSecret", "social-demo-secret",
+            "userFirstName", "Asha", "railContentIds", null, "onlyShortsSubFeed", false, "miririaBaseUrl", base, "baseUrl", base), timeoutMs = 0)
         val player = js("QpNxgPlayer", "createPlayer", JavaOnlyMap.of("mediaURL", base + "media/clip.wav", "mediaType", "mp4"))
         for (m in listOf("attachListener", "load", "play", "getStreamInformation", "pause", "stop", "detachListener", "dispose"))
             js("QpNxgPlayer", m, player)

@@ -43,7 +43,6 @@ class MiriRiaModuleTest {
     /** R23: init stores the settings, enqueues the key validation and tells JS that the SDK started. */
     @Test
     fun initEmitsSdkInitAndEnqueuesTheValidation() {
-        sdk.startWorkManager()
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
         idle()
         assertTrue(host.jsCalls.any { it[0] == "emit" && it[1] == "MiriRiaEventEmitter" && (it[2] as JavaOnlyMap).getString("eventName") == "SDK_INIT" })
@@ -55,7 +54,6 @@ class MiriRiaModuleTest {
     /** R24: launch opens the vertical feed on the host's rail; sharing and an unfilled interstitial follow the module's paths. */
     @Test
     fun launchOpensTheRailFeedSharesAndHandlesAnUnfilledInterstitial() {
-        sdk.startWorkManager()
         host.call("MiriRiaModule", "launchMiriRiaSDK", params("subscription_plan", "free", "userLocation", "IN"), timeoutMs = 0)
         idle()
         val feed = shadowOf(sdk.app).nextStartedActivity
@@ -85,7 +83,6 @@ class MiriRiaModuleTest {
     /** R25: the home carousel answers the JS callback with the rail's videos. */
     @Test
     fun homeCarouselAnswersWithTheRailsVideos() {
-        sdk.startWorkManager()
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
         var answer: Array<out Any?>? = null
         host.call("MiriRiaModule", "getHomePageCarousel", "rail-1", Callback { answer = it }, timeoutMs = 0)

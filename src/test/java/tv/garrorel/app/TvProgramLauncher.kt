@@ -10,9 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import backend.withAllRoutes
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,8 +48,6 @@ class TvProgramLauncher {
         System.setProperty("backend.url", backend.baseUrl)
         println("stand-in backend: ${backend.baseUrl}")
         val app = RuntimeEnvironment.getApplication()
-        // The device's manifest merger adds WorkManager's start-up provider; this build's manifest has none.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         // A device has an ANDROID_ID (the sign-in screen sends it); Robolectric's has none.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tv-launcher-1")
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

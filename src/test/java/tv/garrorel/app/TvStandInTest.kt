@@ -1,9 +1,5 @@
 package tv.garrorel.app
 
-import android.app.Application
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import backend.Backend
 import backend.withAllRoutes
 import kotlinx.coroutines.flow.Flow
@@ -45,7 +41,7 @@ import tv.garrorel.app.network.di.networkModule
  * The bundled English messages (res/raw/en.json) are the start's part; an empty holder stands here.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = tv.garrorel.app.presentation.MainApplication::class)
 abstract class TvStandInTest {
     lateinit var backend: Backend
 
@@ -57,7 +53,7 @@ abstract class TvStandInTest {
         backend = Backend().routes().start()
         System.setProperty("backend.url", backend.baseUrl)
         val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        stopKoin()
         startKoin {
             androidContext(app)
             modules(networkModule, sharedPreferencesModule, configModule, domainModule,

@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.Configuration
 import androidx.work.WorkManager
 
 import com.clevertap.android.sdk.ActivityLifecycleCallback
@@ -32,7 +33,11 @@ import tv.garrorel.app.network.di.networkModule
 import tv.garrorel.app.presentation.conviva.IConvivaUtil
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 
-class MainApplication : Application() {
+class MainApplication : Application(), Configuration.Provider {
+
+    /** WorkManager starts on first use with this configuration (the token and Fire TV workers). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /**
      * Lazy because Koin starts only inside onCreate. Resolving this during construction would

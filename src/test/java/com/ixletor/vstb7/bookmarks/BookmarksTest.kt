@@ -51,8 +51,11 @@ class BookmarksTest {
     @Test
     fun serviceStoresReadsCountsAndDeletesBookmarks() = runBlocking<Unit> {
         val service = BookmarksFactory.createBookmarksService(backend.baseUrl, authorizer)
-        assertTrue(service.putBookmark("ep-7", 61_000, seasonId = "s-1", episodeId = "ep-7") is Result.Success)
+        assertTrue(service.putBookmark("ep-7", 61_000, seasonId = "s-1", episodeId = "ep-7", seasonNumber = 1, episodeNumber = 7) is Result.Success)
         assertEquals(61_000L, (service.getBookmark("ep-7") as Result.Success).value.offset)
+        // The season's episode bookmarks come back with their offsets and numbers.
+        assertEquals(listOf(Triple(61_000L, 1, 7)), (service.getSeriesBookmarks("s-1") as Result.Success).value
+            .map { Triple(it.offset, it.seasonNumber, it.episodeNumber) })
         assertEquals(1, (service.getBookmarksCount() as Result.Success).value.count)
         assertEquals(listOf("ep-7"), (service.getBookmarks() as Result.Success).value.map { it.contentId })
         assertTrue(service.deleteBookmark("ep-7") is Result.Success)

@@ -25,9 +25,10 @@ class MainShellTest : TvUserTest() {
         until { main.shown() is MovieFragment }
         assertEquals("tab-movies", main.shown()!!.requireArguments().getString("tid"))
         val menu = main.findViewById<RecyclerView>(R.id.rv_menu_items)!!.adapter as MenuItemsAdapter
-        assertTrue(menu.differ.currentList.map { it.name }.containsAll(listOf("Home", "Movies", "Series", "My Videos")))
-        main.select("home")
-        until { main.shown() is DashFragment }
+        val aliases = menu.differ.currentList.map { it.alias }
+        // The store front's tabs carry the aliases the tab links look for; the menu adds Search and My Videos once itself.
+        assertTrue(aliases.containsAll(listOf("all", "movies", "shows")))
+        assertEquals(listOf(1, 1), listOf("search", "my videos").map { a -> aliases.count { it == a } })
     }
 
     @Test

@@ -1,12 +1,8 @@
 package tv.garrorel.app.presentation
 
-import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import backend.Backend
 import backend.withAllRoutes
 import org.junit.After
@@ -35,7 +31,7 @@ import tv.garrorel.app.network.di.networkModule
  * The program's Koin modules (those in the build) against the stand-in backend on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MainApplication::class)
 abstract class ShellTest {
     lateinit var backend: Backend
 
@@ -43,8 +39,7 @@ abstract class ShellTest {
     fun startShell() {
         backend = Backend().withAllRoutes().start()
         System.setProperty("backend.url", backend.baseUrl)
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
-            Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(networkModule, sharedPreferencesModule, localizationModule, configModule, domainModule,

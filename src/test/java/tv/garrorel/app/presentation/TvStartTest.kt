@@ -1,9 +1,6 @@
 package tv.garrorel.app.presentation
 
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import backend.Backend
 import backend.withAllRoutes
 import org.junit.After
@@ -49,7 +46,6 @@ class TvStartTest {
     fun splashStartsMainActivity() {
         System.setProperty("backend.url", backend.baseUrl)
         val app = RuntimeEnvironment.getApplication()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: android.content.Intent? = null
         for (i in 0 until 200) {

@@ -19,7 +19,9 @@ import com.ixletor.vstb7.player.event.StreamTimelineMetadata
 import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.model.PlaybackProperties
+import com.ixletor.vstb7.player.triton.ad.CompanionAdEventProcessor
 import com.ixletor.vstb7.player.triton.model.AdCuePointMetadata
+import com.ixletor.vstb7.player.triton.model.ad.CompanionAd
 import com.ixletor.vstb7.player.triton.model.TrackCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.TritonAudioPlaybackSessionConfig
 import com.ixletor.vstb7.player.triton.model.TritonAudioStreamConnectionConfig
@@ -102,7 +104,11 @@ class TritonPlayerFactoryTest {
             events.map { it.first to it.second },
         )
         assertEquals("The Stand-ins", (events[0].third as TrackCuePointMetadata).artistName)
-        assertEquals("/triton/vast/ad-1", (events[2].third as AdCuePointMetadata).vastRemote)
+        // The ad cue point's VAST, fetched as given, brings its companion banner.
+        var companions: List<CompanionAd>? = null
+        CompanionAdEventProcessor().processCompanionAdEvent(events[2].third as AdCuePointMetadata) { ads, _ -> companions = ads }
+        awaitUntil(what = "the companion banner") { companions != null }
+        assertEquals(backend.baseUrl + "ads/companion/ad-1?fmt=htmlpage", companions!!.single().resourceURL)
     }
 
     @Test

@@ -16,7 +16,7 @@ class BrowseTest : TvStandInTest() {
         bootstrap()
         assertTrue(get<GetStoreFrontUseCase>().execute().result() is NetworkResult.Success)
         val menu = get<GetMenuItemsUseCase>().execute().first()
-        assertEquals(listOf("home", "movies", "series", "my videos", "search", "settings", "login", "subscribe"), menu.map { it.alias })
+        assertEquals(listOf("all", "movies", "shows", "login", "subscribe"), menu.map { it.alias })
 
         val containers = get<GetContainersByPageUseCase>()
         val first = containers.execute(1, 4, menu[0].sfid, menu[0].tid)!!

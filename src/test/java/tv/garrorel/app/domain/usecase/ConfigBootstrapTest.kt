@@ -13,17 +13,20 @@ import tv.garrorel.app.domain.model.NetworkResult
 
 class ConfigBootstrapTest : TvStandInTest() {
 
+    /** The token refreshes waiting on the program's WorkManager (it outlives a test's application). */
+    private fun waitingRefreshes() = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(
+        "tv.garrorel.app.service.RefreshAuthWorkManager").get().count { it.state == WorkInfo.State.ENQUEUED }
+
     @Test
     fun configThenTokenThenGeoThenMessages() = runBlocking {
+        val before = waitingRefreshes()
         bootstrap()
         // Every service URL of the config answer points back at the server that answered.
         assertEquals(backend.baseUrl + "ums/", get<GetSavedSystemConfigurationParamUseCase>().execute("UmsURL"))
         // No Ums refresh token before sign-in: the refresh sends nothing and reports an error.
         assertTrue(get<RefreshEvergenTokenUseCase>().execute().result() is NetworkResult.Error)
         assertTrue(get<IAuthToken>().oAuthData!!.accessToken!!.startsWith("gat-"))
-        val scheduled = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(
-            "tv.garrorel.app.service.RefreshAuthWorkManager").get()
-        assertEquals(WorkInfo.State.ENQUEUED, scheduled.single().state)
+        assertEquals(before + 1, waitingRefreshes())
 
         val geo = get<GetLocationUseCase>().execute().result() as NetworkResult.Success
         assertEquals("ph", geo.data!!.data!!.country)

@@ -50,7 +50,7 @@ class SidebandMetadataEventHandlerTest {
         assertEquals(1, delivered.size)
         waitFor { handler.maybeProcessSidebandMetadata(3); delivered.size == 2 }
         val ad = buildAdCuePointMetadata(delivered[1])
-        assertEquals(listOf("spot", "/triton/vast/ad-1", "30000"), listOf(ad.adType, ad.vastRemote, ad.duration.toString()))
+        assertEquals(listOf("spot", backend.baseUrl + "triton/vast/ad-1", "30000"), listOf(ad.adType, ad.vastRemote, ad.duration.toString()))
         waitFor { handler.maybeProcessSidebandMetadata(5); delivered.size == 3 }
         assertEquals(SweeperType.STATION_ID, buildSweeperCuePointMetadata(delivered[2]).type)
     }
