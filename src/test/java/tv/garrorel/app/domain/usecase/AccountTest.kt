@@ -26,6 +26,9 @@ class AccountTest : TvStandInTest() {
         assertEquals(listOf("urn:package:dtc:premium200"), entitlements().accountServiceMessage!!.map { it.ovpSKU })
         val vod = get<GeVodEntitlementUseCase>().execute(true) as NetworkResult.Success<VodEntitlementResponse>
         assertEquals(listOf("mv-1005"), vod.data.vodEntitlementResponseMessage!!.vodDetailsMessage!!.map { it.serviceID })
+        // The rental catalog gives each title its own price, period and promotion.
+        val rental = (get<GeVodCatalogUseCase>().execute(true) as NetworkResult.Success).data.vodCatalogResponseMessage!!.vodDetailsMessage!!.single()
+        assertEquals(listOf("mv-1005", "199", "72", 99), listOf(rental.assetID, rental.retailPrice, rental.rentalPeriod, rental.promotions.single()!!.promotionalPrice))
         val profile = (get<GetEvergenAccountProfileUseCase>().execute(true).result() as NetworkResult.Success).data
         assertEquals(true, profile.subscriptionStatus)
         // The stored profile answers later asks without a request.
