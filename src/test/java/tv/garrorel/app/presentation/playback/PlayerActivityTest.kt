@@ -86,11 +86,12 @@ class PlayerActivityTest : ShellTest() {
         val player = activity.player!!
         assertEquals(backend.baseUrl + "media/tv/mv-1006.wav", player.contentURL)
         awaitUntil(what = "position advancing") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 0 }
-        activity.ivPlayPause.performClick()
-        awaitUntil(what = "the bookmark put on pause") { backend.bookmarks("subscriber")["mv-1006"] != null }
+        // The tone arrives faster than it plays (it may be near its end by now): seek back to 10 s, then pause there.
         activity.progressPlayback.progress = 10
         shadowOf(activity.progressPlayback).onSeekBarChangeListener.onStopTrackingTouch(activity.progressPlayback)
-        awaitUntil(what = "the seek") { player.currentTimeInWindowMs == 10_000L }
+        awaitUntil(what = "the seek") { player.currentTimeInWindowMs in 10_000L until 20_000L }
+        activity.ivPlayPause.performClick()
+        awaitUntil(what = "the bookmark put on pause") { backend.bookmarks("subscriber")["mv-1006"] != null }
         activity.ivPlayPause.performClick()
         awaitUntil(what = "playing past the seek") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 10_000 }
         // The stream-concurrency calls (record put while playing, deleted on pause) reached the platform for this account.
