@@ -1,17 +1,30 @@
 package com.ixletor.vstb7.bookmarks
 
 import android.app.Application
+import android.widget.FrameLayout
 import backend.Backend
 import backend.bookmarks
+import backend.tvPlaybackRoutes
 import com.ixletor.vstb7.async.Result
 import com.ixletor.vstb7.bookmarks.BookmarksManager.BookmarksConfiguration
 import com.ixletor.vstb7.platform.PlatformAuthorizer
+import com.ixletor.vstb7.player.Player
+import com.ixletor.vstb7.player.PlayerBuilder
 import com.ixletor.vstb7.player.ScriptedPlayer
+import com.ixletor.vstb7.player.ad.AdComposedPlayer
+import com.ixletor.vstb7.player.ad.AdEventListener
+import com.ixletor.vstb7.player.ad.AdInsertionType
+import com.ixletor.vstb7.player.ad.om.OpenMeasurementEventObserver
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.composablePlayerWith
+import com.ixletor.vstb7.player.model.DRMScheme
+import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackState
+import com.ixletor.vstb7.player.model.PlayerContext
 import com.ixletor.vstb7.player.platformAuthorizer
 import com.ixletor.vstb7.player.playerBackend
+import java.lang.ref.WeakReference
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +33,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
 
 /** J9/J10: the bookmarks manager riding on a player, and the bookmarks service as the RN module calls it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +51,62 @@ class BookmarksTest {
 
     @Test
     fun managerPutsThePositionWhilePlayingOnPauseAndDeletesPastTheThreshold() {
-        val player = ScriptedPlayer().apply { currentWindowDurationMs = 100_000 }
-        BookmarksFactory.createBookmarksManager(player.composablePlayerWith(), authorizer,
+        val player = ScriptedPlayer().apply { currentWindowDurationMs = 100_000; currentTimeInWindowMs = 42_000 }
+        val composable = player.composablePlayerWith()
+        BookmarksFactory.createBookmarksManager(composable, authorizer,
             BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000, bookmarkDeleteThreshold = 0.95f))
 
-        player.moveTo(PlaybackState.STARTED, 42_000)
+        composable.play()
         awaitUntil(what = "the periodic put") { stored("mv-1001") == 42_000L }
         player.moveTo(PlaybackState.PAUSED, 50_000)
         awaitUntil(what = "the put on pause") { stored("mv-1001") == 50_000L }
         player.moveTo(PlaybackState.STARTED, 99_000)
         awaitUntil(what = "the delete past 95 %") { backend.bookmarks("guest")["mv-1001"] == null }
+    }
+
+    /** Lets [seconds] of heartbeat ticks pass on the clock. */
+    private fun tick(seconds: Int) = repeat(seconds) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); Thread.sleep(200) }
+
+    @Test
+    fun aManagerOnAPlayerNotYetLoadedKeepsTheBookmarkUntilThePlayerPlays() {
+        backend.tvPlaybackRoutes()
+        runBlocking { BookmarksFactory.createBookmarksService(backend.baseUrl, authorizer).putBookmark("mv-1001", 30_000) }
+        // As the TV program does: the manager joins the player right after it is built, before it loads.
+        val player = PlayerBuilder().mediaURL(backend.baseUrl + "media/tv/mv-1001.wav").mediaType(MediaType.OTHER)
+            .drmScheme(DRMScheme.NONE).build(RuntimeEnvironment.getApplication()).composablePlayerWith()
+        BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000))
+        tick(3)
+        assertEquals(30_000L, stored("mv-1001"))
+        player.play()
+        awaitUntil(what = "a put of the playing position") { (stored("mv-1001") ?: 0L) in 1_000L..29_000L }
+    }
+
+    /** A client-side ad layer over [content], playing an ad while [inAd]. */
+    private class ScriptedAdPlayer(content: ScriptedPlayer) : AdComposedPlayer, Player by content {
+        var inAd = true
+        override val playerContext get() = if (inAd) PlayerContext.AD else PlayerContext.MAIN
+        override val adInsertionType = AdInsertionType.CSAI
+        override val adPlayerViews: List<FrameLayout>? = null
+        @Deprecated("Use registerAdListener/unregisterAdListener functions instead")
+        override var adEventListener: AdEventListener? = null
+        override var omEventObserver: OpenMeasurementEventObserver? = null
+        override val adListeners = mutableListOf<WeakReference<AdEventListener>>()
+        override var cuePoints = listOf<Long>()
+    }
+
+    @Test
+    fun aTickDuringAnAdStoresNothingAndSavingGoesOnAfterIt() {
+        val content = ScriptedPlayer().apply { currentWindowDurationMs = 100_000; currentTimeInWindowMs = 5_000 }
+        val player = ScriptedAdPlayer(content)
+        val composable = player.composablePlayerWith()
+        BookmarksFactory.createBookmarksManager(composable, authorizer,
+            BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000))
+        composable.play()
+        tick(3)
+        assertEquals(null, stored("mv-1001"))
+        player.inAd = false
+        content.currentTimeInWindowMs = 42_000
+        awaitUntil(what = "the periodic put after the ad") { stored("mv-1001") == 42_000L }
     }
 
     @Test

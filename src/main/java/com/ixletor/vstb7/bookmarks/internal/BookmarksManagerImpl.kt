@@ -450,10 +450,11 @@ internal class BookmarksManagerImpl internal constructor(
         override fun handleMessage(message: Message) {
             super.handleMessage(message)
 
-            // Returning here also skips the reschedule at the end, so no further heartbeat is
-            // queued on this handler.
-            if (player.isLive || isPlayingCSAIAdOrPromo(player)) {
-                logger.error { "Bookmarks not applicable for live / ad / promo" }
+            // Nothing is stored before playback has started (the position is not known yet) or for
+            // live / ad / promo, but the next heartbeat is still queued.
+            if (player.playbackState != PlaybackState.STARTED || player.isLive || isPlayingCSAIAdOrPromo(player)) {
+                logger.error { "Bookmarks not applicable before playback / for live / ad / promo" }
+                scheduleBookmarkHeartbeatSync()
                 return
             }
             if (hasPlaybackReachedThreshold(player, bookmarkDeleteThreshold)) {
