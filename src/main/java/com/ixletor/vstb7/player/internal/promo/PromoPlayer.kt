@@ -370,8 +370,11 @@ public class PromoPlayer(
             }
         }.apply {
             playbackPolicyHandlerListener?.let { this?.listener = it }
-            // The handler resolves seeks over the promo breaks.
-            this?.setAdHandlingContext(promoBreakInfoList)
+            // The handler resolves seeks over the promo breaks; it takes their starts in content
+            // time (without the breaks before them), the promos give them in stream time.
+            this?.setAdHandlingContext(promoBreakInfoList.map {
+                it.copy(adBreakStartTimeOffsetMs = it.adBreakStartTimeOffsetMs - findAdBreakDurationsPriorTo(it.adBreakStartTimeOffsetMs.toLong(), promoBreakInfoList))
+            })
         }
         AppProcessLifecycleObserver.registerAppLifecycleEventCallback(appLifecycleEventCallback)
     }

@@ -2,21 +2,30 @@ package com.ixletor.vstb7.player.internal.promo
 
 import android.app.Application
 import android.os.Looper
+import backend.Backend
+import backend.tvPlaybackRoutes
 import com.ixletor.vstb7.player.Player
+import com.ixletor.vstb7.player.PlayerBuilder
+import com.ixletor.vstb7.player.awaitUntil
+import com.ixletor.vstb7.player.composablePlayerWith
 import com.ixletor.vstb7.player.ad.AdBreakInfo
 import com.ixletor.vstb7.player.ad.AdEventListener
 import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.model.BufferingState
+import com.ixletor.vstb7.player.model.DRMScheme
+import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.model.SeekingState
 import com.ixletor.vstb7.player.promo.Promo
 import com.ixletor.vstb7.player.promo.PromoAdPlaybackPolicy
+import com.ixletor.vstb7.player.promo.PromoPlayerBuilder
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -78,5 +87,36 @@ class PromoPlayerTest {
         // 30 s in the stream is 25 s of content; 80 s is 65 s (both promos before it).
         assertEquals(25_000L, progress[4])
         assertEquals(65_000L, progress.last())
+    }
+
+    /**
+     * J17/J19 as the RN module builds it: a bumper (stream 0–4 s) and a midroll promo (stream 12–16 s)
+     * over a real stream, and a seek to content 20 s past the midroll under the default rule 100.
+     */
+    @Test
+    fun aSeekPastAMidrollPromoPlaysItThenGoesOnToTheTarget() {
+        val backend = Backend().tvPlaybackRoutes().start()
+        val content = PlayerBuilder().mediaURL(backend.baseUrl + "media/tv/promo.wav").mediaType(MediaType.OTHER)
+            .drmScheme(DRMScheme.NONE).build(RuntimeEnvironment.getApplication())
+        val promos = listOf(Promo("bumper", "promo", 4_000.0, 0.0, 4_000.0), Promo("trailer", "promo", 4_000.0, 12_000.0, 16_000.0))
+        val promoPlayer = PromoPlayerBuilder(promos).build(content)
+        val events = mutableListOf<String>()
+        val adListener = object : AdEventListener {
+            override fun onAdStart(adInfo: AdInfo) { events += "adStart ${adInfo.adID}" }
+            override fun onAdBreakEnd(adBreakInfo: AdBreakInfo?) { events += "breakEnd ${adBreakInfo?.adBreakID}" }
+        }
+        promoPlayer.registerAdListener(adListener)
+        val player = promoPlayer.composablePlayerWith()
+        try {
+            player.play()
+            awaitUntil(what = "the bumper to end") { "breakEnd bumper" in events && player.currentTimeInWindowMs > 0 }
+            player.seek(20_000)
+            // The midroll plays first (stream 12 s), then the player goes on to content 20 s (stream 28 s).
+            awaitUntil(what = "the midroll promo to end") { "breakEnd trailer" in events }
+            awaitUntil(what = "the seek target", tries = 4) { player.currentTimeInWindowMs in 20_000L..22_000L }
+            assertEquals(listOf("adStart bumper", "breakEnd bumper", "adStart trailer", "breakEnd trailer"), events)
+        } finally {
+            player.stop(); backend.stop()
+        }
     }
 }
