@@ -28,6 +28,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +80,7 @@ class BookmarksTest {
         assertEquals(30_000L, stored("mv-1001"))
         player.play()
         awaitUntil(what = "a put of the playing position") { (stored("mv-1001") ?: 0L) in 1_000L..29_000L }
+        player.stop()
     }
 
     /** A client-side ad layer over [content], playing an ad while [inAd]. */
@@ -103,7 +105,7 @@ class BookmarksTest {
             BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000))
         composable.play()
         tick(3)
-        assertEquals(null, stored("mv-1001"))
+        assertNull(stored("mv-1001"))
         player.inAd = false
         content.currentTimeInWindowMs = 42_000
         awaitUntil(what = "the periodic put after the ad") { stored("mv-1001") == 42_000L }
