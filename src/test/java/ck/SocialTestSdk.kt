@@ -20,9 +20,6 @@ class SocialTestSdk {
     val app: Application = RuntimeEnvironment.getApplication()
     val backend = Backend().socialRoutes().socialProfileRoutes().socialCreatorRoutes().start()
     val config = run {
-        // A device names the process after the package when the manifest names none; Robolectric leaves it null,
-        // and WorkManager then takes this for a secondary process and runs no work.
-        app.applicationInfo.processName = app.packageName
         stopKoin()
         SdkState.initialized = false
         b_2.a.i(app)

@@ -80,7 +80,7 @@ public class MainApplication extends Application implements ReactApplication, Co
   /** WorkManager starts on first use with this configuration (the social SDK's validation worker). */
   @Override
   public Configuration getWorkManagerConfiguration() {
-    return new Configuration.Builder().build();
+    return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
   }
 
   public Long getLaunchTime() {

@@ -1,6 +1,5 @@
 package com.miriria.rewards
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config
 import res.R
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = tv.garrorel.app.MainApplication::class)
 class RewardsActivityTest {
     private val sdk = SocialTestSdk()
 
@@ -35,7 +34,6 @@ class RewardsActivityTest {
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).commit()
         val activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_text)!!.visibility)
-        sdk.startWorkManager()
         ck.b_2.a_2.a_3().q("social-demo-key").z("social-demo-secret").r(sdk.backend.baseUrl).a().d(sdk.app, ub.b_2.c_2.APP)
         val list = activity.findViewById<RecyclerView>(R.id.rail_list)!!
         val deadline = System.currentTimeMillis() + 5000

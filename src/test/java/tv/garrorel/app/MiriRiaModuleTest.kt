@@ -67,7 +67,6 @@ class MiriRiaModuleTest {
     /** R23: with a wrong secret the validation fails, and JS hears no SDK start. */
     @Test
     fun initWithAWrongSecretReportsAFailedStart() {
-        sdk.startWorkManager()
         host.call("MiriRiaModule", "initMiriRiaSDK", params("apiSecret", "not-the-secret"), timeoutMs = 0)
         awaitSdkInitReport()
         assertTrue(ShadowLog.getLogsForTag("MiriRiaModule").any { it.msg == "MiriRiaSDK Launch Failed" })

@@ -37,7 +37,7 @@ class MainApplication : Application(), Configuration.Provider {
 
     /** WorkManager starts on first use with this configuration (the token and Fire TV workers). */
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().build()
+        get() = Configuration.Builder().setDefaultProcessName(packageName).build()
 
     /**
      * Lazy because Koin starts only inside onCreate. Resolving this during construction would
