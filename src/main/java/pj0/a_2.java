@@ -8,6 +8,7 @@ import com.ixletor.QPNxgBookmarkServiceModule;
 import com.ixletor.QPNxgContentAuthorizerModule;
 import com.ixletor.QPNxgDeviceInformationModule;
 import com.ixletor.QPNxgImmersiveControllerModule;
+import com.ixletor.QPNxgPlatformAuthorizerModule;
 import com.ixletor.cast.QPNxgCastAuthorizerModule;
 import com.ixletor.playback.QpNxgBannerViewManager;
 import com.ixletor.playback.QpNxgPlayerModule;
@@ -25,6 +26,7 @@ public class a_2 implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Arrays.asList(
+        new QPNxgPlatformAuthorizerModule(reactContext),
         new QPNxgBookmarkServiceModule(reactContext),
         new QPNxgContentAuthorizerModule(reactContext),
         new QPNxgDeviceInformationModule(reactContext),

@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.performance.DecoderInfo
 import com.ixletor.vstb7.platform.DefaultDeviceInfoPlatformClient
+import com.ixletor.vstb7.platform.PlatformAuthConfig
 import com.ixletor.vstb7.platform.PlatformClient
 import com.ixletor.vstb7.platform.model.ContentAuthorizationToken
 import com.ixletor.vstb7.platform.model.Delivery
@@ -124,6 +125,14 @@ object ConversionUtils {
         config.optString("licenseRefreshEndpointURL"),
         config.optString("syndicationSSOEndPointURL"),
     )
+
+    /** {clientID, clientSecret, xClientID, tokenEndPointURL}: the platform client and where its access token comes from. */
+    fun platformAuthConfigFrom(config: ReadableMap): PlatformAuthConfig = PlatformAuthConfig.Builder()
+        .id(requireNotNull(config.optString("clientID")) { "clientID missing" })
+        .secret(requireNotNull(config.optString("clientSecret")) { "clientSecret missing" })
+        .xClientId(requireNotNull(config.optString("xClientID")) { "xClientID missing" })
+        .tokenEndPointURL(requireNotNull(config.optString("tokenEndPointURL")) { "tokenEndPointURL missing" })
+        .build()
 
     /** The device as JS describes it {id, type, deviceManufacturer, …}; what it leaves out is this device's. */
     fun platformClientFrom(map: ReadableMap?): PlatformClient {

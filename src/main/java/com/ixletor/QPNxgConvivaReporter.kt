@@ -70,8 +70,9 @@ class QPNxgConvivaReporter {
     }
 
     fun initConviva(_context: Context, gatewayURL: String?, customerKey: String) {
-        // The Conviva settings are never set up here, so this always fails.
-        throw UninitializedPropertyAccessException("lateinit property settings has not been initialized")
+        val settings = HashMap<String, Any>()
+        gatewayURL?.let { settings[ConvivaSdkConstants.GATEWAY_URL] = it }
+        ConvivaAnalytics.init(_context, customerKey, settings)
     }
 
 

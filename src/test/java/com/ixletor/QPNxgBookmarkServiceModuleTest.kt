@@ -24,12 +24,13 @@ class QPNxgBookmarkServiceModuleTest {
         JsHost.stopProgram()
     }
 
-    /** R14: JS initialises the bookmark service, then puts, reads, counts and deletes a bookmark. */
+    /** R14: JS starts the platform authorizer and initialises the bookmark service, then puts, reads, counts and deletes a bookmark. */
     @Test
     fun putGetCountDelete() {
         val host = JsHost()
         val m = "QPNxgBookmarkService"
         assertEquals("BookmarkService is not configured", host.call(m, "getBookmarkCount")!!.error!!.getString("message"))
+        platform.authorize(host)
         assertEquals(null, host.call(m, "initializeBookmarkService", JavaOnlyMap.of("bookmarkServiceEndpoint", platform.backend.baseUrl))!!.error)
         assertEquals(null, host.call(m, "putBookmark", "mv-1002", 12.9, "s1", null)!!.error)
 

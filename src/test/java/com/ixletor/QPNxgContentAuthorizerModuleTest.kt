@@ -24,11 +24,12 @@ class QPNxgContentAuthorizerModuleTest {
         JsHost.stopProgram()
     }
 
-    /** R15: JS configures the authorizer, registers the device and gets a playback token and a partner link. */
+    /** R15: JS starts the platform authorizer, configures the content authorizer, registers the device and gets a playback token and a partner link. */
     @Test
     fun authorizesAnItemAndAPartnerItem() {
         val host = JsHost()
         val m = "QPNxgContentAuthorizer"
+        this.platform.authorize(host)
         val platform = backend.baseUrl + "platform"
         assertEquals(null, host.call(m, "initWithConfig", JavaOnlyMap.of("platformClient", JavaOnlyMap.of("id", "rn-device-1"),
             "clientRegistrationEndpointURL", platform, "contentAuthEndpointURL", platform, "licenseRefreshEndpointURL", platform, "syndicationSSOEndPointURL", platform))!!.error)

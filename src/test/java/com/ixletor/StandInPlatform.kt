@@ -4,28 +4,24 @@ import backend.Backend
 import backend.sdkPlayerRoutes
 import backend.sdkRoutes
 import backend.tvRoutes
-import com.ixletor.vstb7.async.Callback
-import com.ixletor.vstb7.error.Error
-import com.ixletor.vstb7.platform.PlatformAuthConfig
+import com.facebook.react.bridge.JavaOnlyMap
 import com.ixletor.vstb7.platform.PlatformAuthorizer
-import com.ixletor.vstb7.platform.UserAuthorizationData
-import com.ixletor.vstb7.platform.UserAuthorizationDelegate
-import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertNull
+import tv.garrorel.app.JsHost
 
-/** The stand-in backend with the platform authorizer the SDK calls go through (nothing in the RN program builds one). */
+/** The stand-in backend on 127.0.0.1, and the JS call that starts the program's platform authorizer against it. */
 class StandInPlatform {
     val backend = Backend().tvRoutes().sdkRoutes().sdkPlayerRoutes().start()
-    private val authorizer = PlatformAuthorizer.Builder()
-        .withConfig(PlatformAuthConfig.Builder().id("garrorel-tv").secret("stand-in-secret").xClientId("x-client")
-            .tokenEndPointURL(backend.baseUrl + "oauth/token").build())
-        .userAuthorizationDelegate(object : UserAuthorizationDelegate {
-            override fun fetchUserAuthorizationToken(callback: Callback<UserAuthorizationData, Error>) =
-                callback.complete(UserAuthorizationData("user-token"), null)
-        })
-        .build(RuntimeEnvironment.getApplication())
+
+    /** The platform client and token endpoint, as JS passes them to QPNxgPlatformAuthorizer.initWithConfig. */
+    val authConfig get() = JavaOnlyMap.of("clientID", "garrorel-tv", "clientSecret", "stand-in-secret", "xClientID", "x-client",
+        "tokenEndPointURL", backend.baseUrl + "oauth/token")
+
+    /** Starts the program's platform authorizer as JS does, with the user's token. */
+    fun authorize(host: JsHost) = assertNull(host.call("QPNxgPlatformAuthorizer", "initWithConfig", authConfig, "user-token")!!.error)
 
     fun close() {
-        authorizer.dispose()
+        PlatformAuthorizer.getInstance()?.dispose()
         backend.stop()
     }
 }

@@ -222,8 +222,8 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
             bookmarkForRpc(playerConfig, reactContext, finalPlayer, playerId)
         }
 
-        // configureConviva only records a reporter in convivaReporterList, and only when a
-        // non-blank customer key is configured.
+        // configureConviva starts a Conviva session for the player and records the reporter in
+        // convivaReporterList, only when a non-blank customer key is configured.
         if (playerConfig.hasKey("isConvivaEnabled") && playerConfig.getBoolean("isConvivaEnabled")) {
             configureConviva(playerId, playerConfig, finalPlayer)
         }
@@ -1820,8 +1820,9 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
         val convivaReporterList = ArrayMap<Int ,QPNxgConvivaReporter>(4)
 
         /**
-         * Reads the customer key only to decide whether to record the shared reporter for this ID;
-         * a missing options map or a blank key records nothing.
+         * With a customer key, starts Conviva (its gateway from convivaGatewayURL), builds the
+         * shared reporter's sessions, reports the playback request and records the reporter for
+         * this ID; a missing options map or a blank key records nothing.
          */
         fun configureConviva(
             playerID: Int, playerConfig: ReadableMap, player: Player
@@ -1842,6 +1843,10 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
             }
             if (!customerKey.isNullOrBlank()) {
                 val convivaReporter: QPNxgConvivaReporter = QPNxgConvivaReporter.getInstance()
+                val context = requireNotNull(reactContext).applicationContext
+                convivaReporter.initConviva(context, convivaOptions?.getString("convivaGatewayURL"), customerKey)
+                convivaReporter.buildConvivaAnalytics(context)
+                convivaReporter.onContentPlaybackStart(requireNotNull(convivaReporter.videoAnalytics), playerConfig, convivaOptions)
                 convivaReporterList[playerID] = convivaReporter
             }
         }

@@ -1,6 +1,7 @@
 package com.ixletor.cast
 
 import android.os.Looper
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.ixletor.StandInPlatform
 import org.junit.After
@@ -29,7 +30,8 @@ class QPNxgCastAuthorizerModuleTest {
 
     /**
      * R19, as far as it runs without Play services: JS configures the cast manager, whose failure to start
-     * the cast framework reaches JS as a device event; there is no cast device or playback to report.
+     * the cast framework reaches JS as a device event; the user's token comes from the program's platform
+     * authorizer; there is no cast device or playback to report.
      */
     @Test
     fun configuresCastAndAuthorizesTheUser() {
@@ -40,6 +42,8 @@ class QPNxgCastAuthorizerModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
         val failure = host.jsCalls.single { it[0] == "emit" && it[1] == "onCastManagerInitializationFailure" }[2] as ReadableMap
         assertEquals(4194824, failure.getMap("error")!!.getInt("errorCode"))
+        platform.authorize(host)
+        assertNull(host.call(m, "authorizeUserData", JavaOnlyMap.of("castDeviceID", "cast-1"))!!.error)
         assertNull(host.call(m, "getCastState")!!.value)
         assertEquals("", host.call(m, "getCastPlaybackState")!!.value)
         assertNull(host.call(m, "dispose")!!.error)

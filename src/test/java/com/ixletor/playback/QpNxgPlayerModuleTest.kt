@@ -118,19 +118,13 @@ class QpNxgPlayerModuleTest {
         assertNotNull(host.call(m, "play", id)!!.error)
     }
 
-    /** R5, R6: queue calls with JS item maps (an item without mediaURL refused), then tracks, captions and quality. */
+    /** R6, R5: tracks, captions and quality; then a three-item queue from JS item maps (an item without mediaURL refused) moves next and back. */
     @Test
     fun managesTheQueueAndTracks() {
         val id = create(config())
         host.call(m, "attachListener", id)
         host.call(m, "load", id)
         awaitState(id, "LOADED")
-        assertNull(host.call(m, "addItemToQueue", id, JavaOnlyMap.of("mediaURL", base + "media/b.wav", "mediaType", "mp4",
-            "mediaMetadata", JavaOnlyMap.of("title", "B")))!!.error)
-        assertEquals("mediaURL missing", host.call(m, "addMultipleItemsToQueue", id,
-            JavaOnlyArray.of(JavaOnlyMap.of("mediaType", "mp4")))!!.error!!.getString("message"))
-        assertEquals(false, host.call(m, "hasNextItem", id)!!.value)
-
         val audio = host.call(m, "getAvailableTrackVariants", id, "AUDIO")!!.value as ReadableArray
         assertEquals("audio/raw", audio.getMap(0).getString("mimeType"))
         assertEquals(8000, (host.call(m, "getSelectedTrack", id, "AUDIO")!!.value as ReadableMap).getInt("sampleRate"))
@@ -141,6 +135,24 @@ class QpNxgPlayerModuleTest {
         assertNull(host.call(m, "setSubtitleTextStyle", id, style)!!.error)
         style.putString("backgroundColor", "black-ish")
         assertEquals("Unknown color", host.call(m, "setSubtitleTextStyle", id, style)!!.error!!.getString("message"))
+
+        val item = { name: String -> JavaOnlyMap.of("mediaURL", base + "media/$name.wav", "mediaType", "mp4", "contentID", name,
+            "mediaMetadata", JavaOnlyMap.of("title", name)) }
+        assertNull(host.call(m, "addItemToQueue", id, item("b"))!!.error)
+        assertEquals("mediaURL missing", host.call(m, "addMultipleItemsToQueue", id,
+            JavaOnlyArray.of(JavaOnlyMap.of("mediaType", "mp4")))!!.error!!.getString("message"))
+        assertNull(host.call(m, "addMultipleItemsToQueue", id, JavaOnlyArray.of(item("c"), item("d")))!!.error)
+        assertNull(host.call(m, "removeFromQueueWithIndex", id, 3)!!.error)
+        val all = host.call(m, "getAllItems", id)!!.value as ReadableArray
+        assertEquals(listOf("b", "c"), (1 until all.size()).map { all.getMap(it).getString("contentID") })
+        val current = { (host.call(m, "getCurrentlyPlayingItem", id)!!.value as ReadableMap).getString("contentID") }
+        host.call(m, "playNext", id)
+        host.call(m, "playNext", id)
+        assertEquals("c", current())
+        assertEquals(false, host.call(m, "hasNextItem", id)!!.value)
+        host.call(m, "playPrevious", id)
+        assertEquals("b", current())
+        assertEquals(true, host.call(m, "hasPreviousItem", id)!!.value)
     }
 
     /** R9: a playing player with a thumbnail endpoint gives JS the preview at a position as base64 (PNG). */
@@ -160,6 +172,7 @@ class QpNxgPlayerModuleTest {
     /** R11: a player composed with a heartbeat takes a new token; one without a heartbeat is refused. */
     @Test
     fun updatesTheHeartbeatTokenOfAHeartbeatPlayer() {
+        platform.authorize(host)
         val id = create(config("heartbeatToken", "hb-1", "deviceID", "rn-device-1",
             "heartbeatConfiguration", JavaOnlyMap.of("heartbeatEndPointURL", base)))
         assertNull(host.call(m, "updateHeartbeatToken", id, "hb-2")!!.error)
@@ -181,13 +194,21 @@ class QpNxgPlayerModuleTest {
         assertSame(content, QpNxgPlayerModule.playerFor(id)!!.playerView!!.parent)
     }
 
-    /** R13: with a Conviva key the player is bound to the shared reporter, which lets go of it when the player stops. */
+    /**
+     * R13: with a Conviva key (its gateway here) the player starts Conviva sessions on the shared reporter, which
+     * lets go of the player when it stops.
+     */
     @Test
     fun bindsAConvivaReporterPerPlayer() {
-        val id = create(config("isConvivaEnabled", true, "convivaOptions", JavaOnlyMap.of("convivaCustomerKey", "key-1")))
+        val id = create(config("isConvivaEnabled", true, "convivaOptions", JavaOnlyMap.of("convivaCustomerKey", "key-1",
+            "convivaGatewayURL", base + "conviva", "viewerId", "viewer-1")))
         val unbound = create(config("isConvivaEnabled", true, "convivaOptions", JavaOnlyMap.of("convivaCustomerKey", " ")))
-        assertSame(QPNxgConvivaReporter.getInstance(), QpNxgPlayerModule.convivaReporterList[id])
+        val reporter = QpNxgPlayerModule.convivaReporterList[id]!!
+        assertSame(QPNxgConvivaReporter.getInstance(), reporter)
         assertNull(QpNxgPlayerModule.convivaReporterList[unbound])
+        assertEquals("viewer-1", reporter.viewerId)
+        awaitValue { runCatching { reporter.videoAnalytics!!.sessionId }.getOrNull()?.takeIf { it >= 0 } }
+        assertNotNull(reporter.adAnalytics)
         host.call(m, "attachListener", id)
         host.call(m, "load", id)
         awaitState(id, "LOADED")

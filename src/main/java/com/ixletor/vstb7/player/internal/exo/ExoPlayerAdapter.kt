@@ -1321,6 +1321,8 @@ internal class ExoPlayerAdapter(
                             exo.setMediaSource(source)
                         }
                     }
+                    // Queue calls on a plain player go through the playlist adapter too.
+                    exoPlayerMediaPlaylistAdapter.setPlayerContext(this@ExoPlayerAdapter)
                     // Add ExoPlayer listener
                     exo.addListener(exoPlayerListener)
                     // The listener is attached before prepare() so it receives the state changes
