@@ -163,10 +163,10 @@ internal class BookmarksManagerImpl internal constructor(
         mode: Mode?
     ) {
         player.addStateChangeStep { player ->
-            playbackStateChangeObserver = player.playbackState
             // A repeated report of the same state is ignored, so one pause, resume or idle leads
-            // to at most one save.
-            if (isPlaybackStateChanged.not()) {
+            // to at most one save. Steps run concurrently: the state is set and its change read together.
+            val changed = synchronized(this) { playbackStateChangeObserver = player.playbackState; isPlaybackStateChanged }
+            if (changed.not()) {
                 return@addStateChangeStep
             }
             when (player.playbackState) {
