@@ -1,7 +1,7 @@
 /*
  * Forwards one player's events to JS as device events named after the listener callbacks (onStateChange,
  * onError, …); every payload carries the playerID it comes from. The player's Conviva reporter, when the
- * player has one, is told of state changes and playback errors.
+ * player has one, is handed the loaded raw player to monitor and told of state changes and playback errors.
  */
 package com.ixletor.playback
 
@@ -38,6 +38,8 @@ class PlayerListener(private val reactContext: ReactContext, private val playerI
     }
 
     override fun onStreamEnded() = reactContext.emitPlayerEvent("onStreamEnded", playerID)
+
+    override fun onRawPlayerReady() { QpNxgPlayerModule.convivaReporterList[playerID]?.convivaRecordMetrics(playerID) }
 
     override fun onProgressUpdate(currentTimeInWindowMs: Long, currentWindowDurationMs: Long) =
         reactContext.emitPlayerEvent("onProgressUpdate", playerID) {

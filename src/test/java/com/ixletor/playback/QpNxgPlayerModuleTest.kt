@@ -3,6 +3,10 @@ package com.ixletor.playback
 import android.os.Looper
 import android.view.ViewGroup
 import backend.socialRoutes
+import com.conviva.playerinterface.CVMediaExoPlayerListener
+import com.conviva.playerinterface.ConvivaSDKExoPlayer
+import com.conviva.sdk.ConvivaExperienceAnalytics
+import com.conviva.sdk.ConvivaSdkConstants
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableArray
@@ -195,8 +199,9 @@ class QpNxgPlayerModuleTest {
     }
 
     /**
-     * R13: with a Conviva key (its gateway here) the player starts Conviva sessions on the shared reporter, which
-     * lets go of the player when it stops.
+     * R13: with a Conviva key (its gateway here) the player starts Conviva sessions on the shared reporter; the
+     * library's ExoPlayer monitor, attached to the loaded player, reports play and pause to the content session; the
+     * reporter lets go of the player when it stops.
      */
     @Test
     fun bindsAConvivaReporterPerPlayer() {
@@ -212,6 +217,13 @@ class QpNxgPlayerModuleTest {
         host.call(m, "attachListener", id)
         host.call(m, "load", id)
         awaitState(id, "LOADED")
+        val monitor = awaitValue { ConvivaExperienceAnalytics::class.java.getDeclaredField("mModuleInterface")
+            .apply { isAccessible = true }.get(reporter.videoAnalytics) as CVMediaExoPlayerListener? }
+        val reported = ConvivaSDKExoPlayer::class.java.getDeclaredField("mPrevPlaybackState").apply { isAccessible = true }
+        host.call(m, "play", id)
+        awaitValue { reported.get(monitor).takeIf { it == ConvivaSdkConstants.PlayerState.PLAYING } }
+        host.call(m, "pause", id)
+        awaitValue { reported.get(monitor).takeIf { it == ConvivaSdkConstants.PlayerState.PAUSED } }
         host.call(m, "stop", id)
         assertNull(QpNxgPlayerModule.convivaReporterList[id])
     }

@@ -1,4 +1,4 @@
-package com.conviva.playerinterface.media3;
+package com.conviva.playerinterface;
 
 import com.conviva.api.ConvivaConstants;
 import com.conviva.sdk.ConvivaSdkConstants;

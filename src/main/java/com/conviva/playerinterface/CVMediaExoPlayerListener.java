@@ -1,4 +1,4 @@
-package com.conviva.playerinterface.media3;
+package com.conviva.playerinterface;
 
 import android.os.Handler;
 import android.os.Looper;
