@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * function still matches the registered one.
  */
 internal class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     // Equal to any observer adapter that wraps the same function
     override fun equals(other: Any?): Boolean {

@@ -267,11 +267,6 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 DashFragment()
             ).commit()
 
-            supportFragmentManager.beginTransaction().replace(
-                R.id.main_browse_fragment,
-                DashFragment()
-            ).commit()
-
            dashboardViewModel.silentDeviceRegister(applicationContext)
             if (isDeepLinkData == true) deepLinksManage(intent)
 
@@ -435,10 +430,11 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                         }
                     }
             }
-            // A collection link opens as a view_all card. isDeepLinkData is then cleared, so later
-            // back presses take the normal path.
+            // A collection link opens as a view_all card carrying the collection's id. isDeepLinkData
+            // is then cleared, so later back presses take the normal path.
             iDeeplinkManager.collectionDeeplinkResolver(intent) { id, title ->
                 cardSelect(ResourceDomainModel().apply {
+                    this.id = id
                     style = "view_all"
                     cardType = "carousel"
                     this.title = title
@@ -692,13 +688,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
         navMenuToggle(false)
 
         // commit() runs later, so this can still find the sign-in fragment that is being replaced.
-        // In that case, the view is rebuilt once credentials report updated, and the flag is reset
-        // first.
+        // In that case, the view is rebuilt the first time credentials report updated, and the flag
+        // is reset first.
         supportFragmentManager.findFragmentById(R.id.main_browse_fragment)?.let {fragment ->
             if (fragment.tag == "QR" || fragment.tag == "SUBSCRIPTION_QR") {
                 viewModelUser.isCredentialsUpdated.observe(this) {
                     if (it) {
                         viewModelUser.resetCredentialsUpdatedLiveData()
+                        viewModelUser.isCredentialsUpdated.removeObservers(this)
                         lifecycleScope.launchWhenResumed {
                             createView()
                         }
@@ -900,6 +897,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 }
                 navMenuToggle(false)
                 val intent = Intent(this, ActionActivity::class.java)
+                intent.putExtra("ACTION_RESOURCE_ID", resourceDomainModel.id)
                 intent.putExtra("ACTION_CONTENT_LIST", resourceDomainModel.i)
                 intent.putExtra("ACTION_CONTENT_TITLE", resourceDomainModel.title)
                 intent.putExtra("ACTION_COLLECTION_ID", resourceDomainModel.collectionID)

@@ -151,8 +151,8 @@ data class ResourceDomainModel(override var id: String? = null,
     var isPurchasedEntitlement: Boolean = false
     var isTvodTrailer: Boolean = false
 
-    // The content's parental level is its rating.
-    val parentRatings: String get() = rating.orEmpty()
+    // The content's parental level is the value ("v") of its first rating, as the mappers keep it.
+    val parentRatings: String get() = allRatings["v"].orEmpty()
 
     // Reads every field in exactly the order writeToParcel writes it, and passes the values
     // positionally to the primary constructor. Adding, removing or moving a property means

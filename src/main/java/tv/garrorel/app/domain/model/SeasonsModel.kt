@@ -13,7 +13,8 @@ data class SeasonsModel(val movieId: String, val seasons: MutableList<Season>) :
             val  runningTime: Int, val type: String, val exId: String, val isFree: Boolean,
             val seasonId: String, val contentId: String, val providerName: String,val upComingEventStartTime: String?,val upComingEventEndTime:String?,
             var skipMetadata: ArrayList<Mar?>? = ArrayList(), var entitlementPackages: ArrayList<String> = ArrayList(),
-            val seasonNumber: Int,val purchaseType: String?,val tVodConfig: MutableList<TVodConfig?>? = ArrayList()
+            val seasonNumber: Int,val purchaseType: String?,val tVodConfig: MutableList<TVodConfig?>? = ArrayList(),
+            val isLocked: Boolean = false
         ) :
             Parcelable {
             /**

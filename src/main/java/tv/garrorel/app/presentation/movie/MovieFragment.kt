@@ -116,7 +116,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
                                         val handler = Handler()
                                         handler.postDelayed({
                                             binding.dashContainer.background =
-                                                BitmapDrawable(resources, resource)
+                                                BitmapDrawable(binding.dashContainer.resources, resource)
                                         }, 1000)
                                     }
 

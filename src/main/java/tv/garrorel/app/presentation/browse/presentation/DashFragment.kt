@@ -198,7 +198,7 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
                         retainedColumnPosition = cardIndex
                         retainedRowPosition = binding.rowsHolder.layoutManager?.getPosition(binding.rowsHolder.focusedChild)
                     }
-                    (requireActivity() as CardSelector).cardSelect(item)
+                    (activity as? CardSelector)?.cardSelect(item)
                 }
             val onMetaDataLoadTrigger: (item: ResourceDomainModel) -> Unit = {
                 (requireActivity() as HeroCarousalSelector).heroSelect(it)

@@ -15,7 +15,7 @@ internal class ObserverFunctionAdapter(private val function: Function1<Any?,Unit
             return false
     }
 
-    override val functionDelegate: kotlin.Function<*> get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
     override fun hashCode(): kotlin.Int {
         return functionDelegate.hashCode()
     }

@@ -275,6 +275,18 @@ class DetailsViewModel(
         get() = _tvodConfig
 
     internal var _isParentPinOk: Boolean = true // assume ok until told otherwise
+
+    // The parental check before play: a title within the profile's level plays at once; above it,
+    // or when the profile's level cannot be read, the PIN screen comes first with the title.
+    internal suspend fun checkParentLevel(play: suspend () -> Unit) {
+        isParentLevelGoodUseCase.execute(_resourceDomainModel.parentRatings).collect {
+            when (it) {
+                is NetworkResult.Success -> if (it.data == true) play() else _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
+                is NetworkResult.Error -> _showParentPinDialogForResource.emit(_resourceDomainModel.copy())
+                else -> Unit
+            }
+        }
+    }
     suspend fun getLocalizedMessage(key: String): String =
         getLocalizedMessageUseCase.execute(key)
 
@@ -409,14 +421,13 @@ class DetailsViewModel(
                                         _loading.postValue(false)
                                         val data = it.data
                                         if (data != null) {
-                                            // True when the response has no active SKU, whether
-                                            // null or empty. The movie is then marked as a TVOD
-                                            // trailer with purchaseType "TVOD", shown locked, and
-                                            // the TVOD catalog is fetched. Any active SKU marks it
-                                            // as purchased instead.
-                                            val isSubscribe = data.vodEntitlementResponseMessage?.vodDetailsMessage.orEmpty().none { rental -> rental.serviceID == _resourceDomainModel.serviceID }
+                                            // True for a TVOD movie that no rental matches. It is
+                                            // then marked as a TVOD trailer, shown locked, and the
+                                            // TVOD catalog is fetched. Otherwise it is marked as
+                                            // purchased; its purchaseType stays as the catalog has it.
+                                            val isSubscribe = _resourceDomainModel.purchaseType.equals("TVOD", true) &&
+                                                data.vodEntitlementResponseMessage?.vodDetailsMessage.orEmpty().none { rental -> rental.serviceID == _resourceDomainModel.serviceID }
                                             _resourceDomainModel.isTvodTrailer = isSubscribe
-                                            _resourceDomainModel.purchaseType = if (isSubscribe) "TVOD" else ""
                                             if (_resourceDomainModel.isTvodTrailer) {
                                                 _showLock.postValue(true)
                                                 _resourceDomainModel.isPurchasedEntitlement = false

@@ -27,7 +27,7 @@ class EntitlementCollector constructor(
                 } else  {
                     // Every type except "tvseries" plays directly, with no episode selection.
                     if (viewModel._resourceDomainModel.type != "tvseries") {
-                        viewModel._startPlayer.emit(episodeResourceDomainModel)
+                        viewModel.checkParentLevel { viewModel._startPlayer.emit(episodeResourceDomainModel) }
                     } else {
                         var episode: SeasonsModel.Season.Episode? = null
                         // Resumes at the stored season and episode when both are set. Otherwise it
@@ -51,7 +51,7 @@ class EntitlementCollector constructor(
                             // Set before the emit so the player receives this episode's skip
                             // metadata. A null value becomes an empty list.
                             viewModel._resourceDomainModel.skipMetadata = ArrayList(episode.skipMetadata?.filterNotNull() ?: listOf())
-                            viewModel._startPlayer.emit(episodeResourceDomainModel)
+                            viewModel.checkParentLevel { viewModel._startPlayer.emit(episodeResourceDomainModel) }
                         }
                     }
                 }

@@ -49,7 +49,7 @@ internal class PlayAgainEntitlementCollector(
                             offsetPosition = 0
                             watchedOffset = 0
                         }
-                        viewModel._playButtonAction.postValue(ButtonAction.PLAYER_SCREEN)
+                        viewModel.checkParentLevel { viewModel._playButtonAction.postValue(ButtonAction.PLAYER_SCREEN) }
                     } else {
                         // Resume from the bookmarked season and episode, otherwise start at the first episode
                         val episode = if (viewModel._resourceDomainModel.offsetSeason != null &&
@@ -97,7 +97,7 @@ internal class PlayAgainEntitlementCollector(
                             }
                             // For series the player is started with the rewritten model rather
                             // than through the play-button action.
-                            viewModel._startPlayer.emit(viewModel._resourceDomainModel)
+                            viewModel.checkParentLevel { viewModel._startPlayer.emit(viewModel._resourceDomainModel) }
                         }
                     }
                 } else {

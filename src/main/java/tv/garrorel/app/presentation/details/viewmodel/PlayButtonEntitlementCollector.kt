@@ -42,7 +42,7 @@ internal class PlayButtonEntitlementCollector(
                                 bookmarksContentId = seriesId ?: id
                             }
                         }
-                        viewModel._playButtonAction.postValue(ButtonAction.PLAYER_SCREEN)
+                        viewModel.checkParentLevel { viewModel._playButtonAction.postValue(ButtonAction.PLAYER_SCREEN) }
                     } else {
                         // Resume from the bookmarked season and episode, otherwise start at the first episode
                         val episode = if (viewModel._resourceDomainModel.offsetSeason != null &&
@@ -90,7 +90,7 @@ internal class PlayButtonEntitlementCollector(
                                 entitlementPackages = episode.entitlementPackages
                                 seriesId = episode.contentId
                             }
-                            viewModel._startPlayer.emit(viewModel._resourceDomainModel)
+                            viewModel.checkParentLevel { viewModel._startPlayer.emit(viewModel._resourceDomainModel) }
                         }
                     }
                 } else {

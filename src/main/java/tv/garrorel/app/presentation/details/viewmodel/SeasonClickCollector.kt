@@ -9,14 +9,14 @@ internal class SeasonClickCollector(
 ) : FlowCollector<Boolean> {
 
     /**
-     * false shows the season's cached episodes directly. true first loads entitlements, then
-     * fetches episodes.
+     * false (a guest) shows the season's cached episodes with every episode but the first locked.
+     * true first loads entitlements, then fetches episodes.
      */
     override suspend fun emit(
         value: Boolean,
     ) {
         if (!value) {
-            viewModel._episodes.setValue(season.episodes)
+            viewModel._episodes.setValue(season.episodes.orEmpty().map { it.copy(isLocked = it.episodeNumber != 1) })
         } else {
             viewModel.getEvergenEntitlementsUseCase
                 .execute()
