@@ -143,6 +143,7 @@ fun Backend.tvRoutes(): Backend {
 
     route("GET", "/catalog-api/catalog/collection/([^/]+)/containers") { req, g ->
         val ofType = items.filter { it["cty"].asString == g[0] }
+            .ifEmpty { return@route json(obj("header" to header(code = 404, message = "no collection ${g[0]}")), 404) }
         val c = JsonObject().apply {
             addProperty("id", "c-type-${g[0]}"); add("lon", JsonArray().apply { add(JsonObject().apply { addProperty("lang", "en"); addProperty("n", g[0]) }) })
             addProperty("lo", "portrait"); addProperty("iar", "0-2x3"); addProperty("s", "medium")

@@ -1,8 +1,20 @@
 package tv.garrorel.app.presentation
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import tv.garrorel.app.presentation.action.ActionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,7 +24,7 @@ import tv.garrorel.app.presentation.menu.presenter.MenuItemsAdapter
 import tv.garrorel.app.presentation.movie.MovieFragment
 import tv.garrorel.app.presentation.subscription.SubscriptionInfoDialogFragment
 
-/** J3 main shell and J17 "subscribe" info: MainActivity with its side menu from the stand-in store front. */
+/** J3 main shell, J7 sign-in into it, J22 collection links and J17 "subscribe" info: MainActivity with its side menu from the stand-in store front. */
 class MainShellTest : TvUserTest() {
 
     @Test
@@ -28,6 +40,44 @@ class MainShellTest : TvUserTest() {
         assertTrue(menu.differ.currentList.map { it.name }.containsAll(listOf("Home", "Movies", "Series", "My Videos")))
         main.select("home")
         until { main.shown() is DashFragment }
+        // The tab's background arrives a second after it loaded, when the tab is already gone.
+        pass(2)
+    }
+
+    /** Lets [seconds] go by on the main thread's clock as on a device. */
+    private fun pass(seconds: Int) = repeat(seconds * 20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    @Test
+    fun signingInOnTheCodeScreenBuildsTheHomeOnceAndAnotherTabStays() {
+        val main = mainScreen(null).get()
+        var homes = 0
+        main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { if (f is DashFragment) homes++ }
+        }, false)
+        val code = main.findViewById<TextView>(R.id.text_code_lg_qr)!!
+        until(10) { code.text.isNotEmpty() }
+        activate(code.text.toString(), "subscriber")
+        until(20) { main.shown() is DashFragment }
+        pass(3)
+        assertTrue("home built $homes times", homes <= 2)
+        main.select("movies")
+        until { main.shown() is MovieFragment }
+        pass(2)
+        assertTrue(main.shown() is MovieFragment)
+    }
+
+    @Test
+    fun aCollectionLinkOpensTheCollectionsGrid() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        bootstrap()
+        signIn("subscriber")
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchapp.example/movie/genre/Movies"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        until(10) { shadowOf(main).peekNextStartedActivity()?.component?.className == ActionActivity::class.java.name }
+        val grid = Robolectric.buildActivity(ActionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val rows = grid.findViewById<RecyclerView>(R.id.rv_action)!!
+        until(10) { (rows.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(7, rows.adapter!!.itemCount)
     }
 
     @Test

@@ -1,6 +1,13 @@
 package tv.garrorel.app.presentation
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import java.time.Duration
+import tv.garrorel.app.databinding.VhDetailsBinding
+import tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_EXTRA_ITEM
+import tv.garrorel.app.presentation.details.DetailsActivity
+import tv.garrorel.app.presentation.details.presentation.DetailsFragment
 import android.provider.Settings
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -26,6 +33,7 @@ import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.DeviceActivationCodeModel
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.usecase.GetConfigurationUseCase
+import tv.garrorel.app.domain.usecase.GetContentByNameUseCase
 import tv.garrorel.app.domain.usecase.GetDeviceActivationCodeUseCase
 import tv.garrorel.app.domain.usecase.OauthUseCase
 import tv.garrorel.app.domain.usecase.SetContentLanguageUseCase
@@ -100,6 +108,22 @@ abstract class TvUserTest : ShellTest() {
         bootstrap()
         account?.let { signIn(it) }
         return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** A catalog item's details page as a card opens it, once its play button shows for a known sign-in state and [ready] holds. */
+    fun details(name: String, type: String, ready: (VhDetailsBinding) -> Boolean = { true }): Pair<DetailsActivity, VhDetailsBinding> {
+        val item = runBlocking { (get<GetContentByNameUseCase>().execute(name, type).toList().last() as NetworkResult.Success).data }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, Intent().putExtra(DETAILS_ACTIVITY_EXTRA_ITEM, item)).setup().get()
+        var page: VhDetailsBinding? = null
+        until(10) {
+            // The page waits a moment (on the main thread's clock) before it asks for the first season's episodes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            val fragment = details.supportFragmentManager.findFragmentById(R.id.details_fragment) as? DetailsFragment
+            page = fragment?.binding
+            page?.tvWatch?.visibility == View.VISIBLE && fragment?.viewModel?.isLogged?.value != null && ready(page!!)
+        }
+        settle()
+        return details to page!!
     }
 
     /** What the main screen shows beside its side menu. */

@@ -51,9 +51,14 @@ class DashFragmentTest : TvStandInTest() {
         cards.layOut()
         idleUntil { cards.childCount > 0 }
         assertTrue(cards.adapter!!.itemCount >= 4)
-        cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container)!!.performClick()
+        val card = cards.getChildAt(0).findViewById<android.view.View>(R.id.video_card_container)!!
+        card.performClick()
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1004"), host.selected.map { it.id })
+        // A click that reaches a home already replaced (as the main screen does after sign-in) goes nowhere.
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
+        card.performClick()
+        assertEquals(1, host.selected.size)
     }
 
     @Test

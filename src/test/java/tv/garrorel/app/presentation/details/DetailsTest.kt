@@ -1,45 +1,28 @@
 package tv.garrorel.app.presentation.details
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
-import tv.garrorel.app.databinding.VhDetailsBinding
 import tv.garrorel.app.domain.model.NetworkResult
-import tv.garrorel.app.domain.usecase.GetContentByNameUseCase
 import tv.garrorel.app.domain.usecase.isFavoriteMovieUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.details.presentation.DetailsFragment
 import tv.garrorel.app.presentation.playback.PlayerActivity
-import java.time.Duration
 
-/** J8: a series' details page: metadata, seasons and episodes; a guest is sent to sign in, a subscriber plays and keeps a watchlist. */
+/** J8: a series' details page: metadata, seasons and episodes (locked for a guest but the first); a guest is sent to sign in, a subscriber plays and keeps a watchlist; a movie plays by its purchase type and the account. */
 class DetailsTest : TvUserTest() {
 
-    private fun open(name: String, type: String): Pair<DetailsActivity, VhDetailsBinding> {
-        val item = runBlocking { (get<GetContentByNameUseCase>().execute(name, type).toList().last() as NetworkResult.Success).data }
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, Intent().putExtra(DETAILS_ACTIVITY_EXTRA_ITEM, item)).setup().get()
-        var page: VhDetailsBinding? = null
-        until(10) {
-            // The page waits a moment (on the main thread's clock) before it asks for the first season's episodes.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            page = (details.supportFragmentManager.findFragmentById(R.id.details_fragment) as? DetailsFragment)?.binding
-            (page?.rvSeasons?.adapter?.itemCount ?: 0) > 0 && (page?.rvEpisodes?.adapter?.itemCount ?: 0) > 0 &&
-                page?.tvWatch?.visibility == View.VISIBLE
-        }
-        settle()
-        return details to page!!
-    }
+    private fun open(name: String, type: String) =
+        details(name, type) { (it.rvSeasons.adapter?.itemCount ?: 0) > 0 && (it.rvEpisodes.adapter?.itemCount ?: 0) > 0 }
 
     private fun favourite() = runBlocking { get<isFavoriteMovieUseCase>().execute("sr-2001").toList().last() }
 
@@ -53,6 +36,9 @@ class DetailsTest : TvUserTest() {
         assertEquals("A cook travels from island to island.", guest.tvShowDescription.text.toString())
         assertEquals("Start watching", guest.tvWatch.text.toString())
         assertEquals(View.GONE, guest.tvWatchlistContainer.visibility)
+        // A guest sees every episode of the season but the first locked.
+        val season = (guestScreen.supportFragmentManager.findFragmentById(R.id.details_fragment) as DetailsFragment).viewModel.episodes.value!!
+        assertEquals(listOf(false, true, true), season.map { it.isLocked })
         guest.tvWatch.performClick()
         until { guestScreen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(guestScreen).resultCode)
@@ -70,5 +56,39 @@ class DetailsTest : TvUserTest() {
         until { shadowOf(memberScreen).peekNextStartedActivityForResult() != null }
         val play = shadowOf(memberScreen).nextStartedActivityForResult.intent
         assertEquals(PlayerActivity::class.java.name, play.component!!.className)
+    }
+
+    /** What pressing a movie's play button leads to: the player or the dialog shown instead. */
+    private fun play(movie: String): String {
+        val (screen, page) = details(movie, "movie")
+        page.tvWatch.performClick()
+        var next: String? = null
+        until {
+            next = next ?: shadowOf(screen).nextStartedActivityForResult?.intent?.component?.className?.substringAfterLast('.')
+                ?: screen.supportFragmentManager.fragments.firstOrNull { it is DialogFragment }?.javaClass?.simpleName
+            next != null
+        }
+        return next!!
+    }
+
+    private fun signedIn(account: String) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        bootstrap()
+        signIn(account)
+    }
+
+    @Test
+    fun aSubscriberPlaysAPremiumMovieAndTheRentedOne() {
+        signedIn("subscriber")
+        assertEquals("PlayerActivity", play("the-last-ferry"))
+        assertEquals("PlayerActivity", play("monsoon-city"))
+    }
+
+    @Test
+    fun aBasicAccountPlaysAFreeMovieAndIsShownTheSubscribeAndRentDialogsOtherwise() {
+        signedIn("basic")
+        assertEquals("PlayerActivity", play("the-long-road"))
+        assertEquals("SubscriptionInfoDialogFragment", play("the-last-ferry"))
+        assertEquals("UpgradeDialogFragment", play("monsoon-city"))
     }
 }

@@ -1,5 +1,7 @@
 package tv.garrorel.app.presentation.parent
 
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import androidx.core.view.children
@@ -8,11 +10,14 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.presentation.TvUserTest
+import tv.garrorel.app.presentation.playback.PlayerActivity
 
-/** J10: the parental PIN pad before play, checked by the stand-in UMS (the subscriber's PIN is 1234). */
+/** J10: the parental PIN pad before play, checked by the stand-in UMS (the subscriber's PIN is 1234), asked from details for a title above the profile's level. */
 class ParentPinTest : TvUserTest() {
 
     /** What ParentActivity does with the content once the PIN is right. */
@@ -49,5 +54,37 @@ class ParentPinTest : TvUserTest() {
         pin.binding.pinButton.performClick()
         until { host.content != null }
         assertEquals("mv-1003", host.content?.id)
+    }
+
+    /** The subscriber's profile is rated U/A 13+ and "Night Harbor" A: play and play again ask the PIN first. */
+    @Test
+    fun aTitleAboveTheProfilesLevelAsksThePinBeforeThePlayer() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
+        bootstrap()
+        signIn("subscriber")
+        val (screen, page) = details("night-harbor", "movie")
+        fun next(): Intent {
+            until { shadowOf(screen).peekNextStartedActivityForResult() != null }
+            return shadowOf(screen).nextStartedActivityForResult.intent
+        }
+        page.tvPlayAgain.performClick()
+        assertEquals(ParentActivity::class.java.name, next().component!!.className)
+        page.tvWatch.performClick()
+        val ask = next()
+        assertEquals("mv-1002", ask.getParcelableExtra<ResourceDomainModel>(PARENT_PIN_FRAGMENT_RESOURCE_DOMAIN_MODEL)!!.id)
+
+        val pinScreen = Robolectric.buildActivity(ParentActivity::class.java, ask).setup().get()
+        val pin = pinScreen.supportFragmentManager.findFragmentById(R.id.parent_container) as ParentPinFragment
+        val keys = pin.binding.keyboardNum.root.children.filterIsInstance<Button>().associateBy { it.text.toString() }
+        fun enter(code: String) {
+            code.forEach { keys[it.toString()]!!.performClick(); settle() }
+            pin.binding.pinButton.performClick()
+        }
+        enter("9999")
+        until { pin.binding.pinError.text.toString() == "E V2469" && pin.binding.pinError.visibility == View.VISIBLE }
+        enter("1234")
+        until { pinScreen.isFinishing }
+        shadowOf(screen).receiveResult(ask, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
+        assertEquals(PlayerActivity::class.java.name, next().component!!.className)
     }
 }
