@@ -54,9 +54,9 @@ class MainShellTest : TvUserTest() {
         main.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) { if (f is DashFragment) homes++ }
         }, false)
-        val code = main.findViewById<TextView>(R.id.text_code_lg_qr)!!
-        until(10) { code.text.isNotEmpty() }
-        activate(code.text.toString(), "subscriber")
+        fun code() = main.findViewById<TextView>(R.id.text_code_lg_qr)?.text?.toString().orEmpty()
+        until(10) { code().isNotEmpty() }
+        activate(code(), "subscriber")
         until(20) { main.shown() is DashFragment }
         pass(3)
         assertTrue("home built $homes times", homes <= 2)
