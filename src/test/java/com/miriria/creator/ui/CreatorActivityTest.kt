@@ -1,15 +1,22 @@
 package com.miriria.creator.ui
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import ck.SocialTestSdk
 import com.google.gson.JsonObject
 import com.miriria.creator.base.PermissionsFragment
+import com.miriria.creator.ui.square.CreatorFragment
 import com.miriria.creator.ui.square.PostVideoFragment
+import com.miriria.creator.ui.vertical.VerticalCreatorFragment
 import com.miriria.creator.ui.vertical.VerticalPostVideoFragment
 import com.miriria.domain.entities.feed.VideoInfo
 import com.miriria.rewards.RewardsActivity
@@ -27,7 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import res.R
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -51,6 +63,46 @@ class CreatorActivityTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(creator.isFinishing)
+        assertEquals(creator.getString(R.string.creator_permissions_denied), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** S5: an "image" creator opens the square camera screen in photo mode; a capture hands a PNG picture to the host, which closes. */
+    @Test
+    fun imageCreatorCapturesAPicture() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is CreatorFragment)
+        creator.findViewById<View>(R.id.capture_button)!!.performClick()
+        val until = System.currentTimeMillis() + 10_000
+        while (!creator.isFinishing && System.currentTimeMillis() < until) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(creator.isFinishing)
+        val picture = sdk.app.cacheDir.listFiles { f -> f.name.startsWith("IMG_") }!!.single()
+        assertEquals("PNG", String(picture.readBytes(), 1, 3))
+    }
+
+    /** S5: on the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
+    @Test
+    fun squareRecordingIsTrimmedAndPosted() {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        creator.findViewById<View>(R.id.video_tab)!!.performClick()
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        creator.findViewById<View>(R.id.trim_next)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("Square")
+        assertEquals(listOf("Square/video//"), postAndWait(creator, post))
+        assertEquals(File(post.requireArguments().getString("path")!!).length().toInt(), postedFile().second)
     }
 
     /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
@@ -76,25 +128,82 @@ class CreatorActivityTest {
         assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
     }
 
-    /**
-     * S5: with the permissions granted the creator stays open for the camera screen (a device: not in the build); a
-     * video it hands over (a short file made here) is posted from the post screen.
-     */
+    /** S5: with the permissions granted, create content opens the camera screen; a 7 s recording goes on to the post screen and is uploaded as an MP4. */
     @Test
-    fun grantedCreatorPostsAVideoFile() {
-        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val video = java.io.File.createTempFile("clip", ".mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }); deleteOnExit() }
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, Intent(sdk.app, CreatorActivity::class.java)).setup().get()
-        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is PermissionsFragment)
-        assertEquals(false, creator.isFinishing)
-        val post = PostVideoFragment.newInstance(video.path, "s3", "#dance")
-        creator.addFragment(post)
+    fun createContentRecordsAVideoAndPostsIt() {
+        val creator = grantedCreator()
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        record.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("#dance/video/s3/"), postAndWait(creator, post))
-        @Suppress("UNCHECKED_CAST")
-        val posted = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
-        assertEquals(video.name to 2048, posted.get("fileName").asString to posted.get("mediaBytes").asInt)
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        val video = File(post.requireArguments().getString("path")!!)
+        assertEquals("ftyp", String(video.readBytes(), 4, 4))
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("My clip")
+        assertEquals(listOf("My clip/video//"), postAndWait(creator, post))
+        assertEquals(video.name to video.length().toInt(), postedFile())
     }
+
+    /** S5: a sound picked in the music picker labels the camera screen and goes with the recording's post. */
+    @Test
+    fun pickedMusicGoesWithThePost() {
+        val creator = grantedCreator()
+        // Robolectric's MediaPlayer plays a source it is told about: the sound file the picker fetches
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(creator.filesDir, "creator_music.wav").path), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        creator.findViewById<View>(R.id.sound_thumbnail)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sounds = waitFor { creator.findViewById<ListView>(R.id.music_list)?.takeIf { it.count > 0 } }
+        sounds.performItemClick(null, 0, 0)
+        waitFor { creator.findViewById<TextView>(R.id.sound_label)?.takeIf { it.text == "Lo-fi morning" } }
+        val record = creator.findViewById<View>(R.id.record_button)!!
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("With music")
+        assertEquals(listOf("With music/video/sound-1/"), postAndWait(creator, post))
+    }
+
+    private fun <T> waitFor(get: () -> T?): T {
+        val until = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < until) {
+            get()?.let { return it }
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        return get()!!
+    }
+
+    /** S5: a video picked from the gallery on the camera screen goes on to the post screen and is uploaded. */
+    @Test
+    fun galleryVideoIsPosted() {
+        val picked = File(sdk.app.cacheDir, "holiday.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val creator = grantedCreator()
+        creator.findViewById<View>(R.id.gallery_button)!!.performClick()
+        val pick = shadowOf(creator).nextStartedActivityForResult
+        shadowOf(creator).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("Holiday")
+        assertEquals(listOf("Holiday/video//"), postAndWait(creator, post))
+        assertEquals("holiday.mp4" to 4096, postedFile())
+    }
+
+    /** Create content from the rewards screen with the camera, microphone and media permissions given: the camera screen shows. */
+    private fun grantedCreator(): CreatorActivity {
+        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
+        val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        rewards.onCreateContent()
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, shadowOf(rewards).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is VerticalCreatorFragment)
+        return creator
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun postedFile() = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
+        .let { it.get("fileName").asString to it.get("mediaBytes").asInt }
 
     /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
     @Test
