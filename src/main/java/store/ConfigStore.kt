@@ -10,8 +10,10 @@ import com.miriria.domain.entities.feed.config.RewardDefinition
 import config.ConfigModule
 import config.ConfigResponse
 import config.ConfigResult
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
@@ -35,7 +37,7 @@ class ConfigStore(private val prefs: SharedPreferences, private val configModule
             ConfigResult.Failure(e)
         }
         emit(result)
-    }
+    }.flowOn(Dispatchers.IO)
 
     /** Emits once a config is saved, so a screen opened before it arrived can show it (the earn-points list). */
     val saved = MutableLiveData<Unit>()

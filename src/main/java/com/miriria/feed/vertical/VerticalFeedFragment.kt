@@ -472,13 +472,13 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                     }
                 }
             }
+            binding?.errorLayout?.root?.visibility = View.GONE
             initFeed()
             listener?.onUserUpdated(userRepository().value)
-            binding?.errorLayout?.root?.visibility = View.GONE
         } else if (state is VideoDetailState.Error) {
+            binding?.errorLayout?.root?.visibility = View.GONE
             initFeed()
             listener?.onUserUpdated(userRepository().value)
-            binding?.errorLayout?.root?.visibility = View.GONE
         }
     }
 
@@ -700,9 +700,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             sdkSession().value.settings().deeplinkData = ""
         } else {
             binding?.loggedInView?.visibility = if (!userSession().value.isLoggedIn()) View.GONE else View.VISIBLE
+            binding?.errorLayout?.root?.visibility = View.GONE
             initFeed()
             listener?.onUserUpdated(userRepository().value)
-            binding?.errorLayout?.root?.visibility = View.GONE
         }
         checkAdConfig()
     }
