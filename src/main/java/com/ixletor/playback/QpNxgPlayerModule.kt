@@ -1844,7 +1844,9 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
             if (!customerKey.isNullOrBlank()) {
                 val convivaReporter: QPNxgConvivaReporter = QPNxgConvivaReporter.getInstance()
                 val context = requireNotNull(reactContext).applicationContext
-                convivaReporter.initConviva(context, convivaOptions?.getString("convivaGatewayURL"), customerKey)
+                // The gateway is optional; the bridge's maps throw for a key JS left out.
+                val gatewayURL = if (convivaOptions?.hasKey("convivaGatewayURL") == true) convivaOptions.getString("convivaGatewayURL") else null
+                convivaReporter.initConviva(context, gatewayURL, customerKey)
                 convivaReporter.buildConvivaAnalytics(context)
                 convivaReporter.onContentPlaybackStart(requireNotNull(convivaReporter.videoAnalytics), playerConfig, convivaOptions)
                 convivaReporterList[playerID] = convivaReporter
