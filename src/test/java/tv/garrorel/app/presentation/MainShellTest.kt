@@ -4,14 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import tv.garrorel.app.presentation.action.ActionActivity
@@ -67,9 +65,7 @@ class MainShellTest : TvUserTest() {
 
     @Test
     fun aCollectionLinkOpensTheCollectionsGrid() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
-        bootstrap()
-        signIn("subscriber")
+        signedIn("subscriber")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchapp.example/movie/genre/Movies"))
         val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
         until(10) { shadowOf(main).peekNextStartedActivity()?.component?.className == ActionActivity::class.java.name }

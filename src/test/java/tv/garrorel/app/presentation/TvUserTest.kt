@@ -102,11 +102,16 @@ abstract class TvUserTest : ShellTest() {
         assertTrue("still waiting after $seconds s", done())
     }
 
-    /** MainActivity as the splash hands on to it, on a device signed in to [account] (none: a guest). */
-    fun mainScreen(account: String?): ActivityController<MainActivity> {
+    /** A device (it has an ANDROID_ID) after the splash's start, signed in to [account] (none: a guest). */
+    fun signedIn(account: String?) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
         bootstrap()
         account?.let { signIn(it) }
+    }
+
+    /** MainActivity as the splash hands on to it, on a device signed in to [account] (none: a guest). */
+    fun mainScreen(account: String?): ActivityController<MainActivity> {
+        signedIn(account)
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 

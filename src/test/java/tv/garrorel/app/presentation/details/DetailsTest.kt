@@ -1,7 +1,6 @@
 package tv.garrorel.app.presentation.details
 
 import android.app.Activity
-import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.flow.toList
@@ -9,7 +8,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.NetworkResult
@@ -28,8 +26,7 @@ class DetailsTest : TvUserTest() {
 
     @Test
     fun guestSignsInFirstAndASubscriberPlaysAndKeepsAWatchlist() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
-        bootstrap()
+        signedIn(null)
         val (guestScreen, guest) = open("island-kitchen", "tvseries")
         assertEquals("ISLAND KITCHEN", guest.tvShowTitle.text.toString())
         assertEquals("Series", guest.txtContentType.text.toString())
@@ -69,12 +66,6 @@ class DetailsTest : TvUserTest() {
             next != null
         }
         return next!!
-    }
-
-    private fun signedIn(account: String) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
-        bootstrap()
-        signIn(account)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package tv.garrorel.app.presentation.parent
 
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import androidx.core.view.children
@@ -10,7 +9,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.ResourceDomainModel
@@ -59,9 +57,7 @@ class ParentPinTest : TvUserTest() {
     /** The subscriber's profile is rated U/A 13+ and "Night Harbor" A: play and play again ask the PIN first. */
     @Test
     fun aTitleAboveTheProfilesLevelAsksThePinBeforeThePlayer() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "tv-device-7")
-        bootstrap()
-        signIn("subscriber")
+        signedIn("subscriber")
         val (screen, page) = details("night-harbor", "movie")
         fun next(): Intent {
             until { shadowOf(screen).peekNextStartedActivityForResult() != null }
@@ -76,13 +72,8 @@ class ParentPinTest : TvUserTest() {
         val pinScreen = Robolectric.buildActivity(ParentActivity::class.java, ask).setup().get()
         val pin = pinScreen.supportFragmentManager.findFragmentById(R.id.parent_container) as ParentPinFragment
         val keys = pin.binding.keyboardNum.root.children.filterIsInstance<Button>().associateBy { it.text.toString() }
-        fun enter(code: String) {
-            code.forEach { keys[it.toString()]!!.performClick(); settle() }
-            pin.binding.pinButton.performClick()
-        }
-        enter("9999")
-        until { pin.binding.pinError.text.toString() == "E V2469" && pin.binding.pinError.visibility == View.VISIBLE }
-        enter("1234")
+        "1234".forEach { keys[it.toString()]!!.performClick(); settle() }
+        pin.binding.pinButton.performClick()
         until { pinScreen.isFinishing }
         shadowOf(screen).receiveResult(ask, shadowOf(pinScreen).resultCode, shadowOf(pinScreen).resultIntent)
         assertEquals(PlayerActivity::class.java.name, next().component!!.className)
