@@ -65,7 +65,7 @@ class VideoPage : Fragment() {
         }
         val hashtags = view.findViewById<ViewGroup>(R.id.hashtag_list)!!
         info.hashtags.orEmpty().forEach { tag ->
-            hashtags.addView(TextView(context).apply { text = "#$tag"; setTextColor(currentTextColor); setOnClickListener { actions?.onHashtagClick(tag) } })
+            hashtags.addView(TextView(context).apply { text = "#$tag"; setTextColor(likeButton.currentTextColor); setOnClickListener { actions?.onHashtagClick(tag) } })
         }
         val exo = ExoPlayer.Builder(requireContext()).build()
         exo.repeatMode = Player.REPEAT_MODE_OFF

@@ -140,9 +140,12 @@ class AccountScreensTest {
         assertEquals(listOf("New Name", "newname", "New bio"), listOf("fullName", "userName", "description").map { saved.get(it).asString })
     }
 
-    /** Instagram links only once its app is installed; the link is kept in the session store. */
+    /**
+     * Instagram links only once its app is installed; the link is kept in the session store. Turning its switch off
+     * asks first: cancelling keeps it linked, confirming unlinks it.
+     */
     @Test
-    fun linkedAccountsLinkInstagramOnceItsAppIsInstalled() {
+    fun linkedAccountsLinkInstagramOnceItsAppIsInstalledAndAskBeforeUnlinking() {
         open(R.id.linkedAccountsFragment)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.instagram_switch)!!.visibility)
         text(R.id.instagram_connect).performClick()
@@ -153,15 +156,7 @@ class AccountScreensTest {
         val switch = activity.findViewById<SwitchCompat>(R.id.instagram_switch)!!
         assertEquals(listOf(View.VISIBLE, true), listOf(switch.visibility, switch.isChecked))
         assertEquals(true, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("instagram_linked", false))
-    }
 
-    /** Turning a linked account's switch off asks first: cancelling keeps it linked, confirming unlinks it. */
-    @Test
-    fun linkedAccountsAskBeforeUnlinking() {
-        shadowOf(sdk.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
-        open(R.id.linkedAccountsFragment)
-        text(R.id.instagram_connect).performClick()
-        val switch = activity.findViewById<SwitchCompat>(R.id.instagram_switch)!!
         fun tapSwitchAnd(button: Int) {
             switch.performClick()
             idle()
