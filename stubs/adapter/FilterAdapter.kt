@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.OptionClickListener
 
-class FilterAdapter(
+open class FilterAdapter(
     private val names: Array<CharSequence?>,
     private val listener: OptionClickListener,
     private val previews: List<Int>,

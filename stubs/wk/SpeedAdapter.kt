@@ -1,35 +1,14 @@
-// Stand-in for the camera layer's speed list (the vertical camera screen's speed sheet): each speed's name over
-// its preview, the selected one marked; a tap tells the listener and moves the mark.
+// Stand-in for the camera layer's speed list (the vertical camera screen's speed sheet): the filter list
+// (adapter.FilterAdapter) over the speeds' names and previews; a tap tells the SpeedSelectListener.
 package wk
 
-import android.graphics.Color
+import adapter.FilterAdapter
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import callbacks.OptionClickListener
 import vk.SpeedSelectListener
 
-class SpeedAdapter(
-    private val names: Array<CharSequence?>,
-    private val listener: SpeedSelectListener,
-    private val previews: List<Int>,
-    private var selected: Int,
-) : RecyclerView.Adapter<SpeedAdapter.Holder>() {
-    class Holder(val label: TextView) : RecyclerView.ViewHolder(label)
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        Holder(TextView(parent.context).apply { setPadding(24, 48, 24, 48); setTextColor(Color.WHITE) })
-
-    override fun getItemCount() = names.size
-
-    override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.label.text = names[position]
-        holder.label.setBackgroundResource(previews[position % previews.size])
-        holder.label.alpha = if (position == selected) 1f else 0.6f
-        holder.label.setOnClickListener { view: View ->
-            selected = holder.bindingAdapterPosition
-            notifyDataSetChanged()
-            listener.onItemSelected(view, selected, names.filterNotNull().toTypedArray())
-        }
-    }
-}
+class SpeedAdapter(names: Array<CharSequence?>, listener: SpeedSelectListener, previews: List<Int>, selected: Int) :
+    FilterAdapter(names, object : OptionClickListener {
+        override fun onOptionClick(view: View?, index: Int, options: Array<out CharSequence>?) =
+            listener.onItemSelected(view, index, arrayOf(*options.orEmpty()))
+    }, previews, selected)

@@ -1,5 +1,6 @@
 /*
- * Views of res.R.layout.dialog_option (the vertical camera screen's timer and speed sheet).
+ * Views of res.R.layout.dialog_camera_options as the vertical camera screen's timer and speed sheet (its list
+ * shows the speeds).
  */
 package databinding
 
@@ -13,18 +14,18 @@ import res.R
 
 class DialogOptionBinding private constructor(private val rootView: View) : ViewBinding {
     val cancelButton: View = rootView.findViewById<View>(R.id.cancel_button)!!
-    val confirmButton: View = rootView.findViewById<View>(R.id.confirm_button)!!
-    val speedList: RecyclerView = rootView.findViewById<RecyclerView>(R.id.speed_list)!!
-    val titleText: TextView = rootView.findViewById<TextView>(R.id.title_text)!!
-    val timerOptions: View = rootView.findViewById<View>(R.id.timer_options)!!
-    val timerOffOption: View = rootView.findViewById<View>(R.id.timer_off_option)!!
-    val timerShortOption: View = rootView.findViewById<View>(R.id.timer_short_option)!!
-    val timerMediumOption: View = rootView.findViewById<View>(R.id.timer_medium_option)!!
-    val timerLongOption: View = rootView.findViewById<View>(R.id.timer_long_option)!!
-    val timerOffCheck: View = rootView.findViewById<View>(R.id.timer_off_check)!!
-    val timerShortCheck: View = rootView.findViewById<View>(R.id.timer_short_check)!!
-    val timerMediumCheck: View = rootView.findViewById<View>(R.id.timer_medium_check)!!
-    val timerLongCheck: View = rootView.findViewById<View>(R.id.timer_long_check)!!
+    val confirmButton: View = rootView.findViewById<View>(R.id.done_button)!!
+    val speedList: RecyclerView = rootView.findViewById<RecyclerView>(R.id.filter_list)!!
+    val titleText: TextView = rootView.findViewById<TextView>(R.id.dialog_title)!!
+    val timerOptions: View = rootView.findViewById<View>(R.id.timer_layout)!!
+    val timerOffOption: View = rootView.findViewById<View>(R.id.timer_option_off)!!
+    val timerShortOption: View = rootView.findViewById<View>(R.id.timer_option_2)!!
+    val timerMediumOption: View = rootView.findViewById<View>(R.id.timer_option_4)!!
+    val timerLongOption: View = rootView.findViewById<View>(R.id.timer_option_9)!!
+    val timerOffCheck: View = rootView.findViewById<View>(R.id.timer_check_off)!!
+    val timerShortCheck: View = rootView.findViewById<View>(R.id.timer_check_2)!!
+    val timerMediumCheck: View = rootView.findViewById<View>(R.id.timer_check_4)!!
+    val timerLongCheck: View = rootView.findViewById<View>(R.id.timer_check_9)!!
 
     override fun getRoot(): View = rootView
 
@@ -33,6 +34,6 @@ class DialogOptionBinding private constructor(private val rootView: View) : View
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false) =
-            DialogOptionBinding(inflater.inflate(R.layout.dialog_option, parent, attachToParent))
+            DialogOptionBinding(inflater.inflate(R.layout.dialog_camera_options, parent, attachToParent))
     }
 }

@@ -236,7 +236,6 @@ public final class R {
         public static final int fragment_creator = 0x7f0e1600;
         public static final int dialog_camera_options = 0x7f0e1601;
         public static final int vertical_creator = 0x7f0e1602;
-        public static final int dialog_option = 0x7f0e1603;
         public static final int add_music = 0x7f0e1604;
         public static final int crop_image = 0x7f0e1605;
         public static final int trimming = 0x7f0e1606;
@@ -497,17 +496,6 @@ public final class R {
         public static final int duration_text = 0x7f0b1627;
         public static final int options_panel = 0x7f0b1628;
         public static final int recording_hidden_controls = 0x7f0b1629;
-        public static final int confirm_button = 0x7f0b162a;
-        public static final int speed_list = 0x7f0b162b;
-        public static final int timer_options = 0x7f0b162c;
-        public static final int timer_off_option = 0x7f0b162d;
-        public static final int timer_short_option = 0x7f0b162e;
-        public static final int timer_medium_option = 0x7f0b162f;
-        public static final int timer_long_option = 0x7f0b1630;
-        public static final int timer_off_check = 0x7f0b1631;
-        public static final int timer_short_check = 0x7f0b1632;
-        public static final int timer_medium_check = 0x7f0b1633;
-        public static final int timer_long_check = 0x7f0b1634;
         public static final int music_list = 0x7f0b1635;
         public static final int crop_preview = 0x7f0b1636;
         public static final int crop_done = 0x7f0b1637;

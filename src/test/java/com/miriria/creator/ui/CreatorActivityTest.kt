@@ -69,11 +69,7 @@ class CreatorActivityTest {
     /** S5: an "image" creator opens the square camera screen in photo mode; a capture hands a PNG picture to the host, which closes. */
     @Test
     fun imageCreatorCapturesAPicture() {
-        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is CreatorFragment)
+        val creator = grantedCreator(image = true)
         creator.findViewById<View>(R.id.capture_button)!!.performClick()
         val until = System.currentTimeMillis() + 10_000
         while (!creator.isFinishing && System.currentTimeMillis() < until) {
@@ -87,10 +83,7 @@ class CreatorActivityTest {
     /** S5: on the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
     @Test
     fun squareRecordingIsTrimmedAndPosted() {
-        shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val creator = grantedCreator(image = true)
         creator.findViewById<View>(R.id.video_tab)!!.performClick()
         val record = creator.findViewById<View>(R.id.record_button)!!
         record.performClick()
@@ -190,14 +183,18 @@ class CreatorActivityTest {
         assertEquals("holiday.mp4" to 4096, postedFile())
     }
 
-    /** Create content from the rewards screen with the camera, microphone and media permissions given: the camera screen shows. */
-    private fun grantedCreator(): CreatorActivity {
+    /**
+     * The creator with the camera, microphone and media permissions given: create content from the rewards screen shows
+     * the vertical camera screen; an "image" creator the square one.
+     */
+    private fun grantedCreator(image: Boolean = false): CreatorActivity {
         shadowOf(sdk.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_VIDEO)
-        val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
-        rewards.onCreateContent()
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, shadowOf(rewards).nextStartedActivity).setup().get()
+        val intent = if (image) Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "image")
+        else Robolectric.buildActivity(RewardsActivity::class.java).setup().get().let { it.onCreateContent(); shadowOf(it).nextStartedActivity }
+        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(creator.supportFragmentManager.findFragmentById(R.id.fragment_container) is VerticalCreatorFragment)
+        val screen = creator.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(if (image) screen is CreatorFragment else screen is VerticalCreatorFragment)
         return creator
     }
 
