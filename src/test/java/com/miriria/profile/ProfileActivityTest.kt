@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import cache.FeedStore
+import com.google.gson.JsonParser
 import ck.SocialTestSdk
 import com.miriria.feed.vertical.TimelineVerticalActivity
 import kotlinx.coroutines.runBlocking
@@ -128,5 +129,21 @@ class ProfileActivityTest {
         users.getChildAt(0).performClick()
         val link = shadowOf(activity).nextStartedActivity
         assertEquals(listOf("miriria://app/profile/user", "creator-1"), listOf(link.dataString, link.getStringExtra("USER_ID")))
+    }
+
+    /** S13: the own profile's edit shows the handle and an empty name (the session holds none); a typed name saves with the handle. */
+    @Test
+    fun theOwnProfilesEditShowsNoNameAndSavesATypedOne() {
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").putString("user_name", "asha1").commit()
+        val profile = openLink("miriria://app/profile/me")
+        profile.findViewById<View>(R.id.edit_profile_button)!!.performClick()
+        val edit = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+        fun field(id: Int) = edit.findViewById<TextView>(id)!!
+        assertEquals(listOf("", "@asha1 "), listOf(field(R.id.name_input).text.toString(), field(R.id.user_name_input).text.toString()))
+        field(R.id.name_input).text = "Asha Rao"
+        field(R.id.save_button).performClick()
+        waitFor { sdk.backend.state["socialprofile.profile"] != null }
+        val saved = JsonParser.parseString(sdk.backend.state["socialprofile.profile"] as String).asJsonObject
+        assertEquals(listOf("Asha Rao", "asha1"), listOf("fullName", "userName").map { saved.get(it).asString })
     }
 }

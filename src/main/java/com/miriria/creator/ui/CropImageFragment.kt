@@ -4,6 +4,7 @@
  */
 package com.miriria.creator.ui
 
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -23,7 +24,8 @@ class CropImageFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val uri = Uri.parse(requireArguments().getString("uri"))
-        view.findViewById<ImageView>(R.id.crop_preview)!!.setImageURI(uri)
+        // Decoded from its stream: setImageURI decodes through ImageDecoder, whose file-descriptor source the host (SDK 35, legacy graphics) lacks
+        view.findViewById<ImageView>(R.id.crop_preview)!!.setImageBitmap(requireContext().contentResolver.openInputStream(uri)?.use(BitmapFactory::decodeStream))
         view.findViewById<View>(R.id.crop_done)!!.setOnClickListener {
             val activity = requireActivity() as CreatorActivity
             val post = PostVideoFragment.newInstance(FileUtils.getPathFromUri(uri, activity).orEmpty(), activity.getSoundId(),

@@ -55,7 +55,7 @@ class ProfileFragment : Fragment() {
         }
         view.findViewById<View>(R.id.edit_profile_button)!!.apply {
             visibility = if (own && me != null) View.VISIBLE else View.GONE
-            setOnClickListener { open("edit_profile", bundleOf("user_info" to UserDetailParcelable(me?.userName, userId, null, me?.profileImageUrl, me?.userName))) }
+            setOnClickListener { open("edit_profile", bundleOf("user_info" to UserDetailParcelable(null, userId, null, me?.profileImageUrl, me?.userName))) }
         }
         view.findViewById<View>(R.id.settings_button)!!.apply {
             visibility = if (own) View.VISIBLE else View.GONE

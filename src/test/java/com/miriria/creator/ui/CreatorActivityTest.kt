@@ -80,6 +80,21 @@ class CreatorActivityTest {
         assertEquals("PNG", String(picture.readBytes(), 1, 3))
     }
 
+    /** S5: on the vertical camera screen's Photo tab a capture shows the crop screen, whose next posts the picture as an image. */
+    @Test
+    fun verticalPhotoIsCroppedAndPosted() {
+        val creator = grantedCreator()
+        creator.findViewById<View>(R.id.photo_tab)!!.performClick()
+        creator.findViewById<View>(R.id.record_button)!!.performClick()
+        val crop = waitFor { creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as? CropImageFragment }
+        crop.requireView().findViewById<View>(R.id.crop_done)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val post = creator.supportFragmentManager.findFragmentById(R.id.fragment_container) as PostVideoFragment
+        post.requireView().findViewById<EditText>(R.id.description_input)!!.setText("Photo")
+        assertEquals(listOf("Photo/image//"), postAndWait(creator, post))
+        assertEquals(File(post.requireArguments().getString("path")!!).length().toInt(), postedFile().second)
+    }
+
     /** S5: on the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
     @Test
     fun squareRecordingIsTrimmedAndPosted() {
