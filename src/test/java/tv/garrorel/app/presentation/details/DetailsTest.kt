@@ -3,6 +3,7 @@ package tv.garrorel.app.presentation.details
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.DialogFragment
+import backend.bookmarks
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -10,28 +11,31 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
+import tv.garrorel.app.databinding.ItemEpisodeViewBinding
 import tv.garrorel.app.domain.model.NetworkResult
+import tv.garrorel.app.domain.model.ResourceDomainModel
+import tv.garrorel.app.domain.usecase.GetEvergenEntitlementsUseCase
 import tv.garrorel.app.domain.usecase.isFavoriteMovieUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.details.presentation.DetailsFragment
 import tv.garrorel.app.presentation.playback.PlayerActivity
 
-/** J8: a series' details page: metadata, seasons and episodes (locked for a guest but the first); a guest is sent to sign in, a subscriber plays and keeps a watchlist; a movie plays by its purchase type and the account. */
+/** J8: a series' details page: metadata, seasons and episode cards (locked for a guest but the first); a guest is sent to sign in, a subscriber plays and keeps a watchlist, a picked episode plays; a movie plays by its purchase type and the account, and again from the start once bookmarked. */
 class DetailsTest : TvUserTest() {
 
-    private fun open(name: String, type: String) =
-        details(name, type) { (it.rvSeasons.adapter?.itemCount ?: 0) > 0 && (it.rvEpisodes.adapter?.itemCount ?: 0) > 0 }
+    /** A series' details once its seasons and episode cards show and its play button reads [watch]. */
+    private fun open(name: String, type: String, watch: String) =
+        details(name, type) { (it.rvSeasons.adapter?.itemCount ?: 0) > 0 && it.rvEpisodes.childCount > 0 && it.tvWatch.text.toString() == watch }
 
     private fun favourite() = runBlocking { get<isFavoriteMovieUseCase>().execute("sr-2001").toList().last() }
 
     @Test
     fun guestSignsInFirstAndASubscriberPlaysAndKeepsAWatchlist() {
         signedIn(null)
-        val (guestScreen, guest) = open("island-kitchen", "tvseries")
+        val (guestScreen, guest) = open("island-kitchen", "tvseries", "Login to watch")
         assertEquals("ISLAND KITCHEN", guest.tvShowTitle.text.toString())
         assertEquals("Series", guest.txtContentType.text.toString())
         assertEquals("A cook travels from island to island.", guest.tvShowDescription.text.toString())
-        assertEquals("Start watching", guest.tvWatch.text.toString())
         assertEquals(View.GONE, guest.tvWatchlistContainer.visibility)
         // A guest sees every episode of the season but the first locked.
         val season = (guestScreen.supportFragmentManager.findFragmentById(R.id.details_fragment) as DetailsFragment).viewModel.episodes.value!!
@@ -42,7 +46,7 @@ class DetailsTest : TvUserTest() {
         assertTrue(shadowOf(guestScreen).resultIntent.hasExtra(DETAILS_ACTIVITY_ACTION_LOGIN))
 
         signIn("subscriber")
-        val (memberScreen, member) = open("island-kitchen", "tvseries")
+        val (memberScreen, member) = open("island-kitchen", "tvseries", "Start watching")
         assertEquals(View.VISIBLE, member.tvWatchlistContainer.visibility)
         member.tvWatchlistContainer.performClick()
         until { favourite() == NetworkResult.Success(true) }
@@ -81,5 +85,35 @@ class DetailsTest : TvUserTest() {
         assertEquals("PlayerActivity", play("the-long-road"))
         assertEquals("SubscriptionInfoDialogFragment", play("the-last-ferry"))
         assertEquals("UpgradeDialogFragment", play("monsoon-city"))
+    }
+
+    @Test
+    fun aSeasonShowsItsEpisodeCardsAndAPickedEpisodePlays() {
+        signedIn("basic")
+        val (screen, page) = open("island-kitchen", "tvseries", "Get Premium")
+        // The seasons are listed latest first; focusing one shows its episodes.
+        page.rvSeasons.getChildAt(1).requestFocus()
+        fun card(i: Int) = ItemEpisodeViewBinding.bind(page.rvEpisodes.getChildAt(i))
+        // Its first episode is free; the others need the premium package the basic account lacks.
+        until { card(0).title.text.toString() == "Island Kitchen S1 E1" && (0..1).map { card(it).imvLockIcon.visibility } == listOf(View.GONE, View.VISIBLE) }
+        card(0).root.performClick()
+        until { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val play = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(PlayerActivity::class.java.name, play.component!!.className)
+        assertEquals("ep-2001-101", play.getParcelableExtra<ResourceDomainModel>(PlayerActivity.EXTRA_MEDIA)!!.id)
+    }
+
+    @Test
+    fun aBookmarkedMovieOffersPlayAgainFromTheStart() {
+        signedIn("subscriber")
+        // Watched to 20 s; the home has fetched the entitlements and with them the platform token bookmarks are kept under.
+        runBlocking { get<GetEvergenEntitlementsUseCase>().execute().toList() }
+        backend.bookmarks("subscriber")["mv-1003"] = mutableMapOf("itemId" to "mv-1003", "offset" to 20_000L)
+        val (screen, page) = details("paper-kites", "movie") { it.tvPlayAgain.visibility == View.VISIBLE }
+        page.tvPlayAgain.performClick()
+        until { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val play = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(PlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(0, play.getIntExtra(PlayerActivity.EXTRA_OFFSET, -1))
     }
 }

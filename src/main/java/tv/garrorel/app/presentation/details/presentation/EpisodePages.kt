@@ -1,6 +1,7 @@
 package tv.garrorel.app.presentation.details.presentation
 
 import android.content.res.Resources
+import androidx.recyclerview.widget.LinearLayoutManager
 import tv.garrorel.app.presentation.details.presenter.EpisodeAdapter
 import tv.garrorel.app.presentation.utils.image.ImageSize
 
@@ -20,6 +21,9 @@ internal suspend fun episodePages(fragment: DetailsFragment) = with(fragment) {
         getVodEntitlementUseCase = viewModel.getVodEntitlementUseCase,
     ).also {
         episodeAdapter = it
+        binding.rvEpisodes.layoutManager = LinearLayoutManager(requireContext()).apply {
+            orientation = LinearLayoutManager.HORIZONTAL
+        }
         binding.rvEpisodes.adapter = it
     }
     adapter.submitData(pages)

@@ -529,7 +529,7 @@ class DetailsViewModel(
     }
 
     // The computed label is only shown for types other than tvseries and movie. Those two get
-    // fixed labels.
+    // fixed labels. The play button's text then follows the account, entitlements and offset.
     internal suspend fun setWatchBtnTxt(offset: Int) {
         hasEvergenAccessTokenUseCase.execute().collect {
             val labelTxt: String
@@ -556,6 +556,7 @@ class DetailsViewModel(
                 }
             }
         }
+        hasEvergenAccessTokenUseCase.execute().collect(SetWatchBtnTxtCollector(this, offset))
     }
 
     internal suspend fun setWatchBtnLabel(offset: Int): String = when {
