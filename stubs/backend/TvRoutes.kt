@@ -142,7 +142,9 @@ fun Backend.tvRoutes(): Backend {
     }
 
     route("GET", "/catalog-api/catalog/collection/([^/]+)/containers") { req, g ->
-        val ofType = items.filter { it["cty"].asString == g[0] }
+        // A content type (movie, tvseries) or a genre the titles name in their own data (drama).
+        val ofType = items.filter { it["cty"].asString == g[0] || it["cty"].asString != "episode" &&
+            it["log"].asJsonArray.any { l -> l.asJsonObject["n"].asJsonArray.any { n -> n.asString.equals(g[0], true) } } }
             .ifEmpty { return@route json(obj("header" to header(code = 404, message = "no collection ${g[0]}")), 404) }
         val c = JsonObject().apply {
             addProperty("id", "c-type-${g[0]}"); add("lon", JsonArray().apply { add(JsonObject().apply { addProperty("lang", "en"); addProperty("n", g[0]) }) })

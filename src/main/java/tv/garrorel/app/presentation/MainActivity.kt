@@ -430,11 +430,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                         }
                     }
             }
-            // A collection link opens as a view_all card carrying the collection's id. isDeepLinkData
-            // is then cleared, so later back presses take the normal path.
+            // A collection link opens as a view_all card. isDeepLinkData is then cleared, so later
+            // back presses take the normal path.
             iDeeplinkManager.collectionDeeplinkResolver(intent) { id, title ->
                 cardSelect(ResourceDomainModel().apply {
-                    this.id = id
                     style = "view_all"
                     cardType = "carousel"
                     this.title = title
@@ -897,7 +896,6 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 }
                 navMenuToggle(false)
                 val intent = Intent(this, ActionActivity::class.java)
-                intent.putExtra("ACTION_RESOURCE_ID", resourceDomainModel.id)
                 intent.putExtra("ACTION_CONTENT_LIST", resourceDomainModel.i)
                 intent.putExtra("ACTION_CONTENT_TITLE", resourceDomainModel.title)
                 intent.putExtra("ACTION_COLLECTION_ID", resourceDomainModel.collectionID)

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import tv.garrorel.app.presentation.action.ActionActivity
+import tv.garrorel.app.presentation.action.ActionItemCardAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +23,7 @@ import tv.garrorel.app.presentation.menu.presenter.MenuItemsAdapter
 import tv.garrorel.app.presentation.movie.MovieFragment
 import tv.garrorel.app.presentation.subscription.SubscriptionInfoDialogFragment
 
-/** J3 main shell, J7 sign-in into it, J22 collection links and J17 "subscribe" info: MainActivity with its side menu from the stand-in store front. */
+/** J3 main shell, J7 sign-in into it, J22 genre links and J17 "subscribe" info: MainActivity with its side menu from the stand-in store front. */
 class MainShellTest : TvUserTest() {
 
     @Test
@@ -64,15 +65,15 @@ class MainShellTest : TvUserTest() {
     }
 
     @Test
-    fun aCollectionLinkOpensTheCollectionsGrid() {
+    fun aGenreLinkOpensTheGenresGrid() {
         signedIn("subscriber")
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchapp.example/movie/genre/Movies"))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.watchapp.example/genre/drama"))
         val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
         until(10) { shadowOf(main).peekNextStartedActivity()?.component?.className == ActionActivity::class.java.name }
         val grid = Robolectric.buildActivity(ActionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val rows = grid.findViewById<RecyclerView>(R.id.rv_action)!!
         until(10) { (rows.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(7, rows.adapter!!.itemCount)
+        assertEquals(listOf("The Long Road", "The Last Ferry", "Quiet Tides"), (rows.adapter as ActionItemCardAdapter).list.map { it.localizedName })
     }
 
     @Test

@@ -309,6 +309,7 @@ class ActionViewModel(
                                         }
                                     }
                                     _cardList.postValue(resource)
+                                    _isCardListSet.postValue(true)
                                     // The title is replaced only when the container has a name.
                                     it.data.first().name?.let { name -> _title.postValue(name) }
                                 }
