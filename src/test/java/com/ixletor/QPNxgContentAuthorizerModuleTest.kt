@@ -39,7 +39,7 @@ class QPNxgContentAuthorizerModuleTest {
 
         val token = host.call(m, "authorizePlayback", JavaOnlyMap.of("mediaID", "mv-1002", "mediaType", "dash",
             "consumptionType", "vod", "catalogType", "movie", "drmType", "none"), null)!!.value as ReadableMap
-        assertEquals(backend.baseUrl + "media/mv-1002/manifest.mpd", token.getString("contentURL"))
+        assertEquals(backend.baseUrl + "media/tv/mv-1002.wav", token.getString("contentURL"))
         val partner = host.call(m, "authorizePartnerPlayback", JavaOnlyMap.of("mediaID", "pt-5001", "consumptionType", "vod",
             "catalogType", "movie"), JavaOnlyMap.of("X-Trace", "1"))!!.value as ReadableMap
         assertEquals("partnerapp://play/pt-5001", partner.getString("deeplinkURL"))

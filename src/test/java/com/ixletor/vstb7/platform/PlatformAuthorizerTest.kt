@@ -42,7 +42,7 @@ class PlatformAuthorizerTest {
     private lateinit var authorizer: PlatformAuthorizer
     private val device = DefaultDeviceInfoPlatformClient("android-id-1")
     private val licenceCalls = CopyOnWriteArrayList<String?>()
-    private val movie = PlatformAsset("mv-1001", MediaType.DASH, ConsumptionType.VOD, "movie", DrmType.WIDEVINE, Delivery.STREAMING)
+    private val movie = PlatformAsset("wv-3001", MediaType.DASH, ConsumptionType.VOD, "movie", DrmType.WIDEVINE, Delivery.STREAMING)
     private fun contentAuthorizer() = ContentAuthorizer.Builder(null, backend.baseUrl + "platform", backend.baseUrl + "platform",
         backend.baseUrl + "platform", backend.baseUrl + "platform").platformClient(device).build()
 
@@ -97,7 +97,7 @@ class PlatformAuthorizerTest {
     @Test
     fun authorizesPlaybackWithTheSignedDeviceTokenAndReadsTheContentToken() = runBlocking<Unit> {
         val token = contentAuthorizer().authorizePlayback(movie, mapOf("X-Tvod-Authorization" to "tvod")).value()
-        assertEquals(backend.baseUrl + "media/mv-1001/manifest.mpd", token.contentURL)
+        assertEquals(backend.baseUrl + "media/wv-3001/manifest.mpd", token.contentURL)
         assertEquals(DrmType.WIDEVINE, token.drmType)
         assertEquals(5, token.keyframeMetadata!!.numberOfColumns)
         assertTrue(token.heartbeatToken!!.isNotEmpty())
@@ -126,7 +126,7 @@ class PlatformAuthorizerTest {
     fun refreshesOnlyALicenceTheContentTokenIssued() = runBlocking<Unit> {
         val authorizer = contentAuthorizer()
         val token = authorizer.authorizePlayback(movie, null).value()
-        val asset = LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!)
+        val asset = LicenseRefreshAsset(contentId = "wv-3001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!)
         assertTrue(authorizer.licenseRefresh(asset, null).value().licenseUrl.startsWith(backend.baseUrl + "drm/widevine/license"))
         val refused = authorizer.licenseRefresh(asset.copy(licenseRefreshToken = "lrt-unknown"), null) as Result.Failure
         assertEquals(40301, refused.value.internalError!!.errorCode)
@@ -137,7 +137,7 @@ class PlatformAuthorizerTest {
         val authorizer = contentAuthorizer()
         val token = authorizer.authorizePlayback(movie, null).value()
         val delegate = DefaultDRMDelegate(contentAuthorizer = authorizer, licenseRefreshAsset =
-            LicenseRefreshAsset(contentId = "mv-1001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!))
+            LicenseRefreshAsset(contentId = "wv-3001", licenseUrl = token.licenseURL, licenseRefreshToken = token.licenseRefreshToken!!))
         val bearer = delegate.getDRMLicenseHeaders()["Authorization"]
         val failure = CompletableDeferred<com.ixletor.vstb7.error.Error?>()
 

@@ -96,6 +96,12 @@ class PlayerActivityTest : ShellTest() {
         awaitUntil(what = "playing past the seek") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 10_000 }
         // The stream-concurrency calls (record put while playing, deleted on pause) reached the platform for this account.
         assertTrue((backend.state["sdkPlayer.streams"] as Map<*, *>).containsKey("subscriber"))
+        // The catalogue's other movies play from the stand-in's streams too (their position advances).
+        for (id in listOf("mv-1001", "mv-1002", "mv-1003", "mv-1004")) {
+            val other = play(ResourceDomainModel(id = id, type = "movie", purchaseType = "SVOD")).player!!
+            awaitUntil(what = "$id playing") { other.currentTimeInWindowMs > 0 }
+            screens.removeLast().pause().stop().destroy()
+        }
     }
 
     @Test
