@@ -20,7 +20,7 @@ import tv.garrorel.app.presentation.browse.press
 import tv.garrorel.app.presentation.browse.screenModules
 import tv.garrorel.app.presentation.search.presentation.SearchFragment
 
-/** J11: popular titles first; typing on the on-screen keyboard searches the term; a term with no match shows "not found". */
+/** J11: popular titles first; typing on the on-screen keyboard searches the term; the results header names the term; a term with no match shows "not found". */
 class SearchFragmentTest : TvStandInTest() {
 
     @Before
@@ -41,6 +41,7 @@ class SearchFragmentTest : TvStandInTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
         idleUntil { (results.adapter?.itemCount ?: 0) > 0 && results.visibility == View.VISIBLE }
         assertEquals(1, results.adapter!!.itemCount)
+        assertEquals("Results for \"HARBOR\"", host.findViewById<TextView>(R.id.tv_search_results)!!.text.toString())
 
         keyboard.findViewById<View>(R.id.btn_clear_all)!!.performClick()
         "zzz".forEach { keyboard.press(it.toString()) }
