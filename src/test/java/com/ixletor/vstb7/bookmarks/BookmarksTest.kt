@@ -17,12 +17,16 @@ import com.ixletor.vstb7.player.ad.AdInsertionType
 import com.ixletor.vstb7.player.ad.om.OpenMeasurementEventObserver
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.composablePlayerWith
+import com.ixletor.vstb7.player.model.BufferingState
 import com.ixletor.vstb7.player.model.DRMScheme
 import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.model.PlayerContext
+import com.ixletor.vstb7.player.model.SeekingState
 import com.ixletor.vstb7.player.platformAuthorizer
 import com.ixletor.vstb7.player.playerBackend
+import com.ixletor.vstb7.player.promo.Promo
+import com.ixletor.vstb7.player.promo.PromoPlayerBuilder
 import java.lang.ref.WeakReference
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -68,18 +72,61 @@ class BookmarksTest {
     /** Lets [seconds] of heartbeat ticks pass on the clock. */
     private fun tick(seconds: Int) = repeat(seconds) { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); Thread.sleep(200) }
 
+    /** The player as the TV program builds it for a clear stream at [path] on the stand-in CDN. */
+    private fun streamPlayer(path: String) = PlayerBuilder().mediaURL(backend.baseUrl + path).mediaType(MediaType.OTHER)
+        .drmScheme(DRMScheme.NONE).build(RuntimeEnvironment.getApplication())
+
     @Test
     fun aManagerOnAPlayerNotYetLoadedKeepsTheBookmarkUntilThePlayerPlays() {
         backend.tvPlaybackRoutes()
         runBlocking { BookmarksFactory.createBookmarksService(backend.baseUrl, authorizer).putBookmark("mv-1001", 30_000) }
         // As the TV program does: the manager joins the player right after it is built, before it loads.
-        val player = PlayerBuilder().mediaURL(backend.baseUrl + "media/tv/mv-1001.wav").mediaType(MediaType.OTHER)
-            .drmScheme(DRMScheme.NONE).build(RuntimeEnvironment.getApplication()).composablePlayerWith()
+        val player = streamPlayer("media/tv/mv-1001.wav").composablePlayerWith()
         BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000))
         tick(3)
         assertEquals(30_000L, stored("mv-1001"))
         player.play()
         awaitUntil(what = "a put of the playing position") { (stored("mv-1001") ?: 0L) in 1_000L..29_000L }
+        player.stop()
+    }
+
+    @Test
+    fun aStopWhileLoadingAndAFailedLoadKeepTheStoredBookmark() {
+        backend.tvPlaybackRoutes()
+        // mv-1008 is stopped while it loads; the CDN has no mv-1006.mp4, so its load fails.
+        listOf("mv-1006" to "media/tv/mv-1006.mp4", "mv-1008" to "media/tv/mv-1008.wav").forEach { (id, path) ->
+            runBlocking { BookmarksFactory.createBookmarksService(backend.baseUrl, authorizer).putBookmark(id, 9_000) }
+            val player = streamPlayer(path).composablePlayerWith()
+            BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration(id, backend.baseUrl, bookmarkSyncIntervalMs = 1000))
+            val states = mutableListOf<PlaybackState>()
+            player.addListener(object : Player.Listener {
+                override fun onStateChange(playbackState: PlaybackState, bufferingState: BufferingState, seekingState: SeekingState) { states += playbackState }
+            })
+            player.play()
+            if (id == "mv-1008") player.stop()
+            awaitUntil(what = "$id back to IDLE") { states.isNotEmpty() && player.playbackState == PlaybackState.IDLE }
+            tick(3)
+            assertEquals("$id after $states", 9_000L, stored(id))
+        }
+    }
+
+    @Test
+    fun nothingIsStoredWhileABumperPlaysAndSavingGoesOnAfterIt() {
+        backend.tvPlaybackRoutes()
+        val content = streamPlayer("media/tv/promo.wav")
+        // A bumper over the first 30 s of the stream, so periodic ticks and a pause fall in it.
+        val promoPlayer = PromoPlayerBuilder(listOf(Promo("bumper", "promo", 30_000.0, 0.0, 30_000.0))).build(content)
+        val player = promoPlayer.composablePlayerWith()
+        BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 1000))
+        player.play()
+        awaitUntil(what = "the bumper under way") { content.currentTimeInWindowMs in 5_000L..25_000L }
+        player.pause()
+        awaitUntil(what = "the pause", stepMs = 100) { player.playbackState == PlaybackState.PAUSED }
+        tick(2)
+        assertEquals(PlayerContext.PROMO, promoPlayer.playerContext)
+        assertNull(stored("mv-1001"))
+        player.play()
+        awaitUntil(what = "a put of the content after the bumper") { (stored("mv-1001") ?: 0L) in 1L..10_000L }
         player.stop()
     }
 

@@ -2,21 +2,28 @@ package com.ixletor.vstb7.streamconcurrency
 
 import android.app.Application
 import backend.Backend
+import backend.tvPlaybackRoutes
 import com.ixletor.vstb7.platform.DefaultDeviceInfoPlatformClient
 import com.ixletor.vstb7.platform.PlatformAuthorizer
+import com.ixletor.vstb7.player.PlayerBuilder
 import com.ixletor.vstb7.player.ScriptedPlayer
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.composablePlayerWith
+import com.ixletor.vstb7.player.model.DRMScheme
+import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.platformAuthorizer
 import com.ixletor.vstb7.player.playerBackend
 import com.ixletor.vstb7.streamconcurrency.StreamConcurrencyManager.StreamConcurrencyConfiguration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** J12: a stream slot is reserved while playing and released on stop; past the limit the player is stopped. */
@@ -56,5 +63,29 @@ class StreamConcurrencyTest {
 
         first.moveTo(PlaybackState.IDLE)
         awaitUntil(what = "the released slot") { activeDevices() == setOf("tv-2") }
+    }
+
+    /** Each start of a real player brings several STARTED reports, whose state steps run at once on background threads. */
+    @Test
+    fun repeatedPlayStartsRaiseNothing() {
+        backend.tvPlaybackRoutes()
+        val raised = CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> raised += e }
+        try {
+            repeat(6) {
+                val player = PlayerBuilder().mediaURL(backend.baseUrl + "media/tv/mv-1001.wav").mediaType(MediaType.OTHER)
+                    .drmScheme(DRMScheme.NONE).build(RuntimeEnvironment.getApplication()).composablePlayerWith()
+                managers += StreamConcurrencyFactory.createStreamConcurrencyManager(player, authorizer,
+                    StreamConcurrencyConfiguration(backend.baseUrl, DefaultDeviceInfoPlatformClient("tv-1")))
+                player.play()
+                awaitUntil(what = "start $it", stepMs = 100) { player.playbackState == PlaybackState.STARTED }
+                player.stop()
+                awaitUntil(what = "stop $it", stepMs = 100) { player.playbackState == PlaybackState.IDLE }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), raised)
     }
 }

@@ -5,6 +5,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
 import android.os.Process
+import androidx.media3.common.C
 import com.ixletor.vstb7.bookmarks.BookmarksFactory
 import com.ixletor.vstb7.bookmarks.BookmarksManager
 import com.ixletor.vstb7.bookmarks.BookmarksService
@@ -293,6 +294,8 @@ internal class BookmarksManagerImpl internal constructor(
             logger.error { "Bookmarks in not supported for ad / promo / live content." }
             return
         }
+        // Nothing is stored while the player has no position yet (a stop while loading, a failed load).
+        if (player.currentTimeInWindowMs == C.TIME_UNSET) return
 
         if (hasPlaybackReachedThreshold(player, bookmarkDeleteThreshold)) {
             // The delete and the next-episode bookmark run once per crossing of the threshold. The
@@ -333,7 +336,8 @@ internal class BookmarksManagerImpl internal constructor(
         if (player is ComposablePlayer) {
             when (player.composedPlayer) {
                 is AdComposedPlayer -> {
-                    (player.composedPlayer as AdComposedPlayer).adInsertionType == AdInsertionType.CSAI && setOf(
+                    ((player.composedPlayer as AdComposedPlayer).adInsertionType == AdInsertionType.CSAI ||
+                        (player.composedPlayer as AdComposedPlayer).playerContext == PlayerContext.PROMO) && setOf(
                         PlayerContext.AD,
                         PlayerContext.PROMO
                     )

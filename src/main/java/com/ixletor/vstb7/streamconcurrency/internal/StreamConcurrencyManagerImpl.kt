@@ -156,12 +156,14 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
         }
     }
 
+    @Synchronized
     private fun startStreamConcurrencyHeartbeatSync() {
+        // Both state-change steps react to STARTED, and steps of overlapping state changes run at
+        // once: this check, under the lock, stops a second heartbeat thread from being created.
+        if (isStreamConcurrencyHeartbeatSyncStarted) return
         streamConcurrencyHeartbeatSyncHandlerThread = HandlerThread("ComposablePlayer",
                 Process.THREAD_PRIORITY_BACKGROUND)
         streamConcurrencyHeartbeatSyncHandlerThread?.start()
-        // Both state-change steps react to STARTED, and this flag stops a second heartbeat thread
-        // from being created.
         isStreamConcurrencyHeartbeatSyncStarted = true
         streamConcurrencyHeartbeatSyncHandler = StreamConcurrencyHeartbeatSyncHandler(
             streamConcurrencyHeartbeatSyncHandlerThread!!.looper,
@@ -173,6 +175,7 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
         streamConcurrencyHeartbeatSyncHandler?.scheduleStreamConcurrencyHeartbeatSync()
     }
 
+    @Synchronized
     private fun stopStreamConcurrencyHeartbeatSync() {
         logger.trace { "Stopping Stream Concurrency Heartbeat" }
         // Quitting the looper drops the pending delayed message, which ends the self-rescheduling
