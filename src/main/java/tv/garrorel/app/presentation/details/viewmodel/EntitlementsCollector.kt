@@ -33,12 +33,13 @@ internal class EntitlementsCollector(
             }
 
             is NetworkResult.Success -> {
-                // Text comes from the entitlements message, the earlier profile data, offset and
-                // the fixed true flag. A null result posts an empty string instead of null.
+                // Text comes from the entitlements message, the earlier profile data, the model's
+                // current offset (a chain started before the bookmark was known posts the same
+                // text) and the fixed true flag. A null result posts an empty string instead of null.
                 viewModel._tvWatchTxt.postValue(
                     primaryButtonText(
                         viewModel._resourceDomainModel,
-                        offset,
+                        viewModel._resourceDomainModel.offsetPosition,
                         value.data?.accountServiceMessage,
                         result.data,
                         true,
