@@ -93,10 +93,12 @@ class BookmarksTest {
     @Test
     fun aStopWhileLoadingAndAFailedLoadKeepTheStoredBookmark() {
         backend.tvPlaybackRoutes()
-        // mv-1008 is stopped while it loads; the CDN has no mv-1006.mp4, so its load fails.
-        listOf("mv-1006" to "media/tv/mv-1006.mp4", "mv-1008" to "media/tv/mv-1008.wav").forEach { (id, path) ->
+        // mv-1008 is stopped while it loads; the CDN has no mv-1006.mp4, so its load fails. Each also
+        // runs as the RN module builds it with promos: a bumper at 0-4 s and a mid-roll.
+        val promos = listOf(Promo("bumper", "promo", 4_000.0, 0.0, 4_000.0), Promo("mid", "promo", 5_000.0, 20_000.0, 25_000.0))
+        for (withPromos in listOf(false, true)) listOf("mv-1006" to "media/tv/mv-1006.mp4", "mv-1008" to "media/tv/mv-1008.wav").forEach { (id, path) ->
             runBlocking { BookmarksFactory.createBookmarksService(backend.baseUrl, authorizer).putBookmark(id, 9_000) }
-            val player = streamPlayer(path).composablePlayerWith()
+            val player = streamPlayer(path).let { if (withPromos) PromoPlayerBuilder(promos).build(it) else it }.composablePlayerWith()
             BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration(id, backend.baseUrl, bookmarkSyncIntervalMs = 1000))
             val states = mutableListOf<PlaybackState>()
             player.addListener(object : Player.Listener {
@@ -106,7 +108,7 @@ class BookmarksTest {
             if (id == "mv-1008") player.stop()
             awaitUntil(what = "$id back to IDLE") { states.isNotEmpty() && player.playbackState == PlaybackState.IDLE }
             tick(3)
-            assertEquals("$id after $states", 9_000L, stored(id))
+            assertEquals("$id (promos: $withPromos) after $states", 9_000L, stored(id))
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process.THREAD_PRIORITY_BACKGROUND
 import android.widget.FrameLayout
+import androidx.media3.common.C
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.player.PlaybackPolicyHandler
 import com.ixletor.vstb7.player.Player
@@ -461,10 +462,11 @@ public class PromoPlayer(
     /**
      * The content player's timeline includes promos. This subtracts the breaks before the playhead
      * so callers see content-only time, and negative results clamp to 0. Example: with 15000 ms of
-     * earlier breaks and a raw time of 20000, the result is 5000.
+     * earlier breaks and a raw time of 20000, the result is 5000. An unknown time stays unknown.
      */
     override val currentTimeInWindowMs: Long
         get() {
+            if (contentPlayer.currentTimeInWindowMs == C.TIME_UNSET) return C.TIME_UNSET
             val priorAdBreakDuration =
                 findAdBreakDurationsPriorTo(contentPlayer.currentTimeInWindowMs, promoBreakInfoList)
             val trueTime: Long = contentPlayer.currentTimeInWindowMs - priorAdBreakDuration
@@ -476,10 +478,11 @@ public class PromoPlayer(
         }
 
     /**
-     * Example: a 600000 ms window with 30000 ms of promos reports 570000.
+     * Example: a 600000 ms window with 30000 ms of promos reports 570000. An unknown duration stays unknown.
      */
     override val currentWindowDurationMs: Long
         get() {
+            if (contentPlayer.currentWindowDurationMs == C.TIME_UNSET) return C.TIME_UNSET
             return contentPlayer.currentWindowDurationMs - vodSessionPromosDuration
         }
 
