@@ -105,13 +105,12 @@ class PlayerActivity :
         viewModel.setStartActivityTime(System.currentTimeMillis())
         val media: ResourceDomainModel = data.getParcelableExtra(EXTRA_MEDIA)!!
         isTrailer = data.getBooleanExtra(EXTRA_IS_TRAILER, false)
-        offset = data.getIntExtra(EXTRA_OFFSET, 0).toLong()
         viewModel.setData(media)
         views.rvEpisodesPlayer.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         views.rvEpisodesPlayer.adapter = episodeAdapter
         setListeners()
         setObservers()
-        viewModel.contentAuth(applicationContext, isTrailer, offset)
+        viewModel.contentAuth(applicationContext, isTrailer, data.getIntExtra(EXTRA_OFFSET, 0).toLong())
     }
 
     fun isLive(): Boolean = viewModel.resourceDomainModel.type == "channel" || viewModel.resourceDomainModel.type == "liveevent"

@@ -1,6 +1,7 @@
 package tv.garrorel.app.presentation.playback
 
 import android.provider.Settings
+import android.view.View
 import backend.bookmarks
 import com.ixletor.vstb7.player.awaitUntil
 import com.ixletor.vstb7.player.model.PlaybackState
@@ -85,6 +86,7 @@ class PlayerActivityTest : ShellTest() {
         val activity = play(ResourceDomainModel(id = "mv-1006", type = "movie", purchaseType = "SVOD"))
         val player = activity.player!!
         assertEquals(backend.baseUrl + "media/tv/mv-1006.wav", player.contentURL)
+        assertEquals(View.GONE, activity.binding!!.playerSubtitleSetting.root.visibility)
         awaitUntil(what = "position advancing") { player.playbackState == PlaybackState.STARTED && player.currentTimeInWindowMs > 0 }
         // The tone arrives faster than it plays (it may be near its end by now): seek back to 10 s, then pause there.
         activity.progressPlayback.progress = 10
