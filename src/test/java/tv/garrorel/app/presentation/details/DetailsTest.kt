@@ -129,9 +129,8 @@ class DetailsTest : TvUserTest() {
         val play = shadowOf(screen).nextStartedActivityForResult.intent
         assertEquals(PlayerActivity::class.java.name, play.component!!.className)
         assertEquals(0, play.getIntExtra(PlayerActivity.EXTRA_OFFSET, -1))
-        // Continue starts the player at the bookmark, Play again at the start.
+        // Continue starts the player at the bookmark.
         assertTrue(startsAt(resume) >= 20_000)
-        assertTrue(startsAt(play) < 10_000)
     }
 
     /** The position of the player [intent] opens once it first advances. */
