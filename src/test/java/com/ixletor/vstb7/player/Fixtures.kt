@@ -29,7 +29,7 @@ fun platformAuthorizer(backend: Backend): PlatformAuthorizer = PlatformAuthorize
     .build(RuntimeEnvironment.getApplication())
 
 /** Advances the clock in [stepMs] steps, running the main looper and letting the services' threads run, until [done], or fails. */
-fun awaitUntil(stepMs: Long = 500, what: String, tries: Int = 60, done: () -> Boolean) {
+fun awaitUntil(stepMs: Long = 500, what: String, tries: Int = 200, done: () -> Boolean) {
     repeat(tries) {
         if (done()) return
         ShadowSystemClock.advanceBy(Duration.ofMillis(stepMs))

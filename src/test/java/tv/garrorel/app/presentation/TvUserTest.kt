@@ -98,8 +98,9 @@ abstract class TvUserTest : ShellTest() {
     /** Runs the main looper until [done] holds; fails if it still does not after [seconds]. */
     fun until(seconds: Int = 5, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue("still waiting after $seconds s", done())
+        var held = done()
+        while (!held && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); held = done() }
+        assertTrue("still waiting after $seconds s", held)
     }
 
     /** A device (it has an ANDROID_ID) after the splash's start, signed in to [account] (none: a guest). */

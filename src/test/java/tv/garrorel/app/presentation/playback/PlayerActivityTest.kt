@@ -113,7 +113,7 @@ class PlayerActivityTest : ShellTest() {
         val activity = play(ResourceDomainModel(id = "ep-2001-101", type = "tvepisode", seriesId = "sr-2001",
             providerName = "Garrorel Studios", seasonInt = 1, episodeInt = 1, purchaseType = "SVOD"))
         val first = activity.player!!
-        awaitUntil(what = "playing", tries = 200) { first.playbackState == PlaybackState.STARTED }
+        awaitUntil(what = "playing") { first.playbackState == PlaybackState.STARTED }
         first.seek(39_000)
         awaitUntil(what = "the up-next card") { activity.upNextTitle.isShown }
         awaitUntil(what = "the next episode") { activity.player?.contentURL == backend.baseUrl + "media/tv/ep-2001-102.wav" }
