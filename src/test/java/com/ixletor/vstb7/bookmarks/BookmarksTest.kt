@@ -27,6 +27,7 @@ import com.ixletor.vstb7.player.platformAuthorizer
 import com.ixletor.vstb7.player.playerBackend
 import com.ixletor.vstb7.player.promo.Promo
 import com.ixletor.vstb7.player.promo.PromoPlayerBuilder
+import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -101,14 +102,16 @@ class BookmarksTest {
             val player = streamPlayer(path).let { if (withPromos) PromoPlayerBuilder(promos).build(it) else it }.composablePlayerWith()
             BookmarksFactory.createBookmarksManager(player, authorizer, BookmarksConfiguration(id, backend.baseUrl, bookmarkSyncIntervalMs = 1000))
             val states = mutableListOf<PlaybackState>()
-            player.addListener(object : Player.Listener {
+            val listener = object : Player.Listener {
                 override fun onStateChange(playbackState: PlaybackState, bufferingState: BufferingState, seekingState: SeekingState) { states += playbackState }
-            })
+            }
+            player.addListener(listener)
             player.play()
             if (id == "mv-1008") player.stop()
             awaitUntil(what = "$id back to IDLE") { states.isNotEmpty() && player.playbackState == PlaybackState.IDLE }
             tick(3)
             assertEquals("$id (promos: $withPromos) after $states", 9_000L, stored(id))
+            Reference.reachabilityFence(listener) // held weakly by the player
         }
     }
 

@@ -20,6 +20,7 @@ import com.ixletor.vstb7.player.model.SeekingState
 import com.ixletor.vstb7.player.promo.Promo
 import com.ixletor.vstb7.player.promo.PromoAdPlaybackPolicy
 import com.ixletor.vstb7.player.promo.PromoPlayerBuilder
+import java.lang.ref.Reference
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -72,9 +73,10 @@ class PromoPlayerTest {
         }
         player.registerAdListener(adListener)
         val progress = mutableListOf<Long>()
-        player.addListener(object : Player.Listener {
+        val progressListener = object : Player.Listener {
             override fun onProgressUpdate(currentTimeInWindowMs: Long, currentWindowDurationMs: Long) { progress += currentTimeInWindowMs }
-        })
+        }
+        player.addListener(progressListener)
         player.play()
         contentListeners.forEach { it.onStateChange(PlaybackState.LOADED, BufferingState.INACTIVE, SeekingState.INACTIVE) }
 
@@ -87,6 +89,8 @@ class PromoPlayerTest {
         // 30 s in the stream is 25 s of content; 80 s is 65 s (both promos before it).
         assertEquals(25_000L, progress[4])
         assertEquals(65_000L, progress.last())
+        // The player holds its listeners weakly: they stay reachable until the checks are done.
+        Reference.reachabilityFence(adListener); Reference.reachabilityFence(progressListener)
     }
 
     /**
@@ -117,6 +121,7 @@ class PromoPlayerTest {
             assertEquals(listOf("adStart bumper", "breakEnd bumper", "adStart trailer", "breakEnd trailer"), events)
         } finally {
             player.stop(); backend.stop()
+            Reference.reachabilityFence(adListener)
         }
     }
 }
