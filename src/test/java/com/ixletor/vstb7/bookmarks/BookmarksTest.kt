@@ -129,7 +129,8 @@ class BookmarksTest {
         awaitUntil(what = "the pause", stepMs = 100) { player.playbackState == PlaybackState.PAUSED }
         tick(2)
         assertEquals(PlayerContext.PROMO, promoPlayer.playerContext)
-        assertNull(stored("mv-1001"))
+        // No bumper position is kept; a tick before the player reports the bumper may save the start, 0.
+        assertEquals(0L, stored("mv-1001") ?: 0L)
         player.play()
         awaitUntil(what = "a put of the content after the bumper") { (stored("mv-1001") ?: 0L) in 1L..10_000L }
         player.stop()
