@@ -367,9 +367,6 @@ class DiscoverFragment :
         binding?.rewardsButton?.visibility =
             if (userConfig.appConfig.rewards.showOnDiscover.not()) View.GONE else View.VISIBLE
 
-        // Starts the first page load; the presenter it depends on was created above, while
-        // feedAdapter is still null during this call because it is created below.
-        loadData()
         val actualWidth: Double
         val windowManager = activity?.windowManager
         val displayMetrics = DisplayMetrics()
@@ -399,6 +396,9 @@ class DiscoverFragment :
         // The scroll listener receives this fragment, giving it access to the fragment's public
         // paging methods.
         binding?.feedRecycler?.addOnScrollListener(FeedScrollListener(this))
+
+        // Starts the first page load once the presenter and the feed adapter it fills exist.
+        loadData()
 
 
         // Built on the shared items list, so the dropdown reflects whatever onSearchResult writes

@@ -36,7 +36,7 @@ class DiscoverFragmentTest {
     fun tearDown() = sdk.stop()
 
     private fun waitFor(check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
+        val deadline = System.currentTimeMillis() + 5000
         while (!check() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
