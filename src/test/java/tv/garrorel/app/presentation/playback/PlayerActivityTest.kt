@@ -113,8 +113,10 @@ class PlayerActivityTest : ShellTest() {
         val activity = play(ResourceDomainModel(id = "ep-2001-101", type = "tvepisode", seriesId = "sr-2001",
             providerName = "Garrorel Studios", seasonInt = 1, episodeInt = 1, purchaseType = "SVOD"))
         val first = activity.player!!
-        awaitUntil(what = "playing") { first.playbackState == PlaybackState.STARTED }
-        first.seek(39_000)
+        // Robolectric's audio output takes the stream as fast as it arrives, so a loaded machine may
+        // first look once the 40 s episode has already played to its end.
+        awaitUntil(what = "playing") { first.playbackState == PlaybackState.STARTED || first.currentTimeInWindowMs >= 39_000 }
+        if (first.currentTimeInWindowMs < 39_000) first.seek(39_000)
         awaitUntil(what = "the up-next card") { activity.upNextTitle.isShown }
         awaitUntil(what = "the next episode") { activity.player?.contentURL == backend.baseUrl + "media/tv/ep-2001-102.wav" }
     }
