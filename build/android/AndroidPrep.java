@@ -255,6 +255,8 @@ public class AndroidPrep {
         String list = libs.stream().map(l -> l.aar.toString()).sorted().collect(Collectors.joining("\n"));
         Path stamp = dest.resolve("META-INF/aar-classes-" + what + ".list");
         if (Files.exists(stamp) && Files.readString(stamp).equals(list)) return;
+        if (Files.exists(stamp))
+            for (String old : Files.readString(stamp).split("\n")) if (!old.isEmpty()) deleteCopiedClasses(Paths.get(old), dest);
         int n = 0;
         for (Lib l : libs) {
             List<Path> jars = new ArrayList<>();
@@ -262,13 +264,35 @@ public class AndroidPrep {
             Path libsDir = l.dir.resolve("libs");
             if (Files.isDirectory(libsDir))
                 try (Stream<Path> s = Files.list(libsDir)) { s.filter(p -> p.toString().endsWith(".jar")).sorted().forEach(jars::add); }
-            for (Path j : jars) n += unzip(j, dest, name -> name.endsWith(".class") || (name.startsWith("META-INF/")
-                    && (name.endsWith(".kotlin_module") || name.startsWith("META-INF/services/")))
+            for (Path j : jars) n += unzip(j, dest, name -> (name.endsWith(".class") || (name.startsWith("META-INF/")
+                    && (name.endsWith(".kotlin_module") || name.startsWith("META-INF/services/"))))
                     && !name.startsWith("META-INF/versions/") && !name.equals("module-info.class"));
         }
         Files.createDirectories(stamp.getParent());
         Files.writeString(stamp, list);
         log("copied " + n + " files from " + libs.size() + " AARs into " + dest);
+    }
+
+    private static void deleteCopiedClasses(Path aar, Path dest) throws Exception {
+        String base = aar.getFileName().toString().replaceAll("\\.aar$", "");
+        Path dir = work.resolve("aars").resolve(base + "-" + sha(aar.toAbsolutePath().toString()).substring(0, 6));
+        List<Path> jars = new ArrayList<>(List.of(dir.resolve("classes.jar")));
+        Path libsDir = dir.resolve("libs");
+        if (Files.isDirectory(libsDir))
+            try (Stream<Path> s = Files.list(libsDir)) { s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add); }
+        for (Path j : jars) {
+            if (!Files.exists(j)) continue;
+            try (ZipFile z = new ZipFile(j.toFile())) {
+                for (ZipEntry e : Collections.list(z.entries())) {
+                    String name = e.getName();
+                    if (e.isDirectory() || !(name.endsWith(".class") || (name.startsWith("META-INF/")
+                            && (name.endsWith(".kotlin_module") || name.startsWith("META-INF/services/"))))
+                            || name.startsWith("META-INF/versions/") || name.equals("module-info.class")) continue;
+                    Path out = dest.resolve(name).normalize();
+                    if (out.startsWith(dest.normalize())) Files.deleteIfExists(out);
+                }
+            }
+        }
     }
 
     /** aapt v1: "Fraction types not allowed" in <dimen>N%</dimen>, but fine in <item type="dimen">. */
