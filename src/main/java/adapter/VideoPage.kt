@@ -47,7 +47,7 @@ class VideoPage : Fragment() {
             navigator?.get()?.onLikeClicked(info, !liked)
             info.isVideoLike = !liked
             it.isSelected = !liked
-            likeButton.text = (info.likeCount + if (!liked) 1 else 0).toString()
+            likeButton.text = (likeButton.text.toString().toLong() + if (!liked) 1 else -1).toString()
         }
         view.findViewById<View>(R.id.share_button)!!.setOnClickListener {
             KoinJavaComponent.get<ConfigModule>(ConfigModule::class.java, named("config_module")).config()
