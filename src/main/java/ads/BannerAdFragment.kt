@@ -19,6 +19,8 @@ import com.google.android.gms.ads.LoadAdError
 
 class BannerAdFragment : Fragment() {
 
+    private var bannerView: AdView? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val slot = FrameLayout(requireContext())
         val adView = AdView(requireContext())
@@ -34,8 +36,15 @@ class BannerAdFragment : Fragment() {
             }
         })
         slot.addView(adView)
+        bannerView = adView
         adView.loadAd(adRequest(requireArguments()))
         return slot
+    }
+
+    override fun onDestroyView() {
+        bannerView?.destroy()
+        bannerView = null
+        super.onDestroyView()
     }
 
     companion object {

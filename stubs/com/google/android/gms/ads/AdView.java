@@ -28,4 +28,6 @@ public class AdView extends FrameLayout {
       if (listener != null) listener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
     });
   }
+
+  public void destroy() { listener = null; }
 }
