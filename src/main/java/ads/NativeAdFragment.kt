@@ -13,14 +13,23 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.nativead.NativeAd
 
 class NativeAdFragment : Fragment() {
+
+    private var nativeAd: NativeAd? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val headline = TextView(requireContext())
         val args = requireArguments()
         AdLoader.Builder(requireContext(), args.getString(BannerAdFragment.AD_UNIT_ID).orEmpty())
             .forNativeAd { ad ->
+                if (view !== headline) {
+                    ad.destroy()
+                    return@forNativeAd
+                }
+                nativeAd?.destroy()
+                nativeAd = ad
                 headline.text = ad.headline
                 headline.visibility = View.VISIBLE
             }
@@ -32,6 +41,12 @@ class NativeAdFragment : Fragment() {
             .build()
             .loadAd(BannerAdFragment.adRequest(args))
         return headline
+    }
+
+    override fun onDestroyView() {
+        nativeAd?.destroy()
+        nativeAd = null
+        super.onDestroyView()
     }
 
     companion object {
