@@ -137,6 +137,7 @@ public class CVMediaExoPlayerListener extends ConvivaSDKExoPlayer
                 synchronized (lock) {
                     if (mPlayer != null) {
                         mPlayer.removeAnalyticsListener(this);
+                        mPlayer.removeListener(this);
                         mPlayer = null;
                         mPrevPlaybackState = ConvivaSdkConstants.PlayerState.UNKNOWN;
                     }
@@ -535,8 +536,9 @@ public class CVMediaExoPlayerListener extends ConvivaSDKExoPlayer
             int currWindowIndex = mPlayer.getCurrentMediaItemIndex();
             Timeline.Window currentWindow = new Timeline.Window();
             long duration = eventTime.timeline.getWindow(currWindowIndex, currentWindow).getDurationMs();
-            if (_mDuration != duration && duration > 0) {
+            if (_mDuration != duration / 1000 && duration > 0) {
                 setDuration((int) (duration / 1000));
+                _mDuration = (int) (duration / 1000);
             }
         } catch (Exception e) {}
     }
