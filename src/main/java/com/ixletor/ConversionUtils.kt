@@ -211,6 +211,6 @@ object ConversionUtils {
 
     /** A constant by its API name ("dash", "ss") or by its own name, in any case. */
     inline fun <reified E : Enum<E>> enumFrom(name: String?): E = enumValues<E>().first { e ->
-        e.name.equals(name, true) || E::class.java.getField(e.name).getAnnotation(Json::class.java)?.name == name
+        name != null && (e.name.equals(name, true) || E::class.java.getField(e.name).getAnnotation(Json::class.java)?.name == name)
     }
 }
