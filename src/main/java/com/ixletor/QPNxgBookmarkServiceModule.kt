@@ -64,8 +64,8 @@ class QPNxgBookmarkServiceModule (private val reactContext: ReactApplicationCont
 
         } catch (e: RuntimeException) {
             // Any RuntimeException from the steps above lands here, including one raised while
-            // reading the config map, and is rejected with this single message.
-            promise.reject(IllegalStateException("PlatformAuthorizer not configure yet"))
+            // reading the config map, and the promise is rejected with that exception.
+            promise.reject(e)
             return
         }
     }
