@@ -112,8 +112,8 @@ class QPNxgConvivaReporter {
         // Stored in the field so that reportAdStarted can reuse it in ad metadata.
         streamURL = if(playerData.hasKey("mediaURL") == true) playerData.getString("mediaURL") else "NA"
 
-        // This local value feeds only the metadata map; the isLive field is left unchanged.
-        val isLive = if(options?.hasKey("isLive") == true) options?.getBoolean("isLive") else false
+        // Stored in the field so that reportAdStarted can reuse it in ad metadata.
+        isLive = if(options?.hasKey("isLive") == true) options.getBoolean("isLive") else false
         viewerId = if(options?.hasKey("viewerId") == true) options.getString("viewerId") else "ANONYMOUS"
         val assetName = if(options?.hasKey("mediaName") == true) options.getString("mediaName") else "NA"
         val playerName = if(options?.hasKey("playerName") == true) options.getString("playerName") else "NA"
