@@ -105,9 +105,9 @@ class QPNxgDeviceInformationModule(private val reactContext: ReactApplicationCon
               val capabilities = codecInfo.getCapabilitiesForType(type)
               if (capabilities.isFeatureRequired(MediaCodecInfo.CodecCapabilities.FEATURE_SecurePlayback)) {
                 val maxSupportedInstances = capabilities.maxSupportedInstances
-                // Each match overwrites the value, so the last matching decoder wins: decoders
-                // allowing 16 and then 4 instances resolve 4.
-                maxSecureDecoders = maxSupportedInstances
+                // Each match keeps the larger value, so the highest count wins: decoders
+                // allowing 16 and then 4 instances resolve 16.
+                maxSecureDecoders = maxOf(maxSecureDecoders, maxSupportedInstances)
                 Log.d("QPNxgDeviceInformation", "SECURED DECODER: ${codecInfo.name} supports $maxSupportedInstances instances.")
               }
             }
