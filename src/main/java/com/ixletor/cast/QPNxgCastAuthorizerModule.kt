@@ -77,8 +77,11 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
     @ReactMethod
     fun initWithConfig(promise: Promise) {
         logger.debug { "initWithConfig" }
-        // A repeated call builds a fresh manager and replaces the reference, and the shared state
-        // listener is registered on the new instance.
+        // A repeated call disposes the previous manager on Main and builds a fresh one, and the
+        // shared state listener is registered on the new instance.
+        castManager?.let { previous ->
+            CoroutineScope(Dispatchers.Main).launch { previous.dispose() }
+        }
         castManager = CastManager(reactContext.applicationContext).apply {
             registerCastManagerStateListener(castManagerStateListener)
         }
@@ -99,6 +102,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         // uses.
         CoroutineScope(Dispatchers.Main).launch {
             castManager?.castPlayer?.addListener(listener)
+            promise.resolve(null)
         }
     }
 
@@ -107,16 +111,19 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         logger.debug { "detachListener" }
         CoroutineScope(Dispatchers.Main).launch {
             castManager?.castPlayer?.removeListener(listener)
+            promise.resolve(null)
         }
     }
 
     @ReactMethod
     fun dispose(promise: Promise) {
         logger.debug { "dispose" }
+        // castManager is cleared before the launched dispose, so isConfigured reports false
+        // afterwards.
+        val manager = castManager
+        castManager = null
         CoroutineScope(Dispatchers.Main).launch {
-            // castManager keeps its reference after dispose, so isConfigured still reports true
-            // afterwards.
-            castManager?.dispose()
+            manager?.dispose()
         }
 
         // Resolves right away, without waiting for the launched dispose to run.
@@ -184,10 +191,15 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         // The nested platformClient map is converted before the device ID is checked.
         val platformClient = ConversionUtils.platformClientFrom(request.getMap("platformClient"))
         val deviceID = request.getString("castDeviceID")
-        // A null or blank castDeviceID stops here with only a warning, before any token is
-        // requested.
+        // A null or blank castDeviceID stops here with a warning and a rejected promise, before
+        // any token is requested.
         if (deviceID.isNullOrBlank()) {
             logger.warn { "castDeviceID not found" }
+            promise.reject("E_AUTHORIZATION", "castDeviceID not found")
+            return
+        }
+        if (PlatformAuthorizer.getInstance()?.userAuthorizationDelegate == null) {
+            promise.reject("E_AUTHORIZATION", "No user authorization delegate registered")
             return
         }
         CoroutineScope(Dispatchers.Main).launch {
@@ -209,6 +221,7 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
 
                 is Result.Failure -> {
                     logger.warn { "Failed to acquire user access token: ${result.value}" }
+                    promise.reject("E_AUTHORIZATION", "Failed to acquire user access token: ${result.value}")
                 }
             }
         }
@@ -259,16 +272,20 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
                 if (castManager?.castPlayer?.playbackState == PlaybackState.STARTED) {
                     castManager?.castPlayer?.stop()
                 }
-                // Merges the five JS maps into one CastAuthConfig; drm, analytics, options and
-                // chapterHelper may be null.
-                val config = ConversionUtils.castAuthConfigFrom(
-                    request,
-                    drm,
-                    analytics,
-                    options,
-                    chapterHelper
-                )
-                startCasting(config)
+                try {
+                    // Merges the five JS maps into one CastAuthConfig; drm, analytics, options and
+                    // chapterHelper may be null.
+                    val config = ConversionUtils.castAuthConfigFrom(
+                        request,
+                        drm,
+                        analytics,
+                        options,
+                        chapterHelper
+                    )
+                    startCasting(config)
+                } catch (ex: RuntimeException) {
+                    logger.warn { "Failed to start casting: ${ex.message}" }
+                }
             }
         } catch (ex: RuntimeException) {
             // failures to start casting are ignored
@@ -393,8 +410,13 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
         try {
             CoroutineScope(Dispatchers.Main).launch {
                 // The type string must match a TrackVariantInfo.Type constant exactly, case
-                // included, or valueOf throws inside the coroutine.
-                val type = TrackVariantInfo.Type.valueOf(trackVariantTypeJS)
+                // included, or the promise is rejected.
+                val type = try {
+                    TrackVariantInfo.Type.valueOf(trackVariantTypeJS)
+                } catch (ex: IllegalArgumentException) {
+                    promise.reject(ex)
+                    return@launch
+                }
                 castManager?.castPlayer?.setPreferredTrackVariant(
                     type,
                     PlaybackConversionUtils.trackVariantInfoFrom(trackVariantInfoJS)
