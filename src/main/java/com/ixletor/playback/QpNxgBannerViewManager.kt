@@ -124,11 +124,16 @@ class QpNxgBannerViewManager : SimpleViewManager<BannerView>() {
 
     // Attach the companion ads container to the banner view.
     private fun attachToView(bannerView: BannerView?, companionAdView: CompanionAdView?) {
-        // The ad view fills the banner and is inserted at index 0, so it sits beneath any children
-        // the BannerView already holds.
+        // The ad view fills the banner and replaces the companion ad view shown before; it is
+        // inserted at index 0, beneath any other children the BannerView holds.
         val companionLayoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
         companionLayoutParams.gravity = Gravity.CENTER
         if (companionAdView != null) {
+            bannerView?.let { view ->
+                for (i in view.childCount - 1 downTo 0) {
+                    if (view.getChildAt(i) is CompanionAdView) view.removeViewAt(i)
+                }
+            }
             bannerView?.addView(companionAdView, 0, companionLayoutParams)
         }
     }
