@@ -97,6 +97,8 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -113,6 +115,14 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
      * ComposablePlayer and inspect composedPlayer to reach ad features.
      */
     private val playerList = ArrayMap<Int, Player>(4)
+    /**
+     * IDs already handed out by createPlayer whose players are not yet in playerList.
+     */
+    private val pendingPlayerIds = mutableSetOf<Int>()
+    /**
+     * Serializes thumbnail requests so each caller reads the preview its own fetch produced.
+     */
+    private val thumbnailMutex = Mutex()
     /**
      * Filled by attachListener and drained by detachListener; the exact instance is kept so
      * removeListener receives the same object that addListener registered.
@@ -230,6 +240,7 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
         // Registration happens last, after every wrap, so a lookup by this ID never sees a partly
         // built player.
         playerList.put(playerId, finalPlayer)
+        synchronized(pendingPlayerIds) { pendingPlayerIds.remove(playerId) }
         playerConfigList[playerId] = playerConfig
         // Publishes the config and player under string keys built from the ID, so other components
         // can fetch them from QPDataBus without going through this module.
@@ -403,8 +414,14 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
             // SimpleArrayMap keeps entries ordered by key hash, which for Int is the value, so
             // keyAt(size - 1) is the largest ID. Keys {0, 1, 3} give 4, an empty map gives 0, and
             // after disposing 3 from {0, 1, 3} the next ID is 2.
-            val lastKey = if (playerList.size == 0) 0
-            else playerList.keyAt(playerList.size - 1) + 1
+            // IDs handed out whose players are not stored yet also count, so overlapping calls
+            // get distinct IDs.
+            val lastKey = synchronized(pendingPlayerIds) {
+                val nextKey = maxOf(if (playerList.size == 0) 0
+                else playerList.keyAt(playerList.size - 1) + 1, (pendingPlayerIds.maxOrNull() ?: -1) + 1)
+                pendingPlayerIds.add(nextKey)
+                nextKey
+            }
             // A single space, not null, marks a missing deliveryType; it never matches "DOWNLOAD",
             // so such players are composed.
             val deliveryType: String? =
@@ -484,8 +501,8 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
                 val videoHeight = palConfigJS?.getInt("videoHeight")
                 val videoWidth = palConfigJS?.getInt("videoWidth")
 
-                // URL(mediaURL) throws MalformedURLException, a checked exception that the
-                // RuntimeException catch does not handle; the @Throws on createPlayer declares it.
+                // URL(mediaURL) throws MalformedURLException, a checked exception handled by its
+                // own catch below; the @Throws on createPlayer declares it.
                 val palConfig = PALConfiguration(
                     willAdAutoplay = willAdAutoPlay,
                     willAdPlayMuted = willAdPlayMuted,
@@ -534,11 +551,17 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
             // suspends, and the promise resolves with the ID only after the player is stored.
             if (!playerConfig.hasKey("vmapURL")) {
                 CoroutineScope(Dispatchers.Default).launch {
-                    configureAdditionalCapabilities(newPlayer, playerConfig, lastKey, deliveryType, contentIsTritonAudioStream)
-                    promise.resolve(lastKey)
+                    try {
+                        configureAdditionalCapabilities(newPlayer, playerConfig, lastKey, deliveryType, contentIsTritonAudioStream)
+                        promise.resolve(lastKey)
+                    } catch (e: Exception) {
+                        promise.reject(e)
+                    }
                 }
             }
         } catch (e: RuntimeException) {
+            promise.reject(e)
+        } catch (e: MalformedURLException) {
             promise.reject(e)
         }
     }
@@ -925,11 +948,18 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
     @ReactMethod
     fun getThumbnailPreview(playerID: Int, currentPosition: Double, promise: Promise) {
         CoroutineScope(Dispatchers.Default).launch {
-            thumbnailFetcher(
-                playerID,
-                currentPosition.toLong()
-            )
-            promise.resolve(convertBitmapToBase64(lastPreview))
+            try {
+                thumbnailMutex.withLock {
+                    lastPreview = null
+                    thumbnailFetcher(
+                        playerID,
+                        currentPosition.toLong()
+                    )
+                    promise.resolve(convertBitmapToBase64(lastPreview))
+                }
+            } catch (e: RuntimeException) {
+                promise.reject(e)
+            }
         }
     }
 
@@ -1305,8 +1335,8 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
     }
 
     /**
-     * The promise resolves as soon as the work is posted; a bad type name throws later inside the
-     * UI-thread block, outside this try.
+     * The promise resolves as soon as the work is posted; a bad type name throws before posting,
+     * inside this try, and rejects the promise.
      */
     @ReactMethod
     fun setPreferredMimeType(
@@ -1314,8 +1344,8 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
     ) {
         try {
             requireNotNull(playerList[playerID]).let {
+                val type = TrackVariantInfo.Type.valueOf(trackVariantTypeJS)
                 UiThreadUtil.runOnUiThread {
-                    val type = TrackVariantInfo.Type.valueOf(trackVariantTypeJS)
                     val mimeTypes = readableArrayToStringArray(mimeTypeArrayJS)
                     // Non-string and empty entries are filtered out first; if none are left,
                     // existing preferences stay untouched.
