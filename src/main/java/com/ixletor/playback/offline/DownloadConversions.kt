@@ -26,8 +26,8 @@ fun downloadRequestFrom(map: ReadableMap): DownloadRequest {
         drmScheme(opt("drmType")?.let { DRMScheme.valueOf(it) } ?: if (licenseURL == null) DRMScheme.NONE else DRMScheme.WIDEVINE)
         opt("downloadID")?.let { id(it) }
         opt("metadata")?.let { metadata(it) }
-        if (map.hasKey("expiration")) expiration(map.getDouble("expiration").toLong())
-        if (map.hasKey("playbackExpiryDuration")) playbackExpiryDuration(map.getDouble("playbackExpiryDuration").toLong())
+        if (map.hasKey("expiration") && !map.isNull("expiration")) expiration(map.getDouble("expiration").toLong())
+        if (map.hasKey("playbackExpiryDuration") && !map.isNull("playbackExpiryDuration")) playbackExpiryDuration(map.getDouble("playbackExpiryDuration").toLong())
     }.build()
 }
 
