@@ -9,6 +9,10 @@
  */
 package com.ixletor.playback.view
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import b2.v_2
 import com.facebook.react.bridge.Arguments
@@ -46,8 +50,7 @@ import java.io.IOException
 class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
 
   /**
-   * The event handlers read this field when they fire, so each event carries the id of whichever
-   * view is stored here at that moment; it is assigned in createViewInstance right after the
+   * Holds the most recently created view; it is assigned in createViewInstance right after the
    * ComposeView is built.
    */
   private lateinit var view: ComposeView
@@ -72,7 +75,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
   /**
    * Replaced on every data prop; it becomes empty when the payload or its video list is null.
    */
-  var microdramaVideos: List<MicrodramaVideo> = mutableListOf()
+  var microdramaVideos: List<MicrodramaVideo> by mutableStateOf(mutableListOf(), neverEqualPolicy())
 
 
   /**
@@ -123,6 +126,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
    */
   private fun createComposeView(context: ThemedReactContext): ComposeView {
     val composeView = context.currentActivity?.let { activity -> ComposeView(activity) } ?: ComposeView(context)
+    val view = composeView
 
     composeView.setContent {
       v_2.a {
