@@ -67,9 +67,9 @@ abstract class FoundationFactory {
             // Application interceptors are added before the retry interceptor, so they come first
             // in the chain.
             httpClientConfig.applicationInterceptors?.forEach { httpClientBuilder.addInterceptor(it) }
-            // Only an explicit true adds retries; a null setting leaves the client without the
-            // retry interceptor.
-            if (httpClientConfig.retryOnNetworkFailure == TURN_ON_RETRY_ON_FAILURE)
+            // A null setting falls back to TURN_ON_RETRY_ON_FAILURE when deciding whether to add
+            // the retry interceptor.
+            if ((httpClientConfig.retryOnNetworkFailure ?: TURN_ON_RETRY_ON_FAILURE) == true)
                 httpClientBuilder.addInterceptor(
                     RetryInterceptor(
                         httpClientConfig.maxNetworkFailureRetryCount ?: MAX_NETWORK_FAILURE_RETRY_COUNT,
