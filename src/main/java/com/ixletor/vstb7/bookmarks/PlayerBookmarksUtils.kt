@@ -331,11 +331,11 @@ private suspend fun handleStateChange(
         if (shouldDeleteBookmark.contains(player.playbackState) && !isThresholdReached) {
             // If coroutineScope is null, no put or delete is made; both configure functions create
             // it before adding their steps.
+            // The flag is set before the coroutine is launched, so a following state change does not delete again.
+            isThresholdReached = true
             coroutineScope?.launch {
                 logger.trace { "stateChange bookmark threshold reached, so deleting bookmark with playback state ${player.playbackState}" }
                 bookmarksService.deleteBookmark(contentId = assetID, episodeId = episodeId, mode = mode)
-                // The flag is set only after deleteBookmark returns inside the coroutine.
-                isThresholdReached = true
             }
         }
     } else {
@@ -425,6 +425,7 @@ private fun resetBookmarks(player: ComposablePlayer) {
     coroutineScope = null
     isOnlyBookmarkHeartbeatNeeded = true
     isPlaybackStateChanged = false
+    bookmarkHeartbeatSyncHandlerThread?.quit()
     bookmarkHeartbeatSyncHandlerThread = null
     bookmarkHeartbeatSyncHandler = null
     isBookmarkHeartbeatSyncStarted = false
