@@ -25,7 +25,7 @@ internal class DiskImageCache(private val applicationContext: Context, private v
 
     /**
      * Stays unset when no cache quota is available, and reading it then throws
-     * IllegalStateException, which the IOException handlers do not catch.
+     * IllegalStateException.
      */
     private var initialCacheSizeKB: Int by Delegates.notNull()
 
@@ -67,9 +67,8 @@ internal class DiskImageCache(private val applicationContext: Context, private v
                 defaultSize
             } else {
                 if (diskSpaceUsage > 0) {
-                    // Integer division: with diskSpaceUsage 25, 100 / 25 = 4, so a quota of 400000
-                    // KB gives 100000 KB.
-                    this / (Config.MAX_DISK_SPACE_USAGE_FACTOR / diskSpaceUsage)
+                    // With diskSpaceUsage 25, a quota of 400000 KB gives 100000 KB.
+                    (this.toLong() * diskSpaceUsage / Config.MAX_DISK_SPACE_USAGE_FACTOR).toInt()
                 } else {
                     defaultSize
                 }
@@ -96,6 +95,8 @@ internal class DiskImageCache(private val applicationContext: Context, private v
             freeSpace = (initialCacheSizeKB - usedSpace / 1024) >= requiredStorageSpaceKB
         } catch (ex: IOException) {
             FoundationInternals.logger.trace { "$ex" }
+        } catch (ex: IllegalStateException) {
+            FoundationInternals.logger.trace { "$ex" }
         }
         return freeSpace
     }
@@ -116,19 +117,34 @@ internal class DiskImageCache(private val applicationContext: Context, private v
         val requiredStorageSpaceKB = bitmapInfo.bitmap.byteCount.toLong() / 1024
         try {
             if (hasFreeSpace(requiredStorageSpaceKB)) {
+                diskCacheDir.listFiles()?.forEach {
+                    if (it.name.startsWith(imageHash)) {
+                        FoundationInternals.logger.trace { "Image $imageUrl already in cache" }
+                        return true
+                    }
+                }
                 // createTempFile adds random digits and a ".tmp" suffix to the hash, which is why
-                // the lookups match on name prefix.
-                val file = File.createTempFile(imageHash, null, diskCacheDir)
-                // The write runs later on the IO dispatcher, so true means the empty file exists
-                // and a write is queued, not that the data is on disk.
+                // the lookups match on name prefix. The file is written under a "_" prefix and
+                // renamed to the hash name once complete.
+                val file = File.createTempFile("_$imageHash", null, diskCacheDir)
+                // The write runs later on the IO dispatcher, so true means a write is queued,
+                // not that the data is on disk.
                 coroutineScope.launch {
-                    FileOutputStream(file).use { fos ->
-                        bitmapInfo.bitmap.compress(
-                            bitmapInfo.compressFormat,
-                            bitmapInfo.quality,
-                            fos
-                        )
-                        fos.flush()
+                    try {
+                        val written = FileOutputStream(file).use { fos ->
+                            val compressed = bitmapInfo.bitmap.compress(
+                                bitmapInfo.compressFormat,
+                                bitmapInfo.quality,
+                                fos
+                            )
+                            fos.flush()
+                            compressed
+                        }
+                        if (written) {
+                            file.renameTo(File(diskCacheDir, file.name.substring(1)))
+                        }
+                    } finally {
+                        file.delete()
                     }
                 }
                 status = true
@@ -157,11 +173,16 @@ internal class DiskImageCache(private val applicationContext: Context, private v
                     }
                 }
 
-                val file = File.createTempFile(imageHash, null, diskCacheDir)
+                val file = File.createTempFile("_$imageHash", null, diskCacheDir)
                 coroutineScope.launch {
-                    FileOutputStream(file).use { fos ->
-                        fos.write(image)
-                        fos.flush()
+                    try {
+                        FileOutputStream(file).use { fos ->
+                            fos.write(image)
+                            fos.flush()
+                        }
+                        file.renameTo(File(diskCacheDir, file.name.substring(1)))
+                    } finally {
+                        file.delete()
                     }
                 }
                 status = true
@@ -258,8 +279,9 @@ internal class DiskImageCache(private val applicationContext: Context, private v
     }
 
     fun removeAll() {
-        // Deletes diskCacheDir itself along with its contents.
+        // Deletes diskCacheDir itself along with its contents, then recreates it empty.
         if (diskCacheDir.deleteRecursively()) {
+            diskCacheDir.mkdirs()
             FoundationInternals.logger.trace { "Cleared all thumbnails from disk cache" }
         } else {
             FoundationInternals.logger.error { "Unable to clear all thumbnails from disk cache." }
