@@ -5,8 +5,8 @@
  * or resumes connected, the manager keeps that session, creates a CastPlayer for it and registers
  * a CastPlayerChannel on the custom namespace. Outgoing CastMessages become JSON through Moshi and
  * go through that channel, and each reply is routed by message name either to the listener or to
- * the CastPlayer. The initialization outcome is stored and reported only when a listener
- * registers.
+ * the CastPlayer. The initialization outcome is stored, reported when a listener registers, and
+ * reported to a registered listener when it arrives.
  */
 package com.ixletor.vstb7.cast
 
@@ -110,6 +110,8 @@ class CastManager(
     // Coroutines
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
+    private val initExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * A single channel instance serves every session, both as the receive callback and as the
      * sender for outgoing messages.
@@ -204,7 +206,7 @@ class CastManager(
             try {
                 CastContext.getSharedInstance(
                     appContext,
-                    Executors.newSingleThreadExecutor()
+                    initExecutor
                 )
                     // add a success handler
                     .addOnSuccessListener { context ->
@@ -220,17 +222,22 @@ class CastManager(
                             sessionManagerListener,
                             CastSession::class.java
                         )
+                        managerStateListener?.get()?.onCastManagerInitializationSuccess()
                     }
                     // add a failure handler
                     .addOnFailureListener { exception ->
                         //Chromecast is not initialized
                         logger.trace { "CastManager initialization failed because of $exception" }
-                        initializationError = castError(exception)
+                        val error = castError(exception)
+                        initializationError = error
+                        managerStateListener?.get()?.onCastManagerInitializationFailure(error)
                     }
             } catch (e: Exception) {
                 // Catches exceptions thrown synchronously by getSharedInstance; asynchronous
                 // failures arrive through the failure listener above instead.
-                initializationError = castError(e)
+                val error = castError(e)
+                initializationError = error
+                managerStateListener?.get()?.onCastManagerInitializationFailure(error)
             }
         }
     }
@@ -399,6 +406,7 @@ class CastManager(
      * Clears the resources held by the manager.
      */
     fun dispose() {
+        initExecutor.shutdown()
         /**
          * The listeners are removed before the session ends, so the ended-session handler does not
          * run here; the player is disposed directly, but the castPlayer and currentCastSession
@@ -422,14 +430,14 @@ class CastManager(
      * @param managerStateListener the manager's state listener
      */
     fun registerCastManagerStateListener(managerStateListener: CastManagerStateListener) {
-        // Reports the stored initialization outcome at once. If the initialization failure handler
-        // has not run yet, initializationError is still null and success is reported.
+        // Reports the stored initialization outcome at once. If initialization has not finished
+        // yet, nothing is reported here and the outcome is reported when it arrives.
         this.managerStateListener = WeakReference(managerStateListener)
         if (initializationError != null) {
             logger.error { "CastManager initialization failed: $initializationError" }
             this.managerStateListener?.get()
                 ?.onCastManagerInitializationFailure(initializationError!!)
-        } else {
+        } else if (castContext != null) {
             logger.trace { "CastManager initialization successful" }
             this.managerStateListener?.get()?.onCastManagerInitializationSuccess()
         }
