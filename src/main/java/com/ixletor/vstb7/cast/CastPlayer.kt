@@ -201,8 +201,8 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
     override var omEventObserver: OpenMeasurementEventObserver? = null
 
     /**
-     * Running total of durationMs over every break received in AD_BREAKS messages. Nothing in this
-     * class lowers it, and it is subtracted from the window duration in both the getter and
+     * Total of durationMs over the breaks in the latest AD_BREAKS message. It is reset when a new
+     * list arrives, and it is subtracted from the window duration in both the getter and
      * progress callbacks. Example: breaks of 15000 and 30000 ms give 45000, so a 600000 ms window
      * reports 555000 ms.
      */
@@ -318,6 +318,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
      */
     override var subtitleBottomMarginPosition: Int = 0
         set(value) {
+            field = value
             castPlayerAdapter.setSubtitleBottomMarginPosition(value)
         }
 
@@ -432,10 +433,10 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
 
                     // Progress update: position, window duration and epoch time
                     104 -> {
+                        timeInWindowMs = lArg1
+                        windowDurationMs = lArg2
+                        epochTimeMs = lArg3
                         forEachListener {
-                            timeInWindowMs = lArg1
-                            windowDurationMs = lArg2
-                            epochTimeMs = lArg3
                             // Example: lArg1 is 90000 and there is one break starting at 30000
                             // lasting 15000. That break ends at 45000, which is before 90000, so
                             // 15000 ms is counted and the position passed on becomes 75000.
@@ -538,9 +539,10 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
         when (messageName) {
             MessageName.AD_BREAKS -> {
                 if (messagePayload != null) {
-                    // Breaks are appended, never replaced. Receiving the same AD_BREAKS list twice
-                    // stores each break twice and doubles its share of vodSessionAdsDuration.
+                    // Each AD_BREAKS list replaces the stored breaks and their total duration.
                     val adBreaks = toAdInfo((messagePayload as List<*>))
+                    this.adBreaks.clear()
+                    vodSessionAdsDuration = 0L
                     adBreaks.forEach {
                         this.adBreaks.add(it)
                         vodSessionAdsDuration += it.durationMs.toLong()
@@ -685,11 +687,11 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
      */
     override fun seek(seekPoint: Long, seekPreference: SeekPreference?) {
         // For non-live content the caller's seekPoint is in content time without ads, so ad time
-        // is added back before the receiver seek. That ad total covers breaks ending before
-        // timeInWindowMs, the last position the receiver reported, not before seekPoint. Example:
-        // seekPoint 60000, receiver at 90000 and one 15000 ms break ending at 45000 sends 75000.
+        // is added back before the receiver seek. That ad total covers breaks ending at or before
+        // seekPoint. Example:
+        // seekPoint 60000 and one 15000 ms break ending at 45000 sends 75000.
         val adjustedSeekPoint = if (!isLive) {
-             (seekPoint + advertBreakDurationsPriorTo(timeInWindowMs, adBreaks.toList()))
+             (seekPoint + advertBreakDurationsPriorTo(seekPoint, adBreaks.toList()))
         } else {
             seekPoint
         }
