@@ -12,6 +12,7 @@ package com.ixletor.vstb7.cast.internal
 import com.google.android.gms.cast.Cast
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResultCallback
 import com.google.android.gms.common.api.Status
 import com.ixletor.vstb7.async.Result
@@ -167,7 +168,8 @@ class CastPlayerChannel(val logger: Logger = defaultCastLogger) : Cast.MessageRe
                                 // error code is the Cast status code.
                                 val errorResult = Error.create(
                                     errorCode = result.statusCode,
-                                    errorMessage = result.statusMessage!!,
+                                    errorMessage = result.statusMessage
+                                        ?: CommonStatusCodes.getStatusCodeString(result.statusCode),
                                     contextDescription = messageName.name,
                                 )
                                 // This calls the handler passed to this particular send, not the
