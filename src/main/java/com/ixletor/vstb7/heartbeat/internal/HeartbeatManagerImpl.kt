@@ -328,9 +328,11 @@ internal class HeartbeatManagerImpl(
                     // The delete is queued, but the stopHeartbeatSync call below flushes the
                     // queue, so it is launched at once rather than on a later heartbeat step.
                     if (isStreamConcurrencyDeletedRecordNext) {
-                        streamConcurrencyCallProcessor.addFirst(
-                            ::deleteStreamRecordOnPlaybackInactive
-                        )
+                        synchronized(streamConcurrencyCallProcessor) {
+                            streamConcurrencyCallProcessor.addFirst(
+                                ::deleteStreamRecordOnPlaybackInactive
+                            )
+                        }
                     }
 
                     stopHeartbeatSync()
@@ -343,9 +345,11 @@ internal class HeartbeatManagerImpl(
                     if (isStreamDeleteInProgress) {  // playback state changed from paused to started before stream delete response came
                         isStreamPutInQueue = true
                     } else if (!isStreamConcurrencyDeletedRecordNext) { // last api called should be put if stream delete is not handled
-                        streamConcurrencyCallProcessor.addFirst(
-                            ::insertStreamRecordOnPlaybackActive
-                        )
+                        synchronized(streamConcurrencyCallProcessor) {
+                            streamConcurrencyCallProcessor.addFirst(
+                                ::insertStreamRecordOnPlaybackActive
+                            )
+                        }
                     }
 
                     // Start syncing only if heartbeat is not started.
@@ -468,7 +472,7 @@ internal class HeartbeatManagerImpl(
         heartbeatSyncHandler = null
     }
 
-    private fun maybeFlushRemainingStreamConcurrencyCalls() {
+    private fun maybeFlushRemainingStreamConcurrencyCalls() = synchronized(streamConcurrencyCallProcessor) {
         if (streamConcurrencyCallProcessor.size > 0) {
             // The snapshot keeps deque order, front to back, so a flush runs the most recently
             // queued call first, while processStreamConcurrencyCalls takes calls from the back,
@@ -486,7 +490,7 @@ internal class HeartbeatManagerImpl(
 
     private fun processStreamConcurrencyCalls() {
         val processStreamConcurrencyCall = try {
-            streamConcurrencyCallProcessor.removeLastOrNull()
+            synchronized(streamConcurrencyCallProcessor) { streamConcurrencyCallProcessor.removeLastOrNull() }
         } catch (exception: Exception) {
             context.logger.error { "processStreamConcurrencyCalls exception: $exception" }
             null
