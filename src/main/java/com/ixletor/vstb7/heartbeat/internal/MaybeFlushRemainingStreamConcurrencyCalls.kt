@@ -1,5 +1,7 @@
 package com.ixletor.vstb7.heartbeat.internal
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * The loop of [HeartbeatManagerImpl.maybeFlushRemainingStreamConcurrencyCalls]: runs each
  * remaining call in order; a failing call is logged and the loop goes on with the next one.
@@ -13,6 +15,7 @@ internal class MaybeFlushRemainingStreamConcurrencyCalls(
             try {
                 call()
             } catch (ex: Throwable) {
+                if (ex is CancellationException) throw ex
                 impl.context.logger.error(ex) { "maybeFlushRemainingStreamConcurrencyCalls failed: $ex" }
             }
         }
