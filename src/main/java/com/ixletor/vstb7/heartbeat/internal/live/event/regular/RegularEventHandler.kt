@@ -65,11 +65,11 @@ class RegularEventHandler {
 
         /**
          * Fails when the end time is missing or its ISO string is null or blank. The epoch millis
-         * value itself is not checked.
+         * value must also be non-null.
          */
         private fun assertValidStreamData(streamData: LiveStreamData, logger: Logger): Boolean {
             val valid = streamData.let {
-                it.streamEndTime != null && !it.streamEndTime!!.first.isNullOrBlank()
+                it.streamEndTime != null && !it.streamEndTime!!.first.isNullOrBlank() && it.streamEndTime!!.second != null
             }
 
             if (!valid) {
