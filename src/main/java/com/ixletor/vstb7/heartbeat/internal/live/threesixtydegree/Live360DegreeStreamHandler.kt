@@ -42,12 +42,12 @@ class Live360DegreeStreamHandler {
         fun assertValid360DegreeStreamData(streamData: Live360DegreeStreamData, logger: Logger): Boolean {
             // Both checks run instead of returning early, so each failure gets logged.
             var validAssertion = true
-            if (streamData.streamStartTime?.first.isNullOrBlank()) {
+            if (streamData.streamStartTime?.first.isNullOrBlank() || streamData.streamStartTime?.second == null) {
                 logger.trace { "Live360DegreeStreamHandler: assertion failed - invalid stream start time" }
                 validAssertion = false
             }
 
-            if (streamData.streamEndTime?.first.isNullOrBlank()) {
+            if (streamData.streamEndTime?.first.isNullOrBlank() || streamData.streamEndTime?.second == null) {
                 logger.trace { "Live360DegreeStreamHandler: assertion failed - invalid stream end time" }
                 validAssertion = false
             }
