@@ -42,6 +42,9 @@ const val PLATFORM_SERVICE_FAILURE_MSG = "Platform Service Returned Failure"
 // Set by a successful non-GET call; the next resolved service result then updates the server time latch
 private var requestBody : Request<*>? = null
 
+// Guards the marker and both latch fields, which are shared by calls on different threads
+private val latchLock = Any()
+
 /**
  * -1 means no server time is known yet; platformServiceTime returns -1 until a response carrying a
  * system time has been latched.
@@ -134,7 +137,7 @@ suspend fun <ReqBody : Any?, ResBody> Call<ReqBody, ResBody>.awaitPlatformResult
         is Result.Success -> {
             // The marker is one file-level value shared by every call, not a per-call value.
             if (request.method != "GET") {
-                requestBody = request
+                synchronized(latchLock) { requestBody = request }
             }
             Result.Success(result.value)
         }
@@ -176,9 +179,11 @@ fun Result<NoDataResponse, Error>.resolveServiceNoDataResult() : Result<Unit, Er
             // The latch is updated only after a successful non-GET call. The marker is then
             // cleared, so a later result does not update it unless another non-GET call succeeds
             // first.
-            if (requestBody != null) {
-                updateServerLatchTime(this.value)
-                requestBody = null
+            synchronized(latchLock) {
+                if (requestBody != null) {
+                    updateServerLatchTime(this.value)
+                    requestBody = null
+                }
             }
 
             if (this.value.isSuccess) {
@@ -206,9 +211,11 @@ fun <T> Result<SingleDataResponse<T>, Error>.resolveServiceSingleDataResult() : 
         is Result.Failure -> Result.Failure(this.value)
         is Result.Success -> {
 
-            if (requestBody != null) {
-                updateServerLatchTime(this.value)
-                requestBody = null
+            synchronized(latchLock) {
+                if (requestBody != null) {
+                    updateServerLatchTime(this.value)
+                    requestBody = null
+                }
             }
 
             if (this.value.isSuccess) {
@@ -236,9 +243,11 @@ fun <T> Result<MultiDataResponse<T>, Error>.resolveServiceMultiDataResult() : Re
 
         is Result.Success -> {
 
-            if (requestBody != null) {
-                updateServerLatchTime(this.value)
-                requestBody = null
+            synchronized(latchLock) {
+                if (requestBody != null) {
+                    updateServerLatchTime(this.value)
+                    requestBody = null
+                }
             }
 
             if (this.value.isSuccess) {
@@ -280,7 +289,7 @@ private fun updateServerLatchTime(response: DataResponse) {
  * gives 1,003,000. elapsedRealtime keeps counting through device sleep and is not affected by
  * wall-clock changes.
  */
-fun platformServiceTime() : Long {
+fun platformServiceTime() : Long = synchronized(latchLock) {
 
     if (PLATFORM_SERVICE_LATCH_TIME_MS == -1L) {
         return PLATFORM_SERVICE_LATCH_TIME_MS
