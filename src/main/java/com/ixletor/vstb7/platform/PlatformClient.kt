@@ -31,7 +31,7 @@ public interface PlatformClient {
 
         override val id: String
             get() {
-                return Secure.ANDROID_ID
+                return Secure.getString(getApplicationContext().contentResolver, Secure.ANDROID_ID) ?: ""
             }
 
         override val type: String
