@@ -47,6 +47,9 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi in
 
     private var authCall: Call<*, *>? = null
 
+    @Volatile
+    private var cancelled = false
+
     @PublishedApi
     internal constructor(platformAuthorizer: PlatformAuthorizer,
                 internalHttpClient: HttpClient,
@@ -91,6 +94,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi in
     }
 
     override fun cancel() {
+        cancelled = true
         authCall?.cancel()
         newInternalCall.cancel()
     }
@@ -117,6 +121,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi in
                 header("X-Authorization", userAuthorizationData.accessToken)
                 header("X-Client-Id", platformAuthorizer.platformAuthConfig.xClientID)
             }
+            if (cancelled) newInternalCall.cancel()
 
             newInternalCall.await()
         }
@@ -151,6 +156,7 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi in
 
                         // The caller's callback receives the outcome of the authorized call, not
                         // of the wrapped one.
+                        if (cancelled) newInternalCall.cancel()
                         newInternalCall.enqueue(responseCallback)
                     }
 
