@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.pow
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -108,15 +109,15 @@ public class PlatformAuthorizerImpl internal constructor(
         // Cancelling the scope also stops the refresh job. After this, nothing launched on the
         // scope runs.
         coroutineScope.cancel("PlatformCore Disposed")
-        // Only the registered instance clears the global reference and unregisters the lifecycle
-        // callback.
+        // Only the registered instance clears the global reference. Every instance unregisters
+        // its own lifecycle callback.
         if (this == PlatformAuthorizer.internalInstance) {
             PlatformAuthorizer.internalInstance = null
-            if (!isRunningUnitTests) {
-                AppProcessLifecycleObserver.unregisterAppLifecycleEventCallback(
-                    appLifecycleEventCallback
-                )
-            }
+        }
+        if (!isRunningUnitTests) {
+            AppProcessLifecycleObserver.unregisterAppLifecycleEventCallback(
+                appLifecycleEventCallback
+            )
         }
         logger.trace { "PlatformCore is disposed" }
     }
@@ -196,6 +197,8 @@ public class PlatformAuthorizerImpl internal constructor(
                             currentDelay = calculateNextFailureDelay()
                         }
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     logger.error { "Token refresh error: ${e.message}" }
                     currentDelay = calculateNextFailureDelay()
