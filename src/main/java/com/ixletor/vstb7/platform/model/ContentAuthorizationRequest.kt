@@ -83,7 +83,7 @@ data class ContentAuthorizationRequest internal constructor(
         private var endTime: String? = null
         /**
          * build sends this as a string: false becomes "false", and a null copied from
-         * platformAsset becomes "null".
+         * platformAsset is left out of the request.
          */
         private var disableSSAI: Boolean? = false
         private var supportedAudioCodecs: String? = null
@@ -220,7 +220,7 @@ data class ContentAuthorizationRequest internal constructor(
                 eventId = eventId,
                 startTime = startTime,
                 endTime = endTime,
-                disableSSAI = disableSSAI.toString(),
+                disableSSAI = disableSSAI?.toString(),
                 supportedResolution = deviceDisplayResolution ?: DisplayResolution.FHD,
                 supportedAudio = deviceAudioFormats,
                 supportedAudioCodecs = supportedAudioCodecs,
