@@ -36,7 +36,7 @@ interface PlayerAdapter : MediaTrackControllable, MediaPlaylistControllable, AdC
         // ✔ Generic playback events using sequential numbers
         private const val EV_PLAYBACK_BASE = 100
         /**
-         * Playback codes run from 101 for IDLE to 109 for SEEK_END. Values 110 and 111 are taken
+         * Playback codes run from 101 for IDLE to 109 for SEEK_END. Values 110 to 112 are taken
          * below.
          */
         const val EV_PLAYBACK_IDLE = EV_PLAYBACK_BASE + 1
@@ -73,7 +73,7 @@ interface PlayerAdapter : MediaTrackControllable, MediaPlaylistControllable, AdC
 
         // ✔ Common playlist events
         const val EV_PLAYBACK_TYPE_AD = EV_PLAYBACK_BASE + 11
-        const val EV_PLAYBACK_TYPE_CONTENT = EV_PLAYBACK_TYPE_AD
+        const val EV_PLAYBACK_TYPE_CONTENT = EV_PLAYBACK_BASE + 12
 
         // ✔ Ad Playback Events
         private const val EV_AD_PLAYBACK_BASE = 400
@@ -185,7 +185,7 @@ interface PlayerAdapter : MediaTrackControllable, MediaPlaylistControllable, AdC
         EV_PLAYBACK_IDLE, EV_PLAYBACK_READY, EV_PLAYBACK_RENDER_START, EV_PLAYBACK_RENDER_PROGRESS,
         EV_PLAYBACK_RENDER_ENDED, EV_PLAYBACK_BUFFERING_START, EV_PLAYBACK_BUFFERING_END,
         EV_PLAYBACK_SEEK_START, EV_PLAYBACK_SEEK_END, EV_PLAYBACK_DISPOSED,
-        EV_PLAYBACK_TYPE_AD
+        EV_PLAYBACK_TYPE_AD, EV_PLAYBACK_TYPE_CONTENT
     )
     /**
      * With SOURCE retention, lint checks these values only at compile time. At runtime the event
