@@ -78,7 +78,7 @@ fun Player.attachRendererView(
         player = this
       )
     }
-    (playerView.layoutParams as FrameLayout.LayoutParams).gravity = Gravity.CENTER
+    (playerView.layoutParams as? FrameLayout.LayoutParams)?.gravity = Gravity.CENTER
   }
 }
 
