@@ -39,8 +39,8 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
      */
     private var adPlaybackPolicy: AdPlaybackPolicy = DefaultAdCuePointPlaybackPolicy()
     /**
-     * Once assigned, either by the setter or by the default in buildBrightcoveAdsPlayer, this
-     * value is kept for any later build.
+     * Once assigned by the setter, this value is kept for any later build; when unset, each build
+     * creates its own default handler.
      */
     private var playbackPolicyHandler: PlaybackPolicyHandler? = null
     private var playbackPolicyHandlerListener: PlaybackPolicyHandler.Listener? = null
@@ -265,7 +265,7 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
         val composablePlayer = super.build(platformContext).composablePlayerWith()
 
         // Create the policy handler in case API is accessed without playbackPolicyHandler
-        playbackPolicyHandler = playbackPolicyHandler
+        val policyHandler = playbackPolicyHandler
                 ?: DefaultAdCuePointPlaybackPolicyHandler(composablePlayer, adPlaybackPolicy)
 
         // The handler passed here is non-null by now, because the line above fills it with a
@@ -274,7 +274,7 @@ class BrightcoveAdsPlayerBuilder : PlayerBuilder() {
                 composablePlayer,
                 adCuePoints,
                 webVTTThumbnailMetadata,
-                playbackPolicyHandler,
+                policyHandler,
                 playbackPolicyHandlerListener,
                 palSession,
                 logger
