@@ -30,16 +30,21 @@ internal fun parseVMAPContent(vmap: String): Pair<VMAPExtension?, List<Brightcov
     val root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
         .parse(vmap.byteInputStream()).documentElement
     val cuePoints = root.children("AdBreak").flatMap { adBreak ->
-        val offsetMs = timeOffsetToMs(adBreak.getAttribute("timeOffset"))
+        val timeOffset = adBreak.getAttribute("timeOffset").trim()
+        if (timeOffset.endsWith("%") && timeOffset != "0%" && timeOffset != "100%") return@flatMap emptyList()
+        val offsetMs = timeOffsetToMs(timeOffset)
         adBreak.descendants("Ad").mapNotNull { ad ->
             val linear = ad.descendants("Linear").firstOrNull() ?: return@mapNotNull null
-            val skipOffset = linear.getAttribute("skipoffset").takeIf { it.isNotEmpty() }
+            val skipOffset = linear.getAttribute("skipoffset").trim().takeIf { it.isNotEmpty() }
+            val durationMs = clockToMs(linear.descendants("Duration").firstOrNull()?.textContent?.trim() ?: "00:00:00").toDouble()
             BrightcoveAdCuePoint(
                 id = ad.getAttribute("id").takeIf { it.isNotEmpty() },
-                durationMs = clockToMs(linear.descendants("Duration").firstOrNull()?.textContent?.trim() ?: "00:00:00").toDouble(),
+                durationMs = durationMs,
                 startTimeOffsetMs = offsetMs.toDouble(),
                 isSkippable = skipOffset != null,
-                skipOffsetMs = skipOffset?.let { clockToMs(it).toDouble() },
+                skipOffsetMs = skipOffset?.let {
+                    if (it.endsWith("%")) durationMs * it.dropLast(1).trim().toDouble() / 100 else clockToMs(it).toDouble()
+                },
             )
         }
     }
@@ -53,15 +58,15 @@ internal fun parseVMAPContent(vmap: String): Pair<VMAPExtension?, List<Brightcov
     return Pair(extension, cuePoints)
 }
 
-/** "start" is 0, "end" is -1, else a clock time HH:MM:SS(.mmm). */
+/** "start" or "0%" is 0, "end" or "100%" is -1, else a clock time HH:MM:SS(.mmm) or plain seconds. */
 private fun timeOffsetToMs(timeOffset: String): Long = when (timeOffset) {
-    "start" -> 0L
-    "end" -> -1L
+    "start", "0%" -> 0L
+    "end", "100%" -> -1L
     else -> clockToMs(timeOffset)
 }
 
 private fun clockToMs(clock: String): Long {
-    val (h, m, s) = clock.split(":").let { if (it.size == 3) it else listOf("0") + it.takeLast(2) }
+    val (h, m, s) = clock.split(":").let { if (it.size == 3) it else List(3 - minOf(it.size, 2)) { "0" } + it.takeLast(2) }
     return ((h.toLong() * 3600 + m.toLong() * 60) * 1000 + (s.toDouble() * 1000).toLong())
 }
 
