@@ -100,7 +100,7 @@ internal class FastForwardPolicyRuleHandler(
 
     private fun handleInitialSeek(requestedSeekPositionMs: Long) {
         // A request inside an ad break is not queued, so the seek goes to the oldest entry already
-        // in the queue.
+        // in the queue, or to the request itself when the queue is empty.
         val isInAdBreak: Boolean = isInAdBreak(requestedSeekPositionMs, timeline)
 
         // Requested seek position is not in ad break
@@ -110,7 +110,7 @@ internal class FastForwardPolicyRuleHandler(
         }
 
         // Handle seeking
-        val seekPositionMs = seekPositionProcessor.removeLast()
+        val seekPositionMs = seekPositionProcessor.removeLastOrNull() ?: requestedSeekPositionMs
         player.seek(seekPositionMs, seekPreference)
 
         // Resume playback if paused
