@@ -56,6 +56,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.guava.await
 
@@ -332,6 +333,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     }
 
     private fun releaseMediaBrowser() {
+        stopPlaybackProgressNotifier()
+        mainScope.cancel()
         MediaBrowser.releaseFuture(mediaBrowserFuture)
     }
 
@@ -510,7 +513,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     override var deviceAudioVolume: Int
         set(volume) {
         mediaBrowser?.let {
-            if (it.isCommandAvailable(Player.COMMAND_GET_DEVICE_VOLUME)) {
+            if (it.isCommandAvailable(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)) {
                 if (Thread.currentThread() != it.applicationLooper.thread) {
                     mainScope.launch {
                         // Flags 0 means no volume flags are passed with the change.
@@ -610,6 +613,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     override fun seek(seekPositionMs: Long, seekPreference: SeekPreference?) {
         // 108 is sent here and again by maybeSeek when the item is seekable.
         isPlayerSeekPending = true
+        isIncrementalSeekForward = false
+        isIncrementalSeekBack = false
         forEachPlayerListener { listener ->
             listener.onEvent(108)
         }
@@ -639,8 +644,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
 
     /**
      * The incremental flags are checked here too. A seekForward or seekBack made while the item
-     * was not seekable leaves its flag set, and that flag then overrides seekPositionMs on the
-     * next seek() call.
+     * was not seekable leaves its flag set, but seek() clears both flags first, so
+     * seekPositionMs is used on the next seek() call.
      */
     private fun maybeSeek(seekPositionMs: Long) {
         mediaBrowser?.let {
@@ -1019,6 +1024,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     private inner class MediaBrowserLifecycleListener : MediaBrowser.Listener {
         override fun onDisconnected(controller: MediaController) {
             super.onDisconnected(controller)
+            isMediaBrowserConnected = false
+            mediaBrowser = null
         }
 
         override fun onCustomCommand(
@@ -1219,11 +1226,10 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     211,
                     mediaPlaylistItemTransitionInfo
                 )
-                // This call sits inside the listener loop, so the session metadata is updated once
-                // per live listener, and not at all when every listener reference has been
-                // cleared.
-                updateMediaMetadataOnMediaTransition(mediaPlaylistItemTransitionInfo)
             }
+            // The session metadata is updated once per transition, whether or not any listener
+            // is still live.
+            updateMediaMetadataOnMediaTransition(mediaPlaylistItemTransitionInfo)
         }
 
         override fun onTracksChanged(tracks: Tracks) {
