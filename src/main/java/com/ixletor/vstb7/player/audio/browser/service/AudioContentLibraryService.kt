@@ -326,8 +326,7 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             // 2,000,000.
             val throughput =
                 if (durationThroughputSeconds == 0L) 0L else (bitsTransferred / durationThroughputSeconds)
-            val bandwidthMeter = DefaultBandwidthMeter.Builder(this@AudioContentLibraryService)
-                .build()
+            val bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this@AudioContentLibraryService)
             val bandwidthMeterEstimate = bandwidthMeter.bitrateEstimate
             val networkInformation =
                 this@AudioContentLibraryService.networkInformation.copy(
@@ -429,7 +428,7 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
             val droppedVideoToKeyFrame =
                 (mediaLibrarySession.player as ExoPlayer).getDroppedToKeyframeCount()
             val streamInformation =
-                this@AudioContentLibraryService.streamInformation.copy(decodedFrameRate = format.frameRate.toInt(),
+                this@AudioContentLibraryService.streamInformation.copy(decodedFrameRate = if (format.frameRate == Format.NO_VALUE.toFloat()) this@AudioContentLibraryService.streamInformation.decodedFrameRate else format.frameRate.toInt(),
                     droppedToKeyframeCount = droppedVideoToKeyFrame)
 
             audioMediaLibraryServiceLogger.trace { "Audio Input Format Changed - Stream Information: $streamInformation" }
