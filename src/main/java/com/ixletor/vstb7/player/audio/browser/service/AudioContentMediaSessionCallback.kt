@@ -125,7 +125,7 @@ open class AudioContentMediaSessionCallback(
 
             activeSession.setAvailableCommands(
                 controllerInfo,
-                SessionCommands.Builder().build(),
+                mediaNotificationSessionCommands,
                 playerCommands
             )
         }
@@ -145,7 +145,7 @@ open class AudioContentMediaSessionCallback(
 
         activeSession.setAvailableCommands(
             controllerInfo,
-            SessionCommands.Builder().build(),
+            mediaNotificationSessionCommands,
             playerCommands
         )
     }
