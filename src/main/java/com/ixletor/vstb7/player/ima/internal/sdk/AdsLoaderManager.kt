@@ -51,6 +51,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -110,6 +111,7 @@ internal class AdsLoaderManager(
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var isCuePointsChangedEventAlreadyProccessed = false
     private val mutex = Mutex()
+    private var cuePointsCollectorJob: Job? = null
 
     lateinit var adsRenderingView: ViewGroup
         private set
@@ -171,6 +173,8 @@ internal class AdsLoaderManager(
      * Guards skip parts that were never initialised, e.g. when the stream never loaded.
      */
     private fun releaseAdsLoader() {
+        cuePointsCollectorJob?.cancel()
+        cuePointsCollectorJob = null
         if (::streamManager.isInitialized) {
             streamManager.destroy()
         }
@@ -406,6 +410,8 @@ internal class AdsLoaderManager(
                 cuePointStartContentPositionMs
             }
 
+            adsPlayer?.cuePoints = vodSessionCuePointStartMarkers
+
             // The app is not notified when the stream has no cue points.
             if(vodSessionCuePointStartMarkers.isNotEmpty()) {
                 adEventListenerProxy.onAdCuePointsAvailable(vodSessionCuePointStartMarkers.toLongArray())
@@ -529,11 +535,12 @@ internal class AdsLoaderManager(
                 logger.trace { "Ad Skipped" }
             }
             AdEventType.CUEPOINTS_CHANGED -> processCuePointChangedEvent()
-            // Unlike AD_BREAK_STARTED, this path does not convert the break start to content time.
+            // Like AD_BREAK_STARTED, this path converts the break start to content time.
             AdEventType.CONTENT_PAUSE_REQUESTED -> {
                 if (!isAdBreakStarted) {
                     try {
                         activeAdBreakInfo = adEvent.ad!!.toAdBreakInfo()
+                        activeAdBreakInfo = activeAdBreakInfo?.copy(adBreakStartTimeOffsetMs = streamManager.getContentTimeMsForStreamTimeMs(activeAdBreakInfo!!.adBreakStartTimeOffsetMs.toLong()).toDouble())
                     } catch (e: Exception) {
 
                     }
@@ -599,9 +606,10 @@ internal class AdsLoaderManager(
         isAttachedToPlayer = true
 
         this.adsPlayer?.run {
-            // Forwards every emission of unwatched cue points to the app for as long as the
-            // coroutine scope lives.
-            coroutineScope.launch {
+            // Forwards every emission of unwatched cue points to the app until another player
+            // is attached or the loader is released.
+            cuePointsCollectorJob?.cancel()
+            cuePointsCollectorJob = coroutineScope.launch {
                 this@run.adPlaybackPolicyHandler?.unwatchedAdsCuePointsFlow()?.collect {
                     adEventListenerProxy.onAdCuePointsAvailable(it.toLongArray())
                 }
@@ -642,7 +650,7 @@ internal class AdsLoaderManager(
             // the failure time is used in place of the start; with neither, the result is 0.
             if (preRollAdStartedTimeMs != 0L && preRollAdLoadedTimeMs != 0L) {
                 preRollAdLoadTimeMs = preRollAdStartedTimeMs - preRollAdLoadedTimeMs
-            } else if (preRollAdFailedTimeMs != 0L) {
+            } else if (preRollAdFailedTimeMs != 0L && preRollAdLoadedTimeMs != 0L) {
                 preRollAdLoadTimeMs = preRollAdFailedTimeMs - preRollAdLoadedTimeMs
             }
             return preRollAdLoadTimeMs
