@@ -1140,9 +1140,8 @@ internal class IMADaiAdsPlayer(
         override fun onStreamEnded() {}
 
         override fun onAudioVolumeChanged(volume: Float) {
-            // toInt() truncates toward zero, so fractional volumes lose their fraction. For
-            // example, 0.75 becomes 0.
-            streamEventListener?.onVolumeChanged(volume.toInt())
+            // The fractional volume is reported as a percentage. For example, 0.75 becomes 75.
+            streamEventListener?.onVolumeChanged((volume * 100).toInt())
         }
 
         override fun onRawPlayerReady() {
