@@ -80,7 +80,7 @@ internal fun toAdTrackingEvent(adEvent: AdEvent): AdTrackingEvent {
         // A content pause request counts as a break start, and a content resume request below
         // counts as a break end.
         AdEventType.AD_BREAK_STARTED, AdEventType.CONTENT_PAUSE_REQUESTED -> AdTrackingEvent.AD_BREAK_STARTED_EVENT
-        AdEventType.CONTENT_RESUME_REQUESTED -> AdTrackingEvent.AD_BREAK_ENDED_EVENT
+        AdEventType.AD_BREAK_ENDED, AdEventType.CONTENT_RESUME_REQUESTED -> AdTrackingEvent.AD_BREAK_ENDED_EVENT
         AdEventType.AD_BUFFERING -> AdTrackingEvent.AD_BUFFERING_EVENT
         AdEventType.STARTED -> AdTrackingEvent.AD_STARTED_EVENT
         AdEventType.COMPLETED -> AdTrackingEvent.AD_ENDED_EVENT
