@@ -25,6 +25,7 @@ import com.ixletor.vstb7.player.model.TrackVariantInfo
 import com.ixletor.vstb7.player.text.CaptionSettingsSelector
 
 import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,9 +41,9 @@ import kotlinx.coroutines.launch
  */
 class CompositePlayer(private val player: Player) : Player, ComposablePlayer {
 
-    private val preLoadTriggers = arrayListOf<suspend (Player) -> Any?>()
-    private val stateChangeTriggers = arrayListOf<suspend (Player) -> Any?>()
-    private val heartbeatTriggers = arrayListOf<suspend (Player) -> Any?>()
+    private val preLoadTriggers = CopyOnWriteArrayList<suspend (Player) -> Any?>()
+    private val stateChangeTriggers = CopyOnWriteArrayList<suspend (Player) -> Any?>()
+    private val heartbeatTriggers = CopyOnWriteArrayList<suspend (Player) -> Any?>()
 
     private var isLoadStarted = false
 
