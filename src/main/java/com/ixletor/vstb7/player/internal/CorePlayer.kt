@@ -613,8 +613,8 @@ internal open class CorePlayer(
     override fun onKeyResponseRequired(
         assetURL: String, request: DRMKeyRequest, callback: Callback<ByteArray, Error>
     ) {
-        // The delegate is queried with contentURL, not the assetURL argument.
-        drmDelegate?.onKeyResponseRequired(contentURL, request) { response, error ->
+        // The delegate is queried with the assetURL of the item that needs the key.
+        drmDelegate?.onKeyResponseRequired(assetURL, request) { response, error ->
             error?.let {
                 defaultCorePlayerLogger.error {
                     "error occurred in getting key response $error"
