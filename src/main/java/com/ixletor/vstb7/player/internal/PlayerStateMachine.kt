@@ -147,8 +147,8 @@ private val playbackTransitionHandler =
                     UserEvent.Play->
                         TransitionInfo(state) {
                             // Rewind only when repeat is enabled and the stream has ended
-                            // (isStreamEnded is set by PlaybackEnded in STARTED). The flag is
-                            // cleared first, so a later Play does not rewind again.
+                            // (isStreamEnded is set by PlaybackEnded in STARTED or PAUSED). The
+                            // flag is cleared first, so a later Play does not rewind again.
                             if (context.playerAdapter.repeatPlaybackOnStreamEnd && context.isStreamEnded) {
                                 context.isStreamEnded = false
                                 context.playerAdapter.seek(0)
@@ -344,11 +344,14 @@ private val playbackTransitionHandler =
                                 listener.get()?.onError((event).error)
                             }
                         }
-                    // Unlike the STARTED branch, this path leaves isStreamEnded unchanged and does
-                    // not notify listeners.
+                    // Like the STARTED branch, this path sets isStreamEnded and notifies listeners.
                     PlaybackEnded ->
                         TransitionInfo(LOADED) {
                             logger.trace { "Playback Ending - End of Source" }
+                            context.isStreamEnded = true
+                            context.listeners.forEach { listener ->
+                                listener.get()?.onStreamEnded()
+                            }
                         }
                     is PlaybackError ->
                         TransitionInfo(STOPPING) {
