@@ -621,7 +621,7 @@ internal class ExoPlayerAdapter(
         set(value) {
             val player = exoPlayer
 
-            if(player != null && player.isCommandAvailable(Player.COMMAND_GET_DEVICE_VOLUME)) {
+            if(player != null && player.isCommandAvailable(Player.COMMAND_SET_DEVICE_VOLUME_WITH_FLAGS)) {
                 if (Thread.currentThread() != player.applicationLooper.thread) {
                     adaptedPlayerScope.launch {
                         // Flags of 0 request no system volume UI or sound with the change.
@@ -1366,6 +1366,8 @@ internal class ExoPlayerAdapter(
                 disposeRenderingView()
                 // Cleared here so the track-selection setters above become no-ops after release.
                 exoPlayer = null
+                thumbnailPlayer?.release()
+                thumbnailPlayer = null
                 mediaSession?.release()
                 exoPlayerIMAAdapter?.disposeAdsContext()
                 exoPlayerMediaPlaylistAdapter.dispose()
@@ -2635,10 +2637,9 @@ internal class ExoPlayerAdapter(
             206,
             information
         )
-        PlaybackSessionStats().getUpdatedStreamInfo(streamInformation)
         // This is replaced only after the event is sent, so the next callback copies from this
         // snapshot.
-        streamInformation = information
+        streamInformation = PlaybackSessionStats().getUpdatedStreamInfo(information) ?: information
     }
 
 
