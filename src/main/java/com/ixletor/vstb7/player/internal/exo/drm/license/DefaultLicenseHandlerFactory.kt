@@ -42,6 +42,10 @@ internal class DefaultLicenseHandlerFactory(
         }
 
     internal companion object {
+        private val sharedExecutor by lazy { Executors.newSingleThreadExecutor() }
+
+        private val sharedHttpEngine by lazy { HttpEngine.Builder(getApplicationContext()).build() }
+
         internal fun initHttpDataSourceFactory(): HttpDataSource.Factory {
             val applicationContext: Context = getApplicationContext()
 
@@ -50,15 +54,15 @@ internal class DefaultLicenseHandlerFactory(
             if (Build.VERSION.SDK_INT >= 30 &&
                 SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S) >= 7
             ) {
-                val httpEngine = HttpEngine.Builder(applicationContext).build()
+                val httpEngine = sharedHttpEngine
 
-                return HttpEngineDataSource.Factory(httpEngine, Executors.newSingleThreadExecutor())
+                return HttpEngineDataSource.Factory(httpEngine, sharedExecutor)
             }
 
             val cronetEngine = CronetUtil.buildCronetEngine(applicationContext)
 
             return if (cronetEngine != null) {
-                CronetDataSource.Factory(cronetEngine, Executors.newSingleThreadExecutor())
+                CronetDataSource.Factory(cronetEngine, sharedExecutor)
             } else {
                 // Sets the process-wide default cookie handler, affecting every HttpURLConnection
                 // user, and only on this last fallback path; cookies are accepted only from the
