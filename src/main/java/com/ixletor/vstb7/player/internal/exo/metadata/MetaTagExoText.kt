@@ -25,7 +25,7 @@ open class MetaTagExoText(
     override fun toString(): String {
       return "MetaTagExoText{" +
         "text=" + text +
-        ",encoding=" + MetaTagText.Encoding.UTF8 +
+        ",encoding=" + encoding +
         ",textDataLength=" + (textData?.size ?: "0") +
         ",} " + "super " + super.toString()
     }
