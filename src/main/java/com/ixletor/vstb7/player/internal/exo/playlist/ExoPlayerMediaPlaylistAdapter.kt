@@ -97,8 +97,8 @@ internal class ExoPlayerMediaPlaylistAdapter(
                 items.forEachIndexed { idx, mediaPlaylistItem ->
                     preloadManager?.add(mediaPlaylistItem.toMediaItem(), idx)
                 }
-                preloadManager?.invalidate()
                 preloadManager?.setCurrentPlayingIndex(it.currentPlayingIndex)
+                preloadManager?.invalidate()
             }
             // The player comes from the preload manager's builder, so it uses the same load
             // control, renderers, bandwidth meter and track selector that preloading uses.
@@ -181,8 +181,7 @@ internal class ExoPlayerMediaPlaylistAdapter(
 
     override fun addMediaPlaylistItem(mediaPlaylistItem: MediaPlaylistItem) {
         val mediaItemList = mediaPlaylistItem.toMediaItem()
-        var lastIndex = mediaPlaylistItems?.lastIndex ?: 0
-        if (lastIndex > 0) lastIndex+= 1
+        val lastIndex = exoPlayerAdapter?.exoPlayer?.mediaItemCount ?: (mediaPlaylistItems?.size ?: 0)
         preloadManager?.add(mediaItemList, lastIndex)
         exoPlayerAdapter?.exoPlayer?.addMediaItem(mediaItemList)
     }
@@ -195,8 +194,9 @@ internal class ExoPlayerMediaPlaylistAdapter(
 
     override fun addMediaPlaylistItems(mediaPlaylistItems: List<MediaPlaylistItem>) {
         val mediaItemList = mediaPlaylistItems.toMediaItems()
+        val startIndex = exoPlayerAdapter?.exoPlayer?.mediaItemCount ?: 0
         mediaItemList.forEachIndexed { idx, mediaItem ->
-            preloadManager?.add(mediaItem, idx)
+            preloadManager?.add(mediaItem, startIndex + idx)
         }
         exoPlayerAdapter?.exoPlayer?.addMediaItems(mediaItemList)
     }
@@ -322,8 +322,8 @@ internal class ExoPlayerMediaPlaylistAdapter(
     override fun setCurrentPlayingIndex(index: Int) {
         // The manager is invalidated and given the new index, so its priorities are recomputed
         // around the new position.
-        preloadManager?.invalidate()
         preloadManager?.setCurrentPlayingIndex(index)
+        preloadManager?.invalidate()
     }
 }
 
