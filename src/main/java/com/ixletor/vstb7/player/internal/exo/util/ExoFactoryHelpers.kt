@@ -180,7 +180,7 @@ internal fun createDataSource(appContext: Context,
                 DashMediaSource.Factory(DefaultDashChunkSource.Factory(dataSourceFactory),
                         multiSegmentDataSourceFactory)
                         .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
-                        .setMinLiveStartPositionUs(it)
+                        .setMinLiveStartPositionUs(TimeUnit.MILLISECONDS.toMicros(it))
             } ?: DashMediaSource.Factory(DefaultDashChunkSource.Factory(dataSourceFactory),
                     multiSegmentDataSourceFactory)
                     .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
