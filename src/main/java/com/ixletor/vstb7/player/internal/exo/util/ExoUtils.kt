@@ -194,12 +194,16 @@ fun captureCurrentDRMSessionContext(
             // From P onward the count is read directly. Earlier versions parse a property string,
             // and parseInt throws NumberFormatException if it is not numeric.
             val currentOpenSessionCount = with(MediaDrm(C.WIDEVINE_UUID)) {
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    openSessionCount
-                }else {
-                    getPropertyString(MEDIA_DRM_PROPERTY_NAME_NUMBER_OF_OPEN_SESSIONS).let {
-                        Integer.parseInt(it)
+                try {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        openSessionCount
+                    }else {
+                        getPropertyString(MEDIA_DRM_PROPERTY_NAME_NUMBER_OF_OPEN_SESSIONS).let {
+                            Integer.parseInt(it)
+                        }
                     }
+                } finally {
+                    release()
                 }
             }
             val maxSupportedSecuredDecoders = maxSupportedSecuredDecoders(mimeType, tunnelingMode)
@@ -284,7 +288,7 @@ fun buildTrackVariantInfo(type: TrackVariantInfo.Type, format: Format): TrackVar
                 type(type)
                 // Any missing format field falls back to the value from TrackVariantInfo.UNKNOWN.
                 languageCode(format.language ?: TrackVariantInfo.UNKNOWN.languageCode)
-                mimeType(format.sampleMimeType ?: TrackVariantInfo.UNKNOWN.languageCode)
+                mimeType(format.sampleMimeType ?: TrackVariantInfo.UNKNOWN.mimeType)
                 id(format.id ?: TrackVariantInfo.UNKNOWN.id)
                 bitRate(format.bitrate)
                 codecs(format.codecs ?: TrackVariantInfo.UNKNOWN.codecs)
