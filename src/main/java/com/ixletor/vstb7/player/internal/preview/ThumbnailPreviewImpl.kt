@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.joinAll
@@ -84,7 +85,7 @@ internal class ThumbnailPreviewImpl(
     }
 
     /* Scope in which the sprite downloads run */
-    private var coroutineScope = CoroutineScope(errorHandler + Dispatchers.IO)
+    private var coroutineScope = CoroutineScope(SupervisorJob() + errorHandler + Dispatchers.IO)
 
     /* Number of columns and rows in a sprite from the config */
     private val noOfColumns = (thumbnailPreviewConfig?.noOfColumns ?: 10)
@@ -246,7 +247,7 @@ internal class ThumbnailPreviewImpl(
                     logger.trace { "Prefetching in progress" }
                     // The handler is invoked only when fulfillPendingHandlersForSprite runs for
                     // this sprite's URL.
-                    pendingHandlers.add(Pair(positionMs, thumbnailHandler))
+                    synchronized(pendingHandlers) { pendingHandlers.add(Pair(positionMs, thumbnailHandler)) }
                 }
             }
         }
@@ -301,8 +302,11 @@ internal class ThumbnailPreviewImpl(
             limitConcurrentDownloads()
             val job = coroutineScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
-                    val bitmap: ByteArray = downloadCompressedSprite(spriteURL)
-                    downloadsInProgressTracker.remove(spriteURL)
+                    val bitmap: ByteArray = try {
+                        downloadCompressedSprite(spriteURL)
+                    } finally {
+                        downloadsInProgressTracker.remove(spriteURL)
+                    }
                     spriteCache.addImage(
                         imageUrl = spriteURL,
                         cacheStrategy = CacheStrategy(bitmap, CacheUsagePolicy.DISK)
@@ -315,7 +319,7 @@ internal class ThumbnailPreviewImpl(
             downloadingJobs.add(Pair(job, spriteURL))
         } else {
             logger.trace { "Sprite download in progress for position $positionMs" }
-            pendingHandlers.add(Pair(positionMs, thumbnailHandler))
+            synchronized(pendingHandlers) { pendingHandlers.add(Pair(positionMs, thumbnailHandler)) }
         }
     }
 
@@ -405,8 +409,11 @@ internal class ThumbnailPreviewImpl(
                         BitmapRegionDecoder.newInstance(spritePath, false)!!
                     }
 
-                bitmapRegion = bitmapRegionDecoder.decodeRegion(region, null)
-                bitmapRegionDecoder.recycle()
+                try {
+                    bitmapRegion = bitmapRegionDecoder.decodeRegion(region, null)
+                } finally {
+                    bitmapRegionDecoder.recycle()
+                }
 
             } catch (e: Exception) {
                 logger.trace { "Error occurred in cropping image file for position $positionMs : $e" }
@@ -465,7 +472,11 @@ internal class ThumbnailPreviewImpl(
             )).apply { imagePath = this } != null) {
             // Each handler is matched by its raw position, which resolves to the same sprite as
             // its rounded keyframe position.
-            pendingHandlers.forEach { pair ->
+            val matchedHandlers = synchronized(pendingHandlers) {
+                pendingHandlers.filter { getSpriteURLByTimelinePosition(it.first) == spriteURL }
+                    .also { pendingHandlers.removeAll(it) }
+            }
+            matchedHandlers.forEach { pair ->
                 if (getSpriteURLByTimelinePosition(pair.first) == spriteURL) {
                     val bitmap = getThumbnailFromSprite(imagePath!!, pair.first)
                     logger.trace { "Fulfilling pending handler for position ${pair.first}" }
