@@ -190,14 +190,14 @@ public class PromoPlayer(
 
             if (currentTimeInWindowMs >= 0L && !contentPlayer.isPlayingAd) {
                 activePromoBreakInfo?.let { promoBreak ->
-                    if (!isPromoBreakStarted) {
+                    if (!isPromoBreakStarted && currentTimeInWindowMs >= promoBreak.adBreakStartTimeOffsetMs) {
                         startPromoBreak(promoBreak)
 
                         isPromoBreakStarted = true
                     }
 
                     activePromoInfo?.let { promo ->
-                        if (!isPromoStarted) {
+                        if (!isPromoStarted && currentTimeInWindowMs >= promo.adStartTimeOffsetMs) {
                             startPromo(promo)
 
                             isPromoStarted = true
@@ -753,6 +753,10 @@ public class PromoPlayer(
         activePromoInfo = null
         activePromoBreakInfo = null
         previousActivePromoBreakTimeOffset = -1.0
+        isPromoBreakStarted = false
+        isPromoStarted = false
+        internalPlayerContext = PlayerContext.MAIN
+        stopPromoPlaybackProgressReporting()
         AppProcessLifecycleObserver.unregisterAppLifecycleEventCallback(appLifecycleEventCallback)
     }
 
@@ -774,7 +778,10 @@ public class PromoPlayer(
         val proxy = playerListenerProxies.lastOrNull {
             it.playerListener.get() == null || it.playerListener.get() == listener
         }
-        proxy?.let { contentPlayer.removeListener(it) }
+        proxy?.let {
+            contentPlayer.removeListener(it)
+            playerListenerProxies.remove(it)
+        }
     }
 
     /**
@@ -1017,6 +1024,7 @@ public class PromoPlayer(
                         logger.trace { currentProgressInfo.toString() }
                         adEventListener?.onAdPlaybackProgress(currentProgressInfo)
                         forEachAdListener { it.onAdPlaybackProgress(currentProgressInfo) }
+                        removeMessages(0)
                         sendEmptyMessageDelayed(0, TimeUnit.SECONDS.toMillis(1))
                     }
                 }
@@ -1054,6 +1062,7 @@ public class PromoPlayer(
                 logger.trace { progressInfo.toString() }
                 adEventListener?.onAdPlaybackProgress(progressInfo)
                 forEachAdListener { it.onAdPlaybackProgress(progressInfo) }
+                removeMessages(0)
                 sendEmptyMessage(0)
             }
         }
