@@ -304,11 +304,11 @@ data class PlaybackProperties(
     /**
      * Takes a nullable value, so a value set earlier can be cleared back to null.
      */
-    fun remoteStopLivePlaybackOnPause(remoteStopLivePlaybackOnPause: Boolean?) {
+    fun remoteStopLivePlaybackOnPause(remoteStopLivePlaybackOnPause: Boolean?) = apply {
       this.remoteStopLivePlaybackOnPause = remoteStopLivePlaybackOnPause
     }
 
-    fun handleAudioFocus(handleAudioFocus: Boolean) {
+    fun handleAudioFocus(handleAudioFocus: Boolean) = apply {
       this.handleAudioFocus = handleAudioFocus
     }
 
