@@ -41,7 +41,7 @@ internal class ExoDownloadAdapter(
         }
 
     override val metadata: String
-        get() = metadataJSON?.getString("com.ixletor.vstb7.download.APP_METADATA") ?: ""
+        get() = metadataJSON?.optString("com.ixletor.vstb7.download.APP_METADATA", "") ?: ""
 
     override val progressPercent: Float
         get() = download.percentDownloaded
