@@ -134,9 +134,9 @@ constructor(
     exoDownloadManager = ExoDownloadManager(appContext, defaultDownloadIndex, downloaderFactory)
     exoDownloadManager.maxParallelDownloads = downloadProperties.maxParallelDownloads
     exoDownloadManager.minRetryCount = downloadProperties.minRetryCount
-    // first() throws NoSuchElementException when no requirements are configured. The first flag is
-    // ORed in again by the loop, which is harmless; flags 1 and 2, for example, combine to 3.
-    var requirements: Int = downloadProperties.requirements.first().toExoRequirement()
+    // Starts with no flags and ORs in each configured requirement; flags 1 and 2, for example,
+    // combine to 3.
+    var requirements: Int = 0
     downloadProperties.requirements.forEach { downloadRequirements ->
       requirements = requirements or downloadRequirements.toExoRequirement()
     }
@@ -366,6 +366,14 @@ constructor(
     download: Download
   ) {
     val id = download.id
+    val known = try {
+      withContext(Dispatchers.IO) { downloadIndex.getDownload(id) } != null
+    } catch (e: IOException) {
+      true
+    }
+    if (!known) {
+      return
+    }
     return suspendCoroutine { cont ->
       val oneTimeListener = object : ExoDownloadListenerCompat(downloadLogger) {
         override fun onDownloadRemoved(
@@ -456,7 +464,14 @@ constructor(
           val exoDownload =
             ExoDownloadRequest.Builder(currentDownload.request.id, currentDownload.request.uri)
                 .setStreamKeys(currentDownload.request.streamKeys)
-                .setData(currentDownload.request.data)
+                .setData(
+                  JSONObject(String(currentDownload.request.data))
+                      .put(
+                        "com.ixletor.vstb7.downlaod.OFFLINE_KEYSET_ID",
+                        keytSetIDResult.value.toBase64()
+                      )
+                      .toString().toByteArray()
+                )
                 .setCustomCacheKey(currentDownload.request.customCacheKey)
                 .setMimeType(currentDownload.request.mimeType)
                 .build()
