@@ -23,6 +23,7 @@ internal class ExoDownloadProgressUpdater(downloadManagerAdapter: ExoDownloadMan
     private val weakExoDownloadManagerAdapter: WeakReference<ExoDownloadManagerAdapter> =
         WeakReference(downloadManagerAdapter)
     private val handler: Handler
+    private var running = false
 
     private val exoDownloadManagerAdapter: ExoDownloadManagerAdapter?
         get() = this.weakExoDownloadManagerAdapter.get()
@@ -40,11 +41,13 @@ internal class ExoDownloadProgressUpdater(downloadManagerAdapter: ExoDownloadMan
     fun start() {
         // Clearing first keeps a single polling chain even when start is called repeatedly.
         handler.removeCallbacksAndMessages(null)
+        running = true
         handler.sendEmptyMessage(MSG_START_PROGRESS)
     }
 
     @Synchronized
     fun stop() {
+        running = false
         handler.removeCallbacksAndMessages(null)
     }
 
@@ -67,10 +70,14 @@ internal class ExoDownloadProgressUpdater(downloadManagerAdapter: ExoDownloadMan
                     manager.onDownloadProgressChanged(download)
                 }
 
-                handler.sendEmptyMessageDelayed(
-                    MSG_START_PROGRESS,
-                    TimeUnit.SECONDS.toMillis(2)
-                )
+                synchronized(this) {
+                    if (running && !handler.hasMessages(MSG_START_PROGRESS)) {
+                        handler.sendEmptyMessageDelayed(
+                            MSG_START_PROGRESS,
+                            TimeUnit.SECONDS.toMillis(2)
+                        )
+                    }
+                }
             }
         }
         // Returning true marks every message as handled here.
