@@ -339,7 +339,7 @@ class DownloadServiceHelper {
                         overrides[mediaTrackGroup] = if (selectedVariants.isNotEmpty()) {
                             TrackSelectionOverride(
                                 mediaTrackGroup,
-                                selectedVariants.indices.last
+                                selectedVariants.maxBy { mediaTrackGroup.getFormat(it).bitrate }
                             )
                         } else {
                             // When no track qualifies, the group's last track index (length - 1)
