@@ -22,6 +22,10 @@ import java.util.concurrent.TimeUnit
  */
 class PromoPlaybackPolicyHandler(override var player: Player, override var adPlaybackPolicy: AdPlaybackPolicy) : PlaybackPolicyHandler {
     var sessionTimeline: List<AdBreakInfo> = listOf()
+        set(value) {
+            field = value
+            handleTimelineAdjustment()
+        }
     var promoInfo = listOf<AdInfo>()
     private lateinit var contentTimeline: ContentTimeline
     private val watchedPromos: HashMap<String, Boolean> = HashMap()
@@ -49,6 +53,7 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
                     }
                 }
                 AdTrackingEvent.AD_STARTED_EVENT -> {
+                    isCurrentPromoSkippable = false
                     handleAdSkipping()
                 }
                 else -> {}
@@ -243,9 +248,9 @@ class PromoPlaybackPolicyHandler(override var player: Player, override var adPla
         var playheadContentPositionMs: Long = playheadMs
         var i = 0
         // Assumes sessionTimeline is sorted by start offset. For example, with a 30000 break at 0
-        // and another at 60000, playhead 5000 becomes 35000 and the walk stops before 60000.
-        while (i < sessionTimeline.size && sessionTimeline[i].adBreakStartTimeOffsetMs <= playheadContentPositionMs) {
-            playheadContentPositionMs += sessionTimeline[i].durationMs.toLong()
+        // and another at 60000, playhead 40000 becomes 10000 and the walk stops before 60000.
+        while (i < sessionTimeline.size && sessionTimeline[i].adBreakStartTimeOffsetMs <= playheadMs) {
+            playheadContentPositionMs -= sessionTimeline[i].durationMs.toLong()
             i++
         }
         return playheadContentPositionMs
