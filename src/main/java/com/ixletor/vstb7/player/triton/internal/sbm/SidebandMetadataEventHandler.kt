@@ -23,7 +23,9 @@ import com.ixletor.vstb7.player.triton.internal.sbm.SidebandMetadataEventHandler
 import com.ixletor.vstb7.player.triton.internal.sbm.model.StreamSidebandMetadata
 import com.ixletor.vstb7.player.triton.internal.sbm.model.StreamSidebandMetadataEvent
 import com.ixletor.vstb7.player.triton.internal.sbm.util.normalizeTimestamp
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
@@ -107,6 +109,7 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
                 when (result) {
                     is Result.Success -> {
                         sidebandMetadataConnectionStatus = OPENED
+                        failedConnectionRetry = 0
                         // The SSE payload carries a "data:" field token that must be removed
                         // before the rest parses as JSON.
                         val sidebandMetadataEvent = this.parseEventMetadata(sanitizeEventMetadata(result.value))
@@ -177,7 +180,13 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
     private fun parseEventMetadata(eventMetadataJSON: String): StreamSidebandMetadata? {
         val jsonAdapter = moshi.adapter(StreamSidebandMetadata::class.java)
         // fromJson can return null, which establishSSEConnection treats as no event.
-        return jsonAdapter.fromJson(eventMetadataJSON)
+        return try {
+            jsonAdapter.fromJson(eventMetadataJSON)
+        } catch (e: JsonDataException) {
+            null
+        } catch (e: IOException) {
+            null
+        }
     }
 
     private fun sanitizeEventMetadata(eventMetadata: String) = eventMetadata.replace(
