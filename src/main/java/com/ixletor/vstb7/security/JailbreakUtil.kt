@@ -14,7 +14,7 @@ fun isTestKeyBuild() = Build.TAGS?.contains(TEST_KEYS) ?: false
 fun canExecuteSuCommand(): Boolean = try {
     // Only an IOException counts as "cannot execute". The started process's exit status and output
     // are never examined.
-    Runtime.getRuntime().exec(BINARY_SU)
+    Runtime.getRuntime().exec(BINARY_SU).destroy()
     true
 } catch (e: IOException) {
     false
