@@ -9,6 +9,7 @@ package com.ixletor.vstb7.shorts
 import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.ixletor.vstb7.logging.Logger
@@ -37,16 +38,23 @@ fun MicroDramaView(
     config: MicrodramaConfig,
     configure: MicrodramaEventsCallbackBuilder.() -> Unit = {}
 ) {
-    val viewModel = OverlayViewModel(
-        isFavorite = data.userStatus.isFavorite,
-    )
+    val viewModel = remember {
+        OverlayViewModel(
+            isFavorite = data.userStatus.isFavorite,
+        )
+    }
+    // A favorite value the host passes later goes into the same view model, so its mute flag and
+    // the pages' remembered overlay callbacks stay valid.
+    LaunchedEffect(data.userStatus.isFavorite) {
+        viewModel.updateFavorite(data.userStatus.isFavorite)
+    }
     val microdramaCallbaksBuilder = remember { MicrodramaEventsCallbackBuilder() }
     // configure runs again on every recomposition and mutates this same remembered builder.
     microdramaCallbaksBuilder.configure()
 
-    // Built only on the first composition, so it copies whichever lambdas the builder held at that
-    // moment. Assignments that configure makes on later recompositions never reach this object.
-    val callbacks = remember {
+    // Rebuilt on every recomposition, so it copies the lambdas that configure has just assigned to
+    // the builder.
+    val callbacks = run {
         MicrodramaCallbacks(
             onEpisodeChange = microdramaCallbaksBuilder.onEpisodeChange,
             onFavoriteToggle = microdramaCallbaksBuilder.onFavoriteToggle,
