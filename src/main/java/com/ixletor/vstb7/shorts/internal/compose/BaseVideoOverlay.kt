@@ -67,7 +67,7 @@ internal abstract class BaseVideoOverlay : VideoOverlay {
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.Transparent)
-                .then(handleTapGestures(onBackButtonPressed))
+                .then(handleTapGestures(onTap))
         ) {
             content()
         }
