@@ -21,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -135,12 +136,13 @@ internal class MicrodramaVideoPage(
             }
         }
 
+        val latestIsCurrentPage by rememberUpdatedState(isCurrentPage)
         DisposableEffect(page) {
             onDispose {
                 logger.trace { "Disposing page $page" }
                 // The current page keeps its player on dispose; every other page's player is
                 // removed.
-                if (!isCurrentPage) {
+                if (!latestIsCurrentPage) {
                     shortsPlayerManager.removePlayer(page)
                 }
             }
