@@ -31,6 +31,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -204,8 +205,8 @@ internal fun MicrodramaVideoPageExo(
 
             /**
              * Only pause requests matter, and only in READY or BUFFERING, so a pause in IDLE or
-             * ENDED neither sets the paused flag nor reports PAUSED; watched time is closed
-             * separately by onIsPlayingChanged.
+             * ENDED neither sets the paused flag nor reports PAUSED; an open stretch is closed
+             * before PAUSED is reported.
              */
             override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                 if (!playWhenReady) {
@@ -213,6 +214,10 @@ internal fun MicrodramaVideoPageExo(
                     exoPlayer?.let { player ->
                         if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_BUFFERING) {
                             isPlaybackPaused = true
+                            lastPlaybackStartTimeMs?.let {
+                                watchedDurationMs += (System.currentTimeMillis() - it)
+                                lastPlaybackStartTimeMs = null
+                            }
                             callbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
@@ -254,7 +259,7 @@ internal fun MicrodramaVideoPageExo(
                         callbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.BUFFERING,
                             PlaybackStats(
-                                contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                                 watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                 playbackStartedTimeSec = playbackStartTime,
                                 currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -307,6 +312,7 @@ internal fun MicrodramaVideoPageExo(
     DisposableEffect(player) {
         onDispose {
             if (player != null && attachedPlayers.contains(player)) {
+                listener.onIsPlayingChanged(false)
                 player.removeListener(listener)
                 attachedPlayers.remove(player) // Remove from tracked players
 
