@@ -157,7 +157,7 @@ fun NonVideoPage(
 
                 // Tapping the button only invokes onExploreMoreClicked; navigation is left to the
                 // caller.
-                Button(onClick = onExploreMoreClicked, modifier = Modifier.fillMaxSize(0.8f).height(40.dp), shape = RoundedCornerShape(Padding.cornerRadius4), colors = ButtonDefaults.buttonColors(Color.secondary)) {
+                Button(onClick = onExploreMoreClicked, modifier = Modifier.fillMaxWidth(0.8f).height(40.dp), shape = RoundedCornerShape(Padding.cornerRadius4), colors = ButtonDefaults.buttonColors(Color.secondary)) {
                     Text(
                         text = buttonText, color = Color.primary, fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
