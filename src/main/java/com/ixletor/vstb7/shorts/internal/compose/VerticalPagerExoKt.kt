@@ -71,16 +71,18 @@ internal fun VerticalPagerExo(
 
     val maxPage = videos.size
 
-    // This runs during composition, so the chosen callback fires again on every recomposition of
-    // this function. Any page index at or past data.videos.size is treated as the recommendation
-    // page and is never indexed into data.videos.
-    if (pagerState.currentPage >= data.videos.size) {
-        callbacks.onShowRecommendation?.invoke(Action.EXPLORE_MORE)
-    } else {
-        if (!data.videos[pagerState.currentPage].isEntitledToPlay) {
-            callbacks.onRequireEntitlement?.invoke(Action.EXPLORE_PLANS)
+    // This runs once each time the current page changes. Any page index at or past
+    // data.videos.size is treated as the recommendation page and is never indexed into
+    // data.videos.
+    LaunchedEffect(pagerState.currentPage) {
+        if (pagerState.currentPage >= data.videos.size) {
+            callbacks.onShowRecommendation?.invoke(Action.EXPLORE_MORE)
         } else {
-            callbacks.onEpisodeChange?.invoke(data.videos[pagerState.currentPage])
+            if (!data.videos[pagerState.currentPage].isEntitledToPlay) {
+                callbacks.onRequireEntitlement?.invoke(Action.EXPLORE_PLANS)
+            } else {
+                callbacks.onEpisodeChange?.invoke(data.videos[pagerState.currentPage])
+            }
         }
     }
 
@@ -157,14 +159,14 @@ internal fun VerticalPagerExo(
                 }
             } else {
                 if (playerByPage[pageIndex] == null) {
-                    // Take a free player, otherwise reuse the one assigned closest to the current page
+                    // Take a free player, otherwise reuse the one assigned farthest from the current page
                     val player = playerPool.firstOrNull { !pageByPlayer.containsKey(it) }
                         ?: run {
                             // The reuse path is reached only when every pooled player is assigned.
                             // With preloadDistance 3, for example, the seven pages needed exceed
                             // the default five players.
                             val (closestPlayer, closestPage) = pageByPlayer.entries
-                                .minByOrNull { (_, assignedPage) -> abs(assignedPage - centerPage) }
+                                .maxByOrNull { (_, assignedPage) -> abs(assignedPage - centerPage) }
                                 ?: return@forEach
                             closestPlayer.clearMediaItems()
                             playerByPage.remove(closestPage)
