@@ -290,20 +290,15 @@ internal fun EpisodeSelectorSheet(
                                 onClick = {
                                     selectedRange = range
                                     coroutineScope.launch {
-                                        // Converts the range's first episode to a 0-based index
-                                        // and rounds it down to a multiple of six. For 51..100 the
-                                        // start is 50, the row is 50/6 = 8, and the target index
-                                        // is 48.
+                                        // Converts the range's first episode to a 0-based index;
+                                        // the grid scrolls the row holding that index to the top,
+                                        // whatever the column count. For 51..100 the target index
+                                        // is 50.
                                         val start = (range.first - 1).coerceIn(0, episodes.size - 1)
-                                        val startRow = (start / 6).coerceAtLeast(0)
-                                        val rowStartIndex = (startRow * 6).coerceIn(
-                                            0,
-                                            episodes.size - 1
-                                        )
                                         // The animated scroll changes the visible tiles, so the
                                         // visibility effect may then re-pick the range from what
                                         // lands on screen.
-                                        gridState.animateScrollToItem(rowStartIndex)
+                                        gridState.animateScrollToItem(start)
                                     }
                                 },
                                 modifier = Modifier.padding(horizontal = 4.dp),
@@ -343,7 +338,7 @@ internal fun EpisodeSelectorSheet(
                         items = episodes,
                         key = { it },
                     ) { ep ->
-                        val videosIndex = (ep - 1).coerceIn(0, data.videos.size - 1)
+                        val videosIndex = ep - 1
                         val isCurrent = ep == currentEpisode
                         // A missing video or a null entitlement makes the tile non-playable.
                         val isPlayable =
