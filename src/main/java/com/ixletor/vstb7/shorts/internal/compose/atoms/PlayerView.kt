@@ -10,6 +10,8 @@ import android.widget.FrameLayout
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
@@ -19,20 +21,31 @@ fun PlayerView(
     onViewAttachmentChanged: (Boolean) -> Unit
 ) {
 
+    val attachListener = remember(container) {
+        object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                onViewAttachmentChanged(true)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                onViewAttachmentChanged(false)
+            }
+        }
+    }
+
+    DisposableEffect(container, attachListener) {
+        onDispose {
+            container.removeOnAttachStateChangeListener(attachListener)
+        }
+    }
+
     AndroidView(
         factory = { context ->
 
             (container.parent as? ViewGroup)?.removeView(container)
 
-            container.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) {
-                    onViewAttachmentChanged(true)
-                }
-
-                override fun onViewDetachedFromWindow(v: View) {
-                    onViewAttachmentChanged(false)
-                }
-            })
+            container.removeOnAttachStateChangeListener(attachListener)
+            container.addOnAttachStateChangeListener(attachListener)
 
             container
         },
