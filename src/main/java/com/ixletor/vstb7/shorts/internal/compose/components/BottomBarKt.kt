@@ -239,7 +239,7 @@ internal fun BottomBar(
                     .clip(RoundedCornerShape(4.dp))
                     .background(Color.background_6)
                     .scale(scale)
-                    .pointerInput(Unit) {
+                    .pointerInput(enabled) {
                         // Press feedback; a release opens the episode selector when enabled
                         awaitPointerEventScope {
                             // Loops for as long as the pointer input is attached, handling one
@@ -247,12 +247,11 @@ internal fun BottomBar(
                             while (true) {
                                 awaitFirstDown()
                                 isPressed = true
-                                // Returns on a normal lift or a cancellation, and both paths run
-                                // the same code below, so a cancelled press also reaches the
-                                // sheet-opening step.
-                                waitForUpOrCancellation()
+                                // Returns the up change on a normal lift, or null on a
+                                // cancellation; only a normal lift reaches the sheet-opening step.
+                                val up = waitForUpOrCancellation()
                                 isPressed = false
-                                if (enabled) {
+                                if (enabled && up != null) {
                                     showEpisodes = true
                                 }
                             }
