@@ -69,7 +69,8 @@ internal fun TimelineBar(timeToDisplay: String) {
             } else {
                 {}
             },
-            onValueChange = { }
+            onValueChange = { },
+            interactionSource = interactionSource
         )
         // The label takes its natural width, and the slider's weight(1f) fills whatever width is
         // left in the row.
