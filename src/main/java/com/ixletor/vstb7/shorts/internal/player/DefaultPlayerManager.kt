@@ -137,7 +137,9 @@ internal class DefaultPlayerManager : PlayerManager {
                                 currentState
                                     .copy(isLoaded = true, isPlaying = false)
                                     .also {
-                                        applyMute(page, isMuted)
+                                        if (isMuted) {
+                                            applyMute(page, true)
+                                        }
                                     }
                             }
                             PlaybackState.STARTED -> {
@@ -273,6 +275,7 @@ internal class DefaultPlayerManager : PlayerManager {
         video: MicrodramaVideo,
         isCurrentPage: Boolean,
     ): FrameLayout {
+        val existingFlow = playbackInfo[page]
         // Recreating a page releases the old player first, so one page never has two players.
         if (players.containsKey(page)) {
             removePlayer(page)
@@ -307,8 +310,8 @@ internal class DefaultPlayerManager : PlayerManager {
         val wrapper = PlayerWrapper(page, player, container, video.mediaUrl)
 
         players[page] = wrapper
-        // Each new player starts from a fresh default PlaybackInfo flow.
-        playbackInfo[page] = MutableStateFlow(PlaybackInfo())
+        // Each new player starts from a default PlaybackInfo value.
+        playbackInfo[page] = (existingFlow ?: MutableStateFlow(PlaybackInfo())).apply { value = PlaybackInfo() }
 
         player.load()
 
@@ -408,7 +411,7 @@ internal class DefaultPlayerManager : PlayerManager {
         page: Int,
         mute: Boolean,
     ) {
-        players[page]?.applyMute(page, mute)
+        players.values.forEach { it.applyMute(it.page, mute) }
     }
 
     /**
