@@ -30,10 +30,9 @@ private fun buildDownloadErrorMessage(url: String, e: Exception):String =
  */
 suspend fun downloadImage(url: String): Bitmap? = withContext(Dispatchers.IO) {
     try {
-        val input = URL(url).openStream()
-        val bitmap = BitmapFactory.decodeStream(input)
-        input.close()
-        bitmap
+        URL(url).openStream().use { input ->
+            BitmapFactory.decodeStream(input)
+        }
     } catch (e: Exception) {
         CommonUtils.logger.error { buildDownloadErrorMessage(url, e) }
         null
