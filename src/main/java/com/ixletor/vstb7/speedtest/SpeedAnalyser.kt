@@ -6,6 +6,7 @@ import com.ixletor.vstb7.speedtest.internal.Downloader
 import com.ixletor.vstb7.speedtest.internal.SpeedTestError
 import com.ixletor.vstb7.speedtest.model.QualityURLSet
 import com.ixletor.vstb7.speedtest.model.SpeedTestResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -111,6 +112,8 @@ class SpeedAnalyser {
                         error.errorMessage
                     )
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 onError(
                     ErrorUtils.Error(
