@@ -263,6 +263,7 @@ private fun ComposablePlayer.resetStreamConcurrency() {
     playbackStateChangeObserver = PlaybackState.IDLE
     isOnlyStreamConcurrencyHeartbeatNeeded = true
     isStreamConcurrencyHeartbeatSyncStarted = false
+    streamConcurrencyHeartbeatSyncHandlerThread?.quit()
     streamConcurrencyHeartbeatSyncHandler = null
     streamConcurrencyHeartbeatSyncHandlerThread = null
     streamConcurrencyResetCompleted.add(this.hashCode())
