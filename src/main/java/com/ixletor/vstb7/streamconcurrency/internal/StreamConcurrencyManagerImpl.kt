@@ -18,6 +18,8 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 internal class StreamConcurrencyManagerImpl(override val player: ComposablePlayer,
@@ -112,12 +114,12 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
             if (isPlaybackStateChanged) {
                 when (changedPlayer.playbackState) {
                     PlaybackState.PAUSED -> {
-                        logger.trace { "stream deleted when playback state changed to ${changedPlayer.playbackState}" }
-                        streamConcurrencyService.deleteStream(streamConcurrencyConfiguration.platformClient)
-
                         if (isStreamConcurrencyHeartbeatSyncStarted) {
                             stopStreamConcurrencyHeartbeatSync()
                         }
+                        logger.trace { "stream deleted when playback state changed to ${changedPlayer.playbackState}" }
+                        streamConcurrencyService.deleteStream(streamConcurrencyConfiguration.platformClient)
+
                         // Makes a later IDLE skip a second delete, and makes the next STARTED put
                         // the stream again.
                         isPlaybackPaused = true
@@ -125,12 +127,11 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
 
                     PlaybackState.IDLE -> {
                         if (!isPlaybackPaused) {
-                            logger.trace { "stream deleted when playback state changed to ${changedPlayer.playbackState}" }
-                            streamConcurrencyService.deleteStream(streamConcurrencyConfiguration.platformClient)
-
                             if (isStreamConcurrencyHeartbeatSyncStarted) {
                                 stopStreamConcurrencyHeartbeatSync()
                             }
+                            logger.trace { "stream deleted when playback state changed to ${changedPlayer.playbackState}" }
+                            streamConcurrencyService.deleteStream(streamConcurrencyConfiguration.platformClient)
                         }
                     }
 
@@ -181,6 +182,7 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
         // Quitting the looper drops the pending delayed message, which ends the self-rescheduling
         // heartbeat loop.
         streamConcurrencyHeartbeatSyncHandlerThread?.takeIf { it.isAlive }?.quit()
+        streamConcurrencyHeartbeatSyncHandler?.heartbeatPutJob?.cancel()
         streamConcurrencyHeartbeatSyncHandlerThread = null
         streamConcurrencyHeartbeatSyncHandler = null
         isStreamConcurrencyHeartbeatSyncStarted = false
@@ -195,19 +197,20 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
                                                  player: ComposablePlayer,
                                                  heartbeatToken: String? = null) {
        val putStreamResult = streamConcurrencyService.putStream(platformClient, heartbeatToken)
+        currentCoroutineContext().ensureActive()
         when(putStreamResult) {
             is Result.Failure -> {
                 // Counts consecutive failures only, as a success resets it. For example, with
                 // streamConcurrencyMaxAllowedFailures = 3, the third failure in a row aborts
                 // playback.
-                numberOfStreamPutFailures++
+                val failureCount = synchronized(this) { ++numberOfStreamPutFailures }
                 val error = putStreamResult.value
                 logger.error { "putStream failed with $error" }
                 // 131072 is the server error category
                 val isServerError = error.doesBelongToCategory(131072)
                 logger.error { "Is Server Error: $isServerError" }
                 val maxFailuresReached =
-                    (numberOfStreamPutFailures >= streamConcurrencyConfiguration.streamConcurrencyMaxAllowedFailures)
+                    (failureCount >= streamConcurrencyConfiguration.streamConcurrencyMaxAllowedFailures)
                 logger.trace { "Is Max Failures Reached: $maxFailuresReached" }
                 // A server error aborts playback at once, whatever the failure count.
                 if (isServerError || maxFailuresReached) {
@@ -217,7 +220,7 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
             }
 
             is Result.Success -> {
-                numberOfStreamPutFailures = 0
+                synchronized(this) { numberOfStreamPutFailures = 0 }
                 logger.trace { "putStream succeeded" }
             }
         }
@@ -231,11 +234,13 @@ internal class StreamConcurrencyManagerImpl(override val player: ComposablePlaye
     ) :
             Handler(looper) {
 
+        internal val heartbeatPutJob = SupervisorJob()
+
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // The put runs on the IO scope, so the handler thread is not blocked. The next
             // heartbeat is scheduled without waiting for this put to finish.
-            coroutineScope?.launch {
+            coroutineScope?.launch(heartbeatPutJob) {
                 logger.trace { "heartbeat stream put" }
                 putStreamAndHandleResult(streamConcurrencyService,
                         platformClient = streamConcurrencyConfiguration.platformClient,
