@@ -19,11 +19,11 @@ import java.io.File
 internal fun computeDiskCacheDir(applicationContext: Context, directory: String): File {
     val storageState = Environment.getExternalStorageState()
     // The internal cache is used only when external storage is both unmounted and removable;
-    // otherwise the external cache is used.
+    // otherwise the external cache is used when available, falling back to the internal cache.
     val basePath = if (Environment.MEDIA_MOUNTED != storageState && Environment.isExternalStorageRemovable()) {
         applicationContext.cacheDir.path
     } else {
-        applicationContext.externalCacheDir?.path
+        applicationContext.externalCacheDir?.path ?: applicationContext.cacheDir.path
     }
     val cacheDir = File(basePath + File.separator + directory)
     cacheDir.mkdirs()
