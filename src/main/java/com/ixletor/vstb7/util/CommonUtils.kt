@@ -12,6 +12,7 @@ import com.ixletor.vstb7.internal.FoundationInternals
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.time.LocalTime
+import java.time.format.DateTimeParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -177,10 +178,14 @@ internal fun getDeviceType(): String {
  */
 internal fun parseTimeStringFormatToMillisecondsInDouble(time: String): Double {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        // Example: "12:30" gives 45,000,000. On this path invalid text throws
-        // DateTimeParseException and does not return UNKNOWN_DOUBLE_VAL.
-        val localTime = LocalTime.parse(time)
-        return TimeUnit.NANOSECONDS.toMillis(localTime.toNanoOfDay()).toDouble()
+        // Example: "12:30" gives 45,000,000. On this path text that LocalTime cannot parse
+        // returns UNKNOWN_DOUBLE_VAL.
+        return try {
+            val localTime = LocalTime.parse(time)
+            TimeUnit.NANOSECONDS.toMillis(localTime.toNanoOfDay()).toDouble()
+        } catch (e: DateTimeParseException) {
+            UNKNOWN_DOUBLE_VAL
+        }
     } else {
         // Order matters: parse accepts a matching prefix, so a shorter pattern placed first would
         // drop the trailing fields.
