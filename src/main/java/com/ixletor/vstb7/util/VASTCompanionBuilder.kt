@@ -54,6 +54,6 @@ class VASTCompanionBuilder {
      */
     fun build(): VASTCompanion = VASTCompanion(
         companionWidth, companionHeight, companionResourceURI, companionAltText,
-        companionClickThroughURL, companionClickTrackingURL, companionAPIFramework, companionTrackingEvents
+        companionClickThroughURL, companionClickTrackingURL, companionAPIFramework, ArrayList(companionTrackingEvents)
     )
 }
