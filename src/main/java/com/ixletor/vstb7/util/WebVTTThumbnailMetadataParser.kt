@@ -38,7 +38,11 @@ object WebVTTThumbnailMetadataParser {
                     is Result.Success -> {
                         val webVTTContent = value
                         val thumbnailMetadata = parse(webVTTContent)
-                        callback.complete(thumbnailMetadata, null)
+                        if (thumbnailMetadata == null) {
+                            callback.complete(null, Error.create(265729, "WebVTT document header not found"))
+                        } else {
+                            callback.complete(thumbnailMetadata, null)
+                        }
                     }
 
                     is Result.Failure -> {
@@ -70,7 +74,7 @@ object WebVTTThumbnailMetadataParser {
                     value: List<WebVTTThumbnailMetadata>?,
                     error: Error?
                 ) {
-                    // Success resumes with the parsed list, possibly null, and a null error.
+                    // Success resumes with the parsed list and a null error.
                     // Failure resumes with a null list and an error.
                     continuation.resume(Pair(value, error))
                 }
@@ -87,7 +91,7 @@ object WebVTTThumbnailMetadataParser {
      */
     public fun parse(webVTTThumbnailContent: String): List<WebVTTThumbnailMetadata>? {
         // A document whose first line lacks the header yields null, and the callback path then
-        // completes with neither a value nor an error.
+        // completes with an error.
         if (isWebVTTHeaderLine(webVTTThumbnailContent).not())
             return null
         val thumbnailsMetadata = mutableListOf<WebVTTThumbnailMetadata>()
