@@ -19,7 +19,7 @@ import res.R
 
 class PermissionsFragment : Fragment() {
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        if (result.values.all { it }) {
+        if (result.isNotEmpty() && result.values.all { it }) {
             val creator = requireActivity() as CreatorActivity
             // The camera screen stays the start screen when the creator comes back to the foreground.
             CreatorActivity.setNavigated(true)
