@@ -57,7 +57,7 @@ class AddMusicFragment : Fragment() {
         val url = config.sdkConfig().baseUrl.trimEnd('/') + "/media/" + info.soundId + ".wav"
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                runCatching { OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { file.writeBytes(it.body!!.bytes()) } }
+                runCatching { OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { check(it.isSuccessful) { "HTTP ${it.code}" }; file.writeBytes(it.body!!.bytes()) } }
             }.onSuccess {
                 sharedViewModel.selectMusic(info)
                 parentFragmentManager.popBackStack()
