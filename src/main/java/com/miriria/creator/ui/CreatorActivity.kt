@@ -319,8 +319,8 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
 
     override fun onStart() {
         super.onStart()
-        // onStart runs on every return to the foreground. Unless setNavigated(true) has been
-        // called, the start fragment is loaded again on each restart.
+        // onStart runs on every return to the foreground. The start fragment is loaded once, after
+        // which the flag is set so later restarts keep the current screen.
         if (!navigated) {
             val msg = intent?.getStringExtra("contentType")
             // A TEXT contentType opens PostVideoFragment with blank arguments, then replaces its
@@ -342,6 +342,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
                 // Any other intent starts at PermissionsFragment.
                 loadFragment(PermissionsFragment.newInstance())
             }
+            navigated = true
         }
     }
 
