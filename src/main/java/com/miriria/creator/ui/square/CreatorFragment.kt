@@ -226,8 +226,8 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         // contentType is replaced from the "contentType" argument only when it already holds a
         // non-empty value, such as the one set by newInstance.
         arguments.let { args ->
-            if (contentType.isNullOrEmpty().not()) args?.getString("contentType", "").let {
-                contentType = it.toString()
+            if (contentType.isNullOrEmpty().not()) args?.getString("contentType", "")?.takeIf { it.isNotEmpty() }?.let {
+                contentType = it
             }
         }
 
@@ -241,6 +241,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         // A new title drops the current player, so the next recording start builds one from the
         // music path again instead of restarting the old track.
         MusicSelection.titleLiveData.observe(viewLifecycleOwner) { title: String ->
+            mediaPlayer?.release()
             mediaPlayer = null
             binding?.musicTitle?.text = title
         }
@@ -355,6 +356,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         // This cleanup runs in both branches: music stops, the timer and countdown stop, and
         // recordingStopped keeps onPause from clicking the record button.
         mediaPlayer?.stop()
+        mediaPlayer?.release()
         mediaPlayer = null
         recordingStopped = true
         recordingTimer?.cancel()
@@ -546,6 +548,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         binding?.unbind()
         binding = null
         dialog = null
+        mediaPlayer?.release()
         mediaPlayer = null
         hashtagTitle = null
         analyticsCallback = null
@@ -704,8 +707,8 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
         binding?.flashToggle?.setOnClickListener {
             if (cameraController?.hasFlash() == true) {
                 if (binding?.recordButton?.tag == getString(R.string.tag_record)) {
-                    cameraController?.turnOffTorch()
-                    cameraController?.toggleTorch()
+                    if (binding?.flashToggle?.isChecked == true) cameraController?.toggleTorch()
+                    else cameraController?.turnOffTorch()
                 }
             } else {
                 binding?.flashToggle?.isChecked = false
