@@ -983,8 +983,8 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     }
 
     private fun updateProgressBar() {
-        binding?.recordProgress?.max = (getRecordedDuration() / getMaxRecordDuration()).toInt()
-        binding?.recordProgress?.progress = (getRecordedDuration() / getMaxRecordDuration()).toInt()
+        binding?.recordProgress?.max = getMaxRecordDuration().toInt()
+        binding?.recordProgress?.progress = getRecordedDuration().toInt()
     }
 
     private fun showDiscardDialog() {
@@ -1048,6 +1048,8 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         getCountdownTimer()?.cancel()
         cameraRecorder()?.finishCapture()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
         binding?.durationText?.visibility = View.GONE
         updateProgressBar()
         binding?.recordButton?.tag = getString(R.string.tag_video)
