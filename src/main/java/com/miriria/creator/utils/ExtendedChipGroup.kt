@@ -107,12 +107,13 @@ class ExtendedChipGroup : ChipGroup {
         maxRow = a.getColor(StyleableAttrs.maxRow, maxRow)
         // Keeps the XML limit so a later collapse returns to it.
         defaultMaxRow = maxRow
-        showText = a.getString(StyleableAttrs.showText).toString()
-        hideText = a.getString(StyleableAttrs.hideText).toString()
+        showText = a.getString(StyleableAttrs.showText) ?: showText
+        hideText = a.getString(StyleableAttrs.hideText) ?: hideText
         val normalStateTextColor = a.getColor(StyleableAttrs.normalStateTextColor, -3822)
         val fillColor = a.getColor(StyleableAttrs.fillColor, -12961221)
         a.getColor(StyleableAttrs.strokeColor, 0)
         moreAtStart = a.getBoolean(StyleableAttrs.moreAtStart, moreAtStart)
+        a.recycle()
         val colors = intArrayOf(fillColor, normalStateTextColor)
         val states = arrayOf<IntArray?>(intArrayOf(android.R.attr.state_pressed), IntArray(0))
         val myList = ColorStateList(states, colors)
@@ -128,6 +129,7 @@ class ExtendedChipGroup : ChipGroup {
         val b: TypedArray = c.theme.obtainStyledAttributes(aset, StyleableAttrs.flowLayout, 0, 0)
         verticalSpacing = b.getDimensionPixelSize(Styleable.lineSpacing, 0)
         horizontalSpacing = b.getDimensionPixelSize(Styleable.itemSpacing, 0)
+        b.recycle()
     }
 
     /**
