@@ -26,8 +26,8 @@ class TimeDownView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     /**
-     * Created by initView and set to null by stopTimer; startTimer uses a safe call, so it
-     * schedules nothing while this is null.
+     * Created by initView and set to null by stopTimer; startTimer creates it again when it is
+     * null.
      */
     private var timer: Timer? = null
     private var timeDownTask: TimeDownTask? = null
@@ -133,6 +133,9 @@ class TimeDownView @JvmOverloads constructor(
         leftTime = time
         animIncTime = 0
 
+        if (timer == null) {
+            timer = Timer()
+        }
         if (timeDownTask == null) {
             timeDownTask = TimeDownTask(this)
         }
