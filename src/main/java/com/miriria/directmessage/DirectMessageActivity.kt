@@ -8,10 +8,12 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.AppBaseActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import res.R
 
@@ -47,6 +49,10 @@ open class DirectMessageActivity : AppBaseActivity() {
                 runCatching { repository.send(otherUserName, text) }.onSuccess { sent ->
                     input.setText("")
                     show(rows.map { it } + (line(sent) to {}))
+                }.onFailure { e ->
+                    if (e !is CancellationException) {
+                        Toast.makeText(this@DirectMessageActivity, e.message ?: e.toString(), Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
