@@ -27,10 +27,11 @@ class AllCategoriesActivity : AppBaseActivity() {
         ActivityRegistry.add(this)
 
 
-        // A missing extras bundle or id becomes an empty string, so the fragment is always
-        // created.
+        // A missing extras bundle or id becomes an empty string, so the fragment is still
+        // created on a fresh start.
         val id = intent.extras?.getString("id") ?: ""
 
+        if (savedInstanceState != null) return
         val transaction = supportFragmentManager.beginTransaction()
         // If the binding is null nothing is passed to transaction, but the calls below still run.
         binding?.fragmentContainer?.let {
