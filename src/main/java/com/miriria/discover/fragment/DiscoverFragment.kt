@@ -218,7 +218,7 @@ class DiscoverFragment :
                         b.clearIcon.visibility = View.GONE
                         b.searchInput.isEnabled = true
                         searchKeyword = ""
-                        findNavController().popBackStack()
+                        childFragmentManager.popBackStack()
                         return
                     }
 
@@ -274,8 +274,6 @@ class DiscoverFragment :
         binding?.rootContainer?.removeAllViews()
         binding?.unbind()
         binding = null
-        homeCallback = null
-        analyticsCallback = null
     }
 
     override fun onResume() {
@@ -490,9 +488,9 @@ class DiscoverFragment :
         binding?.searchInput?.isFocusable = true
         binding?.searchInput?.isFocusableInTouchMode = true
         binding?.searchInput?.requestFocus()
-        // Pops the activity's fragment back stack, not this fragment's child manager where
-        // showSearchFragment adds the search fragment.
-        activity?.supportFragmentManager?.popBackStack()
+        // Pops this fragment's child manager back stack, where showSearchFragment adds the
+        // search fragment.
+        childFragmentManager.popBackStack()
     }
 
     private fun onOpenAppClicked(view: View) {
@@ -565,9 +563,10 @@ class DiscoverFragment :
         // Surrounding whitespace is stripped only from the request; the keyword stored by
         // fetchSuggestions keeps the text as typed.
         val request = DiscoverRequest(text.trim(), "", pageSize, startPage)
-        // Each call starts a new collector without stopping earlier ones, so late responses for
-        // old text still arrive; onSearchResult drops them by comparing keywords.
-        lifecycleScope.launch {
+        // Each call cancels the previous collector before starting a new one; onSearchResult
+        // also drops late responses for old text by comparing keywords.
+        job?.cancel()
+        job = lifecycleScope.launch {
             searchFlow(request).collect { state ->
                 onSearchResult(state)
             }
@@ -860,11 +859,17 @@ class DiscoverFragment :
             }
 
             is FeedState.Error -> {
-                // An error only stops the loaders; content already shown stays.
+                // An error stops the loaders; content already shown stays, and with nothing shown
+                // the error message appears.
                 binding?.shimmerLayout?.let { AdLayoutIds.stopShimmer(it) }
                 binding?.shimmerContainer?.visibility = View.GONE
                 binding?.bottomLoader?.visibility = View.GONE
-                state.message
+                binding?.contentLayout?.visibility = View.VISIBLE
+                if (feedAdapter?.isListEmpty() == true) {
+                    binding?.feedRecycler?.visibility = View.GONE
+                    binding?.emptyLayout?.visibility = View.VISIBLE
+                    binding?.emptyMessage?.setText(state.message)
+                }
             }
 
             else -> {}
