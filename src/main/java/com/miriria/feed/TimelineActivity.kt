@@ -182,7 +182,7 @@ class TimelineActivity : AppBaseActivity() {
         val fragmentManager = supportFragmentManager
         val ft = fragmentManager.beginTransaction()
         val container = binding?.fragmentContainer
-        if (container != null) ft.add(
+        if (container != null) ft.replace(
             container.id,
             timelineFragment
         )
@@ -201,7 +201,7 @@ class TimelineActivity : AppBaseActivity() {
         val fragmentManager = supportFragmentManager
         val ft = fragmentManager.beginTransaction()
         val container = binding?.fragmentContainer
-        if (container != null) ft.add(container.id, timelineFragment)
+        if (container != null) ft.replace(container.id, timelineFragment)
         ft.commit()
     }
 
