@@ -210,10 +210,9 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                     binding?.loadingView?.isVisible = false
                 }
 
-                // The start position comes from the first content entry's duration field, which
-                // onBackPressed overwrites with the player duration. It is 0 when there is no
-                // entry.
-                val contentDuration = contentUrl?.duration ?: 0L
+                // Playback starts from the beginning. The first content entry's duration field
+                // holds the total length, so it is not used as the start point.
+                val contentDuration = 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
                 val medium_play = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
                 val cacheDataSourceFactory = VideoCache.getCache()
@@ -226,9 +225,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                         .setUpstreamDataSourceFactory(medium_play)
                         .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 } else {
-                    CacheDataSource.Factory()
-                        .setUpstreamDataSourceFactory(medium_play)
-                        .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+                    medium_play
                 }
 
                 val uri = finalUri.toUri()
@@ -596,6 +593,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         binding?.unbind()
         binding = null
         player = null
+        abandonAudioFocus()
         audioFocusRequest = null
         videoInfo = null
         playerView = null
@@ -608,9 +606,10 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
     override fun onPause() {
         super.onPause()
-        // Pausing only clears playWhenReady. The player and its buffer stay alive so onResume can
-        // continue from the same spot.
+        // Pausing clears playWhenReady and gives up audio focus. The player and its buffer stay
+        // alive so onResume can continue from the same spot.
         player?.playWhenReady = false
+        abandonAudioFocus()
     }
 
     override fun onResume() {
@@ -620,6 +619,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.playWhenReady = true
         binding?.playPauseIcon?.isVisible = false
         playerView?.onResume()
+        requestAudioFocus2()
     }
 
     /**
@@ -639,6 +639,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                         // Built again on every READY, including after seeks and rebuffers. Focus
                         // is requested for gain with game usage and music content, and a delayed
                         // grant is accepted.
+                        abandonAudioFocus()
                         audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_GAME)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -694,6 +695,15 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
             audioFocusRequest?.let {
                 val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
                 audioManager.requestAudioFocus(it)
+            }
+        }
+    }
+
+    private fun abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            audioFocusRequest?.let {
+                val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+                audioManager.abandonAudioFocusRequest(it)
             }
         }
     }
