@@ -587,6 +587,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
             binding?.swipeRefresh?.setOnRefreshListener {
                 feedAdapter?.clear()
                 totalPages = 0
+                loadedCount = 0
                 binding?.swipeRefresh?.isEnabled?.takeIf { it }?.also {
                     page = 1
                     reloadFeed()
@@ -1381,6 +1382,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      */
     override fun onPlayerReady(info: VideoInfo, exoPlayer: ExoPlayer) {
         player = exoPlayer
+        currentVideo = info
     }
 
     override fun onMoreClicked(info: VideoInfo) {
@@ -1517,9 +1519,15 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
         }
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        PlaybackTimer.attach(this)
+        PlaybackTimer.setInterval(1L)
+    }
+
     /**
      * Sends a final watch-time event for currentVideo before the screen stops, then detaches the
-     * playback timer that onCreate attached.
+     * playback timer that onCreate or onRestart attached.
      */
     override fun onStop() {
         super.onStop()
