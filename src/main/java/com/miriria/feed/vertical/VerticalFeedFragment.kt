@@ -171,6 +171,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     var audioFocusRequest: AudioFocusRequest? = null
     var tabCoachMarkDialog: TabCoachMarkDialog? = null
     var feedJob: Job? = null
+    private var pageChangeCallback: FeedPageChangeCallback? = null
 
     // Retry that runs once the connection is back
     var pendingAction: (() -> Unit)? = null
@@ -406,7 +407,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                 // empty.
                 e.printStackTrace()
                 lifecycleScope.launch { }
-                loadFeedOrShowError()
+                if (currentPage != 1) {
+                    loadFeedOrShowError()
+                }
             }
             if (currentPage == 1) {
                 loadFeedOrShowError()
@@ -515,6 +518,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                         cacheVideos(filtered)
                     }
                     val withAds = insertNativeAds(filtered.toMutableList())
+                    val followingReplaced = checkLocalStorage && !showHomeFeed
                     // For the home tab, items are appended only while the adapter reports
                     // canAppend.
                     if (feedAdapter?.canAppend() == true && showHomeFeed) {
@@ -538,9 +542,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                         }
                         checkLocalStorage = false
                     }
-                    // For the following tab, pages after the first are appended here, because the
-                    // append above only serves the home tab.
-                    if (!showHomeFeed && currentPage != 1) {
+                    // For the following tab, pages are appended here unless the branch above
+                    // replaced the contents, because the append above only serves the home tab.
+                    if (!showHomeFeed && !followingReplaced) {
                         appendVideos(withAds.toMutableList())
                     }
                 }
@@ -694,6 +698,10 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                         if (feedAdapter?.isFeedEmpty() != true) View.GONE else View.VISIBLE
                     hideShimmers()
                 }
+            } else {
+                binding?.errorLayout?.root?.visibility = View.GONE
+                initFeed()
+                listener?.onUserUpdated(userRepository().value)
             }
             // The deep link is cleared once it has been handled, so a later loadContent starts the
             // normal feed.
@@ -934,7 +942,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     override fun onProductClick(product: Product, position: Int) {
         // SDK launches hand product clicks to the navigator. App launches open the shoppable link
         // themselves.
-        if (sdkSession().value.settings().launchType == LaunchType.SDK) {
+        if (sdkSession().value.settings().launchType == LaunchType.SDK && navigator !== this) {
             navigator?.onProductClick(product, position)
         } else if (product.shoppableLink.length > 0) {
             // ACTION_VIEW lets any installed app handle the link. If startActivity throws, for
@@ -965,7 +973,8 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             }
             // The URL is cut just after a case-insensitive ".MP4", so any query part is dropped.
             // For example, "clip.mp4?t=1" becomes "clip.mp4".
-            urls.add(url.subSequence(0, url.indexOf(".MP4", 0, true) + 4).toString())
+            val end = url.indexOf(".MP4", 0, true)
+            urls.add(if (end < 0) url else url.subSequence(0, end + 4).toString())
         }
         val intent = Intent(context, PreCachingManager::class.java)
         intent.putStringArrayListExtra("VIDEO_LIST", WeakReference(urls).get())
@@ -1182,6 +1191,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         player?.stop()
         player?.release()
         context?.stopService(Intent(context, PreCachingManager::class.java))
+        PlaybackTracker.release()
         binding?.viewPager?.adapter = null
         audioFocusRequest = null
         feedAdapter = null
@@ -1242,7 +1252,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             val request = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(
                     AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_GAME)
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build()
                 ).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(this)
@@ -1274,10 +1284,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         super.onStop()
         lifecycleScope.launch { }
         player?.playWhenReady = false
-        // Playback is paused, the status bar is reset, the playback tracker is released, and audio
-        // focus is abandoned, which balances the request made in onResume.
+        // Playback is paused, the status bar is reset, and audio focus is abandoned, which
+        // balances the request made in onResume.
         StatusBarUtils.resetStatusBar(requireActivity())
-        PlaybackTracker.release()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val request = audioFocusRequest
             if (request != null) {
@@ -1329,6 +1338,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         // Only SDK launches react to shared API status codes. A business-not-found code and an
         // account-deactivated code each open a dialog, while null and other codes are ignored.
         if (sdkSession().value.settings().launchType == LaunchType.SDK) {
+            ApiStatusHolder.statusCode().removeObservers(viewLifecycleOwner)
             ApiStatusHolder.statusCode().observe(viewLifecycleOwner) { code ->
                 val businessNotFound = StatusCode.BUSINESS_NOT_FOUND.code
                 if (code == null || businessNotFound != code) {
@@ -1392,8 +1402,8 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             // cleared.
             val action = pendingAction
             if (action != null) {
-                action()
                 pendingAction = null
+                action()
             }
         }
     }
@@ -1457,7 +1467,10 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
         setupSwipeRefresh()
         // The page-change callback reports pager movement back to this fragment through
         // FeedPageChangeCallback.
-        binding?.viewPager?.registerOnPageChangeCallback(FeedPageChangeCallback(this))
+        pageChangeCallback?.let { binding?.viewPager?.unregisterOnPageChangeCallback(it) }
+        val pageCallback = FeedPageChangeCallback(this)
+        pageChangeCallback = pageCallback
+        binding?.viewPager?.registerOnPageChangeCallback(pageCallback)
         if (userSession().value.isLoggedIn()) {
             lifecycleScope.launch {
                 getUserEventFlow().collect { handleUserEvent(it) }
