@@ -201,11 +201,11 @@ class EditCommentActivity : AppBaseActivity() {
              * @param s
              * */
             override fun afterTextChanged(s: Editable?) {
-                // Blank input always disables save. Otherwise the raw, untrimmed text is compared
-                // with MESSAGE; for example, original "hi" and input "hi " enables save, while
-                // input "hi" disables it.
+                // Blank input always disables save. Otherwise the trimmed text is compared
+                // with MESSAGE; for example, original "hi" and input "hi " or "hi" disables save,
+                // while input "ho" enables it.
                 if (s.toString().trim().isNotEmpty()) {
-                    if (binding?.commentInput?.text.toString() != intent.getStringExtra("MESSAGE")) {
+                    if (binding?.commentInput?.text.toString().trim() != intent.getStringExtra("MESSAGE")) {
                         binding?.saveButton?.enableView()
                     } else {
                         binding?.saveButton?.disableView()
