@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class PreCachingManager :
     IntentService(PreCachingManager::class.java.simpleName) {
@@ -70,13 +70,15 @@ class PreCachingManager :
 
         mUrl?.let {
             if (it.isBlank()) {
+                preCacheVideos(list)
                 return
             }
 
             val cache = VideoCache.getCache()
             // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When s returns true
-            // for it, this URL is skipped and the chain stops here.
+            // for it, this URL is skipped and the chain continues with the rest.
             if (cache?.isCached(it, 0L, 5L * 1024 * 1024) == true) {
+                preCacheVideos(list)
                 return
             }
             val uri = Uri.parse(it)
@@ -84,7 +86,7 @@ class PreCachingManager :
 
             // The recursion happens only after the download returns, so each chain has at most one
             // URL in progress.
-            GlobalScope.launch(Dispatchers.IO) {
+            runBlocking(Dispatchers.IO) {
                 cacheVideo(dataSpec, this@PreCachingManager::onCacheProgress)
                 preCacheVideos(list)
             }
