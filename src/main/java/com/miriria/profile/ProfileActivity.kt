@@ -71,7 +71,7 @@ class ProfileActivity : AppBaseActivity() {
         // A missing target extra matches none of the named cases in the when below, so the default
         // profile screen becomes the start destination.
         intent.apply {
-            userId = getStringExtra("USER_ID").toString()
+            userId = getStringExtra("USER_ID")
             navigationTarget = getStringExtra("my_profile_to").toString()
             userInfo = getParcelableExtra("user_info")
             followersFollowingInfo = getParcelableExtra("followers_following_info")

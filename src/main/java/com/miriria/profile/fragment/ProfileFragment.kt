@@ -37,7 +37,7 @@ class ProfileFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val me = session.getCurrentUser()
-        // ProfileActivity hands a missing USER_ID on as "null".
+        // A missing, empty or "null" USER_ID stands for the user's own profile.
         val given = arguments?.getString("USER_ID")?.takeUnless { it.isEmpty() || it == "null" }
         val own = given == null || given == me?.userId
         val userId = given ?: me?.userId.orEmpty()
