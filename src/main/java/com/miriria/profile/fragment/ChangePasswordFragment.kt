@@ -100,12 +100,16 @@ class ChangePasswordFragment : BaseFragment() {
         return binding!!.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Unbinds the data binding before the reference is dropped, so the binding no longer holds
         // the views.
         binding?.unbind()
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
 
         userIdentifier = null
     }
@@ -247,9 +251,9 @@ class ChangePasswordFragment : BaseFragment() {
                 }
             }
 
-        // Collection runs in the fragment's lifecycleScope and is cancelled when that lifecycle is
-        // destroyed.
-        lifecycleScope.launch {
+        // Collection runs in the fragment's lifecycleScope, pauses while the fragment is below
+        // STARTED, and is cancelled when that lifecycle is destroyed.
+        lifecycleScope.launchWhenStarted {
 
             submitPassword(request)
         }
