@@ -111,8 +111,8 @@ internal class ForgotPasswordFragment : BaseFragment() {
 
     /**
      * Loading makes the button unclickable, shows the spinner and dims the text. Error restores
-     * all three before showing the server's statusMessage. Failure only shows the throwable's
-     * message.
+     * all three before showing the server's statusMessage. Failure restores them too before
+     * showing the throwable's message.
      */
     private fun renderState(state: ResetPasswordState) {
         when (state) {
@@ -130,6 +130,9 @@ internal class ForgotPasswordFragment : BaseFragment() {
             }
 
             is ResetPasswordState.Failure -> {
+                binding?.submitButton?.isClickable = true
+                binding?.loadingView?.visibility = View.GONE
+                binding?.submitButton?.setTextColor(resources.getColor(R.color.button_text_enabled, null))
                 showErrorDialog(state.throwable.message.toString())
             }
         }
