@@ -36,7 +36,7 @@ class LinkedAccountsFragment : BaseFragment() {
     val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountsViewModelProvider(this, null, null))
 
     /**
-     * Set in onCreateView and cleared in onDestroy; every use goes through ?., so calls made while
+     * Set in onCreateView and cleared in onDestroyView; every use goes through ?., so calls made while
      * it is null change no views.
      */
     var binding: FragmentLinkedAccountsBinding? = null
@@ -71,6 +71,12 @@ class LinkedAccountsFragment : BaseFragment() {
         binding = FragmentLinkedAccountsBinding.inflate(inflater, container, false)
         binding?.rootLayout?.let { setupRootLayout(it) }
         return binding?.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding?.unbind()
+        binding = null
     }
 
     override fun onDestroy() {
