@@ -4,7 +4,7 @@
  * an oval 1:1 cropper and are uploaded at once as a base64 JPEG data URI, separately from the text
  * fields. Username checks, image uploads and the final save each collect a view-model flow on
  * lifecycleScope into a handler that switches progress, error and save-button views. All view
- * access goes through the nullable binding, which is set in onCreateView and cleared in onDestroy.
+ * access goes through the nullable binding, which is set in onCreateView and cleared in onDestroyView.
  */
 package com.miriria.profile.fragment
 
@@ -42,6 +42,7 @@ import com.miriria.domain.entities.profile.EditProfileImageReqDto
 import com.miriria.domain.entities.profile.EditProfileReqDto
 import com.miriria.profile.viewstate.UserDetailParcelable
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import config.ConfigModule
 
@@ -210,7 +211,13 @@ class ProfileEditFragment : BaseFragment() {
         if (arguments != null) {
             userDetail = arguments?.getParcelable("user_info")
         }
+        savedInstanceState?.getString("camera_image_file")?.let { cameraImageFile = File(it) }
         registerPermissionLauncher()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("camera_image_file", cameraImageFile?.absolutePath)
     }
 
     /**
@@ -290,6 +297,12 @@ class ProfileEditFragment : BaseFragment() {
         return binding!!.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding?.unbind()
+        binding = null
+    }
+
     /**
      * Clears the view and state references and cancels the shared username search job. Afterwards,
      * any late flow emission finds a null binding and changes no views.
@@ -327,8 +340,8 @@ class ProfileEditFragment : BaseFragment() {
 
         // Removes every "@" and any whitespace after it, then adds one leading "@" and a trailing
         // space. For example, "@ john" becomes "@john ", which counts as 6 and shows "6/15". A
-        // null userName gives "@null ".
-        binding?.edtUserName?.setText("@" + (userDetail?.userName?.replace("@\\s*".toRegex(), "")) + " ")
+        // null userName gives "@ ".
+        binding?.edtUserName?.setText("@" + (userDetail?.userName?.replace("@\\s*".toRegex(), "").orEmpty()) + " ")
         val count2 = binding?.edtUserName?.text.toString().length.toString() + "/15"
         binding?.tvUserNameCount?.text = count2
 
@@ -527,12 +540,12 @@ class ProfileEditFragment : BaseFragment() {
                 binding?.rvSave?.isClickable = true
                 binding?.clProfileUpload?.visibility = View.GONE
                 binding?.rvSave?.text = getString(R.string.save)
-                // The view model is notified on its own coroutine. The dialog below is shown
+                // The view model is notified on its own coroutine. The toast below is shown
                 // without waiting for that coroutine to finish.
                 lifecycleScope.launch {
                     viewModel.onProfileImageUploaded(status)
                 }
-                showErrorDialog(resources.getString(R.string.toast_profile_photo_success_message))
+                Toast.makeText(activity, resources.getString(R.string.toast_profile_photo_success_message), Toast.LENGTH_LONG).show()
             }
 
             is ImageUploadState.Loading -> {
@@ -553,7 +566,11 @@ class ProfileEditFragment : BaseFragment() {
 
                     // The body is parsed into APIError. A toast appears only when statusMessage is
                     // non-blank, so an empty message produces no feedback.
-                    val errorModel = Gson().fromJson(errorBody?.charStream(), APIError::class.java)
+                    val errorModel = try {
+                        Gson().fromJson(errorBody?.charStream(), APIError::class.java)
+                    } catch (e: JsonParseException) {
+                        null
+                    }
 
                     if (!errorModel?.statusMessage.isNullOrBlank()) {
                         Toast.makeText(activity, errorModel?.statusMessage, Toast.LENGTH_LONG).show()
