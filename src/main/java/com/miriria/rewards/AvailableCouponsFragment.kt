@@ -205,9 +205,9 @@ class AvailableCouponsFragment : BaseFragment() {
                 openLoginPrompt(it, config, "Reward")
             }
         } else {
-            // The check is strictly greater, so a user with 100 points facing a 100-point coupon
-            // gets the confirmation popup instead of the redeem dialog.
-            if (item.isRedeemed || points > item.redemptionPoints) {
+            // The check is greater or equal, so a user with 100 points facing a 100-point coupon
+            // gets the redeem dialog.
+            if (item.isRedeemed || points >= item.redemptionPoints) {
                 CouponsRedeemDialog(item) { redeemedItem, confirmed ->
                     redeemCoupon(redeemedItem, confirmed)
                 }.show(
@@ -315,7 +315,9 @@ class AvailableCouponsFragment : BaseFragment() {
                 // the list for the empty view.
                 if (state.response.data.isNullOrEmpty()) {
                     // No coupons on the first page
-                    if (page == 1) {
+                    binding?.swipeRefresh?.isRefreshing = false
+                    if (page == 1 || isRefreshing) {
+                        page = 1
                         binding?.list?.visibility = View.GONE
                         binding?.empty?.visibility = View.VISIBLE
                     }
@@ -342,13 +344,15 @@ class AvailableCouponsFragment : BaseFragment() {
                 binding.loadMoreProgress.visibility = View.INVISIBLE
                 binding.swipeRefresh.isRefreshing = false
                 isLoading = false
-                isRefreshing = false
-                // On a failed later page the loaded items stay visible and only the flags and
-                // indicators are reset.
+                // On a failed later page the loaded items stay visible, the flags and indicators
+                // are reset and the page index is stepped back so the page is requested again.
                 if (page == 1) {
                     binding.list.visibility = View.GONE
                     binding.empty.visibility = View.VISIBLE
+                } else if (!isRefreshing) {
+                    page -= 1
                 }
+                isRefreshing = false
             }
             else -> {
             }
