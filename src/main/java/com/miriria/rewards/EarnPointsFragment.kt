@@ -73,10 +73,11 @@ class EarnPointsFragment : BaseFragment() {
 
     private fun showRewards() {
         val rewardDefinition = configLazy.value.getConfig().rewardDefinition
-        // With no definitions the adapter is never attached, so the recycler stays without an
-        // adapter and only the empty view shows.
+        // With no definitions the adapter is emptied, so no rows remain and only the empty
+        // view shows.
         if (rewardDefinition.isEmpty()) {
             binding?.emptyView?.visibility = View.VISIBLE
+            adapter.setItems(rewardDefinition)
         } else {
             binding?.emptyView?.visibility = View.GONE
             binding?.recyclerView?.adapter = adapter
