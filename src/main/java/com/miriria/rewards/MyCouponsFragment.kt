@@ -189,7 +189,7 @@ class MyCouponsFragment : BaseFragment() {
                 binding?.shimmer?.shimmer?.hide()
                 binding?.progressView?.visibility = View.INVISIBLE
                 loading = false
-                if (currentPage == firstPage)
+                if (currentPage == firstPage || refreshRequested)
                     // totalPages is worked out only from a first-page response, using the reported
                     // total and the page size of 9.
                     totalPages = pageCount(state.data.total, pageSize)
@@ -206,6 +206,11 @@ class MyCouponsFragment : BaseFragment() {
                         state.data.data?.let { pointsAdapter.addItems(it) }
                     }
                 } else {
+                    if (refreshRequested) {
+                        currentPage = firstPage
+                        pointsAdapter.setItems(emptyList())
+                        binding?.swipeLayout?.isRefreshing = false
+                    }
                     // An empty later page leaves the coupons already shown in place; only an empty
                     // first page switches to the empty view.
                     if (currentPage == firstPage) {
