@@ -59,7 +59,7 @@ class PointsHistoryFragment :
     private val pageSize = 9
 
     /**
-     * Null outside the span from onCreateView to onDestroy; accesses go through ?. so calls made
+     * Null outside the span from onCreateView to onDestroyView; accesses go through ?. so calls made
      * outside that span are skipped.
      */
     private var binding: FragmentPointsHistoryBinding? = null
@@ -80,8 +80,8 @@ class PointsHistoryFragment :
         return binding?.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding?.unbind()
         binding = null
     }
@@ -90,7 +90,7 @@ class PointsHistoryFragment :
         super.onViewCreated(view, savedInstanceState)
         showTitle(getString(R.string.points_history))
         // Validate and reset current page if necessary
-        if (currentPage > initialPage) {
+        if (currentPage > initialPage || adapter.itemCount > 0) {
             // An instance whose view is rebuilt still holds the old page number and items.
             // Resetting to the first page and flagging a refresh makes the next Success replace
             // the list rather than append duplicates.
@@ -219,8 +219,13 @@ class PointsHistoryFragment :
                             adapter.appendItems(it)
                         }
                     }
-                } else if (currentPage == 1) {
+                } else if (currentPage == 1 || isRefreshing) {
                     // Show empty state if no data is found on the first page
+                    if (isRefreshing) {
+                        currentPage = initialPage
+                        adapter.replaceItems(state.result().data)
+                        binding?.swipeRefresh?.isRefreshing = false
+                    }
                     binding?.recyclerView?.visibility = View.GONE
                     binding?.emptyStateView?.visibility = View.VISIBLE
                 }
