@@ -242,21 +242,18 @@ internal class ValidationService(ctx: Context, params: WorkerParameters) :
             is ValidationResult.Success -> {
                 if (result.response.statusCode == StatusCode.DATA_FOUND.code) {
                     val data = result.response.data
+                    val authSkip = configModule.sdkConfig().isAuthSkip
                     CoroutineScope(Dispatchers.IO).launch {
-                        // The save runs on its own IO coroutine, so the steps below may run before
-                        // it completes.
+                        // With auth skip, the stored user data is cleared first and the new data
+                        // is saved after it on the same IO coroutine, so the steps below may run
+                        // before both complete.
+                        if (authSkip) {
+                            skipSignInFlow()
+                        }
                         saveUserDataSet(data)
                     }
                     configModule.sdkConfig().isSDKValidated = true
                     refreshConfig()
-                    // With auth skip, the stored user data is cleared after validation,
-                    // concurrently with saveUserDataSet, so which of the two finishes last is not
-                    // fixed.
-                    if (configModule.sdkConfig().isAuthSkip) {
-                        CoroutineScope(Dispatchers.IO).launch {
-                            skipSignInFlow()
-                        }
-                    }
                     postResult(true, null)
 
                     // Saving apiKey|environmentId lets the next doWork skip network validation
