@@ -72,6 +72,7 @@ class ColorSeekBar(context: Context, attrs: AttributeSet) : View(context, attrs)
     }
 
     private var colorChangeListener: OnColorChangeListener? = null
+    private var colorChangePending = false
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ColorSeekBar)
@@ -129,9 +130,10 @@ class ColorSeekBar(context: Context, attrs: AttributeSet) : View(context, attrs)
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The shader spans the whole view width, from 0 to w, and is rebuilt on each size change.
+        // The shader spans the track, from trackStartX to w minus trackEndPadding, and is rebuilt on
+        // each size change.
         val gradient = LinearGradient(
-            0f, 0f, w.toFloat(), 0f,
+            trackStartX, 0f, w - trackEndPadding, 0f,
             gradientColors, null, Shader.TileMode.CLAMP
         )
         gradientPaint.shader = gradient
@@ -192,6 +194,11 @@ class ColorSeekBar(context: Context, attrs: AttributeSet) : View(context, attrs)
             )
         }
 
+        if (colorChangePending) {
+            colorChangePending = false
+            colorChangeListener?.onColorChanged(getColor())
+        }
+
         // Draw thumb
         canvas.drawCircle(thumbX, thumbY, thumbOuterRadius, outerPaint)
         canvas.drawCircle(thumbX, thumbY, thumbInnerRadius, thumbPaint)
@@ -217,14 +224,13 @@ class ColorSeekBar(context: Context, attrs: AttributeSet) : View(context, attrs)
                 // Stops ancestors from intercepting the rest of the drag.
                 parent.requestDisallowInterceptTouchEvent(true)
                 thumbX = event.x
+                // The listener is told in the next onDraw, once the color for this x is computed.
+                colorChangePending = true
                 invalidate()
-                // invalidate only schedules onDraw, so getColor returns the color computed on the
-                // previous draw, not the one for this event's x.
-                colorChangeListener?.onColorChanged(getColor())
             }
 
-            MotionEvent.ACTION_UP -> {
-                // Restore to original size on touch up
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                // Restore to original size on touch up or cancel
                 thumbOuterRadius = normalOuterRadius
                 thumbInnerRadius = normalInnerRadius
                 invalidate()
