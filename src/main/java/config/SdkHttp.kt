@@ -30,7 +30,7 @@ object SdkHttp {
             .build()
         client.newCall(request).execute().use { response ->
             val text = response.body!!.string().ifBlank { "{}" }
-            val json = JSONObject(text)
+            val json = if (response.isSuccessful) JSONObject(text) else runCatching { JSONObject(text) }.getOrElse { JSONObject() }
             if (!response.isSuccessful) throw HttpErrorException(response.code, text.toResponseBody("application/json".toMediaType()),
                 json.optString("statusMessage", "HTTP ${response.code}"))
             return json
