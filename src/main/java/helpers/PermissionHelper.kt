@@ -12,6 +12,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 object PermissionHelper {
     private var launcher: ActivityResultLauncher<String>? = null
@@ -21,10 +23,19 @@ object PermissionHelper {
     else Manifest.permission.READ_EXTERNAL_STORAGE
 
     fun register(fragment: Fragment) {
-        launcher = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        val registered = fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             pending?.invoke(granted)
             pending = null
         }
+        launcher = registered
+        fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (launcher === registered) {
+                    launcher = null
+                    pending = null
+                }
+            }
+        })
     }
 
     fun requestStorage(context: Context, onResult: (Boolean) -> Unit) {
