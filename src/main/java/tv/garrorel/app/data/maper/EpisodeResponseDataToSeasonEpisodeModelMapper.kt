@@ -70,11 +70,11 @@ class EpisodeResponseDataToSeasonEpisodeModelMapper(val iLanguage: ILanguageData
         val defaultLanguage = "es"
 
         // A null list or language gives "", which sends the lookup on to the fallbacks below.
-        var name: String? = if(lon != null && viewingLanguage != null) fetchTitle(lon, viewingLanguage)else ""
+        var name: String? = if(lon != null && viewingLanguage != null) fetchTitle(lon, viewingLanguage) ?: "" else ""
         if (name != null && name.isEmpty() && lon != null && lon.isNotEmpty()) {
             // Runs only when the first lookup gave "": tries "es", or "en" when the viewer already
             // uses "es".
-            name = fetchTitle(lon, if (viewingLanguage.equals(defaultLanguage)) "en" else defaultLanguage)
+            name = fetchTitle(lon, if (viewingLanguage.equals(defaultLanguage)) "en" else defaultLanguage) ?: ""
         }
         if(name != null && name.isEmpty() && lon != null && lon.isNotEmpty())
             // Last resort is the first entry's name, still only when the result is "".
