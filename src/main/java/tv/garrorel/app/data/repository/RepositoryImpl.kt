@@ -274,8 +274,8 @@ class RepositoryImpl constructor(
             .also {
                 iAuthToken.setAuthToken(it)
                 // The expiry is stored as a decimal string of the current epoch milliseconds plus
-                // expiresIn. For example, 1000000 + 3600 is stored as "1003600".
-                iSystemPreferences.putData("token_expiry_time", "${System.currentTimeMillis() + it.expiresIn}")
+                // expiresIn seconds in milliseconds. For example, 1000000 + 3600 is stored as "4600000".
+                iSystemPreferences.putData("token_expiry_time", "${System.currentTimeMillis() + it.expiresIn * 1000L}")
             }
     }
 
@@ -394,11 +394,12 @@ class RepositoryImpl constructor(
     ): Boolean {
         return serviceApi.evergenTokenRefresh(url, evergenTokenRefreshRequest).let {
             val refreshTokenResponseMessage = it.refreshTokenResponseMessage
-            // Both in-memory tokens are overwritten even when the response carries null. Neither
-            // is written to preferences here, so a restart falls back to the values saved at
-            // activation.
+            // Both in-memory tokens are overwritten even when the response carries null. Each
+            // token that is present is also written to preferences, so a restart uses it.
             iEvergentToken.setEvergentTokenData(refreshTokenResponseMessage?.accessToken)
             iEvergentToken.setEvergentRefreshTokenData(refreshTokenResponseMessage?.refreshToken)
+            refreshTokenResponseMessage?.accessToken?.let { iSystemPreferences.putData("ever_token", it) }
+            refreshTokenResponseMessage?.refreshToken?.let { iSystemPreferences.putData("ever_refresh_token", it) }
             // The result is true only when a non-empty access token came back. A missing or empty
             // token gives false.
             refreshTokenResponseMessage?.accessToken?.isNotEmpty() == true
