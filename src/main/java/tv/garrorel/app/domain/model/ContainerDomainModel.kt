@@ -154,10 +154,10 @@ data class ContainerDomainModel(var id: String = "") : Parcelable {
         // Every element must be a ResourceDomainModel, or this cast throws.
         val otherlist = resources1?.filter { (it as ResourceDomainModel).style != "view_all" }
         if (resources1 == null || resources2 == null || otherlist == null)
-            return false
+            return resources1 == null && resources2 == null
         if (otherlist.size != resources2.size)
             return false
 
-        return resources1.zip(resources2).all { (first, second) -> first == second }
+        return otherlist.zip(resources2).all { (first, second) -> first == second }
     }
 }
