@@ -507,7 +507,8 @@ data class ResourceDomainModel(override var id: String? = null,
         result = 31 * result + purchaseType.hashCode()
         result = 31 * result + tVodConfig.hashCode()
         result = 31 * result + vcs.hashCode()
-        return result
+        // equals compares id alone, so the returned hash must depend on id alone.
+        return id.hashCode()
     }
 
     // Prints every constructor property in declaration order, including nested collections through
