@@ -55,7 +55,8 @@ data class SeasonsModel(val movieId: String, val seasons: MutableList<Season>) :
                             add(parcel.readParcelable<TVodConfig>(Episode::class.java.classLoader))
                         }
                     }
-                }
+                },
+                parcel.readInt() != 0
             ) {
             }
 
@@ -107,6 +108,7 @@ data class SeasonsModel(val movieId: String, val seasons: MutableList<Season>) :
                         parcel.writeParcelable(item, flags)
                     }
                 }
+                parcel.writeInt(if (isLocked) 1 else 0)
             }
 
             companion object CREATOR : Parcelable.Creator<Episode> {
