@@ -56,7 +56,7 @@ class AddUserProfileUseCaseImplement(
                     emit(NetworkResult.Success(true))
                 } else {
                     // With no failure message present, nothing follows LoadingState.
-                    it.addContactResponseMessage?.failureMessage?.first()?.let { failure ->
+                    it.addContactResponseMessage?.failureMessage?.firstOrNull()?.let { failure ->
                         if (failure.errorCode == "eV2124"){
                             // Stored user data is cleared before this error is emitted.
                             repository.clearUserData()
