@@ -21,7 +21,7 @@ class AuthGWUseCaseImplement(
         return flow {
             val url = getSavedSystemConfigurationParamUseCase.execute("guestFlatURL")
             val request = AuthGWRequest(
-                clientID = "androidtv",
+                clientID = clientID,
                 deviceID = deviceID
             )
 
