@@ -36,7 +36,7 @@ class EpisodePagingSource(
         return if(second !=null){
             LoadResult.Page(
                 data = second,
-                prevKey = if (page == startPage) null else page,
+                prevKey = if (page == startPage) null else page - 1,
                 nextKey = next
             )
 
