@@ -44,10 +44,10 @@ class GetEvergenContactUseCaseImplement(
             val responseMessage = it?.getContactResponseMessage
             when {
                 // Only responseCode "1" counts as success. Any other code reports the first
-                // failure entry, and emits nothing if that list is null.
+                // failure entry, and emits nothing if that list is null or empty.
                 responseMessage?.responseCode == "1" -> emit(NetworkResult.Success(it!!))
                 responseMessage != null -> {
-                    responseMessage.failureMessage?.first()?.let { failureMessage ->
+                    responseMessage.failureMessage?.firstOrNull()?.let { failureMessage ->
                         if (failureMessage.errorCode == "eV2124") {
                             // User data is cleared before the error is emitted, so collectors see
                             // it already gone.
@@ -66,7 +66,7 @@ class GetEvergenContactUseCaseImplement(
                 }
             }
         }.onFailure {
-            // Anything that is not an HttpException (or fails while emitting) falls back to a generic error
+            // Anything that is not an HttpException falls back to a generic error
             try {
                 // Any failure that is not an HttpException makes this cast throw, which leads to
                 // the generic error below.
@@ -83,7 +83,7 @@ class GetEvergenContactUseCaseImplement(
                     }
                     else -> emit(NetworkResult.Error(it.message ?: defaultErrorMessage))
                 }
-            } catch (e: Exception) {
+            } catch (e: ClassCastException) {
                 emit(NetworkResult.Error(it.message ?: defaultErrorMessage))
             }
         }
