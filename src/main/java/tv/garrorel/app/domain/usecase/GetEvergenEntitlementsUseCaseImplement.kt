@@ -92,7 +92,7 @@ class GetEvergenEntitlementsUseCaseImplement(
                     }
                 } else {
                     // Only the first failure message is used. If the list is null or empty,
-                    // nothing is emitted after LoadingState.
+                    // a generic Error is emitted.
                     evergenEntitlementsResponseData?.failureMessage?.firstOrNull()?.let {
                         // For this error code, stored user data is cleared before the error is
                         // emitted.
@@ -100,7 +100,7 @@ class GetEvergenEntitlementsUseCaseImplement(
                             repository.clearUserData()
                         }
                         emit(NetworkResult.ErrorAPI(it.errorCode, it.errorMessage))
-                    }
+                    } ?: emit(NetworkResult.Error("Something went wrong"))
                 }
             }
             evergenEntitlementsResponseResult.onFailure { throwable ->
