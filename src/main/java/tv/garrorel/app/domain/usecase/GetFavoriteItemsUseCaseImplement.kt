@@ -50,8 +50,11 @@ class GetFavoriteItemsUseCaseImplement(
         val contentLanguage = getContentLanguageUseCase.execute()
         val vodurl =
             getSavedSystemConfigurationParamUseCase.execute("vodMetaDataURL") + "/content"
-        // Without a content language the flow ends silently after the loading state
-        if (contentLanguage == null) return@flow
+        // Without a content language the flow emits an error and ends
+        if (contentLanguage == null) {
+            emit(NetworkResult.Error(defaultMessage))
+            return@flow
+        }
         val favoriteContents =
             runCatching {
                 repository.getContentListByIds(
