@@ -27,7 +27,7 @@ class GetPurchasedItemsUseCaseImplement(val repository: Repository,
     val getRegionUseCase: GetRegionUseCase,
     val getContentLanguageUseCase: GetContentLanguageUseCase) : GetPurchasedItemsUseCase {
     /**
-     * Emits LoadingState, then one Success or Error, except when the content language is null.
+     * Emits LoadingState, then one Success or Error.
      */
     override fun execute(purchasedIds: List<String>): Flow<NetworkResult<List<ResourceDomainModel>>> {
         return flow<NetworkResult<List<ResourceDomainModel>>> {
@@ -40,8 +40,7 @@ class GetPurchasedItemsUseCaseImplement(val repository: Repository,
                 .append("/content")
                 .toString()
             emit(NetworkResult.LoadingState)
-            // With a null content language the flow completes after LoadingState, emitting neither
-            // Success nor Error.
+            // With a null content language the flow emits an Error after LoadingState.
             contentLang?.let {
                 // Exceptions from the repository call become an Error emission instead of being
                 // thrown to the collector.
@@ -64,6 +63,9 @@ class GetPurchasedItemsUseCaseImplement(val repository: Repository,
                     // Falls back to a fixed message when the exception has none.
                     emit(NetworkResult.Error(it.message ?: "Something went wrong"))
                 }
+            }
+            if (contentLang == null) {
+                emit(NetworkResult.Error("Something went wrong"))
             }
         }.flowOn(coroutineDispatcherIO)
     }
