@@ -67,7 +67,7 @@ class GetVodCataloggUseCaseImplement(
                                 }else{
                                     emit(NetworkResult.Error(throwable.message ?: "Something went wrong" ))
                                 }
-                            } catch (e: Exception) {
+                            } catch (e: ClassCastException) {
                                 emit(NetworkResult.Error(throwable.message ?: "Something went wrong" ))
                             }
                         }
