@@ -59,7 +59,7 @@ class LogOutUseCaseImplement(
                 if (responseCode == "1") {
                     emit(NetworkResult.Success(responseCode?.toIntOrNull() == 1))
                 } else {
-                    val failureMessage = responseMessage?.failureMessage?.first()
+                    val failureMessage = responseMessage?.failureMessage?.firstOrNull()
                     if (failureMessage != null) {
                         // Error code eV2124 also clears local user data.
                         if (failureMessage.errorCode == "eV2124")
