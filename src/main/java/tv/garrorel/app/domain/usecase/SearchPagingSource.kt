@@ -42,7 +42,7 @@ class SearchPagingSource(
         return if (data != null) {
             LoadResult.Page(
                 data = data,
-                prevKey = if (pageIndex == startPage) null else pageIndex,
+                prevKey = if (pageIndex == startPage) null else pageIndex - 1,
                 nextKey = nextPageNumber
             )
         } else {
