@@ -2,6 +2,7 @@ package tv.garrorel.app.network.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 data class Cd @JvmOverloads constructor(
@@ -152,18 +153,17 @@ data class Cd @JvmOverloads constructor(
         return 0
     }
 
-    // Only the constructor property is parcelled
+    // All properties are parcelled as one JSON string
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(ad)
+        dest.writeString(Gson().toJson(this))
     }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Cd> = object : Parcelable.Creator<Cd> {
             override fun createFromParcel(source: Parcel): Cd {
-                // Reads back the one string writeToParcel wrote; every body property returns at
-                // its default.
-                return Cd(source.readString())
+                // Reads back the JSON string writeToParcel wrote; every property is restored.
+                return Gson().fromJson(source.readString(), Cd::class.java)
             }
 
             override fun newArray(size: Int): Array<Cd?> {
