@@ -5,7 +5,7 @@ import tv.garrorel.app.domain.model.ResourceDomainModel
 
 class DeepLinkResultHandler(private val result: NetworkResult<ResourceDomainModel>, private val activity: MainActivity) {
     operator fun invoke() {
-        // ErrorAPI does nothing here and leaves any progress shown.
+        // ErrorAPI hides any progress shown and shows the error screen.
         when (result) {
             is NetworkResult.LoadingState -> {
                 activity.showProgress()
@@ -23,6 +23,8 @@ class DeepLinkResultHandler(private val result: NetworkResult<ResourceDomainMode
             }
 
             is NetworkResult.ErrorAPI -> {
+                activity.hideProgress()
+                activity.showErrorFragment()
             }
         }
         // Runs for every result, including loading, so the deep-link data is cleared on the first
