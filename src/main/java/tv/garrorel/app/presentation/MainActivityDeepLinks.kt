@@ -84,7 +84,8 @@ suspend fun MainActivity.handleDeepLinkResult(result: NetworkResult<ResourceDoma
         }
 
         is NetworkResult.ErrorAPI -> {
-
+            hideProgress()
+            showErrorFragment()
         }
 
         is NetworkResult.LoadingState -> {
