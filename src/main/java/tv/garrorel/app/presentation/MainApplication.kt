@@ -96,8 +96,8 @@ class MainApplication : Application(), Configuration.Provider {
 
             override fun onActivityStopped(activity: Activity) {
                 activityCount--
-                // If no activities are in "Started" state, the app is truly closed
-                if (activityCount == 0 && !activity.isChangingConfigurations) {
+                // If no activities are in "Started" state and the last one is finishing, the app is truly closed
+                if (activityCount == 0 && !activity.isChangingConfigurations && activity.isFinishing) {
                     // Any exception is printed, not rethrown. It skips the remaining teardown
                     // steps, including finishAffinity.
                     try {
