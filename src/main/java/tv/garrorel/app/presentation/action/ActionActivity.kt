@@ -69,7 +69,7 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
         val title = intent.extras?.get("ACTION_CONTENT_TITLE")
         val fromDeepLink = intent.extras?.get("deep_link")
         val resourceIdFromDeepLink = intent.extras?.get("ACTION_RESOURCE_ID")
-        supportFragmentManager.beginTransaction().setReorderingAllowed(true).add(
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().setReorderingAllowed(true).add(
             R.id.action_fragment,
             ActionFragment().apply {
                 // Missing intent extras are passed on as null entries rather than omitted.
@@ -100,7 +100,7 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
      * yields null.
      */
     private fun getPageId(): String? {
-        return when (this.supportFragmentManager.findFragmentById(R.id.main_browse_fragment)?.let { it::class.simpleName }) {
+        return when (this.supportFragmentManager.findFragmentById(R.id.action_fragment)?.let { it::class.simpleName }) {
             "MovieFragment" -> "Movie"
             "WatchListFragment" -> "MyAha"
             "DashFragment" -> "Home"
@@ -121,13 +121,15 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                // Only a result carrying a resource under the details login key is handled; other
-                // OK results are ignored.
+                // Only a result carrying a resource under the details login key or the QR flag is
+                // handled; other OK results are ignored.
                 if (result.data?.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN") != null) {
                     val resource =
                         result.data?.getParcelableExtra<ResourceDomainModel>("tv.garrorel.app.presentation.details.DETAILS_ACTIVITY_RESULT_LOGIN")
                     viewModelUser.lastCDPResourceDomainModel = resource
                     goToLogin(resource)
+                } else if (result.data?.getBooleanExtra("action_go_to_qr", false) == true) {
+                    goToLogin(null)
                 }
             }
         }
@@ -154,7 +156,7 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
                 intent.putExtra("ACTION_CONTENT_LIST", resourceDomainModel.i)
                 intent.putExtra("ACTION_CONTENT_TITLE", resourceDomainModel.title)
                 intent.putExtra("deep_link", startPlayDeepLink)
-                startActivity(intent)
+                registerForActivityAction.launch(intent)
                 newRelicUtil.collectionDetailsRelicEvent(resourceDomainModel)
             }
 
@@ -175,7 +177,7 @@ class ActionActivity : BaseActivity<ActivityActionBinding>(ActivityActionBinding
                 )
                 intent.putExtra("ACTION_CONTAINER_NAME", resourceDomainModel.containerName)
                 intent.putExtra("deep_link", startPlayDeepLink)
-                startActivity(intent)
+                registerForActivityAction.launch(intent)
                 newRelicUtil.collectionDetailsRelicEvent(resourceDomainModel)
             }
             resourceDomainModel.type == "channel" -> {
