@@ -296,10 +296,9 @@ class ActionViewModel(
                             when (it) {
                                 is NetworkResult.Success -> {
                                     _loading.postValue(false)
-                                    // This expects at least one container in the result; first()
-                                    // throws on an empty list. Only the first container's
-                                    // resources are shown.
-                                    val resource = it.data.first().resources?.map { cardList ->
+                                    // An empty result gives a null card list. Only the first
+                                    // container's resources are shown.
+                                    val resource = it.data.firstOrNull()?.resources?.map { cardList ->
                                         (cardList as ResourceDomainModel).apply {
                                             // The aspect ratio is always 16x9 here, whatever the
                                             // item says, and no collection or container stamps are
@@ -311,7 +310,7 @@ class ActionViewModel(
                                     _cardList.postValue(resource)
                                     _isCardListSet.postValue(true)
                                     // The title is replaced only when the container has a name.
-                                    it.data.first().name?.let { name -> _title.postValue(name) }
+                                    it.data.firstOrNull()?.name?.let { name -> _title.postValue(name) }
                                 }
                                 is NetworkResult.ErrorAPI -> {
                                     _loading.postValue(false)
