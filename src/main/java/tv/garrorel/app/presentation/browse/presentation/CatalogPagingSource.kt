@@ -37,7 +37,7 @@ class CatalogPagingSource(
             }
             LoadResult.Page(
                 data = containerList,
-                prevKey = position.takeIf { it != startPage },
+                prevKey = position.takeIf { it != startPage }?.minus(1),
                 nextKey = nextPage
             )
         }.also {
