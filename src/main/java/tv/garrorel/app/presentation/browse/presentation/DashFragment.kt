@@ -20,6 +20,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -52,6 +53,7 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
     private var handler: Handler? = null
     private var latestRunnable: Runnable? = null
     private var docRef: DocumentReference? = null
+    private var watcherRegistration: ListenerRegistration? = null
     private var notFreshOpen: Boolean = false
 
     private val refreshHandler = Handler(Looper.getMainLooper())
@@ -114,9 +116,9 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
         val db = FirebaseFirestore.getInstance()
         docRef =
             db.collection("stream").document("live_event")
-        // The listener is never removed here, so updates keep arriving while the Firestore
-        // registration is alive.
-        docRef!!.addSnapshotListener { snapshot: DocumentSnapshot?, e: FirebaseFirestoreException? ->
+        // The listener is removed in onDestroyView, so updates arrive only while the view
+        // exists.
+        watcherRegistration = docRef!!.addSnapshotListener { snapshot: DocumentSnapshot?, e: FirebaseFirestoreException? ->
             if (snapshot != null && snapshot.exists()) {
                 val watchers = snapshot.data
                 val watchersCount: List<WatchersCount>? = watchers?.map { detail ->
@@ -133,6 +135,12 @@ class DashFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate)
                 paginationAdapter?.getCountData(watchersCount ?: listOf())
             }
         }
+    }
+
+    override fun onDestroyView() {
+        watcherRegistration?.remove()
+        watcherRegistration = null
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {
