@@ -21,6 +21,7 @@ import com.ixletor.vstb7.platform.UserAuthorizationDelegate
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -84,6 +85,7 @@ class DashboardViewModel @Inject constructor(
 
     var rowPosition :Int ? =null
     private val _menuData = MutableStateFlow<MenuModel?>(null)
+    private var refreshJob: Job? = null
     /**
      * Cleared on the first call to silentDeviceRegister, so device registration starts at most
      * once per view model instance, whether or not it succeeds.
@@ -160,10 +162,11 @@ class DashboardViewModel @Inject constructor(
         newRelic.reset()
     }
     fun refreshAllContainers(){
-        viewModelScope.launch {
-            // Each call starts another collector on a StateFlow that never completes, so it lives
-            // until viewModelScope is cleared. The empty callback means a refresh never shows the
-            // loader.
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
+            // Each call replaces the previous collector on a StateFlow that never completes, so the
+            // latest one lives until viewModelScope is cleared. The empty callback means a refresh
+            // never shows the loader.
             _menuData.collectLatest {
                 it?.let {
                     getPagerHomeScreenUseCase.execute(it.sfid, it.tid, MAX_PAGE) {
