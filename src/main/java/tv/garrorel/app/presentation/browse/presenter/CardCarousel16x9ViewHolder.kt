@@ -101,13 +101,11 @@ class CardCarousel16x9ViewHolder(
                     )
 
                     if (card.imageAspectRatio == "0-1x1") {
-                        cardView.foreground
+                        cardView.foreground = ContextCompat.getDrawable(
+                            binding.videoCardContainer.context,
+                            R.drawable.rounded_corners_card_foreground
+                        )
                     }
-
-                    ContextCompat.getDrawable(
-                        binding.videoCardContainer.context,
-                        R.drawable.rounded_corners_card_foreground
-                    )
 
                     // Requests the image at the card width, e.g.
                     // "<host><id>/<ratio>.jpg?width=384" on a 1920 px display.
