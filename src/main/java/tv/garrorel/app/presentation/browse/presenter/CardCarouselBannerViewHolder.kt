@@ -155,6 +155,8 @@ class CardCarouselBannerViewHolder(
                                 videoCardContainer.context,
                                 R.drawable.rounded_corners_card_foreground
                             )
+                    } else {
+                        cardView.foreground = null
                     }
                     // For example, id 42 with ratio "0-1x1" and width 480 gives host +
                     // "42/0-1x1.jpg?width=480".
