@@ -104,7 +104,7 @@ class CardCarouselRecommendedViewHolder(
                 binding.cardView.load(image) {
                     listener(onSuccess = { _, _ ->
                         binding.cardView.visibility = View.VISIBLE
-                        binding.title.visibility = View.VISIBLE
+                        if (!card.showFooter) binding.title.visibility = View.VISIBLE
                     })
                 }
                 showLabel(card)
