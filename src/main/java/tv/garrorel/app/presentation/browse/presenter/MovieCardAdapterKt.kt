@@ -66,14 +66,12 @@ fun onViewAllCardClick(cardView: ImageView, card: ResourceDomainModel){
                 card.imageAspectRatio ?: ""
             )
         )
-        Timer().schedule(object : TimerTask(){
-            override fun run() {
+        cardView.postDelayed({
                 cardView.setImageResource(
                     getViewAllImageBasedOnAspectRatio(
                         card.imageAspectRatio ?: ""
                     )
                 )
-            }
         }, 200)
     }
 }
