@@ -175,12 +175,6 @@ class DeeplinkManager(
                 }
                 intent.data?.pathSegments != null && intent.data?.pathSegments!!.contains("tvseries") -> {
                     val contentId = intent.data?.pathSegments!!.last()
-                    getContentByNameUseCase.execute(contentId, "tvseries").collect {
-                        action(it)
-                    }
-                }
-                intent.data?.pathSegments != null && intent.data?.pathSegments!!.contains("tvseries") -> {
-                    val contentId = intent.data?.pathSegments!!.last()
                     getContentByNameUseCase.execute(contentId, "tvseries").collect { resource ->
                         when (resource) {
                             is NetworkResult.Success -> {
