@@ -116,6 +116,9 @@ class DetailsActivity :
                 R.id.details_fragment,
                 DetailsFragment(),
             ).commit()
+        if (startPlay) {
+            viewModel.onPlayButtonClick()
+        }
     }
 
     /**
