@@ -17,6 +17,7 @@ import coil.Coil
 import coil.request.ImageRequest
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -67,6 +68,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
     var clickTabId = 0
 
     private var docRef: DocumentReference? = null
+    private var watcherCountRegistration: ListenerRegistration? = null
     lateinit var map: LinkedHashMap<String?, ContainerDomainModel>
 
     internal var episodeAdapter: EpisodeAdapter? = null
@@ -261,7 +263,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         val db = FirebaseFirestore.getInstance()
         //Passing name of document and collection
         docRef = db.collection("stream").document("live_event")
-        docRef?.addSnapshotListener { snapshot, _ ->
+        watcherCountRegistration = docRef?.addSnapshotListener { snapshot, _ ->
             if (snapshot != null) {
                 if (snapshot.exists()) {
                     val liveCount = snapshot.data?.map { (_, value) ->
@@ -306,13 +308,14 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
     }
 
     /**
-     * The episodes tab starts selected. Line-up hides the episodes group and partner views.
-     * Episodes shows its group and hides team line-up and partner views. Each click resets the
-     * other tab to the normal selector.
+     * The episodes tab starts selected. Line-up shows team line-up and hides the episodes group and
+     * partner views. Episodes shows its group and hides team line-up and partner views. Each click
+     * resets the other tab to the normal selector.
      */
     private fun tvTabDetailsClick() {
         binding.tvTabLineUp.setOnClickListener {
             binding.detailsEpisodesGroup.visibility = View.GONE
+            binding.teamLineUpValue.visibility = View.VISIBLE
             binding.seePartnerTitle.visibility = View.GONE
             binding.seePartnerValue.visibility = View.GONE
             binding.tvTabEpisodes.setBackgroundResource(R.drawable.details_tab_selector)
@@ -334,6 +337,12 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         super.onResume()
         // Runs on every resume, so button state is recomputed when returning from another screen.
         viewModel.updateButtonInfo()
+    }
+
+    override fun onDestroyView() {
+        watcherCountRegistration?.remove()
+        watcherCountRegistration = null
+        super.onDestroyView()
     }
 
     /**
@@ -509,6 +518,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         // including the current one, to showTvodAlert.
         if (viewModel._resourceDomainModel.purchaseType.equals("TVOD", ignoreCase = true)) {
             setTVODDetails(viewModel.tvodConfig.value, isSubscribed)
+            viewModel.tvodConfig.removeObservers(viewLifecycleOwner)
             viewModel.tvodConfig.observe(viewLifecycleOwner) {
                 lifecycleScope.launch {
                     SetTovPriceAlertAction(this@DetailsFragment, it, isSubscribed)()
