@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.garrorel.app.R
@@ -76,6 +77,9 @@ class EpisodeAdapter(
         val getImageUrl: (id: String, aspectRatio: String, width: Int) -> String
     ) : RecyclerView.ViewHolder(itemEpisodeViewBinding.root) {
 
+        private var entitlementJob: Job? = null
+        private var pendingEpisode: SeasonsModel.Season.Episode? = null
+
         init {
             itemView.setOnClickListener {
                 getItem(bindingAdapterPosition)?.let { it1 -> onEpisodeClick(it1) }
@@ -95,13 +99,21 @@ class EpisodeAdapter(
                     getFocusItemPosition(absoluteAdapterPosition)
 
                 }
+
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    pendingEpisode?.let { launchEntitlementCheck(it) }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    entitlementJob?.cancel()
+                }
+            })
         }
 
-        fun bind(shelfData: SeasonsModel.Season.Episode) {
-            // The lock and play icons are set only after the entitlement check runs on the main
-            // thread, so the rest of bind finishes first and those icons keep their earlier state
-            // until then.
-            CoroutineScope(Dispatchers.IO).launch {
+        private fun launchEntitlementCheck(shelfData: SeasonsModel.Season.Episode) {
+            entitlementJob?.cancel()
+            entitlementJob = CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.Main) {
                     val entitledToDataPlay = isEntitledToPlay(
                         forResourceModelFromEpisode(shelfData),
@@ -116,8 +128,18 @@ class EpisodeAdapter(
                         itemEpisodeViewBinding.playIcon.visibility = View.GONE
                         itemEpisodeViewBinding.imvLockIcon.visibility = View.VISIBLE
                     }
+                    pendingEpisode = null
                 }
             }
+        }
+
+        fun bind(shelfData: SeasonsModel.Season.Episode) {
+            // The lock and play icons are set only after the entitlement check runs on the main
+            // thread, so the rest of bind finishes first and those icons keep their earlier state
+            // until then.
+            pendingEpisode = shelfData
+            entitlementJob?.cancel()
+            if (itemView.isAttachedToWindow) launchEntitlementCheck(shelfData)
             val divisor = 5
             // The card width is a fifth of the full screen width in pixels, not widthDisplay; a
             // 1920 px wide screen gives 384.
