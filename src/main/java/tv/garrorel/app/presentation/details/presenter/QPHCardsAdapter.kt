@@ -102,15 +102,13 @@ class QPHCardsAdapter(
 
         }
 
-        // Rows without a name are not bound, so a recycled holder keeps its earlier content.
-        if (card.name != null) {
-            (holder as QPViewHolder.HCardsViewHolder).bind(
-                watchersList,
-                card.name!!,
-                textViewAll,
-                resourcesModifiedList
-            )
-        }
+        // Rows without a name are bound with an empty title.
+        (holder as QPViewHolder.HCardsViewHolder).bind(
+            watchersList,
+            card.name ?: "",
+            textViewAll,
+            resourcesModifiedList
+        )
     }
 
     override fun getItemCount(): Int {
