@@ -95,8 +95,8 @@ class SeasonAdapter(
 
                 }
                if (event.action == KeyEvent.ACTION_DOWN &&
-                    event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
-                    event.keyCode == KeyEvent.KEYCODE_DPAD_UP
+                    (event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
+                    event.keyCode == KeyEvent.KEYCODE_DPAD_UP)
                 ) {
                     // Remembers this item before focus leaves vertically, so coming back restores
                     // it.
