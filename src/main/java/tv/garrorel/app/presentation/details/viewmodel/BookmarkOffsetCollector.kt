@@ -60,6 +60,8 @@ class BookmarkOffsetCollector(
                                     )
                                 }
                                 viewModel.fillGenreData()
+                                viewModel._loading.postValue(false)
+                                viewModel._offset.postValue(viewModel._resourceDomainModel)
                             }
 
                             is NetworkResult.Error -> {
