@@ -74,15 +74,15 @@ class DetailsViewModelSetDataBlock(
                 resource.id,
                 resource.localizedName,
                 resource.contentGenre.joinToString(","),
-                resource.cast.map { resource.name }
-                    .joinToString { "," },
+                resource.cast.map { it.name }
+                    .joinToString(","),
                 resource.endTime,
                 resource.name,
                 resource.seasonNumber,
                 resource.containerName,
                 resource.serachItemPositon,
-                resource.directors.map { resource.name }
-                    .joinToString { "," },
+                resource.directors.map { it.name }
+                    .joinToString(","),
                 resource.episodeInt,
                 resource.id,
                 resource.containerType,
