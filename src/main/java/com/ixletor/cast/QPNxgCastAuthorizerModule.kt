@@ -181,8 +181,9 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
 
     @ReactMethod
     fun showExpandedControls(disableLiveProgressbar: Boolean, promise: Promise) {
-        // Only logs; no cast action is taken.
+        // Only logs; no cast action is taken, and the promise resolves at once.
         logger.debug { "Not supported" }
+        promise.resolve(null)
     }
 
     @ReactMethod
