@@ -1371,12 +1371,12 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
     ) {
         try {
             requireNotNull(playerList[playerID]).let {
-                UiThreadUtil.runOnUiThread {
-                    val type = TrackVariantInfo.Type.valueOf(
-                        ifCCConvertToTextTrack(
-                            trackVariantTypeJS
-                        )
+                val type = TrackVariantInfo.Type.valueOf(
+                    ifCCConvertToTextTrack(
+                        trackVariantTypeJS
                     )
+                )
+                UiThreadUtil.runOnUiThread {
                     if (trackVariantInfoJS != null) {
                         it.setPreferredTrackVariant(
                             type, trackVariantInfoFrom(trackVariantInfoJS)
