@@ -543,7 +543,11 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
                     // createPlayer does not resolve on this path; the promise and the precomputed
                     // ID go to CreatePlayerCoroutine.
                     CoroutineScope(Dispatchers.Default).launch {
-                        CreatePlayerCoroutine(builder, this@QpNxgPlayerModule, promise, lastKey, playbackPropertiesJS, playerConfig, deliveryType).invoke()
+                        try {
+                            CreatePlayerCoroutine(builder, this@QpNxgPlayerModule, promise, lastKey, playbackPropertiesJS, playerConfig, deliveryType).invoke()
+                        } catch (e: Exception) {
+                            promise.reject(e)
+                        }
                     }
             }
 
