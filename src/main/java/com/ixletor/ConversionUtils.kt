@@ -67,8 +67,8 @@ object ConversionUtils {
             startTime = request.optString("startTime"),
             endTime = request.optString("endTime"),
             initialPlaybackPositionMs = options?.takeIf { it.hasKey("initialPlaybackPositionMs") }?.getDouble("initialPlaybackPositionMs")?.toLong() ?: -1,
-            urlParameters = request.map("urlParameters")?.mapValues { "${it.value}" },
-            headers = request.map("headers")?.mapValues { "${it.value}" },
+            urlParameters = request.map("urlParameters")?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" },
+            headers = request.map("headers")?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" },
             flAnalyticsData = analytics?.map("flAnalyticsData"),
             videoAnalyticsData = analytics?.map("videoAnalyticsData"),
             metadata = request.map("metadata"),
@@ -163,7 +163,7 @@ object ConversionUtils {
         startTime = map.optString("startTime"),
         endTime = map.optString("endTime"),
         disableSsai = map.hasKey("disableSsai") && map.getBoolean("disableSsai"),
-        urlParameters = if (map.hasKey("urlParameters")) map.getMap("urlParameters")?.toHashMap()?.mapValues { "${it.value}" } else null,
+        urlParameters = if (map.hasKey("urlParameters")) map.getMap("urlParameters")?.toHashMap()?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" } else null,
         custom = if (map.hasKey("custom")) map.getMap("custom")?.toHashMap() else null,
     )
 
