@@ -2,11 +2,13 @@ package com.miriria.feed.vertical
 
 import android.app.Application
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import adapter.VideoPage
 import ck.SocialTestSdk
@@ -22,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -140,5 +143,22 @@ class VerticalFeedFragmentTest {
         page()!!.findViewById<View>(res.R.id.comment_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("TAG") is CommentsBottomSheet)
+    }
+
+    /** S2: unliking a video the user liked before takes one off its count. */
+    @Test
+    fun unlikingALikedVideoTakesOneOffItsCount() {
+        sdk.backend.state["social.liked.v2"] = true
+        sdk.backend.state["social.likes.v2"] = 1
+        KoinJavaComponent.get<SharedPreferences>(SharedPreferences::class.java).edit().putBoolean("is_login", true).commit()
+        online()
+        val home = openHome()
+        val feed = home.supportFragmentManager.findFragmentById(res.R.id.fragment_container)!!
+        fun like() = feed.childFragmentManager.fragments.filterIsInstance<VideoPage>().firstOrNull { it.video?.videoId == "v2" }
+            ?.view?.findViewById<TextView>(res.R.id.like_button)
+        waitFor { like() != null }
+        assertEquals(listOf("21", true), listOf(like()!!.text.toString(), like()!!.isSelected))
+        like()!!.performClick()
+        assertEquals(listOf("20", false), listOf(like()!!.text.toString(), like()!!.isSelected))
     }
 }
