@@ -48,4 +48,21 @@ class QPNxgCastAuthorizerModuleTest {
         assertEquals("", host.call(m, "getCastPlaybackState")!!.value)
         assertNull(host.call(m, "dispose")!!.error)
     }
+
+    /** R19: a cast request without its media fields is dropped; the program does not crash. */
+    @Test
+    fun aCastRequestWithoutItsMediaIsDropped() {
+        val host = JsHost()
+        assertNull(host.call(m, "initWithConfig")!!.error)
+        val raised = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> raised += e }
+        try {
+            host.call(m, "castMedia", JavaOnlyMap.of("title", "Clip"), null, null, null, null, timeoutMs = 200)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(listOf<Throwable>(), raised)
+    }
 }
