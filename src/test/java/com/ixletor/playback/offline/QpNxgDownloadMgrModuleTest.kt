@@ -65,4 +65,12 @@ class QpNxgDownloadMgrModuleTest {
         awaitEvent("onDownloadRemoved") { it.getString("id") == "ep1" }
         assertEquals(0, (host.call(m, "getAllDownloads")!!.value as ReadableArray).size())
     }
+
+    /** R18: a request whose optional expiry fields JS sends as null is built, as one without them. */
+    @Test
+    fun buildsARequestWithNullExpiryFields() {
+        val request = downloadRequestFrom(JavaOnlyMap.of("mediaURL", platform.backend.baseUrl + "offline/media/ep2.wav",
+            "mediaType", "mp4", "expiration", null, "playbackExpiryDuration", null))
+        assertEquals(listOf(0L, 0L), listOf(request.expiration, request.playbackExpiryDuration))
+    }
 }
