@@ -44,7 +44,8 @@ internal class BookmarkHeartbeatSyncHandler(
                 // Delete only once after the threshold is crossed
                 if(!isThresholdReached) {
                     logger.trace { "heartbeat bookmark threshold reached, deleting bookmark" }
-                    coroutineScope?.launch { bookmarksService.deleteBookmark(assetID, episodeId, mode); isThresholdReached = true }
+                    isThresholdReached = true
+                    coroutineScope?.launch { bookmarksService.deleteBookmark(assetID, episodeId, mode) }
                 }
             }
             // Rescheduling happens only here, so one tick during live, ad or promo playback ends
