@@ -301,11 +301,11 @@ internal class BookmarksManagerImpl internal constructor(
             // The delete and the next-episode bookmark run once per crossing of the threshold. The
             // flag is cleared only after a later put below the threshold finishes.
             if (isThresholdReached.not()) {
+                isThresholdReached = true
                 coroutineScope.launch {
                     logger.trace { "stateChange bookmark threshold reached, so deleting bookmark with playback state ${player.playbackState}" }
                     bookmarksService.deleteBookmark(assetID, episodeId, mode)
                     putNextEpisodeBookmark()
-                    isThresholdReached = true
                 }
             }
         } else {
@@ -464,10 +464,10 @@ internal class BookmarksManagerImpl internal constructor(
             if (hasPlaybackReachedThreshold(player, bookmarkDeleteThreshold)) {
                 if (isThresholdReached.not()) {
                     logger.trace { "heartbeat bookmark threshold reached, deleting bookmark" }
+                    isThresholdReached = true
                     coroutineScope.launch {
                         bookmarksService.deleteBookmark(assetID, episodeId, mode)
                         putNextEpisodeBookmark()
-                        isThresholdReached = true
                     }
                 }
             } else {
