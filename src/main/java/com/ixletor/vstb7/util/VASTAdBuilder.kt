@@ -65,18 +65,18 @@ class VASTAdBuilder {
     }
 
     /**
-     * The built ad holds these same lists, not copies, so later add calls change every ad already
+     * The built ad holds copies of these lists, so later add calls do not change an ad already
      * built from this builder.
      */
     fun build() = VASTAd(
         adTitle,
         errorURI,
-        impressionTrackingURLs,
+        ArrayList(impressionTrackingURLs),
         videoDuration,
-        mediaFiles,
+        ArrayList(mediaFiles),
         videoClickThroughURL,
-        videoClickTrackingURLs,
-        companions,
+        ArrayList(videoClickTrackingURLs),
+        ArrayList(companions),
         vastAdTagURL
     )
 }
