@@ -175,11 +175,11 @@ fun ComposablePlayer.configureStateChangeTask(
         when (player.playbackState) {
             /* StreamDelete on IDLE unless playback is paused; the heartbeat is stopped if it was started. */
             PlaybackState.IDLE -> if (!isPlaybackPaused) {
-                logger.trace { "stream deleted when playback state changed to ${this@configureStateChangeTask.playbackState}" }
-                streamConcurrencyService.deleteStream(platformClient)
                 if (isStreamConcurrencyHeartbeatSyncStarted) {
                     stopStreamConcurrencyHeartbeatSync()
                 }
+                logger.trace { "stream deleted when playback state changed to ${this@configureStateChangeTask.playbackState}" }
+                streamConcurrencyService.deleteStream(platformClient)
             }
             /* StreamPut on STARTED when resuming from the paused state. */
             PlaybackState.STARTED -> {
@@ -199,11 +199,11 @@ fun ComposablePlayer.configureStateChangeTask(
             }
             /* StreamDelete on PAUSED; the heartbeat is stopped if it was started and playback is marked as paused. */
             PlaybackState.PAUSED -> {
-                logger.trace { "stream deleted when playback state changed to ${this@configureStateChangeTask.playbackState}" }
-                streamConcurrencyService.deleteStream(platformClient)
                 if (isStreamConcurrencyHeartbeatSyncStarted) {
                     stopStreamConcurrencyHeartbeatSync()
                 }
+                logger.trace { "stream deleted when playback state changed to ${this@configureStateChangeTask.playbackState}" }
+                streamConcurrencyService.deleteStream(platformClient)
 
                 // This flag makes the next STARTED send a put and the next IDLE skip the delete.
                 isPlaybackPaused = true
@@ -247,6 +247,7 @@ private fun stopStreamConcurrencyHeartbeatSync() {
             it.quit()
         }
     }
+    streamConcurrencyHeartbeatSyncHandler?.heartbeatPutJob?.cancel()
 
     streamConcurrencyHeartbeatSyncHandlerThread = null
     streamConcurrencyHeartbeatSyncHandler = null

@@ -6,6 +6,7 @@ import android.os.Message
 import com.ixletor.vstb7.platform.PlatformClient
 import com.ixletor.vstb7.player.ComposablePlayer
 import com.ixletor.vstb7.streamconcurrency.internal.logger
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -19,10 +20,12 @@ internal class StreamConcurrencyHeartbeatSyncHandler(
     private val streamConcurrencySyncIntervalMs: Long,
     private val player: ComposablePlayer
 ) : Handler(looper) {
+    internal val heartbeatPutJob = SupervisorJob()
+
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         // If coroutineScope is null the put is skipped, but the next heartbeat is still scheduled.
-        coroutineScope?.launch {
+        coroutineScope?.launch(heartbeatPutJob) {
             logger.trace { "heartbeat stream put" }
             putStreamAndHandleResult(streamConcurrencyService, platformClient, player)
         }
