@@ -1,6 +1,7 @@
 package com.ixletor.playback
 
 import android.os.Looper
+import android.provider.Settings
 import android.view.ViewGroup
 import backend.socialRoutes
 import com.conviva.playerinterface.CVMediaExoPlayerListener
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
@@ -183,6 +185,23 @@ class QpNxgPlayerModuleTest {
         assertNull(host.call(m, "setMultiStreamMode", id, true)!!.error)
         val plain = create(config())
         assertEquals("PLAYER_NOT_FOUND", host.call(m, "updateHeartbeatToken", plain, "hb-2")!!.error!!.getString("code"))
+    }
+
+    /** A heartbeat player JS creates without a deviceID sends this device's ANDROID_ID in its heartbeats. */
+    @Test
+    fun aHeartbeatPlayerWithoutADeviceIdNamesThisDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "rn-device-7")
+        platform.authorize(host)
+        val id = create(config("heartbeatToken", "hb-1",
+            "heartbeatConfiguration", JavaOnlyMap.of("heartbeatEndPointURL", base, "heartbeatSyncIntervalMs", 1000.0)))
+        host.call(m, "attachListener", id)
+        host.call(m, "load", id)
+        awaitState(id, "LOADED")
+        host.call(m, "play", id)
+        awaitState(id, "STARTED")
+        @Suppress("UNCHECKED_CAST")
+        val heartbeats = awaitValue { (platform.backend.state["sdkPlayer.heartbeatTokens"] as? Map<String, String>)?.keys?.takeIf { it.isNotEmpty() } }
+        assertEquals(setOf("rn-device-7/clip"), heartbeats)
     }
 
     /** R12: the native-controls screen opens on the player and shows its view. */
