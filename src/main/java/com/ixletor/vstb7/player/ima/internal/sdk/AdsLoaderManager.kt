@@ -432,6 +432,7 @@ internal class AdsLoaderManager(
                     startTimeOffsetMs = cuePointContentDurationMS.toDouble()
                 )
             }.toAdBreakInfoGroups())
+            adsPlayer?.setAdBreakInfo(adBreaks)
         }
     }
 
