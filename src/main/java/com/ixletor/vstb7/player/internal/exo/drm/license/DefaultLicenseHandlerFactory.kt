@@ -46,6 +46,8 @@ internal class DefaultLicenseHandlerFactory(
 
         private val sharedHttpEngine by lazy { HttpEngine.Builder(getApplicationContext()).build() }
 
+        private val sharedCronetEngine by lazy { CronetUtil.buildCronetEngine(getApplicationContext()) }
+
         internal fun initHttpDataSourceFactory(): HttpDataSource.Factory {
             val applicationContext: Context = getApplicationContext()
 
@@ -59,7 +61,7 @@ internal class DefaultLicenseHandlerFactory(
                 return HttpEngineDataSource.Factory(httpEngine, sharedExecutor)
             }
 
-            val cronetEngine = CronetUtil.buildCronetEngine(applicationContext)
+            val cronetEngine = sharedCronetEngine
 
             return if (cronetEngine != null) {
                 CronetDataSource.Factory(cronetEngine, sharedExecutor)
