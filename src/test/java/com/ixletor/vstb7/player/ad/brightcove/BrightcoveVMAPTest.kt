@@ -5,6 +5,7 @@ import backend.Backend
 import backend.sdkExtrasRoutes
 import com.ixletor.vstb7.player.ad.AdContentTimePosition
 import com.ixletor.vstb7.player.ad.brightcove.internal.util.handleVMAPAndWebVTTSequentialDownloads
+import com.ixletor.vstb7.player.ad.brightcove.internal.vmap.util.parseVMAPContent
 import com.ixletor.vstb7.player.ad.cuepoint.util.toAdBreakInfoGroups
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +42,16 @@ class BrightcoveVMAPTest {
         assertEquals(25_000.0, breaks[0.0]!!.durationMs, 0.0)
         assertEquals(AdContentTimePosition.MIDROLL, breaks[60_000.0]!!.contentTimePosition)
         assertEquals(listOf(0L..10_000L, 10_000L..20_000L), thumbnails!!.map { it.thumbnailTimeRange })
+    }
+
+    @Test
+    fun aSkipOffsetInPercentKeepsTheAds() {
+        val (_, cuePoints) = parseVMAPContent("""<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
+            <vmap:AdBreak timeOffset="start" breakType="linear"><vmap:AdSource><vmap:VASTAdData><VAST version="3.0">
+            <Ad id="pre-1"><InLine><Creatives><Creative><Linear skipoffset="25%"><Duration>00:00:20</Duration></Linear></Creative></Creatives></InLine></Ad>
+            </VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>""")
+        assertEquals(listOf("pre-1"), cuePoints.map { it.id })
+        assertEquals(5_000.0, cuePoints[0].skipOffsetMs)
     }
 
     @Test
