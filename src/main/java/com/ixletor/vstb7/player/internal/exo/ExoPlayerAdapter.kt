@@ -2007,7 +2007,7 @@ internal class ExoPlayerAdapter(
                     maybeIncrementalSeek()
                 }
                 adapterLogger.trace { "Playing Content" }
-                listener.onAuxiliaryEvent(111)
+                listener.onAuxiliaryEvent(112)
             }
         }
     }
