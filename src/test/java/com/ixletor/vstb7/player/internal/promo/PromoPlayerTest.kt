@@ -16,6 +16,7 @@ import com.ixletor.vstb7.player.model.DRMScheme
 import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.player.model.PlaybackProperties
 import com.ixletor.vstb7.player.model.PlaybackState
+import com.ixletor.vstb7.player.model.PlayerContext
 import com.ixletor.vstb7.player.model.SeekingState
 import com.ixletor.vstb7.player.promo.Promo
 import com.ixletor.vstb7.player.promo.PromoAdPlaybackPolicy
@@ -91,6 +92,28 @@ class PromoPlayerTest {
         assertEquals(65_000L, progress.last())
         // The player holds its listeners weakly: they stay reachable until the checks are done.
         Reference.reachabilityFence(adListener); Reference.reachabilityFence(progressListener)
+    }
+
+    @Test
+    fun aMidrollPromoStartsOnlyAtItsOwnPosition() {
+        val player = PromoPlayer(content, listOf(Promo("trailer", "promo", 10_000.0, 65_000.0, 75_000.0)), PromoAdPlaybackPolicy())
+        val events = mutableListOf<String>()
+        val adListener = object : AdEventListener {
+            override fun onAdBreakStart(adBreakInfo: AdBreakInfo?) { events += "breakStart at ${adBreakInfo?.adBreakStartTimeOffsetMs?.toLong()}" }
+        }
+        player.registerAdListener(adListener)
+        contentListeners.forEach { it.onStateChange(PlaybackState.LOADED, BufferingState.INACTIVE, SeekingState.INACTIVE) }
+        val progressTo = { position: Long ->
+            contentListeners.forEach { it.onProgressUpdate(position, 135_000L) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        listOf(0L, 30_000L).forEach(progressTo)
+        // Before 65 s the content plays as content.
+        assertEquals(listOf<String>(), events)
+        assertEquals(PlayerContext.MAIN, player.playerContext)
+        progressTo(66_000L)
+        assertEquals(listOf("breakStart at 65000"), events)
+        Reference.reachabilityFence(adListener)
     }
 
     /**
