@@ -221,7 +221,7 @@ internal fun MicrodramaVideoPageExo(
                             callbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
-                                    contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                    contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                                     watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                     playbackStartedTimeSec = playbackStartTime,
                                     currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -284,7 +284,7 @@ internal fun MicrodramaVideoPageExo(
                     callbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ERROR,
                         PlaybackStats(
-                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                             watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = playbackStartTime,
                             currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -323,7 +323,7 @@ internal fun MicrodramaVideoPageExo(
                     callbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ENDED,
                         PlaybackStats(
-                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                             watchedDurationSec = (listener.watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = listener.playbackStartTime,
                             currentPositionSec = (currentProgress.toLong()).div(MILLIS_IN_SECOND),
