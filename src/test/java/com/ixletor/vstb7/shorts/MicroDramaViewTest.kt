@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import backend.Backend
 import backend.sdkPlayerRoutes
 import com.ixletor.vstb7.player.model.MediaType
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
@@ -35,7 +37,14 @@ import org.robolectric.shadows.ShadowLooper
 class MicroDramaViewTest {
     private val backend: Backend = Backend().sdkPlayerRoutes().start()
 
-    @After fun tearDown() { backend.stop() }
+    private var controller: ActivityController<ComponentActivity>? = null
+
+    // Leaves no composition, and no frame or dispatch pending, for the next test in this sandbox.
+    @After fun tearDown() {
+        controller?.destroy()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        backend.stop()
+    }
 
     @Test
     fun swipingUpChangesTheEpisode() {
@@ -49,7 +58,7 @@ class MicroDramaViewTest {
         // Frames come only as the test advances the clock (the view runs endless loading animations).
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get()
         activity.setContent {
             MicroDramaView(data, MicrodramaConfig()) { onEpisodeChange = { episodes += it.episodeNumber } }
         }
@@ -71,5 +80,30 @@ class MicroDramaViewTest {
         ShadowLooper.idleMainLooper(Duration.ofSeconds(5).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS)
 
         assertEquals(2, episodes.last())
+    }
+
+    @Test
+    fun recomposingWithTheSameEpisodeDoesNotReportItAgain() {
+        val videos = (1..3).map {
+            MicrodramaVideo(backend.baseUrl + "offline/media/ep$it.wav", MediaType.OTHER, it, isEntitledToPlay = true)
+        }
+        val episodes = mutableListOf<Int>()
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // The host passes its data again (as the view manager does on each data prop).
+        val dataPasses = mutableStateOf(0)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { controller = it }.get()
+        activity.setContent {
+            dataPasses.value
+            val data = MicrodramaContentData(videos,
+                MicrodramaMetadata("show-1", "Show", totalEpisodes = 3, imageMetadata = ImageMetadata("", "", ImageProvider.OTHER)),
+                MicrodramaUserStatus(isFavorite = false))
+            MicroDramaView(data, MicrodramaConfig()) { onEpisodeChange = { episodes += it.episodeNumber } }
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        dataPasses.value = 1
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+
+        assertEquals(listOf(1), episodes)
     }
 }
