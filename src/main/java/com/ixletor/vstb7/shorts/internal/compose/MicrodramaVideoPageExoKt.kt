@@ -23,6 +23,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -139,6 +140,10 @@ internal fun MicrodramaVideoPageExo(
         }
     }
 
+    // The listener and the dispose report outlive this composition, so they read the newest
+    // callbacks through this state rather than the ones given when they were created.
+    val currentCallbacks by rememberUpdatedState(callbacks)
+
     // Remembered so that the very instance added to a player is the one removed in onDispose.
     val listener = remember {
         object : Player.Listener {
@@ -174,7 +179,7 @@ internal fun MicrodramaVideoPageExo(
                         isPlayerIsStartedPlayingOrError = true
                         // Duration and stop position are converted from milliseconds to seconds by
                         // integer division; the video is taken by pageIndex from data.videos.
-                        callbacks.onPlaybackStateChange?.invoke(
+                        currentCallbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.PLAYING,
                             PlaybackStats(
                                 contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
@@ -218,7 +223,7 @@ internal fun MicrodramaVideoPageExo(
                                 watchedDurationMs += (System.currentTimeMillis() - it)
                                 lastPlaybackStartTimeMs = null
                             }
-                            callbacks.onPlaybackStateChange?.invoke(
+                            currentCallbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
                                     contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
@@ -256,7 +261,7 @@ internal fun MicrodramaVideoPageExo(
                 if (playbackState == Player.STATE_BUFFERING) {
                     // Player is buffering
                     exoPlayer?.let { player ->
-                        callbacks.onPlaybackStateChange?.invoke(
+                        currentCallbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.BUFFERING,
                             PlaybackStats(
                                 contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
@@ -279,9 +284,9 @@ internal fun MicrodramaVideoPageExo(
                 isPlayerIsStartedPlayingOrError = true
                 val microError = convertExceptionToError(error, getApplicationContext(), false)
                 errorCode = microError.errorCode.toString()
-                callbacks.onError?.invoke(microError, data.videos[pageIndex])
+                currentCallbacks.onError?.invoke(microError, data.videos[pageIndex])
                 exoPlayer?.let { player ->
-                    callbacks.onPlaybackStateChange?.invoke(
+                    currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ERROR,
                         PlaybackStats(
                             contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
@@ -320,7 +325,7 @@ internal fun MicrodramaVideoPageExo(
                 // Pages that never played send no ENDED report; the stop time comes from the last
                 // one-second sample, not from the player.
                 if (listener.watchedDurationMs != 0L) {
-                    callbacks.onPlaybackStateChange?.invoke(
+                    currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ENDED,
                         PlaybackStats(
                             contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
