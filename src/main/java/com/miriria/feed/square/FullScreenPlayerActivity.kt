@@ -173,16 +173,18 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
             // Needs a non-empty first URL in the first content entry. Otherwise no player is built
             // and only playerView.onResume runs.
             if (videoInfo != null && videoInfo.contentUrl.isNotEmpty() && videoInfo.contentUrl[0].urls.isNotEmpty() && videoInfo.contentUrl[0].urls[0].isNotEmpty()) {
-                // Cut each URL right after its ".MP4" part
-                val videoUri = videoInfo.contentUrl.get(0).urls[0]
-                    .subSequence(0, videoInfo.contentUrl.get(0).urls[0].indexOf(".MP4", 0, ignoreCase = true) + 4)
-                    .toString()
+                // Cut each URL right after its ".MP4" part; a URL without one is kept whole
+                val videoUri = videoInfo.contentUrl.get(0).urls[0].let { url ->
+                    val end = url.indexOf(".MP4", 0, ignoreCase = true)
+                    if (end < 0) url else url.subSequence(0, end + 4).toString()
+                }
                 // The second URL is optional. An empty string marks it missing, and the cache
                 // check below then falls back to the first URL.
                 val videoUri480 = if (videoInfo.contentUrl.get(0).urls.size >= 2)
-                    videoInfo.contentUrl.get(0).urls[1]
-                        .subSequence(0, videoInfo.contentUrl.get(0).urls[1].indexOf(".MP4", 0, ignoreCase = true) + 4)
-                        .toString()
+                    videoInfo.contentUrl.get(0).urls[1].let { url ->
+                        val end = url.indexOf(".MP4", 0, ignoreCase = true)
+                        if (end < 0) url else url.subSequence(0, end + 4).toString()
+                    }
                 else ""
                 val cacheManager = VideoCache.getCache()
 
