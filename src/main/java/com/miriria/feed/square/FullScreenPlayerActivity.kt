@@ -639,11 +639,11 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Built again on every READY, including after seeks and rebuffers. Focus
-                        // is requested for gain with game usage and music content, and a delayed
+                        // is requested for gain with media usage and music content, and a delayed
                         // grant is accepted.
                         abandonAudioFocus()
                         audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(AudioAttributes.Builder()
-                                .setUsage(AudioAttributes.USAGE_GAME)
+                                .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build())
                             .setAcceptsDelayedFocusGain(true)
