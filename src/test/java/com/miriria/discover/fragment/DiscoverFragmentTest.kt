@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import android.widget.AutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
@@ -14,6 +15,7 @@ import com.miriria.feed.vertical.TimelineVerticalActivity
 import com.miriria.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,5 +76,20 @@ class DiscoverFragmentTest {
         val items = (0 until input.adapter.count).map { input.adapter.getItem(it) }
         assertEquals(listOf("v2", "v3", "v5", "v6", "v8"), items.filterIsInstance<VideoInfo>().map { it.videoId })
         assertEquals(listOf("shorts"), items.filterIsInstance<Hashtag>().map { it.title })
+    }
+
+    /** Back on a search's results closes them and stays on discover. */
+    @Test
+    fun backOnSearchResultsClosesThemAndStaysOnDiscover() {
+        val home = openHome()
+        home.findViewById<AutoCompleteTextView>(res.R.id.search_input)!!.setText("short")
+        home.findViewById<View>(res.R.id.search_icon)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val results = home.findViewById<View>(res.R.id.search_container)!!
+        assertEquals(View.VISIBLE, results.visibility)
+        home.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, results.visibility)
+        assertTrue(home.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is DiscoverFragment)
     }
 }
