@@ -77,6 +77,20 @@ class VerticalFeedFragmentTest {
         assertEquals(0.5f, home.findViewById<View>(res.R.id.for_you_tab)!!.alpha)
     }
 
+    /** S2: for a signed-in user the following tab shows the followed users' videos as well. */
+    @Test
+    fun aSignedInUsersFollowingTabShowsTheFollowedUsersVideos() {
+        online()
+        sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
+        val home = openHome()
+        val pager = home.findViewById<ViewPager2>(res.R.id.view_pager)!!
+        val videos = { (pager.adapter as FeedPagerAdapter?)?.currentItems().orEmpty().map { it.videoId } }
+        waitFor { videos().size == 12 }
+        home.findViewById<View>(res.R.id.following_tab)!!.performClick()
+        waitFor { videos().size == 4 }
+        assertEquals(listOf("v3", "v6", "v9", "v12"), videos())
+    }
+
     /** Offline with nothing stored, the feed shows its error; closing it tells the host that the start failed. */
     @Test
     fun offlineWithNothingStoredTheFeedFailsItsStartAndClosing() {
