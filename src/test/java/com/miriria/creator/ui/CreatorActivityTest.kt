@@ -80,6 +80,14 @@ class CreatorActivityTest {
         assertEquals("PNG", String(picture.readBytes(), 1, 3))
     }
 
+    /** S5: an "image" creator's square camera screen opens in photo mode, with the capture button instead of the record button. */
+    @Test
+    fun imageCreatorOpensInPhotoMode() {
+        val creator = grantedCreator(image = true)
+        assertEquals(View.VISIBLE, creator.findViewById<View>(R.id.capture_button)!!.visibility)
+        assertEquals(View.GONE, creator.findViewById<View>(R.id.record_button)!!.visibility)
+    }
+
     /** S5: on the vertical camera screen's Photo tab a capture shows the crop screen, whose next posts the picture as an image. */
     @Test
     fun verticalPhotoIsCroppedAndPosted() {
