@@ -57,7 +57,7 @@ class AddSubscriptionUseCaseImplement(
                 when (response.addSubscriptionResponseMessage?.responseCode) {
                     "1" -> emit(NetworkResult.Success(response))
                     else -> {
-                        response.addSubscriptionResponseMessage?.failureMessage?.first()?.let { failure ->
+                        response.addSubscriptionResponseMessage?.failureMessage?.firstOrNull()?.let { failure ->
                             if (failure.errorCode == "eV2124") {
                                 repository.clearUserData()
                             }
