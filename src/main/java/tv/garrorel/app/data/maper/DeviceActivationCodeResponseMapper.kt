@@ -9,7 +9,7 @@ class DeviceActivationCodeResponseMapper : Mapper<DeviceActivationCodeResponse, 
         val response = input.generateDeviceActivationCodeResponseMessage
         val activationCode = response?.activationCode
         // Only the first failure's error message is passed on.
-        val message = response?.failureMessage?.first()?.errorMessage
+        val message = response?.failureMessage?.firstOrNull()?.errorMessage
         // Only the presence of a token is reported; the token itself is not carried over.
         val isAccessTokenGenerated = response?.accessToken != null
 
