@@ -115,7 +115,7 @@ class GetEvergenEntitlementsUseCaseImplement(
                     ) {
                         emit(NetworkResult.ErrorAPI("${networkException.code()}", "Invalid Session"))
                     } else emit(NetworkResult.Error(throwable.message ?: "Something went wrong"))
-                } catch (exception: Exception) {
+                } catch (exception: ClassCastException) {
                     emit(NetworkResult.Error(throwable.message ?: "Something went wrong"))
                 }
             }
