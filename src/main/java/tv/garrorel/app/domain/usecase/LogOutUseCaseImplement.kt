@@ -83,7 +83,7 @@ class LogOutUseCaseImplement(
                     } else {
                         emit(NetworkResult.Error(nonNullErr.message ?: "Something went wrong"))
                     }
-                } catch (ex: Exception) {
+                } catch (ex: ClassCastException) {
                     emit(NetworkResult.Error(nonNullErr.message ?: "Something went wrong"))
                 }
             }
