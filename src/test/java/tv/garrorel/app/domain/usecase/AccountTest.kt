@@ -58,6 +58,17 @@ class AccountTest : TvStandInTest() {
     }
 
     @Test
+    fun refreshedUmsTokensOutliveARestart() = runBlocking {
+        bootstrap()
+        signIn("subscriber")
+        assertEquals(NetworkResult.Success(true), get<RefreshEvergenTokenUseCase>().execute().result())
+        // A restart keeps only what the preferences hold; the server has retired the first refresh token.
+        get<IEvergentToken>().setEvergentTokenData(null)
+        get<IEvergentToken>().setEvergentRefreshTokenData(null)
+        assertEquals(NetworkResult.Success(true), get<RefreshEvergenTokenUseCase>().execute().result())
+    }
+
+    @Test
     fun watchlistAddListRemove() = runBlocking {
         bootstrap()
         signIn("subscriber")
