@@ -30,6 +30,7 @@ import tv.garrorel.app.databinding.ActivityMainBinding
 import tv.garrorel.app.domain.model.MenuModel
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.model.ResourceDomainModel
+import tv.garrorel.app.presentation.action.ACTION_GO_TO_QR
 import tv.garrorel.app.presentation.action.ActionActivity
 import tv.garrorel.app.presentation.action.ActionFragment
 import tv.garrorel.app.presentation.amazon.receiver.FireTVLauncherEventsReceiver
@@ -122,8 +123,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     var isDeepLinkData: Boolean? = null
 
 
-    // Handles the result of DetailsActivity. Only RESULT_OK is acted on. The checks run in
-    // priority order: a returned login resource, then the subscription flag, then the logout flag.
+    // Handles the result of DetailsActivity and ActionActivity. Only RESULT_OK is acted on. The
+    // checks run in priority order: a returned login resource, then the subscription flag, then
+    // the logout flag, then the QR flag.
     private val registerForActivityDetailResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
@@ -152,6 +154,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                         false
                     ) == true
                 ) {
+                    goToQrFragment()
+                } else if (result.data?.getBooleanExtra(ACTION_GO_TO_QR, false) == true) {
                     goToQrFragment()
                 }
             }
@@ -900,7 +904,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 intent.putExtra("ACTION_CONTENT_TITLE", resourceDomainModel.title)
                 intent.putExtra("ACTION_COLLECTION_ID", resourceDomainModel.collectionID)
                 intent.putExtra("deep_link", isDeepLinkData)
-                startActivity(intent)
+                registerForActivityDetailResult.launch(intent)
                 newRelicUtil.collectionDetailsRelicEvent(resourceDomainModel)
             }
             resourceDomainModel.containerType == "Collection" -> {
@@ -918,7 +922,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 intent.putExtra("ACTION_COLLECTION_ID", resourceDomainModel.id)
                 intent.putExtra("ACTION_CONTAINER_NAME", resourceDomainModel.containerName)
                 intent.putExtra("deep_link", isDeepLinkData)
-                startActivity(intent)
+                registerForActivityDetailResult.launch(intent)
                 newRelicUtil.collectionDetailsRelicEvent(resourceDomainModel)
             }
             // Channels require login. Playback starts for every value the entitlements flow emits.
