@@ -123,6 +123,8 @@ class CardCarouselOrdinaryViewHolder(
                         if (card.imageAspectRatio == "0-1x1")
                             cardView.foreground =
                                 ContextCompat.getDrawable(videoCardContainer.context, R.drawable.rounded_corners_card_foreground)
+                        else
+                            cardView.foreground = null
 
                         val urlPath =
                             imageHostAddress + card.id + "/" + it + ".jpg?width=" + widthPixels
