@@ -93,6 +93,8 @@ class CardCarouselRecommendedViewHolder(
                 setCardBorder(binding.parentConstraint, binding.cardView.context,R.drawable.rounded_corners_card_background)
                 if(card.imageAspectRatio == "0-1x1")
                     binding.cardView.foreground = ContextCompat.getDrawable(binding.videoCardContainer.context,R.drawable.rounded_corners_card_foreground)
+                else
+                    binding.cardView.foreground = null
                 binding.title.text = card.localizedName?.replaceFirstChar {
                     if (it.isLowerCase()) it.titlecase(
                         Locale.getDefault()
