@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
@@ -76,5 +77,19 @@ class DeepLinkTest : ShellTest() {
         val results = mutableListOf<NetworkResult<ResourceDomainModel?>>()
         manager().cardDeeplinkResolver(link("https://www.watchapp.example/movie/the-long-road")) { results += it }
         assertEquals("The Long Road", (results.last() as NetworkResult.Success).data?.localizedName)
+    }
+
+    @Test
+    fun aSeriesPlayLinkResolvesAnEpisodeOfTheSeries() = runBlocking {
+        val koin = GlobalContext.get()
+        koin.get<SetContentLanguageUseCase>().execute("en")
+        koin.get<SetViewingLanguageUseCase>().execute("en")
+        koin.get<GetConfigurationUseCase>().execute().collect {}
+        koin.get<OauthUseCase>().execute().collect {}
+        koin.get<GetLocationUseCase>().execute().collect {}
+        val results = mutableListOf<NetworkResult<ResourceDomainModel?>>()
+        manager().cardToPlayDeeplinkResolver(link("https://www.watchapp.example/player/tvseries/island-kitchen")) { results += it }
+        val played = (results.last() as NetworkResult.Success).data?.id
+        assertTrue("played $played", played.orEmpty().startsWith("ep-2001-"))
     }
 }
