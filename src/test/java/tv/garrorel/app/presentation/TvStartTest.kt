@@ -5,6 +5,7 @@ import backend.Backend
 import backend.withAllRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,13 @@ class TvStartTest {
             if (next != null) break
         }
         assertEquals(MainActivity::class.java.name, next?.component?.className)
+    }
+
+    /** Home sends the program to the background: its screen stays open and comes back as it was. */
+    @Test
+    fun aBackgroundedScreenIsNotClosed() {
+        val screen = Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        screen.pause().stop()
+        assertFalse(screen.get().isFinishing)
     }
 }
