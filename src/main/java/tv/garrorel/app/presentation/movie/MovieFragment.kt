@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -45,6 +46,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
     private val clevertap: IClevertap by inject()
 
     private var docRef: DocumentReference? = null
+    private var watcherRegistration: ListenerRegistration? = null
     private var sfid: String? = null
     private var tid: String? = null
     private var handler: Handler? = null
@@ -242,7 +244,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
             // The listener fires on every change to the document. Each field is read as a map with
             // count, cty, expiresAt and itemId. A missing or wrongly typed entry becomes 0 or an
             // empty string.
-            docRef?.addSnapshotListener { result, e ->
+            watcherRegistration = docRef?.addSnapshotListener { result, e ->
                 if (result != null && result.exists()) {
                     val watcherCountList = result.data?.mapValues {
                         val watchersDetail = it.value as? Map<String, Any>
@@ -337,6 +339,8 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
         // find a null handler and do nothing.
         handler?.removeCallbacksAndMessages(null)
         handler = null
+        watcherRegistration?.remove()
+        watcherRegistration = null
         binding.rowsHolder.adapter = null // Blank out the adapter.
         super.onDestroyView()
     }
