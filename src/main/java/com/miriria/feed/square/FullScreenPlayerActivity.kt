@@ -173,16 +173,18 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
             // Needs a non-empty first URL in the first content entry. Otherwise no player is built
             // and only playerView.onResume runs.
             if (videoInfo != null && videoInfo.contentUrl.isNotEmpty() && videoInfo.contentUrl[0].urls.isNotEmpty() && videoInfo.contentUrl[0].urls[0].isNotEmpty()) {
-                // Cut each URL right after its ".MP4" part
-                val videoUri = videoInfo.contentUrl.get(0).urls[0]
-                    .subSequence(0, videoInfo.contentUrl.get(0).urls[0].indexOf(".MP4", 0, ignoreCase = true) + 4)
-                    .toString()
+                // Cut each URL right after its ".MP4" part; a URL without one is kept whole
+                val videoUri = videoInfo.contentUrl.get(0).urls[0].let { url ->
+                    val end = url.indexOf(".MP4", 0, ignoreCase = true)
+                    if (end < 0) url else url.subSequence(0, end + 4).toString()
+                }
                 // The second URL is optional. An empty string marks it missing, and the cache
                 // check below then falls back to the first URL.
                 val videoUri480 = if (videoInfo.contentUrl.get(0).urls.size >= 2)
-                    videoInfo.contentUrl.get(0).urls[1]
-                        .subSequence(0, videoInfo.contentUrl.get(0).urls[1].indexOf(".MP4", 0, ignoreCase = true) + 4)
-                        .toString()
+                    videoInfo.contentUrl.get(0).urls[1].let { url ->
+                        val end = url.indexOf(".MP4", 0, ignoreCase = true)
+                        if (end < 0) url else url.subSequence(0, end + 4).toString()
+                    }
                 else ""
                 val cacheManager = VideoCache.getCache()
 
@@ -210,10 +212,9 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                     binding?.loadingView?.isVisible = false
                 }
 
-                // The start position comes from the first content entry's duration field, which
-                // onBackPressed overwrites with the player duration. It is 0 when there is no
-                // entry.
-                val contentDuration = contentUrl?.duration ?: 0L
+                // Playback starts from the beginning. The first content entry's duration field
+                // holds the total length, so it is not used as the start point.
+                val contentDuration = 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
                 val medium_play = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
                 val cacheDataSourceFactory = VideoCache.getCache()
@@ -226,9 +227,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                         .setUpstreamDataSourceFactory(medium_play)
                         .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 } else {
-                    CacheDataSource.Factory()
-                        .setUpstreamDataSourceFactory(medium_play)
-                        .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+                    medium_play
                 }
 
                 val uri = finalUri.toUri()
@@ -596,6 +595,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         binding?.unbind()
         binding = null
         player = null
+        abandonAudioFocus()
         audioFocusRequest = null
         videoInfo = null
         playerView = null
@@ -608,9 +608,10 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
     override fun onPause() {
         super.onPause()
-        // Pausing only clears playWhenReady. The player and its buffer stay alive so onResume can
-        // continue from the same spot.
+        // Pausing clears playWhenReady and gives up audio focus. The player and its buffer stay
+        // alive so onResume can continue from the same spot.
         player?.playWhenReady = false
+        abandonAudioFocus()
     }
 
     override fun onResume() {
@@ -620,6 +621,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.playWhenReady = true
         binding?.playPauseIcon?.isVisible = false
         playerView?.onResume()
+        requestAudioFocus2()
     }
 
     /**
@@ -637,10 +639,11 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Built again on every READY, including after seeks and rebuffers. Focus
-                        // is requested for gain with game usage and music content, and a delayed
+                        // is requested for gain with media usage and music content, and a delayed
                         // grant is accepted.
+                        abandonAudioFocus()
                         audioFocusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(AudioAttributes.Builder()
-                                .setUsage(AudioAttributes.USAGE_GAME)
+                                .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build())
                             .setAcceptsDelayedFocusGain(true)
@@ -694,6 +697,15 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
             audioFocusRequest?.let {
                 val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
                 audioManager.requestAudioFocus(it)
+            }
+        }
+    }
+
+    private fun abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            audioFocusRequest?.let {
+                val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
+                audioManager.abandonAudioFocusRequest(it)
             }
         }
     }

@@ -23,6 +23,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,6 +32,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -138,6 +140,10 @@ internal fun MicrodramaVideoPageExo(
         }
     }
 
+    // The listener and the dispose report outlive this composition, so they read the newest
+    // callbacks through this state rather than the ones given when they were created.
+    val currentCallbacks by rememberUpdatedState(callbacks)
+
     // Remembered so that the very instance added to a player is the one removed in onDispose.
     val listener = remember {
         object : Player.Listener {
@@ -173,7 +179,7 @@ internal fun MicrodramaVideoPageExo(
                         isPlayerIsStartedPlayingOrError = true
                         // Duration and stop position are converted from milliseconds to seconds by
                         // integer division; the video is taken by pageIndex from data.videos.
-                        callbacks.onPlaybackStateChange?.invoke(
+                        currentCallbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.PLAYING,
                             PlaybackStats(
                                 contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
@@ -204,8 +210,8 @@ internal fun MicrodramaVideoPageExo(
 
             /**
              * Only pause requests matter, and only in READY or BUFFERING, so a pause in IDLE or
-             * ENDED neither sets the paused flag nor reports PAUSED; watched time is closed
-             * separately by onIsPlayingChanged.
+             * ENDED neither sets the paused flag nor reports PAUSED; an open stretch is closed
+             * before PAUSED is reported.
              */
             override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                 if (!playWhenReady) {
@@ -213,10 +219,14 @@ internal fun MicrodramaVideoPageExo(
                     exoPlayer?.let { player ->
                         if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_BUFFERING) {
                             isPlaybackPaused = true
-                            callbacks.onPlaybackStateChange?.invoke(
+                            lastPlaybackStartTimeMs?.let {
+                                watchedDurationMs += (System.currentTimeMillis() - it)
+                                lastPlaybackStartTimeMs = null
+                            }
+                            currentCallbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
-                                    contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                    contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                                     watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                     playbackStartedTimeSec = playbackStartTime,
                                     currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -251,10 +261,10 @@ internal fun MicrodramaVideoPageExo(
                 if (playbackState == Player.STATE_BUFFERING) {
                     // Player is buffering
                     exoPlayer?.let { player ->
-                        callbacks.onPlaybackStateChange?.invoke(
+                        currentCallbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.BUFFERING,
                             PlaybackStats(
-                                contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                                contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                                 watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                 playbackStartedTimeSec = playbackStartTime,
                                 currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -274,12 +284,12 @@ internal fun MicrodramaVideoPageExo(
                 isPlayerIsStartedPlayingOrError = true
                 val microError = convertExceptionToError(error, getApplicationContext(), false)
                 errorCode = microError.errorCode.toString()
-                callbacks.onError?.invoke(microError, data.videos[pageIndex])
+                currentCallbacks.onError?.invoke(microError, data.videos[pageIndex])
                 exoPlayer?.let { player ->
-                    callbacks.onPlaybackStateChange?.invoke(
+                    currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ERROR,
                         PlaybackStats(
-                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                             watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = playbackStartTime,
                             currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -307,6 +317,7 @@ internal fun MicrodramaVideoPageExo(
     DisposableEffect(player) {
         onDispose {
             if (player != null && attachedPlayers.contains(player)) {
+                listener.onIsPlayingChanged(false)
                 player.removeListener(listener)
                 attachedPlayers.remove(player) // Remove from tracked players
 
@@ -314,10 +325,10 @@ internal fun MicrodramaVideoPageExo(
                 // Pages that never played send no ENDED report; the stop time comes from the last
                 // one-second sample, not from the player.
                 if (listener.watchedDurationMs != 0L) {
-                    callbacks.onPlaybackStateChange?.invoke(
+                    currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ENDED,
                         PlaybackStats(
-                            contentDurationSec = (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
                             watchedDurationSec = (listener.watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = listener.playbackStartTime,
                             currentPositionSec = (currentProgress.toLong()).div(MILLIS_IN_SECOND),
