@@ -66,14 +66,18 @@ class DeepLinkTest : ShellTest() {
         assertEquals("Movies", picked?.name)
     }
 
-    @Test
-    fun contentLinkResolvesTheTitle() = runBlocking {
+    private suspend fun prepareSession() {
         val koin = GlobalContext.get()
         koin.get<SetContentLanguageUseCase>().execute("en")
         koin.get<SetViewingLanguageUseCase>().execute("en")
         koin.get<GetConfigurationUseCase>().execute().collect {}
         koin.get<OauthUseCase>().execute().collect {}
         koin.get<GetLocationUseCase>().execute().collect {}
+    }
+
+    @Test
+    fun contentLinkResolvesTheTitle() = runBlocking {
+        prepareSession()
         val results = mutableListOf<NetworkResult<ResourceDomainModel?>>()
         manager().cardDeeplinkResolver(link("https://www.watchapp.example/movie/the-long-road")) { results += it }
         assertEquals("The Long Road", (results.last() as NetworkResult.Success).data?.localizedName)
@@ -81,12 +85,7 @@ class DeepLinkTest : ShellTest() {
 
     @Test
     fun aSeriesPlayLinkResolvesAnEpisodeOfTheSeries() = runBlocking {
-        val koin = GlobalContext.get()
-        koin.get<SetContentLanguageUseCase>().execute("en")
-        koin.get<SetViewingLanguageUseCase>().execute("en")
-        koin.get<GetConfigurationUseCase>().execute().collect {}
-        koin.get<OauthUseCase>().execute().collect {}
-        koin.get<GetLocationUseCase>().execute().collect {}
+        prepareSession()
         val results = mutableListOf<NetworkResult<ResourceDomainModel?>>()
         manager().cardToPlayDeeplinkResolver(link("https://www.watchapp.example/player/tvseries/island-kitchen")) { results += it }
         val played = (results.last() as NetworkResult.Success).data?.id
