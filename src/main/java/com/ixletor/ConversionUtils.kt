@@ -37,6 +37,11 @@ object ConversionUtils {
 
     private fun ReadableMap.optString(key: String): String? = if (hasKey(key) && !isNull(key)) getString(key) else null
 
+    /** The map's values as text; JS numbers come as doubles, and a whole one is written without ".0". */
+    fun textValues(map: Map<String, Any?>): Map<String, String> = map.mapValues {
+        (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}"
+    }
+
     /** {errorCode, componentErrorCode, errorMessage, contextDescription, internalError} (nested the same way). */
     fun toErrorJS(error: Error): WritableMap = Arguments.createMap().apply {
         putInt("errorCode", error.errorCode)
@@ -67,8 +72,8 @@ object ConversionUtils {
             startTime = request.optString("startTime"),
             endTime = request.optString("endTime"),
             initialPlaybackPositionMs = options?.takeIf { it.hasKey("initialPlaybackPositionMs") }?.getDouble("initialPlaybackPositionMs")?.toLong() ?: -1,
-            urlParameters = request.map("urlParameters")?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" },
-            headers = request.map("headers")?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" },
+            urlParameters = request.map("urlParameters")?.let(::textValues),
+            headers = request.map("headers")?.let(::textValues),
             flAnalyticsData = analytics?.map("flAnalyticsData"),
             videoAnalyticsData = analytics?.map("videoAnalyticsData"),
             metadata = request.map("metadata"),
@@ -163,7 +168,7 @@ object ConversionUtils {
         startTime = map.optString("startTime"),
         endTime = map.optString("endTime"),
         disableSsai = map.hasKey("disableSsai") && map.getBoolean("disableSsai"),
-        urlParameters = if (map.hasKey("urlParameters")) map.getMap("urlParameters")?.toHashMap()?.mapValues { (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}" } else null,
+        urlParameters = if (map.hasKey("urlParameters")) map.getMap("urlParameters")?.toHashMap()?.let(::textValues) else null,
         custom = if (map.hasKey("custom")) map.getMap("custom")?.toHashMap() else null,
     )
 

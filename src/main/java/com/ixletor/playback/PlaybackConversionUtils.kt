@@ -242,9 +242,7 @@ object PlaybackConversionUtils {
         BlackoutMetadata(BlackoutAction.valueOf(requireNotNull(map.optString("blackoutAction"))), map.optString("blackoutUrl"))
 
     /** The map's values as text, for ad tag parameters. */
-    fun convertReadableMapToMap(readableMap: ReadableMap): Map<String, String>? = readableMap.toHashMap().mapValues {
-        (it.value as? Double)?.takeIf { d -> d % 1.0 == 0.0 }?.toLong()?.toString() ?: "${it.value}"
-    }
+    fun convertReadableMapToMap(readableMap: ReadableMap): Map<String, String>? = ConversionUtils.textValues(readableMap.toHashMap())
 
     /** The bitmap as base64 PNG, or null when there is none. */
     fun convertBitmapToBase64(bitmap: Bitmap?): String? = bitmap?.let {
