@@ -226,7 +226,7 @@ internal fun MicrodramaVideoPageExo(
                             currentCallbacks.onPlaybackStateChange?.invoke(
                                 PlaybackState.PAUSED,
                                 PlaybackStats(
-                                    contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
+                                    contentDurationSec = durationSec(player.contentDuration),
                                     watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                     playbackStartedTimeSec = playbackStartTime,
                                     currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -264,7 +264,7 @@ internal fun MicrodramaVideoPageExo(
                         currentCallbacks.onPlaybackStateChange?.invoke(
                             PlaybackState.BUFFERING,
                             PlaybackStats(
-                                contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
+                                contentDurationSec = durationSec(player.contentDuration),
                                 watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                                 playbackStartedTimeSec = playbackStartTime,
                                 currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -289,7 +289,7 @@ internal fun MicrodramaVideoPageExo(
                     currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ERROR,
                         PlaybackStats(
-                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = durationSec(player.contentDuration),
                             watchedDurationSec = (watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = playbackStartTime,
                             currentPositionSec = (player.contentPosition).div(MILLIS_IN_SECOND),
@@ -328,7 +328,7 @@ internal fun MicrodramaVideoPageExo(
                     currentCallbacks.onPlaybackStateChange?.invoke(
                         PlaybackState.ENDED,
                         PlaybackStats(
-                            contentDurationSec = if (player.contentDuration == C.TIME_UNSET) 0L else (player.contentDuration).div(MILLIS_IN_SECOND),
+                            contentDurationSec = durationSec(player.contentDuration),
                             watchedDurationSec = (listener.watchedDurationMs).div(MILLIS_IN_SECOND),
                             playbackStartedTimeSec = listener.playbackStartTime,
                             currentPositionSec = (currentProgress.toLong()).div(MILLIS_IN_SECOND),
@@ -599,3 +599,6 @@ internal fun MicrodramaVideoPageExoPreview() {
  * division and truncates.
  */
 const val MILLIS_IN_SECOND = 1000
+
+/** The duration in seconds; an unset duration (not known yet, or no media) counts as 0. */
+private fun durationSec(durationMs: Long): Long = if (durationMs == C.TIME_UNSET) 0L else durationMs / MILLIS_IN_SECOND
