@@ -1,6 +1,5 @@
 package com.ixletor.vstb7.player.internal.exo.drm.license
 
-import android.content.Context
 import android.net.http.HttpEngine
 import android.os.Build
 import android.os.ext.SdkExtensions
@@ -49,8 +48,6 @@ internal class DefaultLicenseHandlerFactory(
         private val sharedCronetEngine by lazy { CronetUtil.buildCronetEngine(getApplicationContext()) }
 
         internal fun initHttpDataSourceFactory(): HttpDataSource.Factory {
-            val applicationContext: Context = getApplicationContext()
-
             // The platform HttpEngine needs API 30 or later with S extension version 7; otherwise
             // Cronet is tried, then DefaultHttpDataSource.
             if (Build.VERSION.SDK_INT >= 30 &&
