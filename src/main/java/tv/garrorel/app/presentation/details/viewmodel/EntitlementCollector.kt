@@ -40,10 +40,10 @@ class EntitlementCollector constructor(
                             val offsetSeason = viewModel._resourceDomainModel.offsetSeason
                             // Local copies let the compiler smart-cast the mutable properties.
                             if (offsetEpisode != null && offsetSeason != null) {
-                                episode = viewModel._seasons.value?.filter { it.seasonNumber == offsetSeason }?.get(0)?.episodes?.filter { it.episodeNumber == offsetEpisode }?.get(0)
+                                episode = viewModel._seasons.value?.filter { it.seasonNumber == offsetSeason }?.firstOrNull()?.episodes?.filter { it.episodeNumber == offsetEpisode }?.firstOrNull()
                             }
                         } else {
-                            episode = viewModel._seasons.value?.firstOrNull()?.episodes?.first()
+                            episode = viewModel._seasons.value?.firstOrNull()?.episodes?.firstOrNull()
                         }
                         // If no episode resolves, for example because seasons are not loaded,
                         // nothing plays and no action is posted.
