@@ -62,13 +62,13 @@ internal class PlayAgainEntitlementCollector(
                             viewModel._seasons.value?.run {
                                 val season = this.filter { season ->
                                     season.seasonNumber == seasonNo
-                                }[0]
-                                season.episodes?.filter { episode ->
+                                }.firstOrNull()
+                                season?.episodes?.filter { episode ->
                                     episode.episodeNumber == episodeNo
-                                }?.get(0)
+                                }?.firstOrNull()
                             }
                         } else {
-                            viewModel._seasons.value?.firstOrNull()?.episodes?.first()
+                            viewModel._seasons.value?.firstOrNull()?.episodes?.firstOrNull()
                         }
                         // If no episode was resolved, nothing is posted or emitted.
                         if (episode != null) {
