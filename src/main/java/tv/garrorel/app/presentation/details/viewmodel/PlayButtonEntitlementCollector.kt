@@ -53,15 +53,15 @@ internal class PlayButtonEntitlementCollector(
                             viewModel._seasons.value?.run {
                                 val season = this.filter { season ->
                                     season.seasonNumber == seasonNo
-                                }[0]
+                                }.firstOrNull() ?: return@run null
                                 season.episodes?.filter { episode ->
                                     episode.episodeNumber == episodeNo
-                                }?.get(0)
+                                }?.firstOrNull()
                             }
                         } else {
                             // Without a bookmarked season and episode, playback falls back to the
                             // first season's first episode.
-                            viewModel._seasons.value?.firstOrNull()?.episodes?.first()
+                            viewModel._seasons.value?.firstOrNull()?.episodes?.firstOrNull()
                         }
                         if (episode != null) {
                             viewModel._resourceDomainModel.apply {
