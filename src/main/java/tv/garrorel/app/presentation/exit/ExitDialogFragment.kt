@@ -14,9 +14,15 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import tv.garrorel.app.R
 
 /**
- * When onYesPress is null, Yes falls back to the shared view model's exit flag.
+ * When onYesPress is null, Yes falls back to the shared view model's exit flag, except after a
+ * recreation that lost the callback the dialog was shown with: then Yes only dismisses.
  */
 class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogFragment() {
+
+    /**
+     * True when this instance was recreated without the callback it was first shown with.
+     */
+    private var yesCallbackLost = false
 
     /**
      * Activity-scoped, so whoever observes exitFromApp on the host activity sees the Yes press.
@@ -24,6 +30,8 @@ class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogF
     private val viewModel: ExitDialogViewModel by sharedViewModel()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        yesCallbackLost = onYesPress == null &&
+            savedInstanceState?.getBoolean(KEY_HAS_YES_CALLBACK) == true
         val view = layoutInflater.inflate(R.layout.fragment_exit_dialog, null)
 
         val dialog = AlertDialog.Builder(requireContext())
@@ -42,6 +50,8 @@ class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogF
                     setOnClickListener {
                         if (onYesPress != null) {
                             onYesPress.invoke()
+                        } else if (yesCallbackLost) {
+                            dialog.dismiss()
                         } else {
                             viewModel.onExitButtonClick()
                         }
@@ -65,5 +75,14 @@ class ExitDialogFragment(private val onYesPress: (() -> Unit)? = null) : DialogF
         setCancelable(false)
 
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_HAS_YES_CALLBACK, onYesPress != null || yesCallbackLost)
+    }
+
+    private companion object {
+        const val KEY_HAS_YES_CALLBACK = "has_yes_callback"
     }
 }
