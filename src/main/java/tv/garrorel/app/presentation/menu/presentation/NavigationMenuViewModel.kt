@@ -212,14 +212,16 @@ class NavigationMenuViewModel(
             if (profileSelected == null) {
                 val menuItems = ArrayList<MenuModel>()
                 if (settingsItem != null) {
-                    _listMenuItem.value.remove(settingsItem)
                     menuItems.addAll(_listMenuItem.value)
+                    menuItems.remove(settingsItem)
+                    _listMenuItem.value = menuItems
                 }
                 return@launch
             }
             // With a profile selected, the login tab is removed in place.
             if (loginItem != null) {
                 _listMenuItem.value.remove(loginItem)
+                dataChanged()
             }
 
             val menuItems = ArrayList<MenuModel>()
