@@ -12,6 +12,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -54,18 +55,21 @@ class MovieViewModel(
     private val _catalogpageResponse = MutableStateFlow<PagingData<ContainerDomainModel>?>(null)
     val catalogpageResponse: StateFlow<PagingData<ContainerDomainModel>?> = _catalogpageResponse.asStateFlow()
 
+    private var fetchContainersJob: Job? = null
+
     fun fetchContainers(sfid: String?, tid: String?) {
-        viewModelScope.launch {
+        fetchContainersJob?.cancel()
+        fetchContainersJob = viewModelScope.launch {
             withContext(coroutineDispatcher) {
                 // Create a Pager
                 val pager = Pager(
                     config = PagingConfig(pageSize = 5, enablePlaceholders = false, initialLoadSize = MAX_PAGE_SIZE),
                     pagingSourceFactory = { CatalogPagingSource(getContainersByPageUseCase, 1,sfid,tid) { isLoading -> _showLoading.postValue(isLoading) } }
                 )
-                // This collect only ends when viewModelScope is cancelled, so the launched
-                // coroutine stays active until the ViewModel is cleared. cachedIn keeps loaded
-                // pages across collectors.
-                pager.flow.cachedIn(viewModelScope).collect { pagingData ->
+                // This collect only ends when this job or viewModelScope is cancelled, so the
+                // launched coroutine stays active until the next fetch or until the ViewModel is
+                // cleared. cachedIn keeps loaded pages across collectors.
+                pager.flow.cachedIn(this).collect { pagingData ->
                     // Update the state flow with new paging data
                     _catalogpageResponse.value = pagingData
                 }
