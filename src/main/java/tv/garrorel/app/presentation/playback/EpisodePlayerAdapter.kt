@@ -16,6 +16,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.garrorel.app.R
@@ -139,6 +140,8 @@ class EpisodePlayerAdapter(
         val getImageUrl: (episodeId: String, thumbnailTemplate: String, thumbnailWidth: Int) -> String
     ) : RecyclerView.ViewHolder(binding.root) {
 
+        private var entitlementJob: Job? = null
+
         init {
             itemView.setOnClickListener {
                 // Null items are ignored for the callback, but the selection still moves.
@@ -160,7 +163,8 @@ class EpisodePlayerAdapter(
         fun bind(episode: SeasonsModel.Season.Episode) {
 
             // Run the coroutine on the IO dispatcher
-            CoroutineScope(Dispatchers.IO).launch {
+            entitlementJob?.cancel()
+            entitlementJob = CoroutineScope(Dispatchers.IO).launch {
                 // Switch to the Main dispatcher to update the UI
                 withContext(Dispatchers.Main) {
                     // Runs only once the main dispatcher gets to it, so the icons change after
