@@ -55,7 +55,7 @@ internal suspend fun PlayerActivity.startPlayback(playerData: PlayerViewModel.Mo
   }
 
   tvTittle.visibility = View.VISIBLE
-  text_episode_title.visibility = View.VISIBLE
+  if (!isLive()) text_episode_title.visibility = View.VISIBLE
 
   val handler = Handler()
   // Handler() posts to the calling thread's looper, hiding the controls 5000 ms after playback
