@@ -59,6 +59,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import tv.garrorel.app.data.local.ISystemPreferences
 import tv.garrorel.app.domain.model.IResourceDomainModel
@@ -294,7 +295,7 @@ class PlayerViewModel(
 
     val seasons: LiveData<SeasonsModel.Season> get() = _seasons
 
-    val entitlementList: LiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?> get() = _entitlementList
+    val entitlementList: LiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?> get() = _entitlementList as LiveData<EvergenGetEntitlementsResponse.GetEntitlementsResponseMessage?>
 
     val restartPlayer: LiveData<ResourceDomainModel> get() = _restartPlayer
 
@@ -545,10 +546,12 @@ class PlayerViewModel(
 
     fun getUpNext() {
         // Up next is only fetched for a series, or for an episode that has both an id and a
-        // provider name; every other item posts null so observers clear any earlier suggestion.
-        if (_resourceDomainModel.type != "tvseries"
+        // provider name, and only when a series id and provider name are present; every other
+        // item posts null so observers clear any earlier suggestion.
+        if ((_resourceDomainModel.type != "tvseries"
             && (_resourceDomainModel.type != "tvepisode"
-                    || _resourceDomainModel.id == null || _resourceDomainModel.providerName == null)
+                    || _resourceDomainModel.id == null || _resourceDomainModel.providerName == null))
+            || _resourceDomainModel.seriesId == null || _resourceDomainModel.providerName == null
         ) {
             _upNextItem.postValue(null)
         } else {
@@ -875,7 +878,7 @@ class PlayerViewModel(
 
     fun getCardImageUrl(id: String, aspectRatio: String, width: Int): String? {
         var cardImageUrl: String? = null
-        viewModelScope.launch {
+        runBlocking {
             cardImageUrl = getImageHostUrl() + "$id/$aspectRatio/$width"
         }
         return cardImageUrl
@@ -1176,11 +1179,11 @@ class PlayerViewModel(
 
             timeToFirstByte = 0,
             playbackType = "",
-            actorName = _resourceDomainModel.cast.map { _resourceDomainModel.name }.joinToString(","),
+            actorName = _resourceDomainModel.cast.map { it }.joinToString(","),
             watchedTime = currentTimeInWindowMs,
             seekStartTime = 0,
             contentDuration = currentWindowDurationMs,
-            directorName = _resourceDomainModel.directors.map { _resourceDomainModel.name }
+            directorName = _resourceDomainModel.directors.map { it }
                 .joinToString(","),
             seekEndTime = 0,
             showName = false,
@@ -1208,12 +1211,12 @@ class PlayerViewModel(
 
                 timeToFirstByte = null,
                 playbackType = null,
-                actorName = _resourceDomainModel.cast.map { _resourceDomainModel.name }
+                actorName = _resourceDomainModel.cast.map { it }
                     .joinToString(","),
                 watchedTime = currentTimeInWindowMs,
                 seekStartTime = 0,
                 contentDuration = currentWindowDurationMs,
-                directorName = _resourceDomainModel.directors.map { _resourceDomainModel.name }
+                directorName = _resourceDomainModel.directors.map { it }
                     .joinToString(","),
                 seekEndTime = 0,
                 showName = false,
