@@ -45,7 +45,9 @@ internal suspend fun PlayerActivity.updateSkipButton(
 
         if (!(st == null || ed == null)) {
             if (st < sec && ed > sec) {
-                if (!playerSkipBtn.hasOnClickListeners()) {
+                if (!playerSkipBtn.hasOnClickListeners() ||
+                    playerSkipBtn.text.toString() != viewModel.getLocalizedMessage("skip_credits")
+                ) {
                     playerSkipBtn.setOnClickListener {
                         player?.seek((skipCredit.mEd!! * 1000).toLong())
                         viewModel.setAnaliticSkipCreditBtn()
