@@ -3,6 +3,7 @@ package tv.garrorel.app.presentation.profile_select
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import tv.garrorel.app.R
@@ -114,11 +115,14 @@ class ProfileSelectActivity :
                     "tv.garrorel.app.presentation.error.ERROR_CODE_RESPONSE" to errorCode
                 )
             }
-        ).addToBackStack(null).commit()
+        ).addToBackStack(ErrorResponseFragment::class.simpleName).commit()
     }
 
     override fun closeErrorRespFragment() {
-        supportFragmentManager.popBackStack(ErrorResponseFragment::class.simpleName, 0)
+        supportFragmentManager.popBackStack(
+            ErrorResponseFragment::class.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE
+        )
     }
 
     override fun cleanSession() {
