@@ -55,8 +55,8 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
         }
         // The adapter is built only once per fragment instance and reused when the view is
         // recreated.
-        if (!this::searchPaginationAdapter.isInitialized) {
-            lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
+            if (!this@SearchFragment::searchPaginationAdapter.isInitialized) {
                 searchPaginationAdapter = SearchPaginationAdapter(
                     textFreeTag = viewModelSearch.getLocalizedText("tag_free"),
                     onItemClick = { resource: ResourceDomainModel, position: Int ->
@@ -80,10 +80,9 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                         )
                     }
                 )
-                binding.rvSearchResults.adapter = searchPaginationAdapter
             }
+            binding.rvSearchResults.adapter = searchPaginationAdapter
 
-            viewLifecycleOwner.lifecycleScope.launch {
                 searchPaginationAdapter.loadStateFlow.collectLatest {
                     // Only a finished refresh with zero items counts as "not found", so an empty
                     // list during loading doesn't flash the message.
@@ -104,7 +103,6 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                     else
                         viewModelSearch.updateItemsCount(searchPaginationAdapter.snapshot().items.size)
                 }
-            }
         }
         binding.keyboard.btnKeyboardFirst.requestFocus()
         // Both the down and the up of DPAD_DOWN redirect focus. Returning false lets normal focus
@@ -263,12 +261,12 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                     it.setOnKeyListener { view, i, keyEvent ->
                         if (keyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             // Remembers that the user tried to move right, so that the next page
-                            // of results pulls focus into the list. Any other key event on these
+                            // of results pulls focus into the list. Any other key press on these
                             // keys clears the flag.
                             isRecycleViewFocused = true
                             return@setOnKeyListener binding.rvSearchResults.visibility != View.VISIBLE
                         } else {
-                            isRecycleViewFocused = false
+                            if (keyEvent.action == KeyEvent.ACTION_DOWN) isRecycleViewFocused = false
                             false
                         }
                     }
@@ -290,6 +288,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
     }
 
     private fun initKeyboard() {
+        isCaps = false
         val keyboardListener = View.OnClickListener { view ->
             binding.etSearch.setText(binding.etSearch.text.toString().plus((view as Button).text))
         }
