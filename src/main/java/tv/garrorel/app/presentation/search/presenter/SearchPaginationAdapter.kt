@@ -69,6 +69,8 @@ class SearchPaginationAdapter(
                         itemSearchViewBinding.imageView.context,
                         R.drawable.rounded_corners_card_foreground
                     )
+                } else {
+                    itemSearchViewBinding.imageView.foreground = null
                 }
                 // A null id gives the request null data instead of a URL.
                 val imageUrl = searchDataItem.id?.let { getImageUrl(it,
