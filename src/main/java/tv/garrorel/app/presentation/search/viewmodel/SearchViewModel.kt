@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import tv.garrorel.app.data.local.ISystemPreferences
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.model.ResourceDomainModel
@@ -59,7 +61,7 @@ class SearchViewModel(
     val recentSearchItems: LiveData<List<String?>> = _recentSearchItems
      fun getCardImageUrl(id: String, aspectRatio: String, width: Int): String? {
         var imageUrl: String? = null
-        viewModelScope.launch(){
+        runBlocking {
             val rootUrl = getConfigurationParameter("imageResizeURL")
             imageUrl = "$rootUrl/image/${id}/${aspectRatio}.jpg?width=${width}"
         }
@@ -88,6 +90,7 @@ class SearchViewModel(
                                 // A null items list posts null, not an empty list.
                                 val names = list.items?.map { it?.text }
                                 //get names from the list.items
+                                _loading.postValue(false)
                                 _recentSearchItems.postValue(names)
                             }
                             NetworkResult.LoadingState -> {
@@ -267,6 +270,8 @@ class SearchViewModel(
      */
     var _searchRequestString=""
 
+    private var searchJob: Job? = null
+
     fun updateItemsCount(itemCount:Int){
         _itemCounts.value=itemCount
     }
@@ -278,11 +283,12 @@ class SearchViewModel(
     fun doSearch(searchRequest:String) {
         _searchRequestString=searchRequest
         val startTime=System.currentTimeMillis()
-        viewModelScope.launch {
-            // cachedIn keeps loaded pages in viewModelScope so new collectors get them without
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
+            // cachedIn keeps loaded pages until the next search so new collectors get them without
             // reloading. Each PagingData emission, including each refresh, fires another search
             // event. A failure without a message reports an empty string.
-            getPagerSearchUseCase.execute(searchRequest,getPaginationSearchUseCase).cachedIn(viewModelScope).catch {
+            getPagerSearchUseCase.execute(searchRequest,getPaginationSearchUseCase).cachedIn(this).catch {
                 _error.value = it.message ?: ""
                 iNewRelic.error(it.message ?: "")
             }.collect {
@@ -300,9 +306,8 @@ class SearchViewModel(
             delay(1000)
             // An unset or zero count is reported as "no results".
             clevertap.onSearched(searchRequest,_itemCounts.value?.let { it>0 }?:false)
-            // Reads the current _searchRequestString rather than the searchRequest parameter. If a
-            // new search starts within the delay, this event carries the newer query.
-            iNewRelic.search(_searchRequestString,_itemCounts.value,null,System.currentTimeMillis()-startTime)
+            // Reports the query of the search that started this event.
+            iNewRelic.search(searchRequest,_itemCounts.value,null,System.currentTimeMillis()-startTime)
         }
     }
 
