@@ -92,7 +92,9 @@ class ContentFragmentViewModel(
                         _error.postValue(response.exception)
                         iNewRelic.error(response.exception)
                     }
-                    is NetworkResult.ErrorAPI -> {}
+                    is NetworkResult.ErrorAPI -> {
+                        _apiErrorCode.emit(response.code.orEmpty())
+                    }
                 }
             }
         }
