@@ -136,6 +136,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
             if (it != null) {
                 viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     // Keep only the first child (the header) before rebuilding the cards
+                    viewModel.getViewingLanguage().removeObservers(viewLifecycleOwner)
                     while (binding.container2.childCount > 1) {
                         binding.container2.removeViewAt(binding.container2.childCount - 1)
                     }
@@ -246,6 +247,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
             // shared view model and this screen is popped.
             viewModel.getSelectedProfileForEdit().observe(viewLifecycleOwner) {
                 if(it != null) {
+                    settingViewModel.selectedProfileForEdit.removeObservers(viewLifecycleOwner)
                     settingViewModel.setProfileForEdit(it)
                     requireActivity().supportFragmentManager.popBackStack()
                 }
