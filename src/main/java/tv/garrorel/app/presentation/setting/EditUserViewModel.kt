@@ -88,12 +88,12 @@ class EditUserViewModel(
                     // If the selected profile has no contentLanguage or no language, the launch
                     // ends before any tracking or request.
                     val languageCode: String =
-                        getSelectedProfileForEdit().value?.contentLanguage.let {
+                        getSelectedProfileForEdit().value?.language.let {
                             it
 
                         } ?: return@launch
                     val contentLanguage: String =
-                        getSelectedProfileForEdit().value?.language.let { it
+                        getSelectedProfileForEdit().value?.contentLanguage.let { it
 
                         } ?: return@launch
                     iNewRelic.createProfile()
@@ -127,7 +127,7 @@ class EditUserViewModel(
                     // arrives, including its inner message refresh.
                     updateUserProfileUseCase.execute(
                         getSelectedProfileForEdit().value!!.copy(
-                            contactID = name
+                            firstName = name
                         )
                     )
                         .collectLatest {
