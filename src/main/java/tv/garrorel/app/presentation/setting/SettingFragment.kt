@@ -59,7 +59,7 @@ class SettingFragment : BaseFragment<FragmentSettingBinding>(FragmentSettingBind
         }
         // Collection starts once the fragment is resumed and stops while the lifecycle is below
         // STARTED. collectLatest drops handling of an older value when a new one arrives.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.logOut
                 .flowWithLifecycle(lifecycle)
                 .collectLatest { isLogout ->
@@ -167,9 +167,11 @@ class SettingFragment : BaseFragment<FragmentSettingBinding>(FragmentSettingBind
         clevertap.onPageView("", "settingScreen")
 
         setMenuKeyListener()
+        focusChangeManage()
         // Focus goes back to the item that was focused when the user pressed left into the
         // navigation menu. Otherwise it starts on My Account.
         if (lastFocusItem != null) {
+            lastFocusItem = binding.root.findViewById(lastFocusItem!!.id)
             lastFocusItem?.requestFocus()
         } else {
             binding.llMyAccount.requestFocus()
