@@ -41,7 +41,7 @@ class PreferenceSettingFragment :
                 settingPreferenceframeLayout9.isFocusable = false
                 settingPreferenceframeLayout9.isFocusableInTouchMode = false
                 val leagueListLiveData = viewModel.leagueList
-                leagueListLiveData.observe(this@PreferenceSettingFragment) { model ->
+                leagueListLiveData.observe(viewLifecycleOwner) { model ->
                     val leagueList = model?.data?.data
                     // A null model, null data or an empty list all show the empty view instead of
                     // the league list.
