@@ -6,9 +6,9 @@ import java.util.Locale
 import java.util.TimeZone
 
 fun getDateTime(timestamp: Long): String {
-    // "hh" is a 12-hour clock with no AM/PM marker; timestamp 0 in UTC gives "01/01/1970 12:00
+    // "HH" is a 24-hour clock; timestamp 0 in UTC gives "01/01/1970 00:00
     // (GMT)".
-    val formatter = SimpleDateFormat("dd/MM/yyyy hh:mm (ZZZZ)", Locale.getDefault())
+    val formatter = SimpleDateFormat("dd/MM/yyyy HH:mm (ZZZZ)", Locale.getDefault())
     formatter.timeZone = TimeZone.getTimeZone(TimeZone.getDefault().id)
     return formatter.format(Date(timestamp))
 }
