@@ -111,7 +111,10 @@ class QRViewModel(
             // set to true.
             getDeviceActivationCodeUseCase.execute(ip, androidId!!).collect { codeData ->
                 when (codeData) {
-                    is NetworkResult.ErrorAPI -> {}
+                    is NetworkResult.ErrorAPI -> {
+                        _error.value = codeData.message ?: "Something went wrong"
+                        _loading.postValue(false)
+                    }
                     is NetworkResult.Error -> {
                         _error.value = codeData.exception
                         _loading.postValue(false)
