@@ -3,6 +3,7 @@ package tv.garrorel.app.presentation.splash
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -102,11 +103,14 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>(ActivitySplashBinding
                 ErrorResponseFragment().apply {
                     arguments = bundleOf("tv.garrorel.app.presentation.error.ERROR_CODE_RESPONSE" to errorCode)
                 }
-            ).addToBackStack(null).commit()
+            ).addToBackStack(ErrorResponseFragment::class.simpleName).commit()
     }
 
     override fun closeErrorRespFragment() {
-        supportFragmentManager.popBackStack(ErrorResponseFragment::class.simpleName, 0)
+        supportFragmentManager.popBackStack(
+            ErrorResponseFragment::class.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE
+        )
 
     }
 
