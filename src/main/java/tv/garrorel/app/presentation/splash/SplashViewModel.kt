@@ -60,6 +60,11 @@ class SplashViewModel(
                             iNewRelic.error(result.exception)
                         }
 
+                        is NetworkResult.ErrorAPI -> {
+                            _configData.postValue(false)
+                            _error.postValue("Something went wrong")
+                        }
+
                         else -> Unit
                     }
                 }
@@ -94,6 +99,11 @@ class SplashViewModel(
                     iNewRelic.error(it.exception)
                 }
 
+                is NetworkResult.ErrorAPI -> {
+                    _configData.postValue(false)
+                    _error.postValue("Something went wrong")
+                }
+
                 else -> Unit
             }
         }
@@ -119,7 +129,8 @@ class SplashViewModel(
                 }
 
                 is NetworkResult.ErrorAPI -> {
-                    //TODO: Not Handled case
+                    _configData.postValue(false)
+                    _error.postValue("Something went wrong")
                 }
 
                 is NetworkResult.LoadingState -> Unit
