@@ -41,6 +41,8 @@ class SubscriptionAdapter(
         val buttonName: String
     ) : RecyclerView.ViewHolder(itemEpisodeViewBinding.root) {
 
+        private val defaultBtnBackground = itemEpisodeViewBinding.subscribeBtn.background
+
         init {
             itemView.setOnClickListener {
                 // The product is looked up by the current position because holders are reused
@@ -57,6 +59,7 @@ class SubscriptionAdapter(
                 } else {
                     // 失去焦点时恢复高度
                     itemView.layoutParams.height = itemEpisodeViewBinding.root.context.resources.getDimension(R.dimen.dimens_184dp).toInt()
+                    itemView.requestLayout()
                 }
             }
         }
@@ -84,6 +87,7 @@ class SubscriptionAdapter(
             } else {
                 itemEpisodeViewBinding.titleImage.visibility = View.GONE
                 itemEpisodeViewBinding.title.visibility = View.VISIBLE
+                itemEpisodeViewBinding.subscribeBtn.background = defaultBtnBackground
             }
             // Show the original price struck through when a "price" attribute is present
             productsResponseMessage?.attributes?.find { it?.attributeLabel.equals("price") }?.let { it ->
@@ -95,6 +99,9 @@ class SubscriptionAdapter(
                 val spannableString2 = SpannableString(String.format("%.2f", it.attributeValue?.toDouble()))
                 spannableString2.setSpan(StrikethroughSpan(), 0, spannableString2.length, 34)
                 itemEpisodeViewBinding.currencyAmount2.text = spannableString2
+            } ?: run {
+                itemEpisodeViewBinding.currencySight2.text = ""
+                itemEpisodeViewBinding.currencyAmount2.text = ""
             }
         }
     }
