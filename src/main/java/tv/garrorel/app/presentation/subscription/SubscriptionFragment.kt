@@ -87,9 +87,13 @@ class SubscriptionFragment :
             }
         }
 
+        // getSubscribeBtnTxt builds a new LiveData per call, so one instance is kept to drop the
+        // previous observer.
+        val subscribeBtnTxt = viewModel.getSubscribeBtnTxt()
         viewModel.getProducts().observe(viewLifecycleOwner) { products ->
             if (!products.isNullOrEmpty()) {
-                viewModel.getSubscribeBtnTxt().observe(viewLifecycleOwner) { btnTxt ->
+                subscribeBtnTxt.removeObservers(viewLifecycleOwner)
+                subscribeBtnTxt.observe(viewLifecycleOwner) { btnTxt ->
                     with(binding.rvSubscribeCards) {
                         setHasFixedSize(true)
                         val lm = DetailLayoutManager(requireContext()).apply {
@@ -120,6 +124,7 @@ class SubscriptionFragment :
             if (show) {
                 if (viewModel.getAmazonDevice().value == true) {
                     Toast.makeText(requireContext(), "NAV HOME", Toast.LENGTH_SHORT).show()
+                    viewModel.resetShowSuccessScreen()
                     (requireActivity() as PayNavManager).goToHome()
                 } else {
                     (requireActivity() as PayNavManager).showSuccessFragment()
