@@ -204,7 +204,8 @@ class SubscriptionViewModel(
                             iNewRelic.error(it.exception)
                         }
                         is ErrorAPI -> {
-
+                            _showLoading.postValue(false)
+                            _apiErrorCode.emit(it.code.orEmpty())
                         }
                     }
                 }
@@ -371,7 +372,7 @@ class SubscriptionViewModel(
                     }
                     is Success -> {
                         // Only response code "1" goes on to check the account and entitlements.
-                        // Any other code on a Success result posts nothing further.
+                        // Any other code on a Success result hides the spinner and shows the fail screen.
                         if (it.data.addSubscriptionResponseMessage?.responseCode == "1") {
                             getEvergenAccountProfileUseCase.execute(true).collect {
                                 when (it) {
@@ -420,6 +421,9 @@ class SubscriptionViewModel(
                                     }
                                 }
                             }
+                        } else {
+                            _showLoading.postValue(false)
+                            _showFailScreen.postValue(true)
                         }
                     }
                     is Error -> {
