@@ -22,7 +22,7 @@ class AlreadySubscribedDialogViewModel(
     init {
         viewModelScope.launch {
             // Runs on the main thread, where the fragment reads these fields.
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 title = getLocalizedMessageUseCase.execute("subscription.alredySubscribed")
                 LogInstrumentation.d(TAG, title)
                 okBtnText = getLocalizedMessageUseCase.execute("global.okay")
