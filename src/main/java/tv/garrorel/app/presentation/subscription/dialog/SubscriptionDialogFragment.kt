@@ -53,8 +53,8 @@ class SubscriptionDialogFragment(
         return alertDialog
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         lifecycleScope.launchWhenResumed {
             viewModel.navigateToSubscribeFragment
