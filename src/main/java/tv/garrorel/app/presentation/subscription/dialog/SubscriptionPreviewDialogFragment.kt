@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import tv.garrorel.app.R
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
@@ -18,6 +19,9 @@ class SubscriptionPreviewDialogFragment(
 ) : DialogFragment() {
 
     private val viewModel by viewModel<SubscriptionPreviewDialogViewModel>()
+
+    private var navigateJob: Job? = null
+    private var localeInfoJob: Job? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = layoutInflater.inflate(R.layout.fragment_subscription_dialog, null)
@@ -58,7 +62,8 @@ class SubscriptionPreviewDialogFragment(
         super.onResume()
         // Each flow is collected only while the fragment is at least RESUMED. Either flow emitting
         // true closes this dialog; false values are ignored.
-        lifecycleScope.launchWhenResumed {
+        navigateJob?.cancel()
+        navigateJob = lifecycleScope.launchWhenResumed {
             viewModel.navigateToSubscribeFragment
                 .flowWithLifecycle(lifecycle)
                 .collect { navigate ->
@@ -68,7 +73,8 @@ class SubscriptionPreviewDialogFragment(
                     }
                 }
         }
-        lifecycleScope.launchWhenResumed {
+        localeInfoJob?.cancel()
+        localeInfoJob = lifecycleScope.launchWhenResumed {
             viewModel.showLocaleInfoDialog
                 .flowWithLifecycle(lifecycle)
                 .collect { navigate ->
