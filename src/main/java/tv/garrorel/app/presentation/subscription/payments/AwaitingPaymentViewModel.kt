@@ -83,6 +83,7 @@ class AwaitingPaymentViewModel(private val coroutineDispatcher: CoroutineDispatc
                         _loading.postValue(false)
                     }
                     is NetworkResult.ErrorAPI -> {
+                        repeat = false
                         _loading.postValue(false)
                         _apiErrorCode.emit(it.code)
                     }
