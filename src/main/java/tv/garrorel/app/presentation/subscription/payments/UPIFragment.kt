@@ -143,13 +143,14 @@ class UPIFragment: BaseFragment<FragmentUPIBinding>(FragmentUPIBinding::inflate)
 
     private fun refreshQRCode(skuORQuickCode: String) {
 
+        mCountDownTimer?.cancel()
         mCountDownTimer =
             object : CountDownTimer(QR_CODE_REFRESH_TIMER, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     lifecycleScope.launch {
                         binding.qrCodeRefreshMessage.text = viewModel.getLocalizedText("code.refresh")
                         // The label shows whole seconds left. For example, 45000 ms shows "00:45".
-                        binding.qrCodeRefreshTimer.text = "00:" + millisUntilFinished / 1000
+                        binding.qrCodeRefreshTimer.text = "00:" + (millisUntilFinished / 1000).toString().padStart(2, '0')
                     }
                 }
 
