@@ -25,7 +25,7 @@ class UPIMobileViewModel(
      * Only loading starts with a value; the other LiveData emit nothing until first posted.
      */
     private val _loading = MutableLiveData(false)
-    private val _apiErrorCode = MutableSharedFlow<String>()
+    private val _apiErrorCode = MutableSharedFlow<String?>()
 
     suspend fun getLocalizedText(key: String): String = getLocalizedMessageUseCase.execute(key)
 
@@ -45,6 +45,8 @@ class UPIMobileViewModel(
             getUPILinkUseCase.execute(transactionID, mobileNumber.substring(4)).collect {
                 when (it) {
                     is NetworkResult.ErrorAPI -> {
+                        _loading.postValue(false)
+                        _apiErrorCode.emit(it.code)
                     }
 
                     is NetworkResult.Error -> {
@@ -74,6 +76,6 @@ class UPIMobileViewModel(
     val loading: LiveData<Boolean>
         get() = _loading
 
-    val apiErrorCode: SharedFlow<String>
+    val apiErrorCode: SharedFlow<String?>
         get() = _apiErrorCode
 }
