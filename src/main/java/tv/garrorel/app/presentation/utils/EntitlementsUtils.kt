@@ -143,7 +143,7 @@ fun getAccountDeletionDescription(accountProfile: EvergenAccountProfileResponse.
         // Postpaid or Overfiber subtype
         accountProfile?.accountSubType?.lowercase() == "postpaid" ||
                 accountProfile?.accountSubType?.lowercase() == "overfiber" ->
-            "Sorry to see you go. Account cancellation will take effect within 24 hours.\\n\\nDo you wish to proceed?"
+            "Sorry to see you go. Account cancellation will take effect within 24 hours.\n\nDo you wish to proceed?"
 
         // Any subtype other than postpaid or standalone
         accountProfile?.accountSubType?.lowercase() != "postpaid" &&
@@ -152,7 +152,7 @@ fun getAccountDeletionDescription(accountProfile: EvergenAccountProfileResponse.
 
         // Standalone subtype with no packages
         userEntitlements.isEmpty() ->
-            "Sorry to see you go. Account deletion is a permanent action. Once your account is deleted, it will no longer be available and cannot be restored.\\n\\nDo you wish to proceed?"
+            "Sorry to see you go. Account deletion is a permanent action. Once your account is deleted, it will no longer be available and cannot be restored.\n\nDo you wish to proceed?"
 
         // Standalone subtype with exactly one package "urn:package:dth:linked"
         userEntitlements.size == 1 && userEntitlements.contains("urn:package:dth:linked") ->
