@@ -120,8 +120,9 @@ class ClevertapManager(internal val context: Context,
                 // With no active network the result is null. A thrown exception gives -1 instead,
                 // so callers can tell "no network" from "lookup failed".
                 val networkInfo = connectivityManager.activeNetworkInfo ?: return result
-                // Older devices only report the active network type
-                result = networkInfo.type
+                // Older devices report no bandwidth estimate for the active network, so the result
+                // stays null
+                result = null
             } else {
                 val networkCapabilities =
                     connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
