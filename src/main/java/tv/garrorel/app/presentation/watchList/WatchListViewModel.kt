@@ -7,6 +7,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -80,9 +81,8 @@ class WatchListViewModel(
     }
 
     fun getLocalizedMessage(key: String): String {
-        var message = ""
-        viewModelScope.launch {
-            message = getLocalizedMessageUseCase.execute(key)
+        val message = runBlocking {
+            getLocalizedMessageUseCase.execute(key)
         }
         return message
     }
@@ -124,7 +124,7 @@ class WatchListViewModel(
                                             // is chosen. If there are no seasons or no episodes
                                             // this is null, and the copy below carries null ids.
                                             episodeDetails =
-                                                it.data.seasons.lastOrNull()?.episodes?.first()
+                                                it.data.seasons.lastOrNull()?.episodes?.firstOrNull()
                                         }
 
                                         // copy keeps every other field of the series model and
