@@ -106,6 +106,8 @@ class WatchItemCardAdapter(
                         binding.videoCardContainer.context,
                         R.drawable.rounded_corners_card_foreground
                     )
+                } else {
+                    binding.cardView.foreground = null
                 }
                 showLabel(card)
                 showPremiumLabel(binding.cvPremiumIc, card)
