@@ -117,6 +117,8 @@ class WatchItemContinueCardAdapter(
                     progress.max = card.runningTime
                     progress.progress = card.offsetPosition
                     progress.visibility = View.VISIBLE
+                } else {
+                    progress.visibility = View.GONE
                 }
             }
 
