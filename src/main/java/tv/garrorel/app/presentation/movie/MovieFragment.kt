@@ -95,11 +95,11 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
 
         // A tab background is loaded only for a tab id and only when the user has a subscription.
         if (tid.isNullOrEmpty().not()) {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.checkForSubscription()
                 var url = viewModel.getTabBackgroundUrl(tid ?: "")
 
-                viewModel.hasSubscription.observe(this@MovieFragment) { hasSubscription ->
+                viewModel.hasSubscription.observe(viewLifecycleOwner) { hasSubscription ->
                     if (hasSubscription) {
                         try {
                             // The 100x100 override decodes a small bitmap, which is stretched to
@@ -163,7 +163,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
             if (isLoading) {
                 binding.shimmerLoading.startShimmer()
             } else {
-                binding.shimmerLoading.startShimmer()
+                binding.shimmerLoading.stopShimmer()
                 binding.shimmerLoading.visibility = View.GONE
             }
         })
