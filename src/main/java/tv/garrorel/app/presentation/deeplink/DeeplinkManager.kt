@@ -206,7 +206,7 @@ class DeeplinkManager(
                                                         else -> {
                                                             //Otherwise first episode of last available season
                                                             seasonsResult.data.seasons.lastOrNull()?.let {
-                                                                return@let it.episodes?.first()
+                                                                return@let it.episodes?.firstOrNull()
                                                             }
                                                         }
                                                     }
