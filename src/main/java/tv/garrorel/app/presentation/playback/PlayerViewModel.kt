@@ -51,6 +51,7 @@ import com.ixletor.vstb7.streamconcurrency.StreamConcurrencyFactory
 import com.ixletor.vstb7.streamconcurrency.StreamConcurrencyManager
 import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -329,8 +330,11 @@ class PlayerViewModel(
         }
     }
 
+    private var fetchSeasonEpisodesJob: Job? = null
+
     internal fun fetchSeasonEpisodes(seasonId: String) {
-        viewModelScope.launch {
+        fetchSeasonEpisodesJob?.cancel()
+        fetchSeasonEpisodesJob = viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 seasonId,
                 _resourceDomainModel.seriesId ?: _resourceDomainModel.id ?: "",
@@ -338,7 +342,7 @@ class PlayerViewModel(
                 _resourceDomainModel.localizedName ?: "",
                 getProfileSelectedType(),
                 getPaginationEpisodeUseCase,
-            ).cachedIn(viewModelScope).collect {
+            ).cachedIn(this).collect {
                 // The StateFlow starts empty and holds only the latest PagingData.
                 _episodePageResponse.value = it
             }
