@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -172,10 +173,13 @@ class DetailsViewModel(
             }
         }
 
-    // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages for
-    // the life of viewModelScope, and each new PagingData replaces the previous value.
+    private var fetchSeasonEpisodesJob: Job? = null
+
+    // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages
+    // until the next fetch, and each new PagingData replaces the previous value.
     internal fun fetchSeasonEpisodes(id: String) {
-        viewModelScope.launch {
+        fetchSeasonEpisodesJob?.cancel()
+        fetchSeasonEpisodesJob = viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 id,
                 _resourceDomainModel.seriesId ?: _resourceDomainModel.id ?: "",
@@ -183,7 +187,7 @@ class DetailsViewModel(
                 _resourceDomainModel.localizedName ?: "",
                 getProfileSelectedType(),
                 getPaginationEpisodeUseCase
-            ).cachedIn(viewModelScope).collect {
+            ).cachedIn(this).collect {
                 _episodePageResponse.value = it
             }
         }
