@@ -11,6 +11,7 @@ import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -608,7 +609,7 @@ class DetailsViewModel(
         width: Int
     ): String? {
         var imageUrlModel: String? = null
-        viewModelScope.launch {
+        runBlocking {
             imageUrlModel = "${getImageHostUrl()}${id}/${aspectRatio}.jpg?width=$width"
         }
         return imageUrlModel
