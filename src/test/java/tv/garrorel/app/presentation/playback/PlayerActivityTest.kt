@@ -35,6 +35,7 @@ import tv.garrorel.app.domain.usecase.GetDeviceActivationCodeUseCase
 import tv.garrorel.app.domain.usecase.OauthUseCase
 import tv.garrorel.app.domain.usecase.SetContentLanguageUseCase
 import tv.garrorel.app.domain.usecase.SetViewingLanguageUseCase
+import tv.garrorel.app.network.model.Mar
 import tv.garrorel.app.presentation.ShellTest
 import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import tv.garrorel.app.presentation.browse.screenModules
@@ -119,6 +120,23 @@ class PlayerActivityTest : ShellTest() {
         if (first.currentTimeInWindowMs < 39_000) first.seek(39_000)
         awaitUntil(what = "the up-next card") { activity.upNextTitle.isShown }
         awaitUntil(what = "the next episode") { activity.player?.contentURL == backend.baseUrl + "media/tv/ep-2001-102.wav" }
+    }
+
+    @Test
+    fun skipCreditsRightAfterTheIntroSeeksToTheCreditsEnd() {
+        signIn("subscriber")
+        val activity = play(ResourceDomainModel(id = "mv-1006", type = "movie", purchaseType = "SVOD",
+            skipMetadata = arrayListOf(Mar(mSt = 1f, mEd = 5f, t = "skipintro"), Mar(mSt = 6f, mEd = 15f, t = "skipcredit"))))
+        val player = activity.player!!
+        awaitUntil(what = "playing") { player.playbackState == PlaybackState.STARTED }
+        player.pause()
+        awaitUntil(what = "the pause") { player.playbackState != PlaybackState.STARTED }
+        // The intro button is shown at 3 s; the next tick is already inside the credits window.
+        runBlocking { activity.updateSkipButton(3_000, 0); activity.updateSkipButton(10_000, 0) }
+        assertEquals("Skip credits", activity.playerSkipBtn.text.toString())
+        activity.playerSkipBtn.performClick()
+        awaitUntil(what = "the seek") { player.currentTimeInWindowMs in 4_000L..6_000L || player.currentTimeInWindowMs in 14_000L..16_000L }
+        assertTrue(player.currentTimeInWindowMs in 14_000L..16_000L)
     }
 
     @Test
