@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -50,5 +51,30 @@ class SearchFragmentTest : TvStandInTest() {
         idleUntil { notFound.visibility == View.VISIBLE }
         assertEquals("Not found", notFound.text.toString())
         assertEquals(View.GONE, results.visibility)
+    }
+
+    @Test
+    fun backOnTheScreenShiftCapitalizesAndResultsShow() {
+        bootstrap()
+        val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, SearchFragment()).commitNow()
+        idleUntil { host.findViewById<RecyclerView>(R.id.rv_search_results)!!.adapter?.itemCount == 3 }
+        host.findViewById<View>(R.id.btn_shift)!!.performClick()
+        // Another screen covers search; Back brings it back with a new view.
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, Fragment()).addToBackStack(null).commit()
+        shadowOf(Looper.getMainLooper()).idle()
+        host.supportFragmentManager.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val keyboard = host.findViewById<ViewGroup>(R.id.keyboard)!!
+        keyboard.findViewById<View>(R.id.btn_shift)!!.performClick()
+        keyboard.press("H")
+        keyboard.findViewById<View>(R.id.btn_shift)!!.performClick()
+        "arbor".forEach { keyboard.press(it.toString()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        val results = host.findViewById<RecyclerView>(R.id.rv_search_results)!!
+        idleUntil { results.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, results.visibility)
+        assertEquals(1, results.adapter!!.itemCount)
     }
 }
