@@ -2,6 +2,7 @@ package tv.garrorel.app.presentation.profile_select
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -9,6 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.network.model.EvergenGetContactResponse.GetContactResponseMessage.ContactMessage
 import tv.garrorel.app.presentation.TvUserTest
+import tv.garrorel.app.presentation.error.ErrorResponseFragment
 
 /** J25: the profile picker (nothing starts it in this version) lists the profiles it is given and returns the pick. */
 class ProfileSelectTest : TvUserTest() {
@@ -27,5 +29,17 @@ class ProfileSelectTest : TvUserTest() {
         until { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("CT-2", shadowOf(screen).resultIntent.getParcelableExtra<ContactMessage>(PROFILE_SELECT_ACTIVITY_EXTRA_ITEM_RETURN)?.contactID)
+    }
+
+    @Test
+    fun closingTheErrorScreenBringsThePickerBack() {
+        bootstrap()
+        val profiles = arrayListOf(ContactMessage(contactID = "CT-1", firstName = "Maya"))
+        val screen = Robolectric.buildActivity(ProfileSelectActivity::class.java,
+            Intent().putParcelableArrayListExtra(PROFILE_SELECT_ACTIVITY_EXTRA_ITEM, profiles)).setup().get()
+        screen.showErrorRespFragment("x")
+        until { screen.supportFragmentManager.findFragmentById(R.id.profile_select_activity_container) is ErrorResponseFragment }
+        screen.findViewById<View>(R.id.error_ok_btn)!!.performClick()
+        until { screen.supportFragmentManager.findFragmentById(R.id.profile_select_activity_container) is ProfileSelectFragment }
     }
 }
