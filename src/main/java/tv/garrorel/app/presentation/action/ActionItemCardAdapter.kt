@@ -177,6 +177,8 @@ class ActionItemCardAdapter(
                 binding.imageView.foreground = ContextCompat.getDrawable(
                     binding.root.context, R.drawable.rounded_corners_card_foreground
                 )
+            } else {
+                binding.imageView.foreground = null
             }
             showPremiumLabel(binding.cvPremiumIc, card)
             binding.root.setOnClickListener {
