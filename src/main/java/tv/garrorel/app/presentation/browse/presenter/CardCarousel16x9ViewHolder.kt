@@ -105,6 +105,8 @@ class CardCarousel16x9ViewHolder(
                             binding.videoCardContainer.context,
                             R.drawable.rounded_corners_card_foreground
                         )
+                    } else {
+                        cardView.foreground = null
                     }
 
                     // Requests the image at the card width, e.g.
