@@ -133,6 +133,7 @@ class EditUserFragment : BaseFragment<FragmentEditUserBinding>(FragmentEditUserB
     }
 
     private fun initKeyboard() {
+        isCaps = false
         val onKeyClickListener = View.OnClickListener {
             binding.settingEditNameTxt.text =
                 "${binding.settingEditNameTxt.text}${(it as Button).text}"
