@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import tv.garrorel.app.R
 import tv.garrorel.app.presentation.appupdate.AppUpdateDialogFragment
@@ -41,6 +42,18 @@ class ExitAndUpdateDialogsTest : ShellTest() {
         shownDialog().findViewById<Button>(R.id.button_yes)!!.performClick()
         settle()
         assertTrue(activity.exitViewModel.exitFromApp.value!!)
+    }
+
+    @Test
+    fun exitDialogShownWithItsOwnYesActionDoesNotRaiseTheExitFlagAfterRecreation() {
+        val screen = Robolectric.buildActivity(ExitHost::class.java).setup()
+        ExitDialogFragment { }.show(screen.get().supportFragmentManager, "exit")
+        settle()
+        screen.recreate()
+        settle()
+        shownDialog().findViewById<Button>(R.id.button_yes)!!.performClick()
+        settle()
+        assertFalse(screen.get().exitViewModel.exitFromApp.value!!)
     }
 
     @Test
