@@ -2,11 +2,16 @@ package tv.garrorel.app.presentation.setting
 
 import android.content.Intent
 import android.view.View
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import tv.garrorel.app.R
+import tv.garrorel.app.domain.model.NetworkResult
+import tv.garrorel.app.domain.usecase.GetEvergenContactUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.setting.items.ParentSettingFragment
 import tv.garrorel.app.presentation.setting.items.SubscriptionSettingFragment
@@ -48,5 +53,33 @@ class OrphanSettingScreensTest : TvUserTest() {
         val subscriptions = SubscriptionSettingFragment().also { host().add(it) }
         until { subscriptions.binding.noSubscriptionTxt.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, subscriptions.binding.settingSubscriptionSubscribeBtn.visibility)
+    }
+
+    private fun contacts() = runBlocking {
+        (get<GetEvergenContactUseCase>().execute().toList().last() as NetworkResult.Success).data.getContactResponseMessage!!.contactMessage!!
+    }
+
+    @Test
+    fun editProfileSavesTheTypedNameAndAddProfileTheShownLanguages() {
+        bootstrap()
+        signIn("subscriber")
+        val editHost = host()
+        editHost.getViewModel<SettingViewModel>().setProfileForEdit(contacts().single())
+        val edit = EditUserFragment().also { editHost.add(it) }
+        until { edit.binding.settingEditNameTxt.text.toString() == "Maya" }
+        edit.binding.settingEditNameTxt.text = "Mira"
+        edit.binding.settingEditSaveBtn.performClick()
+        until { contacts().single()!!.firstName == "Mira" }
+
+        val addHost = host()
+        addHost.getViewModel<SettingViewModel>().addProfile(true)
+        val add = EditUserFragment().also { addHost.add(it) }
+        until { add.binding.settingEditContentTxt.text.isNotEmpty() }
+        add.binding.settingEditNameTxt.text = "Ravi"
+        add.binding.settingEditSaveBtn.performClick()
+        until { contacts().size == 2 }
+        val added = contacts().last()!!
+        assertEquals(listOf("Ravi", add.binding.settingEditContentTxt.text.toString(), add.binding.settingEditDisplayTxt.text.toString()),
+            listOf(added.firstName, added.contentLanguage, added.language))
     }
 }
