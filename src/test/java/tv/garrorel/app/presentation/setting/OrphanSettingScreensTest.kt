@@ -82,4 +82,18 @@ class OrphanSettingScreensTest : TvUserTest() {
         assertEquals(listOf("Ravi", add.binding.settingEditContentTxt.text.toString(), add.binding.settingEditDisplayTxt.text.toString()),
             listOf(added.firstName, added.contentLanguage, added.language))
     }
+
+    @Test
+    fun editLanguageHandsTheEditedProfileBack() {
+        bootstrap()
+        signIn("subscriber")
+        val host = host()
+        val settings = host.getViewModel<SettingViewModel>()
+        settings.setProfileForEdit(contacts().single())
+        val languages = EditLanguageFragment().also { host.add(it) }
+        until { settings.selectedProfileForEdit.value == null && languages.binding.button2.hasOnClickListeners() }
+        languages.binding.button2.performClick()
+        settle()
+        assertEquals("CT-1001", settings.selectedProfileForEdit.value?.contactID)
+    }
 }
