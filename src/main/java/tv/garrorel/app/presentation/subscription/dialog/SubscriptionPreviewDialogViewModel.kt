@@ -42,7 +42,7 @@ class SubscriptionPreviewDialogViewModel(
 
     init {
         viewModelScope.launch {
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 title = getLocalizedMessageUseCase.execute("global.hey")
                 desc = getLocalizedMessageUseCase.execute("player.preview_over")
                 subscribeBtnText = getLocalizedMessageUseCase.execute("subscribe")
