@@ -17,6 +17,7 @@ import tv.garrorel.app.domain.usecase.GetEvergenAccountProfileUseCase
 import tv.garrorel.app.domain.usecase.SetSelectedProfileIdUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
+import tv.garrorel.app.presentation.subscription.dialog.AlreadySubscribedDialogFragment
 import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogFragment
 
 /** J15: plans from the stand-in UMS, a pick through Play Billing (absent here), and a purchase the UMS cannot verify. */
@@ -55,5 +56,15 @@ class SubscriptionTest : TvUserTest() {
         dialog.show(host(androidx.appcompat.app.AppCompatActivity::class.java).supportFragmentManager, null)
         settle()
         assertEquals("Hey", dialog.dialog!!.findViewById<android.widget.TextView>(R.id.tv_subscribe_tittle)!!.text.toString())
+    }
+
+    /** The "already subscribed" notice that QR sign-in opens shows its localized texts as it builds. */
+    @Test
+    fun alreadySubscribedNoticeShowsItsLocalizedTexts() {
+        bootstrap()
+        val dialog = AlreadySubscribedDialogFragment()
+        dialog.show(host(androidx.appcompat.app.AppCompatActivity::class.java).supportFragmentManager, null)
+        settle()
+        assertEquals("Okay", dialog.dialog!!.findViewById<android.widget.Button>(R.id.btn_ok)!!.text.toString())
     }
 }
