@@ -18,6 +18,7 @@ import tv.garrorel.app.domain.usecase.SetSelectedProfileIdUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
 import tv.garrorel.app.presentation.subscription.dialog.AlreadySubscribedDialogFragment
+import tv.garrorel.app.presentation.subscription.dialog.ISubscriptionDialogNavigation
 import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogFragment
 
 /** J15: plans from the stand-in UMS, a pick through Play Billing (absent here), and a purchase the UMS cannot verify. */
@@ -56,6 +57,27 @@ class SubscriptionTest : TvUserTest() {
         dialog.show(host(androidx.appcompat.app.AppCompatActivity::class.java).supportFragmentManager, null)
         settle()
         assertEquals("Hey", dialog.dialog!!.findViewById<android.widget.TextView>(R.id.tv_subscribe_tittle)!!.text.toString())
+    }
+
+    class OfferHost : Host(), ISubscriptionDialogNavigation {
+        override fun goToSubscription() { asked += "subscription" }
+    }
+
+    /** After the screen behind it pauses and resumes, one Subscribe press opens the plans once. */
+    @Test
+    fun subscribeOfferOpensThePlansOnceAfterAPause() {
+        bootstrap()
+        val screen = Robolectric.buildActivity(OfferHost::class.java).setup()
+        screen.get().setTheme(R.style.AppTheme)
+        val dialog = SubscriptionDialogFragment()
+        dialog.show(screen.get().supportFragmentManager, null)
+        settle()
+        screen.pause().resume()
+        settle()
+        dialog.dialog!!.findViewById<android.widget.Button>(R.id.button_subscribe)!!.performClick()
+        until { "subscription" in screen.get().asked }
+        settle()
+        assertEquals(listOf("subscription"), screen.get().asked)
     }
 
     /** The "already subscribed" notice that QR sign-in opens shows its localized texts as it builds. */
