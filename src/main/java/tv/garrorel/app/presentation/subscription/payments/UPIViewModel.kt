@@ -95,9 +95,8 @@ class UPIViewModel(
     // Polls the transaction status every two seconds until it succeeds, fails or errors
     suspend fun checkStatus(transactionID: String,
                             product: EvergenProductsResponse.GetProductsResponseMessage.ProductsResponseMessage?) {
-        // Polling continues while this stays true. Only a SUCCESS or FAILURE status or a
-        // NetworkResult.Error clears it; an ErrorAPI result leaves it true, so polling goes on and
-        // the code is emitted again on every round.
+        // Polling continues while this stays true. A SUCCESS or FAILURE status, an ErrorAPI or a
+        // NetworkResult.Error clears it.
         var repeatFlag = true
         while (repeatFlag) {
             getUPIStatusUseCase.execute(transactionID)
@@ -166,6 +165,7 @@ class UPIViewModel(
                             _loading.postValue(false)
                         }
                         is NetworkResult.ErrorAPI -> {
+                            repeatFlag = false
                             _loading.postValue(false)
                             _apiErrorCode.emit(result.code)
                         }
