@@ -25,7 +25,7 @@ class UpiPaymentTest : TvUserTest() {
     private fun SubscriptionActivity.shown() = supportFragmentManager.findFragmentById(R.id.subscription_fragment)
 
     /** Lets the screens' 2 s status polls run a few times. */
-    private fun polls() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); Thread.sleep(150); settle() }
+    private fun polls(times: Int = 3) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); Thread.sleep(150); settle() }
 
     @Test
     fun qrAndPhoneLinkStayPendingAndAShortNumberIsRefused() {
@@ -59,5 +59,33 @@ class UpiPaymentTest : TvUserTest() {
         polls()
         val waiting = screen.shown() as AwaitingPaymentFragment
         assertTrue(waiting.binding.awaiteText.text.isNotEmpty())
+    }
+
+    @Test
+    fun theQrCountdownShowsTwoDigitsAndRunsOnceAfterThePhoneScreen() {
+        bootstrap()
+        signIn("basic")
+        runBlocking { get<SetSelectedProfileIdUseCase>().execute("CT-2002") }
+        val screen = Robolectric.buildActivity(SubscriptionActivity::class.java, Intent()).setup().get()
+        until { screen.viewModel.getProducts().value?.size == 2 }
+        screen.goToUpiFragment(screen.viewModel.getProducts().value!!.first())
+        settle()
+        val upi = screen.shown() as UPIFragment
+        until { upi.binding.upiImageQr.drawable != null }
+
+        // To the phone screen and back: the QR screen's view is made again and asks for a new code.
+        upi.binding.sendPaymentLinkBtnUpi.performClick()
+        until { screen.shown() is UPIMobileFragment }
+        screen.supportFragmentManager.popBackStack()
+        settle()
+        until { screen.shown() === upi }
+        polls()
+        val codes = mutableListOf<String?>()
+        upi.viewModel.code.observeForever { codes += it?.transactionID }
+        val labels = mutableSetOf<String>()
+        repeat(31) { polls(1); labels += upi.binding.qrCodeRefreshTimer.text.toString() }
+        // One minute on, a single countdown has asked for a single new code.
+        assertEquals(2, codes.size)
+        assertTrue(labels.toString(), labels.all { Regex("00:\\d\\d").matches(it) } && labels.any { it.startsWith("00:0") })
     }
 }
