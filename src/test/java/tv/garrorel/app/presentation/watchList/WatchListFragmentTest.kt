@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.data.local.config.IEvergentToken
+import tv.garrorel.app.databinding.ContinueVideoCardBinding
 import tv.garrorel.app.domain.usecase.AddFavoriteUseCase
 import tv.garrorel.app.domain.usecase.RemoveFavoriteUseCase
 import tv.garrorel.app.presentation.TvUserTest
@@ -43,5 +44,19 @@ class WatchListFragmentTest : TvUserTest() {
         until(10) { rails.rvFavorite.adapter?.itemCount == 0 }
         assertEquals(View.GONE, rails.rvFavorite.visibility)
         assertEquals(1, rails.purchasedList.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aContinueCardWithNoSavedPositionShowsNoProgressBar() {
+        val main = mainScreen("subscriber").get()
+        until(10) { main.viewModelUser.selectedProfile.value != null && get<IEvergentToken>().xAuthorization != null }
+        OkHttpClient().newCall(Request.Builder().url(backend.baseUrl + "bm/user/bookmark/create")
+            .header("X-Authorization", get<IEvergentToken>().xAuthorization!!)
+            .put("""{"itemId":"mv-1003","offset":0}""".toRequestBody("application/json".toMediaType())).build()).execute().close()
+
+        main.select("my videos")
+        fun rails() = (main.shown() as? WatchListFragment)?.binding
+        until(10) { rails()?.rvContinue?.childCount == 1 }
+        assertEquals(View.GONE, ContinueVideoCardBinding.bind(rails()!!.rvContinue.getChildAt(0)).progress.visibility)
     }
 }
