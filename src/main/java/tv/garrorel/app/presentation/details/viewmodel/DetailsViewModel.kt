@@ -9,7 +9,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -172,10 +174,13 @@ class DetailsViewModel(
             }
         }
 
-    // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages for
-    // the life of viewModelScope, and each new PagingData replaces the previous value.
+    private var fetchSeasonEpisodesJob: Job? = null
+
+    // The series id falls back to the resource id and then to "". cachedIn keeps loaded pages
+    // until the next fetch, and each new PagingData replaces the previous value.
     internal fun fetchSeasonEpisodes(id: String) {
-        viewModelScope.launch {
+        fetchSeasonEpisodesJob?.cancel()
+        fetchSeasonEpisodesJob = viewModelScope.launch {
             getPagerEpisodesUseCase.execute(
                 id,
                 _resourceDomainModel.seriesId ?: _resourceDomainModel.id ?: "",
@@ -183,7 +188,7 @@ class DetailsViewModel(
                 _resourceDomainModel.localizedName ?: "",
                 getProfileSelectedType(),
                 getPaginationEpisodeUseCase
-            ).cachedIn(viewModelScope).collect {
+            ).cachedIn(this).collect {
                 _episodePageResponse.value = it
             }
         }
@@ -604,7 +609,7 @@ class DetailsViewModel(
         width: Int
     ): String? {
         var imageUrlModel: String? = null
-        viewModelScope.launch {
+        runBlocking {
             imageUrlModel = "${getImageHostUrl()}${id}/${aspectRatio}.jpg?width=$width"
         }
         return imageUrlModel
