@@ -46,9 +46,12 @@ class QpNxgAdPlayersTest {
     private val host = JsHost()
     private val m = "QpNxgPlayer"
     private val content = base + "triton/stream.wav?sbmid=content"
+    private val created = mutableListOf<Int>()
 
     @After
     fun tearDown() {
+        // A player left playing would post its track events into the next test's start.
+        created.forEach { host.call(m, "stop", it, timeoutMs = 1_000) }
         platform.close()
         JsHost.stopProgram()
     }
@@ -58,7 +61,7 @@ class QpNxgAdPlayersTest {
         var id: Int? = null
         val module = host.context.getNativeModule(m) as QpNxgPlayerModule
         module.createPlayer(JavaOnlyMap.of("mediaURL", content, "mediaType", "OTHER", *config), PromiseImpl({ id = it[0] as Int }, { throw AssertionError("${it[0]}") }))
-        return awaitValue { id }
+        return awaitValue { id }.also { created += it }
     }
 
     private fun <T> awaitValue(ask: () -> T?): T {
