@@ -27,8 +27,8 @@ class UpiPaymentTest : TvUserTest() {
     /** Lets the screens' 2 s status polls run a few times. */
     private fun polls(times: Int = 3) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); Thread.sleep(150); settle() }
 
-    @Test
-    fun qrAndPhoneLinkStayPendingAndAShortNumberIsRefused() {
+    /** Opens the UPI screen with its QR code for the basic account's profile in India. */
+    private fun upiScreen(): SubscriptionActivity {
         bootstrap()
         signIn("basic")
         runBlocking { get<SetSelectedProfileIdUseCase>().execute("CT-2002") }
@@ -38,8 +38,14 @@ class UpiPaymentTest : TvUserTest() {
         // The plan screen goes here for an account in India.
         screen.goToUpiFragment(screen.viewModel.getProducts().value!!.first())
         settle()
+        until { (screen.shown() as UPIFragment).binding.upiImageQr.drawable != null }
+        return screen
+    }
+
+    @Test
+    fun qrAndPhoneLinkStayPendingAndAShortNumberIsRefused() {
+        val screen = upiScreen()
         val upi = screen.shown() as UPIFragment
-        until { upi.binding.upiImageQr.drawable != null }
         until { upi.binding.qrCodeRefreshTimer.text.startsWith("00:") }
         polls()
         assertTrue(screen.shown() is UPIFragment)
@@ -63,15 +69,8 @@ class UpiPaymentTest : TvUserTest() {
 
     @Test
     fun theQrCountdownShowsTwoDigitsAndRunsOnceAfterThePhoneScreen() {
-        bootstrap()
-        signIn("basic")
-        runBlocking { get<SetSelectedProfileIdUseCase>().execute("CT-2002") }
-        val screen = Robolectric.buildActivity(SubscriptionActivity::class.java, Intent()).setup().get()
-        until { screen.viewModel.getProducts().value?.size == 2 }
-        screen.goToUpiFragment(screen.viewModel.getProducts().value!!.first())
-        settle()
+        val screen = upiScreen()
         val upi = screen.shown() as UPIFragment
-        until { upi.binding.upiImageQr.drawable != null }
 
         // To the phone screen and back: the QR screen's view is made again and asks for a new code.
         upi.binding.sendPaymentLinkBtnUpi.performClick()
