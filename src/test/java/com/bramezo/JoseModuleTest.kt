@@ -19,7 +19,7 @@ class JoseModuleTest {
     @After
     fun tearDown() = JsHost.stopProgram()
 
-    /** R22: what Jose.encrypt seals for a public key, Jose.decrypt opens with the private key; a request without its token is refused. */
+    /** What Jose.encrypt seals for a public key, Jose.decrypt opens with the private key; a request without its token is refused. */
     @Test
     fun encryptDecryptRoundTripAndMalformedRequest() {
         val host = JsHost()

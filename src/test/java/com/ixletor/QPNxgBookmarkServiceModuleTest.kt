@@ -24,7 +24,7 @@ class QPNxgBookmarkServiceModuleTest {
         JsHost.stopProgram()
     }
 
-    /** R14: JS starts the platform authorizer and initialises the bookmark service, then puts, reads, counts and deletes a bookmark. */
+    /** JS starts the platform authorizer and initialises the bookmark service, then puts, reads, counts and deletes a bookmark. */
     @Test
     fun putGetCountDelete() {
         val host = JsHost()

@@ -24,7 +24,7 @@ class QPNxgContentAuthorizerModuleTest {
         JsHost.stopProgram()
     }
 
-    /** R15: JS starts the platform authorizer, configures the content authorizer, registers the device and gets a playback token and a partner link. */
+    /** JS starts the platform authorizer, configures the content authorizer, registers the device and gets a playback token and a partner link. */
     @Test
     fun authorizesAnItemAndAPartnerItem() {
         val host = JsHost()

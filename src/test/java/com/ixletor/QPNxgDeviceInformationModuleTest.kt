@@ -36,7 +36,7 @@ class QPNxgDeviceInformationModuleTest {
         ).build()
     )
 
-    /** R16: the device's codecs, secure decoders, security and class reach JS in bridge form. */
+    /** The device's codecs, secure decoders, security and class reach JS in bridge form. */
     @Test
     fun reportsCodecsSecureDecodersAndCapability() {
         codec("c2.secure.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC, CodecCapabilities.FEATURE_SecurePlayback)

@@ -20,7 +20,7 @@ class QPNxgImmersiveControllerModuleTest {
     @After
     fun tearDown() = JsHost.stopProgram()
 
-    /** R17: immersive mode lays the current activity out past the bars and hides them by swipe; revert undoes it. */
+    /** Immersive mode lays the current activity out past the bars and hides them by swipe; revert undoes it. */
     @Test
     fun setupThenRevertImmersiveMode() {
         val host = JsHost()

@@ -29,7 +29,7 @@ class QPNxgCastAuthorizerModuleTest {
     }
 
     /**
-     * R19, as far as it runs without Play services: JS configures the cast manager, whose failure to start
+     * As far as it runs without Play services: JS configures the cast manager, whose failure to start
      * the cast framework reaches JS as a device event; the user's token comes from the program's platform
      * authorizer; there is no cast device or playback to report.
      */
@@ -49,7 +49,7 @@ class QPNxgCastAuthorizerModuleTest {
         assertNull(host.call(m, "dispose")!!.error)
     }
 
-    /** R19: a cast request without its media fields is dropped; the program does not crash. */
+    /** A cast request without its media fields is dropped; the program does not crash. */
     @Test
     fun aCastRequestWithoutItsMediaIsDropped() {
         val host = JsHost()

@@ -37,7 +37,7 @@ import tv.garrorel.app.JsHost
 import tv.garrorel.app.MainApplication
 import tv.garrorel.app.ShadowWidevine
 
-/** The player module's ad players (R3) and ad calls (R7) as JS reaches them; under Robolectric no ad loads. */
+/** The player module's ad players and ad calls as JS reaches them; under Robolectric no ad loads. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class, shadows = [ShadowWidevine::class])
 class QpNxgAdPlayersTest {
@@ -98,7 +98,7 @@ class QpNxgAdPlayersTest {
 
     private fun cuePoints(id: Int) = (host.call(m, "getCuePoints", id)!!.value as ReadableArray).toArrayList().map { (it as Map<*, *>)["position"] }
 
-    /** R3, R7, R10: a VAST tag gives an IMA ad player whose failed ad reaches JS before the content plays; its ad calls answer, detaching drops its ad listener. */
+    /** A VAST tag gives an IMA ad player whose failed ad reaches JS before the content plays; its ad calls answer, detaching drops its ad listener. */
     @Test
     fun imaClientSideAdsFailToJsAndTheContentPlays() {
         val id = create("adTagUrl", base + "ads/vast/preroll")
@@ -116,7 +116,7 @@ class QpNxgAdPlayersTest {
         assertEquals(0, (composed(id) as IMAPlayer).adListeners.size)
     }
 
-    /** R3: a VOD DAI stream that never resolves plays the config's media as fallback, and JS hears of the failed stream. */
+    /** A VOD DAI stream that never resolves plays the config's media as fallback, and JS hears of the failed stream. */
     @Test
     fun imaDaiPlaysTheFallbackContent() {
         val id = create("adType", "VOD", "contentSourceID", "cms-1", "videoID", "video-1")
@@ -132,7 +132,7 @@ class QpNxgAdPlayersTest {
         assertEquals(1020, awaitEvent(live, "onAdError").getMap("error")!!.getMap("internalError")!!.getInt("errorCode"))
     }
 
-    /** R3, R7: a VMAP URL gives a Brightcove player on the VMAP's stream with its breaks as cue points. */
+    /** A VMAP URL gives a Brightcove player on the VMAP's stream with its breaks as cue points. */
     @Test
     fun vmapGivesCuePoints() {
         val id = create("vmapURL", base + "ads/vmap/video-1", "mediaType", "DASH")
@@ -141,7 +141,7 @@ class QpNxgAdPlayersTest {
         assertEquals(listOf(0.0, 60_000.0), cuePoints(id))
     }
 
-    /** R3, R7: a promo plays as an ad break reported to JS; skipping it returns to the content. */
+    /** A promo plays as an ad break reported to JS; skipping it returns to the content. */
     @Test
     fun promosPlayAsAdBreaksThatJsCanSkip() {
         val promo = JavaOnlyMap.of("contentId", "bumper", "catalogType", "promo", "duration", 6000.0, "start", 0.0, "end", 6000.0,
@@ -161,7 +161,7 @@ class QpNxgAdPlayersTest {
         assertEquals("false", host.call(m, "isAdPlaying", id)!!.value)
     }
 
-    /** R3: a Triton audio stream plays through the program's audio service, its sideband metadata reaching JS. */
+    /** A Triton audio stream plays through the program's audio service, its sideband metadata reaching JS. */
     @Test
     fun tritonAudioPlaysWithItsMetadataEvents() {
         val service = Robolectric.buildService(AudioLibraryService::class.java)

@@ -30,7 +30,7 @@ class QpNxgBannerViewManagerTest {
         JsHost.stopProgram()
     }
 
-    /** R20: the banner component shows the companion of the Triton ad cue point JS hands it, and tells JS when it shows and is pressed; its tracking calls reach the ad server. */
+    /** The banner component shows the companion of the Triton ad cue point JS hands it, and tells JS when it shows and is pressed; its tracking calls reach the ad server. */
     @Test
     fun showsTheCompanionAdOfTheCuePoint() {
         val host = JsHost()

@@ -83,7 +83,7 @@ class QpNxgPlayerModuleTest {
     private fun awaitState(id: Int, state: String) =
         awaitEvent("onStateChange") { it.getInt("playerID") == id && it.getString("playbackState") == state }
 
-    /** R3: a plain config gives a composed player; one without mediaURL is refused. */
+    /** A plain config gives a composed player; one without mediaURL is refused. */
     @Test
     fun createsAPlayerForPlainContentAndRefusesOneWithoutMedia() {
         val id = create(config())
@@ -93,7 +93,7 @@ class QpNxgPlayerModuleTest {
         assertEquals("mediaURL missing", refused.getString("message"))
     }
 
-    /** R4, R8, R10: JS loads, plays, pauses, seeks, changes rate, stops and disposes, with state events as device events. */
+    /** JS loads, plays, pauses, seeks, changes rate, stops and disposes, with state events as device events. */
     @Test
     fun controlsPlaybackWithStateEventsToJs() {
         val id = create(config())
@@ -124,7 +124,7 @@ class QpNxgPlayerModuleTest {
         assertNotNull(host.call(m, "play", id)!!.error)
     }
 
-    /** R6, R5: tracks, captions and quality; then a three-item queue from JS item maps (an item without mediaURL refused) moves next and back. */
+    /** Tracks, captions and quality; then a three-item queue from JS item maps (an item without mediaURL refused) moves next and back. */
     @Test
     fun managesTheQueueAndTracks() {
         val id = create(config())
@@ -161,7 +161,7 @@ class QpNxgPlayerModuleTest {
         assertEquals(true, host.call(m, "hasPreviousItem", id)!!.value)
     }
 
-    /** R9: a playing player with a thumbnail endpoint gives JS the preview at a position as base64 (PNG). */
+    /** A playing player with a thumbnail endpoint gives JS the preview at a position as base64 (PNG). */
     @Test
     @Config(shadows = [ThumbnailPreviewTest.DeviceStorage::class, ThumbnailPreviewTest.RegionDecoder::class])
     fun givesAThumbnailPreviewAsBase64() {
@@ -175,7 +175,7 @@ class QpNxgPlayerModuleTest {
         assertEquals("PNG", String(png, 1, 3))
     }
 
-    /** R11: a player composed with a heartbeat takes a new token; one without a heartbeat is refused. */
+    /** A player composed with a heartbeat takes a new token; one without a heartbeat is refused. */
     @Test
     fun updatesTheHeartbeatTokenOfAHeartbeatPlayer() {
         platform.authorize(host)
@@ -204,7 +204,7 @@ class QpNxgPlayerModuleTest {
         assertEquals(setOf("rn-device-7/clip"), heartbeats)
     }
 
-    /** R12: the native-controls screen opens on the player and shows its view. */
+    /** The native-controls screen opens on the player and shows its view. */
     @Test
     fun playsWithNativeControls() {
         val id = create(config())
@@ -218,7 +218,7 @@ class QpNxgPlayerModuleTest {
     }
 
     /**
-     * R13: with a Conviva key (its gateway here) the player starts Conviva sessions on the shared reporter; the
+     * With a Conviva key (its gateway here) the player starts Conviva sessions on the shared reporter; the
      * library's ExoPlayer monitor, attached to the loaded player, reports play and pause to the content session; the
      * reporter lets go of the player when it stops.
      */

@@ -27,7 +27,7 @@ class TimelineActivityTest {
 
     private fun open(intent: Intent) = Robolectric.buildActivity(TimelineActivity::class.java, intent).setup().get()
 
-    /** S3: listed video ids are shown with their details; a hashtag id shows the challenge's videos. */
+    /** Listed video ids are shown with their details; a hashtag id shows the challenge's videos. */
     @Test
     fun listedVideosAndAChallengesVideosAreShown() {
         KoinJavaComponent.get<SharedPreferences>(SharedPreferences::class.java).edit().putString("access_token", "t").commit()

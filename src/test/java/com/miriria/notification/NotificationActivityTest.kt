@@ -21,7 +21,7 @@ class NotificationActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S11: the notifications list; one about a video opens it, one without a video opens nothing. */
+    /** The notifications list; one about a video opens it, one without a video opens nothing. */
     @Test
     fun notificationsAreListedAndOpenTheirVideo() {
         val activity = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()

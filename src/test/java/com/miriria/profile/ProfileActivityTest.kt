@@ -57,7 +57,7 @@ class ProfileActivityTest {
         }
     }
 
-    /** S13: "more" opens the settings: rows follow the remote config's links; terms opens the served page. */
+    /** "more" opens the settings: rows follow the remote config's links; terms opens the served page. */
     @Test
     fun settingsShowTheConfiguredRowsAndTermsOpenTheServedPage() {
         val activity = open("more")
@@ -74,7 +74,7 @@ class ProfileActivityTest {
         assertEquals(sdk.backend.baseUrl + "pages/terms.html", shadowOf(web).lastLoadedUrl)
     }
 
-    /** S13: logging out, once confirmed, leaves through the host's login deep link. */
+    /** Logging out, once confirmed, leaves through the host's login deep link. */
     @Test
     fun logoutAfterConfirmationOpensTheLoginDeepLink() {
         val activity = open("more")
@@ -97,7 +97,7 @@ class ProfileActivityTest {
 
     private fun ViewGroup.texts() = (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
 
-    /** S13: a creator's profile link shows their name and videos (no settings); a tapped video opens the feed on them. */
+    /** A creator's profile link shows their name and videos (no settings); a tapped video opens the feed on them. */
     @Test
     fun aCreatorsProfileShowsTheirVideosAndOpensOneInTheFeed() {
         val activity = openLink("miriria://app/profile/user", "creator-2")
@@ -113,7 +113,7 @@ class ProfileActivityTest {
         assertEquals(listOf("creator-2", 1), listOf(feed.getStringExtra("USER_ID"), feed.getIntExtra("VIDEO_POSITION", -1)))
     }
 
-    /** S13: the own profile's following opens the followers screen on the followed users; one opens their profile. */
+    /** The own profile's following opens the followers screen on the followed users; one opens their profile. */
     @Test
     fun theOwnProfilesFollowingListsTheFollowedUsers() {
         FeedStore.followingIds().value = listOf("creator-1")
@@ -131,7 +131,7 @@ class ProfileActivityTest {
         assertEquals(listOf("miriria://app/profile/user", "creator-1"), listOf(link.dataString, link.getStringExtra("USER_ID")))
     }
 
-    /** S13: the own profile's edit shows the handle and an empty name (the session holds none); a typed name saves with the handle. */
+    /** The own profile's edit shows the handle and an empty name (the session holds none); a typed name saves with the handle. */
     @Test
     fun theOwnProfilesEditShowsNoNameAndSavesATypedOne() {
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").putString("user_name", "asha1").commit()

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import res.R
 
-/** S15: the rewards graph's coupon screens for a signed-in user, reached from RewardsActivity's earn-points screen. */
+/** The rewards graph's coupon screens for a signed-in user, reached from RewardsActivity's earn-points screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CouponsTest {

@@ -26,7 +26,7 @@ class RewardsActivityTest {
     fun tearDown() = sdk.stop()
 
     /**
-     * S15: opened before the SDK's init has the remote config, earn points lists its ways once the init's validation
+     * Opened before the SDK's init has the remote config, earn points lists its ways once the init's validation
      * loads it; a signed-in user's tap on "like a post" opens the feed, on "create a video" the creator.
      */
     @Test

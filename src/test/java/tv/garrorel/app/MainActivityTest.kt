@@ -21,7 +21,7 @@ class MainActivityTest {
     @After
     fun tearDown() = JsHost.stopProgram()
 
-    /** R1: the program starts, the activity sets its window and tells JS about resume and stop. */
+    /** The program starts, the activity sets its window and tells JS about resume and stop. */
     @Test
     fun startSetsWindowAndEmitsLifecycleEvents() {
         ShadowWidevine.level = "L3"
@@ -46,7 +46,7 @@ class MainActivityTest {
         ShadowWidevine.level = "L1"
     }
 
-    /** R2: SplashTimeAnalytics reports the milliseconds since the recorded launch. */
+    /** SplashTimeAnalytics reports the milliseconds since the recorded launch. */
     @Test
     fun timeSinceStartupCountsFromLaunch() {
         val host = JsHost()

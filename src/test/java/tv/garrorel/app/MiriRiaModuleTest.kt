@@ -52,7 +52,7 @@ class MiriRiaModuleTest {
         }
     }
 
-    /** R23: init stores the settings, enqueues the key validation and, once the keys are valid, tells JS that the SDK started. */
+    /** Init stores the settings, enqueues the key validation and, once the keys are valid, tells JS that the SDK started. */
     @Test
     fun initEmitsSdkInitAndEnqueuesTheValidation() {
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)
@@ -64,7 +64,7 @@ class MiriRiaModuleTest {
         assertEquals(1, androidx.work.WorkManager.getInstance(sdk.app).getWorkInfosForUniqueWork("miriria_validation").get().size)
     }
 
-    /** R23: with a wrong secret the validation fails, and JS hears no SDK start. */
+    /** With a wrong secret the validation fails, and JS hears no SDK start. */
     @Test
     fun initWithAWrongSecretReportsAFailedStart() {
         host.call("MiriRiaModule", "initMiriRiaSDK", params("apiSecret", "not-the-secret"), timeoutMs = 0)
@@ -73,7 +73,7 @@ class MiriRiaModuleTest {
         assertTrue(!sdkInitEmitted())
     }
 
-    /** R24: launch opens the vertical feed on the host's rail; sharing and an unfilled interstitial follow the module's paths. */
+    /** Launch opens the vertical feed on the host's rail; sharing and an unfilled interstitial follow the module's paths. */
     @Test
     fun launchOpensTheRailFeedSharesAndHandlesAnUnfilledInterstitial() {
         host.call("MiriRiaModule", "launchMiriRiaSDK", params("subscription_plan", "free", "userLocation", "IN"), timeoutMs = 0)
@@ -102,7 +102,7 @@ class MiriRiaModuleTest {
         assertTrue(ShadowLog.getLogsForTag("AdError").any { it.msg.contains("code: 3") })
     }
 
-    /** R25: the home carousel answers the JS callback with the rail's videos. */
+    /** The home carousel answers the JS callback with the rail's videos. */
     @Test
     fun homeCarouselAnswersWithTheRailsVideos() {
         host.call("MiriRiaModule", "initMiriRiaSDK", params(), timeoutMs = 0)

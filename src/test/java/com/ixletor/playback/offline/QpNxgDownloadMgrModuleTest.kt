@@ -34,7 +34,7 @@ class QpNxgDownloadMgrModuleTest {
         JsHost.stopProgram()
     }
 
-    /** R18: JS enqueues a clear item, gets its progress as device events until it completes, then removes it. */
+    /** JS enqueues a clear item, gets its progress as device events until it completes, then removes it. */
     @Test
     fun downloadsAClearItemWithProgressEventsThenRemovesIt() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
@@ -66,7 +66,7 @@ class QpNxgDownloadMgrModuleTest {
         assertEquals(0, (host.call(m, "getAllDownloads")!!.value as ReadableArray).size())
     }
 
-    /** R18: a request whose optional expiry fields JS sends as null is built, as one without them. */
+    /** A request whose optional expiry fields JS sends as null is built, as one without them. */
     @Test
     fun buildsARequestWithNullExpiryFields() {
         val request = downloadRequestFrom(JavaOnlyMap.of("mediaURL", platform.backend.baseUrl + "offline/media/ep2.wav",

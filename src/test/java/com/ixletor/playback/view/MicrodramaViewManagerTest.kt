@@ -31,7 +31,7 @@ class MicrodramaViewManagerTest {
         JsHost.stopProgram()
     }
 
-    /** R21: the MicrodramaView component gets its data and config props as JS sends them and reports the episode it shows. */
+    /** The MicrodramaView component gets its data and config props as JS sends them and reports the episode it shows. */
     @Test
     fun showsTheEpisodesItGetsAndReportsTheEpisode() {
         val host = JsHost()

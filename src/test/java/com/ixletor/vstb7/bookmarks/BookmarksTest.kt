@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 
-/** J9/J10: the bookmarks manager riding on a player, and the bookmarks service as the RN module calls it. */
+/** The bookmarks manager riding on a player, and the bookmarks service as the RN module calls it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BookmarksTest {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J23, as far as it runs here: the RN cast module creates the manager and registers its state
+ * As far as it runs here: the RN cast module creates the manager and registers its state
  * listener; with no Google Play services on this device the cast framework does not start, and the
  * listener hears the initialization failure instead of a success, with no cast player.
  */

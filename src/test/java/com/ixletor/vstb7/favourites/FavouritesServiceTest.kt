@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J13: the favourites service, with the platform authorizer, against the stand-in backend. */
+/** The favourites service, with the platform authorizer, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FavouritesServiceTest {

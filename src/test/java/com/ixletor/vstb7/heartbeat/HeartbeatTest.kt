@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J11: heartbeats while playing, with the token the server rotates, and the server's stop answers. */
+/** Heartbeats while playing, with the token the server rotates, and the server's stop answers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HeartbeatTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J28: a PAL session gives a nonce built from the configuration, within its length limit. */
+/** A PAL session gives a nonce built from the configuration, within its length limit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PALSessionTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J6/J7: a player built with PlayerBuilder plays a stream served on 127.0.0.1 and reports its tracks.
+ * A player built with PlayerBuilder plays a stream served on 127.0.0.1 and reports its tracks.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBitmapRegionDecoder
 import org.robolectric.shadows.ShadowStorageManager
 
 /**
- * J8: a seek-bar thumbnail is cut from the sprite the server serves, with the preview set up as
+ * A seek-bar thumbnail is cut from the sprite the server serves, with the preview set up as
  * the TV player screen sets it up (a 2 x 2 grid of 32 x 18 tiles, one per second).
  */
 @RunWith(RobolectricTestRunner::class)

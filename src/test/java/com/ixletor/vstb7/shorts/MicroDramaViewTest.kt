@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J22: the microdrama view, as the RN view manager hosts it, composes the given episodes in a
+ * The microdrama view, as the RN view manager hosts it, composes the given episodes in a
  * vertical pager; an upward swipe moves to the next episode and reports it through onEpisodeChange.
  */
 @RunWith(RobolectricTestRunner::class)

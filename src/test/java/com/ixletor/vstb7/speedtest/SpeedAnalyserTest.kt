@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J27: the speed test runs its downloads against the stand-in, which sends the test files throttled so
+ * The speed test runs its downloads against the stand-in, which sends the test files throttled so
  * that each transfer lasts long enough to count; when none of them succeeds it reports 143361.
  */
 @RunWith(RobolectricTestRunner::class)

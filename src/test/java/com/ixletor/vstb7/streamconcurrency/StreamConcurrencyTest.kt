@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J12: a stream slot is reserved while playing and released on stop; past the limit the player is stopped. */
+/** A stream slot is reserved while playing and released on stop; past the limit the player is stopped. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StreamConcurrencyTest {

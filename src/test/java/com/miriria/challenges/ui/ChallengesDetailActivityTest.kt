@@ -22,7 +22,7 @@ class ChallengesDetailActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S9: a challenge and its videos; a video opens in the vertical feed. */
+    /** A challenge and its videos; a video opens in the vertical feed. */
     @Test
     fun theChallengeShowsItsVideos() {
         val intent = Intent(sdk.app, ChallengesDetailActivity::class.java).putExtra("hashtag_id", "shorts")

@@ -49,7 +49,7 @@ class CreatorActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S5: "create content" in rewards opens the creator, which asks for the camera's permissions and closes when they are refused. */
+    /** "create content" in rewards opens the creator, which asks for the camera's permissions and closes when they are refused. */
     @Test
     fun createContentAsksForCameraPermissionAndClosesWhenRefused() {
         val rewards = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
@@ -66,7 +66,7 @@ class CreatorActivityTest {
         assertEquals(creator.getString(R.string.creator_permissions_denied), ShadowToast.getTextOfLatestToast())
     }
 
-    /** S5: an "image" creator opens the square camera screen in photo mode; a capture hands a PNG picture to the host, which closes. */
+    /** An "image" creator opens the square camera screen in photo mode; a capture hands a PNG picture to the host, which closes. */
     @Test
     fun imageCreatorCapturesAPicture() {
         val creator = grantedCreator(image = true)
@@ -80,7 +80,7 @@ class CreatorActivityTest {
         assertEquals("PNG", String(picture.readBytes(), 1, 3))
     }
 
-    /** S5: an "image" creator's square camera screen opens in photo mode, with the capture button instead of the record button. */
+    /** An "image" creator's square camera screen opens in photo mode, with the capture button instead of the record button. */
     @Test
     fun imageCreatorOpensInPhotoMode() {
         val creator = grantedCreator(image = true)
@@ -88,7 +88,7 @@ class CreatorActivityTest {
         assertEquals(View.GONE, creator.findViewById<View>(R.id.record_button)!!.visibility)
     }
 
-    /** S5: on the vertical camera screen's Photo tab a capture shows the crop screen, whose next posts the picture as an image. */
+    /** On the vertical camera screen's Photo tab a capture shows the crop screen, whose next posts the picture as an image. */
     @Test
     fun verticalPhotoIsCroppedAndPosted() {
         val creator = grantedCreator()
@@ -103,7 +103,7 @@ class CreatorActivityTest {
         assertEquals(File(post.requireArguments().getString("path")!!).length().toInt(), postedFile().second)
     }
 
-    /** S5: on the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
+    /** On the square screen's video tab a recording goes through the trimmer to the post screen and is uploaded. */
     @Test
     fun squareRecordingIsTrimmedAndPosted() {
         val creator = grantedCreator(image = true)
@@ -121,7 +121,7 @@ class CreatorActivityTest {
         assertEquals(File(post.requireArguments().getString("path")!!).length().toInt(), postedFile().second)
     }
 
-    /** S5: a text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
+    /** A text post (contentType "text") is posted to the backend with its text, and the creator closes; back on a text post closes it too. */
     @Test
     fun textPostReachesTheBackend() {
         val intent = Intent(sdk.app, CreatorActivity::class.java).putExtra("contentType", "text").putExtra("soundId", "s1")
@@ -134,7 +134,7 @@ class CreatorActivityTest {
         assertTrue(again.isFinishing)
     }
 
-    /** S5: a repost ("repost_video" with "video_data") is posted with the original video's id. */
+    /** A repost ("repost_video" with "video_data") is posted with the original video's id. */
     @Test
     fun repostReachesTheBackend() {
         val video = VideoInfo(videoId = "v7", soundId = "s2")
@@ -144,7 +144,7 @@ class CreatorActivityTest {
         assertEquals(listOf("/video/s2/v7"), postAndWait(creator, post))
     }
 
-    /** S5: with the permissions granted, create content opens the camera screen; a 7 s recording goes on to the post screen and is uploaded as an MP4. */
+    /** With the permissions granted, create content opens the camera screen; a 7 s recording goes on to the post screen and is uploaded as an MP4. */
     @Test
     fun createContentRecordsAVideoAndPostsIt() {
         val creator = grantedCreator()
@@ -161,7 +161,7 @@ class CreatorActivityTest {
         assertEquals(video.name to video.length().toInt(), postedFile())
     }
 
-    /** S5: a sound picked in the music picker labels the camera screen and goes with the recording's post. */
+    /** A sound picked in the music picker labels the camera screen and goes with the recording's post. */
     @Test
     fun pickedMusicGoesWithThePost() {
         val creator = grantedCreator()
@@ -191,7 +191,7 @@ class CreatorActivityTest {
         return get()!!
     }
 
-    /** S5: a video picked from the gallery on the camera screen goes on to the post screen and is uploaded. */
+    /** A video picked from the gallery on the camera screen goes on to the post screen and is uploaded. */
     @Test
     fun galleryVideoIsPosted() {
         val picked = File(sdk.app.cacheDir, "holiday.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }

@@ -42,7 +42,7 @@ class SeeAllActivitiesTest {
         return titles to shadowOf(activity).nextStartedActivity
     }
 
-    /** S7: categories, challenges and hashtags of a rail, each opening its videos in the vertical feed. */
+    /** Categories, challenges and hashtags of a rail, each opening its videos in the vertical feed. */
     @Test
     fun eachListShowsTheRailsEntriesAndOpensTheirVideos() {
         val (categories, categoryFeed) = tapFirst(AllCategoriesActivity::class.java, "id" to "rail-1")

@@ -50,7 +50,7 @@ class DiscoverFragmentTest {
     private fun openHome() = Robolectric.buildActivity(HomeActivity::class.java, Intent(sdk.app, HomeActivity::class.java)).setup().get()
         .also { it.openDiscover(); shadowOf(Looper.getMainLooper()).idle() }
 
-    /** S6: discover shows its rails; a video tapped in a rail opens the player on it, then the rail. */
+    /** Discover shows its rails; a video tapped in a rail opens the player on it, then the rail. */
     @Test
     fun theRailsShowAndATappedRailVideoOpensThePlayerOnIt() {
         val home = openHome()

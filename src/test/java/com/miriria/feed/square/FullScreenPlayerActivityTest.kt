@@ -37,7 +37,7 @@ class FullScreenPlayerActivityTest {
         Intent(sdk.app, FullScreenPlayerActivity::class.java)
             .putExtra("video_data", video).putExtra("VIDEO_ID", video.videoId).putExtra("COMMENT_COUNT", 3)).setup().get()
 
-    /** S4: the video plays from its rendition cut after ".mp4", mentions link to profiles, back returns 111. */
+    /** The video plays from its rendition cut after ".mp4", mentions link to profiles, back returns 111. */
     @Test
     fun oneVideoPlaysFullScreenWithItsProductsAndBackReturnsItsState() {
         val activity = open(VideoInfo(videoId = "v1", title = "Morning run", description = "with @ann #shorts",

@@ -48,7 +48,7 @@ class TimelineVerticalActivityTest {
     private fun shownTitle(activity: TimelineVerticalActivity): String? =
         activity.findViewById<ViewPager2>(res.R.id.pager)!!.findViewById<TextView>(res.R.id.video_title)?.text?.toString()
 
-    /** S1 from the host's rail: the rail's videos, then the feed; swiping moves to the next video. */
+    /** From the host's rail: the rail's videos, then the feed; swiping moves to the next video. */
     @Test
     fun aRailOfVideosOpensAndSwipingMovesToTheNextVideo() {
         val activity = open(Intent(sdk.app, TimelineVerticalActivity::class.java)
@@ -72,7 +72,7 @@ class TimelineVerticalActivityTest {
         assertEquals(1, sdk.backend.state["social.views.v4"])
     }
 
-    /** S1 from a deep link: the one video; an unknown one ends in the not-found dialog. */
+    /** From a deep link: the one video; an unknown one ends in the not-found dialog. */
     @Test
     fun aDeepLinkedVideoOpensAloneAndAnUnknownOneIsReported() {
         val activity = open(Intent(sdk.app, TimelineVerticalActivity::class.java)
@@ -91,7 +91,7 @@ class TimelineVerticalActivityTest {
         assertTrue(dialog.dialog!!.isShowing)
     }
 
-    /** S1 with the backend unreachable: the error view replaces the feed. */
+    /** With the backend unreachable: the error view replaces the feed. */
     @Test
     fun anUnreachableBackendShowsTheErrorView() {
         sdk.backend.stop()

@@ -57,7 +57,7 @@ class VerticalFeedFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** S2: the home feed loads two pages (the second pre-cached); the following tab shows the followed users' videos. */
+    /** The home feed loads two pages (the second pre-cached); the following tab shows the followed users' videos. */
     @Test
     fun theHomeFeedLoadsTwoPagesAndTheFollowingTabShowsTheFollowedUsersVideos() {
         online()
@@ -77,7 +77,7 @@ class VerticalFeedFragmentTest {
         assertEquals(0.5f, home.findViewById<View>(res.R.id.for_you_tab)!!.alpha)
     }
 
-    /** S2: for a signed-in user the following tab shows the followed users' videos as well. */
+    /** For a signed-in user the following tab shows the followed users' videos as well. */
     @Test
     fun aSignedInUsersFollowingTabShowsTheFollowedUsersVideos() {
         online()
@@ -116,7 +116,7 @@ class VerticalFeedFragmentTest {
 
     private fun resolved(intent: Intent) = sdk.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
 
-    /** S2, S6: the feed's header shows discover and profile; profile opens the own profile by its link, discover opens on the feed. */
+    /** The feed's header shows discover and profile; profile opens the own profile by its link, discover opens on the feed. */
     @Test
     fun theHeadersProfileAndDiscoverButtonsOpenTheOwnProfileAndDiscover() {
         online()
@@ -134,7 +134,7 @@ class VerticalFeedFragmentTest {
         assertTrue(home.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is DiscoverFragment)
     }
 
-    /** S2: a page's creator, hashtag and sound open the profile, hashtag and sound screens; its comments open the sheet. */
+    /** A page's creator, hashtag and sound open the profile, hashtag and sound screens; its comments open the sheet. */
     @Test
     fun aPagesCreatorHashtagSoundAndCommentsOpenTheirScreens() {
         online()
@@ -159,7 +159,7 @@ class VerticalFeedFragmentTest {
         assertTrue(home.supportFragmentManager.findFragmentByTag("TAG") is CommentsBottomSheet)
     }
 
-    /** S2: unliking a video the user liked before takes one off its count. */
+    /** Unliking a video the user liked before takes one off its count. */
     @Test
     fun unlikingALikedVideoTakesOneOffItsCount() {
         sdk.backend.state["social.liked.v2"] = true

@@ -22,7 +22,7 @@ class HashtagDetailActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S8: the hashtag deep link (as discover sends it) opens the hashtag and its videos; a video opens in the vertical feed. */
+    /** The hashtag deep link (as discover sends it) opens the hashtag and its videos; a video opens in the vertical feed. */
     @Test
     fun theHashtagShowsItsVideos() {
         val link = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("miriria://app/hashtag/feed")).setPackage(sdk.app.packageName)

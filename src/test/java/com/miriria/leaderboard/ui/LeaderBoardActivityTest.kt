@@ -19,7 +19,7 @@ class LeaderBoardActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S10: the leaderboard, best creator first. */
+    /** The leaderboard, best creator first. */
     @Test
     fun theLeaderboardIsRankedBestFirst() {
         val activity = Robolectric.buildActivity(LeaderBoardActivity::class.java).setup().get()

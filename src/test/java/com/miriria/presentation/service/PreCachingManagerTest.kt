@@ -21,7 +21,7 @@ class PreCachingManagerTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S20: the listed videos are written to the SDK's video cache, one after the other. */
+    /** The listed videos are written to the SDK's video cache, one after the other. */
     @Test
     fun theListedVideosAreCachedInOrder() {
         val urls = arrayListOf(sdk.backend.baseUrl + "media/v1.wav", sdk.backend.baseUrl + "media/v2.wav")

@@ -27,7 +27,7 @@ class ProfileDMActivityTest {
 
     private fun open(intent: Intent) = Robolectric.buildActivity(ProfileDMActivity::class.java, intent).setup().get()
 
-    /** S14: one's own inbox lists the conversations; a chat opened from a profile shows its messages and sends one. */
+    /** One's own inbox lists the conversations; a chat opened from a profile shows its messages and sends one. */
     @Test
     fun theInboxListsConversationsAndAChatSendsAMessage() {
         val inbox = open(Intent(sdk.app, ProfileDMActivity::class.java).putExtra("isLoggedByMe", true))

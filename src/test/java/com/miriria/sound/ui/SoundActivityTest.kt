@@ -22,7 +22,7 @@ class SoundActivityTest {
     @After
     fun tearDown() = sdk.stop()
 
-    /** S12: a sound's title and the videos that use it; a video opens in the vertical feed. */
+    /** A sound's title and the videos that use it; a video opens in the vertical feed. */
     @Test
     fun theSoundShowsTheVideosUsingIt() {
         val intent = Intent(sdk.app, SoundActivity::class.java).putExtra("sound_id", "sound-1")

@@ -51,7 +51,7 @@ class ValidationServiceTest {
         return result
     }
 
-    /** S19: a signed request with the right keys stores the session and the validated key. */
+    /** A signed request with the right keys stores the session and the validated key. */
     @Test
     fun theSignedValidationStoresTheSession() {
         assertEquals(ListenableWorker.Result.success(), validate("social-demo-secret"))
@@ -60,7 +60,7 @@ class ValidationServiceTest {
         assertEquals("social-demo-key|" + SdkEnvironment.environmentId(), prefs.getString("validation_key", null))
     }
 
-    /** S19: a wrong secret is refused by the backend and nothing is stored (the worker still reports success). */
+    /** A wrong secret is refused by the backend and nothing is stored (the worker still reports success). */
     @Test
     fun aWrongSecretIsRejectedAndNothingIsStored() {
         assertEquals(ListenableWorker.Result.success(), validate("not-the-secret"))

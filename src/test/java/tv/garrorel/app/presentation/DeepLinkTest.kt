@@ -25,7 +25,7 @@ import tv.garrorel.app.presentation.utils.new_relic.INewRelic
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 import tv.garrorel.app.presentation.utils.new_relic.NewRelicUtil
 
-/** J22: a tab link picks the menu tab, a content link resolves the title from the stand-in catalog. */
+/** A tab link picks the menu tab, a content link resolves the title from the stand-in catalog. */
 class DeepLinkTest : ShellTest() {
 
     /** Analytics sink: the manager that records to New Relic is not in the build yet. */

@@ -23,7 +23,7 @@ class ErrorHost : AppCompatActivity(), ErrorFragmentManager, IErrorResponseFragm
     override fun cleanSession() {}
 }
 
-/** J20: the offline screen with retry, and an API error code turned into its message, code line and OK. */
+/** The offline screen with retry, and an API error code turned into its message, code line and OK. */
 class ErrorScreensTest : ShellTest() {
 
     @Test

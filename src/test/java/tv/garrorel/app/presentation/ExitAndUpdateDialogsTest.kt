@@ -20,7 +20,7 @@ class ExitHost : AppCompatActivity() {
     val exitViewModel: ExitDialogViewModel by viewModel()
 }
 
-/** J19 exit dialog and J21 app-update prompt, with the bundled English messages. */
+/** The exit dialog and the app-update prompt, with the bundled English messages. */
 class ExitAndUpdateDialogsTest : ShellTest() {
 
     private fun shownDialog() = ShadowDialog.getLatestDialog()

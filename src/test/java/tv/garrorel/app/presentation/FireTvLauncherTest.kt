@@ -14,7 +14,7 @@ import tv.garrorel.app.presentation.amazon.receiver.FireTVLauncherEventsReceiver
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 
-/** J23: the launcher's capability request is answered with a capabilities broadcast to the Fire TV launcher. */
+/** The launcher's capability request is answered with a capabilities broadcast to the Fire TV launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FireTvLauncherTest {

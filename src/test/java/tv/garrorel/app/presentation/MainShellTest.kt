@@ -23,7 +23,7 @@ import tv.garrorel.app.presentation.menu.presenter.MenuItemsAdapter
 import tv.garrorel.app.presentation.movie.MovieFragment
 import tv.garrorel.app.presentation.subscription.SubscriptionInfoDialogFragment
 
-/** J3 main shell, J7 sign-in into it, J22 genre links and J17 "subscribe" info: MainActivity with its side menu from the stand-in store front. */
+/** The main shell, sign-in into it, genre links and the "subscribe" info: MainActivity with its side menu from the stand-in store front. */
 class MainShellTest : TvUserTest() {
 
     @Test

@@ -32,7 +32,7 @@ class TvStartTest {
         System.clearProperty("backend.url")
     }
 
-    /** J1: MainApplication's modules resolve the screens' view models. */
+    /** MainApplication's modules resolve the screens' view models. */
     @Test
     fun applicationModulesResolve() {
         val koin = GlobalContext.get()
@@ -42,7 +42,7 @@ class TvStartTest {
         assertNotNull(koin.get<PlayerViewModel>())
     }
 
-    /** J2: the splash reads the stand-in backend's configuration and starts MainActivity. */
+    /** The splash reads the stand-in backend's configuration and starts MainActivity. */
     @Test
     fun splashStartsMainActivity() {
         System.setProperty("backend.url", backend.baseUrl)

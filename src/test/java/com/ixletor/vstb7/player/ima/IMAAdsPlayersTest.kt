@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * J15/J16: IMA ads over content the stand-in serves. Under Robolectric no IMA ad is ever loaded (the
+ * IMA ads over content the stand-in serves. Under Robolectric no IMA ad is ever loaded (the
  * media3 IMA stand-in reaches no ad service, and the served IMA SDK's DAI stream never resolves), so
  * each test follows the path the players take when the ads fail: the error reaches the ad listeners
  * and the content plays on its own. DAI runs both ways the module offers: the DAI player builder

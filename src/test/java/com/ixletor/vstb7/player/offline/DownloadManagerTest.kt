@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * J21: a clear stream from the stand-in is downloaded as the RN download module drives the
+ * A clear stream from the stand-in is downloaded as the RN download module drives the
  * manager: enqueue, pause, resume, completion, then purge when its expiry alarm fires.
  */
 @RunWith(RobolectricTestRunner::class)

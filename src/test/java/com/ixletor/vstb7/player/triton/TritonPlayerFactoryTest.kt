@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 
 
 /**
- * J20: a Triton audio stream from the stand-in plays, and the cue points of its sideband metadata
+ * A Triton audio stream from the stand-in plays, and the cue points of its sideband metadata
  * stream reach the player's listeners as display and hide events as the stream advances.
  */
 @RunWith(RobolectricTestRunner::class)

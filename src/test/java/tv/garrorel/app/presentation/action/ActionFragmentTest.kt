@@ -16,7 +16,7 @@ import tv.garrorel.app.presentation.browse.idleUntil
 import tv.garrorel.app.presentation.browse.layOut
 import tv.garrorel.app.presentation.browse.screenModules
 
-/** J6: the view-all grid loads the collection behind a row's "cu" link and hands a picked card on. */
+/** The view-all grid loads the collection behind a row's "cu" link and hands a picked card on. */
 class ActionFragmentTest : TvStandInTest() {
 
     @Before

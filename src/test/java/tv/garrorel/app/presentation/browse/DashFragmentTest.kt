@@ -22,7 +22,7 @@ import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 
-/** J4: the home dashboard pages in the home tab's rows (hero banner first, then card rows); a card goes to the host. */
+/** The home dashboard pages in the home tab's rows (hero banner first, then card rows); a card goes to the host. */
 class DashFragmentTest : TvStandInTest() {
     override fun Backend.routes(): Backend = withAllRoutes().tvBrowseRoutes()
 

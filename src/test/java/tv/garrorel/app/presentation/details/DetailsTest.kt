@@ -24,7 +24,7 @@ import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.details.presentation.DetailsFragment
 import tv.garrorel.app.presentation.playback.PlayerActivity
 
-/** J8: a series' details page: metadata, seasons and episode cards (play or lock marks by the account: a guest and a basic account have all but the first locked); a guest is sent to sign in, a subscriber plays and keeps a watchlist, a picked episode plays; a movie plays by its purchase type and the account, and once bookmarked from the bookmark or again from the start. */
+/** A series' details page: metadata, seasons and episode cards (play or lock marks by the account: a guest and a basic account have all but the first locked); a guest is sent to sign in, a subscriber plays and keeps a watchlist, a picked episode plays; a movie plays by its purchase type and the account, and once bookmarked from the bookmark or again from the start. */
 class DetailsTest : TvUserTest() {
 
     /** A series' details once its seasons and episode cards show and its play button reads [watch]. */

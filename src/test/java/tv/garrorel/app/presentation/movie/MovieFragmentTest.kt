@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** J5: a store-front tab page shows the tab's rows of cards, and a card goes to the host's card selection; its late background is harmless once the tab is left. */
+/** A store-front tab page shows the tab's rows of cards, and a card goes to the host's card selection; its late background is harmless once the tab is left. */
 class MovieFragmentTest : TvStandInTest() {
     /** The tab's background image, noted when the tab asks for it and sent 1.5 s later. */
     override fun Backend.routes(): Backend = route("GET", ".*/image/TAB-MOVIES/.*") { _, _ ->

@@ -15,7 +15,7 @@ import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.playback.PlayerActivity
 
-/** J10: the parental PIN pad before play, checked by the stand-in UMS (the subscriber's PIN is 1234), asked from details for a title above the profile's level. */
+/** The parental PIN pad before play, checked by the stand-in UMS (the subscriber's PIN is 1234), asked from details for a title above the profile's level. */
 class ParentPinTest : TvUserTest() {
 
     /** What ParentActivity does with the content once the PIN is right. */

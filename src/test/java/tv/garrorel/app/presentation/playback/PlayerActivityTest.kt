@@ -41,7 +41,7 @@ import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
 import tv.garrorel.app.presentation.browse.screenModules
 import tv.garrorel.app.presentation.error.player.ErrorPlayerFragment
 
-/** J9: the player screen authorizes the item at the stand-in platform and plays the stream it gets. */
+/** The player screen authorizes the item at the stand-in platform and plays the stream it gets. */
 class PlayerActivityTest : ShellTest() {
 
     @Before

@@ -12,7 +12,7 @@ import tv.garrorel.app.network.model.EvergenGetContactResponse.GetContactRespons
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
 
-/** J25: the profile picker (nothing starts it in this version) lists the profiles it is given and returns the pick. */
+/** The profile picker (nothing starts it in this version) lists the profiles it is given and returns the pick. */
 class ProfileSelectTest : TvUserTest() {
 
     @Test

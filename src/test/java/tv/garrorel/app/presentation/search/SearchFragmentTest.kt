@@ -21,7 +21,7 @@ import tv.garrorel.app.presentation.browse.press
 import tv.garrorel.app.presentation.browse.screenModules
 import tv.garrorel.app.presentation.search.presentation.SearchFragment
 
-/** J11: popular titles first; typing on the on-screen keyboard searches the term; the results header names the term; a term with no match shows "not found". */
+/** Popular titles first; typing on the on-screen keyboard searches the term; the results header names the term; a term with no match shows "not found". */
 class SearchFragmentTest : TvStandInTest() {
 
     @Before

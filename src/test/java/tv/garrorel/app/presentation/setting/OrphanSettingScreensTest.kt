@@ -17,7 +17,7 @@ import tv.garrorel.app.presentation.setting.items.ParentSettingFragment
 import tv.garrorel.app.presentation.setting.items.SubscriptionSettingFragment
 import tv.garrorel.app.presentation.setting.items.UserSettingFragment
 
-/** J26/J27: setting screens nothing in this version starts, started directly, with what each shows. */
+/** Setting screens nothing in this version starts, started directly, with what each shows. */
 class OrphanSettingScreensTest : TvUserTest() {
 
     private fun host() = Robolectric.buildActivity(Host::class.java).setup().get().apply { setTheme(R.style.AppTheme) }

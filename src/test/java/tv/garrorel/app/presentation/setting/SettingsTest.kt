@@ -24,7 +24,7 @@ import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.base.BaseFragment
 import tv.garrorel.app.presentation.setting.items.fragments.LogoutDialogFragment
 
-/** J13 settings tab and J14 logout, with the settings tab hosted as MainActivity hosts it. */
+/** The settings tab and logout, with the settings tab hosted as MainActivity hosts it. */
 class SettingsTest : TvUserTest() {
 
     private fun settingsTab(): Pair<Host, SettingFragment> {

@@ -14,7 +14,7 @@ import tv.garrorel.app.domain.usecase.GetEvergenEntitlementsUseCase
 import tv.garrorel.app.domain.usecase.HasEvergenAccessTokenUseCase
 import tv.garrorel.app.presentation.TvUserTest
 
-/** J7: the code the TV shows, the activation picked up by polling, then where the account goes. */
+/** The code the TV shows, the activation picked up by polling, then where the account goes. */
 class QRSignInTest : TvUserTest() {
 
     private fun entitlements() = runBlocking {

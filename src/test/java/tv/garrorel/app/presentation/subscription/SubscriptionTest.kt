@@ -21,7 +21,7 @@ import tv.garrorel.app.presentation.subscription.dialog.AlreadySubscribedDialogF
 import tv.garrorel.app.presentation.subscription.dialog.ISubscriptionDialogNavigation
 import tv.garrorel.app.presentation.subscription.dialog.SubscriptionDialogFragment
 
-/** J15: plans from the stand-in UMS, a pick through Play Billing (absent here), and a purchase the UMS cannot verify. */
+/** Plans from the stand-in UMS, a pick through Play Billing (absent here), and a purchase the UMS cannot verify. */
 class SubscriptionTest : TvUserTest() {
 
     @Test

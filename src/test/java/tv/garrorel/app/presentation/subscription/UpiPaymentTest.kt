@@ -19,7 +19,7 @@ import tv.garrorel.app.presentation.subscription.payments.UPIFragment
 import tv.garrorel.app.presentation.subscription.payments.UPIMobileFragment
 import java.time.Duration
 
-/** J16: UPI by QR and by a payment link to a phone; the stand-in UMS never approves, so both stay pending. */
+/** UPI by QR and by a payment link to a phone; the stand-in UMS never approves, so both stay pending. */
 class UpiPaymentTest : TvUserTest() {
 
     private fun SubscriptionActivity.shown() = supportFragmentManager.findFragmentById(R.id.subscription_fragment)

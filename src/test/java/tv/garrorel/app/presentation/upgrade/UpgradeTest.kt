@@ -11,7 +11,7 @@ import tv.garrorel.app.R
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.upgrade.dialog.UpgradeDialogFragment
 
-/** J18: the upgrade prompt leads to the gold upgrade screen, whose OK closes it; a rental prompt offers no upgrade. */
+/** The upgrade prompt leads to the gold upgrade screen, whose OK closes it; a rental prompt offers no upgrade. */
 class UpgradeTest : TvUserTest() {
 
     @Test

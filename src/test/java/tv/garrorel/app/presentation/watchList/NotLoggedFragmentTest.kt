@@ -14,7 +14,7 @@ import tv.garrorel.app.di.localizationModule
 import tv.garrorel.app.presentation.browse.BrowseHost
 import tv.garrorel.app.presentation.browse.idleUntil
 
-/** J12 (guest): "my videos" without an account shows the sign-in prompt, whose button goes to the QR sign-in. */
+/** As a guest: "my videos" without an account shows the sign-in prompt, whose button goes to the QR sign-in. */
 class NotLoggedFragmentTest : TvStandInTest() {
 
     @Before

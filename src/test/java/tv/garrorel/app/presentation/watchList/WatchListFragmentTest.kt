@@ -18,7 +18,7 @@ import tv.garrorel.app.domain.usecase.RemoveFavoriteUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import java.time.Duration
 
-/** J12 (signed in): "my videos" shows continue watching, watchlist and purchased; a title taken off the watchlist leaves its rail. */
+/** Signed in: "my videos" shows continue watching, watchlist and purchased; a title taken off the watchlist leaves its rail. */
 class WatchListFragmentTest : TvUserTest() {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J18 (playback part): the Brightcove player reports the VMAP's ads as the stitched stream reaches
+ * The Brightcove player reports the VMAP's ads as the stitched stream reaches
  * them, and shows the VMAP's thumbnails.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J18 (VMAP part): the stand-in's VMAP becomes ad cue points grouped into a preroll and a midroll
+ * The stand-in's VMAP becomes ad cue points grouped into a preroll and a midroll
  * break, with the stitched stream and its WebVTT thumbnails; a VMAP that cannot be had is an error.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J17: a bumper promo before the content (in the stream at 0–5 s) and a promo at content 60 s play
+ * A bumper promo before the content (in the stream at 0–5 s) and a promo at content 60 s play
  * as ad breaks while the content player plays, and the app sees content time without them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -117,7 +117,7 @@ class PromoPlayerTest {
     }
 
     /**
-     * J17/J19 as the RN module builds it: a bumper (stream 0–4 s) and a midroll promo (stream 12–16 s)
+     * As the RN module builds it: a bumper (stream 0–4 s) and a midroll promo (stream 12–16 s)
      * over a real stream, and a seek to content 20 s past the midroll under the default rule 100.
      */
     @Test

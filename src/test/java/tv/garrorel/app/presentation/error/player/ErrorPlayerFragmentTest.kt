@@ -18,7 +18,7 @@ class ErrorPlayerHost : AppCompatActivity(), IErrorPlayerNavigation {
     override fun closeErrorDialog() { closed = true }
 }
 
-/** J20 (player): a playback error code shows its localized message, an unknown one the generic title; OK closes through the host. */
+/** A playback error code shows its localized message, an unknown one the generic title; OK closes through the host. */
 class ErrorPlayerFragmentTest : ShellTest() {
 
     @Before

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J19: the ad playback rules applied to seeks over the ad breaks of a stream (a preroll of 10 s at 0
+ * The ad playback rules applied to seeks over the ad breaks of a stream (a preroll of 10 s at 0
  * and a midroll of 30 s at content 60 s, so at stream 70 s).
  */
 @RunWith(RobolectricTestRunner::class)

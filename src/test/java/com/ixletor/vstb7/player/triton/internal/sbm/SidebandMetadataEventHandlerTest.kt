@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J20 (sideband metadata): the cue points of a Triton stream arrive as server-sent events from the
+ * The cue points of a Triton stream arrive as server-sent events from the
  * stand-in and are handed on when the stream reaches their position; they become the track, ad and
  * sweeper metadata the player sends.
  */
