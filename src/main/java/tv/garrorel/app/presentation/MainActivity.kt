@@ -99,8 +99,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     private var job2: Job? = null
     private var job3: Job? = null
     private var job4: Job? = null
-    private var job5: Job? = null
-    private var job6: Job? = null
+    private var menuDeepLinkJob: Job? = null
+    private var cardToPlayDeepLinkJob: Job? = null
     var deepLinkBundle: Bundle? = null
     val newRelicUtil: INewRelicUtil by inject()
     private  val iClevertap: IClevertap by inject()
@@ -192,8 +192,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
         job2?.cancel()
         job3?.cancel()
         job4?.cancel()
-        job5?.cancel()
-        job6?.cancel()
+        menuDeepLinkJob?.cancel()
+        cardToPlayDeepLinkJob?.cancel()
         // The two flags stop an unregister of a receiver that was never registered. An
         // IllegalArgumentException from unregisterReceiver is caught and ignored as a second
         // guard.
@@ -405,10 +405,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     }
 
     // Menu deep links wait for the item list to settle. debounce(1000 ms) with collectLatest
-    // resolves only the latest list after a second without changes. The job is kept in job5 so
+    // resolves only the latest list after a second without changes. The job is kept in menuDeepLinkJob so
     // onPause cancels it.
     private fun deepLinksManage(intent: Intent){
-        job5 = lifecycleScope.launchWhenResumed {
+        menuDeepLinkJob = lifecycleScope.launchWhenResumed {
             viewModelNavigationMenu.getListMenuItem()
                 .debounce { 1000L }
                 .collectLatest { menuItems ->
@@ -428,7 +428,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                 }
             }
             iDeeplinkManager.cardToPlayDeeplinkResolver(intent){ result ->
-                job6 = lifecycleScope.launchWhenResumed {
+                cardToPlayDeepLinkJob = lifecycleScope.launchWhenResumed {
                         if (result is NetworkResult.Success) {
                             result.data?.let { cardSelect(it, true) }
                         }
