@@ -34,7 +34,7 @@ class DeeplinkManager(
         action: (MenuModel?) -> Unit
     ) {
         // Passes the first item with the given alias, or null when none matches
-        val action1: (List<MenuModel>, String) -> Unit = { items, aliasTab ->
+        val selectItemByAlias: (List<MenuModel>, String) -> Unit = { items, aliasTab ->
             var selectedItem: MenuModel? = null
             for (item in items) {
                 // If several items share the alias, the first one in list order wins.
@@ -54,19 +54,19 @@ class DeeplinkManager(
                 //Menu tab
                 "https://www.watchapp.example/tab/home" -> {
                     val aliasTab = "all"
-                    action1(menuItems, aliasTab)
+                    selectItemByAlias(menuItems, aliasTab)
                 }
                 "https://www.watchapp.example/tab/tvseries" -> {
                     val aliasTab = "shows"
-                    action1(menuItems, aliasTab)
+                    selectItemByAlias(menuItems, aliasTab)
                 }
                 "https://www.watchapp.example/tab/movies" -> {
                     val aliasTab = "movies"
-                    action1(menuItems, aliasTab)
+                    selectItemByAlias(menuItems, aliasTab)
                 }
                 "https://www.watchapp.example/tab/kids" -> {
                     val aliasTab = "kids"
-                    action1(menuItems, aliasTab)
+                    selectItemByAlias(menuItems, aliasTab)
                 }
                 //Menu settings
                 "https://www.watchapp.example/subscription/viewplans" -> {
