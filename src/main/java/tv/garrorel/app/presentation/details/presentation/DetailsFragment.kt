@@ -674,13 +674,13 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
      * is clickTabId, otherwise it keeps its current one.
      */
     private fun addFocusChangeListeners() {
-        val listener = View.OnFocusChangeListener { button, isFocused ->
+        val scrollToTopListener = View.OnFocusChangeListener { button, isFocused ->
             if (isFocused && binding.root.scrollY != 0) {
                 binding.root.smoothScrollTo(0, 0)
             }
         }
 
-        val listener2 = View.OnFocusChangeListener { button, isFocused ->
+        val episodesTabListener = View.OnFocusChangeListener { button, isFocused ->
             when {
                 isFocused -> {
                     binding.tvTabEpisodes.setBackgroundResource(R.drawable.details_tab_selector)
@@ -691,7 +691,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
             }
         }
 
-        val listener3 = View.OnFocusChangeListener { button, isFocused ->
+        val lineUpTabListener = View.OnFocusChangeListener { button, isFocused ->
             when {
                 isFocused -> {
                     binding.tvTabLineUp.setBackgroundResource(R.drawable.details_tab_selector)
@@ -710,16 +710,16 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
         )) {
             when (button) {
                 binding.tvWatch -> {
-                    button.onFocusChangeListener = listener
+                    button.onFocusChangeListener = scrollToTopListener
                 }
                 binding.tvTabEpisodes -> {
-                    button.onFocusChangeListener = listener2
+                    button.onFocusChangeListener = episodesTabListener
                 }
                 binding.tvTabLineUp -> {
-                    button.onFocusChangeListener = listener3
+                    button.onFocusChangeListener = lineUpTabListener
                 }
                 else -> {
-                    button.onFocusChangeListener = listener
+                    button.onFocusChangeListener = scrollToTopListener
                 }
             }
         }
