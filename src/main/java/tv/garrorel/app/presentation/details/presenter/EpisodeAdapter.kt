@@ -82,7 +82,7 @@ class EpisodeAdapter(
 
         init {
             itemView.setOnClickListener {
-                getItem(bindingAdapterPosition)?.let { it1 -> onEpisodeClick(it1) }
+                getItem(bindingAdapterPosition)?.let { episode -> onEpisodeClick(episode) }
                 // Both the old and new positions are refreshed so the previous selection redraws.
                 // selectedPos starts at 0.
                 val previousPos = selectedPos
