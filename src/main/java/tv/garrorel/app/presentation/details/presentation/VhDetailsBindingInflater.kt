@@ -9,6 +9,6 @@ import tv.garrorel.app.databinding.VhDetailsBinding
  */
 private object VhDetailsBindingInflater :
     (LayoutInflater) -> VhDetailsBinding {
-    override fun invoke(p1: LayoutInflater): VhDetailsBinding =
-        VhDetailsBinding.inflate(p1)
+    override fun invoke(inflater: LayoutInflater): VhDetailsBinding =
+        VhDetailsBinding.inflate(inflater)
 }
