@@ -7,7 +7,6 @@ class SharedActivityProvider (private val fragment: Fragment) : Function0<Fragme
     override operator fun invoke() : FragmentActivity {
         // requireActivity() throws IllegalStateException if the fragment is unattached when
         // invoked.
-        val activity = fragment.requireActivity()
-        return activity
+        return fragment.requireActivity()
     }
 }

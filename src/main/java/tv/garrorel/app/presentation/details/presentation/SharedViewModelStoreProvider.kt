@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 class SharedViewModelStoreProvider (private val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStore> {
     override operator fun invoke() : ViewModelStore {
         // The store is read from a freshly produced owner on every call and is never cached.
-        val viewModelStore = ownerProducer().viewModelStore
-        return viewModelStore
+        return ownerProducer().viewModelStore
     }
 }
