@@ -13,8 +13,6 @@ class CardImageUrlBuilder(private val model: PlayerViewModel, private val id : S
         val address = model.getConfigurationParameter("imageResizeURL")
         // For example, id "abc", aspectRatio "0-16x9" and width 320 give
         // "<base>/image/abc/0-16x9.jpg?width=320". Nothing is URL-encoded.
-        val url = "$address/image/$id/$aspectRatio.jpg?width=$width"
-
-        return url
+        return "$address/image/$id/$aspectRatio.jpg?width=$width"
     }
 }
