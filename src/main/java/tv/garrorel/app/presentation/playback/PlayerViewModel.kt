@@ -677,8 +677,7 @@ class PlayerViewModel(
             default
         } else {
             // Non-numeric text other than "null" makes toFloat throw NumberFormatException.
-            val value = getSavedSystemConfigurationParamUseCase.execute(key).toFloat()
-            value
+            getSavedSystemConfigurationParamUseCase.execute(key).toFloat()
         }
     }
 
@@ -691,8 +690,7 @@ class PlayerViewModel(
         return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
             default
         } else {
-            val value = getSavedSystemConfigurationParamUseCase.execute(key).toLong()
-            value
+            getSavedSystemConfigurationParamUseCase.execute(key).toLong()
         }
     }
 
