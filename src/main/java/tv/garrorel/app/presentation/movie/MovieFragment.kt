@@ -138,7 +138,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
         clevertap.onPageView("", "movieScreen")
         collectLifecycleFlow(this, viewModel.saveRowPosition) { isSaveRequired ->
             if (isSaveRequired) {
-                val layoutManager = binding.rowsHolder.layoutManager as RecyclerView.LayoutManager?
+                val layoutManager = binding.rowsHolder.layoutManager
                 viewModel.retainRow(layoutManager?.getPosition(binding.rowsHolder.focusedChild))
             }
         }
@@ -204,7 +204,7 @@ class MovieFragment : BaseFragment<DashLayoutBinding>(DashLayoutBinding::inflate
                                     // so onResume can return focus to the clicked card.
                                     retainedColumnPosition = cardPosition
                                     val layoutManager =
-                                        binding.rowsHolder.layoutManager as RecyclerView.LayoutManager?
+                                        binding.rowsHolder.layoutManager
                                     retainedRowPosition =
                                         layoutManager?.getPosition(binding.rowsHolder.focusedChild)
                                     viewModel.retainRow(retainedRowPosition)
