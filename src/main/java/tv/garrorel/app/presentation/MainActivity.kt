@@ -255,7 +255,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
     fun createView(){
 
         supportFragmentManager.beginTransaction()
-            .replace(binding!!.navFragment.id, navMenuFragment as Fragment)
+            .replace(binding!!.navFragment.id, navMenuFragment)
             .commitNow()
         // Logged-in path: refresh tokens, sync entitlements and catalog, show the dashboard, then
         // wire the observers.
@@ -540,7 +540,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(
                     if (viewModelUser.selectedProfile.value != null) {
                         supportFragmentManager.beginTransaction().replace(
                             R.id.main_browse_fragment,
-                            WatchListFragment.newInstance(this as NavigationMenuCallback),
+                            WatchListFragment.newInstance(this),
                             "my videos"
                         ).commit()
                         navMenuToggle(false)
