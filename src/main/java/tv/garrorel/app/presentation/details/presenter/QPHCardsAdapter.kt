@@ -70,8 +70,8 @@ class QPHCardsAdapter(
             if(resourcesModifiedList[0] is ResourceDomainModel) {
 
                 // Append a "view all" card only if the list doesn't end with one already
-                if(((resourcesModifiedList as ArrayList<*>).last() as ResourceDomainModel).style != "view_all") {
-                    val firstResource = (resourcesModifiedList as ArrayList<*>)[0] as ResourceDomainModel
+                if((resourcesModifiedList.last() as ResourceDomainModel).style != "view_all") {
+                    val firstResource = resourcesModifiedList[0] as ResourceDomainModel
 
                     // Adds up the counts in firstResource.i, taking a null count as 0. For
                     // example, counts 12 and 8 give 20. With 10 loaded resources, 20 > 10, so a
