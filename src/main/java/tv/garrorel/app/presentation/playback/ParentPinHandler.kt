@@ -1,11 +1,10 @@
 package tv.garrorel.app.presentation.playback
 
 import tv.garrorel.app.domain.model.ResourceDomainModel
-import tv.garrorel.app.presentation.parent.IParentDialog
 
 internal suspend fun PlayerActivity.handleParentPin(resource: ResourceDomainModel?) {
     // A null resource is ignored; the activity must implement IParentDialog.
     resource?.let {
-        (this as IParentDialog).showParentPin(it)
+        showParentPin(it)
     }
 }
