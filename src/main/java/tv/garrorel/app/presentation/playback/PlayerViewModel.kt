@@ -672,9 +672,8 @@ class PlayerViewModel(
     private suspend fun getBookmarkDeleteThreshold(): Float {
         val key = "bookmarkDeleteThreshold"
         val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        val default = 0.95f
         return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
-            default
+            DEFAULT_BOOKMARK_DELETE_THRESHOLD
         } else {
             // Non-numeric text other than "null" makes toFloat throw NumberFormatException.
             getSavedSystemConfigurationParamUseCase.execute(key).toFloat()
@@ -685,10 +684,8 @@ class PlayerViewModel(
     private suspend fun getBookmarkSyncInterval(): Long {
         val key = "bookmarkSyncIntervalMs"
         val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        // 10 * 60 * 1000 = 600,000 ms, ten minutes.
-        val default = 10 * 60 * 1000L
         return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
-            default
+            TEN_MINUTES_IN_MS
         } else {
             getSavedSystemConfigurationParamUseCase.execute(key).toLong()
         }
