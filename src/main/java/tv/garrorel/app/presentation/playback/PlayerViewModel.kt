@@ -483,7 +483,7 @@ class PlayerViewModel(
         // The sprite width is one tile width times the column count, e.g. 160 × 5 = 800.
         val url = getSavedSystemConfigurationParamUseCase.execute("imageResizeURL") +
                 "/image/" + contentAuthorizationToken?.contentID + "/" +
-                keyframeMetadata.genericName + "?width=" +
+                keyframeMetadata.genericName + IMAGE_RESIZER_SUFFIX_FOR_KEYFRAMES +
                 keyframeMetadata.thumbnailWidth * keyframeMetadata.numberOfColumns
         val previewConfig = ThumbnailPreviewConfig(
             keyframeMetadata.numberOfColumns,
