@@ -671,8 +671,8 @@ class PlayerViewModel(
     // Falls back to the default when the saved value is empty or "null".
     private suspend fun getBookmarkDeleteThreshold(): Float {
         val key = "bookmarkDeleteThreshold"
-        val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
+        val savedValue = getSavedSystemConfigurationParamUseCase.execute(key)
+        return if (savedValue.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
             DEFAULT_BOOKMARK_DELETE_THRESHOLD
         } else {
             // Non-numeric text other than "null" makes toFloat throw NumberFormatException.
@@ -683,8 +683,8 @@ class PlayerViewModel(
     // Falls back to the default when the saved value is empty or "null".
     private suspend fun getBookmarkSyncInterval(): Long {
         val key = "bookmarkSyncIntervalMs"
-        val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
+        val savedValue = getSavedSystemConfigurationParamUseCase.execute(key)
+        return if (savedValue.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
             TEN_MINUTES_IN_MS
         } else {
             getSavedSystemConfigurationParamUseCase.execute(key).toLong()
