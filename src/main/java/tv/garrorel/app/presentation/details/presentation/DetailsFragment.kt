@@ -366,7 +366,7 @@ class DetailsFragment : BaseFragment<VhDetailsBinding>(VhDetailsBinding::inflate
     }
 
     // For devices on API level 23+
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun getDisplaySizeV23(display: Display, outSize: Point) {
         val mode = display.supportedModes
         // With no supported modes the point stays 0x0, so isUHD returns false.
