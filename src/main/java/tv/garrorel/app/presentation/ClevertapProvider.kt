@@ -14,9 +14,9 @@ import tv.garrorel.app.presentation.utils.clevertap.IClevertap
 class ClevertapProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Lambda<IClevertap>(0), Function0<IClevertap> {
 
     override fun invoke(): IClevertap =
-        callbacks.getKoinScope().get(IClevertap::class, qualifier, function)
+        callbacks.getKoinScope().get(IClevertap::class, qualifier, parameters)
 }

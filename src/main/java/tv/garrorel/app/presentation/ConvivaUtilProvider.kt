@@ -14,9 +14,9 @@ import tv.garrorel.app.presentation.conviva.IConvivaUtil
 class ConvivaUtilProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Lambda<IConvivaUtil>(0), Function0<IConvivaUtil> {
 
     override fun invoke(): IConvivaUtil =
-        callbacks.getKoinScope().get(IConvivaUtil::class, qualifier, function)
+        callbacks.getKoinScope().get(IConvivaUtil::class, qualifier, parameters)
 }

@@ -12,7 +12,7 @@ import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 class DashboardViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
@@ -21,5 +21,5 @@ class DashboardViewModelFactory(
      * holds no DashboardViewModel yet, reusing an existing one otherwise.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, DashboardViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, DashboardViewModel::class, qualifier, parameters, null, scope)
 }

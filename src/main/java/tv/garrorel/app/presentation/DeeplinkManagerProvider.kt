@@ -9,14 +9,14 @@ import tv.garrorel.app.presentation.deeplink.IDeeplinkManager
 
 /**
  * Looks up IDeeplinkManager in the Koin scope of callbacks on each invoke; a null qualifier and
- * function select the default definition.
+ * parameters select the default definition.
  */
 class DeeplinkManagerProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Lambda<IDeeplinkManager>(0), Function0<IDeeplinkManager> {
 
     override fun invoke(): IDeeplinkManager =
-        callbacks.getKoinScope().get(IDeeplinkManager::class, qualifier, function)
+        callbacks.getKoinScope().get(IDeeplinkManager::class, qualifier, parameters)
 }

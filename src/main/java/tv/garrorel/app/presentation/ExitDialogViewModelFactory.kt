@@ -12,14 +12,14 @@ import tv.garrorel.app.presentation.exit.ExitDialogViewModel
 class ExitDialogViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
     /**
      * Only the factory is made here; ExitDialogViewModel is built later by Koin within scope,
-     * using qualifier and the parameters from function.
+     * using qualifier and parameters.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, ExitDialogViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, ExitDialogViewModel::class, qualifier, parameters, null, scope)
 }

@@ -14,9 +14,9 @@ import tv.garrorel.app.presentation.amazon.receiver.FireTVLauncherEventsReceiver
 class FireTVLauncherEventsReceiverProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Lambda<FireTVLauncherEventsReceiver>(0), Function0<FireTVLauncherEventsReceiver> {
 
     override fun invoke(): FireTVLauncherEventsReceiver =
-        callbacks.getKoinScope().get(FireTVLauncherEventsReceiver::class, qualifier, function)
+        callbacks.getKoinScope().get(FireTVLauncherEventsReceiver::class, qualifier, parameters)
 }

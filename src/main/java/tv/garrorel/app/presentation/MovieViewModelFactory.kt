@@ -12,7 +12,7 @@ import tv.garrorel.app.presentation.movie.MovieViewModel
 class MovieViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
@@ -21,5 +21,5 @@ class MovieViewModelFactory(
      * there are visible to it.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, MovieViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, MovieViewModel::class, qualifier, parameters, null, scope)
 }

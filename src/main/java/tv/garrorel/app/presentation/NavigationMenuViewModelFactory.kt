@@ -12,7 +12,7 @@ import tv.garrorel.app.presentation.menu.presentation.NavigationMenuViewModel
 class NavigationMenuViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
@@ -21,5 +21,5 @@ class NavigationMenuViewModelFactory(
      * already holds, so repeat calls never reset its state.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, NavigationMenuViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, NavigationMenuViewModel::class, qualifier, parameters, null, scope)
 }

@@ -14,9 +14,9 @@ import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 class NewRelicUtilProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?
+    private val parameters: Function0<ParametersHolder>?
 ) : Lambda<INewRelicUtil>(0), Function0<INewRelicUtil> {
 
     override fun invoke(): INewRelicUtil =
-        callbacks.getKoinScope().get(INewRelicUtil::class, qualifier, function)
+        callbacks.getKoinScope().get(INewRelicUtil::class, qualifier, parameters)
 }

@@ -12,14 +12,14 @@ import tv.garrorel.app.presentation.setting.SettingViewModel
 class SettingViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
     /**
-     * qualifier and function are forwarded unchanged; SettingViewModel receives them only when the
+     * qualifier and parameters are forwarded unchanged; SettingViewModel receives them only when the
      * provider actually creates a new instance.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, SettingViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, SettingViewModel::class, qualifier, parameters, null, scope)
 }

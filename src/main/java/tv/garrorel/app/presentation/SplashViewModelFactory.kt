@@ -12,7 +12,7 @@ import tv.garrorel.app.presentation.splash.SplashViewModel
 class SplashViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
@@ -21,5 +21,5 @@ class SplashViewModelFactory(
      * definition surface then, not when invoke returns.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, SplashViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, SplashViewModel::class, qualifier, parameters, null, scope)
 }

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 class UserManagementViewModelFactory(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val function: Function0<ParametersHolder>?,
+    private val parameters: Function0<ParametersHolder>?,
     private val scope: Scope
 ) : Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
 
@@ -20,5 +20,5 @@ class UserManagementViewModelFactory(
      * instance already held there wins over a new one.
      */
     override fun invoke(): ViewModelProvider.Factory =
-        getViewModelFactory(owner, UserManagementViewModel::class, qualifier, function, null, scope)
+        getViewModelFactory(owner, UserManagementViewModel::class, qualifier, parameters, null, scope)
 }

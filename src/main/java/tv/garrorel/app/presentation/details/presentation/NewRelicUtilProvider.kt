@@ -11,11 +11,11 @@ import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 class NewRelicUtilProvider (
  private val it: ComponentCallbacks,
  private val qualifier: Qualifier?,
- private val function: ParametersDefinition?,
+ private val parameters: ParametersDefinition?,
  ) : Function0<INewRelicUtil> {
  /**
   * Resolves from the component's Koin scope on every call. Null qualifier or parameters are passed
   * through as given.
   */
- override operator fun invoke() : INewRelicUtil = it.getKoinScope().get<INewRelicUtil>(qualifier = qualifier, parameters = function)
+ override operator fun invoke() : INewRelicUtil = it.getKoinScope().get<INewRelicUtil>(qualifier = qualifier, parameters = parameters)
  }

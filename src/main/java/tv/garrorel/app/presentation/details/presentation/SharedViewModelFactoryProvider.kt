@@ -13,13 +13,13 @@ import tv.garrorel.app.presentation.details.viewmodel.DetailsViewModel
 class SharedViewModelFactoryProvider (
 private val ownerProducer: Function0<ViewModelStoreOwner>,
 private val qualifier: Qualifier?,
-private val function: ParametersDefinition?,
+private val parameters: ParametersDefinition?,
 private val scope: Scope,
  ) : Function0<ViewModelProvider.Factory> {
  override operator fun invoke() : ViewModelProvider.Factory {
  // The owner is produced on each call, not at construction. The DetailsViewModel factory therefore
  // targets whichever owner the producer returns then.
  val owner = ownerProducer() 
- return getViewModelFactory(owner, DetailsViewModel::class, qualifier, function, null, scope)
+ return getViewModelFactory(owner, DetailsViewModel::class, qualifier, parameters, null, scope)
  }
  }
