@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
 import tv.garrorel.app.presentation.utils.new_relic.INewRelicUtil
 
 class NewRelicUtilProvider (
- private val it: ComponentCallbacks,
+ private val callbacks: ComponentCallbacks,
  private val qualifier: Qualifier?,
  private val parameters: ParametersDefinition?,
  ) : Function0<INewRelicUtil> {
@@ -17,5 +17,5 @@ class NewRelicUtilProvider (
   * Resolves from the component's Koin scope on every call. Null qualifier or parameters are passed
   * through as given.
   */
- override operator fun invoke() : INewRelicUtil = it.getKoinScope().get<INewRelicUtil>(qualifier = qualifier, parameters = parameters)
+ override operator fun invoke() : INewRelicUtil = callbacks.getKoinScope().get<INewRelicUtil>(qualifier = qualifier, parameters = parameters)
  }
