@@ -483,7 +483,7 @@ class PlayerViewModel(
         // The sprite width is one tile width times the column count, e.g. 160 × 5 = 800.
         val url = getSavedSystemConfigurationParamUseCase.execute("imageResizeURL") +
                 "/image/" + contentAuthorizationToken?.contentID + "/" +
-                keyframeMetadata.genericName + "?width=" +
+                keyframeMetadata.genericName + IMAGE_RESIZER_SUFFIX_FOR_KEYFRAMES +
                 keyframeMetadata.thumbnailWidth * keyframeMetadata.numberOfColumns
         val previewConfig = ThumbnailPreviewConfig(
             keyframeMetadata.numberOfColumns,
@@ -671,28 +671,23 @@ class PlayerViewModel(
     // Falls back to the default when the saved value is empty or "null".
     private suspend fun getBookmarkDeleteThreshold(): Float {
         val key = "bookmarkDeleteThreshold"
-        val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        val default = 0.95f
-        return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
-            default
+        val savedValue = getSavedSystemConfigurationParamUseCase.execute(key)
+        return if (savedValue.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
+            DEFAULT_BOOKMARK_DELETE_THRESHOLD
         } else {
             // Non-numeric text other than "null" makes toFloat throw NumberFormatException.
-            val value = getSavedSystemConfigurationParamUseCase.execute(key).toFloat()
-            value
+            getSavedSystemConfigurationParamUseCase.execute(key).toFloat()
         }
     }
 
     // Falls back to the default when the saved value is empty or "null".
     private suspend fun getBookmarkSyncInterval(): Long {
         val key = "bookmarkSyncIntervalMs"
-        val str = getSavedSystemConfigurationParamUseCase.execute(key)
-        // 10 * 60 * 1000 = 600,000 ms, ten minutes.
-        val default = 10 * 60 * 1000L
-        return if (str.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
-            default
+        val savedValue = getSavedSystemConfigurationParamUseCase.execute(key)
+        return if (savedValue.isEmpty() || getSavedSystemConfigurationParamUseCase.execute(key) == "null") {
+            TEN_MINUTES_IN_MS
         } else {
-            val value = getSavedSystemConfigurationParamUseCase.execute(key).toLong()
-            value
+            getSavedSystemConfigurationParamUseCase.execute(key).toLong()
         }
     }
 
