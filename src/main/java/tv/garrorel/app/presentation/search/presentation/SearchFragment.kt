@@ -209,13 +209,13 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
     private fun setListeners() = binding.run {
         etSearch.addTextChangedListener( object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             // On-screen keys change the text through setText, so they also go through this
             // debounced search.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = onQueryTextChange(p0.toString())
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = onQueryTextChange(s.toString())
 
-            override fun afterTextChanged(p0: Editable?) = Unit
+            override fun afterTextChanged(s: Editable?) = Unit
 
         })
         // Sends focus back to the on-screen keyboard, since text is entered only through it.
