@@ -66,11 +66,11 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                             itemPosition = position
                         )
                     },
-                    getImageUrl = { imageId, pCode, cfg ->
+                    getImageUrl = { imageId, aspectRatio, width ->
                         viewModelSearch.getCardImageUrl(
                             id = imageId,
-                            aspectRatio = pCode,
-                            width = cfg
+                            aspectRatio = aspectRatio,
+                            width = width
                         ).orEmpty()
                     },
                     heightCalculate = { width: Int, ratio: String ->
@@ -188,11 +188,11 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                                 itemPosition = position
                             )
                         },
-                        getImageUrl = { imageId, pCode, cfg ->
+                        getImageUrl = { imageId, aspectRatio, width ->
                             viewModelSearch.getCardImageUrl(
                                 id = imageId,
-                                aspectRatio = pCode,
-                                width = cfg
+                                aspectRatio = aspectRatio,
+                                width = width
                             ).orEmpty()
                         },
                         heightCalculate = { width: Int, ratio: String ->
