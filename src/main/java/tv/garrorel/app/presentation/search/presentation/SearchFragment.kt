@@ -33,7 +33,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
     val viewModelSearch: SearchViewModel by sharedViewModel()
     private var isCaps: Boolean = false
-    private lateinit var sr: SpeechRecognizer
+    private lateinit var speechRecognizer: SpeechRecognizer
     private lateinit var searchPaginationAdapter: SearchPaginationAdapter
     var queryTextChangedJob: Job? = null
     internal var isRecycleViewFocused = false
