@@ -226,9 +226,9 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         }
                         // A new observer is added for each card on every rebuild. Each one checks
                         // its box only when the viewing language equals that card's text.
-                        viewModel.getViewingLanguage().observe(viewLifecycleOwner) {it1 ->
-                            it1?.let {
-                                checkbox.isChecked = (selectedText == it1)
+                        viewModel.getViewingLanguage().observe(viewLifecycleOwner) {viewingLanguage ->
+                            viewingLanguage?.let {
+                                checkbox.isChecked = (selectedText == viewingLanguage)
                             }
                         }
                     }
