@@ -141,12 +141,12 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         binding.container2.removeViewAt(binding.container2.childCount - 1)
                     }
 
-                    val textHtml1 =
+                    val englishTitleHtml =
                         "Read  ${getColoredSpanned("Content", "#FF6D2E")} in English"
-                    binding.textTitle21.text = Html.fromHtml(textHtml1)
-                    val textHtml2 =
+                    binding.textTitle21.text = Html.fromHtml(englishTitleHtml)
+                    val teluguTitleHtml =
                         "తెలుగులో ${getColoredSpanned("కంటెంట్", "#FF6D2E")} చదవండి"
-                    binding.textTitle22.text = Html.fromHtml(textHtml2)
+                    binding.textTitle22.text = Html.fromHtml(teluguTitleHtml)
                     binding.textTitle22.visibility = View.VISIBLE
                     val appLogo =
                         listOf(
