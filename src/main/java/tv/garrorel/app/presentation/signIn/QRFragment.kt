@@ -55,25 +55,25 @@ class QRFragment : BaseFragment<FragmentQRBinding>(FragmentQRBinding::inflate) {
 
             val website = "https://${viewModel.getLocalizedText("activation_website")}"
             val stringSpanned = requireActivity().resources.getString(R.string.sign_in_step1_text).replace("{0}", website)
-            val span2 = SpannableString(stringSpanned)
+            val stepText = SpannableString(stringSpanned)
             // The template must contain "{0}". Otherwise indexOf returns -1 and setSpan throws.
-            var start = span2.indexOf(website)
-            span2.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.white)), start,
+            var start = stepText.indexOf(website)
+            stepText.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.white)), start,
                 start + website.length,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            binding.text2Qr.text = span2
+            binding.text2Qr.text = stepText
 
             // The localized site must contain "/activate". For "example.com/activate", only
             // "/activate" is coloured green, up to the end of the string. Without it, start is -1
             // and setSpan throws.
             start = website.indexOf("/activate")
-            val span3 = SpannableString(website)
-            span3.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.green)), start,
+            val linkText = SpannableString(website)
+            linkText.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.green)), start,
                 website.length,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            binding.textLinkQr.text = span3
+            binding.textLinkQr.text = linkText
 
             viewModel.loading.observe(viewLifecycleOwner) {
                 if (it) showProgress() else hideProgress()
