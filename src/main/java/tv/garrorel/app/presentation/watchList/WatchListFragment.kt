@@ -86,17 +86,17 @@ class WatchListFragment :
         val freeTag = viewModel.getLocalizedMessage("tag_free")
         lifecycleScope.launch {
             val imgUrl = viewModel.getImageHostUrl()
-            viewModel.continueWatchingList.observe(viewLifecycleOwner) { resources ->
-                viewModel.favouriteList.observe(viewLifecycleOwner) { resources1 ->
-                    viewModel.purchasedList.observe(viewLifecycleOwner) { resources2 ->
+            viewModel.continueWatchingList.observe(viewLifecycleOwner) { continueItems ->
+                viewModel.favouriteList.observe(viewLifecycleOwner) { favouriteItems ->
+                    viewModel.purchasedList.observe(viewLifecycleOwner) { purchasedItems ->
 
                         binding.emptyView.visibility =
-                            if (resources.isEmpty() && resources1.isEmpty() && resources2.isEmpty()) {
+                            if (continueItems.isEmpty() && favouriteItems.isEmpty() && purchasedItems.isEmpty()) {
                                 View.VISIBLE
                             } else {
                                 View.GONE
                             }
-                        WatchItemContinueCardAdapter(resources, imgUrl, freeTag) {
+                        WatchItemContinueCardAdapter(continueItems, imgUrl, freeTag) {
                             // Each clicked item is tagged with the localized "tabs.myVideos" name
                             // before the click is passed to the view model.
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
@@ -109,7 +109,7 @@ class WatchListFragment :
                             binding.rvContinue.adapter = this
                         }
 
-                        WatchItemCardAdapter(resources1, imgUrl, freeTag) {
+                        WatchItemCardAdapter(favouriteItems, imgUrl, freeTag) {
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
                             viewModel.onCardClick(it)
                         }.apply {
@@ -120,7 +120,7 @@ class WatchListFragment :
                             binding.rvFavorite.adapter = this
                         }
 
-                        WatchItemCardAdapter(resources2, imgUrl, freeTag) {
+                        WatchItemCardAdapter(purchasedItems, imgUrl, freeTag) {
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
                             viewModel.onCardClick(it)
                         }.apply {
