@@ -137,9 +137,9 @@ class WatchListFragment :
         }
         // Returning true for UP and DOWN keeps focus on the browse button.
         binding.browseBtn.setOnKeyListener { _, keyCode, keyEvent ->
-            var handler = false
+            var handled = false
             when (keyCode) {
-                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> handler = true
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> handled = true
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     // The menu opens on key release only. Both the press and the release are
                     // consumed, so neither moves focus elsewhere.
@@ -147,10 +147,10 @@ class WatchListFragment :
                         binding.browseBtn.clearFocus()
                         (requireActivity() as NavigationMenuCallback).navMenuToggle(true)
                     }
-                    handler = true
+                    handled = true
                 }
             }
-            handler
+            handled
         }
 
         collectLifecycleFlow(this, viewModel.selectedCard) {
