@@ -201,20 +201,20 @@ class WatchListViewModel(
                             _loading.postValue(false)
                             // apply mutates and returns the same instances, so the objects from
                             // the use case are changed in place; the index is unused.
-                            val continueWatchingList = result.data.mapIndexed { _, resource ->
+                            val becauseYouWatchedList = result.data.mapIndexed { _, resource ->
                                 resource.apply {
                                     imageAspectRatio = "0-2x3"
                                     cardType = "carousel"
                                 }
                             }
 
-                            val continueWatchingContainer = ContainerDomainModel()
-                            continueWatchingContainer.type = "carousel"
-                            continueWatchingContainer.name = becauseYouWatchTitle
+                            val becauseYouWatchedContainer = ContainerDomainModel()
+                            becauseYouWatchedContainer.type = "carousel"
+                            becauseYouWatchedContainer.name = becauseYouWatchTitle
                             // The list holds at most one container here, for the "because you
                             // watched" row.
-                            continueWatchingContainer.resources = continueWatchingList as ArrayList<tv.garrorel.app.domain.model.IResourceDomainModel>
-                            list.add(continueWatchingContainer)
+                            becauseYouWatchedContainer.resources = becauseYouWatchedList as ArrayList<tv.garrorel.app.domain.model.IResourceDomainModel>
+                            list.add(becauseYouWatchedContainer)
                         }
 
                         is NetworkResult.LoadingState -> {
