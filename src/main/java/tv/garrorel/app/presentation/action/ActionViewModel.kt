@@ -298,8 +298,8 @@ class ActionViewModel(
                                     _loading.postValue(false)
                                     // An empty result gives a null card list. Only the first
                                     // container's resources are shown.
-                                    val resource = it.data.firstOrNull()?.resources?.map { cardList ->
-                                        (cardList as ResourceDomainModel).apply {
+                                    val resource = it.data.firstOrNull()?.resources?.map { card ->
+                                        (card as ResourceDomainModel).apply {
                                             // The aspect ratio is always 16x9 here, whatever the
                                             // item says, and no collection or container stamps are
                                             // applied.
