@@ -298,7 +298,7 @@ class ActionViewModel(
                                     _loading.postValue(false)
                                     // An empty result gives a null card list. Only the first
                                     // container's resources are shown.
-                                    val resource = it.data.firstOrNull()?.resources?.map { card ->
+                                    val cards = it.data.firstOrNull()?.resources?.map { card ->
                                         (card as ResourceDomainModel).apply {
                                             // The aspect ratio is always 16x9 here, whatever the
                                             // item says, and no collection or container stamps are
@@ -307,7 +307,7 @@ class ActionViewModel(
                                             cardType = "carousel"
                                         }
                                     }
-                                    _cardList.postValue(resource)
+                                    _cardList.postValue(cards)
                                     _isCardListSet.postValue(true)
                                     // The title is replaced only when the container has a name.
                                     it.data.firstOrNull()?.name?.let { name -> _title.postValue(name) }
