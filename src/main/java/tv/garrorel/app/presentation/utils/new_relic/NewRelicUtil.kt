@@ -127,7 +127,7 @@ class NewRelicUtil(var iNewRelic: INewRelic) : INewRelicUtil {
         relicActivities["current_screen"] = currentScreen
 
         iNewRelic.sendAPPEvent(
-            relicActivities as Map<String, Any>,
+            relicActivities,
             "STOREFRONT_TAB_CHANGE"
         )
     }
