@@ -58,8 +58,7 @@ object QPUtils {
         return if (langCode.isNullOrEmpty()) {
             null
         } else {
-            val languageCode = langCode
-            val locale = Locale(languageCode)
+            val locale = Locale(langCode)
             locale.displayLanguage
         }
     }
