@@ -49,8 +49,7 @@ fun getCurrentTime(): String {
     return try {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        val currentDate = simpleDateFormat.format(Calendar.getInstance().time)
-        currentDate
+        simpleDateFormat.format(Calendar.getInstance().time)
     } catch (e: Exception) {
         e.stackTrace
         ""
