@@ -35,9 +35,8 @@ class WatchItemCardAdapter(
         view.videoCardContainer.setOnFocusChangeListener { _, hasFocus ->
             view.root.isSelected = hasFocus
         }
-        val viewHolder = WatchItemViewHolder(view, imageHostAddress, itemClick)
 
-        return viewHolder
+        return WatchItemViewHolder(view, imageHostAddress, itemClick)
     }
 
     override fun onBindViewHolder(holder: WatchItemViewHolder, position: Int) {
