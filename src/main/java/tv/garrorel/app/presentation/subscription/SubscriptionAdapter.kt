@@ -1,6 +1,7 @@
 package tv.garrorel.app.presentation.subscription
 
 import android.text.Html
+import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.StrikethroughSpan
 import android.view.LayoutInflater
@@ -94,10 +95,10 @@ class SubscriptionAdapter(
                 val spannableString = SpannableString(Html.fromHtml(productsResponseMessage.currencySymbol))
                 // Only the first character of the symbol is struck, so the symbol must not be
                 // empty.
-                spannableString.setSpan(StrikethroughSpan(), 0, 1, 34)
+                spannableString.setSpan(StrikethroughSpan(), 0, 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 itemEpisodeViewBinding.currencySight2.text = spannableString
                 val spannableString2 = SpannableString(String.format("%.2f", it.attributeValue?.toDouble()))
-                spannableString2.setSpan(StrikethroughSpan(), 0, spannableString2.length, 34)
+                spannableString2.setSpan(StrikethroughSpan(), 0, spannableString2.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 itemEpisodeViewBinding.currencyAmount2.text = spannableString2
             } ?: run {
                 itemEpisodeViewBinding.currencySight2.text = ""
