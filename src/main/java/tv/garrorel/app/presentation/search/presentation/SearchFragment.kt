@@ -171,20 +171,20 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                 }
             }
         }
-        viewModelSearch.recommendedSearch.observe(viewLifecycleOwner) { resourceDomainModel ->
+        viewModelSearch.recommendedSearch.observe(viewLifecycleOwner) { recommendedItems ->
             lifecycleScope.launch {
                 val itemsTypeFree =  viewModelSearch.getLocalizedText("tag_free")
-                if (resourceDomainModel.isNotEmpty()) {
+                if (recommendedItems.isNotEmpty()) {
                     binding.tvPopularSearches.visibility = View.VISIBLE
                     // Recommendations reuse the same RecyclerView with a non-paging adapter in
                     // place of the current one.
                     binding.rvSearchResults.adapter = SearchAdapter(
-                        searchDataList = resourceDomainModel.filterNotNull(),
+                        searchDataList = recommendedItems.filterNotNull(),
                         textFreeTag = itemsTypeFree,
                         onItemClick = { resource: ResourceDomainModel, position: Int ->
                             viewModelSearch.openDetails(
                                 searchItem = resource,
-                                totalItems = resourceDomainModel.size,
+                                totalItems = recommendedItems.size,
                                 itemPosition = position
                             )
                         },
