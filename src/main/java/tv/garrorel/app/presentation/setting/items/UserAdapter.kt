@@ -78,8 +78,8 @@ class UserAdapter(
                 itemClick(item)
             }
             // The manage button takes the container's focus state as its selected state.
-            binding.profileContainer.setOnFocusChangeListener { _, b ->
-                binding.manageBtn.isSelected = b
+            binding.profileContainer.setOnFocusChangeListener { _, hasFocus ->
+                binding.manageBtn.isSelected = hasFocus
             }
         }
     }
