@@ -160,7 +160,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
 
                     // This always builds two cards: index 0 for English and index 1 for the
                     // selected content language it.
-                    appLogo.forEachIndexed { index, i ->
+                    appLogo.forEachIndexed { index, logo ->
                         val selectedText = appLogoList[index]
                         val isTeluguLang = selectedText == "Telugu"
                         // Both cards use the same hero image, chosen by whether the content
@@ -186,7 +186,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                             // Any non-Telugu content language gets the Tamil logo.
                             appLogo.setImageResource(if (isTeluguLang) R.drawable.ic_aha_telugu else R.drawable.aha_tamil_logo)
                         } else {
-                            appLogo.setImageResource(i)
+                            appLogo.setImageResource(logo)
                         }
                         // Any value other than "Telugu" or "Tamil" gets the English title.
                         textTitle.text = if (selectedText == "Telugu") {
