@@ -159,7 +159,7 @@ class ActionViewModel(
             if (list.isNullOrEmpty()) {
                 return@launch
             }
-            val ar = arrayListOf<ResourceDomainModel>()
+            val cards = arrayListOf<ResourceDomainModel>()
             // Requests run one after another, because collect suspends until each flow ends. Cards
             // keep the order of the input list, and entries with a null cu are skipped.
             list.forEach { resource ->
@@ -171,7 +171,7 @@ class ActionViewModel(
                                 // request rather than once overall.
                                 _loading.postValue(false)
                                 // map changes each item in place and returns the same object, so
-                                // the items in ar are the ones returned by the use case. type is
+                                // the items in cards are the ones returned by the use case. type is
                                 // only taken from the request when the item has none.
                                 it.data.map { rs ->
                                     rs.imageAspectRatio = resource.imageAspectRation
@@ -184,7 +184,7 @@ class ActionViewModel(
                                     rs.containerName = _containerName
                                     rs.type = rs.type ?: resource.type
                                     rs
-                                }.also { l -> ar.addAll(l) }
+                                }.also { l -> cards.addAll(l) }
                             }
                             is NetworkResult.ErrorAPI -> {
                                 _loading.postValue(false)
@@ -203,7 +203,7 @@ class ActionViewModel(
             }
             // This runs after every flow has finished, even if all of them failed. In that case an
             // empty list is posted and isCardListSet is still true.
-            _cardList.postValue(ar)
+            _cardList.postValue(cards)
             _isCardListSet.postValue(true)
         }
     }
@@ -218,7 +218,7 @@ class ActionViewModel(
                         is NetworkResult.Success -> {
                             _loading.postValue(false)
                             it.data.forEach { action ->
-                                val ar = arrayListOf<ResourceDomainModel>()
+                                val cards = arrayListOf<ResourceDomainModel>()
                                 action.resources?.forEach { rs ->
                                     (rs as ResourceDomainModel).apply {
                                         // This maps "16x9" to "0-16x9", and likewise for "1x1" and
@@ -235,16 +235,16 @@ class ActionViewModel(
                                         collectionID = _collectionId
                                         containerName = _containerName
                                     }
-                                    ar.add(rs)
+                                    cards.add(rs)
                                 }
                                 // Containers left with no resources are dropped, so they do not
                                 // count toward the single or multiple choice below.
-                                if (ar.isNotEmpty()) {
+                                if (cards.isNotEmpty()) {
                                     list.add(
                                         ActionItemContainerModel(
                                             action.id,
                                             action.name,
-                                            ar
+                                            cards
                                         )
                                     )
                                 }
