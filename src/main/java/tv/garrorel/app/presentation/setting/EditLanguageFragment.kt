@@ -141,12 +141,12 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         binding.container2.removeViewAt(binding.container2.childCount - 1)
                     }
 
-                    val textHtml1 =
+                    val englishTitleHtml =
                         "Read  ${getColoredSpanned("Content", "#FF6D2E")} in English"
-                    binding.textTitle21.text = Html.fromHtml(textHtml1)
-                    val textHtml2 =
+                    binding.textTitle21.text = Html.fromHtml(englishTitleHtml)
+                    val teluguTitleHtml =
                         "తెలుగులో ${getColoredSpanned("కంటెంట్", "#FF6D2E")} చదవండి"
-                    binding.textTitle22.text = Html.fromHtml(textHtml2)
+                    binding.textTitle22.text = Html.fromHtml(teluguTitleHtml)
                     binding.textTitle22.visibility = View.VISIBLE
                     val appLogo =
                         listOf(
@@ -160,7 +160,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
 
                     // This always builds two cards: index 0 for English and index 1 for the
                     // selected content language it.
-                    appLogo.forEachIndexed { index, i ->
+                    appLogo.forEachIndexed { index, logo ->
                         val selectedText = appLogoList[index]
                         val isTeluguLang = selectedText == "Telugu"
                         // Both cards use the same hero image, chosen by whether the content
@@ -186,7 +186,7 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                             // Any non-Telugu content language gets the Tamil logo.
                             appLogo.setImageResource(if (isTeluguLang) R.drawable.ic_aha_telugu else R.drawable.aha_tamil_logo)
                         } else {
-                            appLogo.setImageResource(i)
+                            appLogo.setImageResource(logo)
                         }
                         // Any value other than "Telugu" or "Tamil" gets the English title.
                         textTitle.text = if (selectedText == "Telugu") {
@@ -226,9 +226,9 @@ class EditLanguageFragment : BaseFragment<FragmentEditLanguageBinding>(FragmentE
                         }
                         // A new observer is added for each card on every rebuild. Each one checks
                         // its box only when the viewing language equals that card's text.
-                        viewModel.getViewingLanguage().observe(viewLifecycleOwner) {it1 ->
-                            it1?.let {
-                                checkbox.isChecked = (selectedText == it1)
+                        viewModel.getViewingLanguage().observe(viewLifecycleOwner) {viewingLanguage ->
+                            viewingLanguage?.let {
+                                checkbox.isChecked = (selectedText == viewingLanguage)
                             }
                         }
                     }

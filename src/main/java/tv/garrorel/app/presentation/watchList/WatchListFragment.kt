@@ -86,17 +86,17 @@ class WatchListFragment :
         val freeTag = viewModel.getLocalizedMessage("tag_free")
         lifecycleScope.launch {
             val imgUrl = viewModel.getImageHostUrl()
-            viewModel.continueWatchingList.observe(viewLifecycleOwner) { resources ->
-                viewModel.favouriteList.observe(viewLifecycleOwner) { resources1 ->
-                    viewModel.purchasedList.observe(viewLifecycleOwner) { resources2 ->
+            viewModel.continueWatchingList.observe(viewLifecycleOwner) { continueItems ->
+                viewModel.favouriteList.observe(viewLifecycleOwner) { favouriteItems ->
+                    viewModel.purchasedList.observe(viewLifecycleOwner) { purchasedItems ->
 
                         binding.emptyView.visibility =
-                            if (resources.isEmpty() && resources1.isEmpty() && resources2.isEmpty()) {
+                            if (continueItems.isEmpty() && favouriteItems.isEmpty() && purchasedItems.isEmpty()) {
                                 View.VISIBLE
                             } else {
                                 View.GONE
                             }
-                        WatchItemContinueCardAdapter(resources, imgUrl, freeTag) {
+                        WatchItemContinueCardAdapter(continueItems, imgUrl, freeTag) {
                             // Each clicked item is tagged with the localized "tabs.myVideos" name
                             // before the click is passed to the view model.
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
@@ -109,7 +109,7 @@ class WatchListFragment :
                             binding.rvContinue.adapter = this
                         }
 
-                        WatchItemCardAdapter(resources1, imgUrl, freeTag) {
+                        WatchItemCardAdapter(favouriteItems, imgUrl, freeTag) {
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
                             viewModel.onCardClick(it)
                         }.apply {
@@ -120,7 +120,7 @@ class WatchListFragment :
                             binding.rvFavorite.adapter = this
                         }
 
-                        WatchItemCardAdapter(resources2, imgUrl, freeTag) {
+                        WatchItemCardAdapter(purchasedItems, imgUrl, freeTag) {
                             it.tabName = viewModel.getLocalizedMessage("tabs.myVideos")
                             viewModel.onCardClick(it)
                         }.apply {
@@ -137,9 +137,9 @@ class WatchListFragment :
         }
         // Returning true for UP and DOWN keeps focus on the browse button.
         binding.browseBtn.setOnKeyListener { _, keyCode, keyEvent ->
-            var handler = false
+            var handled = false
             when (keyCode) {
-                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> handler = true
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN -> handled = true
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     // The menu opens on key release only. Both the press and the release are
                     // consumed, so neither moves focus elsewhere.
@@ -147,10 +147,10 @@ class WatchListFragment :
                         binding.browseBtn.clearFocus()
                         (requireActivity() as NavigationMenuCallback).navMenuToggle(true)
                     }
-                    handler = true
+                    handled = true
                 }
             }
-            handler
+            handled
         }
 
         collectLifecycleFlow(this, viewModel.selectedCard) {

@@ -33,7 +33,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
     val viewModelSearch: SearchViewModel by sharedViewModel()
     private var isCaps: Boolean = false
-    private lateinit var sr: SpeechRecognizer
+    private lateinit var speechRecognizer: SpeechRecognizer
     private lateinit var searchPaginationAdapter: SearchPaginationAdapter
     var queryTextChangedJob: Job? = null
     internal var isRecycleViewFocused = false
@@ -66,11 +66,11 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                             itemPosition = position
                         )
                     },
-                    getImageUrl = { imageId, pCode, cfg ->
+                    getImageUrl = { imageId, aspectRatio, width ->
                         viewModelSearch.getCardImageUrl(
                             id = imageId,
-                            aspectRatio = pCode,
-                            width = cfg
+                            aspectRatio = aspectRatio,
+                            width = width
                         ).orEmpty()
                     },
                     heightCalculate = { width: Int, ratio: String ->
@@ -171,28 +171,28 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
                 }
             }
         }
-        viewModelSearch.recommendedSearch.observe(viewLifecycleOwner) { resourceDomainModel ->
+        viewModelSearch.recommendedSearch.observe(viewLifecycleOwner) { recommendedItems ->
             lifecycleScope.launch {
                 val itemsTypeFree =  viewModelSearch.getLocalizedText("tag_free")
-                if (resourceDomainModel.isNotEmpty()) {
+                if (recommendedItems.isNotEmpty()) {
                     binding.tvPopularSearches.visibility = View.VISIBLE
                     // Recommendations reuse the same RecyclerView with a non-paging adapter in
                     // place of the current one.
                     binding.rvSearchResults.adapter = SearchAdapter(
-                        searchDataList = resourceDomainModel.filterNotNull(),
+                        searchDataList = recommendedItems.filterNotNull(),
                         textFreeTag = itemsTypeFree,
                         onItemClick = { resource: ResourceDomainModel, position: Int ->
                             viewModelSearch.openDetails(
                                 searchItem = resource,
-                                totalItems = resourceDomainModel.size,
+                                totalItems = recommendedItems.size,
                                 itemPosition = position
                             )
                         },
-                        getImageUrl = { imageId, pCode, cfg ->
+                        getImageUrl = { imageId, aspectRatio, width ->
                             viewModelSearch.getCardImageUrl(
                                 id = imageId,
-                                aspectRatio = pCode,
-                                width = cfg
+                                aspectRatio = aspectRatio,
+                                width = width
                             ).orEmpty()
                         },
                         heightCalculate = { width: Int, ratio: String ->
@@ -209,13 +209,13 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>(FragmentSearchBinding
 
     private fun setListeners() = binding.run {
         etSearch.addTextChangedListener( object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             // On-screen keys change the text through setText, so they also go through this
             // debounced search.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = onQueryTextChange(p0.toString())
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = onQueryTextChange(s.toString())
 
-            override fun afterTextChanged(p0: Editable?) = Unit
+            override fun afterTextChanged(s: Editable?) = Unit
 
         })
         // Sends focus back to the on-screen keyboard, since text is entered only through it.
