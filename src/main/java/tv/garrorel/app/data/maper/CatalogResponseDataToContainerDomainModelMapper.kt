@@ -83,14 +83,14 @@ class CatalogResponseDataToContainerDomainModelMapper(
     private fun fillResourceData(
         resource: ResourceDomainModel,
         cd: Cd,
-        it: String,
+        language: String,
         type: String
     ) {
         resource.id = cd.id
-        resource.localizedName = cd.lon.associateBy { it1 -> it1.lang }[it]?.n
+        resource.localizedName = cd.lon.associateBy { it.lang }[language]?.n
         resource.type = cd.cty
         resource.cardType = type
-        resource.contentGenre = cd.log.associateBy { it1 -> it1.lang }[it]?.n ?: arrayListOf()
+        resource.contentGenre = cd.log.associateBy { it.lang }[language]?.n ?: arrayListOf()
         resource.key = cd.key
         resource.collectionLayout = cd.c_lo
         resource.containerType = cd.ty
@@ -98,7 +98,7 @@ class CatalogResponseDataToContainerDomainModelMapper(
         resource.ex_id = cd.exId
         resource.releaseYear = cd.r
         resource.runningTime = cd.rt
-        resource.localizedDescription = cd.lod.associateBy { it1 -> it1.lang }[it]?.n
+        resource.localizedDescription = cd.lod.associateBy { it.lang }[language]?.n
         if (cd.ent.size > 0) {
             if (cd.ent[0].sp != null) {
                 val freeContent =
@@ -117,17 +117,17 @@ class CatalogResponseDataToContainerDomainModelMapper(
         resource.upComingEventEndTime = cd.ev_ed_dt
         resource.ia = cd.ia
         resource.providerName = cd.pn
-        val associateBy = cd.ph.associateBy { it1 -> it1.lang }[it]
+        val associateBy = cd.ph.associateBy { it.lang }[language]
         associateBy?.n?.let {
             resource.pHouse = it
         }
         resource.network = cd.net
         resource.isOriginals =
             cd.ao?.isNotEmpty() == true && cd.ao.equals("true", false)
-        resource.localizedSeriesTitle = cd.lostl.associateBy { it1 -> it1.lang }[it]?.n
-        resource.castList = prepareCastList(cd.locs, it)
-        resource.crewList = prepareCastList(cd.locr, it)
-        resource.directors = prepareCastList(cd.lodr, it)
+        resource.localizedSeriesTitle = cd.lostl.associateBy { it.lang }[language]?.n
+        resource.castList = prepareCastList(cd.locs, language)
+        resource.crewList = prepareCastList(cd.locr, language)
+        resource.directors = prepareCastList(cd.lodr, language)
         resource.trailerIds = cd.tids
         resource.seasonNumber = cd.snum
         resource.episodeInt = cd.epnum
@@ -168,7 +168,7 @@ class CatalogResponseDataToContainerDomainModelMapper(
 
     private fun prepareCastList(
         locs: ArrayList<Locs>,
-        it: String
+        language: String
     ): java.util.ArrayList<IResourceDomainModel> {
         val castDetailList = java.util.ArrayList<IResourceDomainModel>()
         locs.forEach { loc ->
@@ -182,7 +182,7 @@ class CatalogResponseDataToContainerDomainModelMapper(
             }
             castDetailVm.id = loc.id
             castDetailVm.name =
-                loc.lon.associateBy { it1 -> it1.lang }[it]?.n
+                loc.lon.associateBy { it.lang }[language]?.n
             castDetailList.add(castDetailVm)
         }
         return castDetailList
