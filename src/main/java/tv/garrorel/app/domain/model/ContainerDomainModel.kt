@@ -148,16 +148,16 @@ data class ContainerDomainModel(var id: String = "") : Parcelable {
 
     // "view_all" cards of the first list are left out of the size comparison
     private fun resourcesContentAreSame(
-        resources1: ArrayList<IResourceDomainModel>?,
-        resources2: ArrayList<IResourceDomainModel>?
+        ownResources: ArrayList<IResourceDomainModel>?,
+        otherResources: ArrayList<IResourceDomainModel>?
     ): Boolean {
         // Every element must be a ResourceDomainModel, or this cast throws.
-        val otherlist = resources1?.filter { (it as ResourceDomainModel).style != "view_all" }
-        if (resources1 == null || resources2 == null || otherlist == null)
-            return resources1 == null && resources2 == null
-        if (otherlist.size != resources2.size)
+        val resourcesWithoutViewAll = ownResources?.filter { (it as ResourceDomainModel).style != "view_all" }
+        if (ownResources == null || otherResources == null || resourcesWithoutViewAll == null)
+            return ownResources == null && otherResources == null
+        if (resourcesWithoutViewAll.size != otherResources.size)
             return false
 
-        return otherlist.zip(resources2).all { (first, second) -> first == second }
+        return resourcesWithoutViewAll.zip(otherResources).all { (first, second) -> first == second }
     }
 }
