@@ -85,14 +85,14 @@ class EpisodeResponseDataToSeasonEpisodeModelMapper(val iLanguage: ILanguageData
     /**
      * Finds the title for the given language code from the list of titles.
      *
-     * @param title        List of titles with language codes and names
+     * @param titles       List of titles with language codes and names
      * @param languageCode The language code to look for.
      * @return The title for the specified language code, or null if not found.
      */
-    private fun fetchTitle(title: List<EpisodeResponse.Data.Lon?>, languageCode: String?): String? {
+    private fun fetchTitle(titles: List<EpisodeResponse.Data.Lon?>, languageCode: String?): String? {
         // First match wins and null entries are skipped; a match with a null name gives "" rather
         // than null.
-        for (title in title) {
+        for (title in titles) {
             if (title != null && languageCode == title.lang) {
                 return title.n?: ""
             }
