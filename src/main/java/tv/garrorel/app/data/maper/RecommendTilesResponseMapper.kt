@@ -141,7 +141,7 @@ class RecommendTilesResponseMapper(
         locs: ArrayList<Locs>,
         language: String?,
     ): ArrayList<IResourceDomainModel> {
-        val locationDetail: ArrayList<IResourceDomainModel> = arrayListOf()
+        val castDetailList: ArrayList<IResourceDomainModel> = arrayListOf()
         locs.forEach {
             val castDetail = CastDetailVm().also { castInfo ->
                 castInfo.imageType = "Poster"
@@ -151,10 +151,10 @@ class RecommendTilesResponseMapper(
                 castInfo.id = it.id
                 // A name with no entry for the language is left null.
                 castInfo.name = it.lon.associateBy { it.lang }[language]?.n
-                locationDetail.add(castInfo)
+                castDetailList.add(castInfo)
             }
         }
-        return locationDetail
+        return castDetailList
     }
 
 
