@@ -14,25 +14,25 @@ class GsonManager(private val application: Application, private val gson: Gson) 
         // Only "en", "ta" and "te" have their own files.
         when(language) {
             "en" -> {
-                val englishJson = readJsonFromFile(R.raw.en, application)
+                val messagesJson = readJsonFromFile(R.raw.en, application)
                 val type = object : TypeToken<Map<String, String>>() {}.type
-                response = gson.fromJson(englishJson, type)
+                response = gson.fromJson(messagesJson, type)
             }
             "ta" -> {
-                val englishJson = readJsonFromFile(R.raw.ta, application)
+                val messagesJson = readJsonFromFile(R.raw.ta, application)
                 val type = object : TypeToken<Map<String, String>>() {}.type
-                response = gson.fromJson(englishJson, type)
+                response = gson.fromJson(messagesJson, type)
             }
             "te" -> {
-                val englishJson = readJsonFromFile(R.raw.te, application)
+                val messagesJson = readJsonFromFile(R.raw.te, application)
                 val type = object : TypeToken<Map<String, String>>() {}.type
-                response = gson.fromJson(englishJson, type)
+                response = gson.fromJson(messagesJson, type)
               }
             // Unknown languages fall back to English
             else -> {
-                val englishJson = readJsonFromFile(R.raw.en, application)
+                val messagesJson = readJsonFromFile(R.raw.en, application)
                 val type = object : TypeToken<Map<String, String>>() {}.type
-                response = gson.fromJson(englishJson, type)
+                response = gson.fromJson(messagesJson, type)
             }
         }
 
