@@ -16,26 +16,26 @@ class EpisodePagingSource(
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, SeasonsModel.Season.Episode> {
         val page = params.key ?: 1
-        val pt =getPaginationEpisodeUseCase.execute(
+        val countAndEpisodes =getPaginationEpisodeUseCase.execute(
             page,
             params.loadSize,
             seasonId,
             seriesId,
             seasonNumber,
             seasonName,
-            this.pt
+            pt
         )
         // The pair holds the total count first and this page's items second.
-        val second = pt?.second
-        val total = pt?.first
+        val episodes = countAndEpisodes?.second
+        val total = countAndEpisodes?.first
 
         // A next page exists only while items so far fall short of the total: with loadSize 20 and
         // total 50, page 2 (40) gets a next key but page 3 (60) does not. An unknown total ends
         // paging.
         val next = if (total != null && page * params.loadSize < total) page + 1 else null
-        return if(second !=null){
+        return if(episodes !=null){
             LoadResult.Page(
-                data = second,
+                data = episodes,
                 prevKey = if (page == startPage) null else page - 1,
                 nextKey = next
             )
