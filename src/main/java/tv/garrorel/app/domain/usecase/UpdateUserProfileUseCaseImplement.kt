@@ -23,12 +23,12 @@ class UpdateUserProfileUseCaseImplement (val repository: Repository,
     override fun execute(profile: EvergenGetContactResponse.GetContactResponseMessage.ContactMessage): Flow<NetworkResult<Boolean>> =
         flow {
             val baseUrl = getSavedSystemConfigurationParamUseCase.execute("UmsURL")
-            val contactid = getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
+            val umsApiUser = getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
             val channelPartnerId = getSavedSystemConfigurationParamUseCase.execute("channelPartnerID")
             val requestBody = UpdateProfileRequest(
                 UpdateProfileRequest.UpdateProfileRequestMessage(
                     "YOUR_UMS_API_PASSWORD",
-                    contactid,
+                    umsApiUser,
                     channelPartnerId,
                     profile.contactID,
                     profile.contentLanguage,
