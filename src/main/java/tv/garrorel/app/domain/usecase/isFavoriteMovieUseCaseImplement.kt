@@ -26,13 +26,13 @@ class isFavoriteMovieUseCaseImplement(
                     "YOUR_CHANNEL_PARTNER_ID"
                 )
             }
-            result.onSuccess { doc ->
+            result.onSuccess { response ->
 
-                val response = doc.data?.itemId
+                val favoriteItemId = response.data?.itemId
 
                 // A null data or itemId, or an itemId for another movie, yields Success(false)
                 // rather than an error.
-                val isFavorite = response==movieId
+                val isFavorite = favoriteItemId==movieId
                 emit(NetworkResult.Success(isFavorite))
             }
             result.onFailure {
