@@ -34,19 +34,19 @@ class GetSeriesUseCaseImpl(
             val contentLanguage = getContentLanguageUseCase.execute() ?: ""
             val viewingLanguage = getViewingLanguageUseCase.execute()
             val region = getRegionUseCase.execute()
-            val configuration = getSavedSystemConfigurationParamUseCase.execute("vodMetaDataURL")
+            val vodMetaDataUrl = getSavedSystemConfigurationParamUseCase.execute("vodMetaDataURL")
             val series = repository.getContentById(
-                "$configuration/content/urn/resource/catalog/$contentType/$movieName",
+                "$vodMetaDataUrl/content/urn/resource/catalog/$contentType/$movieName",
                 region, contentLanguage, "androidtv", "pldt-plive-mobile"
             )
             val seriesId = series!!.id!!
             val seasons = repository.getSeasons(
-                "$configuration/content/series/$seriesId/seasons",
+                "$vodMetaDataUrl/content/series/$seriesId/seasons",
                 1, 100, region, contentLanguage, "androidtv", "pldt-plive-mobile"
             )
             SeasonsModel(seriesId, seasons.data.orEmpty().map { season ->
                 val episodes = repository.getPaginatedEpisodes(
-                    "$configuration/content/series/$seriesId/episodes", season.id ?: "",
+                    "$vodMetaDataUrl/content/series/$seriesId/episodes", season.id ?: "",
                     1, 100, region, viewingLanguage, "androidtv", "pldt-plive-mobile", ""
                 ).second
                 SeasonsModel.Season(
