@@ -44,14 +44,13 @@ class GetContentByNameUseCaseImpl(
             // A missing content language yields a null result, reported as a generic error below
             val newResponseResult = runCatching {
                 language?.let {
-                    val response = repository.getContentById(
+                    repository.getContentById(
                         url = catalogIdUrl,
                         reg = region,
                         acl = language,
                         dt = "androidtv",
                         client = "YOUR_TENANT_ID"
                     )
-                    response
                 }
             }
             // A result is either success or failure, so exactly one of these emits fires.
