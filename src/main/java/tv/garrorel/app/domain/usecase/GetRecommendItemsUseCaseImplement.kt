@@ -60,8 +60,7 @@ class GetRecommendItemsUseCaseImplement(
         flow {
             emit(NetworkResult.LoadingState)
             val result = runCatching {
-                val dummyContentList = repository.getDummyContentListByIds(url, "example-app-mobile")
-                dummyContentList
+                repository.getDummyContentListByIds(url, "example-app-mobile")
             }
             // Null entries from the repository are dropped before the list is emitted.
             result
