@@ -32,8 +32,7 @@ class UpdateLocalizedMessageUseCaseImplement(
                 // Without a viewing language nothing is updated, but the call still counts as a success
                 val language = getViewingLanguageUseCase.execute() ?: return@runCatching null
                 repository.updateLocalizedMessages(url, language)
-            }.onSuccess { result ->
-                result?.isEmpty()
+            }.onSuccess {
                 emit(NetworkResult.Success(Unit))
             }.onFailure { exception ->
                 exception.let {
