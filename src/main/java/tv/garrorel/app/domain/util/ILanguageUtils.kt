@@ -5,5 +5,5 @@ interface ILanguageUtils {
     /**
      * Returns a short language code for the given string.
      */
-    fun getShortLangCode(it: String?): String
+    fun getShortLangCode(language: String?): String
 }

@@ -1,7 +1,7 @@
 package tv.garrorel.app.domain.util
 
 class LanguageUtils : ILanguageUtils {
-    override fun getShortLangCode(it: String?): String {
+    override fun getShortLangCode(language: String?): String {
        // Ignores its input and always returns "en".
        return "en"
     }
