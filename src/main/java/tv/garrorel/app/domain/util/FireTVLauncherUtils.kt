@@ -28,7 +28,7 @@ object FireTVLauncherUtils {
             intent.putExtra(DISPLAY_NAME, "Sample TV")
             context.sendBroadcast(intent)
         } catch (e: PackageManager.NameNotFoundException) {
-            Timber.Forest.e(e, "Error broadcasting capabilities")
+            Timber.e(e, "Error broadcasting capabilities")
         }
 
     }
