@@ -24,8 +24,8 @@ class ValidateParentPinUseCaseImplement(
         return flow {
 
             val baseUrlValidatePin =getSavedSystemConfigurationParamUseCase.execute("UmsURL")
-            val ApiUser= getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
-            val ChannelPartnerID=getSavedSystemConfigurationParamUseCase.execute("channelPartnerID")
+            val apiUser= getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
+            val channelPartnerID=getSavedSystemConfigurationParamUseCase.execute("channelPartnerID")
             val PIN_API_KEY = "YOUR_PIN_API_KEY"
 
 
@@ -34,8 +34,8 @@ class ValidateParentPinUseCaseImplement(
             val requestBody = ValidateParentalControlPINRequest(
                     ValidateParentalControlPINRequestMessage(
                             PIN_API_KEY,
-                            ApiUser,
-                            ChannelPartnerID,
+                            apiUser,
+                            channelPartnerID,
                             pinCode
                     )
             )
