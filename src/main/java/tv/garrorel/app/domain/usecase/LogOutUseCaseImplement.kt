@@ -28,7 +28,7 @@ class LogOutUseCaseImplement(
                 emit(NetworkResult.Success(true))
                 return@flow
             }
-            val evergerBaseURL =
+            val umsUrl =
                 getSavedSystemConfigurationParamUseCase.execute("UmsURL")
             val umsApiUser =
                 getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
@@ -48,7 +48,7 @@ class LogOutUseCaseImplement(
             val result = runCatching {
                 // The endpoint is the saved UmsURL with "logOutUser" appended directly, so the
                 // saved URL must end with a path separator.
-                repository.evergenLogout(evergerBaseURL + "logOutUser", request)
+                repository.evergenLogout(umsUrl + "logOutUser", request)
             }
             if (result.isSuccess) {
                 val logOutResponse: LogOutUserResponse = result.getOrThrow()
