@@ -117,11 +117,11 @@ class RepositoryImpl constructor(
      */
     override suspend fun getStoreFront(url: String): StoreFrontData = serviceApi.getStoreFront(url).also { saveMenuItems(it.data.first(), iMainMenuData) }
 
-    private suspend fun saveMenuItems(someData:Data,mainMenuData: IMainMenuData){
+    private suspend fun saveMenuItems(storeFront:Data,mainMenuData: IMainMenuData){
         val list = mutableListOf<MenuTab>()
         // Tabs with no id or no label in the viewing language are dropped, which makes the !!
         // below hold.
-        someData.t.filter { data ->
+        storeFront.t.filter { data ->
             data.id != null && data.lon.find{
                 it.lang == getViewingLanguage()
             }
@@ -173,7 +173,7 @@ class RepositoryImpl constructor(
             }
         }
         // Without a container id nothing is saved and the previous menu stays.
-        someData.id?.let {
+        storeFront.id?.let {
             mainMenuData.mainMenuData = MainMenuData(
                 sfid = it,
                 menuTabs = list
