@@ -7,15 +7,17 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import tv.garrorel.app.domain.model.SeasonsModel
+import tv.garrorel.app.domain.util.DEFAULT_PAGE_INDEX
+import tv.garrorel.app.domain.util.NETWORK_EPISODES_PAGE_SIZE
 
 class GetPagerEpisodesUseCaseImplement(private val coroutineDispatcherIO: CoroutineDispatcher) :GetPagerEpisodesUseCase {
 
     override fun execute(seasonId: String, seriesId: String, seasonNumber:Int, seasonName:String, pt:String,
                          getPaginationEpisodeUseCase: GetPaginationEpisodeUseCase) : Flow<PagingData<SeasonsModel.Season.Episode>> {
         return Pager(
-            config = PagingConfig(pageSize = 15,enablePlaceholders = false,initialLoadSize = 15),
+            config = PagingConfig(pageSize = NETWORK_EPISODES_PAGE_SIZE,enablePlaceholders = false,initialLoadSize = NETWORK_EPISODES_PAGE_SIZE),
             pagingSourceFactory = { EpisodePagingSource(seasonId, seriesId, seasonNumber, seasonName,
-                pt, 1,getPaginationEpisodeUseCase) }
+                pt, DEFAULT_PAGE_INDEX,getPaginationEpisodeUseCase) }
         ).flow.flowOn(coroutineDispatcherIO)
     }
 }
