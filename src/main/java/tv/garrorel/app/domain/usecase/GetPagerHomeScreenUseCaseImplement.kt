@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import tv.garrorel.app.domain.model.ContainerDomainModel
+import tv.garrorel.app.domain.util.DEFAULT_PAGE_INDEX
+import tv.garrorel.app.domain.util.NETWORK_PAGE_SIZE
 
 class GetPagerHomeScreenUseCaseImplement(
     private val coroutineDispatcherIO: CoroutineDispatcher,
@@ -19,7 +21,7 @@ class GetPagerHomeScreenUseCaseImplement(
         // flowOn moves the paging work onto the IO dispatcher.
         return Pager(
             config = PagingConfig(
-                pageSize = 5,
+                pageSize = NETWORK_PAGE_SIZE,
                 enablePlaceholders = false,
                 initialLoadSize = initialLoadSize
             )
@@ -28,7 +30,7 @@ class GetPagerHomeScreenUseCaseImplement(
             // from page 1.
             CatalogPagingSource(
                 getContainersByPageUseCase = getContainersByPageUseCase,
-                startPage = 1,
+                startPage = DEFAULT_PAGE_INDEX,
                 sfid = sfid,
                 tid = tid,
                 loadingState = {
