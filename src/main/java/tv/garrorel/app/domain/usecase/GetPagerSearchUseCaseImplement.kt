@@ -7,6 +7,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
 import tv.garrorel.app.domain.model.ResourceDomainModel
+import tv.garrorel.app.domain.util.DEFAULT_PAGE_INDEX
+import tv.garrorel.app.domain.util.SEARCH_PAGE_SIZE
 
 class GetPagerSearchUseCaseImplement(private val coroutineDispatcherIO: CoroutineDispatcher) :
     GetPagerSearchUseCase {
@@ -18,16 +20,16 @@ class GetPagerSearchUseCaseImplement(private val coroutineDispatcherIO: Coroutin
         // size.
         return Pager(
             config = PagingConfig(
-                pageSize = 50,
+                pageSize = SEARCH_PAGE_SIZE,
                 enablePlaceholders = false,
-                initialLoadSize = 50
+                initialLoadSize = SEARCH_PAGE_SIZE
             )
         ) {
             // A new source is built on each invalidation, so the query restarts from page 1.
             SearchPagingSource(
                 getPaginationSearchUseCase=getPaginationSearchUseCase,
                 searchRequest = searchRequest,
-                startPage = 1
+                startPage = DEFAULT_PAGE_INDEX
             )
         }.flow.flowOn(coroutineDispatcherIO)
     }
