@@ -15,6 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.common.images.WebImage
 import com.ixletor.CastAuthConfig
 import com.ixletor.ConversionUtils
@@ -37,7 +38,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import ov.g_2
 import java.util.Locale
 
 class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContext) :
@@ -330,9 +330,9 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
             )
             // config.title goes under the cast TITLE metadata key, and config.uri is parsed into a
             // WebImage for the same object.
-            val mCastMetadata = g_2(1).apply {
-                p0("com.google.android.gms.cast.metadata.TITLE", config.title)
-                o(WebImage(Uri.parse(config.uri)))
+            val mCastMetadata = MediaMetadata(1).apply {
+                putString("com.google.android.gms.cast.metadata.TITLE", config.title)
+                addImage(WebImage(Uri.parse(config.uri)))
             }
             // loadMedia runs in its own Main coroutine, launched after the asset and metadata are
             // built.
