@@ -287,12 +287,12 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
         @Override
         public void b(ShareData shareData) {
             Activity activity = getCurrentActivity();
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
             // The share text is the stored base URL, then "/shorts?", then the SDK's deeplink. For
             // example, base "B" and deeplink "k=v" give "B/shorts?k=v".
-            intent2.putExtra(Intent.EXTRA_TEXT, getBaseURL(MiriRiaModule.this) + "/shorts?" + shareData.getDeeplink());
-            activity.startActivity(Intent.createChooser(intent2, "Share"));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getBaseURL(MiriRiaModule.this) + "/shorts?" + shareData.getDeeplink());
+            activity.startActivity(Intent.createChooser(shareIntent, "Share"));
         }
 
 
