@@ -1577,17 +1577,16 @@ class QpNxgPlayerModule(internal val reactContext: ReactApplicationContext) :
         val ssaiAdsRequest = createAdRequest(playerConfig, mediaURL, mediaType) ?: return player
 
         val adPlayerListener = AdPlayerListener(reactContext, playerId)
-        val adPlayerConfig = ssaiAdsRequest
         var finalPlayer = player
 
-        when (adPlayerConfig) {
+        when (ssaiAdsRequest) {
             is LiveSSAIAdsRequest -> {
                 // Check fallback mode for live
                 val fallbackMode = playerConfig.hasKey("imaFallbackMode") && playerConfig.getBoolean("imaFallbackMode")
                 if (!fallbackMode) {
                     finalPlayer = handleViaDirectIMA(finalPlayer, ssaiAdsRequest, playerConfig)
                 } else {
-                    finalPlayer = handleViaIMAExtension(finalPlayer, playerConfig, adPlayerConfig)
+                    finalPlayer = handleViaIMAExtension(finalPlayer, playerConfig, ssaiAdsRequest)
                 }
             }
             is VodSSAIAdsRequest -> {
