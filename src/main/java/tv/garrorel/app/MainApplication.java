@@ -46,7 +46,7 @@ public class MainApplication extends Application implements ReactApplication, Co
           // Starts from the autolinked packages. The two packages below are ones that autolinking
           // does not supply.
           List<ReactPackage> packages = new PackageList(this).getPackages();
-          packages.add(new pj0.a_2());
+          packages.add(new pj0.PlayerSdkPackage());
           packages.add(new MiriRiaPackage());
           return packages;
         }
