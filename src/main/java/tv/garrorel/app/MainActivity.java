@@ -38,7 +38,7 @@ public class MainActivity extends ReactActivity {
   private void sendLifecycleEvent(String eventName) {
     try {
       ReactContext reactContext = ((MainApplication) this.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-      ((DeviceEventManagerModule.RCTDeviceEventEmitter) reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class))
+      reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
               .emit("lifecycleEvent", eventName);
     } catch (Exception e) {
       Log.e("ReactNative", "Caught Exception: " + e.getMessage());
