@@ -158,9 +158,7 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
     private Unit handleCallback(Callback callback, Throwable throwable, String value) {
         try {
 
-            // gson is a final, non-null Gson, so the instanceof check is always true and
-            // GsonInstrumentation.toJson is always the path taken.
-            Object errorObj = !(gson instanceof Gson) ? gson.toJson(throwable) : GsonInstrumentation.toJson(gson, throwable);
+            Object errorObj = GsonInstrumentation.toJson(gson, throwable);
             callback.invoke(errorObj, value);
         } catch (Exception e) {
             Log.e("MiriRiaModule", "Error in callback", e);
@@ -263,7 +261,7 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
     public void onAnalyticsEvent(rl.a_2 event) {
         String eventName = event.a().a();
         Map<String, Object> properties = event.b();
-        emitEvent(eventName, !(gson instanceof Gson) ? gson.toJson(properties) : GsonInstrumentation.toJson(gson, properties));
+        emitEvent(eventName, GsonInstrumentation.toJson(gson, properties));
     }
 
 
