@@ -69,10 +69,10 @@ class QPNxgConvivaReporter {
         return QpNxgPlayerModule.playerFor(playerId)
     }
 
-    fun initConviva(_context: Context, gatewayURL: String?, customerKey: String) {
+    fun initConviva(context: Context, gatewayURL: String?, customerKey: String) {
         val settings = HashMap<String, Any>()
         gatewayURL?.let { settings[ConvivaSdkConstants.GATEWAY_URL] = it }
-        ConvivaAnalytics.init(_context, customerKey, settings)
+        ConvivaAnalytics.init(context, customerKey, settings)
     }
 
 
