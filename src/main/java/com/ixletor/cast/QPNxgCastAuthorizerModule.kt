@@ -330,14 +330,14 @@ class QPNxgCastAuthorizerModule(private val reactContext: ReactApplicationContex
             )
             // config.title goes under the cast TITLE metadata key, and config.uri is parsed into a
             // WebImage for the same object.
-            val mCastMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
+            val castMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
                 putString(MediaMetadata.KEY_TITLE, config.title)
                 addImage(WebImage(Uri.parse(config.uri)))
             }
             // loadMedia runs in its own Main coroutine, launched after the asset and metadata are
             // built.
             CoroutineScope(Dispatchers.Main).launch {
-                loadMedia(castAsset, mCastMetadata)
+                loadMedia(castAsset, castMetadata)
             }
         }
     }
