@@ -158,9 +158,7 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
     private Unit handleCallback(Callback callback, Throwable throwable, String value) {
         try {
 
-            // gson is a final, non-null Gson, so the instanceof check is always true and
-            // GsonInstrumentation.toJson is always the path taken.
-            Object errorObj = !(gson instanceof Gson) ? gson.toJson(throwable) : GsonInstrumentation.toJson(gson, throwable);
+            Object errorObj = GsonInstrumentation.toJson(gson, throwable);
             callback.invoke(errorObj, value);
         } catch (Exception e) {
             Log.e("MiriRiaModule", "Error in callback", e);
@@ -263,7 +261,7 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
     public void onAnalyticsEvent(rl.a_2 event) {
         String eventName = event.a().a();
         Map<String, Object> properties = event.b();
-        emitEvent(eventName, !(gson instanceof Gson) ? gson.toJson(properties) : GsonInstrumentation.toJson(gson, properties));
+        emitEvent(eventName, GsonInstrumentation.toJson(gson, properties));
     }
 
 
@@ -287,12 +285,12 @@ public class MiriRiaModule extends ReactContextBaseJavaModule implements j0_2 {
         @Override
         public void b(ShareData shareData) {
             Activity activity = getCurrentActivity();
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
             // The share text is the stored base URL, then "/shorts?", then the SDK's deeplink. For
             // example, base "B" and deeplink "k=v" give "B/shorts?k=v".
-            intent2.putExtra(Intent.EXTRA_TEXT, getBaseURL(MiriRiaModule.this) + "/shorts?" + shareData.getDeeplink());
-            activity.startActivity(Intent.createChooser(intent2, "Share"));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getBaseURL(MiriRiaModule.this) + "/shorts?" + shareData.getDeeplink());
+            activity.startActivity(Intent.createChooser(shareIntent, "Share"));
         }
 
 
