@@ -335,19 +335,19 @@ class ProfileEditFragment : BaseFragment() {
 
         // The counters show the current length against a limit. For example, a 12-character name
         // shows "12/50".
-        val count1: String = binding?.edtName?.text.toString().length.toString() + "/50"
-        binding?.tvTextCount?.text = count1
+        val nameCount: String = binding?.edtName?.text.toString().length.toString() + "/50"
+        binding?.tvTextCount?.text = nameCount
 
         // Removes every "@" and any whitespace after it, then adds one leading "@" and a trailing
         // space. For example, "@ john" becomes "@john ", which counts as 6 and shows "6/15". A
         // null userName gives "@ ".
         binding?.edtUserName?.setText("@" + (userDetail?.userName?.replace("@\\s*".toRegex(), "").orEmpty()) + " ")
-        val count2 = binding?.edtUserName?.text.toString().length.toString() + "/15"
-        binding?.tvUserNameCount?.text = count2
+        val userNameCount = binding?.edtUserName?.text.toString().length.toString() + "/15"
+        binding?.tvUserNameCount?.text = userNameCount
 
         binding?.edtBio?.setText(userDetail?.description)
-        val count3 = binding?.edtBio?.text.toString().length.toString() + "/200"
-        binding?.tvBioCount?.text = count3
+        val bioCount = binding?.edtBio?.text.toString().length.toString() + "/200"
+        binding?.tvBioCount?.text = bioCount
         setupListeners()
     }
 
