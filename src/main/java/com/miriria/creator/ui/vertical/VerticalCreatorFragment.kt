@@ -816,22 +816,22 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             inputDialog?.show()
             dialogBinding.timerOffOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption(dialogBinding, it)
+                    applyTimerOff(dialogBinding, it)
                 }
             })
             dialogBinding.timerShortOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption2(dialogBinding, it)
+                    applyShortTimer(dialogBinding, it)
                 }
             })
             dialogBinding.timerMediumOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption3(dialogBinding, it)
+                    applyMediumTimer(dialogBinding, it)
                 }
             })
             dialogBinding.timerLongOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption4(dialogBinding, it)
+                    applyLongTimer(dialogBinding, it)
                 }
             })
         } else {
@@ -931,7 +931,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         }
     }
 
-    private fun applyTimerOption(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyTimerOff(dialogBinding: DialogOptionBinding?, view: View?) {
         dialogBinding?.timerOffCheck?.visibility = View.VISIBLE
         dialogBinding?.timerShortCheck?.visibility = View.GONE
         dialogBinding?.timerMediumCheck?.visibility = View.GONE
@@ -939,7 +939,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         timerDuration = 0
     }
 
-    private fun applyTimerOption2(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyShortTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         // Each timer option sets its own duration and shows only its check mark, so exactly one
         // option looks selected: off 0, short 2, medium 4, long 9.
         timerDuration = 2
@@ -949,7 +949,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         dialogBinding?.timerLongCheck?.visibility = View.GONE
     }
 
-    private fun applyTimerOption3(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyMediumTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         timerDuration = 4
         dialogBinding?.timerMediumCheck?.visibility = View.VISIBLE
         dialogBinding?.timerOffCheck?.visibility = View.GONE
@@ -957,7 +957,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         dialogBinding?.timerLongCheck?.visibility = View.GONE
     }
 
-    private fun applyTimerOption4(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyLongTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         timerDuration = 9
         dialogBinding?.timerLongCheck?.visibility = View.VISIBLE
         dialogBinding?.timerOffCheck?.visibility = View.GONE
