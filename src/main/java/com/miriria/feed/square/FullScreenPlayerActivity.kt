@@ -621,7 +621,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.playWhenReady = true
         binding?.playPauseIcon?.isVisible = false
         playerView?.onResume()
-        requestAudioFocus2()
+        requestAudioFocus()
     }
 
     /**
@@ -654,7 +654,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                                     // transient loss, or a loss while paused, is ignored.
                                     player?.let { player ->
                                         if (player.isPlaying) {
-                                            requestAudioFocus2()
+                                            requestAudioFocus()
                                         }
                                     }
                                 }
@@ -662,7 +662,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                             .build()
                         // Android versions below O build no request, so no audio focus is
                         // requested there.
-                        requestAudioFocus2()
+                        requestAudioFocus()
                     }
                     // The loading view left visible by the cache check in onStart is hidden here,
                     // once the player can render.
@@ -691,7 +691,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.release()
     }
 
-    private fun requestAudioFocus2() {
+    private fun requestAudioFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Does nothing until STATE_READY has built audioFocusRequest.
             audioFocusRequest?.let {
@@ -785,7 +785,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
         // Focus is requested on every toggle, pausing included. It does nothing until the first
         // READY has built the request.
-        requestAudioFocus2()
+        requestAudioFocus()
 
     }
 
