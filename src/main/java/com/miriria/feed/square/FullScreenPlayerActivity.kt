@@ -216,7 +216,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                 // holds the total length, so it is not used as the start point.
                 val contentDuration = 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
-                val medium_play = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
+                val httpDataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
                 val cacheDataSourceFactory = VideoCache.getCache()
                 // Both branches use the same HTTP upstream carrying the app user agent. Only the
                 // first attaches the shared VideoCache. The flags make reads wait while another
@@ -224,10 +224,10 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                 val factory = if (cacheDataSourceFactory != null) {
                     CacheDataSource.Factory()
                         .setCache(cacheDataSourceFactory)
-                        .setUpstreamDataSourceFactory(medium_play)
+                        .setUpstreamDataSourceFactory(httpDataSourceFactory)
                         .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 } else {
-                    medium_play
+                    httpDataSourceFactory
                 }
 
                 val uri = finalUri.toUri()
