@@ -217,13 +217,13 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                 val contentDuration = 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
                 val httpDataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
-                val cacheDataSourceFactory = VideoCache.getCache()
+                val videoCache = VideoCache.getCache()
                 // Both branches use the same HTTP upstream carrying the app user agent. Only the
                 // first attaches the shared VideoCache. The flags make reads wait while another
                 // writer holds the cache lock and skip the cache if a cache error occurs.
-                val factory = if (cacheDataSourceFactory != null) {
+                val factory = if (videoCache != null) {
                     CacheDataSource.Factory()
-                        .setCache(cacheDataSourceFactory)
+                        .setCache(videoCache)
                         .setUpstreamDataSourceFactory(httpDataSourceFactory)
                         .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 } else {
