@@ -842,7 +842,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
             loadedCount += list.size
             readyToLoad = true
         }
-        updateTopBar2()
+        showCoachMarkAndHideEmptyMessage()
     }
 
     override fun setupFollowingLabel(view: TextView) {
@@ -1097,7 +1097,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
      * Runs after every append. It rechecks the coach mark and hides any empty-feed message left
      * from an earlier page.
      */
-    fun updateTopBar2() {
+    fun showCoachMarkAndHideEmptyMessage() {
         lifecycleScope.launch {
             showCoachMarkIfNeeded()
         }
@@ -1420,7 +1420,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                 val message = resources.getString(R.string.no_internet_message)
                 showErrorView(message, SdkError("Exception", message))
             } else {
-                updateTopBar2()
+                showCoachMarkAndHideEmptyMessage()
                 binding?.noInternetView?.visibility = View.VISIBLE
                 binding?.emptyMessage?.visibility = View.GONE
             }
