@@ -518,19 +518,19 @@ class DiscoverFragment :
         actionId: Int,
         event: KeyEvent?
     ): Boolean {
-        var _return = false
+        var handled = false
         // DONE opens the dropdown and returns true, consuming the action. SEARCH with non-empty
         // text submits but returns false, so the default editor handling still runs; for example
         // SEARCH on "cat" submits and returns false, and SEARCH on "" does nothing.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             binding?.searchInput?.showDropDown()
-            _return = true
+            handled = true
         }
         if (actionId == EditorInfo.IME_ACTION_SEARCH && binding?.searchInput?.text.toString().count() != 0) {
 
             submitSearch()
         }
-        return _return
+        return handled
     }
 
     private fun onSearchTouched(view: View, event: MotionEvent): Boolean {
