@@ -685,14 +685,14 @@ class DiscoverFragment :
                 var hashtagItems = searchData.hashtags
 
                 if (videoItems.isNotEmpty()) {
-                    val blCk = blockList.value.blockedUsers()
+                    val blockedUserIds = blockList.value.blockedUsers()
                     var itemList = videoItems.toMutableList();
                     // The index advances only when nothing is removed, because removeAt shifts the
                     // next element into slot i. Example: [A(blocked), B] removes A at i = 0,
                     // leaving [B], and B is then checked at the same i = 0.
                     var i = 0
                     while (i < itemList.size) {
-                        if (itemList[i].userId in blCk) {
+                        if (itemList[i].userId in blockedUserIds) {
                             itemList.removeAt(i)
 
                         } else {
@@ -804,14 +804,14 @@ class DiscoverFragment :
                             bannerOffset = counter
                             items = mixedList
                         }
-                        val blCk = blockList.value.blockedUsers()
+                        val blockedUserIds = blockList.value.blockedUsers()
                         // Removes rail entries whose profile or video belongs to a blocked user;
                         // the data of the response's WidgetData objects is replaced in place.
                         for (item in items) {
                             if (item.contentType == ContentType.USER.value) {
                                 val filter = ArrayList<RailItem>()
                                 for (i in item.data) {
-                                    if (i.profile.userId !in blCk) {
+                                    if (i.profile.userId !in blockedUserIds) {
                                         filter.add(i)
                                     }
                                 }
@@ -819,7 +819,7 @@ class DiscoverFragment :
                             } else if (item.contentType == ContentType.VIDEO.value) {
                                 val filter = ArrayList<RailItem>()
                                 for (i in item.data) {
-                                    if (i.video.userId !in blCk) {
+                                    if (i.video.userId !in blockedUserIds) {
                                         filter.add(i)
                                     }
                                 }
