@@ -255,7 +255,7 @@ class EditCommentActivity : AppBaseActivity() {
             // The alternate layout uses constraintLayoutStart as the back target; the default
             // layout uses the goBack image. Only one of button and constraintLayout is non-null,
             // so only one back listener is set.
-            val headertxtview: TextView = if (UiConfig.isAlternateToolbar()) {
+            val headerTextView: TextView = if (UiConfig.isAlternateToolbar()) {
                 constraintLayout = toolbar.findViewById<ConstraintLayout>(R.id.constraintLayoutStart)
                 toolbar.findViewById<TextView>(R.id.custom_toolbar_header_image)!!
             } else {
@@ -265,9 +265,9 @@ class EditCommentActivity : AppBaseActivity() {
             layout.addView(toolbar)
             // The header text is set after addView, so the toolbar is already in the container
             // when its label and colour are applied.
-            headertxtview.text =
+            headerTextView.text =
                 resources.getString(R.string.edit_comment)
-            headertxtview.setTextColor(
+            headerTextView.setTextColor(
                 Color.parseColor(
                     UiUtils.getToolbarTextColor(
                         this
