@@ -58,17 +58,17 @@ class PreCachingManager :
 
     // Caches the first 5 MB of the next video in the list, then continues with the rest.
     private fun preCacheVideos(list: ArrayList<String>?) {
-        var mUrl: String? = null
+        var nextUrl: String? = null
         // Removing the head means each recursive call sees a shorter list. An empty list reaches
         // stopSelf and ends the chain.
         if (!list.isNullOrEmpty()) {
-            mUrl = list[0]
+            nextUrl = list[0]
             list.removeAt(0)
         } else {
             stopSelf()
         }
 
-        mUrl?.let {
+        nextUrl?.let {
             if (it.isBlank()) {
                 preCacheVideos(list)
                 return
