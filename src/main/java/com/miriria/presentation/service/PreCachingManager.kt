@@ -75,7 +75,7 @@ class PreCachingManager :
             }
 
             val cache = VideoCache.getCache()
-            // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When s returns true
+            // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When isCached returns true
             // for it, this URL is skipped and the chain continues with the rest.
             if (cache?.isCached(it, 0L, 5L * 1024 * 1024) == true) {
                 preCacheVideos(list)
