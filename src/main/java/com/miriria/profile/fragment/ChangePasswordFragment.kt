@@ -326,7 +326,7 @@ class ChangePasswordFragment : BaseFragment() {
 
                     when {
                         // An INCORRECT_PASSWORD status gets a dialog. Otherwise the server's
-                        // status message is toasted when p_2.i0 returns false for it; in all other
+                        // status message is toasted when isBlank returns false for it; in all other
                         // cases the generic text is shown.
                         baseResponse != null && ResponseStatus.INCORRECT_PASSWORD.code == baseResponse.statusCode -> {
                             DialogHelper.showError(this, getString(R.string.incorrectPassword))
