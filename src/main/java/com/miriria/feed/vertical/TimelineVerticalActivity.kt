@@ -257,7 +257,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each data source is obtained by class through la0.j0_2.a().g with two null arguments.
+        // Each data source is obtained by class through GlobalContext.get().get with two null arguments.
         // The arguments are positional, so their order must match the FeedRepository constructor.
         feedRepository = FeedRepository(
             GlobalContext.get().get(FeedLocalDataSource::class, null, null),
