@@ -193,8 +193,8 @@ class BlockedAccountsFragment : BaseToolbarFragment(), BlockedUserClickListener 
                 is UnblockUserState.Success -> {
                     // The id list is copied before removal. The store is only written by
                     // saveBlockedUsers further down, after the adapter and views are updated.
-                    val id = blockedUsersRepo.getBlockedUserIds().toMutableList()
-                    id.remove(userModel.userId)
+                    val blockedIds = blockedUsersRepo.getBlockedUserIds().toMutableList()
+                    blockedIds.remove(userModel.userId)
                     ToastHelper.show(context, getString(R.string.user_unblocked))
                     val updatedList = adapter?.currentList?.toMutableList()
                     // Removal depends on UserInfo equality with the adapter's item. When the last
@@ -209,7 +209,7 @@ class BlockedAccountsFragment : BaseToolbarFragment(), BlockedUserClickListener 
                     // Saving runs in a new coroutine, so it need not finish before this collector
                     // handles the flow's next state.
                     lifecycleScope.launch {
-                        saveBlockedUsers(id)
+                        saveBlockedUsers(blockedIds)
                     }
                 }
                 is UnblockUserState.Error -> {
