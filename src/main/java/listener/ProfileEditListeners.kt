@@ -44,8 +44,8 @@ class UserNameTextWatcher(private val fragment: ProfileEditFragment) : CountingW
     override fun afterTextChanged(s: Editable?) {
         fragment.binding?.tvUserNameCount?.text = "${s?.length ?: 0}/15"
         val userName = s.toString().stripPrefix("@")
-        if (userName == fragment.pendingValue) return
-        fragment.pendingValue = userName
+        if (userName == fragment.typedUserName) return
+        fragment.typedUserName = userName
         fragment.binding?.rvSave?.setInactive()
         searchJob?.cancel()
         searchedUserName = userName

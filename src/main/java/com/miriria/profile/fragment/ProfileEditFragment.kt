@@ -104,7 +104,7 @@ class ProfileEditFragment : BaseFragment() {
      * launched, and cameraLauncher reads it back to start the crop.
      */
     private var cameraImageFile: File? = null
-    var pendingValue: String = ""
+    var typedUserName: String = ""
     /**
      * Runs when the cropper returns. It shows the cropped image, re-reads it as a Bitmap, encodes
      * it and starts the upload straight away, without waiting for the Save button. Like the other
