@@ -484,15 +484,15 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
             dialogBinding.timerLayout.visibility = GONE
             dialogBinding.dialogTitle.text = getString(R.string.filters)
             val values = FilterType.values()
-            val charSequenceArray = arrayOfNulls<CharSequence>(values.size)
+            val labels = arrayOfNulls<CharSequence>(values.size)
             for (i in values.indices) {
-                charSequenceArray[i] = values[i].name
+                labels[i] = values[i].name
             }
             val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             dialogBinding.filterList.layoutManager = layoutManager
             // The adapter gets this fragment as its listener and the current selectedFilterIndex,
             // so taps come back through onOptionClick.
-            val adapter = FilterAdapter(charSequenceArray, this@CreatorFragment, optionIds, selectedFilterIndex)
+            val adapter = FilterAdapter(labels, this@CreatorFragment, optionIds, selectedFilterIndex)
             dialogBinding.filterList.adapter = adapter
             binding?.controlsLayout?.visibility = INVISIBLE
             dialog?.show()
