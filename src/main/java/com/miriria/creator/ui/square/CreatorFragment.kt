@@ -181,7 +181,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
      * Registered as a field initializer so it exists before the fragment starts, as the activity
      * result API needs; a null Uri (picker dismissed) does nothing.
      */
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { u: Uri? ->
+    val pickLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { u: Uri? ->
         if (u != null) {
             // Video picks are converted to a file path, marked as a gallery upload, sent to the
             // trimmer and reported to the host; image picks go to cropping as a Uri string.
@@ -747,10 +747,10 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                     // state, photo mode included, only images.
                     if (binding?.recordButton?.tag == getString(R.string.tag_record)) {
                         pickFromGallery = true
-                        permissionLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
+                        pickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
                     } else {
                         pickFromGallery = false
-                        permissionLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                        pickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     }
                 } else {
                     PermissionUtils.openAppSettings(this@CreatorFragment)
