@@ -181,20 +181,20 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
      * Registered as a field initializer so it exists before the fragment starts, as the activity
      * result API needs; a null Uri (picker dismissed) does nothing.
      */
-    val pickLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { u: Uri? ->
-        if (u != null) {
+    val pickLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
+        if (uri != null) {
             // Video picks are converted to a file path, marked as a gallery upload, sent to the
             // trimmer and reported to the host; image picks go to cropping as a Uri string.
             if (pickFromGallery) {
                 uploadSource = "gallery-upload"
                 activity?.let { activity ->
-                    FileUtils.getPathFromUri(u, activity).toString().also { videoPath ->
+                    FileUtils.getPathFromUri(uri, activity).toString().also { videoPath ->
                         openTrimmer(videoPath)
                         (activity as? CreatorHost)?.onGalleryVideoSelected(videoPath)
                     }
                 }
             } else {
-                (activity as? CreatorActivity)?.loadFragment(CropImageFragment.newInstance(u.toString(), hashtagTitle ?: ""))
+                (activity as? CreatorActivity)?.loadFragment(CropImageFragment.newInstance(uri.toString(), hashtagTitle ?: ""))
             }
         }
     }
