@@ -29,11 +29,11 @@ import utils.PackageUtils
 
 class LinkedAccountsFragment : BaseFragment() {
     /**
-     * Resolved once, on first access, by AccountsViewModelProvider with this fragment as the
+     * Resolved once, on first access, by AccountsStoreProvider with this fragment as the
      * ComponentCallbacks and no qualifier or parameters; SYNCHRONIZED gives concurrent first reads
      * the same instance.
      */
-    val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountsViewModelProvider(this, null, null))
+    val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountsStoreProvider(this, null, null))
 
     /**
      * Set in onCreateView and cleared in onDestroyView; every use goes through ?., so calls made while
@@ -45,7 +45,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * Function object the lazy delegate calls once to get the LinkedAccountsStore by class, with
      * the qualifier and parameters forwarded unchanged.
      */
-    class AccountsViewModelProvider(
+    class AccountsStoreProvider(
         val callbacks: ComponentCallbacks,
         val qualifier: org.koin.core.qualifier.Qualifier?,
         val parameters: (() -> Any?)?
