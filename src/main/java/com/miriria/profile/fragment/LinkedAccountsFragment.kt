@@ -1,7 +1,7 @@
 /*
  * Drives the linked-accounts screen, where Facebook and Instagram each have an icon, a status
  * label and a switch that mirror linked flags kept in a LinkedAccountsStore. The store is fetched
- * lazily through the nested provider on first use of viewModel. Every state change writes the flag
+ * lazily through the nested provider on first use of accountsStore. Every state change writes the flag
  * to the store first and then updates the views. A tap that turns a switch off opens a
  * confirmation dialog that hands the account type to UnlinkConfirmListener. The Instagram connect
  * button marks the account linked only when the app is installed.
@@ -33,7 +33,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * ComponentCallbacks and no qualifier or parameters; SYNCHRONIZED gives concurrent first reads
      * the same instance.
      */
-    val viewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountsStoreProvider(this, null, null))
+    val accountsStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountsStoreProvider(this, null, null))
 
     /**
      * Set in onCreateView and cleared in onDestroyView; every use goes through ?., so calls made while
@@ -92,8 +92,8 @@ class LinkedAccountsFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        if (!viewModel.isFacebookLinked()) {
-            if (viewModel.isInstagramLinked()) {
+        if (!accountsStore.isFacebookLinked()) {
+            if (accountsStore.isInstagramLinked()) {
                 setInstagramLinked()
             } else {
                 resetFacebookState()
@@ -176,7 +176,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * The flag is written before the views, so the store updates even when binding is null.
      */
     fun setInstagramLinked() {
-        viewModel.setInstagramLinked(true)
+        accountsStore.setInstagramLinked(true)
         binding?.instagramIcon?.setImageResource(Drawables.ic_instagram_linked)
         binding?.instagramStatus?.visibility = View.VISIBLE
         binding?.instagramSwitch?.visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * so they take no layout space.
      */
     fun resetInstagramState() {
-        viewModel.setInstagramLinked(false)
+        accountsStore.setInstagramLinked(false)
         binding?.instagramIcon?.setImageResource(Drawables.ic_instagram_unlinked)
         binding?.instagramStatus?.visibility = View.GONE
         binding?.instagramSwitch?.visibility = View.GONE
@@ -199,7 +199,7 @@ class LinkedAccountsFragment : BaseFragment() {
      * Facebook counterpart of resetInstagramState, with the same steps in the same order.
      */
     fun resetFacebookState() {
-        viewModel.setFacebookLinked(false)
+        accountsStore.setFacebookLinked(false)
         binding?.facebookIcon?.setImageResource(Drawables.ic_facebook_unlinked)
         binding?.facebookStatus?.visibility = View.GONE
         binding?.facebookSwitch?.visibility = View.GONE
