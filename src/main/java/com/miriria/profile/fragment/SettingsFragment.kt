@@ -60,7 +60,7 @@ class SettingsFragment : BaseFragment() {
      */
     private var userId: String? = null
 
-    private val profileRepositoryLazy: ProfileViewModel by viewModel()
+    private val profileViewModel: ProfileViewModel by viewModel()
     private val loginSessionLazy: SessionManager by inject()
     /**
      * Resolved with the "config_module" qualifier on the first read of value. Both the Facebook
