@@ -61,7 +61,7 @@ class SettingsFragment : BaseFragment() {
     private var userId: String? = null
 
     private val profileViewModel: ProfileViewModel by viewModel()
-    private val loginSessionLazy: SessionManager by inject()
+    private val sessionManager: SessionManager by inject()
     /**
      * Resolved with the "config_module" qualifier on the first read of value. Both the Facebook
      * row's visibility and logout read the SDK config through it.
@@ -69,7 +69,7 @@ class SettingsFragment : BaseFragment() {
     private val configModuleLazy: Lazy<ConfigModule> =
         KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
     /**
-     * Resolved the same way as loginSessionLazy, but held as a Lazy so the companion's logout can
+     * Resolved the same way as sessionManager, but held as a Lazy so the companion's logout can
      * call value on it.
      */
     private val sessionLazy: Lazy<SessionManager> = KoinJavaComponent.inject(SessionManager::class.java)
@@ -137,15 +137,15 @@ class SettingsFragment : BaseFragment() {
         // The terms, privacy and help rows each appear only when the session holds a non-empty URL
         // for them. For example, if termsUrl() returns an empty string, the terms row and its
         // divider are both set to GONE.
-        val termsLink = loginSessionLazy.termsUrl().isNotEmpty()
+        val termsLink = sessionManager.termsUrl().isNotEmpty()
         binding?.termsOption?.visibility = if (termsLink) View.VISIBLE else View.GONE
         binding?.termsDivider?.visibility = if (termsLink) View.VISIBLE else View.GONE
 
-        val privacyLink = loginSessionLazy.privacyUrl().isNotEmpty()
+        val privacyLink = sessionManager.privacyUrl().isNotEmpty()
         binding?.privacyOption?.visibility = if (privacyLink) View.VISIBLE else View.GONE
         binding?.privacyDivider?.visibility = if (privacyLink) View.VISIBLE else View.GONE
 
-        val helpLink = loginSessionLazy.helpUrl().isNotEmpty()
+        val helpLink = sessionManager.helpUrl().isNotEmpty()
         binding?.helpOption?.visibility = if (helpLink) View.VISIBLE else View.GONE
         binding?.helpDivider?.visibility = if (helpLink) View.VISIBLE else View.GONE
 
