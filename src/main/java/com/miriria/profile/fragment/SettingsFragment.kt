@@ -203,8 +203,8 @@ class SettingsFragment : BaseFragment() {
             fragment.activity?.onBackPressed()
         }
 
-        fun openHelpLink(helpLak: SettingsFragment) {
-            val context = helpLak.activity
+        fun openHelpLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             // Both conditions are checked at tap time: the fragment must still be attached to an
             // activity and the network must be available. Otherwise the only result is a
             // no-internet toast.
@@ -212,13 +212,13 @@ class SettingsFragment : BaseFragment() {
                 // The generated navigation action carries the web view's title and URL as
                 // arguments.
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(helpLak.resources.getString(ProfileStrings.help))
+                    setTitle(fragment.resources.getString(ProfileStrings.help))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(helpLak)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(helpLak.activity, helpLak.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
 
         }
@@ -226,34 +226,34 @@ class SettingsFragment : BaseFragment() {
         /**
          * Follows the same flow as openHelpLink, with the terms-of-use title.
          */
-        fun openTermsLink(termsLink: SettingsFragment) {
-            val context = termsLink.activity
+        fun openTermsLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             if (context != null && NetworkUtils.isNetworkAvailable(context)) {
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(termsLink.resources.getString(ProfileStrings.termsOfUse))
+                    setTitle(fragment.resources.getString(ProfileStrings.termsOfUse))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(termsLink)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(termsLink.activity, termsLink.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
         }
 
         /**
          * Follows the same flow as openHelpLink, with the privacy-policy title.
          */
-        fun openPrivacyLink(privacyLink: SettingsFragment) {
-            val context = privacyLink.activity
+        fun openPrivacyLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             if (context != null && NetworkUtils.isNetworkAvailable(context)) {
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(privacyLink.resources.getString(ProfileStrings.privacyPolicy))
+                    setTitle(fragment.resources.getString(ProfileStrings.privacyPolicy))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(privacyLink)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(privacyLink.activity, privacyLink.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
         }
 
