@@ -137,17 +137,17 @@ class SettingsFragment : BaseFragment() {
         // The terms, privacy and help rows each appear only when the session holds a non-empty URL
         // for them. For example, if termsUrl() returns an empty string, the terms row and its
         // divider are both set to GONE.
-        val termsLink = sessionManager.termsUrl().isNotEmpty()
-        binding?.termsOption?.visibility = if (termsLink) View.VISIBLE else View.GONE
-        binding?.termsDivider?.visibility = if (termsLink) View.VISIBLE else View.GONE
+        val hasTermsLink = sessionManager.termsUrl().isNotEmpty()
+        binding?.termsOption?.visibility = if (hasTermsLink) View.VISIBLE else View.GONE
+        binding?.termsDivider?.visibility = if (hasTermsLink) View.VISIBLE else View.GONE
 
-        val privacyLink = sessionManager.privacyUrl().isNotEmpty()
-        binding?.privacyOption?.visibility = if (privacyLink) View.VISIBLE else View.GONE
-        binding?.privacyDivider?.visibility = if (privacyLink) View.VISIBLE else View.GONE
+        val hasPrivacyLink = sessionManager.privacyUrl().isNotEmpty()
+        binding?.privacyOption?.visibility = if (hasPrivacyLink) View.VISIBLE else View.GONE
+        binding?.privacyDivider?.visibility = if (hasPrivacyLink) View.VISIBLE else View.GONE
 
-        val helpLink = sessionManager.helpUrl().isNotEmpty()
-        binding?.helpOption?.visibility = if (helpLink) View.VISIBLE else View.GONE
-        binding?.helpDivider?.visibility = if (helpLink) View.VISIBLE else View.GONE
+        val hasHelpLink = sessionManager.helpUrl().isNotEmpty()
+        binding?.helpOption?.visibility = if (hasHelpLink) View.VISIBLE else View.GONE
+        binding?.helpDivider?.visibility = if (hasHelpLink) View.VISIBLE else View.GONE
 
         // Listeners are attached after visibility is set. Hidden rows still get a listener, but a
         // GONE view cannot be tapped.
