@@ -311,7 +311,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
         val store = FeedStore
         // Seeds the shared following ids from the config only when FeedStore has none yet, so a
         // list already held there is not replaced. The config list is copied with toMutableList
-        // before being passed to o.
+        // before being passed to setValue.
         if (store.followingIds().value.isNullOrEmpty()) {
 
             val list = followingStore.configResult()?.followingList?.toMutableList()
