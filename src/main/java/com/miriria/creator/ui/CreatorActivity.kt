@@ -99,7 +99,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
 
         // Receives the code that opened the dialog. BUSINESS_NOT_FOUND goes to onBusinessNotFound
         // and any other code, for example ACCOUNT_DEACTIVATE, goes to onBusinessValid; either way
-        // 0 is then passed to o on the status data.
+        // 0 is then passed to setValue on the status data.
         private fun handleBusinessResult(it: Int, activity: CreatorActivity) {
             if (ErrorCode.BUSINESS_NOT_FOUND.code == it)
                 activity.onBusinessNotFound()
