@@ -60,7 +60,7 @@ class HashtagDetailActivity : AppBaseActivity() {
 
     fun observeResult() {
         val observer = ScreenCloseEvents.closeRequests()
-        // The activity is passed to i along with the callback, and every emitted Boolean is routed
+        // The activity is passed to observe along with the callback, and every emitted Boolean is routed
         // through finishIfAlive.
         observer.observe(this) { isFinish: Boolean ->
             finishIfAlive(this, isFinish)
