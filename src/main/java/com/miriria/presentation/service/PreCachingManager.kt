@@ -1,5 +1,5 @@
 /*
- * Runs as an IntentService that sets up config, proxyServer and cacheBuilder, then works through
+ * Runs as an IntentService that sets up httpDataSourceFactory, proxyServer and cacheBuilder, then works through
  * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
  * the list and checked against VideoCache.getCache() for its first 5 MB. It is then handed to CacheWriter on
  * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
@@ -24,7 +24,7 @@ import kotlinx.coroutines.runBlocking
 class PreCachingManager :
     IntentService(PreCachingManager::class.java.simpleName) {
 
-    private var config: HttpDataSource.Factory? = null
+    private var httpDataSourceFactory: HttpDataSource.Factory? = null
     private var proxyServer: DefaultDataSource.Factory? = null
     private var cacheBuilder: CacheDataSource.Factory? = null
     private var videoUrls: ArrayList<String>? = null
@@ -34,14 +34,14 @@ class PreCachingManager :
         // Any exception during setup or while starting the first URL is printed and swallowed
         // instead of crashing the service.
         runCatching {
-            config = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            // proxyServer is created only when config is non-null. cacheBuilder is built either
-            // way, and f may receive a null config.
-            if (config != null) {
-                proxyServer = DefaultDataSource.Factory(this, config!!)
+            httpDataSourceFactory = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
+            // proxyServer is created only when httpDataSourceFactory is non-null. cacheBuilder is built either
+            // way, and f may receive a null httpDataSourceFactory.
+            if (httpDataSourceFactory != null) {
+                proxyServer = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
             }
             cacheBuilder = CacheDataSource.Factory()
-                .setUpstreamDataSourceFactory(config)
+                .setUpstreamDataSourceFactory(httpDataSourceFactory)
                 .setFlags(3)
 
             if (VideoCache.getCache() != null) {
@@ -118,7 +118,7 @@ class PreCachingManager :
     override fun onDestroy() {
         // With cacheBuilder null, any later cacheVideo call from a still-running coroutine does
         // nothing.
-        config = null
+        httpDataSourceFactory = null
         proxyServer = null
         cacheBuilder = null
         videoUrls = null
