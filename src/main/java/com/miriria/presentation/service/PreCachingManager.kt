@@ -1,5 +1,5 @@
 /*
- * Runs as an IntentService that sets up httpDataSourceFactory, proxyServer and cacheBuilder, then works through
+ * Runs as an IntentService that sets up httpDataSourceFactory, defaultDataSourceFactory and cacheBuilder, then works through
  * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
  * the list and checked against VideoCache.getCache() for its first 5 MB. It is then handed to CacheWriter on
  * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
@@ -25,7 +25,7 @@ class PreCachingManager :
     IntentService(PreCachingManager::class.java.simpleName) {
 
     private var httpDataSourceFactory: HttpDataSource.Factory? = null
-    private var proxyServer: DefaultDataSource.Factory? = null
+    private var defaultDataSourceFactory: DefaultDataSource.Factory? = null
     private var cacheBuilder: CacheDataSource.Factory? = null
     private var videoUrls: ArrayList<String>? = null
 
@@ -35,10 +35,10 @@ class PreCachingManager :
         // instead of crashing the service.
         runCatching {
             httpDataSourceFactory = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            // proxyServer is created only when httpDataSourceFactory is non-null. cacheBuilder is built either
+            // defaultDataSourceFactory is created only when httpDataSourceFactory is non-null. cacheBuilder is built either
             // way, and f may receive a null httpDataSourceFactory.
             if (httpDataSourceFactory != null) {
-                proxyServer = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
+                defaultDataSourceFactory = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
             }
             cacheBuilder = CacheDataSource.Factory()
                 .setUpstreamDataSourceFactory(httpDataSourceFactory)
@@ -119,7 +119,7 @@ class PreCachingManager :
         // With cacheBuilder null, any later cacheVideo call from a still-running coroutine does
         // nothing.
         httpDataSourceFactory = null
-        proxyServer = null
+        defaultDataSourceFactory = null
         cacheBuilder = null
         videoUrls = null
         super.onDestroy()
