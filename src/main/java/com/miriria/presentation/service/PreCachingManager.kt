@@ -1,5 +1,5 @@
 /*
- * Runs as an IntentService that sets up httpDataSourceFactory, defaultDataSourceFactory and cacheBuilder, then works through
+ * Runs as an IntentService that sets up httpDataSourceFactory, defaultDataSourceFactory and cacheDataSourceFactory, then works through
  * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
  * the list and checked against VideoCache.getCache() for its first 5 MB. It is then handed to CacheWriter on
  * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
@@ -26,7 +26,7 @@ class PreCachingManager :
 
     private var httpDataSourceFactory: HttpDataSource.Factory? = null
     private var defaultDataSourceFactory: DefaultDataSource.Factory? = null
-    private var cacheBuilder: CacheDataSource.Factory? = null
+    private var cacheDataSourceFactory: CacheDataSource.Factory? = null
     private var videoUrls: ArrayList<String>? = null
 
     @Deprecated("Deprecated in Java")
@@ -35,17 +35,17 @@ class PreCachingManager :
         // instead of crashing the service.
         runCatching {
             httpDataSourceFactory = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            // defaultDataSourceFactory is created only when httpDataSourceFactory is non-null. cacheBuilder is built either
+            // defaultDataSourceFactory is created only when httpDataSourceFactory is non-null. cacheDataSourceFactory is built either
             // way, and f may receive a null httpDataSourceFactory.
             if (httpDataSourceFactory != null) {
                 defaultDataSourceFactory = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
             }
-            cacheBuilder = CacheDataSource.Factory()
+            cacheDataSourceFactory = CacheDataSource.Factory()
                 .setUpstreamDataSourceFactory(httpDataSourceFactory)
                 .setFlags(3)
 
             if (VideoCache.getCache() != null) {
-                cacheBuilder?.setCache(VideoCache.getCache()!!)
+                cacheDataSourceFactory?.setCache(VideoCache.getCache()!!)
             }
             // Missing extras or a missing key give null, which, like an empty list, skips caching
             // entirely.
@@ -95,7 +95,7 @@ class PreCachingManager :
 
     private fun cacheVideo(dataSpec: DataSpec, listener: CacheWriter.ProgressListener) {
         runCatching {
-            cacheBuilder?.let { builder ->
+            cacheDataSourceFactory?.let { builder ->
                 CacheWriter(
                     builder.createDataSource(),
                     dataSpec,
@@ -116,11 +116,11 @@ class PreCachingManager :
     }
 
     override fun onDestroy() {
-        // With cacheBuilder null, any later cacheVideo call from a still-running coroutine does
+        // With cacheDataSourceFactory null, any later cacheVideo call from a still-running coroutine does
         // nothing.
         httpDataSourceFactory = null
         defaultDataSourceFactory = null
-        cacheBuilder = null
+        cacheDataSourceFactory = null
         videoUrls = null
         super.onDestroy()
     }
