@@ -36,7 +36,7 @@ class PreCachingManager :
         runCatching {
             httpDataSourceFactory = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
             // defaultDataSourceFactory is created only when httpDataSourceFactory is non-null. cacheDataSourceFactory is built either
-            // way, and f may receive a null httpDataSourceFactory.
+            // way, and setUpstreamDataSourceFactory may receive a null httpDataSourceFactory.
             if (httpDataSourceFactory != null) {
                 defaultDataSourceFactory = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
             }
