@@ -42,7 +42,7 @@ class PreCachingManager :
             }
             cacheDataSourceFactory = CacheDataSource.Factory()
                 .setUpstreamDataSourceFactory(httpDataSourceFactory)
-                .setFlags(3)
+                .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 
             if (VideoCache.getCache() != null) {
                 cacheDataSourceFactory?.setCache(VideoCache.getCache()!!)
