@@ -63,7 +63,7 @@ import ql.ApiStatusHolder
 
 import thumbnail.ThumbnailEvents
 
-import startup.SdkInitializer as AppTracker
+import startup.SdkInitializer
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
@@ -272,7 +272,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
         navigated = false
         application?.let { app ->
             if (!SdkState.isInitialized()) {
-                AppTracker.initialize(WeakReference(app), false)
+                SdkInitializer.initialize(WeakReference(app), false)
             }
             registerThumbnailCallbacks()
         }
