@@ -44,7 +44,7 @@ import bl.CameraHost
 import cameracore.CameraFacing
 import dk.j0_2 as AnalyticsCallback
 import el.ProgressTimer
-import mn.FeedViewModel as AnalyticsTracker
+import mn.FeedViewModel
 import il.SpeedMode
 import helpers.PermissionHelper
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +79,7 @@ import org.koin.java.KoinJavaComponent
 class VerticalCreatorFragment : BaseCreatorFragment(),
     SpeedSelectListener, CameraHost {
 
-    private val analyticsTracker: AnalyticsTracker by viewModel()
+    private val analyticsTracker: FeedViewModel by viewModel()
 
     private val repo: SettingsRepository by inject()
     /**
