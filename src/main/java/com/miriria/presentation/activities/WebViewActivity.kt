@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import state.AboutUsState as InitParams
+import state.AboutUsState
 import state.PrivacyPolicyState
 import state.TermConditionState
 import util.ActivityRegistry
@@ -167,20 +167,20 @@ class WebViewActivity : AppBaseActivity() {
         }
     }
 
-    private fun createAboutUsFlow(): Flow<InitParams> =
+    private fun createAboutUsFlow(): Flow<AboutUsState> =
         viewModel.aboutUsState(RequestDefaults.params())
 
-    private fun applyAboutUsState(state: InitParams) {
+    private fun applyAboutUsState(state: AboutUsState) {
         // Only Success changes anything; Loading and Failure leave the WebView as it is.
         when (state) {
-            is InitParams.Loading -> Unit
+            is AboutUsState.Loading -> Unit
 
-            is InitParams.Success -> {
+            is AboutUsState.Success -> {
                 pageUrl = state.data.aboutUsUrl.url
                 setupWebView()
             }
 
-            is InitParams.Failure -> Unit
+            is AboutUsState.Failure -> Unit
         }
     }
 
