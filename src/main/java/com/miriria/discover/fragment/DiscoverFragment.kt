@@ -12,7 +12,7 @@
  */
 package com.miriria.discover.fragment
 
-import adapter.WidgetRailsAdapter as FeedAdapter
+import adapter.WidgetRailsAdapter
 import adapter.SuggestionAdapter
 import analytics.GluedInAnalyticsCallback
 import analytics.GluedInAnalyticsEvent
@@ -102,7 +102,7 @@ class DiscoverFragment :
     /**
      * Adapter for the discover widget rails
      */
-    private var feedAdapter: FeedAdapter? = null
+    private var feedAdapter: WidgetRailsAdapter? = null
 
     /**
      * The adapter for AutoCompleteTextView
@@ -379,7 +379,7 @@ class DiscoverFragment :
         // 298.
         actualWidth = (screenWidth - horizontalPadding) / 3.5
 
-        feedAdapter = FeedAdapter(
+        feedAdapter = WidgetRailsAdapter(
             requireContext(), sessionManager, platformModule.value.config, userConfig.appConfig, actualWidth.toInt(),
             childFragmentManager
         ).also {
