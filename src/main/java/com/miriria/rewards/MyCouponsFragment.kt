@@ -66,7 +66,7 @@ class MyCouponsFragment : BaseFragment() {
 
     private val sessionLazy = inject<SessionManager>()
 
-    private val couponRepositoryLazy = viewModel<CouponViewModel>()
+    private val couponViewModelLazy = viewModel<CouponViewModel>()
 
     private val pointsAdapter = CouponsAdapter(::showCouponDetails)
 
@@ -286,7 +286,7 @@ class MyCouponsFragment : BaseFragment() {
      */
     private fun fetchUserPoints() =
         sessionLazy.value.getCurrentUser()?.getUserId()?.let { userId ->
-            couponRepositoryLazy.value.getUserDetails(userId)
+            couponViewModelLazy.value.getUserDetails(userId)
         }
 
     private fun fetchPointsIfLoggedIn() {
@@ -313,7 +313,7 @@ class MyCouponsFragment : BaseFragment() {
      * 3 the request is RewardsParams(9, 3), and after a refresh it is RewardsParams(9, 1).
      */
     private fun fetchCouponsPage() =
-        couponRepositoryLazy.value.getCoupons(
+        couponViewModelLazy.value.getCoupons(
             RewardsParams(pageSize, if (refreshRequested) firstPage else currentPage)
         )
 }
