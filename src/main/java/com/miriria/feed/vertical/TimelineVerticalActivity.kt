@@ -191,7 +191,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
     private var canLoadMore = true
     private var analyticsCallback: AnalyticsCallback? = null
     /**
-     * Last player passed to onPlayerReady; getPlayerPositionSeconds reads its position for
+     * Last player passed to onPlayerReady; playerPositionSeconds reads its position for
      * watch-time events.
      */
     private var player: ExoPlayer? = null
@@ -1204,7 +1204,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      */
     private fun sendWatchTimeEvent() {
         lifecycleScope.launch {
-            clientTracker.trackWatchTime(currentVideo, getPlayerPositionSeconds)
+            clientTracker.trackWatchTime(currentVideo, playerPositionSeconds)
         }
     }
 
@@ -1435,7 +1435,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      * Converts milliseconds to whole seconds with integer division; for example, 2500 ms gives 2,
      * and no player gives 0.
      */
-    private val getPlayerPositionSeconds: Long
+    private val playerPositionSeconds: Long
         get() {
             return (player?.currentPosition ?: 0L) / 1000
         }
@@ -1532,7 +1532,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
     override fun onStop() {
         super.onStop()
         lifecycleScope.launch {
-            clientTracker.trackWatchTime(currentVideo, getPlayerPositionSeconds)
+            clientTracker.trackWatchTime(currentVideo, playerPositionSeconds)
         }
         PlaybackTimer.detach()
     }
