@@ -1158,7 +1158,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                 binding?.contentLayout?.visibility = View.VISIBLE
                 val list = videos.toMutableList()
                 val likedVideos = state.data
-                val blockUsers = blockedUsersStore.value.blockedUsers()
+                val blockedUserIds = blockedUsersStore.value.blockedUsers()
 
                 // The index is not advanced after a removal because the next element moves into
                 // the same slot. Example: with [a, b, c] and b blocked, b is removed at index 1
@@ -1169,7 +1169,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                         list[index].isVideoLike = true
                     }
                     // Deep-linked videos are kept even when their author is blocked.
-                    if (source != "DEEPLINK_VIDEO" && blockUsers.contains(list[index].userId)) {
+                    if (source != "DEEPLINK_VIDEO" && blockedUserIds.contains(list[index].userId)) {
                         list.removeAt(index)
                         continue
                     }
