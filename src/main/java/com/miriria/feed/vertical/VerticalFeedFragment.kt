@@ -364,7 +364,7 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                 }
             }
         }
-        // FeedUtils.pageCount derives totalPages from the server total and pageLimit. This runs
+        // FeedUtils.calculateTotalPages derives totalPages from the server total and pageLimit. This runs
         // even when listVideo is null.
         totalPages = FeedUtils.calculateTotalPages(feed.total, pageLimit)
         readyToLoad = true
