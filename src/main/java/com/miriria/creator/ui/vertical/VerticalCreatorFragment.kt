@@ -104,7 +104,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     private var timerMode: Boolean = false
     private var inputDialog: Dialog? = null
     /**
-     * Countdown length passed to startCountdown, set to 0, 2, 4 or 9 by the timer options. Nothing
+     * Countdown length passed to startTimer, set to 0, 2, 4 or 9 by the timer options. Nothing
      * resets it when the dialog reopens, so the last choice can be confirmed again, and 0 makes
      * confirm refuse with a toast.
      */
@@ -899,7 +899,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     private fun onSpeedConfirmClicked(view: View?) {
         if (timerMode) {
             // A duration of 0 (timer off) cannot be confirmed. Otherwise controls stay hidden
-            // while TimeDownView counts down; for example, the 9 option calls startCountdown(9),
+            // while TimeDownView counts down; for example, the 9 option calls startTimer(9),
             // and the listener in onViewCreated restores the controls or starts recording when it
             // finishes.
             if (timerDuration > 0) {
