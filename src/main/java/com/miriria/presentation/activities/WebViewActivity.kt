@@ -1,7 +1,7 @@
 /*
  * Shows one of three information pages (about us, privacy policy or terms) in a WebView, picking
  * the page from the "title" intent extra. onCreate inflates the binding, registers the activity in
- * ActivityStack and calls loadContent, which starts collecting one view-model flow. When that flow
+ * ActivityRegistry and calls loadContent, which starts collecting one view-model flow. When that flow
  * emits a Success state, the handler stores its URL in pageUrl and calls setupWebView, which
  * configures the WebView and loads the URL. PageLoadClient shows progressView while a page loads.
  * onDestroy nulls binding and pageUrl, so the null-safe calls in setupWebView and updateViews do
@@ -72,7 +72,7 @@ class WebViewActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
-        // Paired with ActivityStack.remove in onDestroy, so the stack holds this activity only
+        // Paired with ActivityRegistry.remove in onDestroy, so the stack holds this activity only
         // while it is alive.
         ActivityRegistry.add(this)
         loadContent()
