@@ -1,8 +1,8 @@
 /*
  * Hosts the hashtag detail screen. Construction loads the isolated feed modules, attachBaseContext
  * applies the stored language before the base context is set, and onCreate inflates the layout,
- * reports the foreground state and starts listening for close requests. A close request finishes
- * the activity through the companion helper, and onDestroy reports the background state.
+ * registers it in ActivityRegistry and starts listening for close requests. A close request finishes
+ * the activity through the companion helper, and onDestroy removes it from the registry.
  */
 package com.miriria.hashtag.ui
 
@@ -82,7 +82,7 @@ class HashtagDetailActivity : AppBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(HashtagDetailBinding.inflate(layoutInflater).root)
-        // Paired with onAppBackground in onDestroy.
+        // Paired with ActivityRegistry.remove in onDestroy.
         ActivityRegistry.add(this)
         observeResult()
     }
