@@ -2,7 +2,7 @@
  * Shows one of three remote pages (about us, terms and conditions or privacy policy) in a WebView,
  * picked by the tab type passed in the navigation arguments. onCreate reads the tab type.
  * onViewCreated then sets the title and starts a coroutine that collects the matching view-model
- * flow. Each Success state stores the page URL in aboutUsUrl and calls configureWebView, which
+ * flow. Each Success state stores the page URL in pageUrl and calls configureWebView, which
  * sets up the WebView and loads the URL. A ProgressWebViewClient shows the progress layout while a
  * page loads and hides it when loading finishes, and onDestroy clears the binding and the stored
  * strings.
@@ -44,7 +44,7 @@ class WebViewFragment : BaseFragment() {
      * URL from the last Success state of whichever page was requested; configureWebView reads it
      * when loading.
      */
-    private var aboutUsUrl: String? = null
+    private var pageUrl: String? = null
     private val viewModel by viewModel<ProfileViewModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,7 +72,7 @@ class WebViewFragment : BaseFragment() {
         binding?.unbind()
         binding = null
         tabType = null
-        aboutUsUrl = null
+        pageUrl = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,7 +125,7 @@ class WebViewFragment : BaseFragment() {
             is AboutUsState.Failure -> {
             }
             is AboutUsState.Success -> {
-                aboutUsUrl = it.data.aboutUsUrl.url
+                pageUrl = it.data.aboutUsUrl.url
                 configureWebView()
             }
         }
@@ -140,7 +140,7 @@ class WebViewFragment : BaseFragment() {
             is TermConditionState.Success -> {
                 // The terms response keeps its link under the same aboutUsUrl field name, so all
                 // three loaders share one URL slot.
-                aboutUsUrl = it.data.aboutUsUrl.url
+                pageUrl = it.data.aboutUsUrl.url
                 configureWebView()
             }
         }
@@ -153,7 +153,7 @@ class WebViewFragment : BaseFragment() {
             is PrivacyPolicyState.Failure -> {
             }
             is PrivacyPolicyState.Success -> {
-                aboutUsUrl = it.data.aboutUsUrl.url
+                pageUrl = it.data.aboutUsUrl.url
                 configureWebView()
             }
         }
@@ -183,7 +183,7 @@ class WebViewFragment : BaseFragment() {
             binding?.webView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
             // A new client is attached on every load and bound to the current progress layout.
             binding?.webView?.webViewClient = ProgressWebViewClient(binding?.progressLayout)
-            binding?.webView?.loadUrl(aboutUsUrl ?: "")
+            binding?.webView?.loadUrl(pageUrl ?: "")
         }
     }
 
