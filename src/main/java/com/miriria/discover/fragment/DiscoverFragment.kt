@@ -142,7 +142,7 @@ class DiscoverFragment :
      */
     private val pageLimit = 5
     private var binding: DiscoverBinding? = null
-    private var job: Job? = null
+    private var searchJob: Job? = null
     private val sessionManager: SessionManager by inject()
     /**
      * The same list instance is given to the SuggestionAdapter in onViewCreated, so onSearchResult
@@ -252,16 +252,16 @@ class DiscoverFragment :
     }
 
     override fun onDestroy() {
-        // Cancelled before super so no work held in job outlives the fragment; the remaining
+        // Cancelled before super so no work held in searchJob outlives the fragment; the remaining
         // fields are released together.
-        job?.cancel()
+        searchJob?.cancel()
         super.onDestroy()
         binding?.unbind()
         binding = null
         presenter = null
         feedAdapter = null
         suggestionAdapter = null
-        job = null
+        searchJob = null
         homeCallback = null
         analyticsCallback = null
         textWatcher = null
@@ -565,8 +565,8 @@ class DiscoverFragment :
         val request = DiscoverRequest(text.trim(), "", pageSize, startPage)
         // Each call cancels the previous collector before starting a new one; onSearchResult
         // also drops late responses for old text by comparing keywords.
-        job?.cancel()
-        job = lifecycleScope.launch {
+        searchJob?.cancel()
+        searchJob = lifecycleScope.launch {
             searchFlow(request).collect { state ->
                 onSearchResult(state)
             }
