@@ -161,7 +161,7 @@ class DiscoverFragment :
      * Resolved lazily from Koin under the "config_module" qualifier; every read goes through
      * value, so the module is fetched on first use.
      */
-    private val platformModule: Lazy<ConfigModule> =
+    private val configModule: Lazy<ConfigModule> =
         KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
     private var textWatcher: SearchTextWatcher? = null
     private val blockList: Lazy<BlockList> = KoinJavaComponent.inject(BlockList::class.java)
@@ -236,7 +236,7 @@ class DiscoverFragment :
 
         // The analytics callback is copied once here; when the config has none, the track methods
         // do nothing.
-        platformModule.value.config.miriRiaAnalyticsCallback?.let {
+        configModule.value.config.miriRiaAnalyticsCallback?.let {
             analyticsCallback = it
         }
     }
@@ -343,7 +343,7 @@ class DiscoverFragment :
         // is shown only when the bottom bar is disabled.
         when (getScreenMode(
             screen,
-            platformModule.value.config,
+            configModule.value.config,
             sessionManager
         )) {
             UiMode.FULL_UGC -> {
@@ -355,7 +355,7 @@ class DiscoverFragment :
             }
 
             else -> {
-                if (!platformModule.value.config.isBottomBarEnable) {
+                if (!configModule.value.config.isBottomBarEnable) {
                     setTopBarVisible(true)
                 } else {
                     setTopBarVisible(false)
@@ -380,7 +380,7 @@ class DiscoverFragment :
         actualWidth = (screenWidth - horizontalPadding) / 3.5
 
         feedAdapter = WidgetRailsAdapter(
-            requireContext(), sessionManager, platformModule.value.config, userConfig.appConfig, actualWidth.toInt(),
+            requireContext(), sessionManager, configModule.value.config, userConfig.appConfig, actualWidth.toInt(),
             childFragmentManager
         ).also {
             it.setListener(this)
@@ -500,7 +500,7 @@ class DiscoverFragment :
                 // The rewards deep link is filled with the configured app context before parsing;
                 // setPackage limits the intent to this app.
                 it.data = Uri.parse(
-                    getString(R.string.deeplink_rewards).withAppContext(platformModule.value.config.appContext)
+                    getString(R.string.deeplink_rewards).withAppContext(configModule.value.config.appContext)
                 )
                 context?.startActivity(it)
             }
@@ -887,7 +887,7 @@ class DiscoverFragment :
                 val intent = Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.setPackage(context?.packageName)
                 val uri = context?.getString(R.string.deeplink_hashtag_feed)
-                    ?.let { resolveDeepLink(platformModule.value, it) }
+                    ?.let { resolveDeepLink(configModule.value, it) }
                 intent.data = Uri.parse(uri)
                 // The title is sent with a leading "#", unlike the hashtag rail and title taps,
                 // which send the title as given.
@@ -897,7 +897,7 @@ class DiscoverFragment :
                 MessageUtils.showToast(context, resources.getString(R.string.hashtag_not_available))
             }
         } else {
-            activity?.let { showLogin(it, platformModule, "Discover") }
+            activity?.let { showLogin(it, configModule, "Discover") }
         }
     }
 
@@ -928,10 +928,10 @@ class DiscoverFragment :
                 it.setPackage(context?.packageName)
                 val uri = if (PlayerState.useNewPlayer()) {
                     context?.getString(R.string.deeplink_new_player)
-                        ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                        ?.let { path -> resolveDeepLink(configModule.value, path) }
                 } else {
                     context?.getString(R.string.deeplink_player)
-                        ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                        ?.let { path -> resolveDeepLink(configModule.value, path) }
                 }
                 it.data = Uri.parse(uri)
                 val videoList = ArrayList<VideoInfo>()
@@ -989,9 +989,9 @@ class DiscoverFragment :
                 }
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = if (PlayerState.useNewPlayer()) context?.getString(R.string.deeplink_new_player)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 else context?.getString(R.string.deeplink_player)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data = Uri.parse(uri)
                 it.putExtra("category_id", id)
                 it.putExtra("from", "category")
@@ -1009,7 +1009,7 @@ class DiscoverFragment :
             // With the default profile, the user's own id opens the host's own-profile screen and
             // other ids open the profile deep link; otherwise the SDK callback is asked to open
             // the profile.
-            if (platformModule.value.config.isDefaultProfile) {
+            if (configModule.value.config.isDefaultProfile) {
                 if (sessionManager.currentUser?.userId == id) {
                     homeCallback?.openOwnProfile()
                 } else {
@@ -1018,14 +1018,14 @@ class DiscoverFragment :
                         it.data =
                             Uri.parse(
                                 context?.getString(R.string.deeplink_user_profile)
-                                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                             )
                         it.putExtra("USER_ID", id)
                         context?.startActivity(it)
                     }
                 }
             } else {
-                platformModule.value.config.gISdkCallback?.openUserProfile(id)
+                configModule.value.config.gISdkCallback?.openUserProfile(id)
 
             }
         } else if (name == RailType.VIDEO.value) {
@@ -1045,9 +1045,9 @@ class DiscoverFragment :
             Intent(Intent.ACTION_VIEW).let {
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val url = if (PlayerState.useNewPlayer()) context?.getString(R.string.deeplink_new_player)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 else context?.getString(R.string.deeplink_player)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data = Uri.parse(url)
                 it.putExtra("from", "DiscoverVideoRail")
                 it.putStringArrayListExtra("VIDEO_ID", ids)
@@ -1060,7 +1060,7 @@ class DiscoverFragment :
                 val id = railItem.id
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = context?.getString(R.string.deeplink_challenge)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data =
                     Uri.parse(uri)
 
@@ -1077,7 +1077,7 @@ class DiscoverFragment :
             Intent(Intent.ACTION_VIEW).let {
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = context?.getString(R.string.deeplink_hashtag)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data = Uri.parse(uri)
                 it.putExtra("hashtag_title", title)
                 context?.startActivity(it)
@@ -1090,7 +1090,7 @@ class DiscoverFragment :
             Intent(Intent.ACTION_VIEW).let {
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = context?.getString(R.string.deeplink_hashtag)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data = Uri.parse(uri)
                 it.putExtra("hashtag_title", title)
                 context?.startActivity(it)
@@ -1107,7 +1107,7 @@ class DiscoverFragment :
 
                 it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val uri = context?.getString(R.string.deeplink_challenge)
-                    ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                    ?.let { path -> resolveDeepLink(configModule.value, path) }
                 it.data =
                     Uri.parse(uri)
                 it.putExtra("hashtag_id", challengeID)
@@ -1122,7 +1122,7 @@ class DiscoverFragment :
     override fun onUserClicked(position: Int, userId: String) {
         // The own-profile case skips the network check; only opening another user's profile
         // requires a connection.
-        if (platformModule.value.config.isDefaultProfile) {
+        if (configModule.value.config.isDefaultProfile) {
             if (sessionManager.currentUser?.userId == userId) {
                 homeCallback?.openOwnProfile()
             } else {
@@ -1131,7 +1131,7 @@ class DiscoverFragment :
                         it.setPackage(context?.packageName)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                         val uri = context?.getString(R.string.deeplink_user_profile)
-                            ?.let { path -> resolveDeepLink(platformModule.value, path) }
+                            ?.let { path -> resolveDeepLink(configModule.value, path) }
                         it.data = Uri.parse(uri)
                         it.putExtra("USER_ID", userId)
                         context?.startActivity(it)
@@ -1144,7 +1144,7 @@ class DiscoverFragment :
         } else {
             // Without the default profile the SDK callback handles every user, including the
             // current one.
-            platformModule.value.config.gISdkCallback?.openUserProfile(userId)
+            configModule.value.config.gISdkCallback?.openUserProfile(userId)
 
         }
     }
