@@ -63,7 +63,7 @@ import ql.ApiStatusHolder
 
 import thumbnail.ThumbnailEvents
 
-import startup.SdkInitializer as AppTracker
+import startup.SdkInitializer
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
@@ -99,7 +99,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
 
         // Receives the code that opened the dialog. BUSINESS_NOT_FOUND goes to onBusinessNotFound
         // and any other code, for example ACCOUNT_DEACTIVATE, goes to onBusinessValid; either way
-        // 0 is then passed to o on the status data.
+        // 0 is then passed to setValue on the status data.
         private fun handleBusinessResult(it: Int, activity: CreatorActivity) {
             if (ErrorCode.BUSINESS_NOT_FOUND.code == it)
                 activity.onBusinessNotFound()
@@ -272,7 +272,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
         navigated = false
         application?.let { app ->
             if (!SdkState.isInitialized()) {
-                AppTracker.initialize(WeakReference(app), false)
+                SdkInitializer.initialize(WeakReference(app), false)
             }
             registerThumbnailCallbacks()
         }

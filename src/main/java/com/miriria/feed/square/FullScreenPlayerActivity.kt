@@ -216,18 +216,18 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                 // holds the total length, so it is not used as the start point.
                 val contentDuration = 0L
                 timeBar?.setPlayedColor(Color.parseColor(ViewUtils.getThemeColor(this)))
-                val medium_play = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
-                val cacheDataSourceFactory = VideoCache.getCache()
+                val httpDataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(getUserAgent(this))
+                val videoCache = VideoCache.getCache()
                 // Both branches use the same HTTP upstream carrying the app user agent. Only the
                 // first attaches the shared VideoCache. The flags make reads wait while another
                 // writer holds the cache lock and skip the cache if a cache error occurs.
-                val factory = if (cacheDataSourceFactory != null) {
+                val factory = if (videoCache != null) {
                     CacheDataSource.Factory()
-                        .setCache(cacheDataSourceFactory)
-                        .setUpstreamDataSourceFactory(medium_play)
+                        .setCache(videoCache)
+                        .setUpstreamDataSourceFactory(httpDataSourceFactory)
                         .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
                 } else {
-                    medium_play
+                    httpDataSourceFactory
                 }
 
                 val uri = finalUri.toUri()
@@ -621,7 +621,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.playWhenReady = true
         binding?.playPauseIcon?.isVisible = false
         playerView?.onResume()
-        requestAudioFocus2()
+        requestAudioFocus()
     }
 
     /**
@@ -654,7 +654,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                                     // transient loss, or a loss while paused, is ignored.
                                     player?.let { player ->
                                         if (player.isPlaying) {
-                                            requestAudioFocus2()
+                                            requestAudioFocus()
                                         }
                                     }
                                 }
@@ -662,7 +662,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                             .build()
                         // Android versions below O build no request, so no audio focus is
                         // requested there.
-                        requestAudioFocus2()
+                        requestAudioFocus()
                     }
                     // The loading view left visible by the cache check in onStart is hidden here,
                     // once the player can render.
@@ -691,7 +691,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
         player?.release()
     }
 
-    private fun requestAudioFocus2() {
+    private fun requestAudioFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Does nothing until STATE_READY has built audioFocusRequest.
             audioFocusRequest?.let {
@@ -785,7 +785,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
 
         // Focus is requested on every toggle, pausing included. It does nothing until the first
         // READY has built the request.
-        requestAudioFocus2()
+        requestAudioFocus()
 
     }
 

@@ -191,7 +191,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
     private var canLoadMore = true
     private var analyticsCallback: AnalyticsCallback? = null
     /**
-     * Last player passed to onPlayerReady; getPlayerPositionSeconds reads its position for
+     * Last player passed to onPlayerReady; playerPositionSeconds reads its position for
      * watch-time events.
      */
     private var player: ExoPlayer? = null
@@ -257,7 +257,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each data source is obtained by class through la0.j0_2.a().g with two null arguments.
+        // Each data source is obtained by class through GlobalContext.get().get with two null arguments.
         // The arguments are positional, so their order must match the FeedRepository constructor.
         feedRepository = FeedRepository(
             GlobalContext.get().get(FeedLocalDataSource::class, null, null),
@@ -311,7 +311,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
         val store = FeedStore
         // Seeds the shared following ids from the config only when FeedStore has none yet, so a
         // list already held there is not replaced. The config list is copied with toMutableList
-        // before being passed to o.
+        // before being passed to setValue.
         if (store.followingIds().value.isNullOrEmpty()) {
 
             val list = followingStore.configResult()?.followingList?.toMutableList()
@@ -1158,7 +1158,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                 binding?.contentLayout?.visibility = View.VISIBLE
                 val list = videos.toMutableList()
                 val likedVideos = state.data
-                val blockUsers = blockedUsersStore.value.blockedUsers()
+                val blockedUserIds = blockedUsersStore.value.blockedUsers()
 
                 // The index is not advanced after a removal because the next element moves into
                 // the same slot. Example: with [a, b, c] and b blocked, b is removed at index 1
@@ -1169,7 +1169,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
                         list[index].isVideoLike = true
                     }
                     // Deep-linked videos are kept even when their author is blocked.
-                    if (source != "DEEPLINK_VIDEO" && blockUsers.contains(list[index].userId)) {
+                    if (source != "DEEPLINK_VIDEO" && blockedUserIds.contains(list[index].userId)) {
                         list.removeAt(index)
                         continue
                     }
@@ -1204,7 +1204,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      */
     private fun sendWatchTimeEvent() {
         lifecycleScope.launch {
-            clientTracker.trackWatchTime(currentVideo, getPlayerPositionSeconds)
+            clientTracker.trackWatchTime(currentVideo, playerPositionSeconds)
         }
     }
 
@@ -1435,7 +1435,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
      * Converts milliseconds to whole seconds with integer division; for example, 2500 ms gives 2,
      * and no player gives 0.
      */
-    private val getPlayerPositionSeconds: Long
+    private val playerPositionSeconds: Long
         get() {
             return (player?.currentPosition ?: 0L) / 1000
         }
@@ -1532,7 +1532,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
     override fun onStop() {
         super.onStop()
         lifecycleScope.launch {
-            clientTracker.trackWatchTime(currentVideo, getPlayerPositionSeconds)
+            clientTracker.trackWatchTime(currentVideo, playerPositionSeconds)
         }
         PlaybackTimer.detach()
     }

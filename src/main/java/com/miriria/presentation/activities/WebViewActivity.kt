@@ -1,7 +1,7 @@
 /*
  * Shows one of three information pages (about us, privacy policy or terms) in a WebView, picking
  * the page from the "title" intent extra. onCreate inflates the binding, registers the activity in
- * ActivityStack and calls loadContent, which starts collecting one view-model flow. When that flow
+ * ActivityRegistry and calls loadContent, which starts collecting one view-model flow. When that flow
  * emits a Success state, the handler stores its URL in pageUrl and calls setupWebView, which
  * configures the WebView and loads the URL. PageLoadClient shows progressView while a page loads.
  * onDestroy nulls binding and pageUrl, so the null-safe calls in setupWebView and updateViews do
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import state.AboutUsState as InitParams
+import state.AboutUsState
 import state.PrivacyPolicyState
 import state.TermConditionState
 import util.ActivityRegistry
@@ -72,7 +72,7 @@ class WebViewActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
-        // Paired with ActivityStack.remove in onDestroy, so the stack holds this activity only
+        // Paired with ActivityRegistry.remove in onDestroy, so the stack holds this activity only
         // while it is alive.
         ActivityRegistry.add(this)
         loadContent()
@@ -167,20 +167,20 @@ class WebViewActivity : AppBaseActivity() {
         }
     }
 
-    private fun createAboutUsFlow(): Flow<InitParams> =
+    private fun createAboutUsFlow(): Flow<AboutUsState> =
         viewModel.aboutUsState(RequestDefaults.params())
 
-    private fun applyAboutUsState(state: InitParams) {
+    private fun applyAboutUsState(state: AboutUsState) {
         // Only Success changes anything; Loading and Failure leave the WebView as it is.
         when (state) {
-            is InitParams.Loading -> Unit
+            is AboutUsState.Loading -> Unit
 
-            is InitParams.Success -> {
+            is AboutUsState.Success -> {
                 pageUrl = state.data.aboutUsUrl.url
                 setupWebView()
             }
 
-            is InitParams.Failure -> Unit
+            is AboutUsState.Failure -> Unit
         }
     }
 

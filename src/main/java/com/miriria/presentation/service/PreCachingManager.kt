@@ -1,5 +1,5 @@
 /*
- * Runs as an IntentService that sets up config, proxyServer and cacheBuilder, then works through
+ * Runs as an IntentService that sets up httpDataSourceFactory, defaultDataSourceFactory and cacheDataSourceFactory, then works through
  * the VIDEO_LIST strings from the intent one URL at a time. Each URL is taken from the front of
  * the list and checked against VideoCache.getCache() for its first 5 MB. It is then handed to CacheWriter on
  * an IO coroutine, and when that finishes the shrunken list is processed again, so URLs are
@@ -24,9 +24,9 @@ import kotlinx.coroutines.runBlocking
 class PreCachingManager :
     IntentService(PreCachingManager::class.java.simpleName) {
 
-    private var config: HttpDataSource.Factory? = null
-    private var proxyServer: DefaultDataSource.Factory? = null
-    private var cacheBuilder: CacheDataSource.Factory? = null
+    private var httpDataSourceFactory: HttpDataSource.Factory? = null
+    private var defaultDataSourceFactory: DefaultDataSource.Factory? = null
+    private var cacheDataSourceFactory: CacheDataSource.Factory? = null
     private var videoUrls: ArrayList<String>? = null
 
     @Deprecated("Deprecated in Java")
@@ -34,18 +34,18 @@ class PreCachingManager :
         // Any exception during setup or while starting the first URL is printed and swallowed
         // instead of crashing the service.
         runCatching {
-            config = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
-            // proxyServer is created only when config is non-null. cacheBuilder is built either
-            // way, and f may receive a null config.
-            if (config != null) {
-                proxyServer = DefaultDataSource.Factory(this, config!!)
+            httpDataSourceFactory = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
+            // defaultDataSourceFactory is created only when httpDataSourceFactory is non-null. cacheDataSourceFactory is built either
+            // way, and setUpstreamDataSourceFactory may receive a null httpDataSourceFactory.
+            if (httpDataSourceFactory != null) {
+                defaultDataSourceFactory = DefaultDataSource.Factory(this, httpDataSourceFactory!!)
             }
-            cacheBuilder = CacheDataSource.Factory()
-                .setUpstreamDataSourceFactory(config)
-                .setFlags(3)
+            cacheDataSourceFactory = CacheDataSource.Factory()
+                .setUpstreamDataSourceFactory(httpDataSourceFactory)
+                .setFlags(CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 
             if (VideoCache.getCache() != null) {
-                cacheBuilder?.setCache(VideoCache.getCache()!!)
+                cacheDataSourceFactory?.setCache(VideoCache.getCache()!!)
             }
             // Missing extras or a missing key give null, which, like an empty list, skips caching
             // entirely.
@@ -58,24 +58,24 @@ class PreCachingManager :
 
     // Caches the first 5 MB of the next video in the list, then continues with the rest.
     private fun preCacheVideos(list: ArrayList<String>?) {
-        var mUrl: String? = null
+        var nextUrl: String? = null
         // Removing the head means each recursive call sees a shorter list. An empty list reaches
         // stopSelf and ends the chain.
         if (!list.isNullOrEmpty()) {
-            mUrl = list[0]
+            nextUrl = list[0]
             list.removeAt(0)
         } else {
             stopSelf()
         }
 
-        mUrl?.let {
+        nextUrl?.let {
             if (it.isBlank()) {
                 preCacheVideos(list)
                 return
             }
 
             val cache = VideoCache.getCache()
-            // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When s returns true
+            // The range is 5L * 1024 * 1024 = 5,242,880 bytes from offset 0. When isCached returns true
             // for it, this URL is skipped and the chain continues with the rest.
             if (cache?.isCached(it, 0L, 5L * 1024 * 1024) == true) {
                 preCacheVideos(list)
@@ -95,7 +95,7 @@ class PreCachingManager :
 
     private fun cacheVideo(dataSpec: DataSpec, listener: CacheWriter.ProgressListener) {
         runCatching {
-            cacheBuilder?.let { builder ->
+            cacheDataSourceFactory?.let { builder ->
                 CacheWriter(
                     builder.createDataSource(),
                     dataSpec,
@@ -116,11 +116,11 @@ class PreCachingManager :
     }
 
     override fun onDestroy() {
-        // With cacheBuilder null, any later cacheVideo call from a still-running coroutine does
+        // With cacheDataSourceFactory null, any later cacheVideo call from a still-running coroutine does
         // nothing.
-        config = null
-        proxyServer = null
-        cacheBuilder = null
+        httpDataSourceFactory = null
+        defaultDataSourceFactory = null
+        cacheDataSourceFactory = null
         videoUrls = null
         super.onDestroy()
     }

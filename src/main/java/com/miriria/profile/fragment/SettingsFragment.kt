@@ -60,8 +60,8 @@ class SettingsFragment : BaseFragment() {
      */
     private var userId: String? = null
 
-    private val profileRepositoryLazy: ProfileViewModel by viewModel()
-    private val loginSessionLazy: SessionManager by inject()
+    private val profileViewModel: ProfileViewModel by viewModel()
+    private val sessionManager: SessionManager by inject()
     /**
      * Resolved with the "config_module" qualifier on the first read of value. Both the Facebook
      * row's visibility and logout read the SDK config through it.
@@ -69,7 +69,7 @@ class SettingsFragment : BaseFragment() {
     private val configModuleLazy: Lazy<ConfigModule> =
         KoinJavaComponent.inject(ConfigModule::class.java, named("config_module"))
     /**
-     * Resolved the same way as loginSessionLazy, but held as a Lazy so the companion's logout can
+     * Resolved the same way as sessionManager, but held as a Lazy so the companion's logout can
      * call value on it.
      */
     private val sessionLazy: Lazy<SessionManager> = KoinJavaComponent.inject(SessionManager::class.java)
@@ -137,17 +137,17 @@ class SettingsFragment : BaseFragment() {
         // The terms, privacy and help rows each appear only when the session holds a non-empty URL
         // for them. For example, if termsUrl() returns an empty string, the terms row and its
         // divider are both set to GONE.
-        val termsLink = loginSessionLazy.termsUrl().isNotEmpty()
-        binding?.termsOption?.visibility = if (termsLink) View.VISIBLE else View.GONE
-        binding?.termsDivider?.visibility = if (termsLink) View.VISIBLE else View.GONE
+        val hasTermsLink = sessionManager.termsUrl().isNotEmpty()
+        binding?.termsOption?.visibility = if (hasTermsLink) View.VISIBLE else View.GONE
+        binding?.termsDivider?.visibility = if (hasTermsLink) View.VISIBLE else View.GONE
 
-        val privacyLink = loginSessionLazy.privacyUrl().isNotEmpty()
-        binding?.privacyOption?.visibility = if (privacyLink) View.VISIBLE else View.GONE
-        binding?.privacyDivider?.visibility = if (privacyLink) View.VISIBLE else View.GONE
+        val hasPrivacyLink = sessionManager.privacyUrl().isNotEmpty()
+        binding?.privacyOption?.visibility = if (hasPrivacyLink) View.VISIBLE else View.GONE
+        binding?.privacyDivider?.visibility = if (hasPrivacyLink) View.VISIBLE else View.GONE
 
-        val helpLink = loginSessionLazy.helpUrl().isNotEmpty()
-        binding?.helpOption?.visibility = if (helpLink) View.VISIBLE else View.GONE
-        binding?.helpDivider?.visibility = if (helpLink) View.VISIBLE else View.GONE
+        val hasHelpLink = sessionManager.helpUrl().isNotEmpty()
+        binding?.helpOption?.visibility = if (hasHelpLink) View.VISIBLE else View.GONE
+        binding?.helpDivider?.visibility = if (hasHelpLink) View.VISIBLE else View.GONE
 
         // Listeners are attached after visibility is set. Hidden rows still get a listener, but a
         // GONE view cannot be tapped.
@@ -203,8 +203,8 @@ class SettingsFragment : BaseFragment() {
             fragment.activity?.onBackPressed()
         }
 
-        fun openHelpLink(helpLak: SettingsFragment) {
-            val context = helpLak.activity
+        fun openHelpLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             // Both conditions are checked at tap time: the fragment must still be attached to an
             // activity and the network must be available. Otherwise the only result is a
             // no-internet toast.
@@ -212,13 +212,13 @@ class SettingsFragment : BaseFragment() {
                 // The generated navigation action carries the web view's title and URL as
                 // arguments.
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(helpLak.resources.getString(ProfileStrings.help))
+                    setTitle(fragment.resources.getString(ProfileStrings.help))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(helpLak)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(helpLak.activity, helpLak.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
 
         }
@@ -226,34 +226,34 @@ class SettingsFragment : BaseFragment() {
         /**
          * Follows the same flow as openHelpLink, with the terms-of-use title.
          */
-        fun openTermsLink(termsLink: SettingsFragment) {
-            val context = termsLink.activity
+        fun openTermsLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             if (context != null && NetworkUtils.isNetworkAvailable(context)) {
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(termsLink.resources.getString(ProfileStrings.termsOfUse))
+                    setTitle(fragment.resources.getString(ProfileStrings.termsOfUse))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(termsLink)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(termsLink.activity, termsLink.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
         }
 
         /**
          * Follows the same flow as openHelpLink, with the privacy-policy title.
          */
-        fun openPrivacyLink(privacyLink: SettingsFragment) {
-            val context = privacyLink.activity
+        fun openPrivacyLink(fragment: SettingsFragment) {
+            val context = fragment.activity
             if (context != null && NetworkUtils.isNetworkAvailable(context)) {
                 val params = SettingsFragmentDirections.actionToWebView().apply {
-                    setTitle(privacyLink.resources.getString(ProfileStrings.privacyPolicy))
+                    setTitle(fragment.resources.getString(ProfileStrings.privacyPolicy))
                     setUrl("https://www.google.com/")
                 }
-                NavUtils.findNavController(privacyLink)
+                NavUtils.findNavController(fragment)
                     .navigate(params)
             } else
-                ToastHelper.show(privacyLink.activity, privacyLink.activity?.resources?.getString(ProfileStrings.noInternet))
+                ToastHelper.show(fragment.activity, fragment.activity?.resources?.getString(ProfileStrings.noInternet))
 
         }
 

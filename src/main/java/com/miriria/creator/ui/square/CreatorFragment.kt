@@ -181,20 +181,20 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
      * Registered as a field initializer so it exists before the fragment starts, as the activity
      * result API needs; a null Uri (picker dismissed) does nothing.
      */
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { u: Uri? ->
-        if (u != null) {
+    val pickLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
+        if (uri != null) {
             // Video picks are converted to a file path, marked as a gallery upload, sent to the
             // trimmer and reported to the host; image picks go to cropping as a Uri string.
             if (pickFromGallery) {
                 uploadSource = "gallery-upload"
                 activity?.let { activity ->
-                    FileUtils.getPathFromUri(u, activity).toString().also { videoPath ->
+                    FileUtils.getPathFromUri(uri, activity).toString().also { videoPath ->
                         openTrimmer(videoPath)
                         (activity as? CreatorHost)?.onGalleryVideoSelected(videoPath)
                     }
                 }
             } else {
-                (activity as? CreatorActivity)?.loadFragment(CropImageFragment.newInstance(u.toString(), hashtagTitle ?: ""))
+                (activity as? CreatorActivity)?.loadFragment(CropImageFragment.newInstance(uri.toString(), hashtagTitle ?: ""))
             }
         }
     }
@@ -484,15 +484,15 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
             dialogBinding.timerLayout.visibility = GONE
             dialogBinding.dialogTitle.text = getString(R.string.filters)
             val values = FilterType.values()
-            val charSequenceArray = arrayOfNulls<CharSequence>(values.size)
+            val labels = arrayOfNulls<CharSequence>(values.size)
             for (i in values.indices) {
-                charSequenceArray[i] = values[i].name
+                labels[i] = values[i].name
             }
             val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             dialogBinding.filterList.layoutManager = layoutManager
             // The adapter gets this fragment as its listener and the current selectedFilterIndex,
             // so taps come back through onOptionClick.
-            val adapter = FilterAdapter(charSequenceArray, this@CreatorFragment, optionIds, selectedFilterIndex)
+            val adapter = FilterAdapter(labels, this@CreatorFragment, optionIds, selectedFilterIndex)
             dialogBinding.filterList.adapter = adapter
             binding?.controlsLayout?.visibility = INVISIBLE
             dialog?.show()
@@ -747,10 +747,10 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                     // state, photo mode included, only images.
                     if (binding?.recordButton?.tag == getString(R.string.tag_record)) {
                         pickFromGallery = true
-                        permissionLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
+                        pickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.VideoOnly))
                     } else {
                         pickFromGallery = false
-                        permissionLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                        pickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                     }
                 } else {
                     PermissionUtils.openAppSettings(this@CreatorFragment)

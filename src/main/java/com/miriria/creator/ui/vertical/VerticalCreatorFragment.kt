@@ -44,7 +44,7 @@ import bl.CameraHost
 import cameracore.CameraFacing
 import dk.j0_2 as AnalyticsCallback
 import el.ProgressTimer
-import mn.FeedViewModel as AnalyticsTracker
+import mn.FeedViewModel
 import il.SpeedMode
 import helpers.PermissionHelper
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +79,7 @@ import org.koin.java.KoinJavaComponent
 class VerticalCreatorFragment : BaseCreatorFragment(),
     SpeedSelectListener, CameraHost {
 
-    private val analyticsTracker: AnalyticsTracker by viewModel()
+    private val analyticsTracker: FeedViewModel by viewModel()
 
     private val repo: SettingsRepository by inject()
     /**
@@ -104,7 +104,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     private var timerMode: Boolean = false
     private var inputDialog: Dialog? = null
     /**
-     * Countdown length passed to startCountdown, set to 0, 2, 4 or 9 by the timer options. Nothing
+     * Countdown length passed to startTimer, set to 0, 2, 4 or 9 by the timer options. Nothing
      * resets it when the dialog reopens, so the last choice can be confirmed again, and 0 makes
      * confirm refuse with a toast.
      */
@@ -816,22 +816,22 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             inputDialog?.show()
             dialogBinding.timerOffOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption(dialogBinding, it)
+                    applyTimerOff(dialogBinding, it)
                 }
             })
             dialogBinding.timerShortOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption2(dialogBinding, it)
+                    applyShortTimer(dialogBinding, it)
                 }
             })
             dialogBinding.timerMediumOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption3(dialogBinding, it)
+                    applyMediumTimer(dialogBinding, it)
                 }
             })
             dialogBinding.timerLongOption.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(it: View?) {
-                    applyTimerOption4(dialogBinding, it)
+                    applyLongTimer(dialogBinding, it)
                 }
             })
         } else {
@@ -899,7 +899,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
     private fun onSpeedConfirmClicked(view: View?) {
         if (timerMode) {
             // A duration of 0 (timer off) cannot be confirmed. Otherwise controls stay hidden
-            // while TimeDownView counts down; for example, the 9 option calls startCountdown(9),
+            // while TimeDownView counts down; for example, the 9 option calls startTimer(9),
             // and the listener in onViewCreated restores the controls or starts recording when it
             // finishes.
             if (timerDuration > 0) {
@@ -931,7 +931,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         }
     }
 
-    private fun applyTimerOption(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyTimerOff(dialogBinding: DialogOptionBinding?, view: View?) {
         dialogBinding?.timerOffCheck?.visibility = View.VISIBLE
         dialogBinding?.timerShortCheck?.visibility = View.GONE
         dialogBinding?.timerMediumCheck?.visibility = View.GONE
@@ -939,7 +939,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         timerDuration = 0
     }
 
-    private fun applyTimerOption2(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyShortTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         // Each timer option sets its own duration and shows only its check mark, so exactly one
         // option looks selected: off 0, short 2, medium 4, long 9.
         timerDuration = 2
@@ -949,7 +949,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         dialogBinding?.timerLongCheck?.visibility = View.GONE
     }
 
-    private fun applyTimerOption3(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyMediumTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         timerDuration = 4
         dialogBinding?.timerMediumCheck?.visibility = View.VISIBLE
         dialogBinding?.timerOffCheck?.visibility = View.GONE
@@ -957,7 +957,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         dialogBinding?.timerLongCheck?.visibility = View.GONE
     }
 
-    private fun applyTimerOption4(dialogBinding: DialogOptionBinding?, view: View?) {
+    private fun applyLongTimer(dialogBinding: DialogOptionBinding?, view: View?) {
         timerDuration = 9
         dialogBinding?.timerLongCheck?.visibility = View.VISIBLE
         dialogBinding?.timerOffCheck?.visibility = View.GONE
