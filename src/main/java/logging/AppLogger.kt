@@ -1,6 +1,6 @@
 /*
- * The SDK's error log under the name the profile screens use: kj0.a_2.
+ * The SDK's error log under the name the profile screens use: kj0.ErrorLog.
  */
 package logging
 
-typealias AppLogger = kj0.a_2
+typealias AppLogger = kj0.ErrorLog

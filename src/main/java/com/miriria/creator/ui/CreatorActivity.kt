@@ -156,7 +156,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     override fun onStartRecording() {
-        kj0.a_2.log("start Recording")
+        kj0.ErrorLog.log("start Recording")
     }
 
     override fun onRecordingStateChanged(isVideoRecording: Boolean) {
@@ -175,11 +175,11 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     override fun onStartContentUpdate() {
-        kj0.a_2.log("onStartContentUpdate")
+        kj0.ErrorLog.log("onStartContentUpdate")
     }
 
     override fun onContentCreated(isRecordingStopped: Boolean, path: String?, eventListener: ContentEventListener?) {
-        kj0.a_2.log("onContentCreated")
+        kj0.ErrorLog.log("onContentCreated")
     }
 
     override fun onContentCancelled() {
@@ -218,15 +218,15 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     protected open fun onResetThumbnail() {
-        kj0.a_2.log("onResetThumbnail")
+        kj0.ErrorLog.log("onResetThumbnail")
     }
 
     protected open fun onThumbnailSelected(thumbnail: SelectedThumbnail) {
-        kj0.a_2.log("onThumbnailSelected")
+        kj0.ErrorLog.log("onThumbnailSelected")
     }
 
     protected open fun onThumbnailUpdated(thumbnailUrl: String) {
-        kj0.a_2.log("onThumbnailUpdated")
+        kj0.ErrorLog.log("onThumbnailUpdated")
     }
 
     private fun registerThumbnailCallbacks() {

@@ -62,7 +62,7 @@ import gn.TabCoachMarkDialog
 import gp.ImageLoaderInitializer
 import ik.ApiErrorDialog
 import jp.FeedNavigator
-import kj0.a_2 as AppLogger
+import kj0.ErrorLog as AppLogger
 import kk.ErrorSource
 import kk.IncomingCallListener
 import kk.StatusBarUtils

@@ -3,7 +3,7 @@ package kj0
 
 import android.util.Log
 
-object a_2 {
+object ErrorLog {
     fun d(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
@@ -20,4 +20,4 @@ object a_2 {
 }
 
 /** Logs the error in the SDK's error log. */
-fun Throwable.toErrorReport() = a_2.d(this)
+fun Throwable.toErrorReport() = ErrorLog.d(this)
