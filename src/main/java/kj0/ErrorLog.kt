@@ -4,7 +4,7 @@ package kj0
 import android.util.Log
 
 object ErrorLog {
-    fun d(error: Throwable) {
+    fun report(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
 
@@ -12,12 +12,12 @@ object ErrorLog {
         Log.d("MiriRia", message)
     }
 
-    fun f(tag: String, message: String) {
+    fun log(tag: String, message: String) {
         Log.d(tag, message)
     }
 
-    fun log(error: Throwable) = d(error)
+    fun log(error: Throwable) = report(error)
 }
 
 /** Logs the error in the SDK's error log. */
-fun Throwable.toErrorReport() = ErrorLog.d(this)
+fun Throwable.toErrorReport() = ErrorLog.report(this)

@@ -249,7 +249,7 @@ class FullScreenPlayerActivity : BaseActivity(), FeedActionListener, ProductClic
                     .setTrackSelector(createTrackSelector)
                     .setRenderersFactory(DefaultRenderersFactory(this).setEnableDecoderFallback(true))
                     .build()
-                kj0.ErrorLog.f(tag,"player initialized")
+                kj0.ErrorLog.log(tag,"player initialized")
                 // The MIME type is fixed to application/mp4, which matches the URLs being cut at
                 // ".MP4" above.
                 val videoMediaItem = MediaItem.Builder()

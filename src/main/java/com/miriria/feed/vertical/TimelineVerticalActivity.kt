@@ -1501,7 +1501,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
 
     /**
      * Connection failures (an unknown host or a refused connection) replace the content with the
-     * error view. Any other throwable is passed to kj0.ErrorLog.d and shown as a network error toast.
+     * error view. Any other throwable is passed to kj0.ErrorLog.report and shown as a network error toast.
      */
     private fun handleError(t: Throwable) {
         when (t) {
@@ -1513,7 +1513,7 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
             }
 
             else -> {
-                kj0.ErrorLog.d(t)
+                kj0.ErrorLog.report(t)
                 ToastHelper.show(this, getString(R.string.error_network))
             }
         }
