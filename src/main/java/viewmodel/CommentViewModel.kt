@@ -12,20 +12,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import state.AdLayoutIds
+import state.EditCommentState
 
 class CommentViewModel : ViewModel() {
-    private val editCommentState = MutableSharedFlow<AdLayoutIds>(replay = 1)
+    private val editCommentState = MutableSharedFlow<EditCommentState>(replay = 1)
 
     fun editComment(request: EditCommentReqDto?) {
         viewModelScope.launch(Dispatchers.IO) {
-            editCommentState.emit(AdLayoutIds.Loading)
+            editCommentState.emit(EditCommentState.Loading)
             editCommentState.emit(
-                runCatching { SdkHttp.call("PUT", "v1/comment", Gson().toJson(request)); AdLayoutIds.Success }
-                    .getOrElse { AdLayoutIds.Failure(it) }
+                runCatching { SdkHttp.call("PUT", "v1/comment", Gson().toJson(request)); EditCommentState.Success }
+                    .getOrElse { EditCommentState.Failure(it) }
             )
         }
     }
 
-    fun getEditCommentState(): Flow<AdLayoutIds> = editCommentState
+    fun getEditCommentState(): Flow<EditCommentState> = editCommentState
 }

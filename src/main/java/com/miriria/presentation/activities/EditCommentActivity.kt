@@ -2,7 +2,7 @@
  * Screen for changing the text of an existing comment. It reads the original message, profile
  * image and identifiers from the launching intent and fills the input, keeping the save button
  * disabled until the trimmed text is non-empty and differs from the original. Save builds an
- * EditCommentReqDto, passes it to CommentViewModel and collects the returned AdLayoutIds flow.
+ * EditCommentReqDto, passes it to CommentViewModel and collects the returned EditCommentState flow.
  * Success returns the trimmed text to the caller and finishes; Failure only hides the loader. All
  * methods share the nullable binding, which onDestroy clears, so every access uses safe calls.
  */
@@ -22,7 +22,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 
-import state.AdLayoutIds
+import state.EditCommentState
 
 import com.miriria.domain.entities.feed.comment.EditCommentReqDto
 
@@ -112,7 +112,7 @@ class EditCommentActivity : AppBaseActivity() {
     /**
      * Builds a edited object and post it to VM
      * */
-    private fun buildSubmitFlow(): Flow<AdLayoutIds> {
+    private fun buildSubmitFlow(): Flow<EditCommentState> {
         var editCommentReqDto: EditCommentReqDto? = null
         // Only this branch passes POST_ID; the other branch leaves postId to the constructor's
         // default, so the request carries a post reference only when one came in the intent.
@@ -154,12 +154,12 @@ class EditCommentActivity : AppBaseActivity() {
      * method to handle submit changes resp
      * @param state
      * */
-    private fun handleState(state: AdLayoutIds) {
+    private fun handleState(state: EditCommentState) {
         when (state) {
-            is AdLayoutIds.Loading -> {
+            is EditCommentState.Loading -> {
                 LoadingState.showLoader(this)
             }
-            is AdLayoutIds.Success -> {
+            is EditCommentState.Success -> {
                 LoadingState.hideLoader()
                 // A fresh result intent; it shadows the activity's own intent inside this branch.
                 val intent = Intent()
@@ -172,7 +172,7 @@ class EditCommentActivity : AppBaseActivity() {
                 setResult(110, intent)
                 finish()
             }
-            is AdLayoutIds.Failure -> {
+            is EditCommentState.Failure -> {
                 // On failure the screen stays open with the edited text intact, so the user can
                 // tap save again.
                 LoadingState.hideLoader()
