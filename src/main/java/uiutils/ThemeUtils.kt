@@ -1,6 +1,6 @@
 /*
- * Under the name the profile screens use: util.AdLayoutIds.
+ * Under the name the profile screens use: util.DrawingUtils.
  */
 package uiutils
 
-typealias ThemeUtils = util.AdLayoutIds
+typealias ThemeUtils = util.DrawingUtils

@@ -1,6 +1,6 @@
 /*
- * The SDK screens' drawing helpers under the name the linked accounts screen uses: util.AdLayoutIds.
+ * The SDK screens' drawing helpers under the name the linked accounts screen uses: util.DrawingUtils.
  */
 package utils
 
-typealias AdLayoutIds = util.AdLayoutIds
+typealias AdLayoutIds = util.DrawingUtils

@@ -20,7 +20,7 @@ object UiUtils {
     fun getToolbarTextColor(context: Context): String =
         String.format("#%08X", ContextCompat.getColor(context, R.color.miriria_text))
 
-    fun createRoundedDrawable(context: Context, radius: Float) = util.AdLayoutIds.roundedBackground(context, radius)
+    fun createRoundedDrawable(context: Context, radius: Float) = util.DrawingUtils.roundedBackground(context, radius)
 
-    fun getPrimaryColorHex(context: Context): String = util.AdLayoutIds.themeColor(context)
+    fun getPrimaryColorHex(context: Context): String = util.DrawingUtils.themeColor(context)
 }

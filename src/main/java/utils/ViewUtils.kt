@@ -1,6 +1,6 @@
 /*
- * The SDK screens' drawing helpers under the name the profile screens use: util.AdLayoutIds.
+ * The SDK screens' drawing helpers under the name the profile screens use: util.DrawingUtils.
  */
 package utils
 
-typealias ViewUtils = util.AdLayoutIds
+typealias ViewUtils = util.DrawingUtils

@@ -1,5 +1,5 @@
 /*
- * Drawing helpers of the password reset screen, over util.AdLayoutIds.
+ * Drawing helpers of the password reset screen, over util.DrawingUtils.
  */
 package vp
 
@@ -8,12 +8,12 @@ import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.widget.TextView
-import util.AdLayoutIds
+import util.DrawingUtils
 
 fun TextView.applyRegularFont() {
     typeface = Typeface.DEFAULT
 }
 
-fun Activity.primaryColor(): String = AdLayoutIds.themeColor(this)
+fun Activity.primaryColor(): String = DrawingUtils.themeColor(this)
 
-fun Context.roundedDrawable(radius: Float): Drawable = AdLayoutIds.roundedBackground(this, radius)
+fun Context.roundedDrawable(radius: Float): Drawable = DrawingUtils.roundedBackground(this, radius)

@@ -21,7 +21,7 @@ import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.inject
 import res.R
 import config.ConfigModule
-import util.AdLayoutIds
+import util.DrawingUtils
 
 class LoginDialog : AppBaseActivity() {
 
@@ -64,7 +64,7 @@ class LoginDialog : AppBaseActivity() {
         binding?.loginButton?.setOnClickListener { launchLogin(it) }
         binding?.closeButton?.setOnClickListener { closeDialog(it) }
         // Only the plain login button gets the rounded background, built with the 50F argument.
-        binding?.loginButton?.setBackgroundDrawable(AdLayoutIds.roundedBackground(this, 50F))
+        binding?.loginButton?.setBackgroundDrawable(DrawingUtils.roundedBackground(this, 50F))
     }
 
     private fun launchLoginWithRedirect(view: View) {

@@ -11,7 +11,7 @@ import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
 import res.R
 
-object AdLayoutIds {
+object DrawingUtils {
     /** A button background in the SDK's primary colour with the given corner radius. */
     fun roundedBackground(context: Context, radius: Float): Drawable = GradientDrawable().apply {
         cornerRadius = radius
@@ -41,4 +41,4 @@ object AdLayoutIds {
 }
 
 /** The SDK's primary colour as #AARRGGBB. */
-fun Context.getPrimaryColor(): String = AdLayoutIds.themeColor(this)
+fun Context.getPrimaryColor(): String = DrawingUtils.themeColor(this)
