@@ -24,7 +24,7 @@ import res.Drawables
 import res.Strings
 import store.LinkedAccountsStore
 import ui.BaseFragment
-import utils.AdLayoutIds
+import utils.DrawingUtils
 import utils.PackageUtils
 
 class LinkedAccountsFragment : BaseFragment() {
@@ -106,9 +106,9 @@ class LinkedAccountsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         titleView()?.visibility = View.VISIBLE
         titleView()?.text = resources.getString(Strings.linked_accounts_title)
-        // Relies on an attached activity and on AdLayoutIds returning a colour string that
+        // Relies on an attached activity and on DrawingUtils returning a colour string that
         // Color.parseColor accepts.
-        titleView()?.setTextColor(Color.parseColor(getActivity()?.let { AdLayoutIds.getTitleColor(it) }))
+        titleView()?.setTextColor(Color.parseColor(getActivity()?.let { DrawingUtils.getTitleColor(it) }))
         setupClickListeners()
     }
 

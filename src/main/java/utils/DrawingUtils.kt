@@ -3,4 +3,4 @@
  */
 package utils
 
-typealias AdLayoutIds = util.DrawingUtils
+typealias DrawingUtils = util.DrawingUtils
