@@ -3,4 +3,4 @@
  */
 package adapters
 
-typealias AdLayoutIds = oq.CouponsAdapter
+typealias PointsHistoryAdapter = oq.CouponsAdapter
