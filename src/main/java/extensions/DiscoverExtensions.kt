@@ -18,7 +18,7 @@ import mode.UiMode
 import session.AppConfig
 import session.SessionManager
 
-object AdLayoutIds {
+object DiscoverHelpers {
     fun startShimmer(layout: ShimmerFrameLayout) = layout.startShimmer()
 
     fun stopShimmer(layout: ShimmerFrameLayout) = layout.stopShimmer()

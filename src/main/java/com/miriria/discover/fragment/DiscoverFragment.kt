@@ -48,7 +48,7 @@ import config.ConfigModule
 import databinding.DiscoverBinding
 import deeplink.resolveDeepLink
 import di.discoverModule
-import extensions.AdLayoutIds
+import extensions.DiscoverHelpers
 import extensions.getScreenMode
 import extensions.isNetworkAvailable
 import extensions.pageCount
@@ -457,7 +457,7 @@ class DiscoverFragment :
             // the shimmer only when there is nothing to show.
             if (feedAdapter?.isListEmpty() == true) {
                 binding?.emptyLayout?.visibility = View.VISIBLE
-                binding?.shimmerLayout?.let { AdLayoutIds.stopShimmer(it) }
+                binding?.shimmerLayout?.let { DiscoverHelpers.stopShimmer(it) }
                 binding?.shimmerContainer?.visibility = View.GONE
                 binding?.emptyMessage?.setText(getString(R.string.no_internet))
             }
@@ -537,7 +537,7 @@ class DiscoverFragment :
         binding?.searchInput?.clearFocus()
 
         binding?.searchInput?.let {
-            AdLayoutIds.hideKeyboardFrom(it)
+            DiscoverHelpers.hideKeyboardFrom(it)
         }
         // Returning false leaves the touch to the feed list, so scrolling still works.
         return false
@@ -745,17 +745,17 @@ class DiscoverFragment :
                 // list visible and show the bottom loader.
                 if (pageIndex == 1) {
                     binding?.contentLayout?.visibility = View.GONE
-                    binding?.shimmerLayout?.let { AdLayoutIds.startShimmer(it) }
+                    binding?.shimmerLayout?.let { DiscoverHelpers.startShimmer(it) }
                     binding?.shimmerContainer?.visibility = View.VISIBLE
                 } else {
-                    binding?.shimmerLayout?.let { AdLayoutIds.stopShimmer(it) }
+                    binding?.shimmerLayout?.let { DiscoverHelpers.stopShimmer(it) }
                     binding?.shimmerContainer?.visibility = View.GONE
                     binding?.bottomLoader?.visibility = View.VISIBLE
                 }
             }
 
             is FeedState.Success -> {
-                binding?.shimmerLayout?.let { AdLayoutIds.stopShimmer(it) }
+                binding?.shimmerLayout?.let { DiscoverHelpers.stopShimmer(it) }
                 binding?.shimmerContainer?.visibility = View.GONE
                 binding?.contentLayout?.visibility = View.VISIBLE
                 binding?.bottomLoader?.visibility = View.GONE
@@ -861,7 +861,7 @@ class DiscoverFragment :
             is FeedState.Error -> {
                 // An error stops the loaders; content already shown stays, and with nothing shown
                 // the error message appears.
-                binding?.shimmerLayout?.let { AdLayoutIds.stopShimmer(it) }
+                binding?.shimmerLayout?.let { DiscoverHelpers.stopShimmer(it) }
                 binding?.shimmerContainer?.visibility = View.GONE
                 binding?.bottomLoader?.visibility = View.GONE
                 binding?.contentLayout?.visibility = View.VISIBLE
