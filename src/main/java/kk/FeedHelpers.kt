@@ -16,7 +16,7 @@ import androidx.core.view.WindowInsetsCompat
 enum class ErrorSource { VIDEO_LIST, LIKE_LIST }
 
 /** Tells its listeners when the connection comes and goes (one watcher per process). */
-class IncomingCallListener private constructor(context: Context) {
+class ConnectivityWatcher private constructor(context: Context) {
     interface Listener {
         fun onStateChanged(isAvailable: Boolean)
     }
@@ -39,11 +39,11 @@ class IncomingCallListener private constructor(context: Context) {
     fun removeListeners() = listeners.clear()
 
     companion object {
-        private var instance: IncomingCallListener? = null
+        private var instance: ConnectivityWatcher? = null
 
         @Synchronized
-        fun registerCallListener(context: Context): IncomingCallListener =
-            instance ?: IncomingCallListener(context.applicationContext).also { instance = it }
+        fun getInstance(context: Context): ConnectivityWatcher =
+            instance ?: ConnectivityWatcher(context.applicationContext).also { instance = it }
     }
 }
 

@@ -64,7 +64,7 @@ import ik.ApiErrorDialog
 import jp.FeedNavigator
 import kj0.ErrorLog as AppLogger
 import kk.ErrorSource
-import kk.IncomingCallListener
+import kk.ConnectivityWatcher
 import kk.StatusBarUtils
 import kn.BaseFragment
 import kn.FeedActionListener
@@ -115,7 +115,7 @@ import java.util.Random
  * so a subclass can override checkAdConfig.
  */
 open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListener, CommentSheetListener,
-    AudioManager.OnAudioFocusChangeListener, IncomingCallListener.Listener {
+    AudioManager.OnAudioFocusChangeListener, ConnectivityWatcher.Listener {
 
     /**
      * Set in onCreateView and cleared in onDestroyView and onDestroy. Every view access uses ?.,
@@ -1213,8 +1213,8 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
     }
 
     override fun onDestroyView() {
-        // Removes this fragment from the call listener registered in onViewCreated.
-        IncomingCallListener.registerCallListener(requireContext().applicationContext).removeListeners()
+        // Removes this fragment from the connectivity watcher registered in onViewCreated.
+        ConnectivityWatcher.getInstance(requireContext().applicationContext).removeListeners()
         // The tab resets to home, so a recreated view starts on the home feed.
         showHomeFeed = true
         tabCoachMarkDialog = null
@@ -1303,9 +1303,9 @@ open class VerticalFeedFragment : BaseFragment(), FeedNavigator, FeedActionListe
                 lifecycleScope.launch { }
             }
         }
-        // Registers for call-state changes on the application context. onDestroyView removes this
+        // Registers for connectivity changes on the application context. onDestroyView removes this
         // listener.
-        IncomingCallListener.registerCallListener(requireContext().applicationContext).addListener(this)
+        ConnectivityWatcher.getInstance(requireContext().applicationContext).addListener(this)
         showInitialShimmers()
         // Config must be loaded before content. loadConfig receives this fragment, while an
         // existing config goes straight to loadContent.
