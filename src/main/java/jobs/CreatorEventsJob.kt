@@ -17,7 +17,7 @@ class CreatorEventsJob(private val fragment: Fragment, continuation: Continuatio
         KoinJavaComponent.get<SharedCreatorViewModel>(SharedCreatorViewModel::class.java).musicEvents.collect { info ->
             (fragment.activity as? CreatorListener)?.onMusicSelected(info)
             MusicSelection.title = info.title.orEmpty()
-            MusicSelection.titleLiveData.o(MusicSelection.title)
+            MusicSelection.titleLiveData.setValue(MusicSelection.title)
         }
     }
 }

@@ -9,10 +9,5 @@ import androidx.lifecycle.MutableLiveData
 object MusicSelection {
     var title: String = ""
 
-    val titleLiveData = TitleLiveData()
-
-    class TitleLiveData : MutableLiveData<String>() {
-        /** LiveData.setValue under the name the camera screens call. */
-        fun o(value: String) = setValue(value)
-    }
+    val titleLiveData = MutableLiveData<String>()
 }

@@ -690,7 +690,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                 binding?.optionsLayout?.visibility = VISIBLE
                 binding?.musicTitle?.visibility = VISIBLE
                 MusicSelection.title = resources.getString(R.string.add_music)
-                MusicSelection.titleLiveData.o(MusicSelection.title)
+                MusicSelection.titleLiveData.setValue(MusicSelection.title)
                 binding?.bottomBar?.visibility = VISIBLE
                 uploadSource = "camera-upload"
                 // Without an output path the trimmer is not opened, but the rest of the stop still

@@ -419,7 +419,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         // Pushes the current title into the live data before observing it, so the label shows a
         // value right away. The hashtag title comes from the "hashtag_title" intent extra.
         loadThumbnail()
-        UploadStore.titleLiveData().o(UploadStore.currentTitle())
+        UploadStore.titleLiveData().setValue(UploadStore.currentTitle())
         if (activity?.intent?.getStringExtra("hashtag_title").isNullOrEmpty()) {
             hashtagsNotAdded()
         } else {
@@ -1058,7 +1058,7 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
         // Resets the stored title to the default sound label and pushes it to the live data, which
         // updates the sound label through the observer from setupFromIntent.
         UploadStore.setTitle(resources.getString(R.string.default_sound_label))
-        UploadStore.titleLiveData().o(UploadStore.currentTitle())
+        UploadStore.titleLiveData().setValue(UploadStore.currentTitle())
         trackUploadSource("camera-upload")
         binding?.cameraPreview?.keepScreenOn = false
     }
