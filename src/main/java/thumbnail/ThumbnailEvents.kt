@@ -1,6 +1,6 @@
 /*
  * The cover screen's events (cover reset, a frame selected, a cover uploaded), delivered on the main thread to
- * the handlers the creator host registers with j.
+ * the handlers the creator host registers.
  */
 package thumbnail
 
@@ -11,7 +11,7 @@ import util.SelectedThumbnail
 class ThumbnailEvent<T> {
     private val handlers = mutableListOf<(T) -> Unit>()
 
-    fun j(handler: (T) -> Unit) {
+    fun register(handler: (T) -> Unit) {
         handlers += handler
     }
 

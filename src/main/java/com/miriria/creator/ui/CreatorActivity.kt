@@ -230,11 +230,11 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     private fun registerThumbnailCallbacks() {
-        // Each open thumbnail hook is fed by one event. These handlers are passed to j again on
+        // Each open thumbnail hook is fed by one event. These handlers are passed to register again on
         // every onCreate where application is non-null.
-        ThumbnailEvents.getResetEvent().j { handleResetThumbnail(this, it) }
-        ThumbnailEvents.getSelectedEvent().j { handleThumbnailSelected(this, it) }
-        ThumbnailEvents.getUpdatedEvent().j { handleThumbnailUpdated(this, it) }
+        ThumbnailEvents.getResetEvent().register { handleResetThumbnail(this, it) }
+        ThumbnailEvents.getSelectedEvent().register { handleThumbnailSelected(this, it) }
+        ThumbnailEvents.getUpdatedEvent().register { handleThumbnailUpdated(this, it) }
     }
 
     /**
