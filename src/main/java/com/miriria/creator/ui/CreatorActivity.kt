@@ -47,7 +47,7 @@ import ik.ApiErrorDialog as DeactivateDialog
 
 import status.StatusCode as ErrorCode
 
-import handler.ContentHandler
+import handler.CreatorAnalyticsCallback
 
 import java.lang.ref.WeakReference
 
@@ -83,7 +83,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     private var thumbnail: String? = null
     private var soundId: String? = null
     private var title: String? = null
-    private var contentHandler: ContentHandler? = null
+    private var contentHandler: CreatorAnalyticsCallback? = null
     private var ready = true
 
     private val config = KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))

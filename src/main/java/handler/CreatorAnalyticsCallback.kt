@@ -3,4 +3,4 @@
  */
 package handler
 
-typealias ContentHandler = dk.j0_2
+typealias CreatorAnalyticsCallback = dk.j0_2
