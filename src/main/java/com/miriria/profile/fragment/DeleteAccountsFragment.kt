@@ -51,7 +51,7 @@ import vl.DeviceInformation
 import vp.AppUtils
 import vp.ValidationUtils
 import vp.primaryColor
-import xl.UserViewModel
+import xl.UserRepository
 
 /**
  * Screen fragment for account deletion. Its dialogs receive this instance through the jq listener
@@ -66,7 +66,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * and an 8-character one passes.
      */
     private val minPasswordLength = 8
-    private val userViewModel: UserViewModel by inject()
+    private val userViewModel: UserRepository by inject()
     private val accountViewModel by viewModel<AccountViewModel>()
     /**
      * Resolved lazily from Koin by the "config_module" qualifier on first access. Its appContext

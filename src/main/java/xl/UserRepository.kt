@@ -3,4 +3,4 @@
  */
 package xl
 
-typealias UserViewModel = session.UserRepository
+typealias UserRepository = session.UserRepository
