@@ -47,7 +47,7 @@ import ik.ApiErrorDialog as DeactivateDialog
 
 import status.StatusCode as ErrorCode
 
-import handler.ContentHandler
+import handler.CreatorAnalyticsCallback
 
 import java.lang.ref.WeakReference
 
@@ -83,7 +83,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     private var thumbnail: String? = null
     private var soundId: String? = null
     private var title: String? = null
-    private var contentHandler: ContentHandler? = null
+    private var contentHandler: CreatorAnalyticsCallback? = null
     private var ready = true
 
     private val config = KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))
@@ -156,7 +156,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     override fun onStartRecording() {
-        kj0.a_2.log("start Recording")
+        kj0.ErrorLog.log("start Recording")
     }
 
     override fun onRecordingStateChanged(isVideoRecording: Boolean) {
@@ -175,11 +175,11 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     override fun onStartContentUpdate() {
-        kj0.a_2.log("onStartContentUpdate")
+        kj0.ErrorLog.log("onStartContentUpdate")
     }
 
     override fun onContentCreated(isRecordingStopped: Boolean, path: String?, eventListener: ContentEventListener?) {
-        kj0.a_2.log("onContentCreated")
+        kj0.ErrorLog.log("onContentCreated")
     }
 
     override fun onContentCancelled() {
@@ -218,23 +218,23 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     }
 
     protected open fun onResetThumbnail() {
-        kj0.a_2.log("onResetThumbnail")
+        kj0.ErrorLog.log("onResetThumbnail")
     }
 
     protected open fun onThumbnailSelected(thumbnail: SelectedThumbnail) {
-        kj0.a_2.log("onThumbnailSelected")
+        kj0.ErrorLog.log("onThumbnailSelected")
     }
 
     protected open fun onThumbnailUpdated(thumbnailUrl: String) {
-        kj0.a_2.log("onThumbnailUpdated")
+        kj0.ErrorLog.log("onThumbnailUpdated")
     }
 
     private fun registerThumbnailCallbacks() {
-        // Each open thumbnail hook is fed by one event. These handlers are passed to j again on
+        // Each open thumbnail hook is fed by one event. These handlers are passed to register again on
         // every onCreate where application is non-null.
-        ThumbnailEvents.getResetEvent().j { handleResetThumbnail(this, it) }
-        ThumbnailEvents.getSelectedEvent().j { handleThumbnailSelected(this, it) }
-        ThumbnailEvents.getUpdatedEvent().j { handleThumbnailUpdated(this, it) }
+        ThumbnailEvents.getResetEvent().register { handleResetThumbnail(this, it) }
+        ThumbnailEvents.getSelectedEvent().register { handleThumbnailSelected(this, it) }
+        ThumbnailEvents.getUpdatedEvent().register { handleThumbnailUpdated(this, it) }
     }
 
     /**

@@ -3,8 +3,8 @@ package kj0
 
 import android.util.Log
 
-object a_2 {
-    fun d(error: Throwable) {
+object ErrorLog {
+    fun report(error: Throwable) {
         Log.e("MiriRia", error.message, error)
     }
 
@@ -12,12 +12,12 @@ object a_2 {
         Log.d("MiriRia", message)
     }
 
-    fun f(tag: String, message: String) {
+    fun log(tag: String, message: String) {
         Log.d(tag, message)
     }
 
-    fun log(error: Throwable) = d(error)
+    fun log(error: Throwable) = report(error)
 }
 
 /** Logs the error in the SDK's error log. */
-fun Throwable.toErrorReport() = a_2.d(this)
+fun Throwable.toErrorReport() = ErrorLog.report(this)
