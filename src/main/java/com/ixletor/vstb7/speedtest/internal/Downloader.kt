@@ -41,8 +41,8 @@ internal class Downloader : NetworkSpeedTester() {
         var lastCallBackTime = start
         var bytesSinceLast = 0L
         // Reading stops once this much time has elapsed since the start
-        val totalTimeoutMs = 15000L
-        val buffer = ByteArray(64 * 1024)
+        val totalTimeoutMs = DEFAULT_TRANSFER_LIMIT_MS
+        val buffer = ByteArray(BUFFER_SIZE_BYTES)
         logger.trace { "Starting download for url $url" }
         // The stream is closed on every exit, including the timeout break.
         use { input ->
@@ -71,7 +71,7 @@ internal class Downloader : NetworkSpeedTester() {
         emitFinalIfValid(url, totalBytes, end - start, emit)
     }
 
-    fun Long.shouldEmitProgress(lastCallBackTime: Long): Boolean = (this - lastCallBackTime) >= 1000
+    fun Long.shouldEmitProgress(lastCallBackTime: Long): Boolean = (this - lastCallBackTime) >= PROGRESS_UPDATE_INTERVAL_MS
 
     fun progressStats(
         url: URL,
@@ -82,9 +82,9 @@ internal class Downloader : NetworkSpeedTester() {
     ): TransferStats {
         // For example, 250,000 bytes over 1000 ms gives 2 Mbps. A zero interval yields 0.0 instead
         // of dividing by zero.
-        val dt = intervalMs / 1000.0
+        val dt = intervalMs / MILLISECONDS_TO_SECONDS_DIVISOR
         // Throughput over the last interval in megabits per second
-        val mbps = if (dt > 0) (8 * bytesSinceLast / 1_000_000.0) / dt else 0.0
+        val mbps = if (dt > 0) (BITS_PER_BYTE * bytesSinceLast / BYTES_TO_MEGABITS_DIVISOR) / dt else 0.0
         return TransferStats(url, totalBytes, elapsedTime, mbps)
     }
 
@@ -96,11 +96,11 @@ internal class Downloader : NetworkSpeedTester() {
     ) {
         // Final stats are skipped below 10,000 bytes or 100 ms. Otherwise, for example, 1,250,000
         // bytes in 2000 ms gives 10,000,000 bits over 2 s, or 5 Mbps.
-        if (bytes < 10_000 || durationMs < 100) {
+        if (bytes < MIN_BYTES || durationMs < MIN_DURATION_MS) {
             logger.trace { "Skipped minimal/empty download for $url" }
             return
         }
-        val mbps = (8 * bytes / 1_000_000.0) / (durationMs / 1000.0)
+        val mbps = (BITS_PER_BYTE * bytes / BYTES_TO_MEGABITS_DIVISOR) / (durationMs / MILLISECONDS_TO_SECONDS_DIVISOR)
         emit(TransferStats(url, bytes, durationMs, mbps))
     }
 }
