@@ -6,7 +6,6 @@ import java.io.InputStream
 import java.net.URL
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import okhttp3.EventListener
 import okhttp3.Request
 
 internal class Downloader : NetworkSpeedTester() {
@@ -14,7 +13,7 @@ internal class Downloader : NetworkSpeedTester() {
     override fun singleFileTransferFlow(url: URL, dnsListener: DnsTimingListener): Flow<TransferStats> = flow<TransferStats> {
         OkHttp3Instrumentation.newCall(
             client.newBuilder()
-                .eventListener(dnsListener as EventListener)
+                .eventListener(dnsListener)
                 .build(),
             OkHttp3Instrumentation.build(Request.Builder().url(url).get())
         ).execute().use { response ->
