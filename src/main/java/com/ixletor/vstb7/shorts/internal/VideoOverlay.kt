@@ -1,8 +1,8 @@
 /*
  * Declares the overlay composable drawn over a page's video. It receives the episode's metadata,
- * user status, config and current-page flag. registerPlayPauseHint lets the overlay hand an action
- * of its own back to the caller, while retry and onShare are actions the caller supplies. Favorite
- * and mute state arrive as plain values, so the overlay shows them but does not hold them.
+ * user status, config and playing flag. onPlaybackResume lets the overlay hand an action of its
+ * own back to the caller, while onPlayPauseToggle and onRetryClick are actions the caller supplies.
+ * Loading and error state arrive as plain values, so the overlay shows them but does not hold them.
  */
 package com.ixletor.vstb7.shorts.internal
 
@@ -17,19 +17,19 @@ import com.ixletor.vstb7.shorts.model.MicrodramaUserStatus
 internal interface VideoOverlay {
     @Composable
     fun CreateOverlay(
-        pageIndex: Int,
+        index: Int,
         metadata: MicrodramaMetadata,
         userStatus: MicrodramaUserStatus,
         config: MicrodramaConfig,
-        isCurrentPage: Boolean,
-        registerPlayPauseHint: (action: () -> Unit) -> Unit,
-        retry: () -> Unit,
+        isPlaying: Boolean,
+        onPlaybackResume: (action: () -> Unit) -> Unit,
+        onPlayPauseToggle: () -> Unit,
         callbacks: MicrodramaCallbacks,
-        overlayState: OverlayUiState,
-        overlayCallbacks: OverlayUiStateCallbacks,
-        isFavorite: Boolean,
-        isMuted: Boolean,
-        onShare: () -> Unit,
-        episodeTitle: String
+        overlayUiState: OverlayUiState,
+        overlayUiStateCallbacks: OverlayUiStateCallbacks,
+        isLoading: Boolean,
+        hasError: Boolean,
+        onRetryClick: () -> Unit,
+        errorCode: String
     )
 }
