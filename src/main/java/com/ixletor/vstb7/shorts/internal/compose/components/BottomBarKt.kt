@@ -108,13 +108,13 @@ internal fun BottomBar(
     // dismiss callback.
     var showEpisodes by remember { mutableStateOf(false) }
     // Holds the progress fraction in 0..1 that is passed to Slider as its value, not a size in dp.
-    var sliderHeight by remember { mutableFloatStateOf(0f) }
+    var sliderFraction by remember { mutableFloatStateOf(0f) }
     // Target track thickness in dp: 2 at rest, 8 while dragging, and 3 once a drag ends.
     var sliderHeightTarget by remember { mutableFloatStateOf(2f) }
 
     // Eases the track thickness toward sliderHeightTarget over 200 ms, so switching between 2, 8
     // and 3 dp does not snap.
-    val sliderHeightTtarget by animateFloatAsState(
+    val animatedSliderHeight by animateFloatAsState(
         targetValue = sliderHeightTarget,
         animationSpec = tween(durationMillis = 200),
         label = "slider height animation"
@@ -128,7 +128,7 @@ internal fun BottomBar(
         if (duration.toFloat() > 0f) {
             // Example: a sliderValue of 18000 with a duration of "36000" gives 0.5, so the bar is
             // half filled.
-            sliderHeight = sliderValue / duration.toFloat()
+            sliderFraction = sliderValue / duration.toFloat()
         }
     }
 
@@ -145,7 +145,7 @@ internal fun BottomBar(
             // The thumb is an empty lambda and its colors are transparent, so only the custom
             // two-layer track is visible.
             Slider(
-                value = sliderHeight,
+                value = sliderFraction,
                 onValueChange = { newValue ->
                     if (enabled) {
                         // Grows the track to 8 dp while the finger moves; onValueChangeFinished
@@ -153,7 +153,7 @@ internal fun BottomBar(
                         sliderHeightTarget = 8f
                         // Updates the bar at once, instead of waiting for the next sliderValue to
                         // come in through the LaunchedEffect.
-                        sliderHeight = newValue
+                        sliderFraction = newValue
                         // Turns the fraction back into a position. For example, 0.25 of "36000"
                         // seeks to 9000 ms. Nothing is seeked when player is null.
                         player?.seekTo((duration.toFloat() * newValue).toLong())
@@ -187,7 +187,7 @@ internal fun BottomBar(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .height(sliderHeightTtarget.dp)
+                            .height(animatedSliderHeight.dp)
                             .clip(RoundedCornerShape(2.dp))
                             .background(GraphicsColor.Gray.copy(alpha = 0.5f))
                     ) {
@@ -196,7 +196,7 @@ internal fun BottomBar(
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth(sliderState.value)
-                                .height(sliderHeightTtarget.dp)
+                                .height(animatedSliderHeight.dp)
                                 .background(GraphicsColor.White)
                         )
                     }
