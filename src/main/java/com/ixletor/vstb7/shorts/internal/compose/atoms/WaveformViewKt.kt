@@ -2,8 +2,8 @@
  * Draws a row of small rounded bars whose heights pulse in a repeating wave, like an audio level
  * meter. Each bar owns one Animatable that is kept across recompositions. One effect coroutine
  * retargets all of them every round, and each bar reads its value at draw time to scale itself
- * vertically. The maxHeight parameter sets the tween length in milliseconds and the pause between
- * rounds.
+ * vertically. The animationDurationMs parameter sets the tween length in milliseconds and the pause
+ * between rounds.
  */
 package com.ixletor.vstb7.shorts.internal.compose.atoms
 
@@ -40,7 +40,7 @@ fun WaveformVisualizer(
     barCount: Int = 5,
     barWidth: Dp = 0.9f.dp,
     barSpacing: Dp = 1.dp,
-    maxHeight: Int = 200,
+    animationDurationMs: Int = 200,
     color: Color = Color.White,
 ) {
     // One animatable per bar, starting at full scale
@@ -72,14 +72,14 @@ fun WaveformVisualizer(
                     anim.animateTo(
                         targetValue = target,
                         animationSpec = tween(
-                            durationMillis = maxHeight,
+                            durationMillis = animationDurationMs,
                             easing = FastOutSlowInEasing
                         )
                     )
                 }
             }
             // Wait for the current round of animations before starting the next one
-            delay(maxHeight.toLong())
+            delay(animationDurationMs.toLong())
         }
     }
 
