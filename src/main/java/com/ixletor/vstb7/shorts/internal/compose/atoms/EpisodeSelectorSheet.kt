@@ -144,17 +144,16 @@ internal fun EpisodeSelectorSheet(
         }
 
         if (visibleIndices.isNotEmpty()) {
-            // Turns visible grid indices into episode numbers; the variable holds episodes, not a
-            // range.
-            val range = visibleIndices.mapNotNull { index ->
+            // Turns visible grid indices into episode numbers.
+            val visibleEpisodes = visibleIndices.mapNotNull { index ->
                 episodes.getOrNull(index)
             }
             // Counts the visible episodes in each range and keeps the range with the highest
             // count. The map keeps the order of ranges and maxByOrNull returns the first maximum.
             // For example, with episodes 45..56 visible, 1..50 and 51..100 each get six, so 1..50
             // wins in ascending order.
-            val targetRange = ranges.associateWith { r ->
-                range.count { episode -> episode in r }
+            val targetRange = ranges.associateWith { range ->
+                visibleEpisodes.count { episode -> episode in range }
             }.maxByOrNull { it.value }?.key
             // Writes only on a real change, so the tab row is not recomposed by a redundant state
             // write.
