@@ -557,7 +557,7 @@ internal fun MicrodramaVideoPageExo(
 @Preview
 @Composable
 internal fun MicrodramaVideoPageExoPreview() {
-    val vd = MicrodramaOverlay()
+    val videoOverlay = MicrodramaOverlay()
     val microdramaMetadata = MicrodramaMetadata(
         id = "1",
         title = "",
@@ -585,7 +585,7 @@ internal fun MicrodramaVideoPageExoPreview() {
         {},
         {},
         1f,
-        vd,
+        videoOverlay,
         microdramaContentData,
         microdramaConfig,
         microdramaCallbacks,
