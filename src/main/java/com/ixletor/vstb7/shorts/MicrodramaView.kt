@@ -48,22 +48,22 @@ fun MicroDramaView(
     LaunchedEffect(data.userStatus.isFavorite) {
         viewModel.updateFavorite(data.userStatus.isFavorite)
     }
-    val microdramaCallbaksBuilder = remember { MicrodramaEventsCallbackBuilder() }
+    val callbacksBuilder = remember { MicrodramaEventsCallbackBuilder() }
     // configure runs again on every recomposition and mutates this same remembered builder.
-    microdramaCallbaksBuilder.configure()
+    callbacksBuilder.configure()
 
     // Rebuilt on every recomposition, so it copies the lambdas that configure has just assigned to
     // the builder.
     val callbacks = run {
         MicrodramaCallbacks(
-            onEpisodeChange = microdramaCallbaksBuilder.onEpisodeChange,
-            onFavoriteToggle = microdramaCallbaksBuilder.onFavoriteToggle,
-            onRequireEntitlement = microdramaCallbaksBuilder.onRequireEntitlement,
-            onShowRecommendation = microdramaCallbaksBuilder.onShowRecommendation,
-            onError = microdramaCallbaksBuilder.onError,
-            onPlaybackStateChange = microdramaCallbaksBuilder.onPlaybackStateChange,
-            onBackButtonPressed = microdramaCallbaksBuilder.onBackButtonPressed,
-            onShareButtonPressed = microdramaCallbaksBuilder.onShareButtonPressed
+            onEpisodeChange = callbacksBuilder.onEpisodeChange,
+            onFavoriteToggle = callbacksBuilder.onFavoriteToggle,
+            onRequireEntitlement = callbacksBuilder.onRequireEntitlement,
+            onShowRecommendation = callbacksBuilder.onShowRecommendation,
+            onError = callbacksBuilder.onError,
+            onPlaybackStateChange = callbacksBuilder.onPlaybackStateChange,
+            onBackButtonPressed = callbacksBuilder.onBackButtonPressed,
+            onShareButtonPressed = callbacksBuilder.onShareButtonPressed
         )
     }
 
