@@ -103,7 +103,7 @@ internal fun MicrodramaVideoPageExo(
     var playerBuffering by remember { mutableStateOf(false) }
     // Set by the first PLAYING report or by an error, and never set back to false in this
     // function; while it is false the overlay stays shown.
-    var isPlayerIsStartedPlayingOrError by remember { mutableStateOf(false) }
+    var hasStartedPlayingOrFailed by remember { mutableStateOf(false) }
     // Players that currently hold the listener, so the same listener is never added twice and
     // onDispose removes only what was added.
     val attachedPlayers = remember { mutableSetOf<ExoPlayer>() }
@@ -176,7 +176,7 @@ internal fun MicrodramaVideoPageExo(
                     isPlaybackPaused = false
 
                     exoPlayer?.let { player ->
-                        isPlayerIsStartedPlayingOrError = true
+                        hasStartedPlayingOrFailed = true
                         // Duration and stop position are converted from milliseconds to seconds by
                         // integer division; the video is taken by pageIndex from data.videos.
                         currentCallbacks.onPlaybackStateChange?.invoke(
@@ -281,7 +281,7 @@ internal fun MicrodramaVideoPageExo(
              */
             override fun onPlayerError(error: PlaybackException) {
                 isErrorPlaying = true
-                isPlayerIsStartedPlayingOrError = true
+                hasStartedPlayingOrFailed = true
                 val microError = convertExceptionToError(error, getApplicationContext(), false)
                 errorCode = microError.errorCode.toString()
                 currentCallbacks.onError?.invoke(microError, data.videos[pageIndex])
@@ -503,13 +503,13 @@ internal fun MicrodramaVideoPageExo(
                     callbacks,
                     overlayState.value,
                     overlayUiStateCallbacks,
-                    !isPlayerIsStartedPlayingOrError || playerBuffering,
+                    !hasStartedPlayingOrFailed || playerBuffering,
                     isErrorPlaying,
                     {
                         // Reset playback state and UI related to error
                         exoPlayer?.apply {
                             // Retry rewinds to the start, prepares the player again and asks it to
-                            // play, then clears the error state. isPlayerIsStartedPlayingOrError
+                            // play, then clears the error state. hasStartedPlayingOrFailed
                             // stays true.
                             seekTo(0L) // Reset position to the start
                             prepare()
