@@ -175,8 +175,8 @@ internal object DevicePerformanceClassifier {
     }
 
     fun getMemoryClass(): Int {
-        val getActivityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val memoryClass = getActivityManager.memoryClass
+        val activityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val memoryClass = activityManager.memoryClass
         return memoryClass
     }
 
