@@ -13,7 +13,7 @@ import com.ixletor.vstb7.logging.internal.GenericLogger
 internal class GenericFoundationFactory : AndroidFoundationFactory() {
 
     override fun loggerWith(logBuilderBlock: Logger.Builder.() -> Logger.Builder): Logger {
-        val lBuilder = GenericLogger.Builder()
-        return lBuilder.logBuilderBlock().build()
+        val loggerBuilder = GenericLogger.Builder()
+        return loggerBuilder.logBuilderBlock().build()
     }
 }
