@@ -96,9 +96,9 @@ internal class OkHttpResponseAdapter<ResponseBodyType : Any> constructor(
             }
             // This branch wraps the whole response in OkHttpResponseBody, not only responseBody.
             ResponseBody::class.java -> {
-                val temp = OkHttpResponseBody(internalResponse)
-                logResponse(temp.toString())
-                temp
+                val wrappedResponse = OkHttpResponseBody(internalResponse)
+                logResponse(wrappedResponse.toString())
+                wrappedResponse
             }
             else -> {
                 convertFromJSONSource(type, responseBody.source())
