@@ -61,7 +61,7 @@ internal fun VerticalPagerExo(
     viewModel: OverlayViewModel
 ) {
     val context = LocalContext.current
-    val lifecycleOwnerCompositionState = LocalLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
 
     val videos = data.videos.getOnlyEntitledVideosWithExtraPage()
         .map { it.mediaUrl }
@@ -101,7 +101,7 @@ internal fun VerticalPagerExo(
     // re-registering each time the page changes.
     val currentPage by rememberUpdatedState(pagerState.currentPage)
 
-    DisposableEffect(lifecycleOwnerCompositionState, pagerState) {
+    DisposableEffect(lifecycleOwner, pagerState) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_RESUME -> {
@@ -119,9 +119,9 @@ internal fun VerticalPagerExo(
                 else -> Unit
             }
         }
-        lifecycleOwnerCompositionState.lifecycle.addObserver(observer)
+        lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
-            lifecycleOwnerCompositionState.lifecycle.removeObserver(observer)
+            lifecycleOwner.lifecycle.removeObserver(observer)
             // After release these players cannot be reused, so the pool is tied to this effect's
             // lifetime.
             playerPool.forEach { exoPlayer ->
