@@ -6,8 +6,6 @@
  * Pressing the pill sets local showEpisodes state, which shows EpisodeSelectorSheet until its
  * dismiss callback clears the flag again.
  */
-@file:JvmName("BottomBarKt")
-
 package com.ixletor.vstb7.shorts.internal.compose.components
 
 import androidx.compose.animation.core.animateFloatAsState
