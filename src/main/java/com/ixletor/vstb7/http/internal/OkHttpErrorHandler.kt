@@ -41,13 +41,13 @@ class OkHttpErrorHandler {
                 if (msgHeader != null) {
                     val message: String = msgHeader.message
                     var edgeServiceError: Error? = null
-                    msgHeader.errors?.let { edgeServiceErrorArr ->
-                        if (edgeServiceErrorArr.isNotEmpty()) {
+                    msgHeader.errors?.let { errorDetails ->
+                        if (errorDetails.isNotEmpty()) {
                             // Only the first error detail is used. If converting its code throws,
                             // the catch below turns it into a ResponseDeserializationException.
-                            val edgeServiceErrorObj: ErrorDetail = edgeServiceErrorArr[0]
+                            val firstErrorDetail: ErrorDetail = errorDetails[0]
                             edgeServiceError =
-                                Error(edgeServiceErrorObj.code.toInt(), edgeServiceErrorObj.description)
+                                Error(firstErrorDetail.code.toInt(), firstErrorDetail.description)
                         }
                     }
                     CallInterruptedException(
