@@ -196,7 +196,7 @@ internal fun getApplicationContext(): Context {
     // Reads the current Application through ActivityThread.currentApplication by reflection. If no
     // Application exists yet, the null result fails the cast and throws.
     val activityThread = Class.forName("android.app.ActivityThread")
-    val m = activityThread.getMethod("currentApplication")
-    var currentApplication = m.invoke(null) as Application
+    val currentApplicationMethod = activityThread.getMethod("currentApplication")
+    var currentApplication = currentApplicationMethod.invoke(null) as Application
     return currentApplication.applicationContext
 }
