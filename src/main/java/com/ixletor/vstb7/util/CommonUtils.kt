@@ -74,8 +74,8 @@ internal fun <T : Any, R : Any> convertToResult(data: T? = null, error: R? = nul
 internal fun getApplicationContext(): Context {
     // Reads the current Application through reflection on ActivityThread, so no Context has to be
     // passed in; the cast throws if none exists yet.
-    val appClass = Class.forName("android.app.ActivityThread")
-    return (appClass.getMethod("currentApplication")
+    val activityThread = Class.forName("android.app.ActivityThread")
+    return (activityThread.getMethod("currentApplication")
         .invoke(null) as Application).applicationContext
 }
 
