@@ -25,5 +25,5 @@ internal val streamConcurrencyHttpClient: HttpClient = FoundationFactory.default
  * A stream concurrency call that threw instead of answering, as an [Error] in the platform's
  * client category (0x10000), so the manager counts it as a failure rather than a server refusal.
  */
-internal fun convertExceptiontoPlatformError(t: Throwable): Error =
+internal fun convertExceptionToPlatformError(t: Throwable): Error =
     Error(0x10100, "Stream concurrency call failed: ${t.message}", t as? Exception ?: Exception(t))

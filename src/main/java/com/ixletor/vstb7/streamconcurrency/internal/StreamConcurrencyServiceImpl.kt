@@ -45,7 +45,7 @@ internal class StreamConcurrencyServiceImpl(
     callResult.resolveServiceNoDataResult()
   } catch (exception: Exception) {
     logger.error { "$exception" }
-    Result.Failure(convertExceptiontoPlatformError(t = exception))
+    Result.Failure(convertExceptionToPlatformError(t = exception))
   }
 
   override suspend fun deleteStream(client: PlatformClient): Result<Unit, Error> = try {
@@ -66,6 +66,6 @@ internal class StreamConcurrencyServiceImpl(
     callResult.resolveServiceNoDataResult()
   } catch (exception: Exception) {
     logger.error { "$exception" }
-    Result.Failure(convertExceptiontoPlatformError(t = exception))
+    Result.Failure(convertExceptionToPlatformError(t = exception))
   }
 }
