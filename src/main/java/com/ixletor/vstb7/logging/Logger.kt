@@ -116,11 +116,11 @@ interface Logger {
             // given. It then ORs in every level whose ordinal is not above the given one. Example:
             // DEBUG gives 1|2|4|8 = 15, and TRACE gives 31.
             this.verboseMask =
-                Level.values().foldRight(Level.ERROR.mask) { l, integer ->
-                    if (l.ordinal > level.ordinal) {
-                        integer
+                Level.values().foldRight(Level.ERROR.mask) { candidate, mask ->
+                    if (candidate.ordinal > level.ordinal) {
+                        mask
                     } else {
-                        integer or l.mask
+                        mask or candidate.mask
                     }
                 }
             return this
