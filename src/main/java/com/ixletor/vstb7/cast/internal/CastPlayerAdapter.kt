@@ -396,11 +396,11 @@ internal class CastPlayerAdapter(
      * tracks it stores an empty array, which still counts as initialized.
      */
     internal fun getAllAvailableTracksFromReceiver() {
-        val tmpArrayList = arrayListOf<TrackVariantInfo>()
+        val receiverTracks = arrayListOf<TrackVariantInfo>()
         remoteMediaClient?.mediaStatus?.mediaInfo?.mediaTracks?.forEach {
-            tmpArrayList.add(it.toTrackVariantInfo())
+            receiverTracks.add(it.toTrackVariantInfo())
         }
-        availableTracks = tmpArrayList.toTypedArray()
+        availableTracks = receiverTracks.toTypedArray()
     }
 
     /**
