@@ -37,7 +37,7 @@ internal object DevicePerformanceClassifier {
     private const val MID_RANGE_MAX_AVC_DECODERS = 2
     private const val MID_RANGE_MAX_HEVC_DECODERS = 2
 
-    private const val ONE_GB = 1024
+    private const val ONE_KB = 1024
 
     private const val ES_VERSION = 0x30000
 
@@ -165,7 +165,7 @@ internal object DevicePerformanceClassifier {
         val activityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
-        val totalRam = memoryInfo.totalMem / (ONE_GB * ONE_GB)
+        val totalRam = memoryInfo.totalMem / (ONE_KB * ONE_KB)
         return totalRam
     }
 
