@@ -31,7 +31,7 @@ internal object DevicePerformanceClassifier {
     private const val DEFAULT_NEGATIVE_VAL = -1
     private const val DEFAULT_INT_VAL = 0
 
-    private const val RAM_IN_GB = 2 * 1024 // 2 GB
+    private const val TWO_GB_IN_MB = 2 * 1024 // 2 GB
     private const val THOUSAND = 1000
 
     private const val MID_RANGE_MAX_AVC_DECODERS = 2
@@ -119,7 +119,7 @@ internal object DevicePerformanceClassifier {
 
                 // Known total RAM below 2GB
                 specs.totalRam != DEFAULT_NEGATIVE_VAL.toLong() &&
-                specs.totalRam < RAM_IN_GB ||
+                specs.totalRam < TWO_GB_IN_MB ||
 
                 // Fewer than two secure AVC decoder instances
                 specs.maxAvcDecoder < MID_RANGE_MAX_AVC_DECODERS ||
