@@ -80,12 +80,12 @@ internal class PALSessionImpl(
     val loadTask = nonceLoader?.loadNonceManager(nonceRequest)
 
     loadTask
-      ?.addOnSuccessListener { dmanager ->
+      ?.addOnSuccessListener { loadedNonceManager ->
         logger.trace { "PAL session initialized" }
 
         // Storing the manager here is what enables the forwarding methods below.
-        nonceManager = dmanager
-        val nonce = dmanager.nonce
+        nonceManager = loadedNonceManager
+        val nonce = loadedNonceManager.nonce
         logger.trace { "Nonce generated" }
         callback(Result.Success(nonce))
       }
