@@ -31,13 +31,13 @@ internal object DevicePerformanceClassifier {
     private const val DEFAULT_NEGATIVE_VAL = -1
     private const val DEFAULT_INT_VAL = 0
 
-    private const val RAM_IN_GB = 2 * 1024 // 2 GB
+    private const val TWO_GB_IN_MB = 2 * 1024 // 2 GB
     private const val THOUSAND = 1000
 
     private const val MID_RANGE_MAX_AVC_DECODERS = 2
     private const val MID_RANGE_MAX_HEVC_DECODERS = 2
 
-    private const val ONE_GB = 1024
+    private const val ONE_KB = 1024
 
     private const val ES_VERSION = 0x30000
 
@@ -119,7 +119,7 @@ internal object DevicePerformanceClassifier {
 
                 // Known total RAM below 2GB
                 specs.totalRam != DEFAULT_NEGATIVE_VAL.toLong() &&
-                specs.totalRam < RAM_IN_GB ||
+                specs.totalRam < TWO_GB_IN_MB ||
 
                 // Fewer than two secure AVC decoder instances
                 specs.maxAvcDecoder < MID_RANGE_MAX_AVC_DECODERS ||
@@ -165,7 +165,7 @@ internal object DevicePerformanceClassifier {
         val activityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
-        val totalRam = memoryInfo.totalMem / (ONE_GB * ONE_GB)
+        val totalRam = memoryInfo.totalMem / (ONE_KB * ONE_KB)
         return totalRam
     }
 
@@ -175,8 +175,8 @@ internal object DevicePerformanceClassifier {
     }
 
     fun getMemoryClass(): Int {
-        val getActivityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val memoryClass = getActivityManager.memoryClass
+        val activityManager = applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val memoryClass = activityManager.memoryClass
         return memoryClass
     }
 
