@@ -29,6 +29,8 @@ import androidx.media3.session.MediaLibraryService.MediaLibrarySession
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionCommand
+import com.ixletor.vstb7.FoundationFactory
+import com.ixletor.vstb7.logging.Logger
 import com.ixletor.vstb7.player.ad.AdTrackingEvent
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerAdEventObserver
 import com.ixletor.vstb7.player.info.playback.BufferedRange
@@ -43,6 +45,18 @@ import com.ixletor.vstb7.player.internal.exo.util.getVideoFrameProcessingOffsetA
 import com.ixletor.vstb7.player.internal.exo.util.isSoftwareCodec
 import com.ixletor.vstb7.player.internal.exo.util.isSoftwareCodecV29
 import java.util.concurrent.TimeUnit
+
+internal const val AUDIO_MEDIA_LIBRARY_SERVICE_TAG = "AUDIO_MEDIA_LIBRARY_SERVICE"
+/**
+ * Created on first use, so the platform factory is only asked for a logger when something logs.
+ */
+internal val audioMediaLibraryServiceLogger by lazy {
+    FoundationFactory.defaultPlatformFactory().loggerWith {
+        tag(AUDIO_MEDIA_LIBRARY_SERVICE_TAG)
+        prefixCallSiteInfo(true)
+        maxVerboseLevel(Logger.DEFAULT_LOGGER_LEVEL)
+    }
+}
 
 /**
  * The class is abstract: a subclass supplies the session callback and may supply a session
