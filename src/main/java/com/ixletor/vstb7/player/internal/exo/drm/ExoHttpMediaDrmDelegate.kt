@@ -104,7 +104,7 @@ internal class ExoHttpMediaDrmDelegate(
     }
 
     @Throws(MediaDrmCallbackException::class)
-    override fun executeProvisionRequest(p0: UUID, p1: ExoMediaDrm.ProvisionRequest): ByteArray {
-        return httpMediaDrmCallback.executeProvisionRequest(p0, p1)
+    override fun executeProvisionRequest(uuid: UUID, request: ExoMediaDrm.ProvisionRequest): ByteArray {
+        return httpMediaDrmCallback.executeProvisionRequest(uuid, request)
     }
 }
