@@ -27,8 +27,7 @@ internal fun ExoPlayerAdapter.getBufferedRange(): BufferedRange {
 }
 
 internal fun ExoPlayerAdapter.getCodecType(decoderName: String): CodecType {
-    val codecType = if (isSoftwareCodec(decoderName)) CodecType.SOFTWARE else CodecType.HARDWARE
-    return codecType
+    return if (isSoftwareCodec(decoderName)) CodecType.SOFTWARE else CodecType.HARDWARE
 }
 
 /**
