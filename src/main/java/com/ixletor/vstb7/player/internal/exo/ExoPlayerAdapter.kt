@@ -1269,8 +1269,7 @@ internal class ExoPlayerAdapter(
         val isDolbyTrack = mimeType == MimeTypes.AUDIO_E_AC3_JOC || mimeType == MimeTypes.AUDIO_E_AC3
         val isDeviceTypeAndroidTV = getDeviceType() == "androidtv"
 
-        val shouldOverrideTrackVariant = isDolbyTrack && !isDeviceTypeAndroidTV
-        return shouldOverrideTrackVariant
+        return isDolbyTrack && !isDeviceTypeAndroidTV
     }
 
 
