@@ -49,7 +49,6 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.trackselection.MappingTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
@@ -1567,8 +1566,7 @@ internal class ExoPlayerAdapter(
             // The listeners are attached to the collector before the player is built, so they
             // receive events from the start.
             exoAnalyticsCollector.addListener(exoAnalyticsListener)
-            // DefaultTrackSelector is a MappingTrackSelector, so this cast always succeeds.
-            val eventLogger= EventLogger(exoTrackSelector as MappingTrackSelector)
+            val eventLogger= EventLogger(exoTrackSelector)
             exoAnalyticsCollector.addListener(eventLogger)
 
             // Without preload, the player is fully configured here. With preload, the playlist
