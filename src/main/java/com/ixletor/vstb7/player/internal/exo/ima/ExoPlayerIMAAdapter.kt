@@ -510,7 +510,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
             exoAdRenderingFrame = LayoutInflater.from(exoPlayerAdapter.appContext)
                 .inflate(
                     R.layout.ad_rendering_view,
-                    exoPlayerAdapter.exoRenderingFrameParent as ViewGroup?,
+                    exoPlayerAdapter.exoRenderingFrameParent,
                     false
                 ) as FrameLayout?
 
