@@ -117,7 +117,7 @@ class ExoDownloadManagerAdapter(private val platformContext: Any?, internal val 
     // cast.
     downloadDataSourceFactory = buildDataSourceFactory(appContext, DownloadServiceHelper.downloadCache) as CacheDataSource.Factory
     @Suppress("EXPERIMENTAL_API_USAGE")
-    val downloaderFactory = DefaultDownloaderFactory(downloadDataSourceFactory as CacheDataSource.Factory, downloadExecutor)
+    val downloaderFactory = DefaultDownloaderFactory(downloadDataSourceFactory, downloadExecutor)
     exoDownloadManager = ExoDownloadManager(appContext, index, downloaderFactory)
 
     // Set the maximum number of parallel downloads.
