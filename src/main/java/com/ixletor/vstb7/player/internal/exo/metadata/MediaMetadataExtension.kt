@@ -61,7 +61,7 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
 // androidx.media3.common.MediaMetadata -> android.media.MediaMetadata
 fun MediaMetadata.toAndroidMediaMetadata(): android.media.MediaMetadata  {
     // Null fields are skipped, so their keys stay absent instead of holding null or 0.
-    val amm = android.media.MediaMetadata.Builder().apply {
+    return android.media.MediaMetadata.Builder().apply {
         title?.let { putString(android.media.MediaMetadata.METADATA_KEY_TITLE, it.toString())
             putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE, it.toString())
         }
@@ -86,7 +86,6 @@ fun MediaMetadata.toAndroidMediaMetadata(): android.media.MediaMetadata  {
             putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, it.toString())
         }
     }.build()
-    return amm
 }
 
 /**
