@@ -32,7 +32,7 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
     val description = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_DESCRIPTION)
     val displayIconUri = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI)
     val displayTitle    = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE)
-    val displayIconUri1 =  displayIconUri?.let { Uri.parse(it) }
+    val parsedDisplayIconUri =  displayIconUri?.let { Uri.parse(it) }
 
     return MediaMetadata.Builder().apply {
         // The title falls back to the display title. The subtitle prefers the display subtitle and
@@ -47,7 +47,7 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
         setTotalTrackCount(totalTrack)
         setDiscNumber(discNumber)
         setWriter(writer)
-        setArtworkUri(iconUri ?: displayIconUri1)
+        setArtworkUri(iconUri ?: parsedDisplayIconUri)
         setDescription(description)
         setAlbumArtist(albumArtist)
         setRecordingYear(year)
