@@ -10,10 +10,10 @@ import androidx.media3.common.MediaMetadata
  * framework duration key, and non-null customMetadata is added there as "custom-metadata".
  */
 fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaMetadata {
-    val global    = Bundle()
+    val extras    = Bundle()
     // getLong returns 0 for an absent key, so a missing duration reaches the extras as 0, not as a
     // missing entry.
-    global.putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, getLong(android.media.MediaMetadata.METADATA_KEY_DURATION))
+    extras.putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, getLong(android.media.MediaMetadata.METADATA_KEY_DURATION))
     val title     = getString(android.media.MediaMetadata.METADATA_KEY_TITLE) ?: getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE)
     val artist    = getString(android.media.MediaMetadata.METADATA_KEY_ARTIST) ?: null
     var album = getString(android.media.MediaMetadata.METADATA_KEY_ALBUM) ?: getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE)
@@ -53,8 +53,8 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
         setRecordingYear(year)
         // Extras are always set and always hold the duration. The custom entry is present only
         // when given.
-        customMetadata?.let { global.putString("custom-metadata", it) }
-        setExtras(global)
+        customMetadata?.let { extras.putString("custom-metadata", it) }
+        setExtras(extras)
     }.build()
 }
 
