@@ -357,11 +357,11 @@ private fun maybeForceWidevineL3(appContext: Context, logger: Logger): Boolean {
     try {
         // If the system has no such resource, getIdentifier returns 0 and getString throws
         // NotFoundException. That exception is caught below and yields false.
-        val ids: String = appContext.getString(
+        val osBrand: String = appContext.getString(
                 Resources.getSystem()
                         .getIdentifier("config_os_brand", "string", "android")
         )
-        return ids == "harmony"
+        return osBrand == "harmony"
     } catch (e: Resources.NotFoundException) {
         logger.error { "${e.message} not found." }
     }
