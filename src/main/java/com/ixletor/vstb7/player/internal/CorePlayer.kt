@@ -509,14 +509,14 @@ internal open class CorePlayer(
         // Adapter event codes 101 to 110 map to playback events. Any other code is ignored apart
         // from the trace log.
         when (event) {
-            101 -> send(PlayerEvent.PlaybackEvent.PlaybackIdle)
-            102 -> {
+            PlayerAdapter.EV_PLAYBACK_IDLE -> send(PlayerEvent.PlaybackEvent.PlaybackIdle)
+            PlayerAdapter.EV_PLAYBACK_READY -> {
                 // Variants are sorted before PlaybackReady is sent, so the VFPO monitor has an
                 // ordered list before it can cap anything.
                 videoFrameProcessingOffsetMonitor?.orderAvailableVideoVariants()
                 send(PlayerEvent.PlaybackEvent.PlaybackReady)
             }
-            103 -> {
+            PlayerAdapter.EV_PLAYBACK_RENDER_START -> {
                 send(PlayerEvent.PlaybackEvent.PlaybackRenderStart)
                 // Stats are created at most once, on the first render start of live content.
                 if (isLive && playbackSessionStats == null) {
@@ -524,7 +524,7 @@ internal open class CorePlayer(
                         PlaybackSessionStats()
                 }
             }
-            104 -> {
+            PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS -> {
                 // send only queues the transition. The fields below are updated right away, before
                 // that transition runs, so playbackState read a few lines down can lag behind
                 // queued events.
@@ -565,12 +565,12 @@ internal open class CorePlayer(
                     }
                 }
             }
-            105 -> send(PlayerEvent.PlaybackEvent.PlaybackEnded)
-            106 -> send(PlayerEvent.PlaybackEvent.PlaybackBufferingStart)
-            107 -> send(PlayerEvent.PlaybackEvent.PlaybackBufferingEnd)
-            108 -> send(PlayerEvent.PlaybackEvent.PlaybackSeekStart)
-            109 -> send(PlayerEvent.PlaybackEvent.PlaybackSeekEnd)
-            110 -> {
+            PlayerAdapter.EV_PLAYBACK_RENDER_ENDED -> send(PlayerEvent.PlaybackEvent.PlaybackEnded)
+            PlayerAdapter.EV_PLAYBACK_BUFFERING_START -> send(PlayerEvent.PlaybackEvent.PlaybackBufferingStart)
+            PlayerAdapter.EV_PLAYBACK_BUFFERING_END -> send(PlayerEvent.PlaybackEvent.PlaybackBufferingEnd)
+            PlayerAdapter.EV_PLAYBACK_SEEK_START -> send(PlayerEvent.PlaybackEvent.PlaybackSeekStart)
+            PlayerAdapter.EV_PLAYBACK_SEEK_END -> send(PlayerEvent.PlaybackEvent.PlaybackSeekEnd)
+            PlayerAdapter.EV_PLAYBACK_DISPOSED -> {
                 send(PlayerEvent.PlaybackEvent.PlayerDisposed)
                 // Needed because audio adapters never assign the callback, so reading it
                 // uninitialised would throw.

@@ -1,6 +1,7 @@
 package com.ixletor.vstb7.player.internal
 
 import com.ixletor.vstb7.player.MediaPlaylistItemTransitionInfo
+import com.ixletor.vstb7.player.PlayerAdapter
 import com.ixletor.vstb7.player.info.playback.MetadataInformation
 import com.ixletor.vstb7.player.info.playback.NetworkInformation
 import com.ixletor.vstb7.player.info.playback.StreamInformation
@@ -12,24 +13,24 @@ import com.ixletor.vstb7.player.model.VideoSize
  */
 internal fun CorePlayer.dispatchAuxiliaryEvent(event: Int, params: Any?) {
     when (event) {
-        201 -> {
+        PlayerAdapter.EV_AUX_TRACK_AVAILABILITY_CHANGED -> {
             forEachPlayerListener {
                 onTrackAvailabilityChanged()
             }
         }
-        202 -> {
+        PlayerAdapter.EV_AUX_RENDERED_FIRST_FRAME -> {
             playerLogger.trace {
                 "Rendering first frame"
             }
         }
-        203 -> {
+        PlayerAdapter.EV_AUX_VIDEO_SIZE_CHANGED -> {
             forEachPlayerListener {
                 // A missing or mistyped payload becomes a default VideoSize instead of failing.
                 onVideoSizeChanged(params as? com.ixletor.vstb7.player.model.VideoSize
                         ?: VideoSize())
             }
         }
-        204 -> {
+        PlayerAdapter.EV_AUX_TRACK_SELECTION_CHANGED -> {
             forEachPlayerListener {
                 // The payload's type only selects which variant to query; listeners receive the
                 // adapter's current active variant, not the payload.
@@ -43,12 +44,12 @@ internal fun CorePlayer.dispatchAuxiliaryEvent(event: Int, params: Any?) {
                 }
             }
         }
-        205 -> {
+        PlayerAdapter.EV_AUX_NETWORK_INFO_CHANGED -> {
             forEachAuxiliaryListener {
                 onNetworkInfoChanged(params as? NetworkInformation ?: NetworkInformation())
             }
         }
-        206 -> {
+        PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED -> {
             forEachAuxiliaryListener {
                 val streamInfo = params as? StreamInformation ?: StreamInformation()
                 // Listeners get stats-adjusted info when a session exists, while the monitor
@@ -59,26 +60,26 @@ internal fun CorePlayer.dispatchAuxiliaryEvent(event: Int, params: Any?) {
                 videoFrameProcessingOffsetMonitor?.adaptMaxBitRateOnLowVideoFrameProcessingOffset(streamInfo)
             }
         }
-        207 -> {
+        PlayerAdapter.EV_AUX_METADATA_INFO_CHANGED -> {
             forEachAuxiliaryListener {
                 onMetadataInfoChanged(params as MetadataInformation)
             }
         }
-        208 -> {
+        PlayerAdapter.EV_AUX_AUDIO_VOLUME_CHANGED -> {
             forEachPlayerListener {
                 onAudioVolumeChanged(params as Float)
             }
         }
         // A null payload keeps the current cue points.
-        209 -> params?.let { cuePoints = it as List<Long> }
-        210 -> {
+        PlayerAdapter.EV_AUX_AD_CUES -> params?.let { cuePoints = it as List<Long> }
+        PlayerAdapter.EV_AUX_RATE_CHANGED -> {
             forEachPlayerListener {
                 // The pair's first and second values go to onRateChanged in that order.
                 val rates = params as Pair<Float, Float>
                 onRateChanged(rates.first, rates.second)
             }
         }
-        211 -> {
+        PlayerAdapter.EV_AUX_MEDIA_PLAYLIST_ITEM_TRANSITION -> {
             forEachPlayerListener {
                 onMediaPlaylistItemTransition(
                         params as? MediaPlaylistItemTransitionInfo
@@ -86,12 +87,12 @@ internal fun CorePlayer.dispatchAuxiliaryEvent(event: Int, params: Any?) {
                 )
             }
         }
-        212 -> {
+        PlayerAdapter.EV_AUX_ON_PLAYER_QUEUE_CHANGED -> {
             playerLogger.trace {
                 "Player queue has changed"
             }
         }
-        213 -> {
+        PlayerAdapter.EV_AUX_DEVICE_AUDIO_VOLUME_CHANGED -> {
             forEachPlayerListener {
                 onDeviceAudioVolumeChanged(params as Int)
             }

@@ -790,7 +790,7 @@ internal class ExoPlayerAdapter(
             // Progress notifications stop before the player does. When there is no player, the
             // listener gets event 101 instead.
             stopPlaybackProgressNotifier()
-            exoPlayer?.stop() ?: listener.onEvent(101)
+            exoPlayer?.stop() ?: listener.onEvent(PlayerAdapter.EV_PLAYBACK_IDLE)
         }
     }
 
@@ -1369,7 +1369,7 @@ internal class ExoPlayerAdapter(
                 mediaSession?.release()
                 exoPlayerIMAAdapter?.disposeAdsContext()
                 exoPlayerMediaPlaylistAdapter.dispose()
-                listener.onEvent(110)
+                listener.onEvent(PlayerAdapter.EV_PLAYBACK_DISPOSED)
             }
         }
     }
@@ -1409,7 +1409,7 @@ internal class ExoPlayerAdapter(
                     adapterLogger.trace { "Live monitor not applicable" }
                 }
                 // playback started event
-                listener.onEvent(103)
+                listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
                 startPlaybackProgressNotifier()
                 notifyCurrentPlaybackProgress()
             }
@@ -1824,7 +1824,7 @@ internal class ExoPlayerAdapter(
                 }
                 else -> it.seekTo(seekPositionMs)
             }
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
             adapterLogger.trace { "Start seeking" }
         }
     }
@@ -1862,7 +1862,7 @@ internal class ExoPlayerAdapter(
                     }
                 }
             }
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
             adapterLogger.trace { "Start seeking" }
         }
     }
@@ -1899,7 +1899,7 @@ internal class ExoPlayerAdapter(
 
 
     internal fun handleCuePoints(adCuePoints: List<Long>) {
-        listener.onAuxiliaryEvent(209, adCuePoints)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_AD_CUES, adCuePoints)
     }
 
 
@@ -1927,7 +1927,7 @@ internal class ExoPlayerAdapter(
             val duration = it.duration
             val currentTimeInEpoch = getCurrentTimeInEpoch()
             listener.onEvent(
-                104,
+                PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS,
                 contentPosition,
                 duration,
                 currentTimeInEpoch
@@ -1949,7 +1949,7 @@ internal class ExoPlayerAdapter(
             totalWaitTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalWaitTimeMs,
             totalSeekTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
         )
-        listener.onAuxiliaryEvent(206, streamInformation)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, streamInformation)
         streamInformation = PlaybackSessionStats().getUpdatedStreamInfo(streamInformation)?: streamInformation
     }
 
@@ -1991,7 +1991,7 @@ internal class ExoPlayerAdapter(
             if (it.isPlayingAd) {
                 adapterLogger.trace { "Playing Ads" }
                 logAdTypeInfo()
-                listener.onAuxiliaryEvent(111)
+                listener.onAuxiliaryEvent(PlayerAdapter.EV_PLAYBACK_TYPE_AD)
             } else {
                 // A deferred seek is applied only once content, not an ad, is playing. It is
                 // zeroed before maybeSeek so a re-entrant call cannot repeat it. Because zero
@@ -2004,7 +2004,7 @@ internal class ExoPlayerAdapter(
                     maybeIncrementalSeek()
                 }
                 adapterLogger.trace { "Playing Content" }
-                listener.onAuxiliaryEvent(112)
+                listener.onAuxiliaryEvent(PlayerAdapter.EV_PLAYBACK_TYPE_CONTENT)
             }
         }
     }
@@ -2403,14 +2403,14 @@ internal class ExoPlayerAdapter(
       ExoPlayer.STATE_IDLE -> {
         // While recovering, idle is expected from re-preparing and is not reported as 101.
         if (!isPlayerInErrorRecoveryFlow) {
-          listener.onEvent(101)
+          listener.onEvent(PlayerAdapter.EV_PLAYBACK_IDLE)
         } else {
           adapterLogger.trace { "Player is retrying" }
         }
       }
 
       ExoPlayer.STATE_BUFFERING -> {
-        listener.onEvent(106)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_START)
         val bufferTimeoutMs = playbackProperties.preferredBufferTimeoutMs
         // The watch starts only when a buffer timeout is configured. Otherwise buffering only
         // emits 106.
@@ -2433,24 +2433,24 @@ internal class ExoPlayerAdapter(
 
         maybeBuildAndPrepareThumbnailPlayer()
 
-        listener.onEvent(102)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_READY)
 
         // 109 is emitted once, on the first READY after a pending seek.
         if (isSeekPending) {
           isSeekPending = false
-          listener.onEvent(109)
+          listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_END)
         }
 
         notifyRendererStarted()
       }
 
       ExoPlayer.STATE_ENDED -> {
-        listener.onEvent(105)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_ENDED)
       }
     }
 
     if (playbackState != ExoPlayer.STATE_BUFFERING) {
-      listener.onEvent(107)
+      listener.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_END)
       stopWatchingBufferTimeout()
     }
   }
@@ -2562,7 +2562,7 @@ internal class ExoPlayerAdapter(
       Player.PLAYBACK_SUPPRESSION_REASON_NONE -> {
         exoPlayer?.let { player ->
           if (player.playbackState == ExoPlayer.STATE_READY && player.isPlaying) {
-            listener.onEvent(103)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
           }
         }
       }
@@ -2631,7 +2631,7 @@ internal class ExoPlayerAdapter(
             totalSeekTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
         )
         listener.onAuxiliaryEvent(
-            206,
+            PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED,
             information
         )
         // This is replaced only after the event is sent, so the next callback copies from this

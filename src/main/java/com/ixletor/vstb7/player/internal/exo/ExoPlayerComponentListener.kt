@@ -98,7 +98,7 @@ internal class ExoPlayerComponentListener(
                     )
                 ) ?: StreamInformation()
                     ).also {
-                        listener.onAuxiliaryEvent(206, it)
+                        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, it)
                     }
             adapter.streamInformation = streamInformation
         }
@@ -209,7 +209,7 @@ internal class ExoPlayerComponentListener(
                 bpsMeasuredVideo = mediaLoadData.trackFormat?.peakBitrate ?: -1
             )
 
-        listener.onAuxiliaryEvent(205, loadInfo)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_NETWORK_INFO_CHANGED, loadInfo)
 
         // Stored after emitting so the next load copies from this one and keeps any fields it does
         // not overwrite.
@@ -250,7 +250,7 @@ internal class ExoPlayerComponentListener(
             val info = buildTrackVariantInfo(trackType, format)
             // The adapter learns of the new active track before the listener receives event 204.
             exoPlayerAdapter?.handleActiveTrackChanged(info)
-            listener.onAuxiliaryEvent(204, info)
+            listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_TRACK_SELECTION_CHANGED, info)
 
             // Only video variants update the stored resolution.
             if (info.type == TrackVariantInfo.Type.VIDEO) {
@@ -302,7 +302,7 @@ internal class ExoPlayerComponentListener(
                     )
                     ?: StreamInformation()
 
-            listener.onAuxiliaryEvent(206, streamInformation)
+            listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, streamInformation)
             it.streamInformation = streamInformation
         }
         // Same second pass as for audio: a null result from PlaybackSessionStats replaces the
@@ -380,7 +380,7 @@ internal class ExoPlayerComponentListener(
                 }
 
                 this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(
-                    203,
+                    PlayerAdapter.EV_AUX_VIDEO_SIZE_CHANGED,
                     com.ixletor.vstb7.player.model.VideoSize(
                         width = videoSize.width,
                         height = videoSize.height,
@@ -397,7 +397,7 @@ internal class ExoPlayerComponentListener(
         renderTimeMs: Long
     ) {
         exoLogger.trace { "First Frame was Rendered" }
-        this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(202)
+        this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_RENDERED_FIRST_FRAME)
     }
 
     override fun onVideoDisabled(
@@ -423,7 +423,7 @@ internal class ExoPlayerComponentListener(
         // Event 207 is sent only when at least one entry was converted.
         if (metadataList.isNotEmpty())
             listener.onAuxiliaryEvent(
-                207,
+                PlayerAdapter.EV_AUX_METADATA_INFO_CHANGED,
                 MetadataInformation(
                     metaTags = metadataList
                 )
@@ -437,7 +437,7 @@ internal class ExoPlayerComponentListener(
     override fun onVolumeChanged(eventTime: EventTime, volume: Float) {
         exoLogger.trace { "Audio Volume was Changed: $volume" }
         this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(
-            208,
+            PlayerAdapter.EV_AUX_AUDIO_VOLUME_CHANGED,
             volume
         )
     }
@@ -445,7 +445,7 @@ internal class ExoPlayerComponentListener(
     override fun onDeviceVolumeChanged(eventTime: EventTime, volume: Int, muted: Boolean) {
         exoLogger.trace { "Device Audio Volume was Changed: $volume" }
         this@ExoPlayerComponentListener.listener.onAuxiliaryEvent(
-            213,
+            PlayerAdapter.EV_AUX_DEVICE_AUDIO_VOLUME_CHANGED,
             volume
         )
     }

@@ -73,7 +73,7 @@ internal class ExoPlayerListener(private val exoPlayerAdapter: ExoPlayerAdapter,
         if (tracks.isEmpty) return
 
         // Sent to the listener before the adapter handles the new tracks.
-        listener.onAuxiliaryEvent(201)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_TRACK_AVAILABILITY_CHANGED)
         exoAdapterWeakRef.get()?.onTracksChanged()
     }
 
@@ -167,7 +167,7 @@ internal class ExoPlayerListener(private val exoPlayerAdapter: ExoPlayerAdapter,
     override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         exoLogger.trace { "Playback Parameters were Changed: $playbackParameters" }
         // Passes speed first and pitch second, as floats.
-        listener.onAuxiliaryEvent(210, Pair(playbackParameters.speed, playbackParameters.pitch))
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_RATE_CHANGED, Pair(playbackParameters.speed, playbackParameters.pitch))
     }
 
     override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {

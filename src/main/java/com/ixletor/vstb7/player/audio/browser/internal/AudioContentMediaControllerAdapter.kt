@@ -185,7 +185,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             val currentTimeInEpoch: Long = getCurrentTimeInEpoch()
             forEachPlayerListener { listener ->
                 listener.onEvent(
-                    104,
+                    PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS,
                     positionMs,
                     durationMs,
                     currentTimeInEpoch
@@ -202,7 +202,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         // session stats goes out on the next progress tick, so what is reported lags by one tick
         // (about one second).
         forEachPlayerListener { listener ->
-            listener.onAuxiliaryEvent(206, streamInformation)
+            listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, streamInformation)
         }
         // Refreshes the stream information with the latest session stats
         streamInformation = PlaybackSessionStats().getUpdatedStreamInfo(streamInformation) ?: streamInformation
@@ -214,7 +214,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     fun notifyCurrentNetworkInformation() {
         forEachPlayerListener { listener ->
             listener.onAuxiliaryEvent(
-                205,
+                PlayerAdapter.EV_AUX_NETWORK_INFO_CHANGED,
                 networkInformation
             )
         }
@@ -616,7 +616,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isIncrementalSeekForward = false
         isIncrementalSeekBack = false
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeSeek(seekPositionMs)
     }
@@ -628,7 +628,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isPlayerSeekPending = true
         isIncrementalSeekForward = true
         forEachPlayerListener { listener -> 
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeIncrementalSeek()
     }
@@ -637,7 +637,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isPlayerSeekPending = true
         isIncrementalSeekBack = true
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeIncrementalSeek()
     }
@@ -664,7 +664,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     }
                 }
                 forEachPlayerListener { listener ->
-                    listener.onEvent(108)
+                    listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
                 }
                 audioMediaControllerAdapterLogger.trace { "Start seeking" }
             }
@@ -704,7 +704,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     }
                 }
                 forEachPlayerListener { listener ->
-                    listener.onEvent(108)
+                    listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
                 }
                 audioMediaControllerAdapterLogger.trace { "Start seeking" }
             }
@@ -714,7 +714,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     override fun seekToLiveEdge() {
         isPlayerSeekPending = true
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         // For a live item the default position is the live edge.
         mediaBrowser?.seekToDefaultPosition()
@@ -729,7 +729,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      */
     override fun dispose() {
         forEachPlayerListener {
-            it.onEvent(110)
+            it.onEvent(PlayerAdapter.EV_PLAYBACK_DISPOSED)
         }
     }
 
@@ -1120,7 +1120,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             // READY order: 102, the content-type command, buffering end, seek
                             // completion 109, 103, then the progress ticks start and an immediate
                             // progress report.
-                            it.onEvent(102)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_READY)
                         }
                     }
                     mediaBrowser?.let { browser ->
@@ -1149,14 +1149,14 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         isPlayerSeekPending = false
                         forEachPlayerListener {
                             if (it is CorePlayer) {
-                                it.onEvent(109)
+                                it.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_END)
                             }
                         }
                     }
 
                     forEachPlayerListener { it ->
                         if (it is CorePlayer) {
-                            it.onEvent(103)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
                         }
                     }
 
@@ -1167,7 +1167,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     stopPlaybackProgressNotifier()
                     forEachPlayerListener {
                         if (it is CorePlayer) {
-                            it.onEvent(105)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_ENDED)
                         }
                     }
                 }
@@ -1181,7 +1181,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 isPlaybackBuffering = false
                 forEachPlayerListener {
                     if (it is CorePlayer) {
-                        it.onEvent(107)
+                        it.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_END)
                     }
                 }
             }
@@ -1190,7 +1190,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onVolumeChanged(volume: Float) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    208,
+                    PlayerAdapter.EV_AUX_AUDIO_VOLUME_CHANGED,
                     volume
                 )
             }
@@ -1203,7 +1203,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED -> {
                     forEachPlayerListener { it ->
                         it.onAuxiliaryEvent(
-                            212
+                            PlayerAdapter.EV_AUX_ON_PLAYER_QUEUE_CHANGED
                         )
                     }
                 }
@@ -1223,7 +1223,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             )
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    211,
+                    PlayerAdapter.EV_AUX_MEDIA_PLAYLIST_ITEM_TRANSITION,
                     mediaPlaylistItemTransitionInfo
                 )
             }
@@ -1235,7 +1235,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onTracksChanged(tracks: Tracks) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    201
+                    PlayerAdapter.EV_AUX_TRACK_AVAILABILITY_CHANGED
                 )
             }
         }
@@ -1304,7 +1304,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    210,
+                    PlayerAdapter.EV_AUX_RATE_CHANGED,
                     Pair(playbackParameters.speed, playbackParameters.pitch)
                 )
             }
@@ -1318,7 +1318,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 if (mediaController?.isPlaying == true) {
                     forEachPlayerListener { it ->
                         it.onEvent(
-                            103
+                            PlayerAdapter.EV_PLAYBACK_RENDER_START
                         )
                     }
                 }

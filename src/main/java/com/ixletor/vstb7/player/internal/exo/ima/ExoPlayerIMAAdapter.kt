@@ -27,6 +27,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.CuePoint
 import com.google.ads.interactivemedia.v3.api.StreamManager
 import com.ixletor.vstb7.player.MediaPlaylistItem
+import com.ixletor.vstb7.player.PlayerAdapter
 import com.ixletor.vstb7.player.R
 import com.ixletor.vstb7.player.ad.AdBreakInfo
 import com.ixletor.vstb7.player.ad.AdContentTimePosition
@@ -252,7 +253,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
     private fun startAdBreak() {
         isAdBreakStarted = true
         isAdBreakEnded = false
-        exoPlayerAdapter.listener.onAdEvent(401, activeAdBreakInfo)
+        exoPlayerAdapter.listener.onAdEvent(PlayerAdapter.EV_AD_BREAK_STARTED, activeAdBreakInfo)
         adEventListener?.onAdBreakStart(activeAdBreakInfo)
     }
 
@@ -267,7 +268,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
             activeAdBreakInfo = activeAdInfo?.adBreakInfo
             startAdBreak()
         }
-        exoPlayerAdapter.listener.onAdEvent(403, activeAdInfo)
+        exoPlayerAdapter.listener.onAdEvent(PlayerAdapter.EV_AD_STARTED, activeAdInfo)
         if (isPreRollAd(adEvent)) setAdStartedTime()
         adEventListener?.onAdStart(activeAdInfo!!)
     }
@@ -312,7 +313,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
         // Acts only while an ad is active, so a repeated COMPLETED is ignored. Clearing progress
         // stops further progress reports.
         activeAdInfo?.let {
-            exoPlayerAdapter.listener.onAdEvent(404, it)
+            exoPlayerAdapter.listener.onAdEvent(PlayerAdapter.EV_AD_ENDED, it)
             adEventListener?.onAdEnd(it)
             activeAdInfo = null
             activeAdProgress = 0
@@ -324,7 +325,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
         if (!isAdBreakEnded and isAdBreakStarted) {
             isAdBreakEnded = true
             isAdBreakStarted = false
-            exoPlayerAdapter.listener.onAdEvent(402, activeAdBreakInfo)
+            exoPlayerAdapter.listener.onAdEvent(PlayerAdapter.EV_AD_BREAK_ENDED, activeAdBreakInfo)
             adEventListener?.onAdBreakEnd(activeAdBreakInfo)
             activeAdBreakInfo = null
         }
@@ -339,7 +340,7 @@ internal class ExoPlayerIMAAdapter(private val exoPlayerAdapter: ExoPlayerAdapte
                 adErrorEvent.error.errorCodeNumber, adErrorEvent.error.localizedMessage
                     ?: adErrorEvent.error.stackTraceToString(), adErrorEvent.error.errorType.name
             )
-        exoPlayerAdapter.listener.onAdEvent(405, error)
+        exoPlayerAdapter.listener.onAdEvent(PlayerAdapter.EV_AD_ERROR, error)
         adEventListener?.onAdError(error)
     }
 

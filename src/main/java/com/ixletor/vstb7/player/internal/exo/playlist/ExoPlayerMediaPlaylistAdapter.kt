@@ -138,7 +138,7 @@ internal class ExoPlayerMediaPlaylistAdapter(
             val playlistItem = it.toMediaPlaylistItem()
             val triggerReason = getMediaPlaylistItemTransitionTrigger(reason)
             val transitionInfo = MediaPlaylistItemTransitionInfo(playlistItem, triggerReason)
-            exoPlayerAdapter?.listener?.onAuxiliaryEvent(211, transitionInfo)
+            exoPlayerAdapter?.listener?.onAuxiliaryEvent(PlayerAdapter.EV_AUX_MEDIA_PLAYLIST_ITEM_TRANSITION, transitionInfo)
         }
     }
 
