@@ -517,7 +517,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // Blocks the caller for up to 5 seconds. If the coroutine has not finished
                         // by then, the getter returns 0f and ignores any later write to volume.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.volume
@@ -607,7 +607,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // Same 5-second bound as audioVolume. On timeout the getter returns 0,
                         // just as it does when there is no player.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.deviceVolume
@@ -648,7 +648,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // On timeout or a missing player this returns 0, which callers cannot tell
                         // apart from a real maximum of 0.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.deviceInfo.maxVolume
@@ -820,7 +820,7 @@ internal class ExoPlayerAdapter(
                             rate = player.playbackParameters.speed
                             this@with.countDown()
                         }
-                        await(5, TimeUnit.SECONDS)
+                        await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     rate = player.playbackParameters.speed

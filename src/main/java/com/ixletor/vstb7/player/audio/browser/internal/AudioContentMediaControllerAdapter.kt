@@ -450,7 +450,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     playbackRate = it.playbackParameters.speed
                 }
@@ -496,7 +496,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     volume = it.volume
                 }
@@ -543,7 +543,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     @Suppress("DEPRECATION")
                     deviceVolume = it.deviceVolume
@@ -569,7 +569,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     maxVolume = it.deviceInfo.maxVolume
                 }
