@@ -838,7 +838,7 @@ internal class ExoPlayerAdapter(
      */
     override fun setPlaybackRate(rateFactor: Float) {
 
-        if (rateFactor > 0.0f) {
+        if (rateFactor > MIN_PLAYBACK_RATE) {
 
             exoPlayer.let {
 

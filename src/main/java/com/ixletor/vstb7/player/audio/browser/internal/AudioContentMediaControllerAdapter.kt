@@ -414,7 +414,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      */
     override fun setPlaybackRate(rateFactor: Float) {
         // A zero or negative rate is ignored.
-        if (rateFactor > 0.0f) {
+        if (rateFactor > MIN_PLAYBACK_RATE) {
             mediaBrowser?.let {
                 if (it.isCommandAvailable(Player.COMMAND_SET_SPEED_AND_PITCH)) {
                     val playbackParams = PlaybackParameters(rateFactor)
