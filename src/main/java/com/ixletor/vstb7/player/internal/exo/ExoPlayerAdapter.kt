@@ -2100,7 +2100,7 @@ internal class ExoPlayerAdapter(
                  }
 
                  // Index 1 draws the subtitles above the video view.
-                 exoRenderingFrame?.addView(exoSubtitleView, 1)
+                 exoRenderingFrame?.addView(exoSubtitleView, SECOND_POSITION_IN_LAYOUT)
 
                  listener.onPlayerViewAvailable(exoRenderingFrame!!)
                  adapterLogger.trace { "Playback properties: $playbackProperties" }
