@@ -2585,7 +2585,7 @@ internal class ExoPlayerAdapter(
     internal fun handlePlaybackStatsReady(playbackStats: PlaybackStats) {
         // Converts play time to hours for the per-hour rebuffer rate below; for example, 1,800,000
         // ms gives 0.5.
-        val playDurationInHours = playbackStats.totalPlayTimeMs.toDouble() / 3_600_000L
+        val playDurationInHours = playbackStats.totalPlayTimeMs.toDouble() / HR_TO_MS_CONVERSION_FACTOR
 
         // The open segment is closed with the bandwidth meter's current estimate, not with the
         // last reported video bitrate.
