@@ -150,8 +150,8 @@ internal class AdsLoaderManager(
     private fun createAdsLoader() {
         logger.trace { "Create AdsLoader" }
         val settings = sdkFactory.createImaSdkSettings()
-        settings.setPlayerType("ExoPlayer")
-        settings.setPlayerVersion("Media3-1.6.1")
+        settings.setPlayerType(PLAYER_TYPE)
+        settings.setPlayerVersion(PLAYER_VERSION)
 
         val videoStreamPlayer = createVideoStreamPlayer()
         // Built with no overlay scopes, so its overlay list is empty and no friendly obstructions
