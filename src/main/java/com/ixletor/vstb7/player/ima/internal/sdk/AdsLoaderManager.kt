@@ -454,7 +454,7 @@ internal class AdsLoaderManager(
         val startTimeMs = SystemClock.elapsedRealtime()
         // The default wait is 10000 ms. A null result marks fallback playback, records the failure
         // time and reports an init error to the listener.
-        val streamURL = withTimeoutOrNull(streamURLFetchingTimeMs?: 10000L) {
+        val streamURL = withTimeoutOrNull(streamURLFetchingTimeMs?: STREAM_LOAD_TIMEOUT_MS) {
             streamURLTransferQueue.receive()
         }
         logger.trace { "Time taken to fetch stream url $streamURL is ${SystemClock.elapsedRealtime() - startTimeMs}" }
