@@ -276,7 +276,7 @@ internal class AdsLoaderManager(
             override fun getVolume(): Int {
                 // Scales the player volume by 100 and floors it, e.g. 0.756 gives 75. It reports
                 // 100 while no player is attached.
-                return adsPlayer?.let { Math.floor((it.audioVolume * 100).toDouble()).toInt() } ?: 100
+                return adsPlayer?.let { Math.floor((it.audioVolume * MAX_AUDIO_VOLUME).toDouble()).toInt() } ?: MAX_AUDIO_VOLUME
             }
 
             override fun getContentProgress(): VideoProgressUpdate {
