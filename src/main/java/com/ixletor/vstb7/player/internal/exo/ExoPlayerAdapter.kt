@@ -2093,7 +2093,7 @@ internal class ExoPlayerAdapter(
                          exoRenderingView = SurfaceView(appContext)
                          (exoRenderingView as SurfaceView).holder
                              .addCallback(exoPlayerComponentListener)
-                         exoRenderingView?.tag = "QPVideoRenderingSurface"
+                         exoRenderingView?.tag = VIDEO_SURFACE_TAG
                          // Index 0 puts the video at the bottom of the frame.
                          frameLayout.addView(exoRenderingView, 0)
                      }
