@@ -646,7 +646,7 @@ public class PromoPlayer(
      */
     override fun discardAdBreak() {
         activePromoBreakInfo?.let {
-            val adBreakDuration = it.adBreakStartTimeOffsetMs + it.durationMs + 1000
+            val adBreakDuration = it.adBreakStartTimeOffsetMs + it.durationMs + SEEK_ADJUST_VALUE
             contentPlayer.seek(adBreakDuration.toLong())
         }
     }
