@@ -283,7 +283,7 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
     }
 
     private inner class PlaybackSessionListener :
-        EventLogger("AUDIO_MEDIA_LIBRARY_SERVICE") {
+        EventLogger(AUDIO_MEDIA_LIBRARY_SERVICE_TAG) {
 
         /**
          * A buffered position behind the play position is clamped to a 0 duration rather than
