@@ -32,6 +32,7 @@ import com.ixletor.vstb7.player.MediaPlaylistItem
 import com.ixletor.vstb7.player.MediaPlaylistItemTransitionInfo
 import com.ixletor.vstb7.player.PlayerAdapter
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
+import com.ixletor.vstb7.player.audio.browser.service.AudioContentLibraryService
 import com.ixletor.vstb7.player.audio.browser.service.util.ServiceResolver
 import com.ixletor.vstb7.player.info.playback.NetworkInformation
 import com.ixletor.vstb7.player.info.playback.StreamInformation
@@ -380,8 +381,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         mediaBrowser?.let { browser ->
             playerNotificationProperties?.let {
                 val args = Bundle()
-                args.putParcelable("PLAYER_NOTIFICATION_PROPERTIES_ACTION", playerNotificationProperties)
-                val sessionCommand = SessionCommand("PLAYER_NOTIFICATION_PROPERTIES_ACTION", args)
+                args.putParcelable(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION, playerNotificationProperties)
+                val sessionCommand = SessionCommand(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION, args)
                 browser.sendCustomCommand(
                     sessionCommand,
                     args
@@ -1036,18 +1037,18 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             // The session sends each parcelable under the same key as the action name. Unknown
             // actions still return success.
             when (command.customAction) {
-                "STREAM_INFO_CHANGED" -> {
+                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION -> {
                     // Stream information is received from the MediaSession
                     val streamInfo: StreamInformation? =
                         if (Util.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             command.customExtras.getParcelable(
-                                "STREAM_INFO_CHANGED",
+                                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION,
                                 StreamInformation::class.java
                             )
                         } else {
                             @Suppress("DEPRECATION")
                             command.customExtras.getParcelable(
-                                "STREAM_INFO_CHANGED"
+                                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION
                             )
                         }
                     streamInfo?.let {
@@ -1058,18 +1059,18 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             it
                     }
                 }
-                "NETWORK_INFO_CHANGED" -> {
+                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION -> {
                     // Network information is received from the MediaSession
                     val networkInfo: NetworkInformation? =
                         if (Util.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             command.customExtras.getParcelable(
-                                "NETWORK_INFO_CHANGED",
+                                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION,
                                 NetworkInformation::class.java
                             )
                         } else {
                             @Suppress("DEPRECATION")
                             command.customExtras.getParcelable(
-                                "NETWORK_INFO_CHANGED"
+                                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION
                             )
                         }
                     networkInfo?.let {
@@ -1128,9 +1129,9 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             // Only sent while actually playing. It tells the session whether the
                             // current item is live.
                             val args = Bundle().apply {
-                                putBoolean("PLAYER_MEDIA_CONTENT_TYPE_ACTION", browser.isCurrentMediaItemLive)
+                                putBoolean(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION, browser.isCurrentMediaItemLive)
                             }
-                            val sessionCommand = SessionCommand("PLAYER_MEDIA_CONTENT_TYPE_ACTION", args)
+                            val sessionCommand = SessionCommand(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION, args)
                             browser.sendCustomCommand(sessionCommand, args)
                         }
                     }

@@ -38,8 +38,8 @@ open class AudioContentMediaSessionCallback(
      */
     private val mediaNotificationSessionCommands =
         MediaSession.ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS.buildUpon()
-            .add(SessionCommand("PLAYER_NOTIFICATION_PROPERTIES_ACTION", Bundle.EMPTY))
-            .add(SessionCommand("PLAYER_MEDIA_CONTENT_TYPE_ACTION", Bundle.EMPTY))
+            .add(SessionCommand(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION, Bundle.EMPTY))
+            .add(SessionCommand(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION, Bundle.EMPTY))
             .build()
 
     /**
@@ -211,16 +211,16 @@ open class AudioContentMediaSessionCallback(
         args: Bundle
     ): ListenableFuture<SessionResult> {
         when (customCommand.customAction) {
-            "PLAYER_NOTIFICATION_PROPERTIES_ACTION" -> {
+            AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION -> {
                 // The typed getParcelable overload only exists from API 33 on
                 val properties = if (Util.SDK_INT >= 33) {
                     args.getParcelable(
-                        "PLAYER_NOTIFICATION_PROPERTIES_ACTION",
+                        AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION,
                         PlayerNotificationProperties::class.java
                     )
                 } else {
                     @Suppress("DEPRECATION")
-                    args.getParcelable<PlayerNotificationProperties>("PLAYER_NOTIFICATION_PROPERTIES_ACTION")
+                    args.getParcelable<PlayerNotificationProperties>(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION)
                 }
                 // A missing or unreadable parcel keeps the earlier properties. Storing new
                 // properties does not reapply commands; that happens on the next content-type
@@ -230,11 +230,11 @@ open class AudioContentMediaSessionCallback(
                     playerNotificationProperties = it
                 }
             }
-            "PLAYER_MEDIA_CONTENT_TYPE_ACTION" -> {
+            AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION -> {
                 // The boolean is passed as isLiveStream, and an absent key reads as false. The ad
                 // pair keeps its default.
                 updatePlayerMediaCommands(
-                    args.getBoolean("PLAYER_MEDIA_CONTENT_TYPE_ACTION")
+                    args.getBoolean(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION)
                 )
             }
         }
