@@ -283,7 +283,7 @@ internal class ExoPlayerComponentListener(
         val adapter = exoPlayerAdapter ?: return
 
         // On API 29 and above the codec type is looked up through getCodecTypeV29.
-        val codecType = if (Util.SDK_INT >= 29)
+        val codecType = if (Util.SDK_INT >= Build.VERSION_CODES.Q)
             adapter.getCodecTypeV29(decoderName)
         else adapter.getCodecType(decoderName)
 

@@ -3,6 +3,7 @@
 package com.ixletor.vstb7.player.audio.browser.notification
 
 import android.annotation.SuppressLint
+import android.os.Build
 import android.os.Parcel
 import androidx.annotation.OptIn
 import androidx.media3.common.util.UnstableApi
@@ -14,7 +15,7 @@ import androidx.media3.common.util.Util
 @OptIn(UnstableApi::class)
 @SuppressLint("ParcelClassLoader")
 internal fun Parcel.maybeReadBooleanAsString(): Boolean =
-    if (Util.SDK_INT >= 29) {
+    if (Util.SDK_INT >= Build.VERSION_CODES.Q) {
         // This branch must match the one maybeWriteBooleanAsString took. A string read natively,
         // or a boolean read as a string, misaligns every later field.
         readBoolean()
@@ -34,7 +35,7 @@ internal fun Parcel.maybeWriteBooleanAsString(
 ) {
     // Uses the same SDK test as maybeReadBooleanAsString, so the writer and reader agree on the
     // format.
-    if (Util.SDK_INT >= 29) {
+    if (Util.SDK_INT >= Build.VERSION_CODES.Q) {
         writeBoolean(value)
     } else {
         writeString(substituteValueIfIncompatible)

@@ -465,7 +465,7 @@ abstract class AudioContentLibraryService : MediaLibraryService() {
         ) {
             // On SDK 29 and later the software-codec test uses the V29 check; earlier versions use
             // the older name-based check.
-            val isSoftwareCodec = if (Util.SDK_INT >= 29) isSoftwareCodecV29(decoderName) else isSoftwareCodec(decoderName)
+            val isSoftwareCodec = if (Util.SDK_INT >= Build.VERSION_CODES.Q) isSoftwareCodecV29(decoderName) else isSoftwareCodec(decoderName)
             val dropToNearestKeyFrameCount =
                 (mediaLibrarySession.player as ExoPlayer).getDroppedToKeyframeCount()
             val avgVideoFrameProcessingOffset =

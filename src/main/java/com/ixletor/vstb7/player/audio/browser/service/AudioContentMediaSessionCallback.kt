@@ -1,5 +1,6 @@
 package com.ixletor.vstb7.player.audio.browser.service
 
+import android.os.Build
 import android.os.Bundle
 import androidx.media3.common.Player
 import androidx.media3.common.Player.COMMAND_PLAY_PAUSE
@@ -213,7 +214,7 @@ open class AudioContentMediaSessionCallback(
         when (customCommand.customAction) {
             AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION -> {
                 // The typed getParcelable overload only exists from API 33 on
-                val properties = if (Util.SDK_INT >= 33) {
+                val properties = if (Util.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     args.getParcelable(
                         AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION,
                         PlayerNotificationProperties::class.java

@@ -242,7 +242,7 @@ fun maybeGenerateDRMSessionContextErrorMessage(): String? {
 fun isWidevineL1Available(mimeType: String = MimeTypes.VIDEO_H264): Boolean {
     // A missing secure decoder for mimeType makes the whole function return false. A decoder query
     // failure is rethrown as IllegalStateException.
-    return Util.SDK_INT >= 18 && try {
+    return Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && try {
         MediaCodecUtil.getDecoderInfo(mimeType, true, false)
             ?: return false
     } catch (e: MediaCodecUtil.DecoderQueryException) {
