@@ -805,9 +805,7 @@ internal class ExoPlayerAdapter(
 
         var rate = 1.0f
 
-        exoPlayer.let {
-
-            val player = it
+        exoPlayer.let { player ->
 
             if (player != null) {
 
@@ -840,9 +838,7 @@ internal class ExoPlayerAdapter(
 
         if (rateFactor > MIN_PLAYBACK_RATE) {
 
-            exoPlayer.let {
-
-                val player = it
+            exoPlayer.let { player ->
 
                 player?.let {
 
