@@ -123,12 +123,12 @@ fun android.media.MediaMetadata.getVideoAdMetadata(duration:Long?): android.medi
  * Nullable fields go through toString, so a missing value is stored as the text "null". Missing
  * track numbers become 0. The ARTIST key takes albumArtist.
  */
-fun MediaMetadata.toMediaMetadataCompact(): MediaMetadataCompat {
+fun MediaMetadata.toMediaMetadataCompat(): MediaMetadataCompat {
     val currentItemMParamsBuilder = MediaMetadataCompat.Builder().apply {
-        putString(android.media.MediaMetadata.METADATA_KEY_TITLE, this@toMediaMetadataCompact.title.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, this@toMediaMetadataCompact.artworkUri.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, this@toMediaMetadataCompact.albumArtist.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, this@toMediaMetadataCompact.albumTitle.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_TITLE, this@toMediaMetadataCompat.title.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, this@toMediaMetadataCompat.artworkUri.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, this@toMediaMetadataCompat.albumArtist.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, this@toMediaMetadataCompat.albumTitle.toString())
     }
 
     currentItemMParamsBuilder.putString(android.media.MediaMetadata.METADATA_KEY_GENRE, this.genre.toString())
