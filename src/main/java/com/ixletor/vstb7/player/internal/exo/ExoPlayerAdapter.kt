@@ -49,7 +49,6 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.trackselection.MappingTrackSelector
 import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
@@ -518,7 +517,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // Blocks the caller for up to 5 seconds. If the coroutine has not finished
                         // by then, the getter returns 0f and ignores any later write to volume.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.volume
@@ -608,7 +607,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // Same 5-second bound as audioVolume. On timeout the getter returns 0,
                         // just as it does when there is no player.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.deviceVolume
@@ -649,7 +648,7 @@ internal class ExoPlayerAdapter(
                     }.apply {
                         // On timeout or a missing player this returns 0, which callers cannot tell
                         // apart from a real maximum of 0.
-                        audioVolumeLatch.await(5, TimeUnit.SECONDS)
+                        audioVolumeLatch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     volume = player.deviceInfo.maxVolume
@@ -791,7 +790,7 @@ internal class ExoPlayerAdapter(
             // Progress notifications stop before the player does. When there is no player, the
             // listener gets event 101 instead.
             stopPlaybackProgressNotifier()
-            exoPlayer?.stop() ?: listener.onEvent(101)
+            exoPlayer?.stop() ?: listener.onEvent(PlayerAdapter.EV_PLAYBACK_IDLE)
         }
     }
 
@@ -806,9 +805,7 @@ internal class ExoPlayerAdapter(
 
         var rate = 1.0f
 
-        exoPlayer.let {
-
-            val player = it
+        exoPlayer.let { player ->
 
             if (player != null) {
 
@@ -821,7 +818,7 @@ internal class ExoPlayerAdapter(
                             rate = player.playbackParameters.speed
                             this@with.countDown()
                         }
-                        await(5, TimeUnit.SECONDS)
+                        await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                     }
                 } else {
                     rate = player.playbackParameters.speed
@@ -839,11 +836,9 @@ internal class ExoPlayerAdapter(
      */
     override fun setPlaybackRate(rateFactor: Float) {
 
-        if (rateFactor > 0.0f) {
+        if (rateFactor > MIN_PLAYBACK_RATE) {
 
-            exoPlayer.let {
-
-                val player = it
+            exoPlayer.let { player ->
 
                 player?.let {
 
@@ -1269,8 +1264,7 @@ internal class ExoPlayerAdapter(
         val isDolbyTrack = mimeType == MimeTypes.AUDIO_E_AC3_JOC || mimeType == MimeTypes.AUDIO_E_AC3
         val isDeviceTypeAndroidTV = getDeviceType() == "androidtv"
 
-        val shouldOverrideTrackVariant = isDolbyTrack && !isDeviceTypeAndroidTV
-        return shouldOverrideTrackVariant
+        return isDolbyTrack && !isDeviceTypeAndroidTV
     }
 
 
@@ -1371,7 +1365,7 @@ internal class ExoPlayerAdapter(
                 mediaSession?.release()
                 exoPlayerIMAAdapter?.disposeAdsContext()
                 exoPlayerMediaPlaylistAdapter.dispose()
-                listener.onEvent(110)
+                listener.onEvent(PlayerAdapter.EV_PLAYBACK_DISPOSED)
             }
         }
     }
@@ -1411,7 +1405,7 @@ internal class ExoPlayerAdapter(
                     adapterLogger.trace { "Live monitor not applicable" }
                 }
                 // playback started event
-                listener.onEvent(103)
+                listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
                 startPlaybackProgressNotifier()
                 notifyCurrentPlaybackProgress()
             }
@@ -1568,8 +1562,7 @@ internal class ExoPlayerAdapter(
             // The listeners are attached to the collector before the player is built, so they
             // receive events from the start.
             exoAnalyticsCollector.addListener(exoAnalyticsListener)
-            // DefaultTrackSelector is a MappingTrackSelector, so this cast always succeeds.
-            val eventLogger= EventLogger(exoTrackSelector as MappingTrackSelector)
+            val eventLogger= EventLogger(exoTrackSelector)
             exoAnalyticsCollector.addListener(eventLogger)
 
             // Without preload, the player is fully configured here. With preload, the playlist
@@ -1827,7 +1820,7 @@ internal class ExoPlayerAdapter(
                 }
                 else -> it.seekTo(seekPositionMs)
             }
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
             adapterLogger.trace { "Start seeking" }
         }
     }
@@ -1865,7 +1858,7 @@ internal class ExoPlayerAdapter(
                     }
                 }
             }
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
             adapterLogger.trace { "Start seeking" }
         }
     }
@@ -1902,7 +1895,7 @@ internal class ExoPlayerAdapter(
 
 
     internal fun handleCuePoints(adCuePoints: List<Long>) {
-        listener.onAuxiliaryEvent(209, adCuePoints)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_AD_CUES, adCuePoints)
     }
 
 
@@ -1930,7 +1923,7 @@ internal class ExoPlayerAdapter(
             val duration = it.duration
             val currentTimeInEpoch = getCurrentTimeInEpoch()
             listener.onEvent(
-                104,
+                PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS,
                 contentPosition,
                 duration,
                 currentTimeInEpoch
@@ -1952,7 +1945,7 @@ internal class ExoPlayerAdapter(
             totalWaitTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalWaitTimeMs,
             totalSeekTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
         )
-        listener.onAuxiliaryEvent(206, streamInformation)
+        listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, streamInformation)
         streamInformation = PlaybackSessionStats().getUpdatedStreamInfo(streamInformation)?: streamInformation
     }
 
@@ -1994,7 +1987,7 @@ internal class ExoPlayerAdapter(
             if (it.isPlayingAd) {
                 adapterLogger.trace { "Playing Ads" }
                 logAdTypeInfo()
-                listener.onAuxiliaryEvent(111)
+                listener.onAuxiliaryEvent(PlayerAdapter.EV_PLAYBACK_TYPE_AD)
             } else {
                 // A deferred seek is applied only once content, not an ad, is playing. It is
                 // zeroed before maybeSeek so a re-entrant call cannot repeat it. Because zero
@@ -2007,7 +2000,7 @@ internal class ExoPlayerAdapter(
                     maybeIncrementalSeek()
                 }
                 adapterLogger.trace { "Playing Content" }
-                listener.onAuxiliaryEvent(112)
+                listener.onAuxiliaryEvent(PlayerAdapter.EV_PLAYBACK_TYPE_CONTENT)
             }
         }
     }
@@ -2096,14 +2089,14 @@ internal class ExoPlayerAdapter(
                          exoRenderingView = SurfaceView(appContext)
                          (exoRenderingView as SurfaceView).holder
                              .addCallback(exoPlayerComponentListener)
-                         exoRenderingView?.tag = "QPVideoRenderingSurface"
+                         exoRenderingView?.tag = VIDEO_SURFACE_TAG
                          // Index 0 puts the video at the bottom of the frame.
                          frameLayout.addView(exoRenderingView, 0)
                      }
                  }
 
                  // Index 1 draws the subtitles above the video view.
-                 exoRenderingFrame?.addView(exoSubtitleView, 1)
+                 exoRenderingFrame?.addView(exoSubtitleView, SECOND_POSITION_IN_LAYOUT)
 
                  listener.onPlayerViewAvailable(exoRenderingFrame!!)
                  adapterLogger.trace { "Playback properties: $playbackProperties" }
@@ -2406,14 +2399,14 @@ internal class ExoPlayerAdapter(
       ExoPlayer.STATE_IDLE -> {
         // While recovering, idle is expected from re-preparing and is not reported as 101.
         if (!isPlayerInErrorRecoveryFlow) {
-          listener.onEvent(101)
+          listener.onEvent(PlayerAdapter.EV_PLAYBACK_IDLE)
         } else {
           adapterLogger.trace { "Player is retrying" }
         }
       }
 
       ExoPlayer.STATE_BUFFERING -> {
-        listener.onEvent(106)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_START)
         val bufferTimeoutMs = playbackProperties.preferredBufferTimeoutMs
         // The watch starts only when a buffer timeout is configured. Otherwise buffering only
         // emits 106.
@@ -2436,24 +2429,24 @@ internal class ExoPlayerAdapter(
 
         maybeBuildAndPrepareThumbnailPlayer()
 
-        listener.onEvent(102)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_READY)
 
         // 109 is emitted once, on the first READY after a pending seek.
         if (isSeekPending) {
           isSeekPending = false
-          listener.onEvent(109)
+          listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_END)
         }
 
         notifyRendererStarted()
       }
 
       ExoPlayer.STATE_ENDED -> {
-        listener.onEvent(105)
+        listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_ENDED)
       }
     }
 
     if (playbackState != ExoPlayer.STATE_BUFFERING) {
-      listener.onEvent(107)
+      listener.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_END)
       stopWatchingBufferTimeout()
     }
   }
@@ -2565,7 +2558,7 @@ internal class ExoPlayerAdapter(
       Player.PLAYBACK_SUPPRESSION_REASON_NONE -> {
         exoPlayer?.let { player ->
           if (player.playbackState == ExoPlayer.STATE_READY && player.isPlaying) {
-            listener.onEvent(103)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
           }
         }
       }
@@ -2588,7 +2581,7 @@ internal class ExoPlayerAdapter(
     internal fun handlePlaybackStatsReady(playbackStats: PlaybackStats) {
         // Converts play time to hours for the per-hour rebuffer rate below; for example, 1,800,000
         // ms gives 0.5.
-        val playDurationInHours = playbackStats.totalPlayTimeMs.toDouble() / 3_600_000L
+        val playDurationInHours = playbackStats.totalPlayTimeMs.toDouble() / HR_TO_MS_CONVERSION_FACTOR
 
         // The open segment is closed with the bandwidth meter's current estimate, not with the
         // last reported video bitrate.
@@ -2634,7 +2627,7 @@ internal class ExoPlayerAdapter(
             totalSeekTimeMs = exoAnalyticsListener.combinedPlaybackStats.totalSeekTimeMs
         )
         listener.onAuxiliaryEvent(
-            206,
+            PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED,
             information
         )
         // This is replaced only after the event is sent, so the next callback copies from this

@@ -32,6 +32,7 @@ import com.ixletor.vstb7.player.MediaPlaylistItem
 import com.ixletor.vstb7.player.MediaPlaylistItemTransitionInfo
 import com.ixletor.vstb7.player.PlayerAdapter
 import com.ixletor.vstb7.player.audio.browser.notification.PlayerNotificationProperties
+import com.ixletor.vstb7.player.audio.browser.service.AudioContentLibraryService
 import com.ixletor.vstb7.player.audio.browser.service.util.ServiceResolver
 import com.ixletor.vstb7.player.info.playback.NetworkInformation
 import com.ixletor.vstb7.player.info.playback.StreamInformation
@@ -185,7 +186,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             val currentTimeInEpoch: Long = getCurrentTimeInEpoch()
             forEachPlayerListener { listener ->
                 listener.onEvent(
-                    104,
+                    PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS,
                     positionMs,
                     durationMs,
                     currentTimeInEpoch
@@ -202,7 +203,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         // session stats goes out on the next progress tick, so what is reported lags by one tick
         // (about one second).
         forEachPlayerListener { listener ->
-            listener.onAuxiliaryEvent(206, streamInformation)
+            listener.onAuxiliaryEvent(PlayerAdapter.EV_AUX_STREAM_INFO_CHANGED, streamInformation)
         }
         // Refreshes the stream information with the latest session stats
         streamInformation = PlaybackSessionStats().getUpdatedStreamInfo(streamInformation) ?: streamInformation
@@ -214,7 +215,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     fun notifyCurrentNetworkInformation() {
         forEachPlayerListener { listener ->
             listener.onAuxiliaryEvent(
-                205,
+                PlayerAdapter.EV_AUX_NETWORK_INFO_CHANGED,
                 networkInformation
             )
         }
@@ -380,8 +381,8 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         mediaBrowser?.let { browser ->
             playerNotificationProperties?.let {
                 val args = Bundle()
-                args.putParcelable("PLAYER_NOTIFICATION_PROPERTIES_ACTION", playerNotificationProperties)
-                val sessionCommand = SessionCommand("PLAYER_NOTIFICATION_PROPERTIES_ACTION", args)
+                args.putParcelable(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION, playerNotificationProperties)
+                val sessionCommand = SessionCommand(AudioContentLibraryService.PLAYER_NOTIFICATION_PROPERTIES_ACTION, args)
                 browser.sendCustomCommand(
                     sessionCommand,
                     args
@@ -414,7 +415,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      */
     override fun setPlaybackRate(rateFactor: Float) {
         // A zero or negative rate is ignored.
-        if (rateFactor > 0.0f) {
+        if (rateFactor > MIN_PLAYBACK_RATE) {
             mediaBrowser?.let {
                 if (it.isCommandAvailable(Player.COMMAND_SET_SPEED_AND_PITCH)) {
                     val playbackParams = PlaybackParameters(rateFactor)
@@ -450,7 +451,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     playbackRate = it.playbackParameters.speed
                 }
@@ -496,7 +497,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     volume = it.volume
                 }
@@ -543,7 +544,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     @Suppress("DEPRECATION")
                     deviceVolume = it.deviceVolume
@@ -569,7 +570,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         latch.countDown()
                     }
                     // Wait for the value to be read on the main thread
-                    latch.await(5, TimeUnit.SECONDS)
+                    latch.await(THREAD_SYNC_TIMEOUT, TimeUnit.SECONDS)
                 } else {
                     maxVolume = it.deviceInfo.maxVolume
                 }
@@ -616,7 +617,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isIncrementalSeekForward = false
         isIncrementalSeekBack = false
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeSeek(seekPositionMs)
     }
@@ -628,7 +629,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isPlayerSeekPending = true
         isIncrementalSeekForward = true
         forEachPlayerListener { listener -> 
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeIncrementalSeek()
     }
@@ -637,7 +638,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         isPlayerSeekPending = true
         isIncrementalSeekBack = true
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         maybeIncrementalSeek()
     }
@@ -664,7 +665,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     }
                 }
                 forEachPlayerListener { listener ->
-                    listener.onEvent(108)
+                    listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
                 }
                 audioMediaControllerAdapterLogger.trace { "Start seeking" }
             }
@@ -704,7 +705,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     }
                 }
                 forEachPlayerListener { listener ->
-                    listener.onEvent(108)
+                    listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
                 }
                 audioMediaControllerAdapterLogger.trace { "Start seeking" }
             }
@@ -714,7 +715,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
     override fun seekToLiveEdge() {
         isPlayerSeekPending = true
         forEachPlayerListener { listener ->
-            listener.onEvent(108)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_START)
         }
         // For a live item the default position is the live edge.
         mediaBrowser?.seekToDefaultPosition()
@@ -729,7 +730,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
      */
     override fun dispose() {
         forEachPlayerListener {
-            it.onEvent(110)
+            it.onEvent(PlayerAdapter.EV_PLAYBACK_DISPOSED)
         }
     }
 
@@ -1036,18 +1037,18 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             // The session sends each parcelable under the same key as the action name. Unknown
             // actions still return success.
             when (command.customAction) {
-                "STREAM_INFO_CHANGED" -> {
+                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION -> {
                     // Stream information is received from the MediaSession
                     val streamInfo: StreamInformation? =
                         if (Util.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             command.customExtras.getParcelable(
-                                "STREAM_INFO_CHANGED",
+                                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION,
                                 StreamInformation::class.java
                             )
                         } else {
                             @Suppress("DEPRECATION")
                             command.customExtras.getParcelable(
-                                "STREAM_INFO_CHANGED"
+                                AudioContentLibraryService.STREAM_INFO_CHANGED_ACTION
                             )
                         }
                     streamInfo?.let {
@@ -1058,18 +1059,18 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             it
                     }
                 }
-                "NETWORK_INFO_CHANGED" -> {
+                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION -> {
                     // Network information is received from the MediaSession
                     val networkInfo: NetworkInformation? =
                         if (Util.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             command.customExtras.getParcelable(
-                                "NETWORK_INFO_CHANGED",
+                                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION,
                                 NetworkInformation::class.java
                             )
                         } else {
                             @Suppress("DEPRECATION")
                             command.customExtras.getParcelable(
-                                "NETWORK_INFO_CHANGED"
+                                AudioContentLibraryService.NETWORK_INFO_CHANGED_ACTION
                             )
                         }
                     networkInfo?.let {
@@ -1120,7 +1121,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             // READY order: 102, the content-type command, buffering end, seek
                             // completion 109, 103, then the progress ticks start and an immediate
                             // progress report.
-                            it.onEvent(102)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_READY)
                         }
                     }
                     mediaBrowser?.let { browser ->
@@ -1128,9 +1129,9 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                             // Only sent while actually playing. It tells the session whether the
                             // current item is live.
                             val args = Bundle().apply {
-                                putBoolean("PLAYER_MEDIA_CONTENT_TYPE_ACTION", browser.isCurrentMediaItemLive)
+                                putBoolean(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION, browser.isCurrentMediaItemLive)
                             }
-                            val sessionCommand = SessionCommand("PLAYER_MEDIA_CONTENT_TYPE_ACTION", args)
+                            val sessionCommand = SessionCommand(AudioContentLibraryService.PLAYER_MEDIA_CONTENT_TYPE_ACTION, args)
                             browser.sendCustomCommand(sessionCommand, args)
                         }
                     }
@@ -1149,14 +1150,14 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                         isPlayerSeekPending = false
                         forEachPlayerListener {
                             if (it is CorePlayer) {
-                                it.onEvent(109)
+                                it.onEvent(PlayerAdapter.EV_PLAYBACK_SEEK_END)
                             }
                         }
                     }
 
                     forEachPlayerListener { it ->
                         if (it is CorePlayer) {
-                            it.onEvent(103)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_START)
                         }
                     }
 
@@ -1167,7 +1168,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                     stopPlaybackProgressNotifier()
                     forEachPlayerListener {
                         if (it is CorePlayer) {
-                            it.onEvent(105)
+                            it.onEvent(PlayerAdapter.EV_PLAYBACK_RENDER_ENDED)
                         }
                     }
                 }
@@ -1181,7 +1182,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 isPlaybackBuffering = false
                 forEachPlayerListener {
                     if (it is CorePlayer) {
-                        it.onEvent(107)
+                        it.onEvent(PlayerAdapter.EV_PLAYBACK_BUFFERING_END)
                     }
                 }
             }
@@ -1190,7 +1191,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onVolumeChanged(volume: Float) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    208,
+                    PlayerAdapter.EV_AUX_AUDIO_VOLUME_CHANGED,
                     volume
                 )
             }
@@ -1203,7 +1204,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED -> {
                     forEachPlayerListener { it ->
                         it.onAuxiliaryEvent(
-                            212
+                            PlayerAdapter.EV_AUX_ON_PLAYER_QUEUE_CHANGED
                         )
                     }
                 }
@@ -1223,7 +1224,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
             )
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    211,
+                    PlayerAdapter.EV_AUX_MEDIA_PLAYLIST_ITEM_TRANSITION,
                     mediaPlaylistItemTransitionInfo
                 )
             }
@@ -1235,7 +1236,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onTracksChanged(tracks: Tracks) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    201
+                    PlayerAdapter.EV_AUX_TRACK_AVAILABILITY_CHANGED
                 )
             }
         }
@@ -1304,7 +1305,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             forEachPlayerListener { it ->
                 it.onAuxiliaryEvent(
-                    210,
+                    PlayerAdapter.EV_AUX_RATE_CHANGED,
                     Pair(playbackParameters.speed, playbackParameters.pitch)
                 )
             }
@@ -1318,7 +1319,7 @@ internal class AudioContentMediaControllerAdapter : PlayerAdapter {
                 if (mediaController?.isPlaying == true) {
                     forEachPlayerListener { it ->
                         it.onEvent(
-                            103
+                            PlayerAdapter.EV_PLAYBACK_RENDER_START
                         )
                     }
                 }

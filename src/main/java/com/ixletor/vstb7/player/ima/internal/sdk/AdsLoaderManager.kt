@@ -150,8 +150,8 @@ internal class AdsLoaderManager(
     private fun createAdsLoader() {
         logger.trace { "Create AdsLoader" }
         val settings = sdkFactory.createImaSdkSettings()
-        settings.setPlayerType("ExoPlayer")
-        settings.setPlayerVersion("Media3-1.6.1")
+        settings.setPlayerType(PLAYER_TYPE)
+        settings.setPlayerVersion(PLAYER_VERSION)
 
         val videoStreamPlayer = createVideoStreamPlayer()
         // Built with no overlay scopes, so its overlay list is empty and no friendly obstructions
@@ -276,7 +276,7 @@ internal class AdsLoaderManager(
             override fun getVolume(): Int {
                 // Scales the player volume by 100 and floors it, e.g. 0.756 gives 75. It reports
                 // 100 while no player is attached.
-                return adsPlayer?.let { Math.floor((it.audioVolume * 100).toDouble()).toInt() } ?: 100
+                return adsPlayer?.let { Math.floor((it.audioVolume * MAX_AUDIO_VOLUME).toDouble()).toInt() } ?: MAX_AUDIO_VOLUME
             }
 
             override fun getContentProgress(): VideoProgressUpdate {
@@ -454,7 +454,7 @@ internal class AdsLoaderManager(
         val startTimeMs = SystemClock.elapsedRealtime()
         // The default wait is 10000 ms. A null result marks fallback playback, records the failure
         // time and reports an init error to the listener.
-        val streamURL = withTimeoutOrNull(streamURLFetchingTimeMs?: 10000L) {
+        val streamURL = withTimeoutOrNull(streamURLFetchingTimeMs?: STREAM_LOAD_TIMEOUT_MS) {
             streamURLTransferQueue.receive()
         }
         logger.trace { "Time taken to fetch stream url $streamURL is ${SystemClock.elapsedRealtime() - startTimeMs}" }

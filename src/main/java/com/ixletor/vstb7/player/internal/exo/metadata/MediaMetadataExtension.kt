@@ -10,10 +10,10 @@ import androidx.media3.common.MediaMetadata
  * framework duration key, and non-null customMetadata is added there as "custom-metadata".
  */
 fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaMetadata {
-    val global    = Bundle()
+    val extras    = Bundle()
     // getLong returns 0 for an absent key, so a missing duration reaches the extras as 0, not as a
     // missing entry.
-    global.putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, getLong(android.media.MediaMetadata.METADATA_KEY_DURATION))
+    extras.putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, getLong(android.media.MediaMetadata.METADATA_KEY_DURATION))
     val title     = getString(android.media.MediaMetadata.METADATA_KEY_TITLE) ?: getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE)
     val artist    = getString(android.media.MediaMetadata.METADATA_KEY_ARTIST) ?: null
     var album = getString(android.media.MediaMetadata.METADATA_KEY_ALBUM) ?: getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE)
@@ -32,7 +32,7 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
     val description = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_DESCRIPTION)
     val displayIconUri = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI)
     val displayTitle    = getString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE)
-    val displayIconUri1 =  displayIconUri?.let { Uri.parse(it) }
+    val parsedDisplayIconUri =  displayIconUri?.let { Uri.parse(it) }
 
     return MediaMetadata.Builder().apply {
         // The title falls back to the display title. The subtitle prefers the display subtitle and
@@ -47,21 +47,21 @@ fun android.media.MediaMetadata.toMediaMetadata(customMetadata: String?): MediaM
         setTotalTrackCount(totalTrack)
         setDiscNumber(discNumber)
         setWriter(writer)
-        setArtworkUri(iconUri ?: displayIconUri1)
+        setArtworkUri(iconUri ?: parsedDisplayIconUri)
         setDescription(description)
         setAlbumArtist(albumArtist)
         setRecordingYear(year)
         // Extras are always set and always hold the duration. The custom entry is present only
         // when given.
-        customMetadata?.let { global.putString("custom-metadata", it) }
-        setExtras(global)
+        customMetadata?.let { extras.putString("custom-metadata", it) }
+        setExtras(extras)
     }.build()
 }
 
 // androidx.media3.common.MediaMetadata -> android.media.MediaMetadata
 fun MediaMetadata.toAndroidMediaMetadata(): android.media.MediaMetadata  {
     // Null fields are skipped, so their keys stay absent instead of holding null or 0.
-    val amm = android.media.MediaMetadata.Builder().apply {
+    return android.media.MediaMetadata.Builder().apply {
         title?.let { putString(android.media.MediaMetadata.METADATA_KEY_TITLE, it.toString())
             putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_TITLE, it.toString())
         }
@@ -86,7 +86,6 @@ fun MediaMetadata.toAndroidMediaMetadata(): android.media.MediaMetadata  {
             putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, it.toString())
         }
     }.build()
-    return amm
 }
 
 /**
@@ -124,12 +123,12 @@ fun android.media.MediaMetadata.getVideoAdMetadata(duration:Long?): android.medi
  * Nullable fields go through toString, so a missing value is stored as the text "null". Missing
  * track numbers become 0. The ARTIST key takes albumArtist.
  */
-fun MediaMetadata.toMediaMetadataCompact(): MediaMetadataCompat {
+fun MediaMetadata.toMediaMetadataCompat(): MediaMetadataCompat {
     val currentItemMParamsBuilder = MediaMetadataCompat.Builder().apply {
-        putString(android.media.MediaMetadata.METADATA_KEY_TITLE, this@toMediaMetadataCompact.title.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, this@toMediaMetadataCompact.artworkUri.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, this@toMediaMetadataCompact.albumArtist.toString())
-        putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, this@toMediaMetadataCompact.albumTitle.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_TITLE, this@toMediaMetadataCompat.title.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, this@toMediaMetadataCompat.artworkUri.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, this@toMediaMetadataCompat.albumArtist.toString())
+        putString(android.media.MediaMetadata.METADATA_KEY_ALBUM, this@toMediaMetadataCompat.albumTitle.toString())
     }
 
     currentItemMParamsBuilder.putString(android.media.MediaMetadata.METADATA_KEY_GENRE, this.genre.toString())
