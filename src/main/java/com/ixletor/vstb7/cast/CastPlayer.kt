@@ -407,32 +407,32 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
                 // only together with STARTED, and every other code resets both to INACTIVE, so an
                 // earlier buffering or seeking flag never carries over.
                 when (event) {
-                    103, 109 -> {
+                    PlayerAdapter.EV_PLAYBACK_RENDER_START, PlayerAdapter.EV_PLAYBACK_SEEK_END -> {
                         setPlayerState(PlaybackState.STARTED, BufferingState.INACTIVE, SeekingState.INACTIVE)
                     }
 
-                    102 -> {
+                    PlayerAdapter.EV_PLAYBACK_READY -> {
                         setPlayerState(PlaybackState.LOADED, BufferingState.INACTIVE, SeekingState.INACTIVE)
                     }
 
-                    105 -> {
+                    PlayerAdapter.EV_PLAYBACK_RENDER_ENDED -> {
                         setPlayerState(PlaybackState.STOPPING, BufferingState.INACTIVE, SeekingState.INACTIVE)
                     }
 
-                    106 -> {
+                    PlayerAdapter.EV_PLAYBACK_BUFFERING_START -> {
                         setPlayerState(PlaybackState.STARTED, BufferingState.ACTIVE, SeekingState.INACTIVE)
                     }
 
-                    107 -> {
+                    PlayerAdapter.EV_PLAYBACK_BUFFERING_END -> {
                         setPlayerState(PlaybackState.STARTED, BufferingState.INACTIVE, SeekingState.INACTIVE)
                     }
 
-                    108 -> {
+                    PlayerAdapter.EV_PLAYBACK_SEEK_START -> {
                         setPlayerState(PlaybackState.STARTED, BufferingState.INACTIVE, SeekingState.ACTIVE)
                     }
 
                     // Progress update: position, window duration and epoch time
-                    104 -> {
+                    PlayerAdapter.EV_PLAYBACK_RENDER_PROGRESS -> {
                         timeInWindowMs = lArg1
                         windowDurationMs = lArg2
                         epochTimeMs = lArg3
@@ -457,7 +457,7 @@ class CastPlayer(private val currentCastSession: RemoteSession, private val logg
 
                     // Also resets to idle, but unlike remote code 3 these codes do not emit
                     // onStreamEnded.
-                    101, 110 -> {
+                    PlayerAdapter.EV_PLAYBACK_IDLE, PlayerAdapter.EV_PLAYBACK_DISPOSED -> {
                         setPlayerState(PlaybackState.IDLE, BufferingState.INACTIVE, SeekingState.INACTIVE)
                     }
                 }

@@ -502,7 +502,7 @@ internal class CastPlayerAdapter(
                 remoteMediaClientProgressListener
             )
             remoteMediaClient = null
-            listener.onEvent(110)
+            listener.onEvent(PlayerAdapter.EV_PLAYBACK_DISPOSED)
         }
     }
 

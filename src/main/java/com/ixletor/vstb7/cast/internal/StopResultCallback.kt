@@ -7,6 +7,7 @@ package com.ixletor.vstb7.cast.internal
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.api.ResultCallback
 import com.ixletor.vstb7.error.Error
+import com.ixletor.vstb7.player.PlayerAdapter
 
 internal class StopResultCallback(
     private val adapter: CastPlayerAdapter
@@ -17,7 +18,7 @@ internal class StopResultCallback(
         adapter.logRemoteMediaClientCallStatus(result)
 
         if (result.status.isSuccess) {
-            adapter.listener.onEvent(101)
+            adapter.listener.onEvent(PlayerAdapter.EV_PLAYBACK_IDLE)
         } else {
             adapter.listener.onError(
                 Error.create(
