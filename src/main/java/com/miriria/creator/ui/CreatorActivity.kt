@@ -83,7 +83,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     private var thumbnail: String? = null
     private var soundId: String? = null
     private var title: String? = null
-    private var contentHandler: CreatorAnalyticsCallback? = null
+    private var analyticsCallback: CreatorAnalyticsCallback? = null
     private var ready = true
 
     private val config = KoinJavaComponent.inject<ConfigModule>(ConfigModule::class.java, named("config_module"))
@@ -314,7 +314,7 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
     override fun onDestroy() {
         super.onDestroy()
         ActivityRegistry.unregister(this)
-        contentHandler = null
+        analyticsCallback = null
     }
 
     override fun onStart() {
@@ -354,5 +354,5 @@ internal open class CreatorActivity : AppBaseActivity(), CreatorListener, Creato
 
     fun isReady() = ready
 
-    fun getContentHandler() = contentHandler
+    fun getAnalyticsCallback() = analyticsCallback
 }

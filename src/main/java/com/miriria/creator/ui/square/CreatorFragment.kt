@@ -523,7 +523,7 @@ class CreatorFragment : BaseCameraFragment(), OptionClickListener, CameraListene
                 }
             }
         })
-        (requireActivity() as CreatorActivity).getContentHandler()?.let { analyticsCallback = it }
+        (requireActivity() as CreatorActivity).getAnalyticsCallback()?.let { analyticsCallback = it }
         // Runs after the activity's callback is read, so a non-null callback from config takes
         // precedence.
         configProvider.value.config.miriRiaAnalyticsCallback?.let { analyticsCallback = it }

@@ -223,11 +223,11 @@ class VerticalCreatorFragment : BaseCreatorFragment(),
             }
         )
 
-        val callback = (requireActivity() as CreatorActivity).getContentHandler()
+        val callback = (requireActivity() as CreatorActivity).getAnalyticsCallback()
         if (callback != null) {
             analyticsCallback = callback
         }
-        // Assigned after the activity's contentHandler, so a callback from the app config always
+        // Assigned after the activity's analyticsCallback, so a callback from the app config always
         // wins when both exist. When neither exists, analyticsCallback stays null.
         val miriRiaConfig = appConfig.getConfig().miriRiaAnalyticsCallback
         if (miriRiaConfig != null) {
