@@ -66,7 +66,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * and an 8-character one passes.
      */
     private val minPasswordLength = 8
-    private val userViewModel: UserRepository by inject()
+    private val userRepository: UserRepository by inject()
     private val accountViewModel by viewModel<AccountViewModel>()
     /**
      * Resolved lazily from Koin by the "config_module" qualifier on first access. Its appContext
@@ -134,11 +134,11 @@ internal class DeleteAccountsFragment : BaseFragment() {
             is DeleteAccountState.Success -> {
                 if (ResponseStatus.DATA_FOUND.code() == state.data.statusCode) {
 
-                    userViewModel.currentUser()?.isSocialLogin() == true
+                    userRepository.currentUser()?.isSocialLogin() == true
                     // Logout runs in its own coroutine and is not awaited before the redirect
                     // below is started.
                     lifecycleScope.launch {
-                        userViewModel.logout()
+                        userRepository.logout()
                     }
 
                     // The VIEW intent is limited to this app's own package, and it needs NEW_TASK
@@ -283,7 +283,7 @@ internal class DeleteAccountsFragment : BaseFragment() {
      * available.
      */
     private fun onDeleteAccountClick(view: View) {
-        when (userViewModel.currentUser()?.isSocialLogin()) {
+        when (userRepository.currentUser()?.isSocialLogin()) {
             true -> {
                 // Social login: confirm without asking for the password
                 PasswordDialog(isDeleteScreen = true, isPasswordVerify = false).apply {
