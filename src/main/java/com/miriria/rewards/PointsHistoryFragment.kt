@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.miriria.domain.entities.rewards.CouponItem
 import com.miriria.domain.entities.rewards.PointHistoryData
 import com.miriria.domain.entities.rewards.RewardsParams
-import adapters.PointsHistoryAdapter
+import oq.CouponsAdapter
 import base.BaseFragment
 import bindings.FragmentPointsHistoryBinding
 import components.CouponDetailsDialog
@@ -36,7 +36,7 @@ class PointsHistoryFragment :
      * Held by the fragment rather than the view, so its items outlive a destroyed view; that is
      * why a recreated view reloads with isRefreshing set.
      */
-    private val adapter = PointsHistoryAdapter(
+    private val adapter = CouponsAdapter(
         clickListener = { showCouponDetails(it) }
     )
 
