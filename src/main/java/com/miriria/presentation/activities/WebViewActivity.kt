@@ -72,7 +72,7 @@ class WebViewActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityWebViewBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
-        // Paired with ActivityRegistry.remove in onDestroy, so the stack holds this activity only
+        // Paired with ActivityRegistry.remove in onDestroy, so the registry holds this activity only
         // while it is alive.
         ActivityRegistry.add(this)
         loadContent()
