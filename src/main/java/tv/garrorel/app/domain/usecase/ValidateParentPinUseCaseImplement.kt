@@ -24,7 +24,7 @@ class ValidateParentPinUseCaseImplement(
         return flow {
 
             val baseUrlValidatePin =getSavedSystemConfigurationParamUseCase.execute("UmsURL")
-            val apiUser= getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
+            val umsApiUser= getSavedSystemConfigurationParamUseCase.execute("umsApiUser")
             val channelPartnerID=getSavedSystemConfigurationParamUseCase.execute("channelPartnerID")
             val PIN_API_KEY = "YOUR_PIN_API_KEY"
 
@@ -34,7 +34,7 @@ class ValidateParentPinUseCaseImplement(
             val requestBody = ValidateParentalControlPINRequest(
                     ValidateParentalControlPINRequestMessage(
                             PIN_API_KEY,
-                            apiUser,
+                            umsApiUser,
                             channelPartnerID,
                             pinCode
                     )
