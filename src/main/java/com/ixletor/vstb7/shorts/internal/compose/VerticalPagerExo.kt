@@ -69,7 +69,7 @@ internal fun VerticalPagerExo(
     val pagerState = rememberPagerState { videos.size }
     val scope = rememberCoroutineScope()
 
-    val totalPages = videos.size
+    val maxPage = videos.size
 
     // This runs once each time the current page changes. Any page index at or past
     // data.videos.size is treated as the recommendation page and is never indexed into
@@ -258,7 +258,7 @@ internal fun VerticalPagerExo(
 
         MicrodramaVideoPageExo(
             pageIndex = currentPage,
-            totalPages = totalPages,
+            totalPages = maxPage,
             player = currentPlayer,
             onPlayPauseClick = {
                 currentPlayer?.apply {
