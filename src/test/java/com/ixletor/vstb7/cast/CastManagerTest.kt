@@ -1,8 +1,18 @@
 package com.ixletor.vstb7.cast
 
 import android.app.Application
+import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.framework.CastOptions
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
+import com.google.android.gms.cast.internal.zzar as MediaControlChannel
+import com.google.android.gms.common.api.PendingResult
+import com.google.android.gms.common.api.PendingResults
+import com.google.android.gms.common.api.Status
+import com.ixletor.vstb7.cast.internal.CastPlayerAdapter
 import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.player.ad.AdInfo
+import com.ixletor.vstb7.player.ad.brightcove.defaultPlayerLogger
 import com.ixletor.vstb7.player.awaitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,11 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * As far as it runs here: the RN cast module creates the manager and registers its state
  * listener; with no Google Play services on this device the cast framework does not start, and the
- * listener hears the initialization failure instead of a success, with no cast player.
+ * listener hears the initialization failure instead of a success, with no cast player. The cast
+ * player adapter is driven against a client that records what it would send to the receiver.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,5 +68,46 @@ class CastManagerTest {
             AdInfo("b", 2, adStartTimeOffsetMs = 120_000.0, durationMs = 30_000.0))
         assertEquals(15_000L, advertBreakDurationsPriorTo(90_000, breaks))
         assertEquals(45_000L, advertBreakDurationsPriorTo(150_000, breaks))
+    }
+
+    /** Records what the cast adapter asks of the receiver instead of sending it. */
+    private class RecordingClient(private val status: MediaStatus? = null) : RemoteMediaClient(MediaControlChannel("test")) {
+        val sent = mutableListOf<String>()
+        lateinit var lastCallback: Callback // the client's own constructor registers one too
+        override fun registerCallback(callback: Callback) { lastCallback = callback }
+        override fun getMediaStatus() = status
+        override fun setStreamMute(muted: Boolean) = record("mute $muted")
+        override fun setStreamVolume(volume: Double) = record("volume $volume")
+        override fun setActiveMediaTracks(ids: LongArray) = record("tracks ${ids.toList()}")
+
+        private fun record(request: String): PendingResult<MediaChannelResult> {
+            sent += request
+            return PendingResults.immediatePendingResult(object : MediaChannelResult {
+                override fun getStatus() = Status.RESULT_SUCCESS
+                override fun getCustomData() = null
+                override fun getMediaError() = null
+            })
+        }
+    }
+
+    private fun castAdapterOn(client: RemoteMediaClient, heard: MutableList<Int> = mutableListOf()): CastPlayerAdapter {
+        val app = RuntimeEnvironment.getApplication()
+        val session = object : CastSession(app, "cast", "session", CastOptions.Builder().build(), null, null) {
+            override fun getRemoteMediaClient() = client
+        }
+        val listener = object : CastPlayerAdapter.RemoteMediaEventListener {
+            override fun onRemoteMediaEvent(event: Int, lArg1: Long, lArg2: Long, lArg3: Long, sArg1: String?, sArg2: String?) { heard += event }
+        }
+        return CastPlayerAdapter(session, listener, defaultPlayerLogger).also { ShadowLooper.idleMainLooper() }
+    }
+
+    @Test
+    fun aVolumeSetAfterMutingUnmutesTheStream() {
+        val client = RecordingClient()
+        val adapter = castAdapterOn(client)
+        adapter.audioVolume = 0f
+        adapter.audioVolume = 0.5f
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("mute true", "mute false", "volume 0.5"), client.sent)
     }
 }

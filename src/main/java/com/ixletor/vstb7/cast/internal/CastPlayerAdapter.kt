@@ -644,7 +644,7 @@ internal class CastPlayerAdapter(
 
     /**
      * A volume of exactly 0 mutes the stream instead of setting a volume; any other value, for
-     * example 0.5, is sent as the stream volume.
+     * example 0.5, unmutes the stream and is sent as the stream volume.
      */
     override var audioVolume: Float
         get() = super.audioVolume
@@ -653,6 +653,7 @@ internal class CastPlayerAdapter(
             val result = if (volume == 0f) {
                 remoteMediaClient?.setStreamMute(true)
             } else {
+                remoteMediaClient?.setStreamMute(false)
                 remoteMediaClient?.setStreamVolume(volume.toDouble())
             }
 
