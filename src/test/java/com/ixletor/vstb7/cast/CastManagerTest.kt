@@ -110,4 +110,13 @@ class CastManagerTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("mute true", "mute false", "volume 0.5"), client.sent)
     }
+
+    @Test
+    fun aStatusWithNoMediaLoadedIsNotTheEndOfTheStream() {
+        val client = RecordingClient()
+        val heard = mutableListOf<Int>()
+        castAdapterOn(client, heard)
+        client.lastCallback.onStatusUpdated()
+        assertEquals(emptyList<Int>(), heard)
+    }
 }

@@ -232,8 +232,9 @@ internal class CastPlayerAdapter(
 
             // Runs after the state event on every update, so the listener can get ENDED right
             // after, say, PAUSED when the approximate position equals the duration exactly, for
-            // example both 60000 ms.
-            if (remoteMediaClient?.approximateStreamPosition == remoteMediaClient?.streamDuration) {
+            // example both 60000 ms. With no media loaded both read 0, which is not an end.
+            val duration = remoteMediaClient?.streamDuration ?: 0L
+            if (duration > 0L && remoteMediaClient?.approximateStreamPosition == duration) {
                 listener.onRemoteMediaEvent(CAST_EV_ENDED)
             }
         }
