@@ -1,7 +1,9 @@
 package com.ixletor.vstb7.cast
 
 import android.app.Application
+import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
@@ -14,6 +16,7 @@ import com.ixletor.vstb7.error.Error
 import com.ixletor.vstb7.player.ad.AdInfo
 import com.ixletor.vstb7.player.ad.brightcove.defaultPlayerLogger
 import com.ixletor.vstb7.player.awaitUntil
+import com.ixletor.vstb7.player.model.TrackVariantInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -118,5 +121,15 @@ class CastManagerTest {
         castAdapterOn(client, heard)
         client.lastCallback.onStatusUpdated()
         assertEquals(emptyList<Int>(), heard)
+    }
+
+    @Test
+    fun allTracksOfThePreferredLanguageGoInOneRequest() {
+        val tracks = listOf(3L, 4L).map { MediaTrack.Builder(it, MediaTrack.TYPE_TEXT).setLanguage("en").build() }
+        val client = RecordingClient(MediaStatus.Builder().setMediaInfo(MediaInfo.Builder("asset").setMediaTracks(tracks).build()).build())
+        val adapter = castAdapterOn(client)
+        adapter.getAllAvailableTracksFromReceiver()
+        adapter.setPreferredTrackVariant(TrackVariantInfo.Type.TEXT, adapter.availableTrackVariants(TrackVariantInfo.Type.TEXT).first())
+        assertEquals(listOf("tracks [3, 4]"), client.sent)
     }
 }

@@ -693,9 +693,8 @@ internal class CastPlayerAdapter(
 
         // Track ids are collected across all matching tracks
         val trackList = arrayListOf<Long>()
-        // A request is sent after each match with the ids gathered so far. For example, matches
-        // "3" and "4" with active variant "3" reset the active variant to NONE, then send [] and
-        // then [4].
+        // One request is sent with all the ids gathered. For example, matches "3" and "4" with
+        // active variant "3" reset the active variant to NONE and send [4].
         filteredTracks.forEach { trackVariantInfo ->
             if (::activeVariant.isInitialized) {
                 if (activeVariant.id == trackVariantInfo.id) {
@@ -706,24 +705,27 @@ internal class CastPlayerAdapter(
             } else {
                 trackList.add(trackVariantInfo.id.toLong())
             }
-
-            remoteMediaClient?.setActiveMediaTracks(trackList.toLongArray())?.setResultCallback(
-                object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
-                    override fun onResult(result: RemoteMediaClient.MediaChannelResult) {
-                        // Only a successful switch updates activeVariant; a failure is logged and
-                        // leaves it unchanged.
-                        if (result.status.isSuccess) {
-                            logger.info { "Track set to: $trackVariantInfo" }
-
-                            activeVariant = trackVariantInfo
-                            return
-                        }
-
-                        logger.error { "Failed with status code: ${result.status.statusCode}" }
-                    }
-                }
-                )
         }
+
+        remoteMediaClient?.setActiveMediaTracks(trackList.toLongArray())?.setResultCallback(
+            object : ResultCallback<RemoteMediaClient.MediaChannelResult> {
+                override fun onResult(result: RemoteMediaClient.MediaChannelResult) {
+                    // Only a successful switch updates activeVariant, to the last track sent or
+                    // NONE when none was; a failure is logged and leaves it unchanged.
+                    if (result.status.isSuccess) {
+                        val trackVariantInfo = filteredTracks.lastOrNull {
+                            trackList.contains(it.id.toLong())
+                        } ?: TrackVariantInfo.NONE
+                        logger.info { "Track set to: $trackVariantInfo" }
+
+                        activeVariant = trackVariantInfo
+                        return
+                    }
+
+                    logger.error { "Failed with status code: ${result.status.statusCode}" }
+                }
+            }
+            )
     }
 
     /**
