@@ -2,6 +2,7 @@ package com.ixletor.vstb7.bookmarks
 
 import android.app.Application
 import android.widget.FrameLayout
+import androidx.media3.common.C
 import backend.Backend
 import backend.bookmarks
 import backend.tvPlaybackRoutes
@@ -30,6 +31,9 @@ import com.ixletor.vstb7.player.promo.PromoPlayerBuilder
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +72,43 @@ class BookmarksTest {
         awaitUntil(what = "the put on pause") { stored("mv-1001") == 50_000L }
         player.moveTo(PlaybackState.STARTED, 99_000)
         awaitUntil(what = "the delete past 95 %") { backend.bookmarks("guest")["mv-1001"] == null }
+    }
+
+    /** [content] released by its host right after a pause or the stream end (its position unset); reads on other threads come after that. */
+    private class ReleasedRightAfter(private val content: ScriptedPlayer) : Player by content {
+        val listeners = CopyOnWriteArrayList<Player.Listener>()
+        @Volatile private var holder: Thread? = null
+        @Volatile private var released = CountDownLatch(0)
+        fun hold() { released = CountDownLatch(1); holder = Thread.currentThread() }
+        fun release() { content.currentTimeInWindowMs = C.TIME_UNSET; holder = null; released.countDown() }
+        override val currentTimeInWindowMs: Long
+            get() { if (holder.let { it != null && it !== Thread.currentThread() }) released.await(5, TimeUnit.SECONDS); return content.currentTimeInWindowMs }
+        override fun addListener(listener: Player.Listener) { listeners += listener; content.addListener(listener) }
+    }
+
+    @Test
+    fun aPauseOrEndFollowedByAReleaseSavesThePositionOfThatMoment() {
+        val content = ScriptedPlayer().apply { currentWindowDurationMs = 100_000; currentTimeInWindowMs = 42_000 }
+        val player = ReleasedRightAfter(content)
+        val composable = player.composablePlayerWith()
+        val seen = CopyOnWriteArrayList<PlaybackState>()
+        // The manager's state step runs between these two.
+        composable.addStateChangeStep { if (it.playbackState == PlaybackState.PAUSED) player.hold() }
+        BookmarksFactory.createBookmarksManager(composable, authorizer,
+            BookmarksConfiguration("mv-1001", backend.baseUrl, bookmarkSyncIntervalMs = 600_000, bookmarkDeleteThreshold = 0.95f))
+        composable.addStateChangeStep { seen += it.playbackState; if (it.playbackState == PlaybackState.PAUSED) player.release() }
+        composable.play()
+        awaitUntil(what = "the start handled") { PlaybackState.STARTED in seen }
+        content.moveTo(PlaybackState.PAUSED, 50_000)
+        awaitUntil(what = "the put on pause") { stored("mv-1001") != null }
+        assertEquals(50_000L, stored("mv-1001"))
+        content.moveTo(PlaybackState.STARTED, 90_000)
+        awaitUntil(what = "the put on resume") { stored("mv-1001") == 90_000L }
+        content.currentTimeInWindowMs = 99_000
+        player.hold()
+        player.listeners.forEach { it.onStreamEnded() }
+        player.release()
+        awaitUntil(what = "the delete at the end") { stored("mv-1001") == null }
     }
 
     /** Lets [seconds] of heartbeat ticks pass on the clock. */

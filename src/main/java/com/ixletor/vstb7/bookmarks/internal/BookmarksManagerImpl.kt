@@ -20,6 +20,7 @@ import com.ixletor.vstb7.player.model.PlaybackState
 import com.ixletor.vstb7.player.model.PlayerContext
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -59,8 +60,8 @@ internal class BookmarksManagerImpl internal constructor(
     private val internalPlayerListener = object : Player.Listener {
         override fun onStreamEnded() {
             logger.trace { "Stopping Bookmark heartbeat on playback ended" }
-            // The save runs asynchronously, while the heartbeat stops right away on this thread.
-            coroutineScope.launch {
+            // The position is read right away on this thread; only the request runs asynchronously.
+            coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
                 handleStateChange(
                     player,
                     bookmarksConfiguration.assetID,
@@ -309,10 +310,11 @@ internal class BookmarksManagerImpl internal constructor(
                 }
             }
         } else {
+            // The offset is read before launching, so the put carries the position this state
+            // change saw.
+            val offset = offsetIfPlayingDAIAd()
             coroutineScope.launch {
                 logger.trace { "stateChange bookmark put with playback state ${player.playbackState}" }
-                // The offset is read when the coroutine runs, not when the state change arrived.
-                val offset = offsetIfPlayingDAIAd()
                 bookmarksService.putBookmark(
                     assetID,
                     offset,
