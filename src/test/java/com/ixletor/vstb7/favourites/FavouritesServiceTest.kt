@@ -10,6 +10,7 @@ import com.ixletor.vstb7.platform.UserAuthorizationData
 import com.ixletor.vstb7.platform.UserAuthorizationDelegate
 import com.ixletor.vstb7.platform.internal.PlatformAuthorizerImpl
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,13 +29,13 @@ class FavouritesServiceTest {
     @After
     fun stop() = backend.stop()
 
-    private fun service(): FavouritesService {
+    private fun service(userTokenFailure: com.ixletor.vstb7.error.Error? = null): FavouritesService {
         val values = backend.data("tv/config.json").asJsonObject["values"].asJsonObject
         val config = PlatformAuthConfig.Builder().id(values["clientID"].asString).secret(values["clientSecret"].asString)
             .xClientId("test").tokenEndPointURL(backend.baseUrl + "oauth/token").build()
         val user = object : UserAuthorizationDelegate {
             override fun fetchUserAuthorizationToken(callback: com.ixletor.vstb7.async.Callback<UserAuthorizationData, com.ixletor.vstb7.error.Error>) =
-                callback.complete(UserAuthorizationData("user-1"), null)
+                callback.complete(UserAuthorizationData("user-1").takeIf { userTokenFailure == null }, userTokenFailure)
         }
         val authorizer = PlatformAuthorizerImpl(RuntimeEnvironment.getApplication(), config, user)
         return FavouritesServiceFactory.createFavouritesService(backend.baseUrl, authorizer)
@@ -55,5 +56,11 @@ class FavouritesServiceTest {
         assertTrue(favourites.getFavourite("a") is Result.Failure)
         assertTrue(favourites.deleteFavourite("a") is Result.Failure)
         assertEquals(1, (favourites.getFavouritesCount() as Result.Success).value.count)
+    }
+
+    @Test
+    fun aUserTokenFailureWithAnotherCodeStillFailsTheCall() = runBlocking {
+        val favourites = service(com.ixletor.vstb7.error.Error.create(404, "No user signed in"))
+        assertTrue(withTimeout(10_000) { favourites.getFavouritesCount() } is Result.Failure)
     }
 }

@@ -203,12 +203,13 @@ internal class AuthorizedHttpCall<ReqBody : Any, ResBody : Any> @PublishedApi in
             } else if (userAuth != null) {
                 callback.complete(value = userAuth, throwable = null)
             } else if (error != null) {
-                // Only the user access token failure code may be forwarded to the caller
+                // Only the user access token failure code is allowed from the delegate
                 if (error.componentErrorCode == 259) {
                     callback.complete(value = null, throwable = error)
                 } else {
-                    // Any other error code throws IllegalStateException inside the delegate's
-                    // callback, and the callback passed here is not completed.
+                    // Any other error code still fails the call here, and then throws
+                    // IllegalStateException inside the delegate's callback.
+                    callback.complete(value = null, throwable = error)
                     error("Only PlatformErrorCodes.PLATFORM_SERVICE_USER_ACCESS_TOKEN_FAILURE is allowed")
                 }
             }
