@@ -5,6 +5,9 @@ import backend.Backend
 import backend.sdkExtrasRoutes
 import backend.tvRoutes
 import com.ixletor.vstb7.async.Result
+import com.ixletor.vstb7.favourites.internal.favouritesHttpClient
+import com.ixletor.vstb7.http.HttpClientException
+import com.ixletor.vstb7.http.callWith
 import com.ixletor.vstb7.platform.PlatformAuthConfig
 import com.ixletor.vstb7.platform.UserAuthorizationData
 import com.ixletor.vstb7.platform.UserAuthorizationDelegate
@@ -13,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,12 @@ class FavouritesServiceTest {
         assertTrue(favourites.getFavourite("a") is Result.Failure)
         assertTrue(favourites.deleteFavourite("a") is Result.Failure)
         assertEquals(1, (favourites.getFavouritesCount() as Result.Success).value.count)
+    }
+
+    @Test
+    fun aRefusedCallRunWithExecuteThrows() {
+        val count = favouritesHttpClient.callWith<Unit, String> { url(backend.baseUrl + "user/favorite/count"); get() }
+        assertThrows(HttpClientException::class.java) { count.execute() }
     }
 
     @Test

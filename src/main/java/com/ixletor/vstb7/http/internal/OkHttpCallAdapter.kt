@@ -76,6 +76,10 @@ internal class OkHttpCallAdapter<ReqBody : Any, ResBody : Any> : Call<ReqBody, R
             // response.
             privateResponse = okHttpResponseAdapter
             validateResponse()
+            // As in enqueue, only success and redirect codes are returned as a response
+            if (okHttpResponseAdapter.code !in 200 until 400) {
+                throw OkHttpErrorHandler().errorResponseConversion(okHttpResponseAdapter.body)
+            }
             return okHttpResponseAdapter.body
         } finally {
             // privateResponse is still null here only if the OkHttpResponseAdapter constructor
