@@ -5,8 +5,8 @@
  * to track, speech, ad and sweeper types, then is delivered at once or parked in a map keyed by
  * its normalized timestamp. Calls to maybeProcessSidebandMetadata drain that map. Failed
  * connections are retried on the main looper with a randomized, doubling delay until the limit,
- * after which the callback gets an error; stop() drops pending cue points and marks the connection
- * closed.
+ * after which the callback gets an error; stop() drops pending cue points, cancels a pending
+ * retry, ignores the open connection from then on and marks the connection closed.
  */
 package com.ixletor.vstb7.player.triton.internal.sbm
 
@@ -83,6 +83,12 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
     private var callback: Callback<Unit, Error>? = null
 
     /**
+     * Counts stop() calls, so results of a connection opened before the last stop() are dropped.
+     */
+    @Volatile
+    private var stopCount = 0
+
+    /**
      * Retries are posted to the main looper, so the reconnect and the null notification run on the
      * main thread.
      */
@@ -105,7 +111,9 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
         // not stack connections.
         if (sidebandMetadataConnectionStatus != OPENING && sidebandMetadataConnectionStatus != OPENED) {
             sidebandMetadataConnectionStatus = OPENING
+            val connectionStopCount = stopCount
             httpSSEClient.enqueue { result ->
+                if (connectionStopCount != stopCount) return@enqueue
                 when (result) {
                     is Result.Success -> {
                         sidebandMetadataConnectionStatus = OPENED
@@ -224,6 +232,9 @@ internal class SidebandMetadataEventHandler(sidebandMetadataURL: String, private
     internal fun stop() {
         // Pending cue points are discarded so none of them is delivered after a restart.
         cuePointEventsCollector.clear()
+        // The open connection and a pending retry must not deliver or reconnect after stop()
+        stopCount += 1
+        failedConnectionRetryHandler.removeCallbacksAndMessages(null)
 
         // Mark the connection as closed so that it can be opened again with the next start() call
         sidebandMetadataConnectionStatus = CLOSED

@@ -1,20 +1,24 @@
 package com.ixletor.vstb7.player.triton.internal.sbm
 
 import android.app.Application
+import android.os.Looper
 import backend.Backend
 import backend.sdkExtrasRoutes
+import com.ixletor.vstb7.player.triton.internal.sbm.SidebandMetadataEventHandler.SidebandMetadataConnectionStatus.CLOSED
 import com.ixletor.vstb7.player.triton.internal.sbm.model.StreamSidebandMetadata
 import com.ixletor.vstb7.player.triton.internal.sbm.util.generateSBMSessionID
 import com.ixletor.vstb7.player.triton.model.SweeperType
 import com.ixletor.vstb7.player.triton.model.buildAdCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.buildSweeperCuePointMetadata
 import com.ixletor.vstb7.player.triton.model.buildTrackCuePointMetadata
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -53,5 +57,20 @@ class SidebandMetadataEventHandlerTest {
         assertEquals(listOf("spot", backend.baseUrl + "triton/vast/ad-1", "30000"), listOf(ad.adType, ad.vastRemote, ad.duration.toString()))
         waitFor { handler.maybeProcessSidebandMetadata(5); delivered.size == 3 }
         assertEquals(SweeperType.STATION_ID, buildSweeperCuePointMetadata(delivered[2]).type)
+    }
+
+    @Test
+    fun nothingIsHandedOnOrRetriedAfterStop() {
+        val delivered = CopyOnWriteArrayList<StreamSidebandMetadata?>()
+        val connected = SidebandMetadataEventHandler(backend.baseUrl + "triton/sbm?sbmid=" + generateSBMSessionID(), 0, 1000) { delivered += it }
+        val failing = SidebandMetadataEventHandler(backend.baseUrl + "triton/sbm/missing?sbmid=" + generateSBMSessionID(), 1, 1000) { delivered += it }
+        connected.start { _, _ -> }
+        connected.stop()
+        failing.start { _, _ -> }
+        val mainLooper = shadowOf(Looper.getMainLooper())
+        waitFor { failing.sidebandMetadataConnectionStatus == CLOSED && mainLooper.nextScheduledTaskTime != Duration.ZERO }
+        failing.stop()
+        mainLooper.idleFor(Duration.ofSeconds(10))
+        assertEquals(emptyList<StreamSidebandMetadata?>(), delivered)
     }
 }
