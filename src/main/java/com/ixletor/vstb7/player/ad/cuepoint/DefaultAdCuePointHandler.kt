@@ -127,8 +127,7 @@ internal class DefaultAdCuePointHandler(
             seekingState: SeekingState
         ) {
 
-            // Stopping clears the active ad and break, but the maps and any processor stay as they
-            // are.
+            // Stopping clears the active ad, break and processor, but the maps stay as they are.
             if (playbackState == PlaybackState.STOPPING) {
                 release()
             }
@@ -701,12 +700,13 @@ internal class DefaultAdCuePointHandler(
     }
 
     /**
-     * Clears only the current ad and break state. The cue point maps, the adjustment lookup and
-     * the processor are left unchanged.
+     * Clears only the current ad, break and processor. The cue point maps and the adjustment
+     * lookup are left unchanged.
      */
     private fun release() {
         activeAdBreak = null
         activeAd = null
+        adBreaksProcessor = null
         val adCuePointPlaybackPolicy = adPlaybackPolicyHandler
         if (adCuePointPlaybackPolicy is DefaultAdCuePointPlaybackPolicyHandler) {
             adCuePointPlaybackPolicy.setActiveAdBreak(null)

@@ -86,4 +86,22 @@ class BrightcoveCuePointAdsTest {
         assertEquals(backend.baseUrl + "images/thumb-1.jpg", player.getThumbnailUrl(12_000L))
         assertEquals(adListener, player.adListeners.single().get())
     }
+
+    @Test
+    fun aStopDuringTheBreakLeavesTheLaterBreaksToPlay() {
+        val (_, cuePoints, thumbnails) = runBlocking { handleVMAPAndWebVTTSequentialDownloads(backend.baseUrl + "ads/vmap/video-1") }.first!!
+        val adsStarted = mutableListOf<String>()
+        val player = BrightcoveAdsPlayer(stream, cuePoints, thumbnails,
+            DefaultAdCuePointPlaybackPolicyHandler(stream, DefaultAdCuePointPlaybackPolicy()), null, null, defaultPlayerLogger)
+        player.registerAdListener(object : AdEventListener {
+            override fun onAdStart(adInfo: AdInfo) { adsStarted += adInfo.adID }
+        })
+        runBlocking { preLoadSteps.forEach { it(stream) } }
+        listeners.forEach { it.onStateChange(PlaybackState.STARTED, BufferingState.INACTIVE, SeekingState.INACTIVE) }
+        // The player stops inside the pre-roll, then plays on.
+        listeners.forEach { it.onStateChange(PlaybackState.STOPPING, BufferingState.INACTIVE, SeekingState.INACTIVE) }
+        (6_000L..130_000L step 1_000L).forEach { position -> listeners.forEach { it.onProgressUpdate(position, 200_000L) } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(adsStarted.toString(), "mid-1" in adsStarted)
+    }
 }
