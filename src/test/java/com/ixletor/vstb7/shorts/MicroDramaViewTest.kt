@@ -7,10 +7,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
 import backend.Backend
+import backend.Response
 import backend.sdkPlayerRoutes
 import com.ixletor.vstb7.player.model.MediaType
 import com.ixletor.vstb7.shorts.internal.model.ImageMetadata
 import com.ixletor.vstb7.shorts.internal.model.ImageProvider
+import com.ixletor.vstb7.shorts.internal.player.DefaultPlayerManager
 import com.ixletor.vstb7.shorts.model.MicrodramaConfig
 import com.ixletor.vstb7.shorts.model.MicrodramaContentData
 import com.ixletor.vstb7.shorts.model.MicrodramaMetadata
@@ -19,6 +21,7 @@ import com.ixletor.vstb7.shorts.model.MicrodramaVideo
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,5 +108,23 @@ class MicroDramaViewTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
 
         assertEquals(listOf(1), episodes)
+    }
+
+    @Test
+    fun theCurrentPagesNeighboursLoadTheirOwnEpisodes() {
+        val requested = java.util.concurrent.CopyOnWriteArrayList<String>()
+        backend.route("GET", "/clips/(\\w+)\\.m3u8") { _, g -> requested += g[0]; Response(404, "") }
+        val videos = (1..3).map { MicrodramaVideo(backend.baseUrl + "clips/ep$it.m3u8", MediaType.HLS, it, isEntitledToPlay = true) }
+        val manager = DefaultPlayerManager()
+        // The last episode is current: its player also builds the one before it, and none past the list.
+        manager.preloadPages(setOf(2), videos, 2)
+        val deadline = System.currentTimeMillis() + 5_000
+        while (requested.toSet().size < 2 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals(setOf("ep2", "ep3"), requested.toSet())
+        assertFalse(manager.hasPlayerForPage(3))
+        manager.cleanup()
     }
 }

@@ -48,6 +48,10 @@ internal class DefaultPlayerManager : PlayerManager {
      * Last non-zero device volume seen while muting, restored on unmute; shared across pages.
      */
     private var deviceVolume: Float = 0f
+    /**
+     * The video list last given to preloadPages; the current page's neighbours are built from it.
+     */
+    private var videos: List<MicrodramaVideo> = emptyList()
 
     /**
      * Couples one player to its container and page, and tracks whether playback is possible yet.
@@ -318,7 +322,7 @@ internal class DefaultPlayerManager : PlayerManager {
         // Only the current page triggers neighbour creation; neighbours are built with false, so
         // it never recurses further.
         if (isCurrentPage) {
-            preloadAdjacentPages(page, video)
+            preloadAdjacentPages(page)
         }
 
         return container
@@ -371,6 +375,7 @@ internal class DefaultPlayerManager : PlayerManager {
         videos: List<MicrodramaVideo>,
         currentPage: Int,
     ) {
+        this.videos = videos
         val playersToRemove = players.keys.filter { it !in pages }
         playersToRemove.forEach { removePlayer(it) }
 
@@ -445,22 +450,21 @@ internal class DefaultPlayerManager : PlayerManager {
     }
 
     /**
-     * Creates players for page plus and minus one, skipping negative indices and pages that
-     * already have one, passing currentVideo for both.
+     * Creates players for page plus and minus one with their own videos, skipping indices outside
+     * the video list and pages that already have one.
      */
     private fun preloadAdjacentPages(
         currentPage: Int,
-        currentVideo: MicrodramaVideo,
     ) {
         val nextPage = currentPage + 1
         val previousPage = currentPage - 1
 
-        if (nextPage >= 0 && !hasPlayerForPage(nextPage)) {
-            createPlayerForPage(nextPage, currentVideo, false)
+        if (nextPage in videos.indices && !hasPlayerForPage(nextPage)) {
+            createPlayerForPage(nextPage, videos[nextPage], false)
         }
 
-        if (previousPage >= 0 && !hasPlayerForPage(previousPage)) {
-            createPlayerForPage(previousPage, currentVideo, false)
+        if (previousPage in videos.indices && !hasPlayerForPage(previousPage)) {
+            createPlayerForPage(previousPage, videos[previousPage], false)
         }
     }
 
