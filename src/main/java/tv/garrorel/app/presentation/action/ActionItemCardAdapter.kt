@@ -90,8 +90,9 @@ class ActionItemCardAdapter(
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            // Either a matching id or a matching name counts as unchanged contents.
-            return oldList[oldItemPosition].id == newList[newItemPosition].id || oldList[oldItemPosition].name == newList[newItemPosition].name
+            // equals compares the id alone, so the printed fields are compared: any changed field
+            // rebinds the card.
+            return oldList[oldItemPosition].toString() == newList[newItemPosition].toString()
         }
     }
 

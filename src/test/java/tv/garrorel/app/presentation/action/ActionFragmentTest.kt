@@ -40,4 +40,22 @@ class ActionFragmentTest : TvStandInTest() {
         idleUntil { host.selected.isNotEmpty() }
         assertEquals(listOf("mv-1003"), host.selected.map { it.id })
     }
+
+    @Test
+    fun aCardChangedUnderTheSameIdIsRedrawn() {
+        bootstrap()
+        val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
+        val link = I(count = 3, cu = backend.baseUrl + "vod/content/collection/c-free", type = "collection")
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, ActionFragment().apply {
+            arguments = bundleOf(ACTION_CONTENT_LIST to arrayListOf(link), ACTION_CONTENT_TITLE to "Free to watch")
+        }).commitNow()
+        val grid = host.findViewById<RecyclerView>(R.id.rv_action)!!
+        idleUntil { (grid.adapter?.itemCount ?: 0) > 0 }
+        grid.layOut()
+        idleUntil { grid.childCount > 0 }
+        val cards = grid.adapter as ActionItemCardAdapter
+        cards.setList(cards.list.map { it.copy() }.also { it[0].localizedName = "Renamed" })
+        grid.layOut()
+        assertEquals("Renamed", grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title)!!.text.toString())
+    }
 }
