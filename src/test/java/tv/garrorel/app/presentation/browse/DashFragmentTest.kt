@@ -1,6 +1,9 @@
 package tv.garrorel.app.presentation.browse
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.tvBrowseRoutes
@@ -13,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.TvStandInTest
 import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
@@ -59,6 +63,33 @@ class DashFragmentTest : TvStandInTest() {
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
         card.performClick()
         assertEquals(1, host.selected.size)
+    }
+
+    @Test
+    fun focusEnteringAScrolledRowGoesToItsFirstVisibleCard() {
+        bootstrap()
+        runBlocking { get<GetStoreFrontUseCase>().execute().result() }
+        val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
+        val rows = host.findViewById<RecyclerView>(R.id.rows_holder)!!
+        idleUntil { (rows.adapter?.itemCount ?: 0) >= 2 }
+        rows.layOut()
+        idleUntil { rows.childCount >= 2 }
+        val cards = rows.getChildAt(1).findViewById<RecyclerView>(R.id.horizontal_card_view)!!
+        cards.layOut()
+        idleUntil { cards.childCount > 0 }
+        val layout = cards.layoutManager as LinearLayoutManager
+        // Two and a half cards wide, scrolled by one card.
+        val width = cards.getChildAt(0).width * 5 / 2
+        layout.scrollToPositionWithOffset(1, 0)
+        cards.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        cards.layout(0, 0, width, 400)
+        assertEquals(1, layout.findFirstVisibleItemPosition())
+        // Focus comes from outside the row onto its second visible card.
+        (0 until cards.childCount).forEach { cards.getChildAt(it).isFocusable = true }
+        layout.findViewByPosition(2)!!.requestFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, layout.getPosition(cards.focusedChild))
     }
 
     @Test

@@ -44,7 +44,7 @@ class CardViewHorizontalLinearLayoutManager(
         // returning true suppresses the default scroll.
         return if (!parent.hasFocus()) {
             if (focused != null && getPosition(focused) != findFirstVisibleItemPosition()) {
-                getChildAt(findFirstVisibleItemPosition())?.run {
+                findViewByPosition(findFirstVisibleItemPosition())?.run {
                     post {
                         requestFocus()
                     }
