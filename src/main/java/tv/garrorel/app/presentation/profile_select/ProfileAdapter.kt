@@ -59,7 +59,7 @@ class ProfileAdapter(
                     itemView.requestFocus()
                 }
             }
-            profileItemBinding.profileItemText.text = contactProfile.firstName
+            profileItemBinding.profileItemText.text = contactProfile.firstName ?: contactProfile.fullName
             profileItemBinding.profileItemImage.setImageResource(icon)
         }
     }

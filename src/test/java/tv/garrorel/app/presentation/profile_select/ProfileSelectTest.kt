@@ -8,6 +8,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
+import tv.garrorel.app.data.local.config.ILocalizedMessages
 import tv.garrorel.app.network.model.EvergenGetContactResponse.GetContactResponseMessage.ContactMessage
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.error.ErrorResponseFragment
@@ -29,6 +30,19 @@ class ProfileSelectTest : TvUserTest() {
         until { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("CT-2", shadowOf(screen).resultIntent.getParcelableExtra<ContactMessage>(PROFILE_SELECT_ACTIVITY_EXTRA_ITEM_RETURN)?.contactID)
+    }
+
+    @Test
+    fun theAddProfileCardShowsItsLabel() {
+        bootstrap()
+        get<ILocalizedMessages>().setLocalizedMessagesMap(mapOf("profile.add_profile" to "Add profile"))
+        val screen = Robolectric.buildActivity(ProfileSelectActivity::class.java, Intent().putParcelableArrayListExtra(
+            PROFILE_SELECT_ACTIVITY_EXTRA_ITEM, arrayListOf(ContactMessage(contactID = "CT-1", firstName = "Maya")))).setup().get()
+        val list = (screen.supportFragmentManager.findFragmentById(R.id.profile_select_activity_container) as ProfileSelectFragment).binding.rvProfileSelect
+        until { (list.adapter?.itemCount ?: 0) >= 2 }
+        val cards = list.adapter as ProfileAdapter
+        val row = cards.createViewHolder(list, 0).also { cards.bindViewHolder(it, 1) }
+        assertEquals("Add profile", row.profileItemBinding.profileItemText.text.toString())
     }
 
     @Test
