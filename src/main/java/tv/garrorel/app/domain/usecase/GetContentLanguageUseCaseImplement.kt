@@ -7,7 +7,7 @@ class GetContentLanguageUseCaseImplement(
 )
   : GetContentLanguageUseCase
 {
-  // May return null; the continue-watching flow then ends without a result.
+  // May return null; the continue-watching flow then ends with an Error.
   override suspend fun execute(): String? {
     return repository.getContentLanguage()
   }

@@ -27,8 +27,7 @@ class GetContinueWatchingItemsItemsUseCaseImplement(
       val bookmarkUrl = "${bookmarkUrlRootBaseUrl}${bookmarkUrlPartialUrl}"
       val consumerType = "pldt-plive-mobile"
 
-      // LoadingState always comes first; a null content language then ends the flow with no
-      // Success or Error.
+      // LoadingState always comes first; a null content language then ends the flow with an Error.
       emit(NetworkResult.LoadingState)
       runCatching {
         // Failures here and in the content request become Error, with a fallback message when the
@@ -41,7 +40,10 @@ class GetContinueWatchingItemsItemsUseCaseImplement(
         val rootBaseUrl = getSavedSystemConfigurationParamUseCase.execute("vodMetaDataURL")
         val contentUrl = "$rootBaseUrl/content"
         // Without a content language there is nothing to request
-        if (language == null) return@flow
+        if (language == null) {
+          emit(NetworkResult.Error("Something went wrong"))
+          return@flow
+        }
         runCatching {
           repository.getContentListByIds(
             contentUrl, videoIdList.filterNotNull(), reg = region, acl = language, dt = "androidtv", client = "pldt-plive-mobile"

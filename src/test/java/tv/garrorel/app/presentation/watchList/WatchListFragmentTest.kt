@@ -13,7 +13,11 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.data.local.config.IEvergentToken
 import tv.garrorel.app.databinding.ContinueVideoCardBinding
+import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.usecase.AddFavoriteUseCase
+import tv.garrorel.app.domain.usecase.GetConfigurationUseCase
+import tv.garrorel.app.domain.usecase.GetContinueWatchingItemsUseCase
+import tv.garrorel.app.domain.usecase.OauthUseCase
 import tv.garrorel.app.domain.usecase.RemoveFavoriteUseCase
 import tv.garrorel.app.presentation.TvUserTest
 import java.time.Duration
@@ -58,5 +62,14 @@ class WatchListFragmentTest : TvUserTest() {
         fun rails() = (main.shown() as? WatchListFragment)?.binding
         until(10) { rails()?.rvContinue?.childCount == 1 }
         assertEquals(View.GONE, ContinueVideoCardBinding.bind(rails()!!.rvContinue.getChildAt(0)).progress.visibility)
+    }
+
+    @Test
+    fun continueWatchingWithNoContentLanguageEndsInAnError() = runBlocking {
+        get<GetConfigurationUseCase>().execute().toList()
+        get<OauthUseCase>().execute().toList()
+        signIn("subscriber")
+        assertEquals(listOf(NetworkResult.LoadingState, NetworkResult.Error("Something went wrong")),
+            get<GetContinueWatchingItemsUseCase>().execute().toList())
     }
 }
