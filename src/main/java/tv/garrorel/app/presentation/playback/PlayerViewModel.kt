@@ -1185,7 +1185,7 @@ class PlayerViewModel(
             directorName = _resourceDomainModel.directors.map { it }
                 .joinToString(","),
             seekEndTime = 0,
-            showName = false,
+            showName = _resourceDomainModel.localizedName,
             bufferTime = _streamInfo?.bufferedRange?.duration,
             streamPercentage = 0,
             seasonNumber = _resourceDomainModel.seasonNumber,
@@ -1218,7 +1218,7 @@ class PlayerViewModel(
                 directorName = _resourceDomainModel.directors.map { it }
                     .joinToString(","),
                 seekEndTime = 0,
-                showName = false,
+                showName = _resourceDomainModel.localizedName,
                 bufferTime = _streamInfo?.bufferedRange?.duration,
                 streamPercentage = percent.toInt(),
                 seasonNumber = _resourceDomainModel.seasonNumber,

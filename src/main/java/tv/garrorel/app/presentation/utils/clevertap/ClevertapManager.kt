@@ -205,7 +205,7 @@ class ClevertapManager(internal val context: Context,
         source: String?, contentType: String?, contentTitle: String?, bitrate: Int?, isFree: Boolean?,
         contentGenre: String?, timeToFirstByte: Long?, playbackType: String?, actorName: String?,
         watchedTime: Long?, seekStartTime: Long?, contentDuration: Long?, directorName: String?,
-        seekEndTime: Long?, showName: Boolean?, bufferTime: Long?, streamPercentage: Int?,
+        seekEndTime: Long?, showName: String?, bufferTime: Long?, streamPercentage: Int?,
         seasonNumber: Int?, bufferCount: Int?, episodeNumber: Int?, ccEnabled: Boolean?,
         contentID: String?
     ) {
@@ -521,7 +521,7 @@ class ClevertapManager(internal val context: Context,
         source: String?, contentType: String?, contentTitle: String?, bitrate: Int?, isFree: Boolean?,
         contentGenre: String?, timeToFirstByte: Long?, playbackType: String?, actorName: String?,
         watchedTime: Long?, seekStartTime: Long?, contentDuration: Long?, directorName: String?,
-        seekEndTime: Long?, showName: Boolean?, bufferTime: Long?, streamPercentage: Int?,
+        seekEndTime: Long?, showName: String?, bufferTime: Long?, streamPercentage: Int?,
         seasonNumber: Int?, bufferCount: Int?, episodeNumber: Int?, ccEnabled: Boolean?,
         contentID: String?
     ) = sendWatchedEvent(

@@ -42,7 +42,7 @@ interface IClevertap {
         source: String?, contentType: String?, contentTitle: String?, bitrate: Int?,
         isFree: Boolean?, contentGenre: String?, timeToFirstByte: Long?,
         playbackType: String?, actorName: String?, watchedTime: Long?, seekStartTime: Long?,
-        contentDuration: Long?, directorName: String?, seekEndTime: Long?, showName: Boolean?,
+        contentDuration: Long?, directorName: String?, seekEndTime: Long?, showName: String?,
         bufferTime: Long?, streamPercentage: Int?, seasonNumber: Int?,
         bufferCount: Int?, episodeNumber: Int?, ccEnabled: Boolean?, contentID: String?
     )

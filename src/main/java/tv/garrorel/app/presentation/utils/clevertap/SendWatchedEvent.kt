@@ -19,7 +19,7 @@ internal suspend fun ClevertapManager.sendWatchedEvent(
     contentDuration: Long?,
     directorName: String?,
     seekEndTime: Long?,
-    showName: Boolean?,
+    showName: String?,
     bufferTime: Long?,
     streamPercentage: Int?,
     seasonNumber: Int?,
