@@ -55,6 +55,14 @@ class OrphanSettingScreensTest : TvUserTest() {
         assertEquals(View.VISIBLE, subscriptions.binding.settingSubscriptionSubscribeBtn.visibility)
     }
 
+    @Test
+    fun withoutASessionTheApiErrorScreenShows() {
+        bootstrap()
+        val host = host()
+        SubscriptionSettingFragment().also { host.add(it) }
+        until { host.asked == listOf("error:api.error.") }
+    }
+
     private fun contacts() = runBlocking {
         (get<GetEvergenContactUseCase>().execute().toList().last() as NetworkResult.Success).data.getContactResponseMessage!!.contactMessage!!
     }

@@ -92,7 +92,10 @@ class SubscriptionSettingViewModel(
                             iNewRelic.error(response.exception)
                         }
 
-                        is NetworkResult.ErrorAPI -> {}
+                        is NetworkResult.ErrorAPI -> {
+                            _loading.postValue(false)
+                            _apiErrorCode.emit(response.code.orEmpty())
+                        }
 
                         is NetworkResult.LoadingState -> {
                             _loading.postValue(true)
