@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import tv.garrorel.app.R
 import tv.garrorel.app.domain.model.NetworkResult
 import tv.garrorel.app.domain.usecase.GetEvergenContactUseCase
+import tv.garrorel.app.presentation.INavigation
 import tv.garrorel.app.presentation.TvUserTest
 import tv.garrorel.app.presentation.setting.items.ParentSettingFragment
 import tv.garrorel.app.presentation.setting.items.SubscriptionSettingFragment
@@ -53,6 +54,24 @@ class OrphanSettingScreensTest : TvUserTest() {
         val subscriptions = SubscriptionSettingFragment().also { host().add(it) }
         until { subscriptions.binding.noSubscriptionTxt.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, subscriptions.binding.settingSubscriptionSubscribeBtn.visibility)
+    }
+
+    class NavHost : Host(), INavigation {
+        override fun navigateToSubscription(selectedProductId: String?) { asked += "subscription" }
+        override fun goToQrFragment(tag: String?) {}
+        override fun goToDashBoard() {}
+        override fun navigateToUpgrade(isGoldUpdate: Boolean) {}
+    }
+
+    @Test
+    fun subscribeButtonOpensTheSubscriptionScreen() {
+        bootstrap()
+        signIn("basic")
+        val host = Robolectric.buildActivity(NavHost::class.java).setup().get().apply { setTheme(R.style.AppTheme) }
+        val subscriptions = SubscriptionSettingFragment().also { host.add(it) }
+        until { subscriptions.binding.settingSubscriptionSubscribeBtn.visibility == View.VISIBLE }
+        subscriptions.binding.settingSubscriptionSubscribeBtn.performClick()
+        until { host.asked == listOf("subscription") }
     }
 
     @Test

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import tv.garrorel.app.R
 import tv.garrorel.app.databinding.FragmentSubscriptionSettingBinding
+import tv.garrorel.app.presentation.INavigation
 import tv.garrorel.app.presentation.base.BaseFragment
 import tv.garrorel.app.presentation.error.IErrorResponseFragment
 import tv.garrorel.app.presentation.utils.extensions.collectLatestLifecycleFlow
@@ -109,6 +110,16 @@ class SubscriptionSettingFragment : BaseFragment<FragmentSubscriptionSettingBind
                 (requireActivity() as IErrorResponseFragment).cleanSession()
             } else {
                 (requireActivity() as IErrorResponseFragment).showErrorRespFragment("api.error." + it)
+            }
+        }
+        collectLatestLifecycleFlow(viewModel.navigateToSubscribeFragment) {
+            if (it) {
+                (requireActivity() as INavigation).navigateToSubscription()
+            }
+        }
+        collectLatestLifecycleFlow(viewModel.navigateToUpdateFragment) {
+            if (it) {
+                (requireActivity() as INavigation).navigateToUpgrade(false)
             }
         }
         collectLatestLifecycleFlow(viewModel.showLocaleInfoDialog) {
