@@ -87,4 +87,16 @@ class MainShellTest : TvUserTest() {
         dialog()!!.findViewById<Button>(R.id.button_yes)!!.performClick()
         until { main.supportFragmentManager.findFragmentByTag(tag) == null }
     }
+
+    @Test
+    fun exclusiveInfoKeepsItsMessageAfterRecreation() {
+        bootstrap()
+        val screen = Robolectric.buildActivity(Host::class.java).setup()
+        SubscriptionInfoDialogFragment("exclusive").show(screen.get().supportFragmentManager, "info")
+        settle()
+        screen.recreate()
+        settle()
+        val dialog = (screen.get().supportFragmentManager.findFragmentByTag("info") as SubscriptionInfoDialogFragment).dialog!!
+        assertEquals("Exclusive error message", dialog.findViewById<TextView>(R.id.info_text)!!.text.toString())
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -19,14 +20,15 @@ class SubscriptionInfoDialogFragment : DialogFragment {
     private val viewModelUser: UserManagementViewModel by sharedViewModel()
 
     private val message: String?
+        get() = arguments?.getString("message")
 
     constructor(message: String? = null) : super() {
-        this.message = message
+        arguments = bundleOf("message" to message)
     }
 
     /**
-     * The framework recreates fragments through this no-argument constructor, so after recreation
-     * message is null and the subscription text shows.
+     * The framework recreates fragments through this no-argument constructor and then restores
+     * their arguments, so message survives recreation.
      */
     constructor() : this(null)
 
