@@ -39,4 +39,16 @@ class UpgradeTest : TvUserTest() {
         val rental = (host.supportFragmentManager.findFragmentByTag("rental") as UpgradeDialogFragment).dialog!!
         assertEquals(View.GONE, rental.findViewById<Button>(R.id.button_subscribe)!!.visibility)
     }
+
+    @Test
+    fun rentalPromptStaysARentalPromptAfterRecreation() {
+        bootstrap()
+        val screen = Robolectric.buildActivity(Host::class.java).setup()
+        UpgradeDialogFragment(tvodDialog = true).show(screen.get().supportFragmentManager, "rental")
+        settle()
+        screen.recreate()
+        settle()
+        val rental = (screen.get().supportFragmentManager.findFragmentByTag("rental") as UpgradeDialogFragment).dialog!!
+        assertEquals(View.GONE, rental.findViewById<Button>(R.id.button_subscribe)!!.visibility)
+    }
 }

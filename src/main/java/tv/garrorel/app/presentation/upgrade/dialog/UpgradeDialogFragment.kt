@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -18,9 +19,17 @@ import tv.garrorel.app.presentation.upgrade.UpgradeActivity
 class UpgradeDialogFragment(
     private val onSubscribeClick: (() -> Unit)? = null,
     private val onSubscribeCancelClick: (() -> Unit)? = null,
-    private val tvodDialog: Boolean = false,
-    private var liveEventErrorCode: String = "",
+    tvodDialog: Boolean = false,
+    liveEventErrorCode: String = "",
 ) : DialogFragment() {
+
+    init {
+        arguments = bundleOf("tvodDialog" to tvodDialog, "liveEventErrorCode" to liveEventErrorCode)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog.
+    private val tvodDialog get() = requireArguments().getBoolean("tvodDialog")
+    private val liveEventErrorCode get() = requireArguments().getString("liveEventErrorCode").orEmpty()
 
     private val viewModel: UpgradeDialogViewModel by viewModel()
 
