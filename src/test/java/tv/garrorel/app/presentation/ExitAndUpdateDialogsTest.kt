@@ -75,4 +75,15 @@ class ExitAndUpdateDialogsTest : ShellTest() {
             dialog.findViewById<TextView>(R.id.tv_subscribe_desc)!!.text)
         assertEquals("Cancel", dialog.findViewById<Button>(R.id.button_cancel)!!.text)
     }
+
+    @Test
+    fun forcedUpdatePromptStaysForcedAfterRecreation() {
+        val screen = Robolectric.buildActivity(ExitHost::class.java).setup()
+        AppUpdateDialogFragment(forceUpgrade = true).show(screen.get().supportFragmentManager, "u")
+        settle()
+        screen.recreate()
+        settle()
+        assertEquals("This version is no longer supported. Please update the app to continue.",
+            shownDialog().findViewById<TextView>(R.id.tv_subscribe_desc)!!.text)
+    }
 }

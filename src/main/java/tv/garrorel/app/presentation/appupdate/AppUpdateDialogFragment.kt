@@ -7,6 +7,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
@@ -14,10 +15,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import tv.garrorel.app.R
 
 class AppUpdateDialogFragment(
-    val forceUpgrade: Boolean,
+    forceUpgrade: Boolean = false,
     val onUpdateClick: (() -> Unit)? = null,
     val onCancelClick: (() -> Unit)? = null,
 ) : DialogFragment() {
+
+    init {
+        arguments = bundleOf("forceUpgrade" to forceUpgrade)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog.
+    val forceUpgrade get() = requireArguments().getBoolean("forceUpgrade")
 
     private val viewModel by viewModel<AppUpdateDialogViewModel>()
 
