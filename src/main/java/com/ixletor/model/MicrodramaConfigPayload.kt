@@ -1,6 +1,6 @@
 /*
- * The microdrama view's config prop as JS sends it; the view manager keeps it as it came.
+ * The microdrama view's config prop as JS sends it; the view manager maps its end behavior onto the view's config.
  */
 package com.ixletor.model
 
-class MicrodramaConfigPayload
+class MicrodramaConfigPayload(val endBehavior: String? = null)

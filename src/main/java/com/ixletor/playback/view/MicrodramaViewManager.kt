@@ -138,7 +138,7 @@ class MicrodramaViewManager : SimpleViewManager<ComposeView>() {
             metadata = metadata,
             userStatus = userStatus
           ),
-          config = MicrodramaConfig(),
+          config = MicrodramaConfig(endBehavior = microdramaConfigPayload?.endBehavior.toEndBehaviour()),
           { val microdramaEventsCallbackBuilder: MicrodramaEventsCallbackBuilder = this
             run {
               // Receives the newly selected episode and reports it to JS as onEpisodeChange,
