@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.zip
 import tv.garrorel.app.domain.model.NetworkResult
@@ -94,6 +95,9 @@ class SubscriptionSettingViewModel(
 
                         is NetworkResult.ErrorAPI -> {
                             _loading.postValue(false)
+                            // The answer can come while the view model is still being built,
+                            // before the fragment collects, so the code waits for its collector.
+                            _apiErrorCode.subscriptionCount.first { it > 0 }
                             _apiErrorCode.emit(response.code.orEmpty())
                         }
 
