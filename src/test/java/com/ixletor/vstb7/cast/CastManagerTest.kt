@@ -132,4 +132,15 @@ class CastManagerTest {
         adapter.setPreferredTrackVariant(TrackVariantInfo.Type.TEXT, adapter.availableTrackVariants(TrackVariantInfo.Type.TEXT).first())
         assertEquals(listOf("tracks [3, 4]"), client.sent)
     }
+
+    /** Before a load has succeeded (a receiver already playing when the session joins) the adapter knows no tracks. */
+    @Test
+    fun trackQueriesBeforeALoadFindNoTracks() {
+        val client = RecordingClient(MediaStatus.Builder().setActiveTrackIds(longArrayOf(3L)).build())
+        val adapter = castAdapterOn(client)
+        assertEquals(0, adapter.availableTrackVariants(TrackVariantInfo.Type.TEXT).size)
+        assertEquals(TrackVariantInfo.UNKNOWN, adapter.activeTrackVariant(TrackVariantInfo.Type.TEXT))
+        adapter.setPreferredTrackVariant(TrackVariantInfo.Type.TEXT, TrackVariantInfo.Builder().type(TrackVariantInfo.Type.TEXT).languageCode("en").build())
+        assertEquals(emptyList<String>(), client.sent)
+    }
 }

@@ -148,7 +148,7 @@ internal class CastPlayerAdapter(
 
     /**
      * Filled only by getAllAvailableTracksFromReceiver after a successful load; reading it earlier
-     * throws UninitializedPropertyAccessException, and only availableMimeType checks for that.
+     * throws UninitializedPropertyAccessException, so each reader checks isInitialized first.
      */
     private lateinit var availableTracks: Array<TrackVariantInfo>
 
@@ -451,7 +451,7 @@ internal class CastPlayerAdapter(
         // active ids. For example, active ids [2, 5] and an AUDIO track with id "5" yield that
         // track for AUDIO; active ids with no match give UNKNOWN.
         remoteMediaClient?.mediaStatus?.activeTrackIds?.let { trackIdList ->
-            availableTracks.forEach {
+            if (::availableTracks.isInitialized) availableTracks.forEach {
                 if ((trackIdList.contains(it.id.toLong()) == true) && (it.type == type)) {
                     logger.info { "Active track: $it" }
                     return it
@@ -484,10 +484,10 @@ internal class CastPlayerAdapter(
     }
 
     /**
-     * Needs availableTracks to have been filled by a successful load first.
+     * Before a successful load has filled availableTracks the result is an empty array.
      */
     override fun availableTrackVariants(type: TrackVariantInfo.Type): Array<TrackVariantInfo> {
-        val tracks = availableTracks.filter { it.type == type }
+        val tracks = if (::availableTracks.isInitialized) availableTracks.filter { it.type == type } else emptyList()
         logger.trace { "Available $type tracks: $tracks" }
         return tracks.toTypedArray()
     }
@@ -682,9 +682,9 @@ internal class CastPlayerAdapter(
         type: TrackVariantInfo.Type,
         variantInfo: TrackVariantInfo
     ) {
-        val filteredTracks = availableTracks.filter {
+        val filteredTracks = if (::availableTracks.isInitialized) availableTracks.filter {
             (it.type == variantInfo.type) && (it.languageCode == variantInfo.languageCode)
-        }
+        } else emptyList()
 
         if (filteredTracks.isEmpty()) {
             logger.error { "Given Preferred Track not found." }
