@@ -7,6 +7,7 @@ package coupons
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.miriria.domain.entities.rewards.CouponItem
@@ -16,9 +17,16 @@ import res.R
 import viewmodel.CouponViewModel
 
 class CouponsRedeemDialog(
-    private val coupon: CouponItem,
-    private val onResult: (CouponItem, Boolean) -> Unit
+    coupon: CouponItem? = null,
+    private val onResult: (CouponItem, Boolean) -> Unit = { _, _ -> }
 ) : DialogFragment() {
+    init {
+        arguments = bundleOf("coupon" to coupon)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog.
+    private val coupon get() = requireArguments().getParcelable<CouponItem>("coupon")!!
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val points = getString(R.string.points_value, coupon.redemptionPoints)
         val builder = AlertDialog.Builder(requireContext()).setTitle(coupon.title)

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import res.R
@@ -23,6 +24,7 @@ import res.R
 @Config(application = Application::class)
 class CouponsTest {
     private val sdk = SocialTestSdk()
+    private lateinit var screen: ActivityController<RewardsActivity>
     private lateinit var activity: RewardsActivity
 
     @After
@@ -31,7 +33,8 @@ class CouponsTest {
     /** Opens the rewards and taps the given buttons in turn. */
     private fun open(vararg buttons: Int) {
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
-        activity = Robolectric.buildActivity(RewardsActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(RewardsActivity::class.java).setup()
+        activity = screen.get()
         for (button in buttons) {
             activity.findViewById<View>(button)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -60,6 +63,15 @@ class CouponsTest {
 
     private fun positive() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
+    /** The shown dialog's title, message and buttons after the screen is recreated. */
+    private fun dialogAfterRecreation(): List<String?> {
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        return listOf(androidx.appcompat.R.id.alertTitle, android.R.id.message).map { dialog.findViewById<TextView>(it)?.text?.toString() } +
+            listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE).map { dialog.getButton(it).text?.toString() }
+    }
+
     /** Coupons are listed with the user's points; one within the points is redeemed, one beyond them leads to earning. */
     @Test
     fun availableCouponsRedeemWithinThePointsAndOfferEarningBeyondThem() {
@@ -82,7 +94,7 @@ class CouponsTest {
         assertEquals("Earn points", text(R.id.title_text).text.toString())
     }
 
-    /** The user's coupons and points; a coupon's code is shown on tap. */
+    /** The user's coupons and points; a coupon's code is shown on tap, and still after the screen is recreated. */
     @Test
     fun myCouponsListTheRedeemedCouponsWithTheirCode() {
         open(R.id.my_coupons_button)
@@ -94,6 +106,7 @@ class CouponsTest {
         assertEquals("Your code: STICK-30",
             (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals("OK", (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertEquals(listOf("Sticker pack", "Your code: STICK-30", "OK", ""), dialogAfterRecreation())
     }
 
     /** The points history lists how the points were earned. */

@@ -4,8 +4,12 @@
  */
 package com.miriria.domain.entities.rewards
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 data class RewardsParams(val limit: Int, val page: Int)
 
+@Parcelize
 data class CouponItem(
     val couponId: String,
     val title: String,
@@ -13,7 +17,7 @@ data class CouponItem(
     val isRedeemed: Boolean = false,
     val isExpired: Boolean = false,
     val couponCode: String? = null
-)
+) : Parcelable
 
 data class PointHistoryData(val title: String, val points: Int, val couponsDetails: CouponItem)
 
