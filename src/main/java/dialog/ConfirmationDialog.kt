@@ -7,28 +7,43 @@ package dialog
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 open class ConfirmationDialog(
-    private val title: String,
-    private val message: CharSequence,
-    private var showTitle: Boolean,
-    private val cancelOnTouchOutside: Boolean,
-    val screenName: String,
-    val screenType: String,
-    val popupName: String
+    title: String = "",
+    message: CharSequence = "",
+    showTitle: Boolean = false,
+    cancelOnTouchOutside: Boolean = false,
+    screenName: String = "",
+    screenType: String = "",
+    popupName: String = ""
 ) : DialogFragment() {
     /** A two-button question whose buttons answer one click listener (1: first button, 2: second). */
     constructor(message: String, cancelOnTouchOutside: Boolean) : this("", message, false, cancelOnTouchOutside, "", "", "")
 
-    private var positiveText: String? = null
-    private var negativeText: String? = null
+    init {
+        arguments = bundleOf("title" to title, "message" to message, "showTitle" to showTitle, "cancelOnTouchOutside" to cancelOnTouchOutside,
+            "screenName" to screenName, "screenType" to screenType, "popupName" to popupName)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog; the setters below write there.
+    private val title get() = requireArguments().getString("title")
+    private val message get() = requireArguments().getCharSequence("message")
+    private val showTitle get() = requireArguments().getBoolean("showTitle")
+    private val cancelOnTouchOutside get() = requireArguments().getBoolean("cancelOnTouchOutside")
+    val screenName get() = requireArguments().getString("screenName").orEmpty()
+    val screenType get() = requireArguments().getString("screenType").orEmpty()
+    val popupName get() = requireArguments().getString("popupName").orEmpty()
+
+    private val positiveText get() = requireArguments().getString("positiveText")
+    private val negativeText get() = requireArguments().getString("negativeText")
     private var onPositiveClick: (() -> Unit)? = null
     private var onNegativeClick: (() -> Unit)? = null
 
-    fun setPositiveText(text: String) { positiveText = text }
+    fun setPositiveText(text: String) { requireArguments().putString("positiveText", text) }
 
-    fun setNegativeText(text: String) { negativeText = text }
+    fun setNegativeText(text: String) { requireArguments().putString("negativeText", text) }
 
     fun setPrimaryText(text: String) = setPositiveText(text)
 
@@ -43,7 +58,7 @@ open class ConfirmationDialog(
         onPositiveClick = { listener(2) }
     }
 
-    fun setShowTitle(show: Boolean) { showTitle = show }
+    fun setShowTitle(show: Boolean) { requireArguments().putBoolean("showTitle", show) }
 
     fun setOnPositiveClick(action: () -> Unit) { onPositiveClick = action }
 

@@ -109,6 +109,16 @@ class CouponsTest {
         assertEquals(listOf("Sticker pack", "Your code: STICK-30", "OK", ""), dialogAfterRecreation())
     }
 
+    /** The question for a coupon beyond the points keeps its title, message and answers when the screen is recreated. */
+    @Test
+    fun theRedeemQuestionStaysWhenTheScreenIsRecreated() {
+        open(R.id.coupons_button)
+        rows()[2].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Not enough points", "You do not have enough points for this coupon. Gather more points first?",
+            "Earn points", "Not now"), dialogAfterRecreation())
+    }
+
     /** The points history lists how the points were earned. */
     @Test
     fun pointsHistoryListsTheEntries() {
