@@ -91,6 +91,17 @@ class TimelineVerticalActivityTest {
         assertTrue(dialog.dialog!!.isShowing)
     }
 
+    /** The not-found dialog keeps its message when the screen is recreated. */
+    @Test
+    fun theNotFoundDialogStaysWhenTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(TimelineVerticalActivity::class.java, Intent(sdk.app, TimelineVerticalActivity::class.java)
+            .putExtra("from", "DEEPLINK_VIDEO").putExtra("VIDEO_ID", "v99")).setup()
+        waitFor { screen.get().supportFragmentManager.findFragmentByTag("Tag") != null }
+        screen.recreate()
+        val dialog = screen.get().supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().first()
+        assertEquals("Video not found.", dialog.dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
     /** With the backend unreachable: the error view replaces the feed. */
     @Test
     fun anUnreachableBackendShowsTheErrorView() {
