@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -36,6 +37,7 @@ import res.R
 @Config(application = Application::class)
 class AccountScreensTest {
     private val sdk = SocialTestSdk()
+    private lateinit var screen: ActivityController<ProfileActivity>
     private lateinit var activity: ProfileActivity
 
     @After
@@ -43,7 +45,8 @@ class AccountScreensTest {
 
     private fun open(destination: Int, args: Bundle? = null) {
         val intent = Intent(sdk.app, ProfileActivity::class.java).putExtra("USER_ID", "u1").putExtra("my_profile_to", "more")
-        activity = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup()
+        activity = screen.get()
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.navigate(destination, args)
         idle()
     }
@@ -227,7 +230,7 @@ class AccountScreensTest {
         assertEquals(false, sdk.app.getSharedPreferences("miriria_session", 0).getBoolean("is_login", true))
     }
 
-    /** The reset link is asked for the typed address; the backend's answer is shown. */
+    /** The reset link is asked for the typed address; the backend's answer is shown, and still after the screen is recreated. */
     @Test
     fun forgotPasswordSendsTheResetLink() {
         open(R.id.forgotPasswordFragment)
@@ -236,5 +239,8 @@ class AccountScreensTest {
         waitFor { dialogMessage() != null }
         assertEquals("A reset link was sent to me@example.com", dialogMessage())
         assertEquals("OK", (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        screen.recreate()
+        idle()
+        assertEquals("A reset link was sent to me@example.com", dialogMessage())
     }
 }
