@@ -9,7 +9,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 
-open class CoachMarkDialog(private val onDone: () -> Unit) : DialogFragment() {
+open class CoachMarkDialog(private val onDone: () -> Unit = {}) : DialogFragment() {
     protected open val hint = "Swipe up for the next video"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
@@ -21,6 +21,6 @@ open class CoachMarkDialog(private val onDone: () -> Unit) : DialogFragment() {
     }
 }
 
-class TabCoachMarkDialog(onDone: () -> Unit) : CoachMarkDialog(onDone) {
+class TabCoachMarkDialog(onDone: () -> Unit = {}) : CoachMarkDialog(onDone) {
     override val hint = "Tap Following for videos of the people you follow"
 }

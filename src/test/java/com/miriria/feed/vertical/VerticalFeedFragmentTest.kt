@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import adapter.VideoPage
 import ck.SocialTestSdk
@@ -17,6 +18,7 @@ import com.miriria.hashtag.ui.HashtagDetailActivity
 import com.miriria.home.HomeActivity
 import com.miriria.profile.ProfileActivity
 import com.miriria.sound.ui.SoundActivity
+import gn.TabCoachMarkDialog
 import com.miriria.presentation.service.PreCachingManager
 import ln.FeedPagerAdapter
 import org.junit.After
@@ -157,6 +159,17 @@ class VerticalFeedFragmentTest {
         page()!!.findViewById<View>(res.R.id.comment_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("TAG") is CommentsBottomSheet)
+    }
+
+    /** The feed's coach mark is back with its hint when its screen is recreated. */
+    @Test
+    fun theCoachMarkStaysWhenTheScreenIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        TabCoachMarkDialog {}.show(host.get().supportFragmentManager, "TAG")
+        shadowOf(Looper.getMainLooper()).idle()
+        host.recreate()
+        val hint = host.get().supportFragmentManager.findFragmentByTag("TAG") as TabCoachMarkDialog
+        assertEquals("Tap Following for videos of the people you follow", hint.dialog!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     /** Unliking a video the user liked before takes one off its count. */
