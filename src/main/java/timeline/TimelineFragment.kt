@@ -21,7 +21,7 @@ import state.FeedData
 
 class TimelineFragment : VideoListFragment() {
     private val videos = MutableLiveData<Pair<String, List<VideoInfo>>?>()
-    private var handedOver: List<VideoInfo>? = null
+    private val handedOver: List<VideoInfo>? get() = requireArguments().getParcelableArrayList(VIDEOS)
 
     override fun videos(): LiveData<Pair<String, List<VideoInfo>>?> = videos
 
@@ -52,6 +52,7 @@ class TimelineFragment : VideoListFragment() {
         private const val PATH = "path"
         private const val POSITION = "position"
         private const val PRODUCT_ID = "product_id"
+        private const val VIDEOS = "videos"
 
         fun newInstance(from: String, path: String, position: Int, productId: String?) = TimelineFragment().apply {
             arguments = Bundle().apply {
@@ -60,8 +61,7 @@ class TimelineFragment : VideoListFragment() {
         }
 
         fun newInstanceForVideos(videos: ArrayList<VideoInfo>, position: Int, editable: Boolean) = TimelineFragment().apply {
-            arguments = Bundle().apply { putInt(POSITION, position) }
-            handedOver = videos
+            arguments = Bundle().apply { putInt(POSITION, position); putParcelableArrayList(VIDEOS, videos) }
         }
     }
 }

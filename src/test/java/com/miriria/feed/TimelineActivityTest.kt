@@ -4,9 +4,11 @@ import android.app.Application
 import android.content.Intent
 import android.content.SharedPreferences
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ck.SocialTestSdk
 import ck.listRows
+import com.miriria.domain.entities.feed.VideoInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import timeline.TimelineFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -40,5 +43,15 @@ class TimelineActivityTest {
         challenge.listRows()
         assertEquals(10, challenge.findViewById<RecyclerView>(res.R.id.rail_list)!!.adapter!!.itemCount)
         assertEquals("#shorts", challenge.findViewById<TextView>(res.R.id.title_text)!!.text.toString())
+    }
+
+    /** A timeline of handed-over videos still lists them after its screen is recreated. */
+    @Test
+    fun handedOverVideosStayListedWhenTheScreenIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content,
+            TimelineFragment.newInstanceForVideos(arrayListOf(VideoInfo(videoId = "v1", title = "Morning run")), 0, false)).commitNow()
+        host.recreate()
+        assertEquals(listOf("Morning run"), host.get().listRows().map { it.text.toString() })
     }
 }
