@@ -42,6 +42,17 @@ class MainShellTest : TvUserTest() {
         assertEquals(listOf(1, 1), listOf("search", "my videos").map { a -> aliases.count { it == a } })
     }
 
+    @Test
+    fun menuListedBeforeTheScreenFirstResumesShowsOnResume() {
+        signedIn("subscriber")
+        // The screen is started but covered, so its menu's list arrives before it first resumes.
+        val screen = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        until(10) { screen.get().viewModelNavigationMenu.getListMenuItem().value.any { it.alias == "movies" } }
+        pass(1)
+        screen.postCreate(null).resume().visible().get().select("movies")
+        until { screen.get().shown() is MovieFragment }
+    }
+
     /** Lets [seconds] go by on the main thread's clock as on a device. */
     private fun pass(seconds: Int) = repeat(seconds * 20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 

@@ -62,17 +62,13 @@ class NavigationMenu :
         }
         initMenuRV()
         setObservers()
-        // Starts collapsed. The adapter does not exist yet (it is created on resume), so only the
-        // layout, background and listener state change here.
+        // Starts collapsed.
         closeNav()
     }
 
     private fun setObservers() {
-        // Until this runs, the null-safe adapter calls in the collector do nothing and no adapter
-        // is attached to the list.
-        lifecycleScope.launchWhenResumed {
-            adapter = MenuItemsAdapter()
-        }
+        // Each view gets its adapter before the collector can hand it the list held already.
+        adapter = MenuItemsAdapter()
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModelNavigationMenu.getListMenuItem()
                 .flowWithLifecycle(viewLifecycleOwner.lifecycle)
