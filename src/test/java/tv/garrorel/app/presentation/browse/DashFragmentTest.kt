@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import backend.Backend
 import backend.tvBrowseRoutes
 import backend.withAllRoutes
@@ -19,10 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tv.garrorel.app.R
 import tv.garrorel.app.TvStandInTest
+import tv.garrorel.app.databinding.HeroCarouselBinding
+import tv.garrorel.app.domain.model.ResourceDomainModel
 import tv.garrorel.app.domain.usecase.GetStoreFrontUseCase
 import tv.garrorel.app.presentation.browse.presentation.DashFragment
 import tv.garrorel.app.presentation.browse.presentation.DashboardViewModel
 import tv.garrorel.app.presentation.browse.presentation.PlayerAuth
+import tv.garrorel.app.presentation.browse.presenter.QPViewHolder
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 
@@ -63,6 +67,18 @@ class DashFragmentTest : TvStandInTest() {
         host.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, DashFragment()).commitNow()
         card.performClick()
         assertEquals(1, host.selected.size)
+    }
+
+    @Test
+    fun aReboundHeroBannerAsksOneSlidePerPageChange() {
+        val host = Robolectric.buildActivity(BrowseHost::class.java).setup().get()
+        var slides = 0
+        val hero = QPViewHolder.HeroCarouselViewHolder(HeroCarouselBinding.inflate(host.layoutInflater), "", { slides++ }, {}, {})
+        // Rebound as the watcher counts rebind every row.
+        repeat(2) { hero.bind(listOf(ResourceDomainModel(), ResourceDomainModel()), listOf(), 0) }
+        slides = 0
+        hero.itemView.findViewById<ViewPager2>(R.id.view_pager2)!!.setCurrentItem(3, false)
+        assertEquals(1, slides)
     }
 
     @Test

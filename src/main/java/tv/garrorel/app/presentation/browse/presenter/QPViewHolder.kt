@@ -28,6 +28,7 @@ sealed class QPViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(bindin
         val selectItem: (item: ResourceDomainModel) -> Unit,
     ) : QPViewHolder(binding) {
         private lateinit var runnableUpdate: Runnable
+        private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
         var resetPagerLoopForv = false
 
         fun bind(
@@ -60,6 +61,8 @@ sealed class QPViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(bindin
                 offscreenPageLimit = 3
                 this.nextFocusDownId = R.id.horizontal_card_view
 
+                // The previous bind's callback goes, so a rebound holder answers each page once.
+                pageChangeCallback?.let { this.unregisterOnPageChangeCallback(it) }
                 this.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         //animated carousel
@@ -71,7 +74,7 @@ sealed class QPViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(bindin
                             binding.viewPager2.setCurrentItem(resources.size, false)
                         }
                     }
-                })
+                }.also { pageChangeCallback = it })
 
                 // Create an illusion of pagination that you can scroll to the left of the first item
                 binding.viewPager2.setCurrentItem(resources.size, false)
@@ -149,6 +152,7 @@ sealed class QPViewHolder(binding: ViewBinding) : RecyclerView.ViewHolder(bindin
                 }
             }
 
+            binding.tabLayout.clearOnTabSelectedListeners()
             binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
 
