@@ -160,6 +160,7 @@ class EditUserViewModel(
                                 }
 
                                 is NetworkResult.ErrorAPI -> {
+                                    _apiErrorCode.emit(it.code.orEmpty())
                                 }
 
                                 is NetworkResult.LoadingState -> {
