@@ -6,9 +6,17 @@ package ik
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
-class ApiErrorDialog(private val message: String, private val onDone: () -> Unit) : DialogFragment() {
+class ApiErrorDialog(message: String = "", private val onDone: () -> Unit = {}) : DialogFragment() {
+    init {
+        arguments = bundleOf("message" to message)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog.
+    private val message get() = requireArguments().getString("message")
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext()).setMessage(message).setCancelable(false)
             .setPositiveButton(android.R.string.ok) { _, _ -> onDone() }.create()

@@ -225,7 +225,10 @@ class CreatorActivityTest {
     private fun postedFile() = (sdk.backend.state["socialcreator.posts"] as List<JsonObject>).single()
         .let { it.get("fileName").asString to it.get("mediaBytes").asInt }
 
-    /** An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, whose OK clears the status. */
+    /**
+     * An SDK launch needs a signed-in user; then a business-not-found status opens the dialog, which keeps its message when
+     * the screen is recreated, and whose OK clears the status.
+     */
     @Test
     fun sdkLaunchNeedsALoginAndReportsADeactivatedBusiness() {
         sdk.config.launchType = ub.b_2.c_2.SDK
@@ -233,9 +236,13 @@ class CreatorActivityTest {
         val refused = assertThrows(Throwable::class.java) { Robolectric.buildActivity(CreatorActivity::class.java, intent).setup() }
         assertEquals("You are not a logged-in user. Please login first", refused.message)
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).commit()
-        val creator = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(CreatorActivity::class.java, intent).setup()
         ApiStatusHolder.statusCode().value = StatusCode.BUSINESS_NOT_FOUND.code
         shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        val creator = screen.get()
+        val restored = creator.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().first().dialog as AlertDialog
+        assertEquals("This business was not found.", restored.findViewById<TextView>(android.R.id.message)!!.text.toString())
         val dialog = (creator.supportFragmentManager.findFragmentByTag("APIDeactivateDialog") as DialogFragment).dialog as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
