@@ -10,24 +10,33 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import res.R
 
-class PasswordDialog(val isDeleteScreen: Boolean, val isPasswordVerify: Boolean) : DialogFragment() {
-    private var title = ""
-    private var message = ""
-    private var positiveText = ""
+class PasswordDialog(isDeleteScreen: Boolean = false, isPasswordVerify: Boolean = false) : DialogFragment() {
+    init {
+        arguments = bundleOf("isDeleteScreen" to isDeleteScreen, "isPasswordVerify" to isPasswordVerify)
+    }
+
+    // Read from the arguments, which the framework restores when it recreates this dialog; the setters below write there.
+    val isDeleteScreen get() = requireArguments().getBoolean("isDeleteScreen")
+    val isPasswordVerify get() = requireArguments().getBoolean("isPasswordVerify")
+    private val title get() = requireArguments().getString("title")
+    private val message get() = requireArguments().getString("message")
+    private val positiveText get() = requireArguments().getString("positiveText")
     private var onPositive: (() -> Unit)? = null
-    private var onNegative: (() -> Unit)? = null
+    // Closes by default, as a recreated dialog has lost its listeners and cannot be cancelled otherwise.
+    private var onNegative: (() -> Unit)? = { dismiss() }
 
     /** What is typed in the password field. */
     val password: String get() = view?.findViewById<EditText>(R.id.password_input)?.text?.toString().orEmpty()
 
-    fun setTitle(text: String) { title = text }
+    fun setTitle(text: String) { requireArguments().putString("title", text) }
 
-    fun setMessage(text: String) { message = text }
+    fun setMessage(text: String) { requireArguments().putString("message", text) }
 
-    fun setPositiveButtonText(text: String) { positiveText = text }
+    fun setPositiveButtonText(text: String) { requireArguments().putString("positiveText", text) }
 
     fun setPositiveClickListener(listener: () -> Unit) { onPositive = listener }
 

@@ -199,13 +199,28 @@ class AccountScreensTest {
         assertEquals("Linked accounts", text(R.id.title_text).text.toString())
     }
 
-    /** Settings lead to the deletion; it asks for the password, refuses a wrong one and deletes after the right one. */
+    /**
+     * Settings lead to the deletion; it asks for the password, keeps asking when the screen is recreated (where close still
+     * closes it), refuses a wrong one and deletes after the right one.
+     */
     @Test
     fun deleteAccountChecksThePasswordThenDeletesAndLeaves() {
         sdk.app.getSharedPreferences("miriria_session", 0).edit().putBoolean("is_login", true).putString("uuid", "u1").commit()
         open(R.id.moreFragment)
         text(R.id.delete_account_option).performClick()
         idle()
+        text(R.id.delete_button).performClick()
+        idle()
+        screen.recreate()
+        idle()
+        activity = screen.get()
+        val asked = activity.supportFragmentManager.fragments.filterIsInstance<PasswordDialog>().single().requireView()
+        assertEquals(listOf("Delete account", "Enter your password to delete your account.", "Delete"),
+            listOf(R.id.title_text, R.id.message_text, R.id.submit_button).map { asked.findViewById<TextView>(it)!!.text.toString() })
+        assertEquals(View.VISIBLE, asked.findViewById<View>(R.id.password_input)!!.visibility)
+        asked.findViewById<View>(R.id.close_button)!!.performClick()
+        idle()
+        assertEquals(0, activity.supportFragmentManager.fragments.count { it is PasswordDialog })
         fun submit(password: String) {
             text(R.id.delete_button).performClick()
             idle()
