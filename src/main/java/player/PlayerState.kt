@@ -3,6 +3,7 @@
  */
 package player
 
+import cache.FeedStore
 import com.miriria.domain.entities.feed.VideoInfo
 import config.ConfigModule
 import org.koin.core.qualifier.named
@@ -13,6 +14,7 @@ object PlayerState {
 
     fun setVideoList(list: List<VideoInfo>) {
         videoList = list
+        FeedStore.cacheVideos(list)
     }
 
     /** The vertical feed type plays in the new (vertical) player. */

@@ -7,7 +7,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import ck.SocialTestSdk
 import com.miriria.domain.entities.curation.Hashtag
 import com.miriria.domain.entities.feed.VideoInfo
@@ -76,6 +79,22 @@ class DiscoverFragmentTest {
         val items = (0 until input.adapter.count).map { input.adapter.getItem(it) }
         assertEquals(listOf("v2", "v3", "v5", "v6", "v8"), items.filterIsInstance<VideoInfo>().map { it.videoId })
         assertEquals(listOf("shorts"), items.filterIsInstance<Hashtag>().map { it.title })
+    }
+
+    /** A video tapped among the suggestions opens the player on it alone. */
+    @Test
+    fun aTappedSuggestedVideoOpensThePlayerOnIt() {
+        val home = openHome()
+        val input = home.findViewById<AutoCompleteTextView>(res.R.id.search_input)!!
+        input.setText("short")
+        waitFor { (input.adapter?.count ?: 0) > 0 }
+        input.adapter.getView(0, null, FrameLayout(home)).performClick()
+        val player = Robolectric.buildActivity(TimelineVerticalActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val pager = player.get().findViewById<ViewPager2>(res.R.id.pager)!!
+        waitFor { (pager.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, pager.adapter!!.itemCount)
+        waitFor { pager.findViewById<TextView>(res.R.id.video_title) != null }
+        assertEquals((input.adapter.getItem(0) as VideoInfo).title, pager.findViewById<TextView>(res.R.id.video_title)!!.text.toString())
     }
 
     /** Back on a search's results closes them and stays on discover. */
