@@ -1558,6 +1558,8 @@ class TimelineVerticalActivity : AppBaseActivity(), FeedNavigator, FeedPageListe
         analyticsCallback = null
         player = null
         ActivityRegistry.remove(this)
+        // The list a screen handed over was for this launch; a later launch by id fetches its own.
+        if (isFinishing) FeedStore.cacheVideos(emptyList())
     }
 
     /**

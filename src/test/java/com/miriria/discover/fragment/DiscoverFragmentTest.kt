@@ -81,7 +81,7 @@ class DiscoverFragmentTest {
         assertEquals(listOf("shorts"), items.filterIsInstance<Hashtag>().map { it.title })
     }
 
-    /** A video tapped among the suggestions opens the player on it alone. */
+    /** A video tapped among the suggestions opens the player on it alone; once closed, a challenge opens on its own videos. */
     @Test
     fun aTappedSuggestedVideoOpensThePlayerOnIt() {
         val home = openHome()
@@ -95,6 +95,13 @@ class DiscoverFragmentTest {
         assertEquals(1, pager.adapter!!.itemCount)
         waitFor { pager.findViewById<TextView>(res.R.id.video_title) != null }
         assertEquals((input.adapter.getItem(0) as VideoInfo).title, pager.findViewById<TextView>(res.R.id.video_title)!!.text.toString())
+
+        player.get().finish(); player.pause().stop().destroy()
+        val challenge = Robolectric.buildActivity(TimelineVerticalActivity::class.java,
+            Intent(sdk.app, TimelineVerticalActivity::class.java).putExtra("hashtag_id", "shorts")).setup().get()
+        val videos = challenge.findViewById<ViewPager2>(res.R.id.pager)!!
+        waitFor { (videos.adapter?.itemCount ?: 0) > 1 }
+        assertTrue(videos.adapter!!.itemCount > 1)
     }
 
     /** Back on a search's results closes them and stays on discover. */
