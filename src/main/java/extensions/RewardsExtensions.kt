@@ -20,9 +20,9 @@ fun View.hide() {
     visibility = View.GONE
 }
 
-fun ShimmerFrameLayout.startShimmer() = show()
+fun ShimmerFrameLayout.showPlaceholder() = show()
 
-fun ShimmerFrameLayout.stopShimmer() = hide()
+fun ShimmerFrameLayout.hidePlaceholder() = hide()
 
 fun pagesFor(total: Int, pageSize: Int): Int = FeedUtils.calculateTotalPages(total, pageSize)
 

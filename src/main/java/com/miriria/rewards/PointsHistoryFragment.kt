@@ -23,8 +23,8 @@ import components.CouponDetailsDialog
 import components.PaginationScrollListener
 import res.R
 import extensions.calculateTotalPages
-import extensions.startShimmer
-import extensions.stopShimmer
+import extensions.hidePlaceholder
+import extensions.showPlaceholder
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import states.PointsState
@@ -188,12 +188,12 @@ class PointsHistoryFragment :
             is PointsState.Loading -> {
                 // The shimmer is shown only while the first page loads.
                 if (currentPage == 1) {
-                    binding?.shimmerLayout?.shimmer?.startShimmer()
+                    binding?.shimmerLayout?.shimmer?.showPlaceholder()
                 }
             }
 
             is PointsState.Success -> {
-                binding?.shimmerLayout?.shimmer?.stopShimmer()
+                binding?.shimmerLayout?.shimmer?.hidePlaceholder()
                 binding?.loadingOverlay?.visibility = View.INVISIBLE
                 isLoading = false
 
@@ -239,7 +239,7 @@ class PointsHistoryFragment :
                 // whole block is skipped, which also leaves isRefreshing and isLoading as they
                 // were.
                 binding?.run {
-                    shimmerLayout.shimmer.stopShimmer()
+                    shimmerLayout.shimmer.hidePlaceholder()
                     loadingOverlay.visibility = View.INVISIBLE
                     swipeRefresh.isRefreshing = false
                     isRefreshing = false

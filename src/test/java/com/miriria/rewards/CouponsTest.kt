@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
 import res.R
 
 /** The rewards graph's coupon screens for a signed-in user, reached from RewardsActivity's earn-points screen. */
@@ -103,5 +104,25 @@ class CouponsTest {
         open(R.id.coupons_button, R.id.history_button)
         assertEquals(listOf("Liked a post", "Joined a challenge"), titles())
         assertEquals("Points history", text(R.id.title_text).text.toString())
+    }
+
+    /** The points history's placeholder shows while its first page loads and is gone once the entries are in. */
+    @Test
+    fun pointsHistoryShowsItsPlaceholderOnlyWhileLoading() {
+        open(R.id.coupons_button)
+        val answer = CountDownLatch(1)
+        // the stand-in adds the redeemed coupons to the history: it answers once the test lets it read them
+        sdk.backend.state["socialprofile.redeemed"] = object : AbstractList<Any>() {
+            override val size get() = 0.also { answer.await() }
+            override fun get(index: Int) = throw IndexOutOfBoundsException()
+        }
+        activity.findViewById<View>(R.id.history_button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val placeholder = activity.findViewById<View>(R.id.shimmer_layout)!!
+        waitFor { placeholder.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, placeholder.visibility)
+        answer.countDown()
+        waitFor { titles() == listOf("Liked a post", "Joined a challenge") }
+        assertEquals(View.GONE, placeholder.visibility)
     }
 }
