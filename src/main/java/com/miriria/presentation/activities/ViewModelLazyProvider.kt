@@ -16,7 +16,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import viewmodel.CommentViewModel
 
-private class ViewModelLazyProvider(
+private class CommentViewModelLazyProvider(
     private val owner: ComponentActivity,
     private val qualifier: Qualifier?,
     private val state: (() -> Bundle)?,
